@@ -1,0 +1,7 @@
+package atws.activity.base;
+
+/**
+ * Marker interface for activities.
+ */
+public interface ActivityMarker {
+}
