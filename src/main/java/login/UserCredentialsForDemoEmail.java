@@ -2,8 +2,7 @@ package login;
 
 import com.connection.auth2.AuthSettings;
 
-import common.StringUtils;
-import utils.AppLogger;
+import text.StringUtils;
 
 /**
  * Holds one set of login credentials. Username, password and secondary password are kept only in
@@ -41,7 +40,7 @@ public class UserCredentialsForDemoEmail {
          */
         public static UserEmailLoginType findByCode(String code) {
             for (UserEmailLoginType type : UserEmailLoginType.values()) {
-                if (StringUtils.stringsEqual(type.code(), code)) {
+                if (StringUtils.areEqual(type.code(), code)) {
                     return type;
                 }
             }
@@ -102,8 +101,8 @@ public class UserCredentialsForDemoEmail {
 
         // Equality uses the revealed username, password and loginType, not the stored forms.
         // secondaryPassword and savePassword are ignored.
-        return AppLogger.namesEqual(getUsername(), creds.getUsername()) && StringUtils.stringsEqual(getPassword(), creds.getPassword()) &&
-                StringUtils.objectsEqual(loginType, creds.loginType);
+        return StringUtils.areEqual(getUsername(), creds.getUsername()) && StringUtils.areEqual(getPassword(), creds.getPassword()) &&
+                StringUtils.areEqual(loginType, creds.loginType);
     }
 
     public UserEmailLoginType getLoginType() {

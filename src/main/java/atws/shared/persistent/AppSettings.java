@@ -12,7 +12,7 @@ import atws.shared.orders.PortfolioOrdersSortType;
 import com.connection.connect.BaseConnectLogic;
 
 import common.HostAddress;
-import common.StringUtils;
+import text.StringUtils;
 import control.AppContext;
 import control.AppFeatures;
 import lorvavia.SettingsSource;
@@ -561,7 +561,7 @@ public class AppSettings extends PersistentStorage2 implements SettingsSource {
     }
 
     public final void initTicksColorSchema(boolean isNewUser) {
-        if (isNewUser && !hasValue("TICK_COLORS_SCHEMA")) {
+        if (isNewUser && !contains("TICK_COLORS_SCHEMA")) {
             setTicksColorSchema(((isNewUser && LanguageUtil.prefersInverseTicks())) ? TicksColorSchema.INVERSE : TicksColorSchema.REGULAR);
         }
     }
@@ -854,7 +854,7 @@ public class AppSettings extends PersistentStorage2 implements SettingsSource {
     }
 
     public void setPrivacyMode(boolean aValue) {
-        UserSettings settings = UserPersistentStorage.current();
+        IUserPersistentStorage settings = UserPersistentStorage.getInstance();
         if (settings != null) {
             settings.setPrivacyModeApplied(false);
         }
@@ -1642,7 +1642,7 @@ public class AppSettings extends PersistentStorage2 implements SettingsSource {
                 changed = true;
             }
         } else {
-            AppLogger.warning("disableQD4ItemHighlight(int itemFlags) is ignored, because one flag bit is expected, but number of set bit is " + Integer.bitCount(aQd4Flag));
+            AppLogger.warn("disableQD4ItemHighlight(int itemFlags) is ignored, because one flag bit is expected, but number of set bit is " + Integer.bitCount(aQd4Flag));
         }
 
         return changed;

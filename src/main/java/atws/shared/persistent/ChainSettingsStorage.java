@@ -5,8 +5,8 @@ import atws.shared.app.BaseTwsPlatform;
 import java.util.HashMap;
 import java.util.Map;
 
-import control.AppContext;
 import encoding.Delimiters;
+import store.StringStore;
 import text.StringUtils;
 
 /**
@@ -15,10 +15,10 @@ import text.StringUtils;
  */
 public class ChainSettingsStorage {
 
-    public final SettingsMap defaultsStore = new SettingsMap();
-    public final SettingsMap dataStore = new SettingsMap();
-    public final SettingsMap customValuesStore = new SettingsMap();
-    public final SettingsMap byUnderlyingStore = new SettingsMap();
+    public final StringStore defaultsStore = new StringStore();
+    public final StringStore dataStore = new StringStore();
+    public final StringStore customValuesStore = new StringStore();
+    public final StringStore byUnderlyingStore = new StringStore();
 
     /**
      * Returns the settings stored for one underlying. If nothing is stored for it, or the entry
@@ -28,8 +28,8 @@ public class ChainSettingsStorage {
         Map<String, String> map = byUnderlyingStore.toMap();
         // One underlying's settings are packed with PAIR_SEPARATOR into a single value of
         // byUnderlyingStore, so they nest inside its own encoding.
-        SettingsMap settingsMap = new SettingsMap(Delimiters.PAIR_SEPARATOR);
-        settingsMap.decode(StringUtils.nonNull(map.get(underlying)));
+        StringStore settingsMap = new StringStore(Delimiters.PAIR_SEPARATOR);
+        settingsMap.decode(StringUtils.notNull(map.get(underlying)));
         Map<String, String> returnMap = settingsMap.toMap();
         if (returnMap.isEmpty()) {
             returnMap.putAll(defaultsStore.toMap());
@@ -48,7 +48,7 @@ public class ChainSettingsStorage {
     public void loadSettings(PersistentStorage2 storage2) {
         // When platform settings are disabled, nothing is read and all four stores keep their
         // current contents.
-        if (AppContext.getPlatform().getSettings().isEnabled()) {
+        if (AppSettings.instance.isEnabled()) {
             String defaultsString = storage2.getString("chain_settings_defaults");
             // First run with no stored defaults: new users get STRIKES_8 and MONTHS_3, everyone
             // else gets STRIKES_ALL and MAX. The result is written back, so this branch runs once.
@@ -96,7 +96,7 @@ public class ChainSettingsStorage {
      */
     public void saveUnderlyingSettings(PersistentStorage2 storage2, String underlying, Map<String, String> returnMap) {
         Map<String, String> map = byUnderlyingStore.toMap();
-        SettingsMap settingsMap = new SettingsMap(Delimiters.PAIR_SEPARATOR);
+        StringStore settingsMap = new StringStore(Delimiters.PAIR_SEPARATOR);
         settingsMap.fromMap(returnMap);
         map.put(underlying, settingsMap.encode());
         byUnderlyingStore.fromMap(map);

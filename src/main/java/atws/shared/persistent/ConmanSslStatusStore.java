@@ -57,7 +57,7 @@ public class ConmanSslStatusStore implements Encodable, Decodable {
      */
     public ConmanSslStatusEntry findEntry(String key) {
         for (ConmanSslStatusEntry conmanSslStatusEntry : entries.values()) {
-            if (StringUtils.isEqual(conmanSslStatusEntry.getKey(), key)) {
+            if (StringUtils.areEqual(conmanSslStatusEntry.getKey(), key)) {
                 return conmanSslStatusEntry;
             }
         }

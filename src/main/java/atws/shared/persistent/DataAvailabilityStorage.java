@@ -52,8 +52,8 @@ public class DataAvailabilityStorage implements Encodable, Decodable {
     public DataAvailabilityItem findItem(String secType, String exchange) {
         for (int i = 0; i < items.size(); i++) {
             DataAvailabilityItem item = items.elementAt(i);
-            if (StringUtils.isEqual(item.getSecType(), secType) &&
-                    StringUtils.isEqual(item.getExchange(), exchange)) {
+            if (StringUtils.areEqual(item.getSecType(), secType) &&
+                    StringUtils.areEqual(item.getExchange(), exchange)) {
                 return item;
             }
         }

@@ -29,6 +29,6 @@ public abstract class EncryptedPersistentStorage<T> extends ListPersistentStorag
     public String encrypt(String value) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         // A null value goes through StringUtils.nonNull first, so it does not decrypt back to
         // null.
-        return CryptoUtils.encrypt(StringUtils.nonNull(value));
+        return CryptoUtils.encrypt(StringUtils.notNull(value));
     }
 }

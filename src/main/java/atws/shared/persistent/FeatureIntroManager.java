@@ -83,15 +83,15 @@ public class FeatureIntroManager implements Encodable, Decodable {
         // other marker changes no intro but is still cleared.
         boolean initialized = false;
         String lastUpgradeState = AppSettings.instance.getLastUpgradeState();
-        AppLogger.info("checkUpgrade() lastUpgradeState=" + lastUpgradeState);
+        AppLogger.log("checkUpgrade() lastUpgradeState=" + lastUpgradeState);
         if (StringUtils.isNotEmpty(lastUpgradeState)) {
             FeatureIntro[] featureIntros = FeatureIntro.values();
             for (FeatureIntro featureIntro : featureIntros) {
-                AppLogger.info(" featureIntro=" + featureIntro);
+                AppLogger.log(" featureIntro=" + featureIntro);
                 if (lastUpgradeState.equals(BaseTwsPlatform.UpgradeState.NEW_USER.codeName())) {
                     // if it's allowed to show this feature intro - mark as shown, else mark as 'to be shown', but don't 'do actions', cause it's not shown yet
                     if (featureIntro.canBeShown()) {
-                        AppLogger.info(featureIntro.name() + " set as SHOWN, applyDefaults");
+                        AppLogger.log(featureIntro.name() + " set as SHOWN, applyDefaults");
                         featureIntro.state(FeatureIntro.State.STATE_SHOWN);
                         featureIntro.applyDefaultsForNewUser();
                     } else {
@@ -100,7 +100,7 @@ public class FeatureIntroManager implements Encodable, Decodable {
                     initialized = true;
                 } else if (lastUpgradeState.equals(BaseTwsPlatform.UpgradeState.UPGRADE.codeName()) &&
                         featureIntro.state() == FeatureIntro.State.STATE_INITIAL) {
-                    AppLogger.info(featureIntro.name() + " set as TO_BE_SHOWN");
+                    AppLogger.log(featureIntro.name() + " set as TO_BE_SHOWN");
                     featureIntro.state(FeatureIntro.State.STATE_TO_BE_SHOWN);
                     featureIntro.applyDefaultsForUpgradeUser();
                     initialized = true;
@@ -109,7 +109,7 @@ public class FeatureIntroManager implements Encodable, Decodable {
             // Saving happens before the marker is cleared.
             if (initialized) {
                 // save the storage only in case if we've changed some FeatureIntro's
-                SharedPersistentStorage.getInstance().save();
+                SharedPersistentStorage.getInstance().saveFeatureIntro();
             }
             AppSettings.instance.setLastUpgradeState(null);
         }
@@ -135,15 +135,15 @@ public class FeatureIntroManager implements Encodable, Decodable {
      * accounts it returns before checkUpgrade2, so the marker stays set for a later full login.
      */
     public FeatureIntro getTopFeatureIntro2() {
-        if (!ActivityTracker.getInstance().isFullAccount()) {
-            AppLogger.info(" not allowed to display FeatureIntro for Demo or Free");
+        if (!ActivityTracker.instance().isFullAccount()) {
+            AppLogger.log(" not allowed to display FeatureIntro for Demo or Free");
             return null; // not allowed for DEMO / FREE
         }
         checkUpgrade2();
-        AppLogger.info("getTopFeatureIntro()");
+        AppLogger.log("getTopFeatureIntro()");
         List<FeatureIntro> sorted = new ArrayList<>(FeatureIntro.values().length);
         for (FeatureIntro fi : FeatureIntro.values()) {
-            AppLogger.info(" featureIntro=" + fi + ", canBeShown=" + fi.canBeShown());
+            AppLogger.log(" featureIntro=" + fi + ", canBeShown=" + fi.canBeShown());
             if (fi.state() == FeatureIntro.State.STATE_TO_BE_SHOWN && fi.canBeShown()) {
                 sorted.add(fi);
             }
@@ -157,12 +157,12 @@ public class FeatureIntroManager implements Encodable, Decodable {
                 return rhs.priority() - lhs.priority();
             }
         });
-        AppLogger.info("getTopFeatureIntro() sorted=" + sorted);
+        AppLogger.log("getTopFeatureIntro() sorted=" + sorted);
         if (!sorted.isEmpty()) {
             FeatureIntro top = sorted.get(0);
             // hasRecentlyShownIntro checks every intro, including top itself.
             if (top.need24HourWait() && hasRecentlyShownIntro()) {
-                AppLogger.info(" not allowed to display multiple FeatureIntro dialogs in 24 h");
+                AppLogger.log(" not allowed to display multiple FeatureIntro dialogs in 24 h");
                 return null;
             }
             return top;

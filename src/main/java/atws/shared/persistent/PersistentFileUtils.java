@@ -12,7 +12,7 @@ import atws.shared.ui.table.ItemFilter;
 import java.io.File;
 
 import resources.StringResources;
-import strings.StringIds;
+import resources.StringIds;
 import utils.AppLogger;
 
 public class PersistentFileUtils {
@@ -35,7 +35,7 @@ public class PersistentFileUtils {
                 String file = files[i];
                 boolean shouldBeDeleted = matcher.accept(file);
                 if (shouldBeDeleted && !ctx.deleteFile(file)) {
-                    AppLogger.warning("Failed to delete file '" + file + "'");
+                    AppLogger.warn("Failed to delete file '" + file + "'");
                 }
             }
         }

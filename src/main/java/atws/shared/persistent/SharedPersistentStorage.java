@@ -8,7 +8,7 @@ import androidx.core.content.FileProvider;
 import atws.shared.app.AppContext;
 import atws.shared.app.AppExecutor;
 import atws.shared.app.BaseTwsPlatform;
-import atws.shared.app.DataSource;
+import atws.shared.app.ConmanConnection;
 import atws.shared.ui.PricePanelSettings;
 import atws.shared.ui.table.TableLayouts;
 import atws.shared.util.UriUtils;
@@ -25,7 +25,7 @@ import java.util.Map;
 
 import com.connection.auth2.EncryptedKey;
 
-import activity.AccountType;
+import account.AccountType;
 import activity.ActivityTracker;
 import cache.ContractCacheEntry;
 import constants.StorageConstants;
@@ -33,25 +33,26 @@ import contract.Conid;
 import intro.NewIntroItem;
 import intro.NewIntroList;
 import login.UserCredentialsForDemoEmail;
-import store.Decodable;
-import store.StorageValue;
+import encoding.Decodable;
+import encoding.Encodable;
+import quotedata.Quote;
 import store.StringStore;
 import text.StringUtils;
 import utils.AppLogger;
 import utils.Base64Utils;
 import utils.ErrorReporter;
-import utils.ObservableList;
+import utils.TrackedList;
 
 /**
  * Persistent data holder.
  */
-public abstract class SharedPersistentStorage extends BaseSharedStorage
-        implements SharedStorageApi {
+public abstract class SharedPersistentStorage extends BasePersistentStorage
+        implements ISharedPersistentStorage {
     public static SharedPersistentStorage instance;
     public final Context context;
     public final FeatureIntroManager featureIntro;
     public final PersistentStorage2 storage;
-    public ObservableList<Quote> quotes;
+    public TrackedList<Quote> quotes;
     public final Map<String, ContractCacheEntry> contractCache;
     public final StringStore messages = new StringStore() {
         @Override
@@ -119,7 +120,7 @@ public abstract class SharedPersistentStorage extends BaseSharedStorage
      */
     public SharedPersistentStorage(Context ctx) {
         context = ctx;
-        quotes = new ObservableList<Quote>();
+        quotes = new TrackedList<Quote>();
         contractCache = new HashMap<String, ContractCacheEntry>();
         featureIntro = FeatureIntroManager.getInstance();
         AppSettings.initialize(ctx);
@@ -146,6 +147,7 @@ public abstract class SharedPersistentStorage extends BaseSharedStorage
         // Reads AppSettings.instance, so it must stay after AppSettings.initialize above.
         applyDefaultSettings();
         initNewIntro();
+        initFeatureIntro();
         // Files shared in an earlier run are removed on every start, so Uris handed out before are
         // not expected to outlive the process.
         cleanupSocialSharedDir();
@@ -226,7 +228,7 @@ public abstract class SharedPersistentStorage extends BaseSharedStorage
      */
     public static String getLogUploadUrl() {
         SharedPersistentStorage storage = getInstance();
-        String url = storage == null ? MiscUrls.getDefaultLogUploadUrl() : storage.miscUrls.get("log_upload");
+        String url = storage == null ? getDefaultLogUploadUrl() : storage.miscUrls.get("log_upload");
         if (url == null) {
             url = getDefaultLogUploadUrl();
         }
@@ -351,7 +353,7 @@ public abstract class SharedPersistentStorage extends BaseSharedStorage
      */
     @Override
     public DataAvailabilityItem findDataAvailability(String realmName, String secType) {
-        UserSettings userSettings = UserPersistentStorage.getInstance();
+        IUserPersistentStorage userSettings = UserPersistentStorage.getInstance();
         if (userSettings == null) {
             AppLogger.error("Error: no UserPersistentStorage");
             return null;
@@ -368,20 +370,30 @@ public abstract class SharedPersistentStorage extends BaseSharedStorage
     }
 
     public String getDemoValue(String name) {
-        return demo.getStorageName(name);
+        return demo.getPasswordForEmail(name);
     }
 
     @Override
     public void setDataAvailability(final String realmName, final String secType, final boolean allowed) {
+        DataAvailabilityItem item = dataAvailability.findItem(realmName, secType);
+        if (item != null) {
+            item.setAllowed(allowed);
+            return;
+        }
         dataAvailability.addItem(new DataAvailabilityItem(realmName, secType, allowed));
     }
 
     /**
-     * Returns the value kept in the index, which saveWebAppFile sets to the content type, not the
-     * file bytes.
+     * The text of a saved web-app file, or null when none is saved under the name or it can't be
+     * read.
      */
     public String getWebAppFileContent(String fileName) {
-        return (String) webAppFiles.get(fileName);
+        try {
+            return webAppFiles.containsKey(fileName) ? readWebAppFileText(fileName) : null;
+        } catch (IOException e) {
+            AppLogger.error("error reading web app file: " + fileName, e);
+            return null;
+        }
     }
 
     @Override
@@ -470,8 +482,8 @@ public abstract class SharedPersistentStorage extends BaseSharedStorage
      */
     @Override
     public PricePanelSettings.State getPricePanelState() {
-        boolean isExpanded = storage.getBoolean("scrollable_price_panel_expanded", true);
-        int recentlyCloseIndex = storage.getInt("scrollable_price_panel_position", 0);
+        boolean isExpanded = storage.getBooleanOrDefault("scrollable_price_panel_expanded", true);
+        int recentlyCloseIndex = storage.getIntOrDefault("scrollable_price_panel_position", 0);
         return new PricePanelSettings.State(isExpanded, recentlyCloseIndex);
     }
 
@@ -501,7 +513,7 @@ public abstract class SharedPersistentStorage extends BaseSharedStorage
      * Apply default settings if there is a need.
      */
     public void applyDefaultSettings() {
-        if (!AppSettings.instance.isSettingSet("TRADE_BUTTON_SELL_BUY")) {
+        if (!AppSettings.instance.contains("TRADE_BUTTON_SELL_BUY")) {
             boolean isSellBuy = BaseTwsPlatform.isSupported("830.a-928");
             AppSettings.instance.setTradeButtonSellBuy(isSellBuy);
         }
@@ -522,7 +534,7 @@ public abstract class SharedPersistentStorage extends BaseSharedStorage
 
     public final void initNewIntro() {
         String newIntroStr = storage.getString("NEW_INTRO_STORAGE_ID");
-        AppLogger.info("UserPersistentStorage.initNewIntro() content=" + newIntroStr);
+        AppLogger.log("UserPersistentStorage.initNewIntro() content=" + newIntroStr);
         if (!StringUtils.isEmpty(newIntroStr)) {
             newIntro.load(newIntroStr);
         }
@@ -563,18 +575,18 @@ public abstract class SharedPersistentStorage extends BaseSharedStorage
             // Legacy key file kept at "<filesDir>/raw_data".
             final String legacyStoragePath = context.getFilesDir().getAbsolutePath() + "/raw_data";
             final File storageFile = new File(legacyStoragePath);
-            // Migration runs only when the file exists and pstStorage reports not empty. The file
-            // is deleted only in the other branch, where it exists and pstStorage is empty.
-            if (storageFile.exists() && !pstStorage.isEmpty()) {
+            // Migration runs only when the file exists and pstStorage holds no key yet. When it
+            // already holds one, the legacy file is deleted.
+            if (storageFile.exists() && pstStorage.isEmpty()) {
                 byte[] data = readFile(storageFile);
 
                 String username = AppSettings.instance.getReadOnlyUsername();
                 if (data != null && data.length > 0 && StringUtils.isNotEmpty(username)) {
                     // The key is encrypted for the read-only username. Without that username the
                     // data is not migrated and only an error is logged.
-                    EncryptedKey key = AppContext.getInstance().getKeyStore().encryptPstKey(data, username, "");
+                    EncryptedKey key = AppContext.instance().getKeyStore().encryptPstKey(data, username, "");
                     pstStorage.store(key);
-                    AppLogger.info(String.format(
+                    AppLogger.log(String.format(
                             "SharedPersistentStorage.initPstStorage: successfully migrated \"%s\" into key store.",
                             key
                     ));
@@ -644,7 +656,7 @@ public abstract class SharedPersistentStorage extends BaseSharedStorage
     @Override
     public void saveQuotes(List<Quote> newQuotes, final Runnable onSave) {
         //do a copy of objects!!!
-        final ObservableList<Quote> copy = new ObservableList<Quote>();
+        final TrackedList<Quote> copy = new TrackedList<Quote>();
         for (Quote item : newQuotes) {
             copy.add(new Quote(item));
         }
@@ -765,7 +777,7 @@ public abstract class SharedPersistentStorage extends BaseSharedStorage
     }
 
     @Override
-    public void updateConmanSslStatus(long accountId, String host, DataSource.Status status) {
+    public void updateConmanSslStatus(long accountId, String host, ConmanConnection.SslStatus status) {
         conmanSsl.updateStatus(accountId, host, status);
         saveConmanSsl();
     }
@@ -962,7 +974,7 @@ public abstract class SharedPersistentStorage extends BaseSharedStorage
 
     @Override
     public void saveLayouts() {
-        String layouts = TableLayouts.getInstance().serialize();
+        String layouts = TableLayouts.instance().toStorageString();
         if (StringUtils.isNotEmpty(layouts)) {
             storage.putString("layouts", layouts);
         }
@@ -1021,7 +1033,7 @@ public abstract class SharedPersistentStorage extends BaseSharedStorage
             @Override
             public void run() {
                 String newIntroData = getNewIntroStorage(SharedPersistentStorage.this).encode();
-                AppLogger.info("Saving saveNewIntro: " + newIntroData);
+                AppLogger.log("Saving saveNewIntro: " + newIntroData);
                 storage.putString("NEW_INTRO_STORAGE_ID", newIntroData);
             }
         });
@@ -1033,7 +1045,7 @@ public abstract class SharedPersistentStorage extends BaseSharedStorage
     @Override
     public void saveQuotesIfChanged(Runnable onSave) {
         // Replaces quotes only if orders changed.
-        if (quotes.isChanged()) {
+        if (quotes.isModified()) {
             saveQuotes(quotes, onSave);
         } else if (onSave != null) {
             onSave.run();
@@ -1094,8 +1106,8 @@ public abstract class SharedPersistentStorage extends BaseSharedStorage
         return resolveInDir(outputDir, id).delete();
     }
 
-    public void saveStorage(StorageValue storage, String fileName) {
-        putStorageValue(storage.getValue(), fileName);
+    public void saveStorage(Encodable storage, String fileName) {
+        putStorageValue(storage.encode(), fileName);
     }
 
     /**
@@ -1125,7 +1137,7 @@ public abstract class SharedPersistentStorage extends BaseSharedStorage
 
     public UserCredentialsForDemoEmail getFirstDemoUser() {
         final List<UserCredentialsForDemoEmail> users = demo.getUsers();
-        return AppLogger.isEmpty(users) ? null : users.get(0);
+        return StringUtils.isEmpty(users) ? null : users.get(0);
     }
 
     public void cacheVideo(String id, byte[] imageData) throws IOException {

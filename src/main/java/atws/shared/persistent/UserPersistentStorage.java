@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import atws.activity.account.PortfolioRibbonData;
 import atws.activity.exercise.OptionFilter;
 import atws.shared.activity.quotes.QuotePageType;
-import atws.shared.app.BackgroundRunner;
+import atws.shared.app.AppExecutor;
 import atws.shared.app.BaseTwsPlatform;
 import atws.shared.app.CounterMgr;
 import atws.shared.ccpcloud.WatchlistToCcpStorageMgr;
@@ -24,10 +24,10 @@ import ccpcloud.CloudPage;
 
 import config.QuotePageLimits;
 
-import conids.ConidInfo;
+import cache.ContractCacheEntry;
 
 import contract.Conid;
-import contract.SearchSections;
+import search.SearchSections;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,8 +39,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Stream;
 
-import fyi.FyiIntroItem;
-import fyi.FyiIntroStore;
+import intro.NewIntroItem;
+import intro.NewIntroList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +48,8 @@ import org.json.JSONObject;
 import control.AppContext;
 
 import prefs.NavItem;
-import prefs.PersistentMap;
+import quotedata.QuotePage;
+import store.StringStore;
 
 import ribbon.RibbonMetrics;
 import ribbon.RibbonMetricsSerializer;
@@ -85,27 +86,27 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
     public Bulletin lastReadBulletin;
     public List<SearchSections> searchFilters;
     public TrackedList<QuotePage> quotePages = new TrackedList<>();
-    public final Map<String, ConidInfo> conidCache = new HashMap<>();
-    public final FyiIntroStore<FyiIntroItem> fyiIntro = new FyiIntroStore<>();
+    public final Map<String, ContractCacheEntry> conidCache = new HashMap<>();
+    public final NewIntroList<NewIntroItem> fyiIntro = new NewIntroList<>();
     public final CdSections cdSections = new CdSections();
     /**
      * Same as a plain PersistentMap, except that it uses MESSAGE_POLICY.
      */
-    public final PersistentMap messages = new PersistentMap() {
+    public final StringStore messages = new StringStore() {
         @Override
-        public PersistentMap.Policy getPolicy() {
-            return PersistentMap.MESSAGE_POLICY;
+        public StringStore.Mode mode() {
+            return StringStore.Mode.MESSAGE;
         }
     };
-    public final PersistentMap navExpansions = new PersistentMap();
-    public ChainSettings chainSettings = new ChainSettings();
-    public final PersistentSettings settings;
+    public final StringStore navExpansions = new StringStore();
+    public ChainSettingsStorage chainSettings = new ChainSettingsStorage();
+    public final PersistentStorage2 settings;
 
     /**
      * settings must be assigned first because every init step reads from it.
      */
     public UserPersistentStorage(String gatewayHostKey, Context context) {
-        this.settings = new PersistentSettings(storageName(gatewayHostKey), context);
+        this.settings = new PersistentStorage2(storageName(gatewayHostKey), context);
 
         initQuotePages();
         initLastReadBulletin();
@@ -134,7 +135,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
         TableLayouts.reset();
         String layouts = settings.getString("layouts");
         if (!StringUtils.isEmpty(layouts)) {
-            TableLayouts.restore(layouts);
+            TableLayouts.load(layouts);
         }
     }
 
@@ -145,7 +146,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
     }
 
     private void initChainsSettings() {
-        chainSettings.load(getSettings());
+        chainSettings.loadSettings(getSettings());
     }
 
     public final void initFYIIntro() {
@@ -166,14 +167,14 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
     public final void initMessages() {
         String messageStore = settings.getString("messages");
         if (StringUtils.isNotEmpty(messageStore)) {
-            messages.load(messageStore);
+            messages.decode(messageStore);
         }
     }
 
     public final void initNavExpansions() {
         String navExpansionsStorage = settings.getString("nav_expansions");
         if (StringUtils.isNotEmpty(navExpansionsStorage)) {
-            navExpansions.load(navExpansionsStorage);
+            navExpansions.decode(navExpansionsStorage);
         }
     }
 
@@ -279,7 +280,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
         WatchlistToCcpStorageMgr.saveScanners(scanners);
         WatchlistToCcpStorageMgr.deleteWatchlists(missedPortfolios);
         WatchlistToCcpStorageMgr.deleteScanners(missedScanners);
-        BackgroundRunner.instance().post(new Runnable() {
+        AppExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 String toWrite = QuotePage.toStorageString(pagesCopy);
                 AppLogger.debug("    saveQuotePages().run() toWrite=" + toWrite);
@@ -310,7 +311,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
         } else {
             boolean dirty = isQuotesDirty(false);
             if (!dirty) {
-                if (!StringUtils.equals(toWrite, this.settings.getString("quotes"))) {
+                if (!StringUtils.areEqual(toWrite, this.settings.getString("quotes"))) {
                     markQuotesDirty();
                 }
             } else {
@@ -334,7 +335,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
     public static void init(String gatewayName, Context context) {
         if (StringUtils.isNotEmpty(gatewayName)) {
             if (instance != null) {
-                AppLogger.err("User persistent storage is already initialized!");
+                AppLogger.error("User persistent storage is already initialized!");
             }
             instance = new UserPersistentStorage(gatewayName, context);
             AppLogger.log("SharedPersistentStorage.init(): " + instance, true);
@@ -436,7 +437,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
      */
     @Override
     public void saveCdSections() {
-        BackgroundRunner.instance().post(new Runnable() {
+        AppExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 String cdSectionsStore = cdSections.toStorageString();
                 settings.putString("ORDERED_CD_SECTIONS", cdSectionsStore);
@@ -489,7 +490,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
      */
     @Override
     public int getOptionExerciseExpiringInDays() {
-        return this.settings.getInt("OPTION_EXERCISE_EXPIRING_IN_DAYS", 10);
+        return this.settings.getIntOrDefault("OPTION_EXERCISE_EXPIRING_IN_DAYS", 10);
     }
 
     /**
@@ -508,7 +509,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public String getOptionExerciseSelectedFilterId() {
-        return this.settings.getString("OPTION_EXERCISE_SELECTED_FILTER_ID", OptionFilter.Companion.getDefault().getId());
+        return this.settings.getStringOrDefault("OPTION_EXERCISE_SELECTED_FILTER_ID", OptionFilter.Companion.getDefault().getId());
     }
 
     @Override
@@ -529,7 +530,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
      */
     @Override
     public boolean isShowExchangeCodes() {
-        return AppContext.instance().config().allowsExchangeCodes() && !this.settings.getBoolean("HIDE_EXCHANGE_CODES", false);
+        return AppContext.instance().config().allowsExchangeCodes() && !this.settings.getBooleanOrDefault("HIDE_EXCHANGE_CODES", false);
     }
 
     @Override
@@ -539,7 +540,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public boolean isUnderlyingTabSelected() {
-        return this.settings.getBoolean("CD4_MKT_DATA_PANEL_UNDER_LYING_TAB_SELECTED", false);
+        return this.settings.getBooleanOrDefault("CD4_MKT_DATA_PANEL_UNDER_LYING_TAB_SELECTED", false);
     }
 
     @Override
@@ -575,7 +576,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public boolean isSimplifiedOrderEntryMode() {
-        return this.settings.getBoolean("SIMPLIFIED_ORDER_ENTRY_MODE", false);
+        return this.settings.getBooleanOrDefault("SIMPLIFIED_ORDER_ENTRY_MODE", false);
     }
 
     @Override
@@ -585,7 +586,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public boolean isShowCancelledOrders() {
-        return this.settings.getBoolean("SHOW_CANCELLED_ORDERS_ON_ORDERS_SCREEN", true);
+        return this.settings.getBooleanOrDefault("SHOW_CANCELLED_ORDERS_ON_ORDERS_SCREEN", true);
     }
 
     @Override
@@ -595,7 +596,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public boolean isShowFilledOrders() {
-        return this.settings.getBoolean("SHOW_FILLED_ORDERS_ON_ORDERS_SCREEN", true);
+        return this.settings.getBooleanOrDefault("SHOW_FILLED_ORDERS_ON_ORDERS_SCREEN", true);
     }
 
     @Override
@@ -639,7 +640,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
     }
 
     @Override
-    public PersistentSettings getSettings() {
+    public PersistentStorage2 getSettings() {
         return this.settings;
     }
 
@@ -687,7 +688,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
      */
     @Override
     public boolean isQuotesDirty(boolean checkExpired) {
-        long dirtyTime = this.settings.getLong("quotes_dirty", -1L);
+        long dirtyTime = this.settings.getLongOrDefault("quotes_dirty", -1L);
         return dirtyTime > 0L && (!checkExpired || isOlderThanMinute(dirtyTime));
     }
 
@@ -703,32 +704,32 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public Map<String, String> getChainSettings(String kind) {
-        return chainSettings.get(kind);
+        return chainSettings.getUnderlyingSettings(kind);
     }
 
     @Override
     public Map<String, String> getCommonChainSettings() {
-        return chainSettings.getCommon();
+        return chainSettings.getChainSettingsData();
     }
 
     @Override
     public Map<String, String> getGlobalChainSettings() {
-        return chainSettings.getGlobal();
+        return chainSettings.getCustomValues();
     }
 
     @Override
     public void saveCommonChainSettings(Map<String, String> settings) {
-        chainSettings.saveCommon(getSettings(), settings);
+        chainSettings.saveChainSettingsData(getSettings(), settings);
     }
 
     @Override
     public void saveChainSettings(String kind, Map<String, String> settings) {
-        chainSettings.save(getSettings(), kind, settings);
+        chainSettings.saveUnderlyingSettings(getSettings(), kind, settings);
     }
 
     @Override
     public void saveGlobalChainSettings(Map<String, String> settings) {
-        chainSettings.saveGlobal(getSettings(), settings);
+        chainSettings.saveCustomValues(getSettings(), settings);
     }
 
     @Override
@@ -778,7 +779,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public boolean isCcpCloudMigrateDone() {
-        return settings.getBoolean("ccp_cloud_migrate_done", false);
+        return settings.getBooleanOrDefault("ccp_cloud_migrate_done", false);
     }
 
     @Override
@@ -798,7 +799,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public float getChartZoom() {
-        return settings.getFloat("CHART_ZOOM", 1.0f);
+        return settings.getFloatOrDefault("CHART_ZOOM", 1.0f);
     }
 
     @Override
@@ -808,12 +809,12 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public boolean isWatchlistRegionDefaultsImported() {
-        return this.settings.getBoolean("WATCHLIST_REGION_DEFAULTS_IMPORTED", false);
+        return this.settings.getBooleanOrDefault("WATCHLIST_REGION_DEFAULTS_IMPORTED", false);
     }
 
     @Override
     public boolean hasOptionPermission() {
-        return this.settings.getBoolean("has_option_permission", true);
+        return this.settings.getBooleanOrDefault("has_option_permission", true);
     }
 
     @Override
@@ -823,7 +824,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public boolean isTradingPermissionOptionsTapped() {
-        return this.settings.getBoolean("TRADING_PERMISSION_OPTIONS_TAPPED", false);
+        return this.settings.getBooleanOrDefault("TRADING_PERMISSION_OPTIONS_TAPPED", false);
     }
 
     @Override
@@ -843,7 +844,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public long getLastFyiResetTime() {
-        return this.settings.getLong("LAST_FYI_RESET_TIME", 0L);
+        return this.settings.getLongOrDefault("LAST_FYI_RESET_TIME", 0L);
     }
 
     @Override
@@ -869,7 +870,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public boolean isHomePageShown() {
-        return this.settings.getBoolean("SHOWN_HOME_PAGE", false);
+        return this.settings.getBooleanOrDefault("SHOWN_HOME_PAGE", false);
     }
 
     @Override
@@ -879,7 +880,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public boolean isWatchlistReservedIdsImported() {
-        return this.settings.getBoolean("WATCHLIST_RESERVED_IDS_IMPORTED", false);
+        return this.settings.getBooleanOrDefault("WATCHLIST_RESERVED_IDS_IMPORTED", false);
     }
 
     @Override
@@ -889,7 +890,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public long getLastShownToastPendingTasks() {
-        return this.settings.getLong("LAST_SHOWN_TOAST_PENDING_TASKS", -1L);
+        return this.settings.getLongOrDefault("LAST_SHOWN_TOAST_PENDING_TASKS", -1L);
     }
 
     @Override
@@ -899,7 +900,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public long getLastSuccessCqePortalPendingTasks() {
-        return this.settings.getLong("LAST_SUCCESS_CQE_PORTAL_PENDING_TASKS", -1L);
+        return this.settings.getLongOrDefault("LAST_SUCCESS_CQE_PORTAL_PENDING_TASKS", -1L);
     }
 
     @Override
@@ -909,23 +910,23 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public boolean isWatchlistImportShown() {
-        return this.settings.getBoolean("SHOWN_WATCHLIST_IMPORT", false);
+        return this.settings.getBooleanOrDefault("SHOWN_WATCHLIST_IMPORT", false);
     }
 
-    public void setFyiIntro(List<FyiIntroItem> l) {
-        fyiIntro.setItems(l);
+    public void setFyiIntro(List<NewIntroItem> l) {
+        fyiIntro.set(l);
     }
 
     /**
      * In-memory items are updated right away. Only the write to settings is deferred to the
      * background runner.
      */
-    public void saveFyiIntro(List<FyiIntroItem> l) {
-        fyiIntro.updateItems(l);
-        BackgroundRunner.instance().post(new Runnable() {
+    public void saveFyiIntro(List<NewIntroItem> l) {
+        fyiIntro.set(l);
+        AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                String fyiIntroStorage = fyiIntro.toStorageString();
+                String fyiIntroStorage = fyiIntro.encode();
                 AppLogger.debug("Saving saveFYIIntro: " + fyiIntroStorage);
                 settings.putString("FYI_INTRO_STORAGE_ID_2", fyiIntroStorage);
             }
@@ -939,7 +940,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public boolean isPaperAccountNoLongerPreviewAccepted() {
-        return this.settings.getBoolean("PAPER_ACCOUNT_NO_LONGER_PREVIEW_ACCEPTED", false);
+        return this.settings.getBooleanOrDefault("PAPER_ACCOUNT_NO_LONGER_PREVIEW_ACCEPTED", false);
     }
 
     @Override
@@ -949,7 +950,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public boolean isBottomMenuEdited() {
-        return this.settings.getBoolean("BOTTOM_MENU_EDITED", false);
+        return this.settings.getBooleanOrDefault("BOTTOM_MENU_EDITED", false);
     }
 
     @Override
@@ -1033,14 +1034,14 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
      * and caches nothing.
      */
     @Override
-    public ConidInfo getConidInfo(String conid) {
-        ConidInfo conidInfo = null;
+    public ContractCacheEntry getConidInfo(String conid) {
+        ContractCacheEntry conidInfo = null;
         if (!StringUtils.isEmpty(conid)) {
             conidInfo = this.conidCache.get(conid);
             if (conidInfo == null) {
-                final int type = Conid.typeFromString(conid);
-                final String ticker = Conid.tickerFromString(conid);
-                conidInfo = new ConidInfo(new Conid(type, ticker));
+                final int type = Conid.getType(conid);
+                final String ticker = Conid.getSymbol(conid);
+                conidInfo = new ContractCacheEntry(new Conid(type, ticker));
                 conidCache.put(conid, conidInfo);
             }
         }
@@ -1065,7 +1066,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public boolean isSaveWatchlistToCloud() {
-        return this.settings.getBoolean("save_watchlist_to_cloud", true);
+        return this.settings.getBooleanOrDefault("save_watchlist_to_cloud", true);
     }
 
     @Override
@@ -1078,7 +1079,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
      */
     @Override
     public String getCloudScanners() {
-        String value = settings.getString("cloud_scanners", "");
+        String value = settings.getStringOrDefault("cloud_scanners", "");
         return StringUtils.isEmpty(value) ? null : value;
     }
 
@@ -1126,13 +1127,13 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public void saveMessages() {
-        String messageStore = messages.toStorageString();
+        String messageStore = messages.encode();
         settings.putString("messages", messageStore);
     }
 
     @Override
     public int getBottomMenuHintCounter() {
-        return settings.getInt("BOTTOM_MENU_HINT_COUNTER", 0);
+        return settings.getIntOrDefault("BOTTOM_MENU_HINT_COUNTER", 0);
     }
 
     @Override
@@ -1180,12 +1181,12 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public boolean isMktDataPanelExpanded() {
-        return settings.getBoolean("CD4_MKT_DATA_PANEL_EXPANDED", false);
+        return settings.getBooleanOrDefault("CD4_MKT_DATA_PANEL_EXPANDED", false);
     }
 
     @Override
     public boolean isRecurringInvestment() {
-        return this.settings.getBoolean("RECURRING_INVESTMENT", false);
+        return this.settings.getBooleanOrDefault("RECURRING_INVESTMENT", false);
     }
 
     @Override
@@ -1200,12 +1201,12 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public boolean isRecurringTransactions() {
-        return settings.getBoolean("RECURRING_TRANSACTIONS", false);
+        return settings.getBooleanOrDefault("RECURRING_TRANSACTIONS", false);
     }
 
     @Override
     public boolean isScannerMsgSeen() {
-        return settings.getBoolean("SCANNER_MSG_SEEN", false);
+        return settings.getBooleanOrDefault("SCANNER_MSG_SEEN", false);
     }
 
     @Override
@@ -1225,7 +1226,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public boolean isImpactWatchlistNotificationShown() {
-        return settings.getBoolean("SHOWN_IMPACT_WATCHLIST_NOTIFICATION", true);
+        return settings.getBooleanOrDefault("SHOWN_IMPACT_WATCHLIST_NOTIFICATION", true);
     }
 
     @Override
@@ -1234,7 +1235,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
     }
 
     @Override
-    public PersistentMap getMessages() {
+    public StringStore getMessages() {
         return this.messages;
     }
 
@@ -1301,7 +1302,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
      */
     @Override
     public boolean hasIbbotUserState() {
-        return this.settings.getInt("ibbot_userstate", 1) > 0;
+        return this.settings.getIntOrDefault("ibbot_userstate", 1) > 0;
     }
 
     /**
@@ -1309,7 +1310,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
      */
     @Override
     public void decrementIbbotUserState() {
-        settings.putInt("ibbot_userstate", settings.getInt("ibbot_userstate", 1) - 1);
+        settings.putInt("ibbot_userstate", settings.getIntOrDefault("ibbot_userstate", 1) - 1);
     }
 
     @Override
@@ -1322,7 +1323,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
      */
     @Override
     public boolean isNewUser() {
-        return this.settings.getBoolean("userstate", true);
+        return this.settings.getBooleanOrDefault("userstate", true);
     }
 
     /**
@@ -1370,7 +1371,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
                 result = Class.forName(fClass);
             }
         } catch (ClassNotFoundException e) {
-            AppLogger.err("last fragment class not matched existing class name!" + fClass);
+            AppLogger.error("last fragment class not matched existing class name!" + fClass);
             result = null;
         }
         return result;
@@ -1393,7 +1394,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
                 result = Class.forName(actClass);
             }
         } catch (ClassNotFoundException e) {
-            AppLogger.err("last activity class not matched existing class name!" + actClass);
+            AppLogger.error("last activity class not matched existing class name!" + actClass);
             result = null;
         }
         return result;
@@ -1416,7 +1417,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public boolean isPortfolioRibbonDropdownOpened() {
-        return settings.getBoolean("PORTFOLIO_RIBBON_DROPDOWN_OPENED", false);
+        return settings.getBooleanOrDefault("PORTFOLIO_RIBBON_DROPDOWN_OPENED", false);
     }
 
     /**
@@ -1481,7 +1482,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public boolean isImpactOrderEntryPricePanelExpanded() {
-        return this.settings.getBoolean("IMPACT_ORDER_ENTRY_PRICE_PANEL_EXPANDED", true);
+        return this.settings.getBooleanOrDefault("IMPACT_ORDER_ENTRY_PRICE_PANEL_EXPANDED", true);
     }
 
     @Override
@@ -1501,7 +1502,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public boolean isTradeActionsExpanded() {
-        return this.settings.getBoolean("TRADE_ACTIONS_EXPANDED", true);
+        return this.settings.getBooleanOrDefault("TRADE_ACTIONS_EXPANDED", true);
     }
 
     @Override
@@ -1521,7 +1522,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public boolean isOrdAnyMdSeen() {
-        return this.settings.getBoolean("ORDANYMD_SEEN", false);
+        return this.settings.getBooleanOrDefault("ORDANYMD_SEEN", false);
     }
 
     @Override
@@ -1531,7 +1532,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public boolean isPrivacyModeSnackbarMuted() {
-        return this.settings.getBoolean("PRIVACY_MODE_SNACKBAR_MUTED", false);
+        return this.settings.getBooleanOrDefault("PRIVACY_MODE_SNACKBAR_MUTED", false);
     }
 
     @Override
@@ -1546,7 +1547,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
     @Override
     public Long getWebMessageMuteTime() {
         Long result = null;
-        if (this.settings.hasValue("WEB_MSG_MUTE_TIME")) {
+        if (this.settings.contains("WEB_MSG_MUTE_TIME")) {
             result = new Long(this.settings.getLong("WEB_MSG_MUTE_TIME"));
         }
         return result;
@@ -1559,12 +1560,12 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public boolean isMidpriceHelpShown() {
-        return settings.getBoolean("SHOWN_MIDPRICE_HELP", false);
+        return settings.getBooleanOrDefault("SHOWN_MIDPRICE_HELP", false);
     }
 
     @Override
     public boolean isPushNotificationsEnabled() {
-        return settings.getBoolean("push_notifications_enabled", true);
+        return settings.getBooleanOrDefault("push_notifications_enabled", true);
     }
 
     @Override
@@ -1584,7 +1585,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public boolean isFeedbackTooltipShown() {
-        return settings.getBoolean("FEED_BACK_TOOLTIP_SHOWN", false);
+        return settings.getBooleanOrDefault("FEED_BACK_TOOLTIP_SHOWN", false);
     }
 
     @Override
@@ -1599,7 +1600,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public boolean isOptionsToolsOpened() {
-        return settings.getBoolean("OPTIONS_TOOLS_OPENED", false);
+        return settings.getBooleanOrDefault("OPTIONS_TOOLS_OPENED", false);
     }
 
     @Override
@@ -1609,7 +1610,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public boolean hasBottomMenuTransactions() {
-        return settings.getBoolean("BOTTOM_MENU_HAS_TRANSACTIONS", false);
+        return settings.getBooleanOrDefault("BOTTOM_MENU_HAS_TRANSACTIONS", false);
     }
 
     @Override
@@ -1624,7 +1625,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public String getLastTradeSortId() {
-        return settings.getString("LAST_TRADE_SORT_ID", TradeSortMethod.Companion.getDefault().getId());
+        return settings.getStringOrDefault("LAST_TRADE_SORT_ID", TradeSortMethod.Companion.getDefault().getId());
     }
 
     @Override
@@ -1649,7 +1650,7 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
 
     @Override
     public boolean isDisplayCashRows() {
-        return settings.getBoolean("display_cash_rows", true);
+        return settings.getBooleanOrDefault("display_cash_rows", true);
     }
 
     @Override
@@ -1668,11 +1669,11 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
         String registrationId;
         int savedVersion;
         synchronized (settings) {
-            registrationId = settings.getString("gcm_registration_id", "");
+            registrationId = settings.getStringOrDefault("gcm_registration_id", "");
             if (StringUtils.isEmpty(registrationId)) {
                 return null;
             }
-            savedVersion = settings.getInt("gcm_registration_version", Integer.MIN_VALUE);
+            savedVersion = settings.getIntOrDefault("gcm_registration_version", Integer.MIN_VALUE);
         }
         int appVersion = BaseUIUtil.getAppVersionCode();
         if (savedVersion != appVersion) {
@@ -1686,5 +1687,18 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
     @Override
     public boolean isUserStorage() {
         return true;
+    }
+
+    /**
+     * The user logged in read-only: read-only login is on and its user name is stored.
+     */
+    @Override
+    public boolean isReadOnly() {
+        return AppSettings.instance.isEnableReadOnlyLogin() && StringUtils.isNotEmpty(AppSettings.instance.getReadOnlyUsername());
+    }
+
+    @Override
+    public void setPrivacyModeApplied(boolean applied) {
+        settings.putBoolean("PRIVACY_MODE_APPLIED", applied);
     }
 }

@@ -1,0 +1,34 @@
+package activity;
+
+import account.AccountType;
+
+/**
+ * Tracks the state of the running app: the account type of the session.
+ */
+public class ActivityTracker {
+    private static final ActivityTracker INSTANCE = new ActivityTracker();
+
+    private AccountType m_accountType;
+
+    public static ActivityTracker instance() {
+        return INSTANCE;
+    }
+
+    /**
+     * The account type of the session, or null before a login.
+     */
+    public static AccountType getCurrent() {
+        return INSTANCE.m_accountType;
+    }
+
+    public void setAccountType(AccountType accountType) {
+        m_accountType = accountType;
+    }
+
+    /**
+     * A paid account; demo and free accounts are not full.
+     */
+    public boolean isFullAccount() {
+        return m_accountType != null && m_accountType.isPaid();
+    }
+}

@@ -1,0 +1,48 @@
+package atws.shared.ccpcloud;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import ccpcloud.CloudPage;
+import utils.AppLogger;
+
+/**
+ * The user's watchlists and scanners in the cloud storage, by page id.
+ */
+public class WatchlistToCcpStorageMgr {
+    private static final Map<String, CloudPage> s_watchlists = new LinkedHashMap<>();
+    private static final Map<String, CloudPage> s_scanners = new LinkedHashMap<>();
+
+    /**
+     * @param onUpgrade the pages are uploaded because the app was upgraded.
+     */
+    public static synchronized void saveWatchlists(List<CloudPage> pages, boolean onUpgrade) {
+        AppLogger.debug("Cloud: saving " + pages.size() + " watchlists" + (onUpgrade ? " on upgrade" : ""));
+        put(s_watchlists, pages);
+    }
+
+    public static synchronized void saveScanners(List<CloudPage> pages) {
+        put(s_scanners, pages);
+    }
+
+    public static synchronized void deleteWatchlists(List<CloudPage> pages) {
+        remove(s_watchlists, pages);
+    }
+
+    public static synchronized void deleteScanners(List<CloudPage> pages) {
+        remove(s_scanners, pages);
+    }
+
+    private static void put(Map<String, CloudPage> store, List<CloudPage> pages) {
+        for (CloudPage page : pages) {
+            store.put(page.id(), page);
+        }
+    }
+
+    private static void remove(Map<String, CloudPage> store, List<CloudPage> pages) {
+        for (CloudPage page : pages) {
+            store.remove(page.id());
+        }
+    }
+}

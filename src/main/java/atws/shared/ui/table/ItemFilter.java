@@ -1,0 +1,5 @@
+package atws.shared.ui.table;
+
+public interface ItemFilter<T> {
+    boolean accept(T item);
+}

@@ -1,0 +1,28 @@
+package atws.shared.ui.table;
+
+import store.StringStore;
+
+/**
+ * The saved column layouts of the tables, by table key.
+ */
+public class TableLayouts {
+    private static final TableLayouts INSTANCE = new TableLayouts();
+
+    private final StringStore m_layouts = new StringStore();
+
+    public static TableLayouts instance() {
+        return INSTANCE;
+    }
+
+    public static void reset() {
+        INSTANCE.m_layouts.clear();
+    }
+
+    public static void load(String stored) {
+        INSTANCE.m_layouts.decode(stored);
+    }
+
+    public String toStorageString() {
+        return m_layouts.encode();
+    }
+}

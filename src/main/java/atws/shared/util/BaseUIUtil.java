@@ -1,0 +1,41 @@
+package atws.shared.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import atws.shared.app.AppContext;
+import atws.shared.ui.table.ItemFilter;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import utils.AppLogger;
+
+public class BaseUIUtil {
+    /**
+     * The items the filter accepts, in their order.
+     */
+    public static <T> List<T> filter(Collection<? extends T> items, ItemFilter<T> filter) {
+        List<T> result = new ArrayList<>();
+        for (T item : items) {
+            if (filter.accept(item)) {
+                result.add(item);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The versionCode of the installed app, or -1 before the app context is set.
+     */
+    public static int getAppVersionCode() {
+        Context context = AppContext.instance().context();
+        try {
+            return context == null ? -1 : context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            AppLogger.error("No package info", e);
+            return -1;
+        }
+    }
+}

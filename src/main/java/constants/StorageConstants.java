@@ -1,0 +1,5 @@
+package constants;
+
+public class StorageConstants {
+    public static final String ST_PREFIX = "ST: ";
+}

@@ -1,0 +1,80 @@
+package control;
+
+import org.json.JSONObject;
+
+import atws.shared.persistent.AppSettings;
+import text.StringUtils;
+
+/**
+ * The features of this build (static) and those the server grants the account (an instance, made
+ * from the server's feature flags).
+ */
+public class AppFeatures {
+    public static final Flag privacyMode = new Flag("privacy_mode");
+
+    private final JSONObject m_flags;
+
+    public AppFeatures(JSONObject flags) {
+        m_flags = flags;
+    }
+
+    public static boolean isCompanyNameAlwaysShown() {
+        return false;
+    }
+
+    public static boolean isFxPrecisionDisabled() {
+        return false;
+    }
+
+    public static boolean isNewMenuAvailable() {
+        return true;
+    }
+
+    public static boolean isSaveUsernameByDefault() {
+        return true;
+    }
+
+    public static boolean isSystemThemeDisabled() {
+        return false;
+    }
+
+    public boolean isLiteInfoAvailable() {
+        return m_flags.has("lite_user");
+    }
+
+    public boolean isLiteUser() {
+        return m_flags.optBoolean("lite_user");
+    }
+
+    public boolean isProIconAllowed() {
+        return m_flags.optBoolean("pro_icon_allowed");
+    }
+
+    /**
+     * A feature that the server turns on by naming it in the A/B feature list, a comma-separated
+     * list kept in the settings.
+     */
+    public static class Flag {
+        private final String m_name;
+
+        public Flag(String name) {
+            m_name = name;
+        }
+
+        /**
+         * @param defaultValue the answer while no feature list is stored.
+         */
+        public boolean isEnabled(boolean defaultValue) {
+            String features = AppSettings.instance == null ? null : AppSettings.instance.getAbFeatures();
+            if (StringUtils.isEmpty(features)) {
+                return defaultValue;
+            }
+            for (String feature : features.split(",")) {
+                if (feature.trim().equals(m_name)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package encoding;
+
+/**
+ * Something that is stored as one string.
+ */
+public interface Encodable {
+    String encode();
+}

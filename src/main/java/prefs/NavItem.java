@@ -1,0 +1,8 @@
+package prefs;
+
+/**
+ * An item of the navigation menu.
+ */
+public interface NavItem {
+    String getId();
+}

@@ -1,0 +1,127 @@
+package quotedata;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import atws.shared.activity.quotes.QuotePageType;
+import ccpcloud.CloudPage;
+import encoding.FieldRecord;
+import text.StringUtils;
+import text.Tokenizer;
+
+/**
+ * A page of the quotes screen: a watchlist or a scanner, with the conids it lists. Stored fields:
+ * 1 = id, 2 = name, 3 = type, 4 = predefined, 5 = changed, 6 = conids joined by commas.
+ */
+public class QuotePage implements CloudPage {
+    public static final String SEPARATOR = FieldRecord.SEPARATOR + FieldRecord.SEPARATOR;
+
+    private final String m_id;
+    private final String m_name;
+    private final QuotePageType m_type;
+    private final boolean m_predefined;
+    private final List<String> m_conids;
+    private boolean m_changed;
+
+    public QuotePage(String id, String name, QuotePageType type, boolean predefined, List<String> conids) {
+        m_id = id;
+        m_name = name;
+        m_type = type;
+        m_predefined = predefined;
+        m_conids = new ArrayList<>(conids);
+    }
+
+    public QuotePage(QuotePage other) {
+        this(other.m_id, other.m_name, other.m_type, other.m_predefined, other.m_conids);
+        m_changed = other.m_changed;
+    }
+
+    @Override
+    public String id() {
+        return m_id;
+    }
+
+    @Override
+    public QuotePageType type() {
+        return m_type;
+    }
+
+    @Override
+    public boolean isPredefined() {
+        return m_predefined;
+    }
+
+    public boolean isChanged() {
+        return m_changed;
+    }
+
+    public void resetChanged() {
+        m_changed = false;
+    }
+
+    /**
+     * The user's own pages are kept in the cloud; the predefined ones come with the app.
+     */
+    public boolean isCloudBacked() {
+        return !m_predefined;
+    }
+
+    /**
+     * A predefined page as the app gave it.
+     */
+    public boolean isDefault() {
+        return m_predefined && !m_changed;
+    }
+
+    public static List<QuotePage> fromStorageString(String stored) {
+        List<QuotePage> pages = new ArrayList<>();
+        Tokenizer tokenizer = new Tokenizer(stored, SEPARATOR);
+        while (tokenizer.hasNext()) {
+            FieldRecord fields = new FieldRecord(tokenizer.next());
+            String conids = fields.getString(6);
+            QuotePage page = new QuotePage(fields.getString(1), fields.getString(2),
+                    QuotePageType.valueOf(fields.getString(3)), fields.getBoolean(4),
+                    StringUtils.isEmpty(conids) ? new ArrayList<>() : List.of(conids.split(",")));
+            page.m_changed = fields.getBoolean(5);
+            pages.add(page);
+        }
+        return pages;
+    }
+
+    public static String toStorageString(List<QuotePage> pages) {
+        StringBuilder sb = new StringBuilder();
+        for (QuotePage page : pages) {
+            FieldRecord fields = new FieldRecord();
+            fields.setString(1, page.m_id);
+            fields.setString(2, page.m_name);
+            fields.setString(3, page.m_type.name());
+            fields.setBoolean(4, page.m_predefined);
+            fields.setBoolean(5, page.m_changed);
+            fields.setString(6, String.join(",", page.m_conids));
+            if (sb.length() > 0) {
+                sb.append(SEPARATOR);
+            }
+            sb.append(fields.encode());
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Pages are the same page when their ids are.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof QuotePage && Objects.equals(m_id, ((QuotePage) o).m_id);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(m_id);
+    }
+
+    @Override
+    public String toString() {
+        return "QuotePage[" + m_id + " " + m_name + " " + m_type + "]";
+    }
+}

@@ -1,0 +1,39 @@
+package text;
+
+import java.io.File;
+import java.util.Collection;
+
+public class StringUtils {
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    public static boolean isNotEmpty(String s) {
+        return !isEmpty(s);
+    }
+
+    public static boolean isEmpty(Collection<?> c) {
+        return c == null || c.isEmpty();
+    }
+
+    /**
+     * Null-safe equality: two nulls are equal.
+     */
+    public static boolean areEqual(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    /**
+     * Null becomes the empty string.
+     */
+    public static String notNull(String s) {
+        return s == null ? "" : s;
+    }
+
+    /**
+     * Resolves "." and ".." and doubled separators, so "/a/./b/../c" gives "/a/c".
+     */
+    public static String normalizePath(String path) {
+        return path == null ? null : new File(path).toPath().normalize().toString();
+    }
+}

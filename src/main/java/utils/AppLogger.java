@@ -1,0 +1,48 @@
+package utils;
+
+import android.util.Log;
+
+/**
+ * The app's log: every message goes to the Android log under one tag.
+ */
+public class AppLogger {
+    public static final String TAG = "atws";
+
+    public static void log(String message) {
+        Log.i(TAG, message);
+    }
+
+    /**
+     * @param always true writes the message even when the tag's level is above INFO.
+     */
+    public static void log(String message, boolean always) {
+        if (always || Log.isLoggable(TAG, Log.INFO)) {
+            Log.i(TAG, message);
+        }
+    }
+
+    public static void debug(String message) {
+        Log.d(TAG, message);
+    }
+
+    /**
+     * @param always true writes the message even when the tag's level is above DEBUG.
+     */
+    public static void debug(String message, boolean always) {
+        if (always || Log.isLoggable(TAG, Log.DEBUG)) {
+            Log.d(TAG, message);
+        }
+    }
+
+    public static void warn(String message) {
+        Log.w(TAG, message);
+    }
+
+    public static void error(String message) {
+        Log.e(TAG, message);
+    }
+
+    public static void error(String message, Throwable t) {
+        Log.e(TAG, message, t);
+    }
+}

@@ -1,0 +1,27 @@
+package utils;
+
+/**
+ * Facts about this build of the app.
+ */
+public class Environment {
+    private static final Environment INSTANCE = new Environment();
+
+    public static Environment instance() {
+        return INSTANCE;
+    }
+
+    /**
+     * A development build shows the developers' settings and logs more.
+     */
+    public boolean isDevBuild() {
+        return false;
+    }
+
+    public boolean isDebugBuild() {
+        return false;
+    }
+
+    public boolean isVerboseLogging() {
+        return isDevBuild();
+    }
+}
