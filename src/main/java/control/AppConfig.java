@@ -10,4 +10,11 @@ public class AppConfig {
     public boolean allowsExchangeCodes() {
         return true;
     }
+
+    /**
+     * Price ticks may be coloured the other way round.
+     */
+    public boolean supportsInverseTicks() {
+        return true;
+    }
 }

@@ -38,6 +38,25 @@ public class AppFeatures {
         return false;
     }
 
+    /**
+     * The styled themes, with font and tick-colour overlays; this build keeps the legacy themes.
+     */
+    public static boolean isStyledTheme() {
+        return false;
+    }
+
+    public static boolean isFlavorTheme() {
+        return false;
+    }
+
+    public static boolean isSubFlavorTheme() {
+        return false;
+    }
+
+    public static boolean isLightThemeForced() {
+        return false;
+    }
+
     public boolean isLiteInfoAvailable() {
         return m_flags.has("lite_user");
     }

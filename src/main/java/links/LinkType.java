@@ -2,7 +2,7 @@ package links;
 
 import java.util.List;
 
-import common.StringUtils;
+import text.StringUtils;
 
 /**
  * Link type keys, each bound to its link type code string.
@@ -106,7 +106,7 @@ public enum LinkType {
         // Scans the members in declaration order and returns the first one whose code matches.
         // Returns null rather than a default when nothing matches.
         for (LinkType t : values()) {
-            if (StringUtils.stringsEqual(t.m_linkType, linkType)) {
+            if (StringUtils.areEqual(t.m_linkType, linkType)) {
                 return t;
             }
         }

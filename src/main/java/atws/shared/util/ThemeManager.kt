@@ -1,3 +1,5 @@
+@file:JvmName("ThemeManager")
+
 package atws.shared.util
 
 import android.content.Context
