@@ -1,5 +1,8 @@
 package activity;
 
+import android.content.Context;
+
+import atws.shared.app.AppContext;
 import account.AccountType;
 
 /**
@@ -19,6 +22,13 @@ public class ActivityTracker {
      */
     public static AccountType getCurrent() {
         return INSTANCE.m_accountType;
+    }
+
+    /**
+     * The context to show things in: the application's.
+     */
+    public Context getContext() {
+        return AppContext.instance().context();
     }
 
     public void setAccountType(AccountType accountType) {

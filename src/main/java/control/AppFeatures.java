@@ -34,6 +34,10 @@ public class AppFeatures {
         return true;
     }
 
+    public static boolean isSsoEnabled() {
+        return true;
+    }
+
     public static boolean isSystemThemeDisabled() {
         return false;
     }

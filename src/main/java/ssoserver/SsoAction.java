@@ -7,13 +7,13 @@ import atws.shared.app.AppContext;
 import atws.shared.util.BaseUIUtil;
 import atws.shared.util.ThemeManager;
 
-import localization.StringResources;
+import resources.StringResources;
 
 import control.AppFeatures;
 
-import tracking.ActivityTracker;
+import activity.ActivityTracker;
 
-import keys.ActionKeys;
+import actions.ActionKeys;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -21,14 +21,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ssolink.SsoLink;
+import ssolinks.SsoLink;
 
 import resources.StringIds;
 
-import core.AppLogger;
-import core.StringUtils;
+import utils.AppLogger;
+import text.StringUtils;
 
-import utils.LogUtil;
 import utils.LoggerFactory;
 import utils.SsoDefaults;
 import utils.StringSplitter;
@@ -38,7 +37,7 @@ import utils.StringSplitter;
  * Represents an action for the SSO server plus its service, parameters and target.
  */
 public class SsoAction implements Serializable {
-    public static final AppLogger LOG = new LoggerFactory("SsoAction");
+    public static final LoggerFactory LOG = new LoggerFactory("SsoAction");
 
     /**
      * Must stay above every instance below: the two-argument and three-argument constructors add
@@ -241,7 +240,7 @@ public class SsoAction implements Serializable {
         // CRYPTO authenticates against a fixed address; every other action uses the app's default
         // URL.
         return StringUtils.areEqual(SsoAction.CRYPTO, action) ?
-                "https://www.broker-portal.example/sso/AuthenticateTWS" : AppContext.getInstance().getDefaultUrl();
+                "https://www.broker-portal.example/sso/AuthenticateTWS" : AppContext.instance().getDefaultUrl();
     }
 
     public static void updateLinks(List<SsoLink> links) {
@@ -287,7 +286,7 @@ public class SsoAction implements Serializable {
                     StringUtils.isNotEmpty(activityName) ? activityName : findActivityName(actionName)
             );
         } else {
-            LogUtil.warn("SSO parameter 'action' is missing in '" + url + "'");
+            AppLogger.warn("SSO parameter 'action' is missing in '" + url + "'");
         }
         return action;
     }
@@ -303,7 +302,7 @@ public class SsoAction implements Serializable {
      */
     public static String findActivityName(String action) {
         for (SsoAction ssoMap : ACTIONS) {
-            if (StringUtils.areEqualStrings(ssoMap.getAction(), action)) {
+            if (StringUtils.areEqual(ssoMap.getAction(), action)) {
                 return ssoMap.getActivityName();
             }
         }
@@ -338,7 +337,7 @@ public class SsoAction implements Serializable {
 
     public static boolean isWebAppAction(SsoAction action) {
         // Compares action strings, so copies and parsed actions match too.
-        return action != null && StringUtils.areEqualStrings(WEB_APP_ACTION.getAction(), action.getAction());
+        return action != null && StringUtils.areEqual(WEB_APP_ACTION.getAction(), action.getAction());
     }
 
     public String getService() {
@@ -434,8 +433,8 @@ public class SsoAction implements Serializable {
         // this instance equals.
         if (o != null && getClass() == o.getClass()) {
             SsoAction that = (SsoAction) o;
-            areEqual = StringUtils.areEqualStrings(key, that.key)
-                    && StringUtils.areEqualStrings(action, that.action);
+            areEqual = StringUtils.areEqual(key, that.key)
+                    && StringUtils.areEqual(action, that.action);
         }
         return areEqual;
     }
@@ -493,7 +492,7 @@ public class SsoAction implements Serializable {
      */
     public void initParams(String paramsString) {
         params.clear();
-        String theme = ThemeManager.getThemeName(ActivityTracker.getInstance().getContext());
+        String theme = ThemeManager.getThemeName(ActivityTracker.instance().getContext());
         params.put("lang", LanguageUtil.getLanguage());
         params.put("IB_THEME", theme);
         params.put("IB_PLATFORM", "android");

@@ -1,6 +1,6 @@
 package atws.activity.portfolio;
 
-import strings.StringTools;
+import text.StringUtils;
 
 /**
  * Portfolio page can be identified by one or two symbol, it depends on page type
@@ -36,7 +36,7 @@ public enum PortfolioPageNames {
     public static PortfolioPageNames bySymbol(String symbol) {
         for (PortfolioPageNames page : values()) {
             // The whole string is compared, so "OR" never resolves to OPTIONS.
-            if (StringTools.areEqual(symbol, page.symbol())) {
+            if (StringUtils.areEqual(symbol, page.symbol())) {
                 return page;
             }
         }

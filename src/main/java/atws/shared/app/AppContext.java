@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.connection.auth2.KeyStore;
 
+import atws.shared.persistent.AppSettings;
+import text.StringUtils;
+
 /**
  * What the app holds for the whole process: its Context and the key store.
  */
@@ -26,6 +29,14 @@ public class AppContext {
      */
     public Context context() {
         return m_context;
+    }
+
+    /**
+     * The SSO server's address: the "SSO" base url of the settings, else the broker's portal.
+     */
+    public String getDefaultUrl() {
+        String url = AppSettings.instance.getBaseUrl("SSO");
+        return StringUtils.isNotEmpty(url) ? url : "https://www.broker-portal.example/sso/Dispatcher";
     }
 
     public KeyStore getKeyStore() {

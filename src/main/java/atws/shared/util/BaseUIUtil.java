@@ -27,6 +27,14 @@ public class BaseUIUtil {
     }
 
     /**
+     * The text with the values of tokens and passwords masked, for the log: "token=abc" gives
+     * "token=***".
+     */
+    public static String toLogString(String text) {
+        return text == null ? null : text.replaceAll("(?i)((token|pass\\w*|pwd)=)[^&\\s]*", "$1***");
+    }
+
+    /**
      * The versionCode of the installed app, or -1 before the app context is set.
      */
     public static int getAppVersionCode() {

@@ -1,0 +1,34 @@
+package utils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The SSO parameters the server gives the session, as "key=value" pairs joined by "&"; every SSO
+ * action sends them.
+ */
+public class SsoDefaults {
+    private static String s_value;
+
+    public static String value() {
+        return s_value;
+    }
+
+    public static void value(String value) {
+        s_value = value;
+    }
+
+    public static Map<String, String> getDefaults() {
+        Map<String, String> defaults = new HashMap<>();
+        if (s_value != null) {
+            for (String pair : StringSplitter.split(s_value, "&")) {
+                List<String> keyValue = StringSplitter.split(pair, "=");
+                if (keyValue.size() == 2) {
+                    defaults.put(keyValue.get(0), keyValue.get(1));
+                }
+            }
+        }
+        return defaults;
+    }
+}
