@@ -1,16 +1,36 @@
 package activity;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 
-import atws.shared.app.AppContext;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
 import account.AccountType;
+import atws.shared.activity.base.TargetActivityCallback;
+import atws.shared.app.AppContext;
+import browser.BrowserLauncher;
+import ssoserver.SsoAction;
 
 /**
- * Tracks the state of the running app: the account type of the session.
+ * Tracks the state of the running app: its started activities, the top one last, and the account
+ * type of the session.
  */
-public class ActivityTracker {
+public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     private static final ActivityTracker INSTANCE = new ActivityTracker();
 
+    private static final ActivityClasses s_classes = new ActivityClasses();
+    private static final ActivityClasses.PortfolioState s_portfolioState = new ActivityClasses.PortfolioState();
+
+    private final List<Activity> m_activities = new ArrayList<>();
+    private final List<Target> m_targets = new ArrayList<>();
+    private Application m_application;
     private AccountType m_accountType;
 
     public static ActivityTracker instance() {
@@ -25,10 +45,120 @@ public class ActivityTracker {
     }
 
     /**
-     * The context to show things in: the application's.
+     * The activity the user sees, or null when the app is in the background.
+     */
+    public static Activity topActivity() {
+        List<Activity> activities = INSTANCE.m_activities;
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+    }
+
+    public static ActivityClasses getActivityClasses() {
+        return s_classes;
+    }
+
+    public static ActivityClasses.PortfolioState getPortfolioState() {
+        return s_portfolioState;
+    }
+
+    public static ActivityClasses.PortfolioSwitcher getPortfolioSwitcher() {
+        return s_classes.new PortfolioSwitcher();
+    }
+
+    public static navigation.LensIntents getLensIntents() {
+        return s_classes.new LensIntents();
+    }
+
+    public static ActivityClasses.WebAppIntents getWebAppIntents() {
+        return s_classes.new WebAppIntents();
+    }
+
+    public static ActivityClasses.ScreenIntents getTradeWorldwideIntents() {
+        return s_classes.new ScreenIntents(null);
+    }
+
+    public static ActivityClasses.ScreenIntents getFxConvIntents() {
+        return s_classes.new ScreenIntents(null);
+    }
+
+    public static ActivityClasses.ScreenIntents getDiscoverIntents() {
+        return s_classes.new ScreenIntents(null);
+    }
+
+    public static ActivityClasses.OptionsIntents getOptionsIntents() {
+        return s_classes.new OptionsIntents();
+    }
+
+    public static ActivityClasses.Launcher getTradeLauncher() {
+        return s_classes.new Launcher(null);
+    }
+
+    public static ActivityClasses.Launcher getStockScannersLauncher() {
+        return s_classes.new Launcher(s_classes.getScannersActivityClass());
+    }
+
+    public static ActivityClasses.Launcher getOptAnalysisLauncher() {
+        return s_classes.new Launcher(null);
+    }
+
+    public static ActivityTracker getReferralSupport() {
+        return INSTANCE;
+    }
+
+    public static ActivityTracker getActivityNavigator() {
+        return INSTANCE;
+    }
+
+    public static control.AppConfig config() {
+        return control.AppContext.instance().config();
+    }
+
+    public static void showConvertSheet(FragmentManager manager, Context context, String tag) {
+        s_classes.showConvertSheet(manager, context, tag);
+    }
+
+    /**
+     * The account may get money in: the session allows deposits.
+     */
+    public static boolean isDepositSupported() {
+        return control.AppContext.instance().getAccountFeatures().has("deposit");
+    }
+
+    /**
+     * Opens the deposit page of the account management.
+     */
+    public static void startDeposit(Activity activity) {
+        BrowserLauncher.launchSsoAction(activity, SsoAction.TA_FUND_ACCOUNT);
+    }
+
+    /**
+     * Calls the callback when an activity that the target accepts is started, once.
+     */
+    public void whenTargetReached(Activity from, Predicate<Activity> target, TargetActivityCallback callback) {
+        m_targets.add(new Target(from.getIntent(), target, callback));
+    }
+
+    public void start(Application application) {
+        m_application = application;
+        application.registerActivityLifecycleCallbacks(this);
+    }
+
+    /**
+     * Stops tracking; the app is ending.
+     */
+    public void stop() {
+        if (m_application != null) {
+            m_application.unregisterActivityLifecycleCallbacks(this);
+            m_application = null;
+        }
+        m_activities.clear();
+    }
+
+    /**
+     * The context to show things in: the top activity, else the application's.
      */
     public Context getContext() {
-        return AppContext.instance().context();
+        Activity top = topActivity();
+        return top != null ? top : AppContext.instance().context();
     }
 
     public void setAccountType(AccountType accountType) {
@@ -40,5 +170,58 @@ public class ActivityTracker {
      */
     public boolean isFullAccount() {
         return m_accountType != null && m_accountType.isPaid();
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        m_activities.remove(activity);
+        m_activities.add(activity);
+        for (Target target : new ArrayList<>(m_targets)) {
+            if (target.accepts.test(activity) && target.callback.isTargetReached(activity)) {
+                m_targets.remove(target);
+                boolean sameExtras = target.from.getExtras() == null ? activity.getIntent().getExtras() == null
+                        : activity.getIntent().getExtras() != null && target.from.getExtras().keySet().equals(activity.getIntent().getExtras().keySet());
+                target.callback.onTargetReached(activity, sameExtras);
+            }
+        }
+    }
+
+    private static class Target {
+        final Intent from;
+        final Predicate<Activity> accepts;
+        final TargetActivityCallback callback;
+
+        Target(Intent from, Predicate<Activity> accepts, TargetActivityCallback callback) {
+            this.from = from;
+            this.accepts = accepts;
+            this.callback = callback;
+        }
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        onActivityStarted(activity);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        m_activities.remove(activity);
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        m_activities.remove(activity);
     }
 }

@@ -8,6 +8,8 @@ import atws.shared.activity.quotes.QuotePageType;
 public interface CloudPage {
     String id();
 
+    String name();
+
     QuotePageType type();
 
     boolean isPredefined();

@@ -1,5 +1,9 @@
 package control;
 
+import android.app.Activity;
+
+import atws.activity.login.LoginActivity;
+
 /**
  * What this app, as built, offers.
  */
@@ -9,6 +13,10 @@ public class AppConfig {
      */
     public boolean allowsExchangeCodes() {
         return true;
+    }
+
+    public Class<? extends Activity> loginActivityClass() {
+        return LoginActivity.class;
     }
 
     /**

@@ -1,17 +1,86 @@
 package control;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.connection.auth2.AuthState;
+import com.connection.auth2.MobileAuthParams;
+import com.connection.connect.BaseConnectLogic;
+import com.connection.connect.Connection;
+import com.connection.connect.ConnectionParams;
+import com.connection.connect.DisconnectError;
+
+import account.Account;
+import account.AccountListener;
+import account.AccountType;
+import activity.ActivityTracker;
+import alerts.HaltedAlertCallback;
+import app.attrs.SessionHandler;
+import atws.shared.persistent.UserPersistentStorage;
+import atws.shared.app.ClientStatusListener;
+import atws.shared.app.WorkerThread;
+import common.LoginFailure;
+import handlers.ResponseHandler;
+import login.Credentials;
+import login.LoginCallbacks;
+import login.LoginDetails;
+import login.LoginResponseHandler;
+import message.ResponseMessage;
+import platform.ClientInfo;
+import protocol.FeatureList;
+import protocol.MessageHandler;
+import status.LoginStatus;
+import text.StringUtils;
+import uportfolio.UPortfolio;
+import uportfolio.UPortfolioType;
+import utils.AppLogger;
+
 /**
- * The session of the app: what the server told about the account and the app.
+ * The session with the server: the connection, the login and what it told of the account. Answers
+ * to requests go to their handlers; other messages to the message handler.
  */
-public class AppContext {
+public class AppContext implements Connection.Listener {
     private static final AppContext INSTANCE = new AppContext();
 
     private final MenuSettings m_menuSettings = new MenuSettings();
     private final AppConfig m_config = new AppConfig();
+    private final Connection m_connection = new Connection(this);
+    private final List<AccountListener> m_accountListeners = new CopyOnWriteArrayList<>();
+    private final SessionLogin m_login = new SessionLogin();
     private AppFeatures m_features;
+    private ClientStatusListener m_statusListener;
+    private SessionHandler m_sessionHandler;
+    private HaltedAlertCallback m_alertCallback;
+    private MessageHandler m_messageHandler;
+    private ConnectionParams m_params;
+    private ConnectOptions m_options = new ConnectOptions();
+    private boolean m_useSsl;
+    private volatile boolean m_ready;
+    private long m_sessionStartTime;
+    private String m_serverName;
+    private String m_serverBuild;
+    private String m_sessionToken;
+    private List<Account> m_accounts = new ArrayList<>();
+    private Account m_currentAccount;
+    private AccountFeatures m_accountFeatures = new AccountFeatures(null);
 
     public static AppContext instance() {
         return INSTANCE;
+    }
+
+    /**
+     * The app reads the user's access rights from the server.
+     */
+    public static boolean isUarSupported() {
+        return true;
+    }
+
+    public static boolean isVerboseLogging() {
+        return utils.Environment.instance().isVerboseLogging();
     }
 
     /**
@@ -31,5 +100,368 @@ public class AppContext {
 
     public AppConfig config() {
         return m_config;
+    }
+
+    public Connection connection() {
+        return m_connection;
+    }
+
+    public void register(ClientStatusListener listener) {
+        m_statusListener = listener;
+    }
+
+    public void setSessionHandler(SessionHandler handler) {
+        m_sessionHandler = handler;
+    }
+
+    public SessionHandler sessionHandler() {
+        return m_sessionHandler;
+    }
+
+    public void setAlertCallback(HaltedAlertCallback callback) {
+        m_alertCallback = callback;
+    }
+
+    public HaltedAlertCallback alertCallback() {
+        return m_alertCallback;
+    }
+
+    public void setMessageHandler(MessageHandler handler) {
+        m_messageHandler = handler;
+    }
+
+    public void setConnectOptions(ConnectOptions options) {
+        m_options = options;
+    }
+
+    public void setUseSsl(boolean useSsl) {
+        m_useSsl = useSsl;
+    }
+
+    /**
+     * Connects to the address, replacing the connection there is; SSL as the last SSL decision
+     * says.
+     */
+    public void setConnectionParams(ConnectionParams params) {
+        m_params = params;
+        reconnect();
+    }
+
+    /**
+     * Connects again to the last address, unless the connect logic stopped connecting.
+     */
+    public void reconnect() {
+        ConnectionParams params = m_params;
+        if (params == null || !BaseConnectLogic.instance().attemptConnect()) {
+            AppLogger.warn("No connect: " + (params == null ? "no address" : "too many attempts"));
+            return;
+        }
+        ConnectionParams connectTo = new ConnectionParams(params.getType(), params.getHost(), params.getPort(),
+                m_useSsl || params.isSsl(), params.getFarmName());
+        AppLogger.log("Connecting to " + connectTo + " " + m_options, true);
+        m_connection.setMode(Connection.Mode.RECONNECT);
+        m_connection.connect(connectTo);
+    }
+
+    /**
+     * Connected to the server, ready for requests.
+     */
+    public boolean isReady() {
+        return m_ready;
+    }
+
+    public boolean isLoggedIn() {
+        return m_sessionStartTime > 0 && m_ready;
+    }
+
+    /**
+     * A session kept by the server while the app was away, that a login can resume.
+     */
+    public boolean isPendingSession() {
+        return false;
+    }
+
+    public void prepareConnection() {
+        BaseConnectLogic.instance().initialize();
+    }
+
+    public void beforeLogin() {
+        AuthState.reset();
+    }
+
+    /**
+     * Forgets what the last login told of the session.
+     */
+    public void clearLoginData() {
+        m_serverName = null;
+        m_serverBuild = null;
+        m_sessionToken = null;
+        m_accounts = new ArrayList<>();
+        m_accountFeatures = new AccountFeatures(null);
+    }
+
+    /**
+     * Ends the session: its data is forgotten and the connection closed without reporting it.
+     *
+     * @param logout the server is told the user logged out.
+     */
+    public void resetSession(boolean logout) {
+        if (logout) {
+            sendQuietly(field("type", "logout"));
+        }
+        m_connection.disconnect();
+        m_ready = false;
+        m_sessionStartTime = 0;
+        clearLoginData();
+        setCurrentAccount(null);
+    }
+
+    public void disconnect(String reason, boolean logout) {
+        AppLogger.log("Disconnect: " + reason, true);
+        BaseConnectLogic.instance().disconnect();
+        resetSession(logout);
+    }
+
+    public long getSessionStartTime() {
+        return m_sessionStartTime;
+    }
+
+    /**
+     * Sends the login; its answer goes to a LoginResponseHandler on the worker thread.
+     */
+    public void login(Credentials credentials, boolean readOnly, boolean retry, Map<String, String> mappedCredentials,
+                      String farm, String serverName, boolean redirectDisabled, WorkerThread worker,
+                      FeatureList features, boolean reconnect, ClientInfo clientInfo, LoginStatus loginStatus,
+                      boolean paper) {
+        Map<String, String> request = new LinkedHashMap<>(mappedCredentials);
+        request.put("type", "login");
+        request.put("readOnly", Boolean.toString(readOnly));
+        request.put("retry", Boolean.toString(retry));
+        request.put("farm", farm);
+        request.put("server", serverName);
+        request.put("redirectDisabled", Boolean.toString(redirectDisabled));
+        request.put("features", features.encode());
+        request.put("reconnect", Boolean.toString(reconnect));
+        request.put("client", clientInfo.toString());
+        request.put("status", loginStatus.name());
+        request.put("paper", Boolean.toString(paper));
+        AppLogger.log("Login of " + credentials, true);
+        LoginResponseHandler handler = new LoginResponseHandler(m_login);
+        sendRequest(request, response -> worker.post(() -> handler.onResponse(response)));
+    }
+
+    /**
+     * Sends a request; the server's answer goes to the handler.
+     */
+    public void sendRequest(Map<String, String> request, ResponseHandler handler) {
+        String id = RequestRegistry.instance().register(handler);
+        request.put("id", id);
+        try {
+            m_connection.send(request);
+        } catch (IOException e) {
+            RequestRegistry.instance().remove(id);
+            AppLogger.error("Request not sent: " + e);
+        }
+    }
+
+    public AccountFeatures getAccountFeatures() {
+        return m_accountFeatures;
+    }
+
+    public List<Account> accounts() {
+        return m_accounts;
+    }
+
+    public Account currentAccount() {
+        return m_currentAccount;
+    }
+
+    public void setCurrentAccount(Account account) {
+        m_currentAccount = account;
+        for (AccountListener listener : m_accountListeners) {
+            listener.accountSelected(account);
+        }
+    }
+
+    public void addAccountListener(AccountListener listener) {
+        if (!m_accountListeners.contains(listener)) {
+            m_accountListeners.add(listener);
+        }
+    }
+
+    public void removeAccountListener(AccountListener listener) {
+        m_accountListeners.remove(listener);
+    }
+
+    public UPortfolio createPortfolio(Account account, UPortfolioType type) {
+        return new UPortfolio(account, type);
+    }
+
+    public String getFarm() {
+        return m_serverName;
+    }
+
+    public String getServerIp() {
+        return m_params == null ? null : m_params.getHost();
+    }
+
+    /**
+     * The gateway's address when it is not the server's own.
+     */
+    public String getGatewayIp() {
+        return m_params == null ? null : m_params.getHost() + ":" + m_params.getPort();
+    }
+
+    public String getServerBuild() {
+        return m_serverBuild;
+    }
+
+    public String sessionToken() {
+        return m_sessionToken;
+    }
+
+    @Override
+    public void onConnected(Connection connection) {
+        m_ready = true;
+        if (m_statusListener != null) {
+            m_statusListener.onConnected();
+        }
+    }
+
+    @Override
+    public void onMessage(Map<String, String> message) {
+        ResponseMessage response = new ResponseMessage(message);
+        String id = message.get("id");
+        ResponseHandler handler = RequestRegistry.instance().find(id);
+        if (handler != null) {
+            RequestRegistry.instance().remove(id);
+            handler.onResponse(response);
+        } else if (m_messageHandler != null) {
+            m_messageHandler.onMessage(response);
+        } else {
+            AppLogger.debug("Message dropped: " + response);
+        }
+    }
+
+    @Override
+    public void onDisconnected(DisconnectError error) {
+        m_ready = false;
+        m_sessionStartTime = 0;
+        if (m_statusListener != null) {
+            m_statusListener.onDisconnected(error);
+        }
+    }
+
+    private void sendQuietly(Map<String, String> message) {
+        try {
+            if (m_connection.isConnected()) {
+                m_connection.send(message);
+            }
+        } catch (IOException e) {
+            AppLogger.warn("Not sent: " + e);
+        }
+    }
+
+    private static Map<String, String> field(String key, String value) {
+        Map<String, String> message = new LinkedHashMap<>();
+        message.put(key, value);
+        return message;
+    }
+
+    /**
+     * What a login's answers do to the session.
+     */
+    private class SessionLogin implements LoginCallbacks {
+        @Override
+        public void onLoginDetails(LoginDetails details) {
+            m_serverName = details.serverName();
+            m_serverBuild = details.serverVersion();
+            m_accountFeatures = new AccountFeatures(details.features());
+            m_accounts = new ArrayList<>();
+            for (String id : details.accountList().split(",")) {
+                if (StringUtils.isNotEmpty(id)) {
+                    m_accounts.add(new Account(id));
+                }
+            }
+            UserPersistentStorage.init(m_serverName, atws.shared.app.AppContext.instance().context());
+            m_sessionStartTime = System.currentTimeMillis();
+            ActivityTracker.instance().setAccountType(new AccountType(details.accountType()));
+            setCurrentAccount(m_accounts.isEmpty() ? null : m_accounts.get(0));
+            AppLogger.log("Logged in to " + m_serverName + " as " + details.userName(), true);
+            if (m_statusListener != null) {
+                m_statusListener.onLoggedIn();
+            }
+        }
+
+        @Override
+        public void onLoginFailure(LoginFailure failure) {
+            AppLogger.log("Login failed: " + failure, true);
+            if (m_statusListener != null) {
+                m_statusListener.onLoginFailed(failure);
+            }
+        }
+
+        @Override
+        public void switchHost(String host) {
+            AppLogger.log("Server sends the session to " + host, true);
+            if (m_statusListener != null) {
+                m_statusListener.onRedirect(host);
+            }
+        }
+
+        @Override
+        public void onTokenReceived(String token) {
+            m_sessionToken = token;
+        }
+
+        @Override
+        public void onLoginStarted() {
+            AppLogger.log("Login started", true);
+        }
+
+        @Override
+        public void onAccountSelected(String accountId) {
+            setCurrentAccount(new Account(accountId));
+        }
+
+        @Override
+        public void onLoginResponse(ResponseMessage response) {
+            AppLogger.debug("Login response " + response);
+        }
+
+        @Override
+        public void onMobileAuthParams(MobileAuthParams mobileAuthParams) {
+            AuthState.challenge(mobileAuthParams.challenge());
+        }
+
+        @Override
+        public void onMobileAuthMessage(byte[] message, MobileAuthParams.XYZAuthMessageType type) {
+            AppLogger.debug("Authenticator message " + type + ", " + message.length + " bytes");
+        }
+
+        @Override
+        public void onLoginCancelled() {
+            AppLogger.log("Login cancelled", true);
+        }
+
+        @Override
+        public void onChallenge(String challenge) {
+            AuthState.challenge(challenge);
+        }
+
+        @Override
+        public void onSessionData(String firstName, Map<String, String> userLinks, String alternateService, Integer altServerId) {
+            AppLogger.debug("Session data of " + firstName + ": " + userLinks.keySet());
+        }
+
+        @Override
+        public void onLogout() {
+            resetSession(false);
+        }
+
+        @Override
+        public void onSecureResponse(String codeText, byte[] fingerPrintsData, Integer selectedAlgoId, String selectedAlgoText) {
+            AppLogger.debug("Secure response " + codeText + " with " + selectedAlgoText);
+        }
     }
 }

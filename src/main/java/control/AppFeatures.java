@@ -34,6 +34,21 @@ public class AppFeatures {
         return true;
     }
 
+    /**
+     * The authenticator-only mode of the app; this build is the trading app.
+     */
+    public static boolean isLorvaViaMode() {
+        return false;
+    }
+
+    public static boolean isImpactEnabled() {
+        return false;
+    }
+
+    public static boolean isCarbonOffsetsEnabled() {
+        return false;
+    }
+
     public static boolean isSsoEnabled() {
         return true;
     }

@@ -7,9 +7,9 @@ import control.CodedFailure;
 import control.ExitController;
 import control.MessageFailure;
 
-import tracking.ActivityTracker;
+import activity.ActivityTracker;
 
-import common.StringUtils;
+import text.StringUtils;
 
 import fields.MessageFields;
 
@@ -33,10 +33,6 @@ public class LoginResponseHandler implements ResponseHandler {
 
     @Override
     public void onResponse(final ResponseMessage response) {
-        // Runs for every response before any branch, so the callback gets this call ahead of
-        // details, token, host switch or failure.
-        callback.onLoginCancelled();
-
         // Login details response
         if (MessageFields.LOGIN_DETAILS.isTrue(response.data())) {
             // The anonymous LoginDetails copies nothing; each getter reads response.data() again

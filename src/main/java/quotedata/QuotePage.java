@@ -43,6 +43,11 @@ public class QuotePage implements CloudPage {
     }
 
     @Override
+    public String name() {
+        return m_name;
+    }
+
+    @Override
     public QuotePageType type() {
         return m_type;
     }

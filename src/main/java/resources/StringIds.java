@@ -13,4 +13,21 @@ public class StringIds {
     public static final int IMPACT_INVEST_TEXT = R.string.IMPACT_INVEST_TEXT;
     public static final int CRYPTO_TEXT = R.string.CRYPTO_TEXT;
     public static final int IPO_TEXT = R.string.IPO_TEXT;
+    public static final int carbon_offsets_not_supported = R.string.carbon_offsets_not_supported;
+    public static final int convert_tool_name = R.string.convert_tool_name;
+    public static final int faq_open_failed = R.string.faq_open_failed;
+    public static final int feature_not_available_format = R.string.feature_not_available_format;
+    public static final int fin_lens_not_supported = R.string.fin_lens_not_supported;
+    public static final int fundamentals_not_supported = R.string.fundamentals_not_supported;
+    public static final int fyi_item_missing = R.string.fyi_item_missing;
+    public static final int ibbot_not_allowed = R.string.ibbot_not_allowed;
+    public static final int impact_lens_not_supported = R.string.impact_lens_not_supported;
+    public static final int markets_not_supported = R.string.markets_not_supported;
+    public static final int not_logged_in = R.string.not_logged_in;
+    public static final int option_chain_not_supported = R.string.option_chain_not_supported;
+    public static final int option_expiration_not_supported = R.string.option_expiration_not_supported;
+    public static final int option_wizard_not_supported = R.string.option_wizard_not_supported;
+    public static final int refer_not_supported = R.string.refer_not_supported;
+    public static final int tool_not_supported_format = R.string.tool_not_supported_format;
+    public static final int withdraw_tool_name = R.string.withdraw_tool_name;
 }

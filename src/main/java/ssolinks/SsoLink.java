@@ -1,15 +1,21 @@
 package ssolinks;
 
 /**
- * A link the server sends for the session: its key and its url.
+ * A link the server sends for the session: its key, its url, and the sub type of its links.
  */
 public class SsoLink {
     private final String m_key;
     private final String m_url;
+    private final String m_subType;
 
     public SsoLink(String key, String url) {
+        this(key, url, null);
+    }
+
+    public SsoLink(String key, String url, String subType) {
         m_key = key;
         m_url = url;
+        m_subType = subType;
     }
 
     public String getKey() {
@@ -18,5 +24,13 @@ public class SsoLink {
 
     public String getUrl() {
         return m_url;
+    }
+
+    public boolean hasSubType() {
+        return m_subType != null;
+    }
+
+    public String subType() {
+        return m_subType;
     }
 }

@@ -439,6 +439,13 @@ public class SsoAction implements Serializable {
         return areEqual;
     }
 
+    /**
+     * A read-only session is enough for this action.
+     */
+    public boolean isReadOnly() {
+        return TA_MOBILE_READONLY.key.equals(key);
+    }
+
     public boolean isDefaultAction() {
         return LORVAVIA_HELP_TOOL.equals(this) || WEB_APP_ACTION.equals(this);
     }

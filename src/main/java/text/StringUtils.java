@@ -16,6 +16,10 @@ public class StringUtils {
         return c == null || c.isEmpty();
     }
 
+    public static boolean isEmpty(java.util.Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+
     /**
      * Null-safe equality: two nulls are equal.
      */

@@ -8,6 +8,14 @@ import android.util.Log;
 public class AppLogger {
     public static final String TAG = "atws";
 
+    public static boolean isDebugEnabled() {
+        return Log.isLoggable(TAG, Log.DEBUG);
+    }
+
+    public static boolean isInfoEnabled() {
+        return Log.isLoggable(TAG, Log.INFO);
+    }
+
     public static void log(String message) {
         Log.i(TAG, message);
     }
@@ -40,6 +48,10 @@ public class AppLogger {
 
     public static void error(String message) {
         Log.e(TAG, message);
+    }
+
+    public static void error(Throwable t) {
+        Log.e(TAG, String.valueOf(t), t);
     }
 
     public static void error(String message, Throwable t) {

@@ -10,6 +10,17 @@ import atws.shared.persistent.UserPersistentStorage;
 public class FeaturesHelper {
     private static JSONObject s_features;
 
+    /**
+     * The option analysis is among the user's A/B features.
+     */
+    public static boolean isOptAnalysisEnabled() {
+        return s_features != null && s_features.optBoolean("optAnalysis");
+    }
+
+    public static void reset() {
+        s_features = null;
+    }
+
     public static void refresh() {
         UserPersistentStorage storage = UserPersistentStorage.getInstance();
         s_features = storage == null ? null : storage.getAbFeaturesCache();

@@ -19,6 +19,17 @@ public class SsoDefaults {
         s_value = value;
     }
 
+    /**
+     * The query parameters of the uri; a repeated one keeps its first value.
+     */
+    public static Map<String, String> parseQueryMap(android.net.Uri uri) {
+        Map<String, String> params = new HashMap<>();
+        for (String name : uri.getQueryParameterNames()) {
+            params.put(name, uri.getQueryParameter(name));
+        }
+        return params;
+    }
+
     public static Map<String, String> getDefaults() {
         Map<String, String> defaults = new HashMap<>();
         if (s_value != null) {

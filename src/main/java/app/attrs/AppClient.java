@@ -33,6 +33,7 @@ import control.ServerType;
 
 import messages.AppMessageHandler;
 
+import activity.ActivityTracker;
 import alerts.HaltedAlertCallback;
 
 import java.util.ArrayList;
@@ -42,8 +43,8 @@ import java.util.concurrent.TimeUnit;
 import login.Credentials;
 import login.LoginFeatures;
 
-import basics.HostAddress;
-import basics.StringUtils;
+import common.HostAddress;
+import text.StringUtils;
 
 import protocol.FeatureList;
 import protocol.MessageHandler;
@@ -210,7 +211,7 @@ public class AppClient extends atws.shared.app.AppContext {
     }
 
     public AppClient() {
-        control.AppContext ctx = control.AppContext.current();
+        control.AppContext ctx = control.AppContext.instance();
         ctx.getAccountFeatures();
 
         // The handler type is chosen once, here. A later change to useNewLoginSession() does not
@@ -227,7 +228,7 @@ public class AppClient extends atws.shared.app.AppContext {
         HaltedAlertCallback pinHandler = new HaltedAlertCallback() {
             @Override
             public void onHalted(final String message) {
-                final Activity activity = appstate.ActivityTracker.topActivity();
+                final Activity activity = ActivityTracker.topActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -248,7 +249,7 @@ public class AppClient extends atws.shared.app.AppContext {
 
             @Override
             public boolean canShow() {
-                return appstate.ActivityTracker.topActivity() != null;
+                return ActivityTracker.topActivity() != null;
             }
         };
         atws.shared.app.AppContext.getAppContext().setAlertCallback(pinHandler);
@@ -267,7 +268,7 @@ public class AppClient extends atws.shared.app.AppContext {
     ) {
         // The farm comes from the persisted settings, and the type is passed through
         // ConnectionType.resolve before the manager builds the parameters.
-        final String farm = atws.shared.app.AppContext.getSettings().getFarmName();
+        final String farm = atws.shared.app.AppContext.getSettings().getFarm();
         ConnectionType connType = ConnectionType.resolve(ctype);
         return atws.shared.app.AppContext.getConnectionManager().createParams(connType, farm, useSsl);
     }
@@ -278,7 +279,7 @@ public class AppClient extends atws.shared.app.AppContext {
      */
     private void reloginLive(AppContext ctx) {
         com.connection.connect.ConnectionParams connectionParams = buildCurrentConnectionParams();
-        utils.Logger.info("reloginLive ConnectionParams: " + connectionParams);
+        utils.AppLogger.log("reloginLive ConnectionParams: " + connectionParams);
         ctx.setConnectionParams(connectionParams);
     }
 
@@ -375,7 +376,7 @@ public class AppClient extends atws.shared.app.AppContext {
         // second apart.
         lastLoginTime = System.currentTimeMillis();
 
-        control.AppContext ctx = control.AppContext.current();
+        control.AppContext ctx = control.AppContext.instance();
         loginState.prepare();
         com.connection.auth2.AuthState.reset();
 
@@ -403,7 +404,7 @@ public class AppClient extends atws.shared.app.AppContext {
 
         // Built after the login state change, so getConnectionType() reflects the new state.
         com.connection.connect.ConnectionParams params = buildCurrentConnectionParams();
-        utils.Logger.info("continueLogin() createConnectionParams() = " + params);
+        utils.AppLogger.log("continueLogin() createConnectionParams() = " + params);
         setFarmName(params.getFarmName());
         ctx.setConnectionParams(params);
 
@@ -428,14 +429,14 @@ public class AppClient extends atws.shared.app.AppContext {
         // Needs an existing login state and a ready context. Otherwise it logs and leaves the
         // state unchanged.
         if (loginState == null || !atws.shared.app.AppContext.getAppContext().isReady()) {
-            utils.Logger.err("Unable to switch to RW!");
+            utils.AppLogger.error("Unable to switch to RW!");
             return;
         }
-        // Keeps the read-only, pending and redirect-disabled flags, but forces LIVE.
+        // Keeps the pending and redirect-disabled flags, but forces read-write and LIVE.
         setLoginState(
                 new LoginState(
                         credentials,
-                        loginState.isReadOnly(),
+                        false,
                         false,
                         ConnectionType.LIVE,
                         loginState.isPending(),
@@ -449,13 +450,13 @@ public class AppClient extends atws.shared.app.AppContext {
 
     @Override
     public void onLoggedOut() {
-        if (utils.Logger.isDebug()) {
-            utils.Logger.debug("Client.onLoggedOut");
+        if (utils.AppLogger.isDebugEnabled()) {
+            utils.AppLogger.debug("Client.onLoggedOut");
         }
 
         // Detaches the message handler installed by onLoggedIn, then clears the account, the
         // session and the user data cache.
-        final control.AppContext ctx = control.AppContext.current();
+        final control.AppContext ctx = control.AppContext.instance();
         ctx.setMessageHandler(null);
         ctx.setCurrentAccount(null);
         ctx.resetSession(true);
@@ -484,7 +485,7 @@ public class AppClient extends atws.shared.app.AppContext {
         } else if (atws.shared.app.AppContext.getSettings().isRedirectDisabled()) {
             buf.append("[disabled redirect via. config]");
         }
-        utils.Logger.log(buf.toString(), true);
+        utils.AppLogger.log(buf.toString(), true);
         // The handler is told about the start only when the context is ready. The login itself
         // still follows whenever a login state exists.
         if (atws.shared.app.AppContext.getAppContext().isReady()) {
@@ -542,7 +543,7 @@ public class AppClient extends atws.shared.app.AppContext {
     }
 
     public final void redirectTo(final String session) {
-        utils.Logger.log("Client.redirect to " + session, true);
+        utils.AppLogger.log("Client.redirect to " + session, true);
         // Pending requests and session state are cleared before the session owner moves to the new
         // host.
         RequestRegistry.instance().clear();
@@ -552,8 +553,7 @@ public class AppClient extends atws.shared.app.AppContext {
         // Redirect-only connect: live, login and auth are off. The rest of the switch waits for
         // the SSL check.
         atws.shared.app.AppContext.getAppContext().setConnectOptions(new ConnectOptions().setLive(false).setLogin(false).setAuth(false).setRedirect(true));
-        atws.shared.app.AppContext.getAppContext().getConnection().S(
-                Connection.Mode.RECONNECT);
+        atws.shared.app.AppContext.getAppContext().connection().setMode(Connection.Mode.RECONNECT);
         sessionHandler.setFarmNameAndHalt(isRedirectedSession(), getServerName());
 
         final Runnable continueRedirect = new Runnable() {
@@ -563,24 +563,24 @@ public class AppClient extends atws.shared.app.AppContext {
             @Override
             public void run() {
                 if (called) {
-                    utils.Logger.err("continueRedirect callback was already called - skipping");
+                    utils.AppLogger.error("continueRedirect callback was already called - skipping");
                     return;
                 }
                 called = true;
-                utils.Logger.debug("continueRedirect after ssl check");
+                utils.AppLogger.debug("continueRedirect after ssl check");
                 // Whether the redirect host uses SSL is decided per session from the settings.
-                control.AppContext.current().setUseSsl(AppSettings.instance.shouldUseSsl(session));
+                control.AppContext.instance().setUseSsl(AppSettings.instance.shouldUseSsl(session));
                 // The host is switched before the parameters are built, so the parameters name the
                 // new host.
                 getRedirectConnectionManager().redirectHost(session);
                 com.connection.connect.ConnectionParams params = getConnectionParams(AppClient.this);
-                utils.Logger.info("redirect ConnectionParams: " + params);
+                utils.AppLogger.log("redirect ConnectionParams: " + params);
                 setFarmName(params.getFarmName());
                 getRedirectController().setConnectionParams(params);
             }
         };
 
-        utils.Logger.info("Checking conman ssl on " + session + " before continue redirect login.");
+        utils.AppLogger.log("Checking conman ssl on " + session + " before continue redirect login.");
         ConManSslChecker.check(
                 session,
                 true,
@@ -673,11 +673,11 @@ public class AppClient extends atws.shared.app.AppContext {
         if (loginState != null) {
             Credentials credentials = loginState.getCredentials();
             if (credentials != null && StringUtils.isNotEmpty(credentials.getPassword())) {
-                utils.Logger.log("Client.reloginLive with PWD", true);
+                utils.AppLogger.log("Client.reloginLive with PWD", true);
                 reloginLiveWithPassword(credentials);
             } else {
-                utils.Logger.log("Client.reloginLive without PWD, ask for PWD", true);
-                RoRwSwitchLogic.startFullAuth(appstate.ActivityTracker.topActivity());
+                utils.AppLogger.log("Client.reloginLive without PWD, ask for PWD", true);
+                RoRwSwitchLogic.startFullAuth(ActivityTracker.topActivity());
             }
         } else {
             sessionHandler.showLogin(true, null);
@@ -716,13 +716,13 @@ public class AppClient extends atws.shared.app.AppContext {
 
     @Override
     public void onLoggedIn() {
-        if (utils.Logger.isDebug()) {
-            utils.Logger.debug("Client.onLoggedIn");
+        if (utils.AppLogger.isDebugEnabled()) {
+            utils.AppLogger.debug("Client.onLoggedIn");
         }
 
         // Requires a login state. The message handler is installed before the data loaders start.
         getLoginState().markLoggedIn();
-        control.AppContext.current().setMessageHandler(messageHandler);
+        control.AppContext.instance().setMessageHandler(messageHandler);
 
         startup.AccountDataLoader.INSTANCE.load();
         startup.QuoteDataLoader.INSTANCE.load();
@@ -788,12 +788,12 @@ public class AppClient extends atws.shared.app.AppContext {
         try {
             // Any parse failure is treated like a null address: the connection is reset and the
             // error logged.
-            address = BaseConnectLogic.parseAddress(simpleSession);
+            address = BaseConnectLogic.parseHostAddress(simpleSession);
         } catch (Throwable t) {}
 
         if (address == null) {
             resetConnection();
-            utils.Logger.err(String.format("Client.redirect failed->invalid \"host:port\" format \"%s\"", simpleSession));
+            utils.AppLogger.error(String.format("Client.redirect failed->invalid \"host:port\" format \"%s\"", simpleSession));
         } else {
             redirectTo(simpleSession);
         }
@@ -814,7 +814,7 @@ public class AppClient extends atws.shared.app.AppContext {
 
         BaseConnectLogic.instance().logState();
         if (buf.length() != 0) {
-            utils.Logger.log(buf.toString(), true);
+            utils.AppLogger.log(buf.toString(), true);
         }
     }
 
@@ -833,11 +833,11 @@ public class AppClient extends atws.shared.app.AppContext {
 
     @Override
     public void onDisconnected(final DisconnectError error) {
-        utils.Logger.log("Client.onDisconnected() error=" + error, true);
+        utils.AppLogger.log("Client.onDisconnected() error=" + error, true);
         // The base class runs first, then the feature and connectivity state is reset.
         super.onDisconnected(error);
 
-        FeaturesHelper.instance().reset();
+        FeaturesHelper.reset();
         utils.ConnectivityMonitor.instance().reset();
 
         atws.shared.recurringinvestment.RecurringInvestmentManager.instance().onDisconnected();
@@ -845,8 +845,8 @@ public class AppClient extends atws.shared.app.AppContext {
         LoginState loginState = getLoginState();
         // Nothing more happens without both an error and a login state.
         if (error != null && loginState != null) {
-            if (utils.Logger.isDebug()) {
-                utils.Logger.debug("Client.onDisconnected from " + error.getSource() + ": " + error);
+            if (utils.AppLogger.isDebugEnabled()) {
+                utils.AppLogger.debug("Client.onDisconnected from " + error.getSource() + ": " + error);
             }
 
             if (error.canReconnect()) {
@@ -858,8 +858,8 @@ public class AppClient extends atws.shared.app.AppContext {
                     sessionHandler.onDisconnected(error);
                 }
             } else {
-                if (utils.Logger.isInfo()) {
-                    utils.Logger.info("Disconnected with NO_RECONNECT, noop.");
+                if (utils.AppLogger.isInfoEnabled()) {
+                    utils.AppLogger.log("Disconnected with NO_RECONNECT, noop.");
                 }
                 sessionHandler.onDisconnected(error);
             }
@@ -882,7 +882,7 @@ public class AppClient extends atws.shared.app.AppContext {
         if (loginState != null) {
             // Uses the farm from the live SSL parameters. A null state is ignored.
             final String farm = getLiveConnectionParams().getFarmName();
-            utils.Logger.log("Farm name reset from " + loginState.getFarm() + " to " + farm, true);
+            utils.AppLogger.log("Farm name reset from " + loginState.getFarm() + " to " + farm, true);
             loginState.setFarm(farm);
         }
     }
@@ -926,7 +926,7 @@ public class AppClient extends atws.shared.app.AppContext {
             if (upgradeUrl != null) {
                 getSessionHandler().startUpgrade(upgradeUrl);
             } else {
-                utils.Logger.err("Can't start upgrade, since URL is undefined.");
+                utils.AppLogger.error("Can't start upgrade, since URL is undefined.");
             }
         }
     }
@@ -944,7 +944,7 @@ public class AppClient extends atws.shared.app.AppContext {
         final String server = params.getHost();
         final boolean sslEnabled = AppSettings.instance.shouldUseSsl(server);
 
-        control.AppContext.current().setUseSsl(sslEnabled);
+        control.AppContext.instance().setUseSsl(sslEnabled);
 
         final Runnable r = new LoginTask(this, credentials, connType);
         WorkerThread.instance().post(r);
@@ -952,7 +952,7 @@ public class AppClient extends atws.shared.app.AppContext {
 
     @Override
     public boolean isHomepageAvailable() {
-        return control.AppContext.current().getAccountFeatures().isHomepageAllowed()
+        return control.AppContext.instance().getAccountFeatures().isHomepageAllowed()
             && webdrv.WebApps.find(RestWebAppType.HOMEPAGE) != null;
     }
 
@@ -976,7 +976,7 @@ public class AppClient extends atws.shared.app.AppContext {
         // Only a LIVE login state can switch to tokens. Otherwise false is returned and nothing
         // changes.
         if (loginState == null || loginState.getConnectionType() != ConnectionType.LIVE) {
-            utils.Logger.err("Unable to switch to tokens!" + loginState);
+            utils.AppLogger.error("Unable to switch to tokens!" + loginState);
             return false;
         }
         setLoginState(loginState.withTokens(loadedTokens), true);
@@ -1004,7 +1004,7 @@ public class AppClient extends atws.shared.app.AppContext {
         final StoredLogin creds = (sps != null) ? sps.getStoredLogin() : null;
         final boolean sessionSaved = (sps != null) && sps.isSessionSaved();
 
-        return (sessionSaved && creds != null && creds.isValid() && StringUtils.areEqual(userName, creds.getCredentials().getUserName()));
+        return (sessionSaved && creds != null && creds.isValid() && StringUtils.areEqual(userName, creds.getCredentials().getUsername()));
     }
 
     public boolean hasSavedCredentials() {
@@ -1033,16 +1033,15 @@ public class AppClient extends atws.shared.app.AppContext {
         // New credentials carry only the user name and password from the given ones.
         final Credentials pin = new Credentials(secured.getUsername(), secured.getPassword(), null, false);
         if (isPaper != pin.isPaper()) {
-            appstate.AppState.instance().getPreferences().getTradingMode().setPaper(pin.isPaper());
-            utils.Logger.log("Client.reloginLive: force-switchto LIVE mode", true);
+            AppSettings.instance.setPaperTrading(pin.isPaper());
+            utils.AppLogger.log("Client.reloginLive: force-switchto LIVE mode", true);
         }
 
         // Live connect without login, then the PASSWORD strategy with auth state reset.
         final ConnectOptions opts = new ConnectOptions().setLive(true).setLogin(false);
         controller.setConnectOptions(opts);
 
-        controller.getConnection().S(
-                Connection.Mode.RECONNECT);
+        controller.connection().setMode(Connection.Mode.RECONNECT);
         setConnectionStrategy(com.connection.auth2.AuthStrategy.PASSWORD);
 
         com.connection.auth2.AuthState.reset();

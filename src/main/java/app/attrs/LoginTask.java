@@ -47,7 +47,7 @@ public class LoginTask implements Runnable {
         }
         AppClient.applyLoginState(client, loginState, false);
 
-        if (utils.Logger.isDebug()) {
+        if (utils.AppLogger.isDebugEnabled()) {
             StringBuilder buf = new StringBuilder();
             buf.append("Client.login ").append(loginState);
             if (isRedirectDisabled) {
@@ -55,7 +55,7 @@ public class LoginTask implements Runnable {
             } else if (AppClient.getLoginSettings().isRedirectDisabled()) {
                 buf.append("[disabled redirect via. config]");
             }
-            utils.Logger.debug(buf.toString());
+            utils.AppLogger.debug(buf.toString());
         }
 
         AppClient.getReloginController().prepareConnection();
@@ -65,7 +65,7 @@ public class LoginTask implements Runnable {
             // The login state is already applied at this point. Example: an attempt 400 ms after
             // lastLoginTime is dropped here.
             if (System.currentTimeMillis() - AppClient.getLastLoginTimeOf(client) < 1000) {
-                utils.Logger.warning("Ignoring connection attempt since previous attempt was less than second ago.");
+                utils.AppLogger.warn("Ignoring connection attempt since previous attempt was less than second ago.");
                 return;
             }
 

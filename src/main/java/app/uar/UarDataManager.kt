@@ -23,7 +23,7 @@ import ssolinks.SsoLink
 import links.LinkType
 import links.LinksDescriptor
 
-import strings.StringUtils
+import text.StringUtils
 
 import utils.AppLogger
 import utils.Callback
@@ -38,7 +38,7 @@ internal object UarDataManager {
     /**
      * With no UAR data loaded yet, every right counts as permitted.
      */
-    internal fun isPermitted(userAccessRight: UserAccessRight) = data.let { it == null || it.accessRights.contains(userAccessRight) }
+    fun isPermitted(userAccessRight: UserAccessRight) = data.let { it == null || it.accessRights.contains(userAccessRight) }
 
     internal fun reset() = synchronized(responded) {
         responded.set(false)
@@ -79,9 +79,9 @@ internal object UarDataManager {
     }
 
     internal fun init(context: Context) {
-        if (AppContext.instance().userConfig().isUarEnabled && AppContext.isUarSupported()) {
+        if (AppContext.instance().accountFeatures.isUarEnabled && AppContext.isUarSupported()) {
             // Stored JSON is loaded first so a failed or timed-out request can fall back to it.
-            UserPersistentStorage.userSettings()?.savedUarJson?.let { if (StringUtils.isNotEmpty(it)) data = UarData(it) }
+            UserPersistentStorage.getInstance()?.userAccessRightsData?.let { if (StringUtils.isNotEmpty(it)) data = UarData(it) }
 
             if (StringUtils.isNotEmpty(SsoDefaults.value())) {
                 responded.set(false)
@@ -102,7 +102,7 @@ internal object UarDataManager {
         userAccessRights.any { UserAccessRight.ACCOUNT_MANAGEMENT_PERMISSIONS.contains(it) }
     } ?: true
 
-    private fun isUarRequired(linkType: String): Boolean = AppContext.instance().userConfig().isUarEnabled &&
+    private fun isUarRequired(linkType: String): Boolean = AppContext.instance().accountFeatures.isUarEnabled &&
             AppContext.isUarSupported() &&
             isUarApplicable(linkType)
 
@@ -129,10 +129,10 @@ internal object UarDataManager {
                 pendingCallbacks.forEach { it.onSuccess(data) }
                 pendingCallbacks.clear()
 
-                AppLogger.logInfo("UARDataManager: requesting UAR failed. Using stored UAR Response.")
-                AppLogger.logInfo(message)
+                AppLogger.log("UARDataManager: requesting UAR failed. Using stored UAR Response.")
+                AppLogger.log(message)
             } ?: run {
-                AppLogger.logInfo("UARDataManager: requesting UAR failed. No stored UAR response. Proceeding with fail.")
+                AppLogger.log("UARDataManager: requesting UAR failed. No stored UAR response. Proceeding with fail.")
                 pendingCallbacks.forEach { it.onFailure(message) }
                 pendingCallbacks.clear()
             }
@@ -152,7 +152,7 @@ internal object UarDataManager {
         // kept.
         if (menuLinks != null && uar != null && uar.success && uar.accessRights.isNotEmpty()) {
             return menuLinks.filter { link ->
-                LinksDescriptor.getByLinkKey(link.linkKey())?.let { linkDesc ->
+                LinksDescriptor.getByLinkKey(link.key)?.let { linkDesc ->
                     linkDesc.uar() == null || uar.accessRights.contains(linkDesc.uar())
                 } ?: false
             }.toMutableList()
@@ -163,7 +163,7 @@ internal object UarDataManager {
     fun scheduleTimeout() = Timer().schedule(UarTimeoutTask(), 2000L)
 
     private fun persistUarData(uar: UarData) {
-        UserPersistentStorage.userSettings()?.saveUarJson(uar.rawJson)
+        UserPersistentStorage.getInstance()?.setUserAccessRightsData(uar.rawJson)
     }
 
     fun setData(uar: UarData?) { data = uar }
@@ -181,7 +181,7 @@ internal object UarDataManager {
 
     internal class UarLinksCallback(val linkType: String, val linkProcessor: LinkProcessor) : Callback<UarData?> {
         override fun onFailure(message: String?) {
-            AppLogger.logInfo("UARDataManager: failed to getOrRequestLinks. Reason: $message")
+            AppLogger.log("UARDataManager: failed to getOrRequestLinks. Reason: $message")
         }
 
         override fun onSuccess(value: UarData?) {
@@ -197,7 +197,7 @@ internal object UarDataManager {
             override fun onLinks(links: MutableMap<String, MutableList<SsoLink>>) {
                 // Only this link type's non-empty list is replaced; other entries pass through
                 // unfiltered.
-                links[linkType]?.let { if (AppLogger.isNotEmpty(it)) links.put(linkType, filterLinks(it, uar)) }
+                links[linkType]?.let { if (it.isNotEmpty()) links.put(linkType, filterLinks(it, uar)) }
                 linkProcessor.onLinks(links)
             }
         }
@@ -219,7 +219,7 @@ internal object UarDataManager {
                 // Persisted so the next init has a fallback.
                 persistUarData(uar)
 
-                if (AppContext.isVerboseLogging()) AppLogger.logDebug("Received UAR JSON: $value", true)
+                if (AppContext.isVerboseLogging()) AppLogger.debug("Received UAR JSON: $value", true)
             } catch (e: JSONException) {
                 onRequestFailed("Service response ($value) processing error: ${e.message}")
             }

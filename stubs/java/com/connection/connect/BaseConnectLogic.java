@@ -29,6 +29,46 @@ public class BaseConnectLogic {
 
     public static final RedirectHost[] REDIRECT_HOSTS = RedirectHost.values();
 
+    private static final BaseConnectLogic INSTANCE = new BaseConnectLogic();
+
+    private int m_attempts;
+    private boolean m_stopped;
+
+    public static BaseConnectLogic instance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Starts counting connection attempts afresh.
+     */
+    public void initialize() {
+        m_attempts = 0;
+        m_stopped = false;
+    }
+
+    /**
+     * Counts an attempt; false once the logic was stopped.
+     */
+    public boolean attemptConnect() {
+        m_attempts++;
+        return !m_stopped;
+    }
+
+    public void onLoggedIn() {
+        m_attempts = 0;
+    }
+
+    /**
+     * No more connection attempts until initialize.
+     */
+    public void disconnect() {
+        m_stopped = true;
+    }
+
+    public void logState() {
+        System.out.println("BaseConnectLogic: attempts=" + m_attempts + (m_stopped ? ", stopped" : ""));
+    }
+
     /**
      * Parses "host:port"; throws IllegalArgumentException for anything else.
      */

@@ -183,7 +183,7 @@ enum class PortfolioTotalsManager : AccountListener, UPortfolioListener {
         val appType = AppType.currentApp()
         // Placeholder flags are used only for ATWS with the legacy menu hidden. Otherwise no
         // placeholder listener is added.
-        dummyListenerFlags = if (appType != AppType.ATWS || AppSettings.INSTANCE.isLegacyMenuShown) {
+        dummyListenerFlags = if (appType != AppType.ATWS || AppSettings.instance.isLegacyMenuShown) {
             null
         } else {
             appType.portfolioTotalsFlags()

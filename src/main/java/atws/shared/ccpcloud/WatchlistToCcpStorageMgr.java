@@ -34,6 +34,38 @@ public class WatchlistToCcpStorageMgr {
         remove(s_scanners, pages);
     }
 
+    /**
+     * The numeric id of the watchlist of that name, or -1.
+     */
+    public static synchronized int findIdByName(String name) {
+        for (CloudPage page : s_watchlists.values()) {
+            if (page.name() != null && page.name().equals(name)) {
+                try {
+                    return Integer.parseInt(page.id());
+                } catch (NumberFormatException e) {
+                    return -1;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Adds an empty watchlist of that name under the next free numeric id, then runs onAdded.
+     */
+    public static void addWatchlist(String name, String tempName, boolean predefined, Runnable onAdded) {
+        synchronized (WatchlistToCcpStorageMgr.class) {
+            int id = 1;
+            while (s_watchlists.containsKey(Integer.toString(id))) {
+                id++;
+            }
+            s_watchlists.put(Integer.toString(id), new quotedata.QuotePage(Integer.toString(id), name,
+                    atws.shared.activity.quotes.QuotePageType.WATCHLIST, predefined, new java.util.ArrayList<>()));
+            AppLogger.debug("Cloud: watchlist " + name + " added as " + tempName);
+        }
+        onAdded.run();
+    }
+
     private static void put(Map<String, CloudPage> store, List<CloudPage> pages) {
         for (CloudPage page : pages) {
             store.put(page.id(), page);

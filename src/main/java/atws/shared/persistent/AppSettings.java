@@ -28,6 +28,11 @@ public class AppSettings extends PersistentStorage2 implements SettingsSource {
         super(context);
     }
 
+    /**
+     * The host a redirect moved the session to, for this run of the app only.
+     */
+    private String m_sessionOwner;
+
     public static void initialize(Context context) {
         if (instance == null) {
             instance = new AppSettings(context);
@@ -48,6 +53,30 @@ public class AppSettings extends PersistentStorage2 implements SettingsSource {
         }
     }
 
+
+    /**
+     * @param owner the client whose session moved.
+     * @param session the host the session moved to, or null when it is back on the gateway.
+     */
+    public void setSessionOwner(Object owner, String session) {
+        m_sessionOwner = session;
+        AppLogger.log("Session of " + owner.getClass().getSimpleName() + " on " + (session == null ? "the gateway" : session));
+    }
+
+    public String getSessionOwner() {
+        return m_sessionOwner;
+    }
+
+    public boolean isNightlySet() {
+        return contains("ALLOW_NIGHTLY");
+    }
+
+    /**
+     * Redirects of the server are not followed.
+     */
+    public boolean isRedirectDisabled() {
+        return getBooleanOrDefault("REDIRECT_DISABLED", false);
+    }
 
     public String getCachedSsoParams() {
         return getString("CACHED_SSO_PARAMS");

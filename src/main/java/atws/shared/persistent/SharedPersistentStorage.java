@@ -39,6 +39,7 @@ import quotedata.Quote;
 import store.StringStore;
 import text.StringUtils;
 import utils.AppLogger;
+import utils.CryptoUtils;
 import utils.Base64Utils;
 import utils.ErrorReporter;
 import utils.TrackedList;
@@ -1143,6 +1144,31 @@ public abstract class SharedPersistentStorage extends BasePersistentStorage
     public void cacheVideo(String id, byte[] imageData) throws IOException {
         File outputDir = getStorageDir(context, "cached_video_storage");
         writeFile(imageData, resolveInDir(outputDir, id));
+    }
+
+    /**
+     * The login kept to log in again, encrypted, or null.
+     */
+    public StoredLogin getStoredLogin() {
+        String stored = storage.getString("stored_login");
+        try {
+            return StringUtils.isEmpty(stored) ? null : StoredLogin.decode(CryptoUtils.decrypt(stored));
+        } catch (Exception e) {
+            AppLogger.error("Stored login unreadable", e);
+            return null;
+        }
+    }
+
+    public void saveStoredLogin(StoredLogin login) {
+        try {
+            storage.putString("stored_login", CryptoUtils.encrypt(login.encode()));
+        } catch (Exception e) {
+            AppLogger.error("Stored login not saved", e);
+        }
+    }
+
+    public boolean isSessionSaved() {
+        return storage.contains("stored_login");
     }
 
     @Override

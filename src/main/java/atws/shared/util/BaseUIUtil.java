@@ -13,6 +13,8 @@ import java.util.List;
 import utils.AppLogger;
 
 public class BaseUIUtil {
+    public static final String APP_PACKAGE = "atws.app";
+
     /**
      * The items the filter accepts, in their order.
      */
@@ -32,6 +34,14 @@ public class BaseUIUtil {
      */
     public static String toLogString(String text) {
         return text == null ? null : text.replaceAll("(?i)((token|pass\\w*|pwd)=)[^&\\s]*", "$1***");
+    }
+
+    public static void runOnUi(Runnable task) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(task);
+    }
+
+    public static android.content.Intent newIntent(Context context, Class<?> screen) {
+        return new android.content.Intent(context, screen);
     }
 
     /**

@@ -1,7 +1,6 @@
 package atws.shared.util;
 
-import static l10n.L10n.getString;
-import static l10n.L10n.getStringWithArg;
+import static resources.StringResources.getString;
 
 import android.app.Activity;
 import android.content.Context;
@@ -37,8 +36,8 @@ import atws.shared.web.WebRuleType;
 
 import browser.BrowserLauncher;
 
-import common.AppLogger;
-import common.StringUtils;
+import utils.AppLogger;
+import text.StringUtils;
 
 import contract.OptionsWizardMode;
 
@@ -61,7 +60,7 @@ import java.util.stream.Stream;
 import marketdata.MarketDataFields;
 import marketdata.MarketDataRequest;
 
-import navigation.ActivityTracker;
+import activity.ActivityTracker;
 import navigation.LensIntents;
 import navigation.OptionSubscription;
 
@@ -86,14 +85,13 @@ import ssoserver.SsoAction;
 
 import app.uar.UarDataManager;
 
-import utils.CommonUtils;
 import utils.FeaturesHelper;
 import utils.LoggerFactory;
 import utils.SsoDefaults;
 import utils.Triple;
 
 import webdrv.RestWebAppType;
-import webdrv.WebAppRegistry;
+import webdrv.WebApps;
 
 public enum MobileTool {
 
@@ -200,7 +198,7 @@ public enum MobileTool {
 
         @Override
         public boolean isSupported() {
-            return AppContext.getSession().getFeatures().isCalendarSupported() && BrowserLauncher.isWebAppAvailable();
+            return AppContext.instance().getAccountFeatures().isCalendarSupported() && BrowserLauncher.isWebAppAvailable();
         }
 
         @Override
@@ -224,7 +222,7 @@ public enum MobileTool {
         public ToolStart getToolStartingIntent(Activity activity, Uri uri, ToolContext context) {
             Intent intent = new Intent(activity, ActivityTracker.getActivityClasses().getVideoActivityClass());
             List<String> params = getPathSegmentsFromURI(uri);
-            if (CommonUtils.hasElements(params)) {
+            if (!StringUtils.isEmpty(params)) {
                 intent.putExtra("atws.activity.video.extra_video_feed_id", params.get(0));
             }
             return new ToolStart(intent);
@@ -232,7 +230,7 @@ public enum MobileTool {
 
         @Override
         public boolean isSupported() {
-            return AppContext.getSession().getFeatures().isWebAppSupported();
+            return AppContext.instance().getAccountFeatures().isWebAppSupported();
         }
     },
     WATCHLIST("wls") {
@@ -243,7 +241,7 @@ public enum MobileTool {
             if (AppFeatures.isLorvaViaMode()) {
                 // Do not create a new watchlist
                 return openTool(activity, new ToolStart(intent), uri, context);
-            } else if (!CommonUtils.isEmpty(params)) {
+            } else if (!StringUtils.isEmpty(params)) {
                 String watchlistName = params.get(0);
                 int id = WatchlistToCcpStorageMgr.findIdByName(watchlistName);
                 // findIdByName returns a negative id when no watchlist has that name.
@@ -284,7 +282,7 @@ public enum MobileTool {
         @Override
         public ToolStart getToolStartingIntent(Activity activity, Uri uri, ToolContext context) {
             List<String> params = getPathSegmentsFromURI(uri);
-            if (!CommonUtils.isEmpty(params)) {
+            if (!StringUtils.isEmpty(params)) {
                 Bundle params1 = new Bundle();
                 params1.putString("itemId", params.get(0));
                 Intent intent = new Intent(activity, ActivityTracker.getActivityClasses().getFyiActivityClass());
@@ -300,7 +298,7 @@ public enum MobileTool {
 
         @Override
         public boolean isSupported() {
-            return AppContext.getSession().getFeatures().isIbotSupported();
+            return AppContext.instance().getAccountFeatures().isIbotSupported();
         }
 
         @Override
@@ -394,7 +392,7 @@ public enum MobileTool {
 
         @Override
         public boolean isSupported() {
-            return WebAppRegistry.find(RestWebAppType.IMPACT_LENS) != null;
+            return WebApps.find(RestWebAppType.IMPACT_LENS) != null;
         }
 
         @Override
@@ -446,7 +444,7 @@ public enum MobileTool {
 
         @Override
         public boolean isSupported() {
-            return AppContext.getSession().getFeatures().isFinLensSupported();
+            return AppContext.instance().getAccountFeatures().isFinLensSupported();
         }
 
         @Override
@@ -477,7 +475,7 @@ public enum MobileTool {
 
         @Override
         public boolean isSupported() {
-            return AppContext.getSession().getFeatures().isFxConvSupported();
+            return AppContext.instance().getAccountFeatures().isFxConvSupported();
         }
 
         @Override
@@ -526,7 +524,7 @@ public enum MobileTool {
 
         @Override
         public boolean isSupported() {
-            return AppContext.getSession().getFeatures().isPhysicalDeliverySupported();
+            return AppContext.instance().getAccountFeatures().isPhysicalDeliverySupported();
         }
     },
     FAQ("faq") {
@@ -624,7 +622,7 @@ public enum MobileTool {
 
         @Override
         public boolean isSupported() {
-            return AppContext.getSession().getFeatures().isWebAppSupported() && BrowserLauncher.isWebAppAvailable();
+            return AppContext.instance().getAccountFeatures().isWebAppSupported() && BrowserLauncher.isWebAppAvailable();
         }
 
         @Override
@@ -642,7 +640,7 @@ public enum MobileTool {
         @Override
         public String openTool(Activity activity, Uri uri, ToolContext context) {
             String size = uri.getQueryParameter("size");
-            Activity currentActivity = ActivityTracker.getCurrentActivity();
+            Activity currentActivity = ActivityTracker.topActivity();
             // The size goes to whichever activity is current, not to the activity passed in. If
             // that activity cannot receive a size, the link is silently ignored.
             if (currentActivity instanceof OrderSizeReceiver) {
@@ -774,11 +772,11 @@ public enum MobileTool {
                 return;
             }
             String conid = uri.getQueryParameter("conid");
-            boolean openSettings = CommonUtils.isTrue(uri.getQueryParameter("openSettings"));
+            boolean openSettings = Boolean.parseBoolean(uri.getQueryParameter("openSettings"));
             if (AppFeatures.isLorvaViaMode()) {
                 // When options permission is still needed, only the permission request is made and
                 // no chain opens, even if conid is present.
-                if (AppContext.getSession().getFeatures().isOptionsPermissionNeeded()) {
+                if (AppContext.instance().getAccountFeatures().isOptionsPermissionNeeded()) {
                     requestOptionsPermissions(context);
                 } else {
                     openOptionsChain(conid, openSettings, activity, uri, context);
@@ -842,7 +840,7 @@ public enum MobileTool {
 
         @Override
         public boolean isSupported() {
-            return WebAppRegistry.find(RestWebAppType.FUNDAMENTALS) != null && BrowserLauncher.isWebAppAvailable();
+            return WebApps.find(RestWebAppType.FUNDAMENTALS) != null && BrowserLauncher.isWebAppAvailable();
         }
 
         @Override
@@ -859,7 +857,7 @@ public enum MobileTool {
         }
 
         private boolean isSupportedDiscover() {
-            return WebAppRegistry.find(RestWebAppType.DISCOVER) != null && BrowserLauncher.isWebAppAvailable();
+            return WebApps.find(RestWebAppType.DISCOVER) != null && BrowserLauncher.isWebAppAvailable();
         }
     },
     OPTION_WIZARD("owiz") {
@@ -870,7 +868,7 @@ public enum MobileTool {
 
         @Override
         public boolean isSupported() {
-            return AppContext.getSession().getFeatures().isOptionWizardSupported();
+            return AppContext.instance().getAccountFeatures().isOptionWizardSupported();
         }
 
         @Override
@@ -884,7 +882,7 @@ public enum MobileTool {
             String legSecType = uri.getQueryParameter("legSecType");
             String symbol = uri.getQueryParameter("symbol");
 
-            if (AppFeatures.isLorvaViaMode() && AppContext.getSession().getFeatures().isOptionsPermissionNeeded()) {
+            if (AppFeatures.isLorvaViaMode() && AppContext.instance().getAccountFeatures().isOptionsPermissionNeeded()) {
                 requestOptionsPermissions(context);
             } else {
                 Intent intent;
@@ -908,7 +906,7 @@ public enum MobileTool {
 
         @Override
         public String openTool(Activity activity, Uri uri, ToolContext context) {
-            Activity currentActivity = ActivityTracker.getCurrentActivity();
+            Activity currentActivity = ActivityTracker.topActivity();
             if (currentActivity instanceof OvernightTradingSwitcher) {
                 ((OvernightTradingSwitcher) currentActivity).switchToOvernightTrading();
             }
@@ -940,7 +938,7 @@ public enum MobileTool {
 
         @Override
         public ToolStart notSupported() {
-            return new ToolStart(getStringWithArg(StringIds.feature_not_available_format, getString(StringIds.convert_tool_name)));
+            return new ToolStart(getString(StringIds.feature_not_available_format, getString(StringIds.convert_tool_name)));
         }
 
         @Override
@@ -1019,12 +1017,12 @@ public enum MobileTool {
 
         @Override
         public boolean isSupported() {
-            return BrowserLauncher.isWebAppAvailable() && UarDataManager.instance.isPermitted(UserAccessRight.FINANCIAL_OUTBOUND);
+            return BrowserLauncher.isWebAppAvailable() && UarDataManager.INSTANCE.isPermitted(UserAccessRight.FINANCIAL_OUTBOUND);
         }
 
         @Override
         public ToolStart notSupported() {
-            return new ToolStart(getStringWithArg(StringIds.feature_not_available_format, getString(StringIds.withdraw_tool_name)));
+            return new ToolStart(getString(StringIds.feature_not_available_format, getString(StringIds.withdraw_tool_name)));
         }
 
         // Overriding openTool means isSupported() is not checked when opening. It still decides
@@ -1074,10 +1072,10 @@ public enum MobileTool {
             // Allowed only when the feature is supported, an account is selected, it has
             // permissions, and those permissions allow closing. Any null along the way yields
             // false.
-            boolean supported = AppContext.getSession().getFeatures().isClosePositionSupported();
+            boolean supported = AppContext.instance().getAccountFeatures().isClosePositionSupported();
             boolean allowed = false;
             if (supported) {
-                Account account = AppContext.getSession().getSelectedAccount();
+                Account account = AppContext.instance().currentAccount();
                 if (account != null) {
                     AccountPermissions permissions = account.getPermissions();
                     if (permissions != null) {
@@ -1100,7 +1098,7 @@ public enum MobileTool {
     },
     ACCOUNT_BALANCES("balances") {
         private boolean activityIsRoot(Activity activity) {
-            return StringUtils.isSameClass(ActivityTracker.getActivityClasses().getRootActivityClass(), activity.getClass());
+            return StringUtils.areEqual(ActivityTracker.getActivityClasses().getRootActivityClass(), activity.getClass());
         }
 
         @Override
@@ -1139,7 +1137,7 @@ public enum MobileTool {
 
         @Override
         public boolean isSupported() {
-            return AppContext.getSession().getFeatures().isEventTraderSupported();
+            return AppContext.instance().getAccountFeatures().isEventTraderSupported();
         }
 
         @Override
@@ -1160,7 +1158,7 @@ public enum MobileTool {
 
         @Override
         public boolean isSupported() {
-            return AppContext.getSession().getFeatures().isStockScannersSupported();
+            return AppContext.instance().getAccountFeatures().isStockScannersSupported();
         }
 
         @Override
@@ -1181,7 +1179,7 @@ public enum MobileTool {
 
         @Override
         public boolean isSupported() {
-            return FeaturesHelper.getInstance().isOptAnalysisEnabled() && BrowserLauncher.isWebAppAvailable();
+            return FeaturesHelper.isOptAnalysisEnabled() && BrowserLauncher.isWebAppAvailable();
         }
 
         @Override
@@ -1202,7 +1200,7 @@ public enum MobileTool {
         }
     };
 
-    private static final AppLogger s_logger = new LoggerFactory("MobileTool");
+    private static final LoggerFactory s_logger = new LoggerFactory("MobileTool");
     private final String m_toolId;
 
     /**
@@ -1243,7 +1241,7 @@ public enum MobileTool {
      */
     public static MobileTool getMobileToolByToolId(String toolId) {
         for (MobileTool mobileTool : values()) {
-            if (CommonUtils.isEqual(mobileTool.toolId(), toolId)) {
+            if (StringUtils.areEqual(mobileTool.toolId(), toolId)) {
                 return mobileTool;
             }
         }
@@ -1289,7 +1287,7 @@ public enum MobileTool {
     }
 
     private static boolean isIBKRMobileOptionChain() {
-        return !AppFeatures.isLorvaViaMode() && AppContext.getSession().getFeatures().isIbkrOptionChainSupported();
+        return !AppFeatures.isLorvaViaMode() && AppContext.instance().getAccountFeatures().isIbkrOptionChainSupported();
     }
 
     private static boolean isImpactOptionChain() {
@@ -1336,7 +1334,7 @@ public enum MobileTool {
     abstract public ToolStart getToolStartingIntent(Activity activity, Uri uri, ToolContext context);
 
     public ToolStart notSupported() {
-        return new ToolStart(getStringWithArg(StringIds.tool_not_supported_format, toolId()));
+        return new ToolStart(getString(StringIds.tool_not_supported_format, toolId()));
     }
 
     public final String open(Activity activity, Uri uri, ToolContext context) {
@@ -1344,7 +1342,7 @@ public enum MobileTool {
         // Every other tool returns the not_logged_in text without opening while no session is
         // logged in.
         return isLoggedInRequires()
-                ? AppContext.getSession().isLoggedIn() ? openTool(activity, uri, context) : getString(StringIds.not_logged_in)
+                ? AppContext.instance().isLoggedIn() ? openTool(activity, uri, context) : getString(StringIds.not_logged_in)
                 : openTool(activity, uri, context);
     }
 
@@ -1411,7 +1409,7 @@ public enum MobileTool {
                 toolStart.intent.putExtra("atws.uri.conidex", userInfo);
             }
             int startForResultCode = startForResultCode();
-            ContextAction<Context> startAction;
+            Action<Context> startAction;
             // Only an override returning 0 or more starts the activity for a result. The default
             // of -1 uses plain startActivity. The cast to Activity relies on the context passed to
             // the action being an activity.
@@ -1454,6 +1452,13 @@ public enum MobileTool {
      */
     MobileTool(String toolId) {
         m_toolId = toolId;
+    }
+
+    /**
+     * Told whether the page of a tool opened.
+     */
+    public interface Callback {
+        void onResult(boolean opened);
     }
 
     /**
@@ -1505,11 +1510,11 @@ public enum MobileTool {
         }
 
         public String query() {
-            return StringUtils.nullToEmpty(getSecond());
+            return StringUtils.notNull(getSecond());
         }
 
         public String path() {
-            return StringUtils.nullToEmpty(getFirst());
+            return StringUtils.notNull(getFirst());
         }
     }
 }

@@ -16,11 +16,12 @@ import atws.shared.util.VideoTaskUtil;
 
 import com.connection.auth2.AuthConfig;
 
-import e7.ActivityTracker;
+import activity.ActivityTracker;
 
 import ssoserver.SsoAction;
 
 import utils.AccountId;
+import text.StringUtils;
 import utils.AppLogger;
 import utils.LoggerFactory;
 
@@ -36,7 +37,7 @@ public class RoRwSwitchLogic implements RoRwUpgradeHandler {
     /**
      * The hash code in the tag tells apart the log lines of several live instances.
      */
-    public final m8.Logger logger = new LoggerFactory(getLogTag() + '@' + hashCode());
+    public final LoggerFactory logger = new LoggerFactory(getLogTag() + '@' + hashCode());
     public final Runnable noContextHandler = () -> reportNoContext();
 
     public AccountId<ContextProvider> provider;
@@ -56,16 +57,16 @@ public class RoRwSwitchLogic implements RoRwUpgradeHandler {
                 ActivityState state = provider.states();
                 // Every live instance gets every RO_RW broadcast; only the one whose key was
                 // stored as originator handles it.
-                if (m8.StringUtils.areEqual(originator, subscriptionKey)) {
+                if (StringUtils.areEqual(originator, subscriptionKey)) {
                     if (state.isActive()) {
                         onRoRwUpgrade(context, intent);
                     } else {
-                        AppLogger.warning(String.format("onRoRwUpgrade:provider \"%s\" handled RO-RW switch but skipped due current state=\"%s\"", provider.getActivity(), state));
+                        AppLogger.warn(String.format("onRoRwUpgrade:provider \"%s\" handled RO-RW switch but skipped due current state=\"%s\"", provider.getActivity(), state));
                     }
                 }
                 // Any broadcast from another originator resets started to false, so this reflects
                 // only the last broadcast seen.
-                started = m8.StringUtils.areEqual(originator, subscriptionKey);
+                started = StringUtils.areEqual(originator, subscriptionKey);
             }
 
             private void reportMissingProvider() {
@@ -79,7 +80,7 @@ public class RoRwSwitchLogic implements RoRwUpgradeHandler {
         };
         // The registration lasts until unregister(); without that call the receiver and this
         // instance stay registered.
-        LocalBroadcastManager.getInstance(ActivityTracker.get().context().getApplicationContext()).registerReceiver(roRwReceiver, new IntentFilter("atws.RO_RW_UPGRADE_ACTION"));
+        LocalBroadcastManager.getInstance(ActivityTracker.instance().getContext().getApplicationContext()).registerReceiver(roRwReceiver, new IntentFilter("atws.RO_RW_UPGRADE_ACTION"));
     }
 
     public static void startActivityRwMode(Intent intent, ContextProvider provider) {
@@ -100,7 +101,7 @@ public class RoRwSwitchLogic implements RoRwUpgradeHandler {
             // only ClassNotFoundException is caught.
             startOrProceed(provider.getActivity(), null, null, ContextProvider.createActivityIntent(Class.forName(intent.getComponent().getClassName()), intent.getExtras(), provider.createSubscriptionKey().getKey(), intent.getFlags(), startRequestCode, bundle), provider.roRwSwitchLogic());
         } catch (ClassNotFoundException e) {
-            AppLogger.err("RoRwSwitchLogic.startActivity due class was not found in start Intent. " + e.getMessage());
+            AppLogger.error("RoRwSwitchLogic.startActivity due class was not found in start Intent. " + e.getMessage());
         }
     }
 
@@ -176,10 +177,10 @@ public class RoRwSwitchLogic implements RoRwUpgradeHandler {
                 i.putExtra("atws.app.auto.approval.relogin", true);
                 activity.startActivity(i);
             } else {
-                AppLogger.err("Unable to start full auth procedure due to missing caller activity!");
+                AppLogger.error("Unable to start full auth procedure due to missing caller activity!");
             }
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
-            AppLogger.logException(e);
+            AppLogger.error(e);
         }
         return true;
     }
@@ -218,7 +219,7 @@ public class RoRwSwitchLogic implements RoRwUpgradeHandler {
             // cannot be built.
             activity.startActivity(createAuthIntent(activity, intentToStart, callback));
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
-            AppLogger.logException(e);
+            AppLogger.error(e);
         }
         return true;
     }
@@ -258,7 +259,7 @@ public class RoRwSwitchLogic implements RoRwUpgradeHandler {
 
     public void unregister() {
         if (roRwReceiver != null) {
-            LocalBroadcastManager.getInstance(ActivityTracker.get().context().getApplicationContext()).unregisterReceiver(roRwReceiver);
+            LocalBroadcastManager.getInstance(ActivityTracker.instance().getContext().getApplicationContext()).unregisterReceiver(roRwReceiver);
         }
         // Emptying the provider and nulling the receiver makes a second call do nothing.
         provider = AccountId.empty();
@@ -271,7 +272,7 @@ public class RoRwSwitchLogic implements RoRwUpgradeHandler {
             // A target activity class takes precedence over a dialog id. Integer.MIN_VALUE marks
             // an absent extra in both cases.
             String targetClass = intent.getStringExtra("atws.base.RO_RW.activityclass");
-            if (m8.StringUtils.isNotEmpty(targetClass)) {
+            if (StringUtils.isNotEmpty(targetClass)) {
                 try {
                     Class target = Class.forName(targetClass);
                     Intent i1 = new Intent();

@@ -1,0 +1,25 @@
+package account;
+
+/**
+ * An account of the logged-in user.
+ */
+public class Account {
+    private final String m_accountId;
+
+    public Account(String accountId) {
+        m_accountId = accountId;
+    }
+
+    public String getAccountId() {
+        return m_accountId;
+    }
+
+    public AccountPermissions getPermissions() {
+        return new AccountPermissions(control.AppContext.instance().getAccountFeatures());
+    }
+
+    @Override
+    public String toString() {
+        return m_accountId;
+    }
+}

@@ -1,0 +1,26 @@
+package atws.shared.ui.table;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The session's table settings, such as the sort of each table, by table key.
+ */
+public class TableSettings {
+    private static final Map<String, String> s_sorts = new HashMap<>();
+
+    public static void setSort(String table, String sort) {
+        s_sorts.put(table, sort);
+    }
+
+    public static String sort(String table) {
+        return s_sorts.get(table);
+    }
+
+    /**
+     * A new login starts with the tables as they come.
+     */
+    public static void reset() {
+        s_sorts.clear();
+    }
+}

@@ -1,0 +1,36 @@
+package atws.shared.util;
+
+import android.content.Context;
+import android.content.Intent;
+
+import activity.ActivityTracker;
+import atws.shared.orderstrades.OrdersTradesPageType;
+
+/**
+ * Opens the orders and trades screen on a page.
+ */
+public class OrdersTradesIntentBuilder {
+    private final OrdersTradesPageType m_page;
+    private boolean m_singleWindow;
+
+    public OrdersTradesIntentBuilder(OrdersTradesPageType page) {
+        m_page = page;
+    }
+
+    /**
+     * @param singleWindow the screen shows the page alone, without the other pages.
+     */
+    public OrdersTradesIntentBuilder setSingleWindow(boolean singleWindow) {
+        m_singleWindow = singleWindow;
+        return this;
+    }
+
+    /**
+     * Null when the app has no orders and trades screen.
+     */
+    public Intent build(Context context) {
+        Class<?> screen = ActivityTracker.getActivityClasses().getOrdersTradesActivityClass();
+        return screen == null ? null : new Intent(context, screen).putExtra("atws.orders.page", m_page.name())
+                .putExtra("atws.orders.single", m_singleWindow);
+    }
+}

@@ -1,0 +1,10 @@
+package atws.shared.util;
+
+/**
+ * The request codes of screens started for a result.
+ */
+public class RequestCodes {
+    public static final int ORDERS = 101;
+    public static final int LENS = 102;
+    public static final int FX_CONVERSION = 103;
+}

@@ -1,0 +1,25 @@
+package portfolio;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The totals of a portfolio, by name; a later partition updates the values it carries.
+ */
+public class Partition {
+    private final Map<String, String> m_values = new LinkedHashMap<>();
+
+    public Partition(Map<String, String> values) {
+        m_values.putAll(values);
+    }
+
+    public String value(String name) {
+        return m_values.get(name);
+    }
+
+    public void update(Partition other) {
+        if (other != null) {
+            m_values.putAll(other.m_values);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package uportfolio;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import account.Account;
+import control.AppContext;
+import portfolio.Partition;
+
+/**
+ * A portfolio subscription of an account: the server's answers become partitions for the
+ * listeners.
+ */
+public class UPortfolio {
+    private final Account m_account;
+    private final UPortfolioType m_type;
+    private final List<UPortfolioListener> m_listeners = new CopyOnWriteArrayList<>();
+
+    public UPortfolio(Account account, UPortfolioType type) {
+        m_account = account;
+        m_type = type;
+    }
+
+    public void addListener(UPortfolioListener listener) {
+        m_listeners.add(listener);
+    }
+
+    public void removeListener(UPortfolioListener listener) {
+        m_listeners.remove(listener);
+    }
+
+    /**
+     * @param rowTypesFlag the row types, or null to stop the subscription.
+     * @param fields the fields of the rows, joined by commas.
+     */
+    public void subscribe(String rowTypesFlag, String fields) {
+        Map<String, String> request = new LinkedHashMap<>();
+        request.put("type", "portfolio");
+        request.put("account", m_account.getAccountId());
+        request.put("portfolioType", m_type.name());
+        request.put("rowTypes", rowTypesFlag);
+        request.put("fields", fields);
+        AppContext.instance().sendRequest(request, response -> {
+            Partition partition = new Partition(response.data());
+            for (UPortfolioListener listener : m_listeners) {
+                listener.onPartitionChanged(this, partition);
+            }
+        });
+    }
+}

@@ -1,0 +1,18 @@
+package webdrv;
+
+/**
+ * The web apps the server offers.
+ */
+public enum RestWebAppType {
+    HOMEPAGE("homepage"), IMPACT_LENS("impactLens"), FUNDAMENTALS("fundamentals"), DISCOVER("discover");
+
+    private final String m_codeName;
+
+    RestWebAppType(String codeName) {
+        m_codeName = codeName;
+    }
+
+    public String codeName() {
+        return m_codeName;
+    }
+}

@@ -1,0 +1,61 @@
+package app.attrs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.connection.connect.ConnectionType;
+
+import activity.ActivityTracker;
+import atws.shared.persistent.UserPersistentStorage;
+import control.AppContext;
+import login.Credentials;
+
+public class LoginTest extends SessionTestBase {
+
+    private static AppClient client() {
+        return AppClient.getInstance();
+    }
+
+    @Test
+    public void userLogsInWithNameAndPassword() throws Exception {
+        client().beginLogin(new Credentials("alice", "alice123", null, false), ConnectionType.LIVE);
+
+        await(() -> client().getLoginState() != null && client().getLoginState().isLoggedIn());
+        assertTrue(AppContext.instance().isLoggedIn());
+        assertEquals("alice", client().getUsername());
+        assertEquals("U1234567", AppContext.instance().currentAccount().getAccountId());
+        assertEquals("farm1", AppContext.instance().getFarm());
+        assertTrue(ActivityTracker.instance().isFullAccount());
+        assertNotNull("the user's storage is open", UserPersistentStorage.getInstance());
+        assertNull(client().getSessionHandler().lastFailure());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersFailure() throws Exception {
+        client().beginLogin(new Credentials("alice", "nope", null, false), ConnectionType.LIVE);
+
+        await(() -> client().getSessionHandler().lastFailure() != null);
+        assertEquals("Invalid user name or password.", client().getSessionHandler().lastFailure().text());
+        assertTrue(!AppContext.instance().isLoggedIn());
+    }
+
+    @Test
+    public void userOfAnotherFarmIsRedirectedThere() throws Exception {
+        standin.TradingServer farm2 = startServer("farm2");
+        server.addFarm("farm2", farm2.address());
+        try {
+            client().beginLogin(new Credentials("carol", "carol123", null, false), ConnectionType.LIVE);
+
+            await(() -> AppContext.instance().isLoggedIn());
+            assertEquals("farm2", AppContext.instance().getFarm());
+            assertTrue(client().isRedirectedSession());
+            assertEquals(farm2.address(), AppContext.instance().getGatewayIp());
+        } finally {
+            farm2.stop();
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package atws.shared.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import com.connection.connect.ConnectionType;
+
+import app.attrs.AppClient;
+import app.attrs.SessionTestBase;
+import atws.activity.login.LoginActivity;
+import atws.shared.activity.base.RoRwSwitchLogic;
+import control.AppContext;
+import login.Credentials;
+import ssoserver.SsoAction;
+
+public class MobileToolTest extends SessionTestBase {
+    private final MobileTool.ToolContext m_context = new MobileTool.ToolContext() {
+        @Override
+        public List<String> getDisplayRules() {
+            return Collections.emptyList();
+        }
+
+        @Override
+        public String getTitle() {
+            return "test";
+        }
+    };
+
+    private void logIn() throws InterruptedException {
+        AppClient.getInstance().beginLogin(new Credentials("alice", "alice123", null, false), ConnectionType.LIVE);
+        await(() -> AppContext.instance().isLoggedIn());
+    }
+
+    private String open(Activity activity, String toolId) {
+        return MobileTool.getMobileToolByToolId(toolId).open(activity, Uri.parse("tws://" + toolId + "?q=1"), m_context);
+    }
+
+    @Test
+    public void deepLinkOpensItsToolOrTheUnavailableAnswer() throws Exception {
+        Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("Log in first.", open(activity, "fbk"));
+        assertNull(MobileTool.getMobileToolByToolId("nope"));
+
+        logIn();
+        assertNull(open(activity, "fbk"));
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("q=1", mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        assertEquals("The tool cld is not supported.", open(activity, "cld"));
+        assertNull(open(activity, "relogin_live"));
+        await(() -> server.sessions() == 2 && AppContext.instance().isLoggedIn());
+    }
+
+    @Test
+    public void readWriteRequestRunsAtOnceOrAfterTheLogin() throws Exception {
+        Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        boolean[] ran = new boolean[1];
+
+        assertFalse(RoRwSwitchLogic.startOrProceed(activity, null, context -> ran[0] = true, null, null));
+        assertTrue(ran[0]);
+
+        ran[0] = false;
+        assertTrue(RoRwSwitchLogic.startOrProceed(activity, SsoAction.TA_TRADE_PERM, context -> ran[0] = true, null, null));
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertFalse(ran[0]);
+        logIn();
+        assertTrue("runs once logged in", ran[0]);
+    }
+}

@@ -1,0 +1,188 @@
+/*
+ * Stand-in trading server for running and testing the app: a small server on 127.0.0.1 that
+ * speaks the stand-in connection library's line protocol (com.connection.connect.Wire). It is not
+ * the broker's server; it keeps its users in a file that it ships (stubs/server/users.csv).
+ */
+package standin;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.connection.connect.Wire;
+
+/**
+ * Checks user and password against the users file, opens a session and answers the login with the
+ * account's data. A user whose farm is another server's is redirected to it.
+ */
+public class TradingServer {
+    public static final String DEFAULT_USERS = "stubs/server/users.csv";
+
+    private final String m_farm;
+    private final Map<String, String[]> m_users = new HashMap<>();
+    private final Map<String, String> m_farms = new HashMap<>();
+    private final AtomicInteger m_sessions = new AtomicInteger();
+    private final List<Socket> m_clients = new CopyOnWriteArrayList<>();
+    private ServerSocket m_socket;
+
+    /**
+     * @param farm the farm this server is; users of another farm are sent to its address.
+     */
+    public TradingServer(String farm, Path users) throws IOException {
+        m_farm = farm;
+        for (String line : Files.readAllLines(users, StandardCharsets.UTF_8)) {
+            String[] user = line.split(",");
+            if (!line.startsWith("#") && user.length == 8) {
+                m_users.put(user[0], user);
+            }
+        }
+    }
+
+    public void addFarm(String farm, String address) {
+        m_farms.put(farm, address);
+    }
+
+    /**
+     * Listens on 127.0.0.1; port 0 takes a free port.
+     */
+    public TradingServer start(int port) throws IOException {
+        m_socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(this::accept, "TradingServer-" + m_farm);
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return this;
+    }
+
+    public int port() {
+        return m_socket.getLocalPort();
+    }
+
+    public String address() {
+        return "127.0.0.1:" + port();
+    }
+
+    public void stop() throws IOException {
+        m_socket.close();
+        dropSessions();
+    }
+
+    /**
+     * Drops every client's connection, as a network failure would.
+     */
+    public void dropSessions() throws IOException {
+        for (Socket client : m_clients) {
+            client.close();
+        }
+    }
+
+    /**
+     * How many logins the server accepted.
+     */
+    public int sessions() {
+        return m_sessions.get();
+    }
+
+    private void accept() {
+        while (!m_socket.isClosed()) {
+            try {
+                Socket client = m_socket.accept();
+                Thread session = new Thread(() -> serve(client), "TradingServer-session");
+                session.setDaemon(true);
+                session.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void serve(Socket client) {
+        m_clients.add(client);
+        try (Socket socket = client;
+             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+             Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8)) {
+            String line;
+            while ((line = in.readLine()) != null) {
+                Map<String, String> request = Wire.decode(line);
+                if ("logout".equals(request.get("type"))) {
+                    return;
+                }
+                if ("login".equals(request.get("type"))) {
+                    Map<String, String> reply = login(request);
+                    reply.put("id", request.get("id"));
+                    out.write(Wire.encode(reply) + "\n");
+                    out.flush();
+                }
+            }
+        } catch (IOException | IllegalArgumentException e) {
+            // the client went away, or spoke another protocol
+        } finally {
+            m_clients.remove(client);
+        }
+    }
+
+    private Map<String, String> login(Map<String, String> request) {
+        String[] user = m_users.get(request.get("user"));
+        if (user == null || !user[1].equals(request.get("password"))) {
+            Map<String, String> failure = error("Invalid user name or password.");
+            failure.put("errorCode", "101");
+            return failure;
+        }
+        if (!m_farm.equals(user[6])) {
+            String address = m_farms.get(user[6]);
+            return address == null ? error("No server for farm " + user[6]) : field("host", address);
+        }
+        Map<String, String> details = new LinkedHashMap<>();
+        details.put("loginDetails", "true");
+        details.put("serverName", m_farm);
+        details.put("serverVersion", "standin-1");
+        details.put("sessionId", Integer.toString(m_sessions.incrementAndGet()));
+        details.put("userName", user[0]);
+        details.put("accountList", user[2]);
+        details.put("firstName", user[3]);
+        details.put("lastName", user[4]);
+        details.put("displayName", user[3] + " " + user[4]);
+        details.put("accountType", user[5]);
+        details.put("paperAccount", Boolean.toString("true".equals(request.get("paper"))));
+        details.put("readOnly", Boolean.toString("true".equals(request.get("readOnly"))));
+        details.put("baseCurrency", "USD");
+        details.put("features", user[7].replace(';', ','));
+        return details;
+    }
+
+    private static Map<String, String> error(String text) {
+        return field("text", text);
+    }
+
+    private static Map<String, String> field(String key, String value) {
+        Map<String, String> message = new LinkedHashMap<>();
+        message.put(key, value);
+        return message;
+    }
+
+    /**
+     * Runs a server until the process ends: [port] [farm] [users file].
+     */
+    public static void main(String[] args) throws IOException, InterruptedException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 4001;
+        String farm = args.length > 1 ? args[1] : "farm1";
+        Path users = Paths.get(args.length > 2 ? args[2] : DEFAULT_USERS);
+        TradingServer server = new TradingServer(farm, users).start(port);
+        System.out.println("Trading server " + farm + " on " + server.address());
+        Thread.currentThread().join();
+    }
+}
