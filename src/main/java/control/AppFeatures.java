@@ -49,6 +49,13 @@ public class AppFeatures {
         return false;
     }
 
+    /**
+     * The server-switched features; this build has none.
+     */
+    public static boolean isFeatureEnabled() {
+        return false;
+    }
+
     public static boolean isSsoEnabled() {
         return true;
     }

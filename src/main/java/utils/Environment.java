@@ -13,6 +13,20 @@ public class Environment {
     /**
      * A development build shows the developers' settings and logs more.
      */
+    /**
+     * The build's number: a new build runs the upgrade steps once.
+     */
+    public String buildId() {
+        return "1762";
+    }
+
+    public String buildVersion() {
+        return "8.4." + buildId();
+    }
+
+    /**
+     * A development build shows the developers' settings and logs more.
+     */
     public boolean isDevBuild() {
         return false;
     }

@@ -37,7 +37,7 @@ import cache.CacheManager;
 
 import com.connection.connect.BaseConnectLogic;
 
-import common.StringUtils;
+import text.StringUtils;
 
 import config.UiConfig;
 
@@ -56,7 +56,7 @@ import resources.ResourceLoader;
 
 import services.ServiceStarter;
 
-import ui.ActivityTracker;
+import activity.ActivityTracker;
 
 import utils.AppLogger;
 import utils.Environment;
@@ -87,7 +87,7 @@ public class AppPlatform extends BaseTwsPlatform {
 	public static void init(PlatformContext ctx) {
 		if (instance != null) {
 			Log.e("aTws", "Duplicate platform init call!");
-			AppLogger.logError("Duplicate platform init call!");
+			AppLogger.error("Duplicate platform init call!");
 			return;
 		}
 		instance = new AppPlatform(ctx);
@@ -104,7 +104,7 @@ public class AppPlatform extends BaseTwsPlatform {
 	}
 
 	public static TwsApp getApp() {
-		return TwsApp.getInstance();
+		return TwsApp.instance();
 	}
 
 	public static Context getAppContext() {
@@ -116,7 +116,7 @@ public class AppPlatform extends BaseTwsPlatform {
 		// Registration and the network receiver are set up on the calling thread before init work
 		// starts; destroyApp unregisters this receiver.
 		PlatformRegistry.register(this);
-		TwsApp.getInstance().registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		TwsApp.instance().registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		Thread thread = new Thread("Platform init") {
 			@Override
 			public void run() {
@@ -128,9 +128,9 @@ public class AppPlatform extends BaseTwsPlatform {
 					screenReceiver = new ScreenReceiver();
 					initialized = true;
 					AppLogger.log("******* PLATFORM DONE**********", true);
-					TwsApp.getInstance().sendBroadcast(new Intent("atws.app.service.PLATFORM_READY"));
+					TwsApp.instance().sendBroadcast(new Intent("atws.app.service.PLATFORM_READY"));
 				} catch (Exception e) {
-					AppLogger.logFailure("Platform init error: " + e, e);
+					AppLogger.error("Platform init error: " + e, e);
 					// Rethrowing ends the init thread with an uncaught exception; initialized
 					// stays false and no ready broadcast is sent.
 					throw new RuntimeException(e);
@@ -164,7 +164,7 @@ public class AppPlatform extends BaseTwsPlatform {
 	}
 
 	/**
-	 * The onResume call below unsubscribes (unless the UI is suspended) and suspends
+	 * The onPause call below unsubscribes (unless the UI is suspended) and suspends
 	 * notifications.
 	 */
 	public void onScreenOff() {
@@ -173,7 +173,7 @@ public class AppPlatform extends BaseTwsPlatform {
 		sh.setListener(null);
 		SubscriptionRegistrar.setScreenOn(false);
 		SubscriptionRegistrar.setListener(null);
-		onResume();
+		onPause();
 	}
 
 	/**
@@ -184,11 +184,11 @@ public class AppPlatform extends BaseTwsPlatform {
 		AppClient c = AppClient.getInstance();
 		c.getSessionHandler().setScreenOn(true);
 		SubscriptionRegistrar.setScreenOn(true);
-		if (ActivityTracker.currentActivity() != null) {
+		if (ActivityTracker.topActivity() != null) {
 			logger.subscribe();
 			subscriptions().subscribe();
 		} else {
-			AppLogger.logDebug("Screen is turned on but aTws is in background");
+			AppLogger.debug("Screen is turned on but aTws is in background");
 		}
 	}
 
@@ -222,7 +222,7 @@ public class AppPlatform extends BaseTwsPlatform {
 			}
 
 			if (act.equals(Intent.ACTION_TIME_TICK)) {
-				AppLogger.logDebug("Tick");
+				AppLogger.debug("Tick");
 				AppPlatform.this.handleTickRefresh();
 			}
 		}
@@ -262,7 +262,7 @@ public class AppPlatform extends BaseTwsPlatform {
 			FeatureManager.load();
 		}
 
-		TwsApp.getInstance().setCallback(null);
+		TwsApp.instance().setCallback(null);
 		ServiceStarter.start();
 
 		NotificationUIManager.init(new NotificationHost() {
@@ -301,7 +301,7 @@ public class AppPlatform extends BaseTwsPlatform {
 		try {
 			getApp().unregisterReceiver(networkReceiver);
 		} catch (Throwable e) {
-			AppLogger.logFailure("Failed to unregister NetworkStateReceiver", e);
+			AppLogger.error("Failed to unregister NetworkStateReceiver", e);
 		}
 		getApp().release();
 		NotificationUIManager.destroy();
@@ -317,25 +317,25 @@ public class AppPlatform extends BaseTwsPlatform {
 	}
 
 	/**
-	 * Here resume unsubscribes and suspends notifications, and onPause subscribes and resumes
-	 * them.
+	 * Resume subscribes and resumes notifications, and onPause unsubscribes (unless the UI is
+	 * suspended) and suspends them.
 	 */
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!UiState.isSuspended()) {
-			logger.unsubscribe();
-			subscriptions().unsubscribe();
-		}
-		NotificationUIManager.suspend();
+		logger.subscribe();
+		subscriptions().subscribe();
+		NotificationUIManager.resume();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		logger.subscribe();
-		subscriptions().subscribe();
-		NotificationUIManager.resume();
+		if (!UiState.isSuspended()) {
+			logger.unsubscribe();
+			subscriptions().unsubscribe();
+		}
+		NotificationUIManager.suspend();
 	}
 
 	/**
@@ -361,17 +361,17 @@ public class AppPlatform extends BaseTwsPlatform {
 		AppSettings.instance.setOsVersion(Build.VERSION.RELEASE);
 
 		Environment env = Environment.instance();
-		AppSettings.instance.setBuildId(env.buildVersion());
+		AppSettings.instance.setBuildId(env.buildId());
 		AppSettings.instance.setVersion("8.4.762");
 		AppSettings.instance.setBuildDate("04/03/2024 13:09 PM");
 		AppSettings.instance.setBuildBranch("build_1762_renav34_release_support");
 		LoginData.init(null);
 		setUpgradeState(computeUpgradeState(lastBuildId, env.buildId()));
-		AppLogger.logInfo("upgradeState=" + currentUpgradeState());
+		AppLogger.log("upgradeState=" + BaseTwsPlatform.getUpgradeState());
 		// Only non-NORMAL states are stored, so the last upgrade or new-user state survives later
 		// normal starts.
-		if (currentUpgradeState() != UpgradeState.NORMAL) {
-			AppSettings.instance.setLastUpgradeState(currentUpgradeState().codeName());
+		if (BaseTwsPlatform.getUpgradeState() != UpgradeState.NORMAL) {
+			AppSettings.instance.setLastUpgradeState(BaseTwsPlatform.getUpgradeState().codeName());
 		}
 
 		GuardedWebView.setAcceptFileSchemeCookies();
@@ -400,7 +400,7 @@ public class AppPlatform extends BaseTwsPlatform {
 		if (ctx != null) {
 			ctx.init(appContext);
 		}
-		AppSettings.instance.applyUpgradeState(currentUpgradeState());
+		AppSettings.instance.applyUpgradeState(BaseTwsPlatform.getUpgradeState());
 		TooltipFactory.init();
 	}
 
@@ -408,7 +408,7 @@ public class AppPlatform extends BaseTwsPlatform {
 	 * Before initApp has set the state, it is computed from the stored build id.
 	 */
 	public static UpgradeState getUpgradeState() {
-		UpgradeState upgradeState = BaseTwsPlatform.currentUpgradeState();
+		UpgradeState upgradeState = BaseTwsPlatform.getUpgradeState();
 		if (upgradeState == null) {
 			upgradeState = computeUpgradeState(AppSettings.instance.getBuildId(), Environment.instance().buildId());
 		}

@@ -48,9 +48,9 @@ public class SessionHandler implements LoginSubscription {
     public void setScreenOn(boolean on) {
         m_screenOn = on;
         if (on) {
-            m_state.getSubscriptions().update();
+            m_state.getSubscriptions().subscribe();
         } else {
-            m_state.getSubscriptions().halt();
+            m_state.getSubscriptions().unsubscribe();
         }
     }
 
@@ -90,7 +90,7 @@ public class SessionHandler implements LoginSubscription {
      */
     public void setFarmNameAndHalt(boolean redirected, String serverName) {
         m_farmName = serverName;
-        m_state.getSubscriptions().halt();
+        m_state.getSubscriptions().unsubscribe();
     }
 
     public String farmName() {

@@ -4,18 +4,32 @@ import android.app.Application;
 
 import activity.ActivityTracker;
 import app.attrs.AppClient;
+import app.attrs.AppPlatform;
+import atws.shared.app.BaseTwsPlatform;
 import atws.shared.persistent.AppSettings;
-import atws.shared.persistent.SharedPersistentStorage;
+import atws.shared.persistent.UserStorage;
 import utils.AppCache;
 
 /**
  * The application: when the process starts it creates the client of the session, opens the
- * device-wide settings and storage, and tracks the activities.
+ * device-wide settings and storage, tracks the activities and starts the platform.
  */
 public class TwsApp extends Application {
     private static TwsApp s_instance;
 
     private Runnable m_pendingAction;
+    private Runnable m_callback;
+    private boolean m_launcherDone;
+    private Throwable m_startupError;
+
+    /**
+     * The storage of the device can't be read; the app can't start.
+     */
+    public static class InvalidDataStateException extends RuntimeException {
+        public InvalidDataStateException(String message) {
+            super(message);
+        }
+    }
 
     public static TwsApp instance() {
         return s_instance;
@@ -30,7 +44,8 @@ public class TwsApp extends Application {
         AppCache.create(this);
         AppSettings.initialize(this);
         AppSettings.instance.applyStartupMigrations();
-        SharedPersistentStorage.setInstance(new SharedPersistentStorage(this) { });
+        UserStorage.init(this);
+        AppPlatform.init(BaseTwsPlatform.PlatformContext.TwsApp);
     }
 
     /**
@@ -38,5 +53,40 @@ public class TwsApp extends Application {
      */
     public void setPendingAction(Runnable action) {
         m_pendingAction = action;
+    }
+
+    /**
+     * Run when the platform finishes its start, or null.
+     */
+    public void setCallback(Runnable callback) {
+        m_callback = callback;
+    }
+
+    public void setLauncherDone(boolean done) {
+        m_launcherDone = done;
+    }
+
+    public boolean isLauncherDone() {
+        return m_launcherDone;
+    }
+
+    /**
+     * The error that stopped the start, or null.
+     */
+    public Throwable getStartupError() {
+        return m_startupError;
+    }
+
+    public void setStartupError(Throwable error) {
+        m_startupError = error;
+    }
+
+    /**
+     * Lets go of what the app held for the platform.
+     */
+    public void release() {
+        m_pendingAction = null;
+        m_callback = null;
+        m_launcherDone = false;
     }
 }

@@ -39,7 +39,7 @@ public class PlatformReadyWaiter {
             Log.i("aTws", "********* Starting activity before system init done********");
             // The receiver unregisters itself after the first broadcast it receives, whatever the
             // action.
-            TwsApp.i().registerReceiver(platformReadyReceiver, new IntentFilter("atws.app.service.PLATFORM_READY"));
+            TwsApp.instance().registerReceiver(platformReadyReceiver, new IntentFilter("atws.app.service.PLATFORM_READY"));
         }
     }
 
@@ -101,9 +101,9 @@ public class PlatformReadyWaiter {
                     AppLogger.log(activity.getClass().getSimpleName() + " on service ready received", true);
                 }
             } catch (Exception ex_) {
-                AppLogger.err("Error while processing on onBind task", ex_);
+                AppLogger.error("Error while processing on onBind task", ex_);
             } finally {
-                TwsApp.i().unregisterReceiver(platformReadyReceiver);
+                TwsApp.instance().unregisterReceiver(platformReadyReceiver);
             }
         }
     };

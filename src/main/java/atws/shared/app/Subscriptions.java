@@ -4,8 +4,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The session's data subscriptions: they stop while the screen is off or the session changes
- * farm, and resume after.
+ * Data subscriptions to the server: they stop while the screen is off, the app is paused or the
+ * session changes farm, and start again after.
  */
 public class Subscriptions {
     /**
@@ -18,11 +18,11 @@ public class Subscriptions {
     }
 
     private final List<Subscription> m_subscriptions = new CopyOnWriteArrayList<>();
-    private boolean m_halted;
+    private boolean m_subscribed = true;
 
     public void add(Subscription subscription) {
         m_subscriptions.add(subscription);
-        if (!m_halted) {
+        if (m_subscribed) {
             subscription.subscribe();
         }
     }
@@ -32,39 +32,40 @@ public class Subscriptions {
         subscription.unsubscribe();
     }
 
-    /**
-     * Subscribes every subscription again.
-     */
-    public void refresh() {
-        m_halted = false;
-        for (Subscription subscription : m_subscriptions) {
-            subscription.unsubscribe();
-            subscription.subscribe();
-        }
-    }
-
-    /**
-     * Subscribes those that were halted.
-     */
-    public void update() {
-        if (m_halted) {
-            m_halted = false;
+    public void subscribe() {
+        if (!m_subscribed) {
+            m_subscribed = true;
             for (Subscription subscription : m_subscriptions) {
                 subscription.subscribe();
             }
         }
     }
 
-    public void halt() {
-        if (!m_halted) {
-            m_halted = true;
+    public void unsubscribe() {
+        if (m_subscribed) {
+            m_subscribed = false;
             for (Subscription subscription : m_subscriptions) {
                 subscription.unsubscribe();
             }
         }
     }
 
-    public boolean isHalted() {
-        return m_halted;
+    /**
+     * Subscribes every subscription again.
+     */
+    public void refresh() {
+        unsubscribe();
+        subscribe();
+    }
+
+    /**
+     * Subscribes those that were stopped.
+     */
+    public void update() {
+        subscribe();
+    }
+
+    public boolean isSubscribed() {
+        return m_subscribed;
     }
 }

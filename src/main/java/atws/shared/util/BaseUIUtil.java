@@ -15,6 +15,16 @@ import utils.AppLogger;
 public class BaseUIUtil {
     public static final String APP_PACKAGE = "atws.app";
 
+    private static float s_density = 1f;
+
+    public static void setDensity(float density) {
+        s_density = density;
+    }
+
+    public static int dpToPx(int dp) {
+        return Math.round(dp * s_density);
+    }
+
     /**
      * The items the filter accepts, in their order.
      */

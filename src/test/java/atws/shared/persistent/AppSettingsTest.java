@@ -60,6 +60,7 @@ public class AppSettingsTest extends StorageTestBase {
     @Test
     public void upgradeHighlightsTheNewItemsOnce() {
         AppSettings settings = AppSettings.instance;
+        settings.remove("QD4_ITEMS_HIGHLIGHT");
         settings.applyUpgradeState(BaseTwsPlatform.UpgradeState.UPGRADE);
         assertEquals(7, settings.getQd4ItemsHighlight());
 

@@ -6,6 +6,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -49,8 +50,21 @@ public abstract class StorageTestBase {
         return new SharedPersistentStorage(context()) { };
     }
 
+    /**
+     * The app's platform starts on its own thread; the tests begin once it is up.
+     */
+    @Before
+    public void awaitPlatform() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!app.attrs.AppPlatform.isInitialized() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+    }
+
     @After
     public void closeStorages() throws Exception {
+        app.attrs.AppPlatform.instance = null;
+        app.attrs.AppPlatform.initialized = false;
         awaitBackground();
         // FileProvider keeps the roots of the first files folder it saw; each test has its own.
         Field roots = FileProvider.class.getDeclaredField("sCache");

@@ -1,0 +1,80 @@
+package atws.shared.app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+
+import utils.AppLogger;
+
+/**
+ * Keeps the report of an uncaught crash in the app's files; the launcher shows it at the next
+ * start.
+ */
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
+    public static final String REPORT_FILE = "crash_report.txt";
+
+    private static File s_report;
+
+    private final Thread.UncaughtExceptionHandler m_next;
+
+    private CrashHandler(Thread.UncaughtExceptionHandler next) {
+        m_next = next;
+    }
+
+    public static void install(Context context) {
+        s_report = new File(context.getFilesDir(), REPORT_FILE);
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(Thread.getDefaultUncaughtExceptionHandler()));
+        }
+    }
+
+    public static boolean hasCrashReport() {
+        return s_report != null && s_report.exists();
+    }
+
+    public static String crashReport() {
+        try {
+            return hasCrashReport() ? new String(java.nio.file.Files.readAllBytes(s_report.toPath())) : null;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public static void clearCrashReport() {
+        if (hasCrashReport() && !s_report.delete()) {
+            AppLogger.warn("Crash report not deleted");
+        }
+    }
+
+    /**
+     * Starts the app again in a new process, when asked to.
+     */
+    public static void restartProcess(boolean restart) {
+        Context context = AppContext.instance().context();
+        if (restart && context != null) {
+            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            if (launch != null) {
+                context.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            }
+        }
+        BaseTwsPlatform.killVm();
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable e) {
+        try (PrintWriter out = new PrintWriter(new FileWriter(s_report))) {
+            out.println("Thread " + thread.getName());
+            out.println(Log.getStackTraceString(e));
+        } catch (IOException io) {
+            AppLogger.error("Crash report not written", io);
+        }
+        if (m_next != null) {
+            m_next.uncaughtException(thread, e);
+        }
+    }
+}
