@@ -25,6 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.connection.connect.Wire;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Checks user and password against the users file, opens a session and answers the login with the
@@ -38,7 +39,9 @@ public class TradingServer {
     private final Map<String, String> m_farms = new HashMap<>();
     private final AtomicInteger m_sessions = new AtomicInteger();
     private final List<Socket> m_clients = new CopyOnWriteArrayList<>();
+    private final List<String> m_uploads = new CopyOnWriteArrayList<>();
     private ServerSocket m_socket;
+    private HttpServer m_logUpload;
 
     /**
      * @param farm the farm this server is; users of another farm are sent to its address.
@@ -79,6 +82,42 @@ public class TradingServer {
     public void stop() throws IOException {
         m_socket.close();
         dropSessions();
+        if (m_logUpload != null) {
+            m_logUpload.stop(0);
+        }
+    }
+
+    /**
+     * Takes the app's log uploads on http://127.0.0.1:port/upload; port 0 takes a free port.
+     *
+     * @return the upload address.
+     */
+    public String startLogUpload(int port) throws IOException {
+        m_logUpload = HttpServer.create(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        m_logUpload.createContext("/upload", exchange -> {
+            m_uploads.add(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        m_logUpload.start();
+        return "http://127.0.0.1:" + m_logUpload.getAddress().getPort() + "/upload";
+    }
+
+    /**
+     * The logs uploaded so far.
+     */
+    public List<String> uploads() {
+        return m_uploads;
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int read;
+        while ((read = in.read(buffer)) > 0) {
+            out.write(buffer, 0, read);
+        }
+        return out.toByteArray();
     }
 
     /**

@@ -21,6 +21,7 @@ public class ActionKeys {
         KEYS.put("mobileTws", R.string.app_name);
         KEYS.put("companyEmail", R.string.COMPANY_EMAIL);
         KEYS.put("companyNameShort", R.string.COMPANY_NAME_SHORT);
+        KEYS.put("companyNameLocal", R.string.COMPANY_NAME_SHORT);
     }
 
     /**

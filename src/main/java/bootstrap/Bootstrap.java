@@ -1,6 +1,5 @@
 package bootstrap;
 
-import atws.shared.app.AppContext;
 import atws.shared.app.CrashHandler;
 
 /**
@@ -8,6 +7,6 @@ import atws.shared.app.CrashHandler;
  */
 public class Bootstrap {
     public static void run() {
-        CrashHandler.install(AppContext.instance().context());
+        CrashHandler.install();
     }
 }

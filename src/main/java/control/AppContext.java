@@ -73,6 +73,28 @@ public class AppContext implements Connection.Listener {
     }
 
     /**
+     * A white-label build carries a partner's brand; this is the broker's own.
+     */
+    public static boolean isWhiteLabel() {
+        return false;
+    }
+
+    public static boolean isProbabilityLab() {
+        return false;
+    }
+
+    public static String getCompanyName() {
+        return atws.shared.app.AppContext.instance().context().getString(atws.app.R.string.COMPANY_NAME_SHORT);
+    }
+
+    /**
+     * The app's client of the session.
+     */
+    public static atws.shared.app.TwsClient getClient() {
+        return atws.shared.app.AppContext.instance();
+    }
+
+    /**
      * The app reads the user's access rights from the server.
      */
     public static boolean isUarSupported() {

@@ -56,6 +56,17 @@ public class AppFeatures {
         return false;
     }
 
+    public static boolean isAppLinksEnabled() {
+        return true;
+    }
+
+    /**
+     * A new user accepts the service agreement before the app starts.
+     */
+    public static boolean isServiceAgreementRequired() {
+        return true;
+    }
+
     public static boolean isSsoEnabled() {
         return true;
     }

@@ -16,6 +16,13 @@ public class StringResources {
         return context().getString(id, args);
     }
 
+    /**
+     * The string with the placeholder "${key}" replaced by the key's value.
+     */
+    public static String getStringReplaced(int id, String placeholder) {
+        return actions.ActionKeys.replaceKey(getString(id), placeholder);
+    }
+
     private static Context context() {
         return AppContext.instance().context();
     }

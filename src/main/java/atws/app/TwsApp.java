@@ -4,15 +4,14 @@ import android.app.Application;
 
 import activity.ActivityTracker;
 import app.attrs.AppClient;
-import app.attrs.AppPlatform;
-import atws.shared.app.BaseTwsPlatform;
 import atws.shared.persistent.AppSettings;
 import atws.shared.persistent.UserStorage;
 import utils.AppCache;
 
 /**
  * The application: when the process starts it creates the client of the session, opens the
- * device-wide settings and storage, tracks the activities and starts the platform.
+ * device-wide settings and storage, and tracks the activities. The startup screen starts the
+ * platform.
  */
 public class TwsApp extends Application {
     private static TwsApp s_instance;
@@ -45,7 +44,6 @@ public class TwsApp extends Application {
         AppSettings.initialize(this);
         AppSettings.instance.applyStartupMigrations();
         UserStorage.init(this);
-        AppPlatform.init(BaseTwsPlatform.PlatformContext.TwsApp);
     }
 
     /**

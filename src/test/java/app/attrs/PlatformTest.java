@@ -26,11 +26,6 @@ public class PlatformTest extends SessionTestBase {
 
     @Test
     public void platformStartIsAwaitedAndRecordsTheBuild() throws Exception {
-        assertEquals("1762", AppSettings.instance.getBuildId());
-        assertEquals(BaseTwsPlatform.UpgradeState.NEW_USER.codeName(), AppSettings.instance.getLastUpgradeState());
-
-        AppPlatform.instance = null;
-        AppPlatform.initialized = false;
         Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         PlatformReadyWaiter waiter = new PlatformReadyWaiter(activity);
         boolean[] ran = new boolean[1];
@@ -40,13 +35,22 @@ public class PlatformTest extends SessionTestBase {
         AppPlatform.init(BaseTwsPlatform.PlatformContext.TwsApp);
         await(() -> ran[0]);
         assertTrue(AppPlatform.isInitialized());
-        assertEquals("the same build: a normal start", BaseTwsPlatform.UpgradeState.NORMAL, BaseTwsPlatform.getUpgradeState());
+        assertEquals("1762", AppSettings.instance.getBuildId());
+        assertEquals(BaseTwsPlatform.UpgradeState.NEW_USER.codeName(), AppSettings.instance.getLastUpgradeState());
         waiter.runWhenReady(() -> ran[0] = false);
         assertFalse("runs at once once ready", ran[0]);
+
+        AppPlatform.instance = null;
+        AppPlatform.initialized = false;
+        AppPlatform.init(BaseTwsPlatform.PlatformContext.TwsApp);
+        await(AppPlatform::isInitialized);
+        assertEquals("the same build: a normal start", BaseTwsPlatform.UpgradeState.NORMAL, BaseTwsPlatform.getUpgradeState());
     }
 
     @Test
     public void shutdownLogsOutAndClosesTheStorage() throws Exception {
+        AppPlatform.init(BaseTwsPlatform.PlatformContext.TwsApp);
+        await(AppPlatform::isInitialized);
         AppClient.getInstance().beginLogin(new Credentials("alice", "alice123", null, false), ConnectionType.LIVE);
         await(() -> AppContext.instance().isLoggedIn());
 

@@ -23,7 +23,7 @@ import configmenu.ConfigMenuUtils;
 
 import control.AppContext;
 
-import strings.StringResources;
+import resources.StringResources;
 
 import welcome.WelcomeListener;
 

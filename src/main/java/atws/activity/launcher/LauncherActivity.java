@@ -52,7 +52,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import logging.AppLogger;
+import utils.AppLogger;
 
 import applinks.AppLinkHandler;
 
@@ -61,7 +61,7 @@ import utils.LoggerFactory;
 
 import launcher.LauncherUtils;
 
-import ib.ActionKeys;
+import actions.ActionKeys;
 
 /**
  * Responsibility is to determine if crash state is exists.
@@ -77,7 +77,7 @@ public class LauncherActivity extends AppCompatActivity {
      */
     private static final long LOG_UPLOAD_TIMEOUT = TimeUnit.DAYS.toMillis(1);
     private View m_copyAndEmailPanel;
-    private final AppLogger m_logger = new LoggerFactory("LauncherActivity");
+    private final LoggerFactory m_logger = new LoggerFactory("LauncherActivity");
 
     /**
      * Upload is offered when the last upload is older than LOG_UPLOAD_TIMEOUT,

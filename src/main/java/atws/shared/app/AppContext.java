@@ -208,6 +208,11 @@ public abstract class AppContext implements TwsClient {
     }
 
     @Override
+    public boolean isConnected() {
+        return getAppContext().isReady();
+    }
+
+    @Override
     public ConnectionState connectionState() {
         return new ConnectionState(m_loginState != null, getAppContext().isReady());
     }

@@ -18,35 +18,40 @@ import utils.AppLogger;
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public static final String REPORT_FILE = "crash_report.txt";
 
-    private static File s_report;
-
     private final Thread.UncaughtExceptionHandler m_next;
 
     private CrashHandler(Thread.UncaughtExceptionHandler next) {
         m_next = next;
     }
 
-    public static void install(Context context) {
-        s_report = new File(context.getFilesDir(), REPORT_FILE);
+    public static void install() {
         if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(Thread.getDefaultUncaughtExceptionHandler()));
         }
     }
 
+    /**
+     * The report's file: in the app's files, known before the platform starts.
+     */
+    private static File report() {
+        Context context = AppContext.instance().context();
+        return context == null ? null : new File(context.getFilesDir(), REPORT_FILE);
+    }
+
     public static boolean hasCrashReport() {
-        return s_report != null && s_report.exists();
+        return report() != null && report().exists();
     }
 
     public static String crashReport() {
         try {
-            return hasCrashReport() ? new String(java.nio.file.Files.readAllBytes(s_report.toPath())) : null;
+            return hasCrashReport() ? new String(java.nio.file.Files.readAllBytes(report().toPath())) : null;
         } catch (IOException e) {
             return null;
         }
     }
 
     public static void clearCrashReport() {
-        if (hasCrashReport() && !s_report.delete()) {
+        if (hasCrashReport() && !report().delete()) {
             AppLogger.warn("Crash report not deleted");
         }
     }
@@ -67,7 +72,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable e) {
-        try (PrintWriter out = new PrintWriter(new FileWriter(s_report))) {
+        try (PrintWriter out = new PrintWriter(new FileWriter(report()))) {
             out.println("Thread " + thread.getName());
             out.println(Log.getStackTraceString(e));
         } catch (IOException io) {

@@ -9,4 +9,6 @@ public interface TwsClient {
     ConnectionState connectionState();
 
     boolean isReadOnly();
+
+    boolean isConnected();
 }

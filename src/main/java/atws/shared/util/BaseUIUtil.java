@@ -26,6 +26,56 @@ public class BaseUIUtil {
     }
 
     /**
+     * Runs the action on the activity's view of that id, when it has one.
+     */
+    public static void withView(android.app.Activity activity, int id, java.util.function.Consumer<android.view.View> action) {
+        android.view.View view = activity.findViewById(id);
+        if (view != null) {
+            action.accept(view);
+        }
+    }
+
+    public static void setViewVisible(android.view.View view, boolean visible) {
+        if (view != null) {
+            view.setVisibility(visible ? android.view.View.VISIBLE : android.view.View.GONE);
+        }
+    }
+
+    /**
+     * A new start of the UI: nothing is suspended.
+     */
+    public static void onLauncherCreated(android.app.Activity launcher) {
+        UiState.setSuspended(false);
+    }
+
+    public static String buildInfoSuffix() {
+        return " (build " + utils.Environment.instance().buildId() + ")";
+    }
+
+    /**
+     * Starts an e-mail; the attachment is a content Uri, or null.
+     */
+    public static void sendEmail(android.app.Activity activity, String to, String subject, String text, android.net.Uri attachment) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND)
+                .setType("message/rfc822")
+                .putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{to})
+                .putExtra(android.content.Intent.EXTRA_SUBJECT, subject)
+                .putExtra(android.content.Intent.EXTRA_TEXT, text);
+        if (attachment != null) {
+            intent.putExtra(android.content.Intent.EXTRA_STREAM, attachment).addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        activity.startActivity(android.content.Intent.createChooser(intent, subject));
+    }
+
+    /**
+     * @param retryOffered the user may try again later.
+     */
+    public static android.app.Dialog createUploadFailedDialog(android.app.Activity activity, boolean retryOffered) {
+        return new android.app.AlertDialog.Builder(activity).setMessage(retryOffered ? atws.app.R.string.UPLOAD_FAILED_RETRY : atws.app.R.string.UPLOAD_FAILED)
+                .setPositiveButton(android.R.string.ok, null).create();
+    }
+
+    /**
      * The items the filter accepts, in their order.
      */
     public static <T> List<T> filter(Collection<? extends T> items, ItemFilter<T> filter) {

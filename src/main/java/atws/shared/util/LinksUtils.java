@@ -22,6 +22,13 @@ import utils.AppLogger;
 public class LinksUtils {
     public static final String SSO_LINKS = "sso";
 
+    /**
+     * The kinds of account a sign-up opens.
+     */
+    public enum TwsSignupType {
+        Unknown, Individual, Joint
+    }
+
     public static void refreshLinks() {
         LinkRegistry.instance().fetch(SSO_LINKS, true, new LinkProcessor() {
             @Override

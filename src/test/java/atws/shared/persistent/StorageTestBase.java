@@ -6,7 +6,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -48,17 +47,6 @@ public abstract class StorageTestBase {
         awaitBackground();
         AppSettings.instance = null;
         return new SharedPersistentStorage(context()) { };
-    }
-
-    /**
-     * The app's platform starts on its own thread; the tests begin once it is up.
-     */
-    @Before
-    public void awaitPlatform() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!app.attrs.AppPlatform.isInitialized() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
     }
 
     @After

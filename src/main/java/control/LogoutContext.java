@@ -1,0 +1,8 @@
+package control;
+
+/**
+ * Why the user is logged out.
+ */
+public enum LogoutContext {
+    DEFAULT
+}
