@@ -16,9 +16,9 @@ import java.util.Optional;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import common.AppLogger;
+import utils.AppLogger;
 
-import common.StringUtils;
+import text.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ import utils.LoggerFactory;
  * pass. The callback gets null on success and an explanation on timeout.
  */
 public class PreloadWebViewClient extends WebViewClient {
-    public final AppLogger logger = new LoggerFactory("PreloadWebViewClient.");
+    public final LoggerFactory logger = new LoggerFactory("PreloadWebViewClient.");
 
     public interface ResultCallback {
         void onFinished(String reason);
@@ -65,8 +65,7 @@ public class PreloadWebViewClient extends WebViewClient {
     }
 
     /**
-     * Called from both the mounted message and onReceivedError, so the callback may run more than
-     * once.
+     * Called on the mounted message: the preload succeeded.
      */
     public final void finishPreload() {
         logger.log("preLoadFinished duration: " + (System.currentTimeMillis() - startTime) + " ms", true);
@@ -135,7 +134,10 @@ public class PreloadWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         logger.err("onReceivedError. Error occured on request URL: " + request.getUrl().toString());
-        finishPreload();
+        timer.cancel();
+        if (callback != null) {
+            callback.onFinished(" predownload failed on " + BaseUIUtil.maskUrl(request.getUrl().toString()));
+        }
     }
 
     /**

@@ -48,6 +48,17 @@ public class BaseUIUtil {
         UiState.setSuspended(false);
     }
 
+    /**
+     * The url without its query, which may carry tokens, for the log.
+     */
+    public static String maskUrl(String url) {
+        if (url == null) {
+            return null;
+        }
+        int query = url.indexOf('?');
+        return query < 0 ? url : url.substring(0, query) + "?***";
+    }
+
     public static String buildInfoSuffix() {
         return " (build " + utils.Environment.instance().buildId() + ")";
     }
