@@ -64,6 +64,7 @@ public class AppContext implements Connection.Listener {
     private String m_serverName;
     private String m_serverBuild;
     private String m_sessionToken;
+    private String m_sessionId;
     private List<Account> m_accounts = new ArrayList<>();
     private Account m_currentAccount;
     private AccountFeatures m_accountFeatures = new AccountFeatures(null);
@@ -218,6 +219,7 @@ public class AppContext implements Connection.Listener {
         m_serverName = null;
         m_serverBuild = null;
         m_sessionToken = null;
+        m_sessionId = null;
         m_accounts = new ArrayList<>();
         m_accountFeatures = new AccountFeatures(null);
     }
@@ -242,6 +244,13 @@ public class AppContext implements Connection.Listener {
         AppLogger.log("Disconnect: " + reason, true);
         BaseConnectLogic.instance().disconnect();
         resetSession(logout);
+    }
+
+    /**
+     * The id the server gave the session, or null when none is logged in.
+     */
+    public String getSessionId() {
+        return m_sessionId;
     }
 
     public long getSessionStartTime() {
@@ -398,6 +407,7 @@ public class AppContext implements Connection.Listener {
         public void onLoginDetails(LoginDetails details) {
             m_serverName = details.serverName();
             m_serverBuild = details.serverVersion();
+            m_sessionId = Integer.toString(details.sessionId());
             m_accountFeatures = new AccountFeatures(details.features());
             m_accounts = new ArrayList<>();
             for (String id : details.accountList().split(",")) {

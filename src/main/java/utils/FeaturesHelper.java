@@ -17,6 +17,13 @@ public class FeaturesHelper {
         return s_features != null && s_features.optBoolean("optAnalysis");
     }
 
+    /**
+     * The user's A/B features were read.
+     */
+    public static boolean isLoaded() {
+        return s_features != null;
+    }
+
     public static void reset() {
         s_features = null;
     }

@@ -16,7 +16,7 @@ import com.connection.auth2.EncryptedToken;
 import com.connection.auth2.SessionToken;
 import com.connection.auth2.XYZSessionTokenType;
 
-import common.StringUtils;
+import text.StringUtils;
 
 import control.DataProvider;
 import control.SessionStore;
@@ -69,7 +69,7 @@ public class AppBridge implements BridgeApi {
 		} catch (Exception e) {
 			// A failed UTF-8 conversion leaves tokenData null, so the caller gets null as for
 			// empty input.
-			AppLogger.logException(e);
+			AppLogger.error(e);
 		}
 		if (tokenData == null) {
 			return null;
@@ -137,7 +137,7 @@ public class AppBridge implements BridgeApi {
 					byte[] data = token.getData();
 					result = new String(data, 0, data.length, "UTF-8");
 				} catch (Exception e) {
-					AppLogger.logException(e);
+					AppLogger.error(e);
 				}
 			}
 			return result;

@@ -30,6 +30,8 @@ import utils.Callback
 import utils.SsoDefaults
 
 internal object UarDataManager {
+    @JvmField
+    val instance: UarDataManager = this
 
     private var data: UarData? = null
     val responded = AtomicBoolean(false)

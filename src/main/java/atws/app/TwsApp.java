@@ -3,14 +3,16 @@ package atws.app;
 import android.app.Application;
 
 import activity.ActivityTracker;
+import app.attrs.AppBridge;
 import app.attrs.AppClient;
 import atws.shared.persistent.AppSettings;
 import atws.shared.persistent.UserStorage;
 import utils.AppCache;
+import utils.BridgeApi;
 
 /**
  * The application: when the process starts it creates the client of the session, opens the
- * device-wide settings and storage, and tracks the activities. The startup screen starts the
+ * device-wide settings and storage, and tracks the activities, and makes the bridge of the shared modules. The startup screen starts the
  * platform.
  */
 public class TwsApp extends Application {
@@ -20,6 +22,7 @@ public class TwsApp extends Application {
     private Runnable m_callback;
     private boolean m_launcherDone;
     private Throwable m_startupError;
+    private BridgeApi m_bridge;
 
     /**
      * The storage of the device can't be read; the app can't start.
@@ -44,6 +47,14 @@ public class TwsApp extends Application {
         AppSettings.initialize(this);
         AppSettings.instance.applyStartupMigrations();
         UserStorage.init(this);
+        m_bridge = new AppBridge();
+    }
+
+    /**
+     * What the app's shared modules ask of the app.
+     */
+    public BridgeApi bridge() {
+        return m_bridge;
     }
 
     /**

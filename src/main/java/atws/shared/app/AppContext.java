@@ -7,12 +7,14 @@ import com.connection.auth2.AuthState;
 import com.connection.auth2.AuthStrategy;
 import com.connection.auth2.KeyStore;
 import com.connection.auth2.LoadedTokenDataList;
+import com.connection.auth2.TokenManager;
 import com.connection.connect.BaseConnectLogic;
 import com.connection.connect.ConnectionManager;
 import com.connection.connect.ConnectionParams;
 import com.connection.connect.ConnectionType;
 import com.connection.connect.DisconnectError;
 
+import activity.ActivityTracker;
 import app.attrs.LoginSubscription;
 import atws.shared.persistent.AppSettings;
 import atws.shared.util.Action;
@@ -48,6 +50,7 @@ public abstract class AppContext implements TwsClient {
 
     public final Object lock = new Object();
     private final KeyStore m_keyStore = new KeyStore();
+    private final TokenManager m_tokenManager = new TokenManager();
     private Context m_context;
     private LoginState m_loginState;
     private String m_farmName;
@@ -64,6 +67,13 @@ public abstract class AppContext implements TwsClient {
      */
     public static AppContext instance() {
         return s_instance;
+    }
+
+    /**
+     * One of the app's screens is started.
+     */
+    public static boolean isInForeground() {
+        return ActivityTracker.topActivity() != null;
     }
 
     public static control.AppContext getAppContext() {
@@ -122,6 +132,20 @@ public abstract class AppContext implements TwsClient {
 
     public KeyStore getKeyStore() {
         return m_keyStore;
+    }
+
+    /**
+     * Encrypts the session's tokens with a key kept only while the app runs.
+     */
+    public TokenManager tokenManager() {
+        return m_tokenManager;
+    }
+
+    /**
+     * The id of the logged-in session, or null.
+     */
+    public String sessionId() {
+        return getAppContext().getSessionId();
     }
 
     /**

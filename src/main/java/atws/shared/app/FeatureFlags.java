@@ -9,4 +9,11 @@ public class FeatureFlags {
     public static void init() {
         FeaturesHelper.refresh();
     }
+
+    /**
+     * The flags of the logged-in user were read.
+     */
+    public static boolean isEnabled() {
+        return FeaturesHelper.isLoaded();
+    }
 }

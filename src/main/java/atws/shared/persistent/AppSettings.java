@@ -102,6 +102,10 @@ public class AppSettings extends PersistentStorage2 implements SettingsSource {
         return getBooleanOrDefault("IMPACT_BUILD_SIMULATION", false);
     }
 
+    public boolean isPartnerBuildSimulation() {
+        return getBooleanOrDefault("PARTNER_BUILD_SIMULATION", false);
+    }
+
     public void setLastLoginIsDemo(boolean aIsDemo) {
         putBoolean("LAST_LOGIN_IS_DEMO", aIsDemo);
     }

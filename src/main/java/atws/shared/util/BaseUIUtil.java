@@ -107,7 +107,21 @@ public class BaseUIUtil {
         return text == null ? null : text.replaceAll("(?i)((token|pass\\w*|pwd)=)[^&\\s]*", "$1***");
     }
 
-    public static void runOnUi(Runnable task) {
+    /**
+     * The text with its HTML markup applied.
+     */
+    public static CharSequence toDisplayText(String input) {
+        return android.text.Html.fromHtml(input != null ? input : "", android.text.Html.FROM_HTML_MODE_LEGACY);
+    }
+
+    /**
+     * The text as it shows, without its markup.
+     */
+    public static String formatText(String input) {
+        return toDisplayText(input).toString();
+    }
+
+    public static void runOnUiThread(Runnable task) {
         new android.os.Handler(android.os.Looper.getMainLooper()).post(task);
     }
 

@@ -262,7 +262,7 @@ public enum MobileTool {
                                 intent.putExtra("atws.form.quotes.id_or_name", createdWatchlistId);
                                 // The creation callback is switched to the UI thread before the
                                 // activity is started.
-                                BaseUIUtil.runOnUi(() -> tool.openTool(activity, new ToolStart(intent), uri, context));
+                                BaseUIUtil.runOnUiThread(() -> tool.openTool(activity, new ToolStart(intent), uri, context));
                             });
                 }
             } else {
@@ -1017,7 +1017,7 @@ public enum MobileTool {
 
         @Override
         public boolean isSupported() {
-            return BrowserLauncher.isWebAppAvailable() && UarDataManager.INSTANCE.isPermitted(UserAccessRight.FINANCIAL_OUTBOUND);
+            return BrowserLauncher.isWebAppAvailable() && UarDataManager.instance.isPermitted(UserAccessRight.FINANCIAL_OUTBOUND);
         }
 
         @Override
