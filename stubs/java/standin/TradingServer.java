@@ -29,7 +29,8 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Checks user and password against the users file, opens a session and answers the login with the
- * account's data. A user whose farm is another server's is redirected to it.
+ * account's data. A user whose farm is another server's is redirected to it. A logged-in session
+ * may ask for its user's access rights.
  */
 public class TradingServer {
     public static final String DEFAULT_USERS = "stubs/server/users.csv";
@@ -49,8 +50,8 @@ public class TradingServer {
     public TradingServer(String farm, Path users) throws IOException {
         m_farm = farm;
         for (String line : Files.readAllLines(users, StandardCharsets.UTF_8)) {
-            String[] user = line.split(",");
-            if (!line.startsWith("#") && user.length == 8) {
+            String[] user = line.split(",", -1);
+            if (!line.startsWith("#") && user.length == 9) {
                 m_users.put(user[0], user);
             }
         }
@@ -155,17 +156,25 @@ public class TradingServer {
              BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
              Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8)) {
             String line;
+            String[] sessionUser = null;
             while ((line = in.readLine()) != null) {
                 Map<String, String> request = Wire.decode(line);
+                Map<String, String> reply;
                 if ("logout".equals(request.get("type"))) {
                     return;
+                } else if ("login".equals(request.get("type"))) {
+                    reply = login(request);
+                    if (reply.containsKey("loginDetails")) {
+                        sessionUser = m_users.get(request.get("user"));
+                    }
+                } else if ("uar".equals(request.get("type"))) {
+                    reply = accessRights(sessionUser);
+                } else {
+                    continue;
                 }
-                if ("login".equals(request.get("type"))) {
-                    Map<String, String> reply = login(request);
-                    reply.put("id", request.get("id"));
-                    out.write(Wire.encode(reply) + "\n");
-                    out.flush();
-                }
+                reply.put("id", request.get("id"));
+                out.write(Wire.encode(reply) + "\n");
+                out.flush();
             }
         } catch (IOException | IllegalArgumentException e) {
             // the client went away, or spoke another protocol
@@ -200,7 +209,23 @@ public class TradingServer {
         details.put("readOnly", Boolean.toString("true".equals(request.get("readOnly"))));
         details.put("baseCurrency", "USD");
         details.put("features", user[7].replace(';', ','));
+        details.put("ssoDefaults", "user=" + user[0]);
         return details;
+    }
+
+    /**
+     * The user's access rights as the JSON of the rights service; an error for a user that has none
+     * on file.
+     */
+    private static Map<String, String> accessRights(String[] user) {
+        if (user == null || user[8].isEmpty()) {
+            return error("No access rights on file.");
+        }
+        StringBuilder rights = new StringBuilder();
+        for (String right : user[8].split(";")) {
+            rights.append(rights.length() == 0 ? "" : ",").append("{\"rightCode\":\"").append(right).append("\"}");
+        }
+        return field("json", "{\"success\":true,\"payload\":{\"user\":{\"userHasAccessRights\":[" + rights + "]}}}");
     }
 
     private static Map<String, String> error(String text) {

@@ -20,6 +20,7 @@ import account.AccountType;
 import activity.ActivityTracker;
 import alerts.HaltedAlertCallback;
 import app.attrs.SessionHandler;
+import app.uar.UarDataManager;
 import atws.shared.persistent.UserPersistentStorage;
 import atws.shared.app.ClientStatusListener;
 import atws.shared.app.WorkerThread;
@@ -38,6 +39,7 @@ import text.StringUtils;
 import uportfolio.UPortfolio;
 import uportfolio.UPortfolioType;
 import utils.AppLogger;
+import utils.SsoDefaults;
 
 /**
  * The session with the server: the connection, the login and what it told of the account. Answers
@@ -278,7 +280,10 @@ public class AppContext implements Connection.Listener {
         request.put("paper", Boolean.toString(paper));
         AppLogger.log("Login of " + credentials, true);
         LoginResponseHandler handler = new LoginResponseHandler(m_login);
-        sendRequest(request, response -> worker.post(() -> handler.onResponse(response)));
+        sendRequest(request, response -> {
+            SsoDefaults.value(response.data().get("ssoDefaults"));
+            worker.post(() -> handler.onResponse(response));
+        });
     }
 
     /**
@@ -416,6 +421,8 @@ public class AppContext implements Connection.Listener {
                 }
             }
             UserPersistentStorage.init(m_serverName, atws.shared.app.AppContext.instance().context());
+            UarDataManager.instance.reset();
+            UarDataManager.instance.init(atws.shared.app.AppContext.instance().context());
             m_sessionStartTime = System.currentTimeMillis();
             ActivityTracker.instance().setAccountType(new AccountType(details.accountType()));
             setCurrentAccount(m_accounts.isEmpty() ? null : m_accounts.get(0));

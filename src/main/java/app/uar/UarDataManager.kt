@@ -42,7 +42,7 @@ internal object UarDataManager {
      */
     fun isPermitted(userAccessRight: UserAccessRight) = data.let { it == null || it.accessRights.contains(userAccessRight) }
 
-    internal fun reset() = synchronized(responded) {
+    fun reset() = synchronized(responded) {
         responded.set(false)
         pendingCallbacks.clear()
         data = null
@@ -80,7 +80,7 @@ internal object UarDataManager {
         callback.onSuccess(data)
     }
 
-    internal fun init(context: Context) {
+    fun init(context: Context) {
         if (AppContext.instance().accountFeatures.isUarEnabled && AppContext.isUarSupported()) {
             // Stored JSON is loaded first so a failed or timed-out request can fall back to it.
             UserPersistentStorage.getInstance()?.userAccessRightsData?.let { if (StringUtils.isNotEmpty(it)) data = UarData(it) }
