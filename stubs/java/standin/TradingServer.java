@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,7 +30,8 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Checks user and password against the users file, opens a session and answers the login with the
- * account's data. A user whose farm is another server's is redirected to it. A logged-in session
+ * account's data. A user whose farm is another server's is redirected to it, and a user with second
+ * factors is asked to choose one. A logged-in session
  * may ask for its user's access rights.
  */
 public class TradingServer {
@@ -51,7 +53,7 @@ public class TradingServer {
         m_farm = farm;
         for (String line : Files.readAllLines(users, StandardCharsets.UTF_8)) {
             String[] user = line.split(",", -1);
-            if (!line.startsWith("#") && user.length == 9) {
+            if (!line.startsWith("#") && user.length == 10) {
                 m_users.put(user[0], user);
             }
         }
@@ -193,6 +195,14 @@ public class TradingServer {
         if (!m_farm.equals(user[6])) {
             String address = m_farms.get(user[6]);
             return address == null ? error("No server for farm " + user[6]) : field("host", address);
+        }
+        // The user's device confirms the login in the way chosen; the stand-in server takes the
+        // choice of any of the user's second factors.
+        if (!user[9].isEmpty() && !Arrays.asList(user[9].split(";")).contains(request.get("secondFactor"))) {
+            Map<String, String> failure = error("Choose how to confirm the login.");
+            failure.put("errorCode", "102");
+            failure.put("details", user[9]);
+            return failure;
         }
         Map<String, String> details = new LinkedHashMap<>();
         details.put("loginDetails", "true");

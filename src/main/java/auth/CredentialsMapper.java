@@ -13,6 +13,9 @@ public class CredentialsMapper {
         Map<String, String> fields = new LinkedHashMap<>();
         fields.put("user", credentials.getUsername());
         fields.put("password", credentials.getPassword());
+        if (credentials.getSecondFactor() != null) {
+            fields.put("secondFactor", credentials.getSecondFactor());
+        }
         return fields;
     }
 }

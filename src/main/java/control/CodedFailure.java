@@ -9,8 +9,12 @@ import common.LoginFailure;
 public class CodedFailure implements LoginFailure {
     public static final CodedFailure OUT_OF_RESOURCES = new CodedFailure(200, "The server is out of resources.", false);
     public static final CodedFailure INVALID_CREDENTIALS = new CodedFailure(101, "Invalid user name or password.", true);
+    /**
+     * Its details are the user's second factors, joined by ";".
+     */
+    public static final CodedFailure SECOND_FACTOR_REQUIRED = new CodedFailure(102, "Choose how to confirm the login.", true);
 
-    private static final CodedFailure[] KNOWN = {OUT_OF_RESOURCES, INVALID_CREDENTIALS};
+    private static final CodedFailure[] KNOWN = {OUT_OF_RESOURCES, INVALID_CREDENTIALS, SECOND_FACTOR_REQUIRED};
 
     private final int m_code;
     private final String m_defaultText;

@@ -8,6 +8,7 @@ public class Credentials {
     private final String m_password;
     private final String m_secondaryPassword;
     private final boolean m_paper;
+    private String m_secondFactor;
 
     public Credentials(String username, String password, String secondaryPassword, boolean paper) {
         m_username = username;
@@ -30,6 +31,18 @@ public class Credentials {
 
     public boolean isPaper() {
         return m_paper;
+    }
+
+    /**
+     * The second factor that confirms the login, or null.
+     */
+    public String getSecondFactor() {
+        return m_secondFactor;
+    }
+
+    public Credentials secondFactor(String secondFactor) {
+        m_secondFactor = secondFactor;
+        return this;
     }
 
     /**

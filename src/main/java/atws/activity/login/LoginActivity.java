@@ -12,14 +12,20 @@ import app.attrs.SessionHandler;
 import app.attrs.SessionListener;
 import atws.activity.base.BaseActivity;
 import atws.app.R;
+import atws.shared.activity.login.SelectAuthFragment;
 import atws.shared.persistent.AppSettings;
+import auth.SecondFactor;
 import common.LoginFailure;
+import control.CodedFailure;
 import login.Credentials;
 
+import java.util.ArrayList;
+
 /**
- * The login screen: user name, password and the log-in button. It shows how the login goes.
+ * The login screen: user name, password and the log-in button. It shows how the login goes, and
+ * lets the user choose a second factor when the server asks for one.
  */
-public class LoginActivity extends BaseActivity implements SessionListener {
+public class LoginActivity extends BaseActivity implements SessionListener, SelectAuthFragment.AuthSelectListener {
     private TextView m_message;
 
     @Override
@@ -31,7 +37,7 @@ public class LoginActivity extends BaseActivity implements SessionListener {
         if (reason != null) {
             m_message.setText(reason);
         }
-        findViewById(R.id.login_button).setOnClickListener(v -> logIn());
+        findViewById(R.id.login_button).setOnClickListener(v -> logIn(null));
     }
 
     @Override
@@ -46,11 +52,12 @@ public class LoginActivity extends BaseActivity implements SessionListener {
         super.onPause();
     }
 
-    private void logIn() {
+    private void logIn(String secondFactor) {
         String user = ((EditText) findViewById(R.id.login_user)).getText().toString().trim();
         String password = ((EditText) findViewById(R.id.login_password)).getText().toString();
         boolean paper = AppSettings.instance.isPaperTrading();
-        AppClient.getInstance().beginLogin(new Credentials(user, password, null, paper), paper ? ConnectionType.PAPER : ConnectionType.LIVE);
+        AppClient.getInstance().beginLogin(new Credentials(user, password, null, paper).secondFactor(secondFactor),
+                paper ? ConnectionType.PAPER : ConnectionType.LIVE);
     }
 
     @Override
@@ -66,6 +73,26 @@ public class LoginActivity extends BaseActivity implements SessionListener {
     @Override
     public void onLoginFailed(LoginFailure failure) {
         m_message.setText(failure.text());
+        if (failure instanceof CodedFailure && ((CodedFailure) failure).code() == CodedFailure.SECOND_FACTOR_REQUIRED.code()) {
+            ArrayList<SecondFactor> factors = new ArrayList<>();
+            for (String name : ((CodedFailure) failure).details().split(";")) {
+                factors.add(new SecondFactor(name));
+            }
+            SelectAuthFragment sheet = new SelectAuthFragment();
+            sheet.setArguments(SelectAuthFragment.createBundle(factors));
+            sheet.setOnLorvaViaSelectAuthFragmentListener(this);
+            sheet.show(getSupportFragmentManager(), "select_auth");
+        }
+    }
+
+    @Override
+    public void onSecondFactorSelected(SelectAuthFragment fragment, SecondFactor secondFactor) {
+        fragment.dismiss();
+        logIn(secondFactor.name());
+    }
+
+    @Override
+    public void onDismissed() {
     }
 
     @Override

@@ -1,0 +1,10 @@
+package resources;
+
+import atws.app.R;
+
+/**
+ * The layouts of the login's sheets and the authenticator's screens.
+ */
+public class ThemeOverlay {
+    public static final int select_auth_fragment = R.layout.select_auth_fragment;
+}
