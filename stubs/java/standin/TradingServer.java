@@ -171,6 +171,8 @@ public class TradingServer {
                     }
                 } else if ("uar".equals(request.get("type"))) {
                     reply = accessRights(sessionUser);
+                } else if ("custVerify".equals(request.get("type"))) {
+                    reply = customerVerification(sessionUser, request);
                 } else {
                     continue;
                 }
@@ -236,6 +238,27 @@ public class TradingServer {
             rights.append(rights.length() == 0 ? "" : ",").append("{\"rightCode\":\"").append(right).append("\"}");
         }
         return field("json", "{\"success\":true,\"payload\":{\"user\":{\"userHasAccessRights\":[" + rights + "]}}}");
+    }
+
+    /**
+     * The customer read the verification code on the device of the session's user: the hash is
+     * the SHA-256 of the code and its timestamp.
+     */
+    private static Map<String, String> customerVerification(String[] user, Map<String, String> request) throws IOException {
+        if (user == null || !user[0].equals(request.get("userId"))) {
+            return error("The verification is not for the user of this session.");
+        }
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("SHA-256")
+                    .digest((request.get("code") + ":" + request.get("timestamp")).getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString().equals(request.get("hash")) ? field("verified", "true") : error("The verification code does not match.");
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
     }
 
     private static Map<String, String> error(String text) {

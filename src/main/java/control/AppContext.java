@@ -104,6 +104,14 @@ public class AppContext implements Connection.Listener {
         return true;
     }
 
+    /**
+     * Icons come from the theme's attributes. No theme of the app carries icons: they are the
+     * fixed drawables.
+     */
+    public static boolean useThemedIcons() {
+        return false;
+    }
+
     public static boolean isVerboseLogging() {
         return utils.Environment.instance().isVerboseLogging();
     }

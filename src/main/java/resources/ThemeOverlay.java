@@ -7,4 +7,5 @@ import atws.app.R;
  */
 public class ThemeOverlay {
     public static final int select_auth_fragment = R.layout.select_auth_fragment;
+    public static final int ib_key_entry_point_fragment = R.layout.ib_key_entry_point_fragment;
 }

@@ -1,5 +1,6 @@
 package atws.activity.login;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import app.attrs.AppClient;
 import app.attrs.SessionHandler;
 import app.attrs.SessionListener;
 import atws.activity.base.BaseActivity;
+import atws.activity.lorvavia.LorvaViaActivity;
 import atws.app.R;
 import atws.shared.activity.login.SelectAuthFragment;
 import atws.shared.persistent.AppSettings;
@@ -26,6 +28,9 @@ import java.util.ArrayList;
  * lets the user choose a second factor when the server asks for one.
  */
 public class LoginActivity extends BaseActivity implements SessionListener, SelectAuthFragment.AuthSelectListener {
+    private static final String AUTHENTICATOR = "authenticator";
+    private static final int AUTHENTICATOR_REQUEST = 1;
+
     private TextView m_message;
 
     @Override
@@ -85,10 +90,26 @@ public class LoginActivity extends BaseActivity implements SessionListener, Sele
         }
     }
 
+    /**
+     * The authenticator confirms the login on its own screen first.
+     */
     @Override
     public void onSecondFactorSelected(SelectAuthFragment fragment, SecondFactor secondFactor) {
         fragment.dismiss();
-        logIn(secondFactor.name());
+        if (AUTHENTICATOR.equals(secondFactor.name())) {
+            String user = ((EditText) findViewById(R.id.login_user)).getText().toString().trim();
+            startActivityForResult(new Intent(this, LorvaViaActivity.class).putExtra(LorvaViaActivity.EXTRA_USER, user), AUTHENTICATOR_REQUEST);
+        } else {
+            logIn(secondFactor.name());
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == AUTHENTICATOR_REQUEST && resultCode == RESULT_OK) {
+            logIn(AUTHENTICATOR);
+        }
     }
 
     @Override

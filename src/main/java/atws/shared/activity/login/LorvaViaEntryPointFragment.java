@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import strings.StringResources;
+import resources.StringResources;
 
 import control.AppContext;
 

@@ -1,0 +1,10 @@
+package resources;
+
+import atws.app.R;
+
+/**
+ * The theme attributes the code resolves.
+ */
+public class ColorAttr {
+    public static final int ib_key_icon = R.attr.ib_key_icon;
+}
