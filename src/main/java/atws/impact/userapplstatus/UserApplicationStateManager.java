@@ -16,8 +16,8 @@ public class UserApplicationStateManager {
     }
 
     public synchronized boolean needsBottomSheet(FragmentManager manager) {
-        boolean needed = !m_sheetShown && !manager.isStateSaved();
-        m_sheetShown |= needed;
+        boolean needed = !m_sheetShown;
+        m_sheetShown = true;
         return needed;
     }
 
