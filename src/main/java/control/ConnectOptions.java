@@ -30,22 +30,6 @@ public class ConnectOptions {
         return this;
     }
 
-    public boolean isLive() {
-        return m_live;
-    }
-
-    public boolean isLogin() {
-        return m_login;
-    }
-
-    public boolean isAuth() {
-        return m_auth;
-    }
-
-    public boolean isRedirect() {
-        return m_redirect;
-    }
-
     @Override
     public String toString() {
         return "ConnectOptions[live=" + m_live + ", login=" + m_login + ", auth=" + m_auth + ", redirect=" + m_redirect + "]";

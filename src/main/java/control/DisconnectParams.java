@@ -17,10 +17,6 @@ public class DisconnectParams {
         return this;
     }
 
-    public boolean isReconnect() {
-        return m_reconnect;
-    }
-
     public boolean isLogout() {
         return m_logout;
     }

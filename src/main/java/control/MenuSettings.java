@@ -6,10 +6,6 @@ package control;
 public class MenuSettings {
     private boolean m_showLegacyMenu;
 
-    public boolean isShowLegacyMenu() {
-        return m_showLegacyMenu;
-    }
-
     public void setShowLegacyMenu(boolean show) {
         m_showLegacyMenu = show;
     }

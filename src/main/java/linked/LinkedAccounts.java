@@ -9,14 +9,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class LinkedAccounts {
     private static final Map<String, String> s_values = new ConcurrentHashMap<>();
 
-    public static void put(String key, String value) {
-        s_values.put(key, value);
-    }
-
-    public static String get(String key) {
-        return s_values.get(key);
-    }
-
     /**
      * Another login starts empty.
      */

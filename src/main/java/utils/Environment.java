@@ -20,10 +20,6 @@ public class Environment {
         return "1762";
     }
 
-    public String buildVersion() {
-        return "8.4." + buildId();
-    }
-
     /**
      * A development build shows the developers' settings and logs more.
      */

@@ -54,10 +54,6 @@ public class SessionHandler implements LoginSubscription {
         }
     }
 
-    public boolean isScreenOn() {
-        return m_screenOn;
-    }
-
     public boolean isConnecting() {
         return m_connecting;
     }

@@ -38,8 +38,4 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         return super.onCreateDialog(id);
     }
-
-    public String haltedAlert() {
-        return m_haltedAlert;
-    }
 }

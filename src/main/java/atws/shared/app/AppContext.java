@@ -199,10 +199,6 @@ public abstract class AppContext implements TwsClient {
         m_strategy = strategy;
     }
 
-    public AuthStrategy getConnectionStrategy() {
-        return m_strategy;
-    }
-
     public WorkerThread getCallbackHandler() {
         return WorkerThread.instance();
     }

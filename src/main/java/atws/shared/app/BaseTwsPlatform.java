@@ -73,10 +73,6 @@ public abstract class BaseTwsPlatform {
         m_restartRequired = required;
     }
 
-    public boolean isRestartRequired() {
-        return m_restartRequired;
-    }
-
     public Subscriptions subscriptions() {
         return m_subscriptions;
     }

@@ -46,10 +46,6 @@ public class WebAppDataHolder implements Parcelable {
         return this;
     }
 
-    public List<String> displayRules() {
-        return m_displayRules;
-    }
-
     @Override
     public int describeContents() {
         return 0;

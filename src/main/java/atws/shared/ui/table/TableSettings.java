@@ -9,14 +9,6 @@ import java.util.Map;
 public class TableSettings {
     private static final Map<String, String> s_sorts = new HashMap<>();
 
-    public static void setSort(String table, String sort) {
-        s_sorts.put(table, sort);
-    }
-
-    public static String sort(String table) {
-        return s_sorts.get(table);
-    }
-
     /**
      * A new login starts with the tables as they come.
      */
