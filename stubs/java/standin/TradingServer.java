@@ -32,7 +32,8 @@ import com.sun.net.httpserver.HttpServer;
  * Checks user and password against the users file, opens a session and answers the login with the
  * account's data. A user whose farm is another server's is redirected to it, and a user with second
  * factors is asked to choose one. A logged-in session
- * may ask for its user's access rights.
+ * may ask for its user's access rights and subscribe to its account's portfolio, whose updates
+ * follow each price move.
  */
 public class TradingServer {
     public static final String DEFAULT_USERS = "stubs/server/users.csv";
@@ -43,6 +44,8 @@ public class TradingServer {
     private final AtomicInteger m_sessions = new AtomicInteger();
     private final List<Socket> m_clients = new CopyOnWriteArrayList<>();
     private final List<String> m_uploads = new CopyOnWriteArrayList<>();
+    private final List<Session> m_sessionList = new CopyOnWriteArrayList<>();
+    private final Portfolios m_portfolios;
     private ServerSocket m_socket;
     private HttpServer m_logUpload;
 
@@ -56,6 +59,29 @@ public class TradingServer {
             if (!line.startsWith("#") && user.length == 10) {
                 m_users.put(user[0], user);
             }
+        }
+        m_portfolios = new Portfolios(users.resolveSibling("portfolio.csv"));
+    }
+
+    public Portfolios portfolios() {
+        return m_portfolios;
+    }
+
+    /**
+     * Moves the prices every period, and sends the subscribers their updates.
+     */
+    public void startPriceMoves(long periodMillis) {
+        java.util.concurrent.Executors.newSingleThreadScheduledExecutor(runnable -> {
+            Thread thread = new Thread(runnable, "TradingServer-prices");
+            thread.setDaemon(true);
+            return thread;
+        }).scheduleAtFixedRate(this::movePrices, periodMillis, periodMillis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    public void movePrices() {
+        m_portfolios.movePrices();
+        for (Session session : m_sessionList) {
+            session.sendUpdates();
         }
     }
 
@@ -157,33 +183,92 @@ public class TradingServer {
         try (Socket socket = client;
              BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
              Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8)) {
+            Session session = new Session(client, out);
+            m_sessionList.add(session);
             String line;
-            String[] sessionUser = null;
             while ((line = in.readLine()) != null) {
                 Map<String, String> request = Wire.decode(line);
+                String type = request.get("type");
                 Map<String, String> reply;
-                if ("logout".equals(request.get("type"))) {
+                if ("logout".equals(type)) {
                     return;
-                } else if ("login".equals(request.get("type"))) {
+                } else if ("login".equals(type)) {
                     reply = login(request);
                     if (reply.containsKey("loginDetails")) {
-                        sessionUser = m_users.get(request.get("user"));
+                        session.m_user = m_users.get(request.get("user"));
                     }
-                } else if ("uar".equals(request.get("type"))) {
-                    reply = accessRights(sessionUser);
-                } else if ("custVerify".equals(request.get("type"))) {
-                    reply = customerVerification(sessionUser, request);
+                } else if ("uar".equals(type)) {
+                    reply = accessRights(session.m_user);
+                } else if ("custVerify".equals(type)) {
+                    reply = customerVerification(session.m_user, request);
+                } else if ("portfolio".equals(type)) {
+                    session.subscribe(request);
+                    continue;
+                } else if ("cancel".equals(type)) {
+                    session.m_subscriptions.remove(request.get("request"));
+                    continue;
                 } else {
                     continue;
                 }
                 reply.put("id", request.get("id"));
-                out.write(Wire.encode(reply) + "\n");
-                out.flush();
+                session.send(reply);
             }
         } catch (IOException | IllegalArgumentException e) {
             // the client went away, or spoke another protocol
         } finally {
             m_clients.remove(client);
+            m_sessionList.removeIf(session -> session.m_client == client);
+        }
+    }
+
+    /**
+     * One client's connection: its user and its subscriptions, by request id.
+     */
+    private class Session {
+        private final Socket m_client;
+        private final Writer m_out;
+        private String[] m_user;
+        private final Map<String, Map<String, String>> m_subscriptions = new java.util.concurrent.ConcurrentHashMap<>();
+
+        Session(Socket client, Writer out) {
+            m_client = client;
+            m_out = out;
+        }
+
+        synchronized void send(Map<String, String> message) throws IOException {
+            m_out.write(Wire.encode(message) + "\n");
+            m_out.flush();
+        }
+
+        /**
+         * A portfolio of the session's own account; the first update goes at once.
+         */
+        void subscribe(Map<String, String> request) throws IOException {
+            if (m_user == null || !m_user[2].equals(request.get("account"))) {
+                Map<String, String> failure = error("Not an account of this session.");
+                failure.put("id", request.get("id"));
+                send(failure);
+                return;
+            }
+            m_subscriptions.put(request.get("id"), request);
+            send(update(request));
+        }
+
+        void sendUpdates() {
+            try {
+                for (Map<String, String> request : m_subscriptions.values()) {
+                    send(update(request));
+                }
+            } catch (IOException e) {
+                m_sessionList.remove(this);
+            }
+        }
+
+        private Map<String, String> update(Map<String, String> request) {
+            Map<String, String> update = new LinkedHashMap<>(m_portfolios.totals(request.get("account")));
+            update.put("id", request.get("id"));
+            update.put("stream", "true");
+            return update;
         }
     }
 
@@ -279,6 +364,7 @@ public class TradingServer {
         String farm = args.length > 1 ? args[1] : "farm1";
         Path users = Paths.get(args.length > 2 ? args[2] : DEFAULT_USERS);
         TradingServer server = new TradingServer(farm, users).start(port);
+        server.startPriceMoves(1000);
         System.out.println("Trading server " + farm + " on " + server.address());
         Thread.currentThread().join();
     }

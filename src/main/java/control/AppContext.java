@@ -295,9 +295,12 @@ public class AppContext implements Connection.Listener {
     }
 
     /**
-     * Sends a request; the server's answer goes to the handler.
+     * Sends a request; the server's answer goes to the handler, and so do the updates of a
+     * subscription until it is cancelled.
+     *
+     * @return the request's id.
      */
-    public void sendRequest(Map<String, String> request, ResponseHandler handler) {
+    public String sendRequest(Map<String, String> request, ResponseHandler handler) {
         String id = RequestRegistry.instance().register(handler);
         request.put("id", id);
         try {
@@ -306,6 +309,18 @@ public class AppContext implements Connection.Listener {
             RequestRegistry.instance().remove(id);
             AppLogger.error("Request not sent: " + e);
         }
+        return id;
+    }
+
+    /**
+     * Stops a subscription; its later updates are dropped.
+     */
+    public void cancelRequest(String id) {
+        RequestRegistry.instance().remove(id);
+        Map<String, String> cancel = new LinkedHashMap<>();
+        cancel.put("type", "cancel");
+        cancel.put("request", id);
+        sendQuietly(cancel);
     }
 
     public AccountFeatures getAccountFeatures() {
@@ -378,7 +393,9 @@ public class AppContext implements Connection.Listener {
         String id = message.get("id");
         ResponseHandler handler = RequestRegistry.instance().find(id);
         if (handler != null) {
-            RequestRegistry.instance().remove(id);
+            if (!"true".equals(message.get("stream"))) {
+                RequestRegistry.instance().remove(id);
+            }
             handler.onResponse(response);
         } else if (m_messageHandler != null) {
             m_messageHandler.onMessage(response);

@@ -17,6 +17,7 @@ public class UPortfolio {
     private final Account m_account;
     private final UPortfolioType m_type;
     private final List<UPortfolioListener> m_listeners = new CopyOnWriteArrayList<>();
+    private String m_requestId;
 
     public UPortfolio(Account account, UPortfolioType type) {
         m_account = account;
@@ -27,8 +28,14 @@ public class UPortfolio {
         m_listeners.add(listener);
     }
 
+    /**
+     * The last listener gone, the subscription stops.
+     */
     public void removeListener(UPortfolioListener listener) {
         m_listeners.remove(listener);
+        if (m_listeners.isEmpty()) {
+            subscribe(null, null);
+        }
     }
 
     /**
@@ -36,13 +43,20 @@ public class UPortfolio {
      * @param fields the fields of the rows, joined by commas.
      */
     public void subscribe(String rowTypesFlag, String fields) {
+        if (m_requestId != null) {
+            AppContext.instance().cancelRequest(m_requestId);
+            m_requestId = null;
+        }
+        if (rowTypesFlag == null) {
+            return;
+        }
         Map<String, String> request = new LinkedHashMap<>();
         request.put("type", "portfolio");
         request.put("account", m_account.getAccountId());
         request.put("portfolioType", m_type.name());
         request.put("rowTypes", rowTypesFlag);
         request.put("fields", fields);
-        AppContext.instance().sendRequest(request, response -> {
+        m_requestId = AppContext.instance().sendRequest(request, response -> {
             Partition partition = new Partition(response.data());
             for (UPortfolioListener listener : m_listeners) {
                 listener.onPartitionChanged(this, partition);

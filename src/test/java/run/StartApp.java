@@ -37,6 +37,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         TradingServer server = new TradingServer("farm1", Paths.get(TradingServer.DEFAULT_USERS)).start(0);
+        server.startPriceMoves(1000);
         AppSettings.instance.setLastLoginHost(server.address());
         AppSettings.instance.setNonSslConnectionAcceptedByUser(true);
         SharedPersistentStorage.getInstance().updateConmanSslStatus(System.currentTimeMillis(), "127.0.0.1", ConmanConnection.SslStatus.ACCEPTED);

@@ -1,0 +1,103 @@
+/*
+ * Part of the stand-in trading server (see TradingServer): the accounts' positions, cash balances
+ * and orders from the data file that it ships (stubs/server/portfolio.csv), and the prices, which
+ * move. Not the broker's server.
+ */
+package standin;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * Each price starts at its prior close and moves by up to half a percent a step. Totals and rows
+ * are computed from the positions and the current prices.
+ */
+public class Portfolios {
+    private final List<String[]> m_rows = new ArrayList<>();
+    private final Map<String, Double> m_prices = new LinkedHashMap<>();
+    private final Map<String, Double> m_closes = new LinkedHashMap<>();
+    private final Random m_random = new Random(7);
+
+    public Portfolios(Path file) throws IOException {
+        for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+            String[] row = line.split(",", -1);
+            if (!line.startsWith("#") && row.length == 10) {
+                m_rows.add(row);
+                if ("position".equals(row[0])) {
+                    double close = Double.parseDouble(row[7]);
+                    m_closes.put(row[2], close);
+                    m_prices.put(row[2], close);
+                }
+            }
+        }
+    }
+
+    public synchronized double price(String conid) {
+        return m_prices.get(conid);
+    }
+
+    public synchronized void setPrice(String conid, double price) {
+        m_prices.put(conid, price);
+    }
+
+    /**
+     * Moves every price by up to half a percent, to the cent.
+     */
+    public synchronized void movePrices() {
+        for (Map.Entry<String, Double> price : m_prices.entrySet()) {
+            double step = price.getValue() * (m_random.nextDouble() - 0.5) / 100;
+            price.setValue(Math.max(0.01, Math.round((price.getValue() + step) * 100) / 100.0));
+        }
+    }
+
+    /**
+     * The account's totals: net liquidation (cash and market value), market value, daily P&L
+     * against the prior closes and its percent of the prior value, and unrealized P&L.
+     */
+    public synchronized Map<String, String> totals(String account) {
+        double cash = 0;
+        double value = 0;
+        double daily = 0;
+        double unrealized = 0;
+        for (String[] row : rows(account, "cash")) {
+            cash += Double.parseDouble(row[6]);
+        }
+        for (String[] row : rows(account, "position")) {
+            double quantity = Double.parseDouble(row[5]);
+            double price = m_prices.get(row[2]);
+            value += quantity * price;
+            daily += quantity * (price - m_closes.get(row[2]));
+            unrealized += quantity * (price - Double.parseDouble(row[6]));
+        }
+        Map<String, String> totals = new LinkedHashMap<>();
+        totals.put("NET_LIQUIDATION", money(cash + value));
+        totals.put("MARKET_VALUE", money(value));
+        totals.put("DAILY_PNL", money(daily));
+        double prior = cash + value - daily;
+        totals.put("DAILY_PNL_PERC", prior == 0 ? "0.00%" : money(daily * 100 / prior) + "%");
+        totals.put("UNREALIZED_PNL", money(unrealized));
+        return totals;
+    }
+
+    List<String[]> rows(String account, String kind) {
+        List<String[]> rows = new ArrayList<>();
+        for (String[] row : m_rows) {
+            if (row[0].equals(kind) && row[1].equals(account)) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    static String money(double value) {
+        return String.format(Locale.US, "%.2f", value);
+    }
+}
