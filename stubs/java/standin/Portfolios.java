@@ -24,6 +24,8 @@ public class Portfolios {
     private final List<String[]> m_rows = new ArrayList<>();
     private final Map<String, Double> m_prices = new LinkedHashMap<>();
     private final Map<String, Double> m_closes = new LinkedHashMap<>();
+    private final Map<String, Integer> m_sizes = new LinkedHashMap<>();
+    private final Map<String, Double> m_fxRates = new LinkedHashMap<>();
     private final Random m_random = new Random(7);
 
     public Portfolios(Path file) throws IOException {
@@ -35,6 +37,9 @@ public class Portfolios {
                     double close = Double.parseDouble(row[7]);
                     m_closes.put(row[2], close);
                     m_prices.put(row[2], close);
+                    m_sizes.put(row[2], 100);
+                } else if ("fx".equals(row[0])) {
+                    m_fxRates.put(row[4], Double.parseDouble(row[6]));
                 }
             }
         }
@@ -55,12 +60,14 @@ public class Portfolios {
         for (Map.Entry<String, Double> price : m_prices.entrySet()) {
             double step = price.getValue() * (m_random.nextDouble() - 0.5) / 100;
             price.setValue(Math.max(0.01, Math.round((price.getValue() + step) * 100) / 100.0));
+            m_sizes.put(price.getKey(), 1 + m_random.nextInt(500));
         }
     }
 
     /**
-     * The account's totals: net liquidation (cash and market value), market value, daily P&L
-     * against the prior closes and its percent of the prior value, and unrealized P&L.
+     * The account's totals in its base currency (USD): net liquidation (cash and market value),
+     * market value, daily P&L against the prior closes and its percent of the prior value, and
+     * unrealized P&L.
      */
     public synchronized Map<String, String> totals(String account) {
         double cash = 0;
@@ -68,10 +75,10 @@ public class Portfolios {
         double daily = 0;
         double unrealized = 0;
         for (String[] row : rows(account, "cash")) {
-            cash += Double.parseDouble(row[6]);
+            cash += Double.parseDouble(row[6]) * rate(row[4]);
         }
         for (String[] row : rows(account, "position")) {
-            double quantity = Double.parseDouble(row[5]);
+            double quantity = Double.parseDouble(row[5]) * rate(row[4]);
             double price = m_prices.get(row[2]);
             value += quantity * price;
             daily += quantity * (price - m_closes.get(row[2]));
@@ -85,6 +92,58 @@ public class Portfolios {
         totals.put("DAILY_PNL_PERC", prior == 0 ? "0.00%" : money(daily * 100 / prior) + "%");
         totals.put("UNREALIZED_PNL", money(unrealized));
         return totals;
+    }
+
+    /**
+     * The account's positions and cash balances as rows of fields; in base currency (USD) when
+     * asked, at the file's exchange rates.
+     */
+    public synchronized List<Map<String, String>> positions(String account, boolean inBaseCurrency) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (String[] row : rows(account, "position")) {
+            double quantity = Double.parseDouble(row[5]);
+            double price = m_prices.get(row[2]);
+            double rate = inBaseCurrency ? rate(row[4]) : 1;
+            Map<String, String> fields = new LinkedHashMap<>();
+            fields.put("CONID", row[2]);
+            fields.put("SYMBOL", row[3]);
+            fields.put("SEC_TYPE", "STK");
+            fields.put("CURRENCY", inBaseCurrency ? "USD" : row[4]);
+            fields.put("POSITION", row[5]);
+            fields.put("LAST_PRICE", money(price));
+            fields.put("LAST_SIZE", Integer.toString(m_sizes.get(row[2])));
+            fields.put("MARKET_VALUE", money(quantity * price * rate));
+            fields.put("UNREALIZED_PNL", money(quantity * (price - Double.parseDouble(row[6])) * rate));
+            rows.add(fields);
+        }
+        for (String[] row : rows(account, "cash")) {
+            Map<String, String> fields = new LinkedHashMap<>();
+            fields.put("CONID", "");
+            fields.put("SYMBOL", row[3]);
+            fields.put("SEC_TYPE", "CASH");
+            fields.put("CURRENCY", row[4]);
+            fields.put("BASE_CURRENCY", Boolean.toString("USD".equals(row[4])));
+            fields.put("MARKET_VALUE", money(Double.parseDouble(row[6]) * (inBaseCurrency ? rate(row[4]) : 1)));
+            rows.add(fields);
+        }
+        return rows;
+    }
+
+    private double rate(String currency) {
+        return "USD".equals(currency) ? 1 : m_fxRates.getOrDefault(currency, 1.0);
+    }
+
+    /**
+     * The account's orders that still work.
+     */
+    public synchronized int workingOrders(String account) {
+        int count = 0;
+        for (String[] row : rows(account, "order")) {
+            if (row[9].equals("Submitted") || row[9].equals("PreSubmitted") || row[9].equals("PendingSubmit")) {
+                count++;
+            }
+        }
+        return count;
     }
 
     List<String[]> rows(String account, String kind) {

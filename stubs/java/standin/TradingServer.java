@@ -201,9 +201,14 @@ public class TradingServer {
                     reply = accessRights(session.m_user);
                 } else if ("custVerify".equals(type)) {
                     reply = customerVerification(session.m_user, request);
-                } else if ("portfolio".equals(type)) {
+                } else if ("portfolio".equals(type) || "accountSummary".equals(type)) {
                     session.subscribe(request);
                     continue;
+                } else if ("positions".equals(type)) {
+                    reply = session.ownAccount(request) ? rows(m_portfolios.positions(request.get("account"), false)) : error("Not an account of this session.");
+                } else if ("settings".equals(type)) {
+                    session.m_settings.putAll(request);
+                    reply = field("saved", "true");
                 } else if ("cancel".equals(type)) {
                     session.m_subscriptions.remove(request.get("request"));
                     continue;
@@ -228,6 +233,7 @@ public class TradingServer {
         private final Socket m_client;
         private final Writer m_out;
         private String[] m_user;
+        private final Map<String, String> m_settings = new java.util.concurrent.ConcurrentHashMap<>();
         private final Map<String, Map<String, String>> m_subscriptions = new java.util.concurrent.ConcurrentHashMap<>();
 
         Session(Socket client, Writer out) {
@@ -243,8 +249,12 @@ public class TradingServer {
         /**
          * A portfolio of the session's own account; the first update goes at once.
          */
+        boolean ownAccount(Map<String, String> request) {
+            return m_user != null && m_user[2].equals(request.get("account"));
+        }
+
         void subscribe(Map<String, String> request) throws IOException {
-            if (m_user == null || !m_user[2].equals(request.get("account"))) {
+            if (!ownAccount(request)) {
                 Map<String, String> failure = error("Not an account of this session.");
                 failure.put("id", request.get("id"));
                 send(failure);
@@ -264,8 +274,21 @@ public class TradingServer {
             }
         }
 
+        /**
+         * An account summary: its working orders. A portfolio: its totals, and unless it is of
+         * the totals only, its rows, in base currency when the session's setting "ipv" says "b".
+         */
         private Map<String, String> update(Map<String, String> request) {
-            Map<String, String> update = new LinkedHashMap<>(m_portfolios.totals(request.get("account")));
+            String account = request.get("account");
+            Map<String, String> update;
+            if ("accountSummary".equals(request.get("type"))) {
+                update = field("ordersCount", Integer.toString(m_portfolios.workingOrders(account)));
+            } else {
+                update = new LinkedHashMap<>(m_portfolios.totals(account));
+                if (!"TOTALS_ONLY".equals(request.get("portfolioType"))) {
+                    update.putAll(rows(m_portfolios.positions(account, "b".equals(m_settings.get("ipv")))));
+                }
+            }
             update.put("id", request.get("id"));
             update.put("stream", "true");
             return update;
@@ -344,6 +367,20 @@ public class TradingServer {
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IOException(e);
         }
+    }
+
+    /**
+     * Rows as "rowCount" and "row.N.FIELD" fields.
+     */
+    private static Map<String, String> rows(List<Map<String, String>> rows) {
+        Map<String, String> message = new LinkedHashMap<>();
+        message.put("rowCount", Integer.toString(rows.size()));
+        for (int i = 0; i < rows.size(); i++) {
+            for (Map.Entry<String, String> field : rows.get(i).entrySet()) {
+                message.put("row." + i + "." + field.getKey(), field.getValue());
+            }
+        }
+        return message;
     }
 
     private static Map<String, String> error(String text) {

@@ -14,6 +14,14 @@ public class Account {
         return m_accountId;
     }
 
+    /**
+     * The account may show its currencies as a virtual FX portfolio.
+     */
+    public boolean fxPortfolioAllowed() {
+        control.AccountFeatures features = control.AppContext.instance().getAccountFeatures();
+        return features != null && features.has("fx_portfolio");
+    }
+
     public AccountPermissions getPermissions() {
         return new AccountPermissions(control.AppContext.instance().getAccountFeatures());
     }

@@ -96,6 +96,10 @@ public class ActivityClasses {
     }
 
     public Class<? extends Activity> getPortfolioActivityClass() {
+        return atws.activity.portfolio.PortfolioContainerActivity.class;
+    }
+
+    public Class<? extends Activity> getContractDetailsActivityClass() {
         return null;
     }
 

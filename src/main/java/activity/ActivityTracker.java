@@ -60,6 +60,13 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         return s_portfolioState;
     }
 
+    /**
+     * The contract details screen, where the app has one.
+     */
+    public Class<? extends android.app.Activity> getContractDetailsActivityClass() {
+        return s_classes.getContractDetailsActivityClass();
+    }
+
     public static ActivityClasses.PortfolioSwitcher getPortfolioSwitcher() {
         return s_classes.new PortfolioSwitcher();
     }

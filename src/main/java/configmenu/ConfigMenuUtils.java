@@ -1,8 +1,17 @@
 package configmenu;
 
+import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewStub;
 
+import java.util.List;
+
+import atws.activity.base.BaseActivity;
+import atws.shared.activity.configmenu.PageConfigContext;
+
+/**
+ * Helpers of the pages' configuration menus and their views.
+ */
 public class ConfigMenuUtils {
     public static View inflateStub(ViewStub stub) {
         return stub.inflate();
@@ -10,5 +19,30 @@ public class ConfigMenuUtils {
 
     public static void setViewVisible(View view, boolean visible) {
         view.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public static void setVisible(View view, boolean visible) {
+        if (view != null) {
+            setViewVisible(view, visible);
+        }
+    }
+
+    /**
+     * The app's own items ahead of a page's; this app adds none.
+     */
+    public static void addConfigItems(BaseActivity activity, List<PageConfigContext<?>> items, boolean separator) {
+    }
+
+    public static void addPortfolioConfigItems(BaseActivity activity, List<PageConfigContext<?>> items) {
+    }
+
+    public static void addCommonItems(BaseActivity activity, List<PageConfigContext<?>> items) {
+    }
+
+    /**
+     * The height of the screen in pixels.
+     */
+    public static int getScreenMaxHeight() {
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 }

@@ -25,4 +25,11 @@ public class AppConfig {
     public boolean supportsInverseTicks() {
         return true;
     }
+
+    /**
+     * The portfolio's app bar opens expanded only on the first show.
+     */
+    public boolean isAppBarExpandedFirst() {
+        return false;
+    }
 }

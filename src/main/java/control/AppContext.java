@@ -119,6 +119,63 @@ public class AppContext implements Connection.Listener {
     /**
      * The features of the logged-in account, or null before a login.
      */
+    /**
+     * The account's features as flags, each named feature on.
+     */
+    private static org.json.JSONObject featureFlags(String features) {
+        org.json.JSONObject flags = new org.json.JSONObject();
+        for (String feature : StringUtils.notNull(features).split(",")) {
+            if (StringUtils.isNotEmpty(feature)) {
+                try {
+                    flags.put(feature.trim(), true);
+                } catch (org.json.JSONException e) {
+                    AppLogger.error("Feature not kept: " + feature);
+                }
+            }
+        }
+        return flags;
+    }
+
+    public Account account() {
+        return currentAccount();
+    }
+
+    /**
+     * The server's own features; it names none beyond the account's.
+     */
+    public ServerFeatures serverFeatures() {
+        return new ServerFeatures(new java.util.HashMap<>());
+    }
+
+    /**
+     * The pages' configuration menus list the page's own items under its header.
+     */
+    public static boolean isConfigMenuEnabled() {
+        return false;
+    }
+
+    public static boolean isBrandingHidden() {
+        return false;
+    }
+
+    public void setPortfolioLoaded(boolean loaded) {
+        m_portfolioLoaded = loaded;
+    }
+
+    public boolean isPortfolioLoaded() {
+        return m_portfolioLoaded;
+    }
+
+    /**
+     * Subscribes the portfolios again, with their rows and fields.
+     */
+    public void reloadPortfolio() {
+        for (UPortfolio portfolio : m_portfolios.values()) {
+            portfolio.resubscribe();
+        }
+        m_portfolioLoaded = true;
+    }
+
     public AppFeatures features() {
         return m_features;
     }
@@ -201,6 +258,13 @@ public class AppContext implements Connection.Listener {
      */
     public boolean isReady() {
         return m_ready;
+    }
+
+    /**
+     * Feedback goes with the session, so only a logged-in user sends it.
+     */
+    public boolean isFeedbackAllowed() {
+        return isLoggedIn();
     }
 
     public boolean isLoggedIn() {
@@ -294,6 +358,10 @@ public class AppContext implements Connection.Listener {
         });
     }
 
+    private final Map<UPortfolioType, UPortfolio> m_portfolios = new java.util.EnumMap<>(UPortfolioType.class);
+    private Account m_portfolioAccount;
+    private volatile boolean m_portfolioLoaded;
+
     /**
      * Sends a request; the server's answer goes to the handler, and so do the updates of a
      * subscription until it is cancelled.
@@ -354,6 +422,21 @@ public class AppContext implements Connection.Listener {
 
     public UPortfolio createPortfolio(Account account, UPortfolioType type) {
         return new UPortfolio(account, type);
+    }
+
+    /**
+     * The portfolio of the current account of the type, one per type until the account changes;
+     * null without an account.
+     */
+    public UPortfolio getPortfolio(UPortfolioType type) {
+        if (m_currentAccount == null) {
+            return null;
+        }
+        if (m_portfolioAccount != m_currentAccount) {
+            m_portfolios.clear();
+            m_portfolioAccount = m_currentAccount;
+        }
+        return m_portfolios.computeIfAbsent(type, t -> createPortfolio(m_currentAccount, t));
     }
 
     public String getFarm() {
@@ -439,6 +522,8 @@ public class AppContext implements Connection.Listener {
             m_serverBuild = details.serverVersion();
             m_sessionId = Integer.toString(details.sessionId());
             m_accountFeatures = new AccountFeatures(details.features());
+            m_features = new AppFeatures(featureFlags(details.features()));
+            ra.BaseCurrency.instance.currency(details.baseCurrency());
             m_accounts = new ArrayList<>();
             for (String id : details.accountList().split(",")) {
                 if (StringUtils.isNotEmpty(id)) {

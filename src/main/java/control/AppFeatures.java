@@ -11,11 +11,39 @@ import text.StringUtils;
  */
 public class AppFeatures {
     public static final Flag privacyMode = new Flag("privacy_mode");
+    public static final Flag feedback = new Flag("feedback");
 
     private final JSONObject m_flags;
 
     public AppFeatures(JSONObject flags) {
         m_flags = flags;
+    }
+
+    /**
+     * The user may send feedback; on unless the server's feature list leaves it out.
+     */
+    public static boolean feedbackEnabled() {
+        return feedback.isEnabled(true);
+    }
+
+    public static boolean fullVirtualPortfolio() {
+        return new Flag("full_virtual_portfolio").isEnabled(false);
+    }
+
+    public static boolean performanceMode() {
+        return new Flag("performance_mode").isEnabled(false);
+    }
+
+    public static boolean isCompact() {
+        return new Flag("compact").isEnabled(false);
+    }
+
+    public static boolean isImpact() {
+        return AppType.currentApp() == AppType.IMPACT;
+    }
+
+    public static boolean showBrandLabel() {
+        return new Flag("brand_label").isEnabled(false);
     }
 
     public static boolean isCompanyNameAlwaysShown() {
@@ -96,6 +124,26 @@ public class AppFeatures {
 
     public boolean isLiteInfoAvailable() {
         return m_flags.has("lite_user");
+    }
+
+    public boolean positionValuesInBaseCurrencyAllowed() {
+        return m_flags.optBoolean("position_values_in_base_currency");
+    }
+
+    public boolean partitionedPortfolioEnabled() {
+        return m_flags.optBoolean("partitioned_portfolio");
+    }
+
+    public boolean optionExerciseEnabled() {
+        return m_flags.optBoolean("option_exercise");
+    }
+
+    public boolean impactLensEnabled() {
+        return m_flags.optBoolean("impact_lens");
+    }
+
+    public boolean finLensEnabled() {
+        return m_flags.optBoolean("fin_lens");
     }
 
     public boolean isLiteUser() {

@@ -15,6 +15,18 @@ public class Record {
         m_fields = fields;
     }
 
+    public String getLastPrice() {
+        return field("LAST_PRICE");
+    }
+
+    public String getLastSize() {
+        return field("LAST_SIZE");
+    }
+
+    public String getUnrealizedPnl() {
+        return field("UNREALIZED_PNL");
+    }
+
     public String field(String name) {
         return m_fields.get(name);
     }

@@ -23,6 +23,34 @@ public class StringResources {
         return actions.ActionKeys.replaceKey(getString(id), placeholder);
     }
 
+    public static String getFormattedString(int id, Object... args) {
+        return getString(id, args);
+    }
+
+    public static String formatString(int id, Object... args) {
+        return getString(id, args);
+    }
+
+    public static int getInteger(int id) {
+        return context().getResources().getInteger(id);
+    }
+
+    public static int getInt(int id) {
+        return getInteger(id);
+    }
+
+    public static int getDimenPx(int id) {
+        return context().getResources().getDimensionPixelSize(id);
+    }
+
+    public static int getDimension(int id) {
+        return getDimenPx(id);
+    }
+
+    public static int getColor(int id) {
+        return context().getColor(id);
+    }
+
     private static Context context() {
         return AppContext.instance().context();
     }

@@ -46,4 +46,11 @@ public enum SearchSections {
         }
         return sections;
     }
+
+    /**
+     * The security type's code.
+     */
+    public String getSecType() {
+        return name();
+    }
 }

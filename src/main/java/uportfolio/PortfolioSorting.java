@@ -17,6 +17,21 @@ public enum PortfolioSorting {
     }
 
     /**
+     * The field name of the sort, which is its code name.
+     */
+    public String getFieldName() {
+        return m_codeName;
+    }
+
+    public static PortfolioSorting fromFieldName(String fieldName) {
+        return fromCodeName(fieldName);
+    }
+
+    public static PortfolioSorting toWebAppSorting(PortfolioSorting sorting) {
+        return sorting;
+    }
+
+    /**
      * INSTRUMENT for an unknown or missing code name.
      */
     public static PortfolioSorting fromCodeName(String codeName) {

@@ -18,6 +18,8 @@ public class UPortfolio {
     private final UPortfolioType m_type;
     private final List<UPortfolioListener> m_listeners = new CopyOnWriteArrayList<>();
     private String m_requestId;
+    private String m_rowTypes;
+    private String m_fields;
 
     public UPortfolio(Account account, UPortfolioType type) {
         m_account = account;
@@ -26,6 +28,41 @@ public class UPortfolio {
 
     public void addListener(UPortfolioListener listener) {
         m_listeners.add(listener);
+    }
+
+    /**
+     * Subscribes again with the same rows and fields, if subscribed.
+     */
+    public void resubscribe() {
+        if (m_requestId != null) {
+            subscribe(m_rowTypes, m_fields);
+        }
+    }
+
+    /**
+     * The rows of an answer: "rowCount" rows, whose fields are "row.N.FIELD".
+     */
+    private static List<Map<String, String>> rows(Map<String, String> data) {
+        List<Map<String, String>> rows = new java.util.ArrayList<>();
+        int count = data.containsKey("rowCount") ? Integer.parseInt(data.get("rowCount")) : 0;
+        for (int i = 0; i < count; i++) {
+            String prefix = "row." + i + ".";
+            Map<String, String> row = new LinkedHashMap<>();
+            for (Map.Entry<String, String> field : data.entrySet()) {
+                if (field.getKey().startsWith(prefix)) {
+                    row.put(field.getKey().substring(prefix.length()), field.getValue());
+                }
+            }
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /**
+     * The symbols whose contracts the user must clarify; the stand-in server asks for none.
+     */
+    public List<String> getSymbolsToClarify() {
+        return new java.util.ArrayList<>();
     }
 
     /**
@@ -47,6 +84,8 @@ public class UPortfolio {
             AppContext.instance().cancelRequest(m_requestId);
             m_requestId = null;
         }
+        m_rowTypes = rowTypesFlag;
+        m_fields = fields;
         if (rowTypesFlag == null) {
             return;
         }
@@ -58,8 +97,12 @@ public class UPortfolio {
         request.put("fields", fields);
         m_requestId = AppContext.instance().sendRequest(request, response -> {
             Partition partition = new Partition(response.data());
+            List<Map<String, String>> rows = rows(response.data());
             for (UPortfolioListener listener : m_listeners) {
                 listener.onPartitionChanged(this, partition);
+                if (!rows.isEmpty()) {
+                    listener.onPositions(this, rows);
+                }
             }
         });
     }

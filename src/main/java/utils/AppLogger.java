@@ -57,4 +57,11 @@ public class AppLogger {
     public static void error(String message, Throwable t) {
         Log.e(TAG, message, t);
     }
+
+    /**
+     * "true" or "false", else the default.
+     */
+    public static boolean parseBoolean(String value, boolean defaultValue) {
+        return value == null ? defaultValue : Boolean.parseBoolean(value);
+    }
 }

@@ -8,15 +8,49 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.List;
 
 import app.attrs.AppClient;
+import atws.activity.navmenu.NavigationDrawer;
 import atws.app.R;
+import atws.shared.activity.base.BaseSubscription;
+import atws.shared.activity.configmenu.Configurable;
+import utils.AppLogger;
 
 /**
  * The base of the app's screens: they show the server's halted-trading messages.
  */
-public abstract class BaseActivity extends AppCompatActivity {
+public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCompatActivity implements Configurable {
     public static final int HALTED_DIALOG = 36;
 
     private String m_haltedAlert;
+    private Dialog m_pageConfigurationDialog;
+
+    /**
+     * A screen's first data arrived.
+     */
+    public static void notifyOnData() {
+        AppLogger.debug("Screen data arrived");
+    }
+
+    /**
+     * The navigation drawer; this screen has none.
+     */
+    public NavigationDrawer navigationDrawer() {
+        return null;
+    }
+
+    /**
+     * The page's configuration menu, while it shows.
+     */
+    public void setPageConfigurationDialog(Dialog dialog) {
+        m_pageConfigurationDialog = dialog;
+    }
+
+    @Override
+    public void dismissPageConfigurationDialog() {
+        if (m_pageConfigurationDialog != null) {
+            m_pageConfigurationDialog.dismiss();
+            m_pageConfigurationDialog = null;
+        }
+    }
 
     /**
      * Takes the latest of the messages the client collected.

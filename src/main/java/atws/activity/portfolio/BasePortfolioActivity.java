@@ -8,7 +8,7 @@ import atws.shared.app.BaseTwsPlatform;
 import atws.shared.recurringinvestment.RecurringInvestmentListener;
 import atws.shared.recurringinvestment.RecurringInvestmentManager;
 
-import baseutils.StringUtils;
+import text.StringUtils;
 
 import cachedpositions.CachedPosition;
 
@@ -144,7 +144,7 @@ public abstract class BasePortfolioActivity extends BaseSubscriptionLogic {
      */
     private void reloadRecords() {
         List<Record> updated = loadRecordsFromCache();
-        if (!StringUtils.isEqual(records, updated)) {
+        if (!StringUtils.areEqual(records, updated)) {
             sendActiveRecords();
 
             records.clear();

@@ -30,7 +30,7 @@ import atws.shared.util.ContractDetailsLauncher;
 import atws.shared.util.RequestCodes;
 import atws.ui.table.TableListFragment;
 
-import b7.StringResources;
+import resources.StringResources;
 
 import app.attrs.SubscriptionRegistrar;
 
@@ -41,13 +41,13 @@ import java.util.Collections;
 
 import kotlin.Unit;
 
-import m.CellData;
+import cells.CellData;
 
-import m8.StringUtils;
+import text.StringUtils;
 
 import org.json.JSONException;
 
-import portfolio.PortfolioPosition;
+import portfolio.Position;
 
 import utils.AppLogger;
 import utils.TwsLocalBroadcastObserver;
@@ -134,7 +134,7 @@ public abstract class BasePortfolioFragment<BPFS extends BasePortfolioSubscripti
 
         // The layout is reset only for a layout-change result naming the layout this fragment
         // shows; results for other layouts are ignored.
-        if (aData != null && aRequestCode == RequestCodes.LAYOUT_CHANGE && StringUtils.isEqual(aData.getStringExtra("atws.layout_id"), getColumnLayout().getLayoutId())) {
+        if (aData != null && aRequestCode == RequestCodes.LAYOUT_CHANGE && StringUtils.areEqual(aData.getStringExtra("atws.layout_id"), getColumnLayout().getLayoutId())) {
             BasePortfolioSubscription2<?, ?> subscription = getSubscription();
             if (subscription != null) {
                 LayoutModel model = subscription.getLayoutModel();
@@ -159,7 +159,7 @@ public abstract class BasePortfolioFragment<BPFS extends BasePortfolioSubscripti
 
     @Override
     public void onDestroyGuarded() {
-        AppContext.getInstance().removeAccountListener(m_accountListener);
+        AppContext.instance().removeAccountListener(m_accountListener);
         super.onDestroyGuarded();
     }
 
@@ -175,12 +175,12 @@ public abstract class BasePortfolioFragment<BPFS extends BasePortfolioSubscripti
     }
 
     @Override
-    public void onPositionClickAction(PortfolioPosition aPosition) {
+    public void onPositionClickAction(Position aPosition) {
         openContractDetails(aPosition);
     }
 
     @Override
-    public void onPositionItemClick(int position, CellData anItem, PortfolioPosition aPosition) {
+    public void onPositionItemClick(int position, CellData anItem, Position aPosition) {
         if (aPosition == null) {
             logger().err(".onPositionItemClick absent position");
             return;
@@ -217,7 +217,7 @@ public abstract class BasePortfolioFragment<BPFS extends BasePortfolioSubscripti
         super.onViewCreatedGuarded(view, savedInstanceState);
 
         // This registration is removed again in onDestroyGuarded.
-        AppContext.getInstance().addAccountListener(m_accountListener);
+        AppContext.instance().addAccountListener(m_accountListener);
         m_onScrollListener.setSuppressed(false);
 
         // The receiver is bound to the view's lifecycle, not the fragment's, so it goes away with
@@ -243,7 +243,7 @@ public abstract class BasePortfolioFragment<BPFS extends BasePortfolioSubscripti
         }
     }
 
-    public void openContractDetails(PortfolioPosition aPosition) {
+    public void openContractDetails(Position aPosition) {
         ((BasePortfolioSubscription2<?, ?>) getSubscription()).openContractDetails(aPosition, () -> ContractDetailsLauncher.open(getActivity(), aPosition));
     }
 

@@ -2,10 +2,11 @@ package atws.activity.portfolio;
 
 import atws.shared.activity.base.BaseSubscriptionLogic;
 import atws.shared.activity.base.ItemsModel;
+import atws.shared.activity.base.TableDataSource;
 
 import contractdetails.ContractDetailsData;
 
-import contracts.Conid;
+import contract.Conid;
 
 /**
  * Subscription side used by the adapter: item refresh, the items model, and progress display.
@@ -16,4 +17,12 @@ public interface BasePortfolioSubscription {
     ItemsModel<Conid, ContractDetailsData> getItemsModel();
 
     BaseSubscriptionLogic.Progress getProgress();
+
+    TableDataSource getTableDataSource();
+
+    /**
+     * The table model's callback: its data changed.
+     */
+    default void onCallback() {
+    }
 }

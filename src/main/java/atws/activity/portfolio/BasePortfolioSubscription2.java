@@ -10,12 +10,12 @@ import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.base.BaseTableSubscription;
 import atws.shared.activity.base.TableDataSource;
 
-import contracts.Conid;
+import contract.Conid;
 import contracts.ContractDetailsOpener;
 
 import java.util.List;
 
-import portfolio.PortfolioPosition;
+import portfolio.Position;
 
 import requests.DataItem;
 import requests.DataRequest;
@@ -153,7 +153,7 @@ public abstract class BasePortfolioSubscription2<PA extends Activity, PM extends
         this.portfolioModel = portfolioModel;
     }
 
-    public void openContractDetails(PortfolioPosition aquaPortfolio, final Runnable processedCallback) {
+    public void openContractDetails(Position aquaPortfolio, final Runnable processedCallback) {
         // Contract details can only open from a FragmentActivity. On any other activity an error
         // is logged and processedCallback is not run here.
         PA activity = this.activity();

@@ -11,7 +11,7 @@ import atws.shared.util.BaseUIUtil;
 /**
  * Portfolio screen table fragment for the "regular" (default) column layout.
  */
-public abstract class BaseRegularPortfolioFragment<BPFS extends BasePortfolioSubscription2<?, ?>> extends BasePortfolioFragment<BPFS> {
+public abstract class BaseRegularPortfolioFragment<BPFS extends BasePortfolioSubscription2<?, ? extends BaseQueuedPortfolioPresenter>> extends BasePortfolioFragment<BPFS> {
 
     private int m_viewportRowsCount;
 

@@ -32,7 +32,7 @@ import app.attrs.SubscriptionRegistrar;
 import control.AppContext;
 import control.Record;
 
-import e7.ActivityTracker;
+import activity.ActivityTracker;
 
 import h6.ContractDetailsData;
 
@@ -186,7 +186,7 @@ public abstract class BaseTradeLaunchpadFragment<T extends BasePortfolioActivity
 
         Activity activity = getActivity();
         if (activity != null) {
-            Intent i = new Intent(activity, ActivityTracker.getInstance().getContractDetailsClass());
+            Intent i = new Intent(activity, ActivityTracker.instance().getContractDetailsClass());
             i.putExtra("atws.contractdetails.data", new ContractDetailsData(contract));
             activity.startActivity(i);
         } else {
@@ -262,7 +262,7 @@ public abstract class BaseTradeLaunchpadFragment<T extends BasePortfolioActivity
         if (activity != null) {
             // In RoRw mode the launch is handed to RoRwSwitchLogic; otherwise the search screen
             // starts at once.
-            if (AppContext.getInstance().isRoRw()) {
+            if (AppContext.instance().isRoRw()) {
                 RoRwSwitchLogic.startOrCallback(activity, callback);
             } else {
                 callback.run(activity);

@@ -15,11 +15,11 @@ import cash.CashRows;
 import model.TableRow;
 
 import portfolio.CashRow;
-import portfolio.PortfolioPosition;
+import portfolio.Position;
 
 import resources.StringResources;
 
-import strings.StringUtils;
+import text.StringUtils;
 
 import utils.AppLogger;
 
@@ -75,11 +75,11 @@ public class CashColumn extends Column {
             // Rows other than CashRow get only the base binding.
             if (row instanceof CashRow) {
                 CashRow cashRow = (CashRow) row;
-                PortfolioPosition position = cashRow.getPosition();
+                Position position = cashRow.getPosition();
                 if (position == null) {
                     // A cash row without a position is only logged. Its views keep whatever was
                     // bound before.
-                    AppLogger.warning("no position for row: " + row);
+                    AppLogger.warn("no position for row: " + row);
                 } else {
                     String name = BaseUIUtil.formatSymbol(cashRow.getSymbol());
                     symbolText.setText(name);

@@ -11,7 +11,7 @@ import atws.shared.util.BaseUIUtil;
 
 import control.Record;
 
-import mktdata.MarketDataFields;
+import marketdata.MarketDataFields;
 
 import portfolio.Position;
 
@@ -19,9 +19,9 @@ import portfoliorows.PortfolioRowData;
 
 import pricecolumns.MarketDataColumn;
 
-import resutils.StringResources;
+import resources.StringResources;
 
-import tablecells.CellData;
+import cells.CellData;
 
 public class LastPriceColumn extends MarketDataColumn {
 

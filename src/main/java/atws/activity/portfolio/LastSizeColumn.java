@@ -10,11 +10,11 @@ import columns.PortfolioBaseColumn;
 
 import control.Record;
 
-import marketdata.MarketDataField;
+import marketdata.MarketDataFields;
 
 import model.TableRow;
 
-import portfolio.PortfolioPosition;
+import portfolio.Position;
 
 import resources.StringResources;
 
@@ -49,7 +49,7 @@ public class LastSizeColumn extends PortfolioBaseColumn {
     public PortfolioBaseHolder createPositionHolder(View parentView) {
         return new PortfolioBaseHolder(parentView, this.getTextSize(), this.getTextColor()) {
             @Override
-            public String getCellText(PortfolioPosition record) {
+            public String getCellText(Position record) {
                 // getLastSizeText comes from the base column.
                 String result = LastSizeColumn.this.getLastSizeText(record);
                 // The parent view is re-tagged with the current text on every bind. This keeps the
@@ -61,13 +61,13 @@ public class LastSizeColumn extends PortfolioBaseColumn {
     }
 
     @Override
-    public String getPositionText(PortfolioPosition position) {
+    public String getPositionText(Position position) {
         return position.getLastSize();
     }
 
     @Override
     public Integer[] getFieldIds() {
-        return new Integer[]{MarketDataField.LAST_SIZE};
+        return new Integer[]{MarketDataFields.LAST_SIZE};
     }
 
     @Override

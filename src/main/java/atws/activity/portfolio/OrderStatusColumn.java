@@ -38,7 +38,7 @@ import orders.OrderData;
 
 import resources.StringResources;
 
-import strings.StringUtils;
+import text.StringUtils;
 
 import utils.AppLogger;
 import utils.DeviceInfo;
@@ -195,10 +195,10 @@ public class OrderStatusColumn extends Column implements ColumnSpec {
                         dateStr = dateFormat.format(orderDate);
                         timeStr = timeFormat.format(orderDate);
                     } catch (ParseException dateParseException) {
-                        AppLogger.warning("unable to parse order time '" + orderTime + "'");
+                        AppLogger.warn("unable to parse order time '" + orderTime + "'");
                     }
                 } else {
-                    AppLogger.warning("unsupported order time len=" + len);
+                    AppLogger.warn("unsupported order time len=" + len);
                 }
             }
 

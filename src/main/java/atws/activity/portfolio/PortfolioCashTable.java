@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import atws.app.R;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.base.DataSource;
-import atws.shared.app.AppContext;
 import atws.shared.persistent.AppSettings;
 import atws.shared.ui.table.CellHolder;
 import atws.shared.ui.table.RowCellHolder;
@@ -23,7 +22,7 @@ import atws.shared.util.BaseUIUtil;
 
 import cash.CashRowHolder;
 
-import contracts.Conid;
+import contract.Conid;
 
 import control.AppFeatures;
 
@@ -108,11 +107,11 @@ public abstract class PortfolioCashTable extends PortfolioTableView<PortfolioTab
         // Sorting, direction and absolute-value mode are read from AppSettings each time a model
         // is built.
         PortfolioTableContext cashModel = this.getCashModel();
-        PortfolioSorting sorting = PortfolioSorting.fromCode(AppSettings.instance.getPortfolioSorting());
-        boolean ascending = AppSettings.instance.isPortfolioSortingAscending();
+        PortfolioSorting sorting = AppSettings.instance.getPortfolioSorting();
+        boolean ascending = AppSettings.instance.isPorfolioSortingAscending();
         boolean absolute = AppSettings.instance.isPortfolioSortingAbs();
         // dataSourceFilter must be this PortfolioCashTable, otherwise the cast throws.
-        return new PortfolioTableModel((PortfolioCashTable) dataSourceFilter, AppContext.instance(), sorting, ascending, absolute, getRowCount(cashModel), 0, null, null);
+        return new PortfolioTableModel((PortfolioCashTable) dataSourceFilter, AppSettings.instance.isFxPortfolio() ? UPortfolioType.COMMON_FOREX : UPortfolioType.COMMON, sorting, ascending, absolute, getRowCount(cashModel), 0, null, null);
     }
 
     @Override

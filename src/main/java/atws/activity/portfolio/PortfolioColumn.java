@@ -9,7 +9,7 @@ import atws.shared.ui.table.Column;
 
 import cells.CellData;
 
-import portfolio.PortfolioPosition;
+import portfolio.Position;
 
 import portfoliotable.PortfolioCell;
 
@@ -52,14 +52,14 @@ public abstract class PortfolioColumn extends Column {
         
         @Override
         public final void bindRow(CellData row) {
-            // Rows that are not a PortfolioPosition are ignored without logging.
-            if (!(row instanceof PortfolioPosition))
+            // Rows that are not a Position are ignored without logging.
+            if (!(row instanceof Position))
                 return;
-            PortfolioPosition pos = (PortfolioPosition)row;
+            Position pos = (Position)row;
             // A row without a position is logged and left unbound, so the holder keeps whatever
             // text and color it showed before.
             if (pos.getPosition() == null) {
-                AppLogger.warning("no position for row: " + row);
+                AppLogger.warn("no position for row: " + row);
                 return;
             }
 
@@ -70,10 +70,10 @@ public abstract class PortfolioColumn extends Column {
             onRowBound(pos);
         }
         
-        public CharSequence getDisplayText(PortfolioPosition pos) {
+        public CharSequence getDisplayText(Position pos) {
             return pos.getSymbolText();
         }
 
-        public void onRowBound(PortfolioPosition pos) {}
+        public void onRowBound(Position pos) {}
     }
 }

@@ -31,7 +31,6 @@ import atws.shared.activity.configmenu.PageConfigContext;
 import atws.shared.app.BaseTwsPlatform;
 import atws.shared.persistent.AppSettings;
 import atws.shared.persistent.UserPersistentStorage;
-import atws.shared.persistent.UserSettings;
 import atws.shared.ui.CounterBadgeTextView;
 import atws.shared.ui.component.AccountChoicerView;
 import atws.shared.ui.component.AccountChooserController;
@@ -46,7 +45,7 @@ import control.AppContext;
 
 import configmenu.ConfigMenuUtils;
 
-import tracker.ActivityTracker;
+import activity.ActivityTracker;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,7 +55,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Unit;
 
-import common.StringUtils;
+import text.StringUtils;
 
 import navigation.NavMenuItems;
 
@@ -137,7 +136,7 @@ public class PortfolioContainerFragment extends BasePortfolioContainerFragment<P
             // builds the fallback item on every call, even when it goes unused.
             PageConfigContext<?> addMetricsItem = metricsContext.orElse(new PageConfigContext<>(R.string.RIBBON_MANAGE_METRICS, PageConfigContext.PageConfigType.ACTION, () -> {
                 //noinspection DuplicatedCode
-                Activity activity = ActivityTracker.getCurrentActivity();
+                Activity activity = ActivityTracker.topActivity();
                 if (activity != null) {
                     ManageItemsActivity.start(activity, "PORTFOLIO_RIBBON_DYNAMIC_METRICS_ORDER_AND_VISIBILITY", true);
                     dismissPageConfigurationDialog();
@@ -287,7 +286,7 @@ public class PortfolioContainerFragment extends BasePortfolioContainerFragment<P
     }
 
     public AccountChoicerView setAccountChooser() {
-        ViewGroup viewGroup = findViewById(R.id.account_selector_container);
+        ViewGroup viewGroup = (ViewGroup) findViewById(R.id.account_selector_container);
         // The controller is created once per fragment and starts hidden. Later calls only look up
         // the spinner.
         if (m_accountChooser == null) {
@@ -364,7 +363,7 @@ public class PortfolioContainerFragment extends BasePortfolioContainerFragment<P
             } else {
                 logger().err(".PageChangeListener.onPageSelected Error: pager adapter is absent");
             }
-            UserSettings userSettings = UserPersistentStorage.getUserSettings();
+            UserPersistentStorage userSettings = UserPersistentStorage.getInstance();
             if (userSettings != null) {
                 // Extra data is saved on every selection that gets this far, including one skipped
                 // below.
@@ -399,7 +398,7 @@ public class PortfolioContainerFragment extends BasePortfolioContainerFragment<P
         public final BroadcastReceiver pagesEditorClosedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (StringUtils.isEqual(intent.getAction(), "PortfolioPagesEditorClosed")) {
+                if (StringUtils.areEqual(intent.getAction(), "PortfolioPagesEditorClosed")) {
                     getPagesEditorClosedFlag(PortfolioContainerSubscription.this).set(true);
                 }
             }

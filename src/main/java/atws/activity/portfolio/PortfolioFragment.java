@@ -21,18 +21,18 @@ import atws.shared.ui.table.OneWayScrollPaceableRecyclerView;
 import atws.shared.ui.table.TableAdapter;
 import atws.shared.ui.table.TableLayoutCache;
 import atws.shared.util.BaseUIUtil;
-import callbacks.ResponseCallback;
 import app.attrs.AppClient;
 import app.attrs.SubscriptionRegistrar;
-import features.FeatureFlags;
+import atws.shared.app.FeatureFlags;
 import resources.StringResources;
-import utils.ConfigMenuUtils;
+import configmenu.ConfigMenuUtils;
 
 import java.util.List;
 
 import portfolio.Position;
-import requests.RequestParams;
-import requests.RequestSender;
+import ob.SettingsClient;
+import ob.SettingsMessage;
+import t5.SettingsCallback;
 import rows.RowItem;
 import rows.RowItems;
 
@@ -121,7 +121,7 @@ public class PortfolioFragment extends BaseRegularPortfolioFragment<PortfolioFra
         }
         // When trading is not allowed, the cached table layout is reset before the adapter is
         // built.
-        if (!AppClient.getInstance().isTradingAllowed()) {
+        if (!AppClient.getInstance().canTrade()) {
             TableLayoutCache.instance().reset();
         }
         // This throws IllegalStateException if the recycler view is absent.
@@ -263,23 +263,23 @@ public class PortfolioFragment extends BaseRegularPortfolioFragment<PortfolioFra
     }
 
     public void setupComboPositionsConfigItem(BaseActivity activity, List<PageConfigContext<? extends Object>> itemsList, Runnable refreshPortfolioTablePage) {
-        if (FeatureFlags.isComboPositionsSupported()) {
+        if (c6.ComboPositions.supported()) {
             Runnable changeRunnable = () -> {
                 // The setting is flipped locally first, and the new value is sent to the server
                 // under "c". The table page is refreshed right away, without waiting for the
                 // reply.
                 AppSettings.instance.setComboPositionsEnabled(!AppSettings.instance.isComboPositionsEnabled());
 
-                RequestParams confirmParams = new RequestParams();
-                confirmParams.put("c", AppSettings.instance.isComboPositionsEnabled());
-                RequestSender.send(confirmParams, new ResponseCallback(confirmParams, "setupComboPosEnable") {
+                SettingsMessage confirmParams = new SettingsMessage();
+                confirmParams.putBoolean("c", AppSettings.instance.isComboPositionsEnabled());
+                SettingsClient.send(confirmParams, new SettingsCallback(confirmParams, "setupComboPosEnable") {
                     @Override
-                    public Activity getActivity() {
+                    public Activity activity() {
                         return activity;
                     }
 
                     @Override
-                    public void onCompleted() {
+                    public void onSuccess() {
 
                     }
                 });
@@ -297,7 +297,7 @@ public class PortfolioFragment extends BaseRegularPortfolioFragment<PortfolioFra
     }
 
     @Override
-    public PortfolioFragmentSubscription createSubscription(BaseSubscription.SubscriptionKey key, Object... args) {
+    public PortfolioFragmentSubscription createSubscription(BaseSubscription.SubscriptionContext key, Object... args) {
         PortfolioTableModel portfolioTableModel = null;
         // args[0] is optional. A missing or non-model argument gives a subscription with a null
         // model.

@@ -5,10 +5,10 @@ import atws.shared.activity.base.BaseSubscription;
 
 import fc.MarketDataRecord;
 
-import ga.Conid;
+import contract.Conid;
 
 import mb.MarketDataFieldList;
-import mb.MarketDataFields;
+import marketdata.MarketDataFields;
 
 public class PortfolioFragmentSubscription extends BasePortfolioSubscription2<BaseActivity, PortfolioTableModel> {
 

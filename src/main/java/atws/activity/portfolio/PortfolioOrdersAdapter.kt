@@ -8,7 +8,7 @@ import atws.shared.persistent.AppSettings
 import atws.shared.ui.table.TableDefaults
 import control.OrderSide
 import grouping.GroupRow
-import helpers.StringUtils
+import text.StringUtils
 import liveorders.LiveOrderRow
 import liveorders.LiveOrdersTableAdapter
 import liveorders.LiveOrdersTableModel
@@ -29,7 +29,7 @@ class PortfolioOrdersAdapter(context: ActivityDelegate<*>, model: LiveOrdersTabl
      * Starts from the saved setting. The sorter factory reads this value each time a sorter is
      * created.
      */
-    private var currentSortType: PortfolioOrdersSortType = AppSettings.INSTANCE.portfolioOrdersSortType()
+    private var currentSortType: PortfolioOrdersSortType = AppSettings.instance.portfolioOrdersSortType()
 
     override fun createSorterProvider(context: Context?): RowSorterProvider<LiveOrderRow>? = OrdersSortFactory(context, this)
 

@@ -11,7 +11,7 @@ import atws.shared.orders.PortfolioOrdersSortType
 import atws.shared.persistent.AppSettings
 import atws.shared.persistent.UserPersistentStorage
 import atws.shared.util.ThemeManager
-import b7.StringResources
+import resources.StringResources
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /**
@@ -33,7 +33,7 @@ internal class PortfolioOrdersSortDialog(private val listener: FilterToggleListe
     }
 
     private fun buildContent() {
-        val currentSort = AppSettings.INSTANCE.portfolioOrdersSortType()
+        val currentSort = AppSettings.instance.portfolioOrdersSortType()
 
         val itemsHolder = container.findViewById<ViewGroup?>(R.id.page_items_container)
         // One row is added per sort type, in enum declaration order.
@@ -61,7 +61,7 @@ internal class PortfolioOrdersSortDialog(private val listener: FilterToggleListe
 
         // Without user storage the filled and cancelled switches are not added, while the sort
         // options are still shown.
-        val persistentStorage = UserPersistentStorage.current()
+        val persistentStorage = UserPersistentStorage.getInstance()
             ?: return
 
         val additionalSection = container.findViewById<ViewGroup?>(R.id.container_additional_settings)
@@ -102,7 +102,7 @@ internal class PortfolioOrdersSortDialog(private val listener: FilterToggleListe
             dialog: PortfolioOrdersSortDialog,
             v: View
         ) {
-            val storage = AppSettings.INSTANCE
+            val storage = AppSettings.instance
             // The choice is saved immediately and the dialog closes, with no confirm step.
             storage.setPortfolioOrdersSortType(sortType)
             radioRef?.isChecked = sortType == currentType

@@ -11,9 +11,9 @@ import atws.app.R
 import atws.shared.activity.configmenu.Configurable
 import atws.shared.activity.configmenu.PageConfigContext
 import atws.shared.util.ValueConsumer
-import p7.BrowserLauncher
-import utils.FeatureFlags
-import b7.StringResources
+import browser.BrowserLauncher
+import atws.shared.app.FeatureFlags
+import resources.StringResources
 
 class PortfolioPageConfigActions(private val fragment: BasePortfolioFragment<*>) : PageConfigContext.ViewBinder {
 
@@ -79,7 +79,7 @@ class PortfolioPageConfigActions(private val fragment: BasePortfolioFragment<*>)
     private fun startWithdraw(activity: Activity) {
         // When unavailable, a toast names the feature and nothing is opened.
         if (FeatureFlags.isWithdrawAvailable()) {
-            BrowserLauncher.open(activity, "account_withdraw")
+            BrowserLauncher.launchPage(activity, "account_withdraw")
         } else {
             Toast.makeText(
                 activity,

@@ -20,25 +20,24 @@ import atws.impact.portfolio.ImpactPortfolioFragment;
 import atws.shared.activity.configmenu.PageConfigContext;
 import atws.shared.persistent.AppSettings;
 import atws.shared.persistent.UserPersistentStorage;
-import atws.shared.persistent.UserSettings;
 import atws.shared.ui.table.TableColumnsModel;
 import atws.shared.util.BaseUIUtil;
 
 import account.Account;
 
-import b7.StringResources;
+import resources.StringResources;
 
 import c6.ComboPositions;
 
-import c8.ConfigMenuUtils;
+import configmenu.ConfigMenuUtils;
 
 import control.AppContext;
 import control.AppFeatures;
 import control.AppType;
 
-import e7.ActivityTracker;
+import activity.ActivityTracker;
 
-import m8.StringUtils;
+import text.StringUtils;
 
 import portfolio.PortfolioManager;
 
@@ -116,19 +115,19 @@ public enum PortfolioPages {
         private void setupCashRowsConfigItem(List<PageConfigContext<?>> res, PortfolioConfigActions configActionsHost) {
             // Only paid users get the cash-rows switch. If their settings are missing, the item is
             // left out and a log line is written.
-            if (ActivityTracker.instance().isPaidUser()) {
-                UserSettings p = UserPersistentStorage.settingsForLoggedInUser();
+            if (ActivityTracker.instance().isFullAccount()) {
+                UserPersistentStorage p = UserPersistentStorage.getInstance();
                 if (p != null) {
                     Runnable action = () -> {
                         // Flips the stored per-user value, then resubscribes totals and redraws.
-                        p.setDisplayCashRows(!p.displayCashRows());
+                        p.setDisplayCashRows(!p.isDisplayCashRows());
                         configActionsHost.applyChange(true);
                     };
                     res.add(new PageConfigContext<>(
                             StringResources.getString(R.string.CASH_BALANCES),
                             PageConfigContext.PageConfigType.SWITCH,
                             action,
-                            p.displayCashRows(),
+                            p.isDisplayCashRows(),
                             "DisplayCashRows")
                     );
                 } else {
@@ -520,7 +519,7 @@ public enum PortfolioPages {
      * Pair.second is the user's visible flag. Stored symbols that match no constant are dropped.
      */
     public static Stream<Pair<PortfolioPages, Boolean>> userOrderedPages() {
-        UserSettings p = UserPersistentStorage.userSettings();
+        UserPersistentStorage p = UserPersistentStorage.getInstance();
         // The stored order is used only when settings exist and hold at least one entry. Otherwise
         // every page comes back in declaration order, all visible.
         if (p != null && p.portfolioPagesOrder().findAny().isPresent()) {

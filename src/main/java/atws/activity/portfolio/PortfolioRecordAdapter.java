@@ -11,7 +11,7 @@ import atws.shared.ui.SelectableListAdapter;
 import atws.shared.ui.component.TriangleDrawable;
 import atws.shared.util.BaseUIUtil;
 
-import common.StringUtils;
+import text.StringUtils;
 
 import control.Record;
 

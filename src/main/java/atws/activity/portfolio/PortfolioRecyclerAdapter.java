@@ -20,7 +20,7 @@ import atws.shared.ui.table.TableContext;
 import atws.shared.util.BaseUIUtil;
 import atws.shared.util.LinksUtils;
 
-import baseutils.StringUtils;
+import text.StringUtils;
 
 import clarification.ClarificationView;
 
@@ -41,7 +41,7 @@ import portfolio.Position;
 
 import portfoliorows.PortfolioRowData;
 
-import resutils.StringResources;
+import resources.StringResources;
 
 import uportfolio.PortfolioSorting;
 import uportfolio.UPortfolio;
@@ -168,9 +168,9 @@ public abstract class PortfolioRecyclerAdapter<RowType extends PortfolioRowData>
 
         // A null column fails every instanceof check and ends up here.
         if (column == null) {
-            AppLogger.warning("Portfolio.onSort called with null column");
+            AppLogger.warn("Portfolio.onSort called with null column");
         } else {
-            AppLogger.warning("Portfolio doesn't support sorting by column with id=" + column.getId() + " & Column Name=" + column.getName());
+            AppLogger.warn("Portfolio doesn't support sorting by column with id=" + column.getId() + " & Column Name=" + column.getName());
         }
         return false;
     }
@@ -188,12 +188,12 @@ public abstract class PortfolioRecyclerAdapter<RowType extends PortfolioRowData>
         BaseUIUtil.setVisibleWithClick(row.findViewById(R.id.header_faq_icon),
                 input -> isFaqLinkVisible(faqKey, input),
                 v -> openFaqLink(faqKey, faqId, v));
-        TableAdapter<RowType>.CellsHolder cellHolders = createCells(true, row, cellsGroup, viewType);
+        BaseTableAdapter<RowType>.CellsHolder cellHolders = createCells(true, row, cellsGroup, viewType);
 
         return createViewHolder(viewType, row, wrapCells(row, cellHolders, isWebApp));
     }
 
-    public TableAdapter<RowType>.RowViewHolder createViewHolder(int viewType, View row, TableAdapter<RowType>.CellsHolder cells) {
+    public BaseTableAdapter<RowType>.RowViewHolder createViewHolder(int viewType, View row, BaseTableAdapter<RowType>.CellsHolder cells) {
         return new RowViewHolder(row, cells, null);
     }
 
@@ -248,10 +248,10 @@ public abstract class PortfolioRecyclerAdapter<RowType extends PortfolioRowData>
     public void restoreSorting() {
         Column column = findSortColumn(AppSettings.instance.getPortfolioSorting());
         // When no column matches, the saved sorting is not restored. The second argument is the
-        // inverse of the saved descending flag.
+        // saved ascending flag.
         if (column != null) {
-            sortController.setSortColumn(column, !AppSettings.instance.isPortfolioSortDescending(),
-                    AppSettings.instance.isPortfolioSortMultiColumn());
+            sortController.setSortColumn(column, AppSettings.instance.isPorfolioSortingAscending(),
+                    AppSettings.instance.isPortfolioSortingAbs());
         }
     }
 

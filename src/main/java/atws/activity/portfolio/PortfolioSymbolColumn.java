@@ -8,17 +8,17 @@ import atws.shared.persistent.AppSettings;
 import atws.shared.ui.table.CellHolder;
 import atws.shared.util.BaseUIUtil;
 
-import baseutils.StringUtils;
+import text.StringUtils;
 
 import columntypes.ColumnTypes;
 
 import configmenu.ConfigMenuUtils;
 
-import contracts.SearchSections;
+import search.SearchSections;
 
-import portfolio.PortfolioRowItem;
+import portfolio.Position;
 
-import resutils.StringResources;
+import resources.StringResources;
 
 public class PortfolioSymbolColumn extends PortfolioColumn {
 
@@ -62,7 +62,7 @@ public class PortfolioSymbolColumn extends PortfolioColumn {
         }
 
         @Override
-        public void onRowBound(PortfolioRowItem portfolioRow) {
+        public void onRowBound(Position portfolioRow) {
             SearchSections searchSection = portfolioRow.getSecTypeInfo();
             setSymbolText(portfolioRow.getSymbolText(getWidth()));
 

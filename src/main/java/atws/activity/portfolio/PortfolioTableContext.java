@@ -5,7 +5,7 @@ import atws.shared.ui.table.TableContext;
 
 import portfolio.Position;
 
-import tablecells.CellData;
+import cells.CellData;
 
 /**
  * Table context for the portfolio. Row clicks in the adapter reach onPositionClickAction.

@@ -19,7 +19,7 @@ import portfoliopresenter.PortfolioTablePresenter;
 
 import portfoliorows.PortfolioTableRow;
 
-import resutils.StringResources;
+import resources.StringResources;
 
 import uportfolio.PortfolioSorting;
 import uportfolio.UPortfolioType;
@@ -62,7 +62,7 @@ public class PortfolioTableModel extends PortfolioBaseFragment<PortfolioTableMod
         // no sort progress.
         if (getPresenter().isSnapshotReceived()) {
             // The choice is persisted before the presenter re-sorts.
-            AppSettings.instance.setPortfolioSorting(sortingType, isDescSort, respectMultiColumnSetting);
+            AppSettings.instance.setPortfolioSorting(sortingType, !isDescSort, respectMultiColumnSetting);
             getPresenter().changeSorting(
                     sortingType,
                     isDescSort,

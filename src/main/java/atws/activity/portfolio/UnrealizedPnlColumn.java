@@ -12,11 +12,11 @@ import columns.PortfolioBaseColumn;
 
 import control.Record;
 
-import marketdata.MarketDataField;
+import marketdata.MarketDataFields;
 
 import model.TableRow;
 
-import portfolio.PortfolioPosition;
+import portfolio.Position;
 
 import resources.StringResources;
 
@@ -55,7 +55,7 @@ public class UnrealizedPnlColumn extends Column implements ColumnSpec {
 
     @Override
     public Integer[] getFieldIds() {
-        return new Integer[]{MarketDataField.UNREALIZED_PNL};
+        return new Integer[]{MarketDataFields.UNREALIZED_PNL};
     }
 
     @Override
@@ -73,7 +73,7 @@ public class UnrealizedPnlColumn extends Column implements ColumnSpec {
             }
 
             @Override
-            public String getCellText(PortfolioPosition position) {
+            public String getCellText(Position position) {
                 if (position.isRecordBased()) {
                     Record record = position.getRecord();
                     return record != null ? record.getUnrealizedPnl() : "";

@@ -65,6 +65,19 @@ public abstract class AppContext implements TwsClient {
     /**
      * The app's client, or null before it was created.
      */
+    private final NewFeatureTracker m_newFeatureTracker = new NewFeatureTracker();
+
+    public NewFeatureTracker newFeatureTracker() {
+        return m_newFeatureTracker;
+    }
+
+    /**
+     * The portfolio shown: its forex positions too when the FX portfolio is on.
+     */
+    public static uportfolio.UPortfolioType currentPortfolioType() {
+        return AppSettings.instance.isFxPortfolio() ? uportfolio.UPortfolioType.COMMON_FOREX : uportfolio.UPortfolioType.COMMON;
+    }
+
     public static AppContext instance() {
         return s_instance;
     }

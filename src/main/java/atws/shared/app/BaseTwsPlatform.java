@@ -123,6 +123,24 @@ public abstract class BaseTwsPlatform {
         new Handler(Looper.getMainLooper()).post(task);
     }
 
+    /**
+     * Runs the task at once on the UI thread, else posts it there.
+     */
+    public static void runOnUiThread(Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            runOnMainThread(task);
+        }
+    }
+
+    /**
+     * Runs the task on the UI thread after the current one.
+     */
+    public static void post(Runnable task) {
+        runOnMainThread(task);
+    }
+
     public static void killVm() {
         android.os.Process.killProcess(android.os.Process.myPid());
     }

@@ -16,4 +16,23 @@ public class FeatureFlags {
     public static boolean isEnabled() {
         return FeaturesHelper.isLoaded();
     }
+
+    /**
+     * Withdrawals are offered for a paid account.
+     */
+    public static boolean isWithdrawAvailable() {
+        return isPaidAccount();
+    }
+
+    public static boolean isClosePositionsAvailable() {
+        return control.AppContext.instance().isLoggedIn();
+    }
+
+    public static boolean isAccountSelected() {
+        return control.AppContext.instance().currentAccount() != null;
+    }
+
+    private static boolean isPaidAccount() {
+        return control.AppContext.instance().isLoggedIn() && activity.ActivityTracker.instance().isFullAccount();
+    }
 }

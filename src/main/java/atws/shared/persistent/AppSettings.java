@@ -1928,4 +1928,11 @@ public class AppSettings extends PersistentStorage2 implements SettingsSource {
     public void setLastLoginHost(String aHost) {
         putString("LAST_LOGIN_HOST", aHost);
     }
+
+    /**
+     * Rows without a description show the company name.
+     */
+    public boolean showContractNameFallback() {
+        return getBooleanOrDefault("SHOW_CONTRACT_NAME_FALLBACK", true);
+    }
 }

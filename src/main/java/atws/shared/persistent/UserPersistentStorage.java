@@ -1643,6 +1643,37 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
         settings.putBoolean("PAPER_USER_LOGGED_IN_AS_APPLICANT", value);
     }
 
+    /**
+     * The portfolio's tabs in the user's order, each with whether the user shows it; empty
+     * until the user orders them.
+     */
+    public java.util.stream.Stream<android.util.Pair<String, Boolean>> portfolioPagesOrder() {
+        String stored = settings.getString("portfolio_pages_order");
+        java.util.List<android.util.Pair<String, Boolean>> pages = new java.util.ArrayList<>();
+        if (stored != null && !stored.isEmpty()) {
+            for (String page : stored.split(",")) {
+                String[] parts = page.split(":");
+                pages.add(new android.util.Pair<>(parts[0], parts.length < 2 || "1".equals(parts[1])));
+            }
+        }
+        return pages.stream();
+    }
+
+    public void setPortfolioPagesOrder(java.util.List<android.util.Pair<String, Boolean>> pages) {
+        StringBuilder stored = new StringBuilder();
+        for (android.util.Pair<String, Boolean> page : pages) {
+            stored.append(stored.length() == 0 ? "" : ",").append(page.first).append(':').append(page.second ? "1" : "0");
+        }
+        settings.putString("portfolio_pages_order", stored.toString());
+    }
+
+    /**
+     * What a screen keeps of its state for the next start.
+     */
+    public void saveExtraData(String data) {
+        settings.putString("extra_data", data);
+    }
+
     @Override
     public void setDisplayCashRows(boolean value) {
         settings.putBoolean("display_cash_rows", value);

@@ -20,4 +20,11 @@ public class TwsToolbar extends LinearLayout {
     public void setTitleText(String title) {
         ((TextView) findViewById(R.id.toolbar_title)).setText(title);
     }
+
+    /**
+     * The icon of the toolbar's navigation button.
+     */
+    public enum NavDefaultDrawable {
+        BACK, MENU
+    }
 }

@@ -141,4 +141,123 @@ public class BaseUIUtil {
             return -1;
         }
     }
+
+    /**
+     * Accepts the views that exist.
+     */
+    public static final atws.shared.ui.table.ItemFilter<Object> VIEW_FILTER = view -> view != null;
+
+    public static void setVisible(android.view.View view, boolean visible) {
+        if (view != null) {
+            setViewVisible(view, visible);
+        }
+    }
+
+    public static void setBadgeVisible(android.view.View badge, boolean visible) {
+        setVisible(badge, visible);
+    }
+
+    /**
+     * Shows the view when the filter accepts it; a click runs the listener.
+     */
+    public static void setVisibleWithClick(android.view.View view, java.util.function.Predicate<android.view.View> filter, android.view.View.OnClickListener listener) {
+        boolean visible = filter.test(view);
+        setVisible(view, visible);
+        if (view != null && visible) {
+            view.setOnClickListener(listener);
+        }
+    }
+
+    /**
+     * A count for a badge: "99+" above 99, empty for none.
+     */
+    public static String formatCounterValue(String count) {
+        if (count == null || count.isEmpty() || "0".equals(count)) {
+            return "";
+        }
+        try {
+            return Integer.parseInt(count) > 99 ? "99+" : count;
+        } catch (NumberFormatException e) {
+            return count;
+        }
+    }
+
+    public static boolean isFabShown() {
+        return false;
+    }
+
+    /**
+     * The broker's disclaimer under a list, where one is set.
+     */
+    public static void fillDisclaimer(android.widget.TextView view, String disclaimer) {
+        if (view != null) {
+            view.setText(disclaimer == null ? "" : disclaimer);
+            setVisible(view, disclaimer != null);
+        }
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /**
+     * The rows of 48dp that fit the height; with the header row taken off when asked.
+     */
+    public static int calcRowsCount(int height, boolean withHeader) {
+        int rows = height / Math.max(1, dpToPx(48));
+        return withHeader ? rows - 1 : rows;
+    }
+
+    public static boolean heightChanged(int lastHeight, int height) {
+        return lastHeight != height;
+    }
+
+    /**
+     * Tags the view with its text for accessibility tools.
+     */
+    public static void setAccessibilityTag(android.view.View view, String text, String tag) {
+        tagView(view, text, tag);
+    }
+
+    public static void tagView(android.view.View view, String text, String tag) {
+        if (view != null) {
+            view.setContentDescription(tag + ":" + text);
+        }
+    }
+
+    public static void tagTextView(android.widget.TextView view, int textId, String tag) {
+        if (view != null) {
+            view.setText(textId);
+            tagView(view, view.getText().toString(), tag);
+        }
+    }
+
+    /**
+     * Green for a positive value, red for a negative one, black otherwise.
+     */
+    public static int getValueColor(String value, Context context) {
+        if (value == null || value.trim().isEmpty()) {
+            return android.graphics.Color.BLACK;
+        }
+        String trimmed = value.trim();
+        if (trimmed.startsWith("-")) {
+            return android.graphics.Color.RED;
+        }
+        return trimmed.matches("[+]?[0-9.,]*[1-9][0-9.,]*%?") ? android.graphics.Color.rgb(0, 128, 0) : android.graphics.Color.BLACK;
+    }
+
+    /**
+     * A symbol as the table shows it: upper case.
+     */
+    public static String formatSymbol(String symbol) {
+        return symbol == null ? "" : symbol.toUpperCase(java.util.Locale.ROOT);
+    }
+
+    public static boolean isRtl() {
+        return android.text.TextUtils.getLayoutDirectionFromLocale(java.util.Locale.getDefault()) == android.view.View.LAYOUT_DIRECTION_RTL;
+    }
+
+    public static android.app.Dialog createInfoDialog(android.app.Activity activity, int messageId, String title) {
+        return new android.app.AlertDialog.Builder(activity).setTitle(title).setMessage(messageId).setPositiveButton(android.R.string.ok, null).create();
+    }
 }

@@ -60,4 +60,15 @@ public class LinksUtils {
         }
         return createIntent(context, builder.build().toString(), title, rules);
     }
+
+    /**
+     * Opens the FAQ article in the web app screen, where the app has one.
+     */
+    public static void openFaq(String faqKey, int titleId) {
+        android.app.Activity activity = ActivityTracker.topActivity();
+        Intent intent = activity == null ? null : createIntent(activity, faqKey, resources.StringResources.getString(titleId), null);
+        if (intent != null) {
+            activity.startActivity(intent);
+        }
+    }
 }

@@ -7,4 +7,6 @@ public class RequestCodes {
     public static final int ORDERS = 101;
     public static final int LENS = 102;
     public static final int FX_CONVERSION = 103;
+    public static final int PORTFOLIO_REFRESH = 104;
+    public static final int LAYOUT_CHANGE = 105;
 }

@@ -28,6 +28,16 @@ public class WebAppDataHolder implements Parcelable {
         return this;
     }
 
+    /**
+     * The data for the web app: this data, on the app's own path when it names none.
+     */
+    public WebAppDataHolder getAppData(String app) {
+        if (m_path == null || m_path.isEmpty()) {
+            m_path = app;
+        }
+        return this;
+    }
+
     public String path() {
         return m_path;
     }

@@ -49,14 +49,14 @@ public class PortfolioTotalsTest extends SessionTestBase {
         Listener listener = new Listener();
         PortfolioTotalsManager.INSTANCE.addListener(listener, Arrays.asList("NET_LIQUIDATION", "DAILY_PNL"));
         await(() -> listener.netLiquidation.size() == 1);
-        // cash 25000 - 1200, AAPL 100 x 170, MSFT 40 x 330, BMW -20 x 92
-        assertEquals("52160.00", listener.netLiquidation.get(0));
+        // in USD: cash 25000 - 1200 x 1.08, AAPL 100 x 170, MSFT 40 x 330, BMW -20 x 92 x 1.08
+        assertEquals("51916.80", listener.netLiquidation.get(0));
 
         server.portfolios().setPrice("265598", 180.00);
         server.movePrices();
         await(() -> listener.netLiquidation.size() == 2);
         assertEquals(serverNetLiquidation(), listener.netLiquidation.get(1));
-        assertNotEquals("52160.00", listener.netLiquidation.get(1));
+        assertNotEquals("51916.80", listener.netLiquidation.get(1));
 
         // a listener with the same flags gets the last totals at once, without a new subscription
         Listener second = new Listener();

@@ -1,9 +1,199 @@
 package atws.shared.activity.base;
 
+import android.app.Activity;
+
+import atws.activity.base.ActivityDelegate;
+import atws.shared.app.BaseTwsPlatform;
 import atws.shared.app.Subscriptions;
+import utils.LoggerFactory;
 
 /**
- * A screen's subscription of server data, of a screen of type T.
+ * A screen's subscription of server data, of a screen of type T. It outlives the screen's views:
+ * the screen binds itself on resume and unbinds on pause, and the subscription runs while bound.
  */
-public abstract class BaseSubscription<T> implements Subscriptions.Subscription {
+public abstract class BaseSubscription<T extends Activity> implements Subscriptions.Subscription {
+    private final SubscriptionKey m_key;
+    private ActivityDelegate m_delegate;
+    private boolean m_subscribed;
+    private boolean m_ignoreSubscribeRequest;
+    private LoggerFactory m_logger;
+
+    public BaseSubscription(SubscriptionKey key) {
+        m_key = key;
+    }
+
+    /**
+     * @param register keeps the subscription under its key, for the screen to find again.
+     */
+    public BaseSubscription(SubscriptionKey key, boolean register) {
+        this(key);
+        if (register) {
+            app.attrs.SubscriptionRegistrar.register(this);
+        }
+    }
+
+    public SubscriptionKey key() {
+        return m_key;
+    }
+
+    public String loggerName() {
+        return getClass().getSimpleName();
+    }
+
+    public LoggerFactory logger() {
+        if (m_logger == null) {
+            m_logger = new LoggerFactory(loggerName());
+        }
+        return m_logger;
+    }
+
+    /**
+     * The screen is shown: it becomes the bound delegate, and the data is subscribed.
+     */
+    public void subscribe(ActivityDelegate delegate) {
+        if (m_delegate != delegate) {
+            m_delegate = delegate;
+            bindFragment(delegate);
+            T activity = activity();
+            if (activity != null) {
+                onBind(activity);
+            }
+        }
+        subscribe();
+    }
+
+    /**
+     * The screen is hidden: the data stops and the delegate is released.
+     */
+    public void unsubscribe(ActivityDelegate delegate) {
+        unsubscribe();
+        if (m_delegate == delegate) {
+            T activity = activity();
+            if (activity != null) {
+                onUnbind(activity);
+            }
+            unbindFragment(delegate);
+            m_delegate = null;
+        }
+    }
+
+    /**
+     * The screen is gone for good.
+     */
+    public void destroy(ActivityDelegate delegate) {
+        unsubscribe(delegate);
+        onFragmentDestroyed(delegate);
+    }
+
+    @Override
+    public void subscribe() {
+        if (!m_subscribed) {
+            m_subscribed = true;
+            onSubscribe();
+        }
+    }
+
+    @Override
+    public void unsubscribe() {
+        if (m_subscribed) {
+            m_subscribed = false;
+            onUnsubscribe();
+        }
+    }
+
+    /**
+     * Subscribes again, unless the request was flagged to be ignored; the flag then clears.
+     */
+    public void resubscribe() {
+        if (m_ignoreSubscribeRequest) {
+            m_ignoreSubscribeRequest = false;
+            return;
+        }
+        unsubscribe();
+        subscribe();
+    }
+
+    public void ignoreSubscribeRequest() {
+        m_ignoreSubscribeRequest = true;
+    }
+
+    public boolean isSubscribed() {
+        return m_subscribed;
+    }
+
+    public void setSubscribed(boolean subscribed) {
+        m_subscribed = subscribed;
+    }
+
+    protected void onSubscribe() {
+    }
+
+    protected void onUnsubscribe() {
+    }
+
+    public void onBind(T activity) {
+    }
+
+    public void onUnbind(T activity) {
+    }
+
+    public void bindFragment(ActivityDelegate delegate) {
+    }
+
+    public void unbindFragment(ActivityDelegate delegate) {
+    }
+
+    public void onFragmentDestroyed(ActivityDelegate delegate) {
+    }
+
+    public ActivityDelegate activityDelegate() {
+        return m_delegate;
+    }
+
+    public ActivityDelegate getBoundFragment() {
+        return m_delegate;
+    }
+
+    /**
+     * The bound screen's activity, or null while none is bound or it is finishing.
+     */
+    @SuppressWarnings("unchecked")
+    public T activity() {
+        ActivityDelegate delegate = m_delegate;
+        return delegate == null ? null : (T) delegate.getActivityIfSafe();
+    }
+
+    /**
+     * Runs the task on the UI thread, after the current callback.
+     */
+    public void schedule(Runnable task) {
+        BaseTwsPlatform.post(task);
+    }
+
+    /**
+     * Names a screen's subscription.
+     */
+    public static class SubscriptionKey extends atws.shared.activity.base.SubscriptionKey {
+        public SubscriptionKey(String key) {
+            super(key);
+        }
+    }
+
+    /**
+     * The key of a screen: the subscriptions made for it are found again under it.
+     */
+    public static class SubscriptionContext extends SubscriptionKey {
+        public SubscriptionContext(String key) {
+            super(key);
+        }
+    }
+
+    /**
+     * The key that a container's subscription is made with.
+     */
+    public static class SubscriptionMode extends SubscriptionContext {
+        public SubscriptionMode(SubscriptionContext context) {
+            super(context.getKey());
+        }
+    }
 }

@@ -3,5 +3,5 @@ package atws.activity.portfolio;
 /**
  * Empty final class with no members and no state.
  */
-public final class PortfolioPlaceholderB {
+public final class PortfolioPlaceholder {
 }

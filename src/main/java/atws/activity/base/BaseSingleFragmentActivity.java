@@ -1,0 +1,40 @@
+package atws.activity.base;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import atws.shared.activity.base.BaseSubscription;
+import atws.shared.activity.configmenu.PageConfigContext;
+import c8.ActivityDescription;
+
+/**
+ * A screen that shows one fragment, made by createFragment on the first start.
+ */
+public abstract class BaseSingleFragmentActivity<F extends ActivityDelegate> extends BaseFragmentActivity<BaseSubscription<?>> {
+    private static final String FRAGMENT_TAG = "atws.single.fragment";
+
+    public abstract F createFragment();
+
+    public abstract ActivityDescription description();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (fragment() == null) {
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, (Fragment) createFragment(), FRAGMENT_TAG).commitNow();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public F fragment() {
+        return (F) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
+    }
+
+    public List<PageConfigContext<?>> configItemsList() {
+        return new ArrayList<>();
+    }
+}

@@ -1,0 +1,65 @@
+package atws.activity.webdrv;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import atws.activity.base.BaseFragment;
+import atws.app.R;
+import atws.shared.activity.base.BaseSubscription;
+import webdrv.WebAppType;
+
+/**
+ * A screen part that shows a web app's page; messages to the page go through its script.
+ */
+public abstract class WebDrivenFragment<S extends BaseSubscription<?>> extends BaseFragment<S> {
+    private WebView m_webView;
+    private boolean m_pageLoaded;
+
+    public abstract int getWebDrivenLayout();
+
+    public abstract WebAppType webappType();
+
+    public boolean privacyModeSupport() {
+        return false;
+    }
+
+    @Override
+    public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(getWebDrivenLayout(), container, false);
+        m_webView = view.findViewById(R.id.web_view);
+        m_webView.getSettings().setJavaScriptEnabled(true);
+        m_webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                m_pageLoaded = true;
+            }
+        });
+        return view;
+    }
+
+    public WebView webView() {
+        return m_webView;
+    }
+
+    public void loadUrl(String url) {
+        m_pageLoaded = false;
+        m_webView.loadUrl(url);
+    }
+
+    public boolean pageLoaded() {
+        return m_pageLoaded;
+    }
+
+    /**
+     * Posts the message to the page.
+     */
+    public void sendToWebApp(String message) {
+        if (m_webView != null) {
+            m_webView.evaluateJavascript("window.postMessage(" + message + ", '*');", null);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package atws.activity.webdrv.restapiwebapp.common;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+
+import atws.activity.base.BaseFragment;
+import atws.activity.base.EmptySubscription;
+import atws.shared.activity.base.BaseSubscription;
+
+/**
+ * A page that shows a web app under the account chooser: it hosts the web app's fragment.
+ */
+public abstract class BaseContainerForWebAppWithAccountSelector extends BaseFragment<EmptySubscription> {
+    private final int m_containerId = View.generateViewId();
+
+    public abstract Fragment createWebAppFragment();
+
+    @Override
+    public EmptySubscription createSubscription(BaseSubscription.SubscriptionContext key, Object... args) {
+        return new EmptySubscription(key);
+    }
+
+    @Override
+    public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout view = new FrameLayout(inflater.getContext());
+        view.setId(m_containerId);
+        return view;
+    }
+
+    @Override
+    public void onViewCreatedGuarded(View view, Bundle savedInstanceState) {
+        if (getChildFragmentManager().findFragmentById(m_containerId) == null) {
+            Fragment fragment = createWebAppFragment();
+            fragment.setArguments(getArguments());
+            getChildFragmentManager().beginTransaction().add(m_containerId, fragment).commit();
+        }
+    }
+}

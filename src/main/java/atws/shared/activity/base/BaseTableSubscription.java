@@ -1,0 +1,57 @@
+package atws.shared.activity.base;
+
+import android.app.Activity;
+
+import contract.Conid;
+import contractdetails.ContractDetailsData;
+import fc.MarketDataRecord;
+
+/**
+ * The subscription of a table screen: the table's data source, layout, market data and progress.
+ */
+public abstract class BaseTableSubscription<A extends Activity, K, R> extends ActivitySubscription<A> {
+    private final TableDataSource<K, R> m_dataSource = new TableDataSource<K, R>() { };
+    private final BaseSubscriptionLogic.Progress m_progress = new BaseSubscriptionLogic.Progress(this);
+    private MarketDataProcessor<A, K, MarketDataRecord> m_processor;
+
+    public BaseTableSubscription(BaseSubscription.SubscriptionKey key) {
+        super(key);
+    }
+
+    public TableDataSource getTableDataSource() {
+        return m_dataSource;
+    }
+
+    public Object getDataSourceHolder() {
+        return m_dataSource;
+    }
+
+    public LayoutModel getLayoutModel() {
+        return null;
+    }
+
+    public MarketDataProcessor<A, K, MarketDataRecord> createMarketDataProcessor() {
+        return null;
+    }
+
+    /**
+     * The market data fields of the table, from its processor.
+     */
+    public MarketDataProcessor<A, K, MarketDataRecord> marketDataProcessor() {
+        if (m_processor == null) {
+            m_processor = createMarketDataProcessor();
+        }
+        return m_processor;
+    }
+
+    public void refreshItems() {
+    }
+
+    public ItemsModel<Conid, ContractDetailsData> getItemsModel() {
+        return null;
+    }
+
+    public BaseSubscriptionLogic.Progress getProgress() {
+        return m_progress;
+    }
+}

@@ -1,0 +1,7 @@
+package atws.shared.activity.base;
+
+/**
+ * The items of a table by key.
+ */
+public interface ItemsModel<K, V> {
+}

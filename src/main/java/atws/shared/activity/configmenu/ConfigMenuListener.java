@@ -1,0 +1,7 @@
+package atws.shared.activity.configmenu;
+
+/**
+ * A page with a configuration menu.
+ */
+public interface ConfigMenuListener {
+}

@@ -1,0 +1,7 @@
+package atws.shared.bulletin;
+
+/**
+ * The server's bulletins as they arrive.
+ */
+public class BulletinsMessageHandler {
+}

@@ -1,0 +1,7 @@
+package atws.shared.ui.table;
+
+/**
+ * The data of an opened row.
+ */
+public class ExpandedRowData {
+}

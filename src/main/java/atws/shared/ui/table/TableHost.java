@@ -1,0 +1,7 @@
+package atws.shared.ui.table;
+
+/**
+ * A side of a table: TableHost.
+ */
+public interface TableHost {
+}

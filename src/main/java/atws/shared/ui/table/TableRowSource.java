@@ -1,0 +1,7 @@
+package atws.shared.ui.table;
+
+/**
+ * Makes the cells of a table's rows.
+ */
+public interface TableRowSource<T> extends CellsGroup<T> {
+}

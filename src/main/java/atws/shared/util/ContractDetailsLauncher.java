@@ -1,0 +1,23 @@
+package atws.shared.util;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import activity.ActivityTracker;
+import contractdetails.ContractDetailsData;
+import portfolio.Position;
+import utils.AppLogger;
+
+/**
+ * Opens the contract details screen of a position, where the app has one.
+ */
+public class ContractDetailsLauncher {
+    public static void open(Activity activity, Position position) {
+        Class<? extends Activity> screen = ActivityTracker.instance().getContractDetailsActivityClass();
+        if (activity == null || screen == null) {
+            AppLogger.warn("Contract details are not available for " + position);
+            return;
+        }
+        activity.startActivity(new Intent(activity, screen).putExtra("atws.contractdetails.data", new ContractDetailsData(position)));
+    }
+}

@@ -1,0 +1,8 @@
+package columntypes;
+
+/**
+ * Kinds of table columns.
+ */
+public enum ColumnTypes {
+    SYMBOL
+}

@@ -1,0 +1,26 @@
+package contractdetails;
+
+import java.io.Serializable;
+
+import portfolio.Position;
+
+/**
+ * What the contract details screen opens with: the contract's conid and symbol.
+ */
+public class ContractDetailsData implements Serializable {
+    private final String m_conid;
+    private final String m_symbol;
+
+    public ContractDetailsData(Position position) {
+        m_conid = position.getConid();
+        m_symbol = position.getSymbolText().toString();
+    }
+
+    public String conid() {
+        return m_conid;
+    }
+
+    public String symbol() {
+        return m_symbol;
+    }
+}

@@ -1,0 +1,7 @@
+package fc;
+
+/**
+ * The market data of a row.
+ */
+public interface MarketDataRecord {
+}

@@ -1,0 +1,16 @@
+package mb;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * The market data fields a table asks for.
+ */
+public class MarketDataFieldList extends ArrayList<Integer> {
+    public MarketDataFieldList() {
+    }
+
+    public MarketDataFieldList(Collection<Integer> fields) {
+        super(fields);
+    }
+}

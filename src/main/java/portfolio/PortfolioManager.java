@@ -1,0 +1,92 @@
+package portfolio;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import account.Account;
+import account.AccountListener;
+import control.AppContext;
+
+/**
+ * The account summary subscription: it runs while anyone listens, and follows the current
+ * account.
+ */
+public class PortfolioManager implements AccountListener {
+    private static final PortfolioManager INSTANCE = new PortfolioManager();
+    private final List<PortfolioUpdateListener> m_listeners = new CopyOnWriteArrayList<>();
+    private String m_requestId;
+    private PortfolioAccount.AccountSummary m_summary;
+
+    public static PortfolioManager instance() {
+        return INSTANCE;
+    }
+
+    public static PortfolioManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void addListener(PortfolioUpdateListener listener) {
+        m_listeners.add(listener);
+        if (m_requestId == null) {
+            AppContext.instance().addAccountListener(this);
+            subscribe();
+        } else if (m_summary != null) {
+            listener.onSummaryUpdated(m_summary);
+        }
+    }
+
+    public void removeListener(PortfolioUpdateListener listener) {
+        m_listeners.remove(listener);
+        if (m_listeners.isEmpty()) {
+            AppContext.instance().removeAccountListener(this);
+            cancel();
+        }
+    }
+
+    /**
+     * Asks for the summary again.
+     */
+    public void refresh() {
+        if (m_requestId != null) {
+            cancel();
+            subscribe();
+        }
+    }
+
+    @Override
+    public void accountSelected(Account account) {
+        m_summary = null;
+        for (PortfolioUpdateListener listener : m_listeners) {
+            listener.onAccountChanged(account == null ? null : account.getAccountId());
+        }
+        refresh();
+    }
+
+    private void subscribe() {
+        Account account = AppContext.instance().currentAccount();
+        if (account == null) {
+            return;
+        }
+        Map<String, String> request = new LinkedHashMap<>();
+        request.put("type", "accountSummary");
+        request.put("account", account.getAccountId());
+        m_requestId = AppContext.instance().sendRequest(request, response -> {
+            String count = response.data().get("ordersCount");
+            if (count != null) {
+                m_summary = new PortfolioAccount.AccountSummary(count);
+                for (PortfolioUpdateListener listener : m_listeners) {
+                    listener.onSummaryUpdated(m_summary);
+                }
+            }
+        });
+    }
+
+    private void cancel() {
+        if (m_requestId != null) {
+            AppContext.instance().cancelRequest(m_requestId);
+            m_requestId = null;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package tabledata;
+
+/**
+ * The data of a table row.
+ */
+public interface TableRowData {
+}

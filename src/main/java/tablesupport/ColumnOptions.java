@@ -1,0 +1,8 @@
+package tablesupport;
+
+/**
+ * How a column is offered in the column chooser.
+ */
+public enum ColumnOptions {
+    DEFAULT
+}

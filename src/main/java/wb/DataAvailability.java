@@ -1,0 +1,7 @@
+package wb;
+
+/**
+ * Whether market data is available for the user.
+ */
+public class DataAvailability {
+}

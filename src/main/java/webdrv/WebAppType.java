@@ -1,0 +1,8 @@
+package webdrv;
+
+/**
+ * How a web app's page is loaded.
+ */
+public enum WebAppType {
+    RestApi_SSO
+}

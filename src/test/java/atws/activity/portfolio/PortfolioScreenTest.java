@@ -1,0 +1,104 @@
+package atws.activity.portfolio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import app.attrs.AppClient;
+import app.attrs.SessionTestBase;
+import atws.activity.login.LoginActivity;
+import atws.app.R;
+import atws.shared.persistent.AppSettings;
+import atws.shared.util.MobileTool;
+import com.connection.connect.ConnectionType;
+import control.AppContext;
+import login.Credentials;
+
+public class PortfolioScreenTest extends SessionTestBase {
+
+    private PortfolioContainerActivity openFromDeepLink() throws InterruptedException {
+        AppClient.getInstance().beginLogin(new Credentials("alice", "alice123", null, false), ConnectionType.LIVE);
+        await(() -> AppContext.instance().isLoggedIn() && AppContext.instance().currentAccount() != null);
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertNull(MobileTool.getMobileToolByToolId("prt").open(login, Uri.parse("tws://prt"), new MobileTool.ToolContext() {
+            @Override
+            public List<String> getDisplayRules() {
+                return Collections.emptyList();
+            }
+
+            @Override
+            public String getTitle() {
+                return "prt";
+            }
+        }));
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        ActivityController<PortfolioContainerActivity> controller = Robolectric.buildActivity(PortfolioContainerActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private static List<String> rowTexts(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            collect(list.getChildAt(i), row);
+            rows.add(row.toString().trim());
+        }
+        return rows;
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            text.append(((TextView) view).getText()).append(' ');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    @Test
+    public void deepLinkOpensTheTabbedPortfolioWithTheServersPositions() throws Exception {
+        PortfolioContainerActivity activity = openFromDeepLink();
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        List<CharSequence> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(tabs.getTabAt(i).getText());
+        }
+        assertEquals("[Positions, Balances, Orders]", titles.toString());
+
+        RecyclerView list = activity.findViewById(R.id.portfolio_list);
+        await(() -> list.getChildCount() == 5);
+        // symbol, last price, last size, unrealized P&L; sorted by symbol, descending by default;
+        // then the cash balances
+        List<String> rows = rowTexts(list);
+        assertEquals("MSFT 330.00 100 800.00", rows.get(0));
+        assertEquals("AAPL 170.00 100 2000.00", rows.get(2));
+        assertTrue(rows.get(3), rows.get(3).startsWith("USD"));
+
+        server.portfolios().setPrice("265598", 180.00);
+        server.movePrices();
+        await(() -> !rowTexts(list).get(2).equals("AAPL 170.00 100 2000.00"));
+        String aapl = rowTexts(list).get(2);
+        assertTrue(aapl, aapl.startsWith(String.format(java.util.Locale.US, "AAPL %.2f", server.portfolios().price("265598"))));
+    }
+}
