@@ -29,8 +29,8 @@ public class PortfolioManager implements AccountListener {
 
     public void addListener(PortfolioUpdateListener listener) {
         m_listeners.add(listener);
+        AppContext.instance().addAccountListener(this);
         if (m_requestId == null) {
-            AppContext.instance().addAccountListener(this);
             subscribe();
         } else if (m_summary != null) {
             listener.onSummaryUpdated(m_summary);
@@ -46,11 +46,11 @@ public class PortfolioManager implements AccountListener {
     }
 
     /**
-     * Asks for the summary again.
+     * Asks for the summary again, while anyone listens.
      */
     public void refresh() {
-        if (m_requestId != null) {
-            cancel();
+        cancel();
+        if (!m_listeners.isEmpty()) {
             subscribe();
         }
     }

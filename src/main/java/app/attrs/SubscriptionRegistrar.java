@@ -23,6 +23,15 @@ public class SubscriptionRegistrar extends Subscriptions {
         }
     }
 
+    /**
+     * Forgets a screen's subscription that ended.
+     */
+    public static void unregister(BaseSubscription<?> subscription) {
+        if (subscription != null && subscription.key() != null) {
+            s_screens.remove(subscription.key(), subscription);
+        }
+    }
+
     public static BaseSubscription<?> get(atws.shared.activity.base.SubscriptionKey key) {
         return key == null ? null : s_screens.get(key);
     }

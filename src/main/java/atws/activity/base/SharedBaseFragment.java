@@ -159,6 +159,7 @@ public abstract class SharedBaseFragment<T extends BaseSubscription<?>> extends 
             m_subscription = null;
         } else if (m_subscription != null) {
             m_subscription.destroy(this);
+            SubscriptionRegistrar.unregister(m_subscription);
         }
         super.onDestroy();
     }

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -35,6 +36,7 @@ import control.AppContext;
 import login.Credentials;
 
 public class PortfolioScreenTest extends SessionTestBase {
+    private final List<ActivityController<?>> m_screens = new ArrayList<>();
 
     private PortfolioContainerActivity openFromDeepLink() throws InterruptedException {
         AppClient.getInstance().beginLogin(new Credentials("alice", "alice123", null, false), ConnectionType.LIVE);
@@ -52,8 +54,30 @@ public class PortfolioScreenTest extends SessionTestBase {
             }
         }));
         Intent intent = shadowOf(login).getNextStartedActivity();
+        return open(intent);
+    }
+
+    private PortfolioContainerActivity open(Intent intent) {
         ActivityController<PortfolioContainerActivity> controller = Robolectric.buildActivity(PortfolioContainerActivity.class, intent).setup();
+        m_screens.add(controller);
         return controller.get();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : m_screens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void switchedPageIsSavedAndOpensNextTime() throws Exception {
+        PortfolioContainerActivity activity = openFromDeepLink();
+        assertTrue(activity.switchToPage(PortfolioPageNames.ORDERS, false));
+        await(() -> "OR".equals(AppSettings.instance.getPortfolioSelectedTabName()));
+
+        androidx.viewpager2.widget.ViewPager2 pager = open(null).findViewById(R.id.pager);
+        assertEquals(2, pager.getCurrentItem());
     }
 
     private static List<String> rowTexts(RecyclerView list) {
@@ -85,6 +109,11 @@ public class PortfolioScreenTest extends SessionTestBase {
             titles.add(tabs.getTabAt(i).getText());
         }
         assertEquals("[Positions, Balances, Orders]", titles.toString());
+        // the orders badge counts the working orders, and the account chooser lists the account
+        TextView badge = tabs.getTabAt(2).getCustomView().findViewById(R.id.counter);
+        await(() -> "2".contentEquals(badge.getText()));
+        android.widget.Spinner accounts = activity.findViewById(R.id.acc_spinner);
+        assertEquals("U1234567", accounts.getSelectedItem().toString());
 
         RecyclerView list = activity.findViewById(R.id.portfolio_list);
         await(() -> list.getChildCount() == 5);
