@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import account.Account;
+import atws.activity.portfolio.PortfolioRecyclerAdapter;
 import atws.shared.persistent.AppSettings;
 import atws.shared.ui.table.BaseTableAdapter;
 import atws.shared.ui.table.TableBase;
@@ -48,6 +49,9 @@ public class PortfolioTablePresenter implements PortfolioPresenter, UPortfolioLi
     @Override
     public void onShow() {
         if (m_portfolio != null) {
+            if (m_snapshotReceived) {
+                showRows();
+            }
             return;
         }
         Account account = AppContext.instance().currentAccount();
@@ -81,13 +85,15 @@ public class PortfolioTablePresenter implements PortfolioPresenter, UPortfolioLi
     }
 
     /**
-     * The server's rows update the positions in place; new conids add positions.
+     * The server's rows update the positions in place, by conid, and the cash balances by
+     * currency; new ones add positions.
      */
     @Override
     public void onPositions(UPortfolio portfolio, List<Map<String, String>> rows) {
         synchronized (m_positions) {
             for (Map<String, String> row : rows) {
-                String key = row.get("CONID") + "/" + row.get("CURRENCY");
+                String conid = row.get("CONID");
+                String key = conid == null || conid.isEmpty() ? "CASH/" + row.get("CURRENCY") : conid;
                 Position position = m_positions.get(key);
                 if (position == null) {
                     m_positions.put(key, new Position(row));
@@ -127,8 +133,16 @@ public class PortfolioTablePresenter implements PortfolioPresenter, UPortfolioLi
             }
         }
         rows.sort(comparator());
-        rows.addAll(cash);
-        m_view.runWhenReady(() -> table().setRows(rows));
+        atws.shared.persistent.UserPersistentStorage storage = atws.shared.persistent.UserPersistentStorage.getInstance();
+        if (storage == null || storage.isDisplayCashRows()) {
+            rows.addAll(cash);
+        }
+        m_view.runWhenReady(() -> {
+            table().setRows(rows);
+            if (table() instanceof PortfolioRecyclerAdapter) {
+                ((PortfolioRecyclerAdapter) table()).onSortCompleted(true);
+            }
+        });
     }
 
     private boolean hidden(Position position) {

@@ -29,6 +29,18 @@ public abstract class BaseSingleFragmentActivity<F extends ActivityDelegate> ext
         }
     }
 
+    /**
+     * The fragment hears the results of the screens it had started.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        F fragment = fragment();
+        if (fragment != null) {
+            fragment.onActivityResultGuarded(requestCode, resultCode, data);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     public F fragment() {
         return (F) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);

@@ -104,6 +104,17 @@ public abstract class BasePortfolioContainerFragment<S extends BasePortfolioCont
     }
 
     /**
+     * The page shown hears the results too.
+     */
+    @Override
+    public void onActivityResultGuarded(int requestCode, int resultCode, android.content.Intent data) {
+        Fragment page = m_pager == null ? null : fragmentForPosition(m_pager.getCurrentItem());
+        if (page instanceof ActivityDelegate) {
+            ((ActivityDelegate) page).onActivityResultGuarded(requestCode, resultCode, data);
+        }
+    }
+
+    /**
      * Shows the page; false when the user does not keep it.
      */
     public boolean switchToPage(PortfolioPageNames pageName) {

@@ -230,7 +230,7 @@ public abstract class BasePortfolioFragment<BPFS extends BasePortfolioSubscripti
                     // recorded.
                     m_scrollToTopRequested = true;
                     if (recyclerView != null) {
-                        recyclerView.smoothScrollToPosition(-10);
+                        recyclerView.smoothScrollToPosition(0);
                     }
                     return Unit.INSTANCE;
                 }

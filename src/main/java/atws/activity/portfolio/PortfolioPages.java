@@ -539,10 +539,11 @@ public enum PortfolioPages {
                             .collect(Collectors.toList());
 
             // Pages missing from the stored order are inserted visible right after the first
-            // stored page. For example, stored [ORDERS, POSITIONS hidden] becomes ORDERS, OPTIONS,
-            // BALANCES, IMPACT_LENS, FIN_LENS, POSITIONS hidden.
+            // stored page, or first when no stored page is known. For example, stored [ORDERS,
+            // POSITIONS hidden] becomes ORDERS, OPTIONS, BALANCES, IMPACT_LENS, FIN_LENS, POSITIONS
+            // hidden.
             if (!unpinnedTabs.isEmpty()) {
-                pinnedTabs.addAll(1, unpinnedTabs);
+                pinnedTabs.addAll(Math.min(1, pinnedTabs.size()), unpinnedTabs);
             }
 
             return pinnedTabs.stream();

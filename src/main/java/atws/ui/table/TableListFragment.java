@@ -39,12 +39,16 @@ public abstract class TableListFragment<T extends BaseSubscription<?>> extends B
         return getActivity();
     }
 
+    /**
+     * The table's model shows its rows in this screen's list.
+     */
     @SuppressWarnings("unchecked")
     public void bindTable() {
         BaseTableAdapter adapter = adapter();
         TableBase table = adapter == null ? null : adapter.getTable();
         if (table != null) {
             table.setTableModel(adapter);
+            table.onShow();
         }
     }
 

@@ -1,6 +1,7 @@
 package atws.activity.portfolio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,18 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import android.os.Looper;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import atws.activity.closeallpositions.CloseAllPositionsActivity;
+import atws.activity.columnchooser.WebAppColumnsChooserActivity;
+import atws.activity.deposit.DepositBottomSheetFragment;
+import atws.activity.fxconversion.ConvertOrCloseCurrencyBottomSheetFragment;
+import atws.activity.portfolio.edit.PortfolioPagesEditActivity;
+import atws.shared.activity.configmenu.PageConfigContext;
+import atws.ui.manageitems.ManageItemsActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -78,6 +91,128 @@ public class PortfolioScreenTest extends SessionTestBase {
 
         androidx.viewpager2.widget.ViewPager2 pager = open(null).findViewById(R.id.pager);
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    private PortfolioFragment positionsPage(PortfolioContainerActivity activity) throws InterruptedException {
+        RecyclerView list = activity.findViewById(R.id.portfolio_list);
+        await(() -> list.getChildCount() == 5);
+        return (PortfolioFragment) activity.fragment().portfolioFragment();
+    }
+
+    private static PageConfigContext<?> item(PortfolioContainerActivity activity, String key) {
+        for (PageConfigContext<?> item : activity.configItemsList()) {
+            if (key.equals(item.key())) {
+                return item;
+            }
+        }
+        throw new AssertionError("no config item " + key);
+    }
+
+    @Test
+    public void configItemsOpenTheEditorsAndTheTabsEditorRefreshesTheTabs() throws Exception {
+        PortfolioContainerActivity activity = openFromDeepLink();
+        positionsPage(activity);
+
+        item(activity, "ManageMetrics").run();
+        assertEquals(ManageItemsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        item(activity, "EditColumns").run();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("portfolio.default", chooser.getStringExtra("atws.layout_id"));
+
+        item(activity, "ManageTabs").run();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PortfolioPagesEditActivity.class.getName(), editor.getComponent().getClassName());
+        Robolectric.buildActivity(PortfolioPagesEditActivity.class, editor).setup().get().finish();
+        shadowOf(Looper.getMainLooper()).idle();
+        PortfolioContainerFragment fragment = activity.fragment();
+        assertTrue("editor closed", fragment.getOrCreateSubscription().getTabsRefreshNeeded().get());
+        View root = fragment.requireView();
+        root.layout(0, 0, 320, 480);
+        assertFalse("tabs rebuilt on the next layout", fragment.getOrCreateSubscription().getTabsRefreshNeeded().get());
+    }
+
+    @Test
+    public void sortIsSavedAndPullToRefreshReloads() throws Exception {
+        PortfolioContainerActivity activity = openFromDeepLink();
+        PortfolioFragment page = positionsPage(activity);
+        RecyclerView list = activity.findViewById(R.id.portfolio_list);
+        PortfolioRecyclerAdapter<?> adapter = (PortfolioRecyclerAdapter<?>) page.adapter();
+
+        assertTrue(adapter.onSort(adapter.getColumns().findById("p.unr.pnl"), Boolean.FALSE, false, true));
+        await(() -> rowTexts(list).get(0).startsWith("AAPL"));
+        assertEquals(uportfolio.PortfolioSorting.UNREALIZED_PL, AppSettings.instance.getPortfolioSorting());
+
+        SwipeRefreshLayout swipe = page.getSwipeRefresh();
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        await(() -> !swipe.isRefreshing());
+
+        RecyclerView reopened = open(null).findViewById(R.id.portfolio_list);
+        await(() -> reopened.getChildCount() == 5);
+        assertTrue("the saved sort", rowTexts(reopened).get(0).startsWith("AAPL"));
+    }
+
+    @Test
+    public void tapOnAForeignCashRowOpensTheConvertSheet() throws Exception {
+        PortfolioContainerActivity activity = openFromDeepLink();
+        PortfolioFragment page = positionsPage(activity);
+        RecyclerView list = activity.findViewById(R.id.portfolio_list);
+        List<String> rows = rowTexts(list);
+
+        list.getChildAt(rows.indexOf(rows.stream().filter(row -> row.startsWith("AAPL")).findFirst().get())).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("contract details come later", shadowOf(activity).getNextStartedActivity());
+
+        list.getChildAt(rows.indexOf(rows.stream().filter(row -> row.startsWith("EUR")).findFirst().get())).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConvertOrCloseCurrencyBottomSheetFragment sheet = (ConvertOrCloseCurrencyBottomSheetFragment)
+                page.getChildFragmentManager().findFragmentByTag(ConvertOrCloseCurrencyBottomSheetFragment.TAG);
+        assertEquals("EUR", sheet.currency());
+    }
+
+    @Test
+    public void positionSwitchesReachTheServerAndTheTableFollows() throws Exception {
+        PortfolioContainerActivity activity = openFromDeepLink();
+        positionsPage(activity);
+        RecyclerView list = activity.findViewById(R.id.portfolio_list);
+        assertTrue(rowTexts(list).contains("EUR Market value -1200.00"));
+
+        item(activity, "ShowPositionValuesInBaseCurrency").run();
+        await(() -> rowTexts(list).contains("EUR Market value -1296.00"));
+
+        item(activity, "DisplayCashRows").run();
+        await(() -> list.getChildCount() == 3);
+
+        boolean combos = AppSettings.instance.isComboPositionsEnabled();
+        item(activity, "DisplayComboPositions").run();
+        assertEquals(!combos, AppSettings.instance.isComboPositionsEnabled());
+        item(activity, "EnableFxPortfolio");
+        item(activity, "ShowZeroPositions");
+    }
+
+    @Test
+    public void accountButtonsOpenTheirScreens() throws Exception {
+        PortfolioContainerActivity activity = openFromDeepLink();
+        PortfolioFragment page = positionsPage(activity);
+        PageConfigContext<?> header = item(activity, "PortfolioConfigHeader");
+        View root = activity.getLayoutInflater().inflate(header.layoutId(), null);
+        header.binder().bindView(root, activity);
+
+        root.findViewById(R.id.depositButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(DepositBottomSheetFragment.TAG) != null);
+
+        root.findViewById(R.id.withdrawButton).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+
+        root.findViewById(R.id.closePositionsButton).performClick();
+        assertEquals(CloseAllPositionsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        root.findViewById(R.id.convertButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.getChildFragmentManager().findFragmentByTag(ConvertOrCloseCurrencyBottomSheetFragment.TAG) != null);
     }
 
     private static List<String> rowTexts(RecyclerView list) {

@@ -26,9 +26,29 @@ public abstract class BaseTableSubscription<A extends Activity, K, R> extends Ac
         return m_dataSource;
     }
 
+    /**
+     * The table's columns; applying them draws the bound table again.
+     */
     public LayoutModel getLayoutModel() {
-        return null;
+        return m_layoutModel;
     }
+
+    private final LayoutModel m_layoutModel = new LayoutModel() {
+        @Override
+        public void resetLayout() {
+            atws.shared.ui.table.TableLayoutCache.instance().reset();
+        }
+
+        @Override
+        public void applyLayout() {
+            if (getBoundFragment() instanceof atws.ui.table.TableListFragment) {
+                atws.shared.ui.table.BaseTableAdapter adapter = ((atws.ui.table.TableListFragment<?>) getBoundFragment()).adapter();
+                if (adapter != null) {
+                    adapter.refresh();
+                }
+            }
+        }
+    };
 
     public MarketDataProcessor<A, K, MarketDataRecord> createMarketDataProcessor() {
         return null;
