@@ -134,6 +134,26 @@ public class Portfolios {
     }
 
     /**
+     * The account's orders, oldest first.
+     */
+    public synchronized List<Map<String, String>> orders(String account) {
+        List<Map<String, String>> orders = new ArrayList<>();
+        for (String[] row : rows(account, "order")) {
+            Map<String, String> fields = new LinkedHashMap<>();
+            fields.put("ORDER_ID", Integer.toString(orders.size() + 1));
+            fields.put("CONID", row[2]);
+            fields.put("SYMBOL", row[3]);
+            fields.put("SIDE", row[8].substring(0, 1));
+            fields.put("SIDE_NAME", row[8].charAt(0) + row[8].substring(1).toLowerCase(Locale.US));
+            fields.put("QUANTITY", row[5]);
+            fields.put("PRICE", row[6]);
+            fields.put("STATUS", row[9]);
+            orders.add(fields);
+        }
+        return orders;
+    }
+
+    /**
      * The account's orders that still work.
      */
     public synchronized int workingOrders(String account) {

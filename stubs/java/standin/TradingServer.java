@@ -206,6 +206,8 @@ public class TradingServer {
                     continue;
                 } else if ("positions".equals(type)) {
                     reply = session.ownAccount(request) ? rows(m_portfolios.positions(request.get("account"), false)) : error("Not an account of this session.");
+                } else if ("orders".equals(type)) {
+                    reply = session.ownAccount(request) ? rows(m_portfolios.orders(request.get("account"))) : error("Not an account of this session.");
                 } else if ("settings".equals(type)) {
                     session.m_settings.putAll(request);
                     reply = field("saved", "true");

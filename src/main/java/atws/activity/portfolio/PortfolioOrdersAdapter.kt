@@ -29,7 +29,7 @@ class PortfolioOrdersAdapter(context: ActivityDelegate<*>, model: LiveOrdersTabl
      * Starts from the saved setting. The sorter factory reads this value each time a sorter is
      * created.
      */
-    private var currentSortType: PortfolioOrdersSortType = AppSettings.instance.portfolioOrdersSortType()
+    private var currentSortType: PortfolioOrdersSortType = AppSettings.instance.portfolioOrdersSortType
 
     override fun createSorterProvider(context: Context?): RowSorterProvider<LiveOrderRow>? = OrdersSortFactory(context, this)
 

@@ -10,7 +10,6 @@ import atws.app.R
 import atws.shared.orders.PortfolioOrdersSortType
 import atws.shared.persistent.AppSettings
 import atws.shared.persistent.UserPersistentStorage
-import atws.shared.util.ThemeManager
 import resources.StringResources
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
@@ -18,7 +17,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
  * The dark style is chosen only when the theme is dark and the caller also passes true.
  */
 internal class PortfolioOrdersSortDialog(private val listener: FilterToggleListener?, activity: Activity, isDarkMode: Boolean) : BottomSheetDialog(
-    activity, if (ThemeManager.isDarkMode(activity) && isDarkMode) R.style.TwsBottomSheetConfigDialogDark else R.style.TwsBottomSheetConfigDialog
+    activity, if (atws.shared.util.isDarkMode(activity) && isDarkMode) R.style.TwsBottomSheetConfigDialogDark else R.style.TwsBottomSheetConfigDialog
 ) {
     private var container: ViewGroup
 
@@ -33,7 +32,7 @@ internal class PortfolioOrdersSortDialog(private val listener: FilterToggleListe
     }
 
     private fun buildContent() {
-        val currentSort = AppSettings.instance.portfolioOrdersSortType()
+        val currentSort = AppSettings.instance.portfolioOrdersSortType
 
         val itemsHolder = container.findViewById<ViewGroup?>(R.id.page_items_container)
         // One row is added per sort type, in enum declaration order.
@@ -66,8 +65,8 @@ internal class PortfolioOrdersSortDialog(private val listener: FilterToggleListe
 
         val additionalSection = container.findViewById<ViewGroup?>(R.id.container_additional_settings)
         val dialog = this
-        addSwitchItem(R.string.SHOW_FILLED_ORDERS, persistentStorage.showFilledOrders(), additionalSection, Runnable { notifyFilledToggled(dialog) })
-        addSwitchItem(R.string.SHOW_CANCELLED_ORDERS, persistentStorage.showCancelledOrders(), additionalSection, Runnable { notifyCancelledToggled(dialog) })
+        addSwitchItem(R.string.SHOW_FILLED_ORDERS, persistentStorage.isShowFilledOrders(), additionalSection, Runnable { notifyFilledToggled(dialog) })
+        addSwitchItem(R.string.SHOW_CANCELLED_ORDERS, persistentStorage.isShowCancelledOrders(), additionalSection, Runnable { notifyCancelledToggled(dialog) })
     }
 
     private fun addSwitchItem(title: Int, initiallyChecked: Boolean, container: ViewGroup?, onClick: Runnable) {
@@ -105,7 +104,7 @@ internal class PortfolioOrdersSortDialog(private val listener: FilterToggleListe
             val storage = AppSettings.instance
             // The choice is saved immediately and the dialog closes, with no confirm step.
             storage.setPortfolioOrdersSortType(sortType)
-            radioRef?.isChecked = sortType == currentType
+            radioRef?.isChecked = true
             dialog.dismiss()
         }
 

@@ -18,6 +18,26 @@ public enum PortfolioOrdersSortType {
     }
 
     /**
+     * The name the sort sheet shows.
+     */
+    public String displayName() {
+        switch (this) {
+            case ORDER_STATUS:
+                return resources.StringResources.getString(atws.app.R.string.SORT_ORDER_STATUS);
+            case BUYS_SELLS:
+                return resources.StringResources.getString(atws.app.R.string.SORT_BUYS_SELLS);
+            case SELLS_BUYS:
+                return resources.StringResources.getString(atws.app.R.string.SORT_SELLS_BUYS);
+            case ALPHABETICAL_SYMBOL:
+                return resources.StringResources.getString(atws.app.R.string.SORT_SYMBOL);
+            case ALPHABETICAL_SYMBOL_REVERSED:
+                return resources.StringResources.getString(atws.app.R.string.SORT_SYMBOL_REVERSED);
+            default:
+                return resources.StringResources.getString(atws.app.R.string.SORT_MOST_RECENT);
+        }
+    }
+
+    /**
      * MOST_RECENT for an unknown code name.
      */
     public static PortfolioOrdersSortType getByCodeName(String codeName) {

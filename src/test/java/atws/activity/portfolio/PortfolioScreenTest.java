@@ -215,6 +215,33 @@ public class PortfolioScreenTest extends SessionTestBase {
         assertTrue(page.getChildFragmentManager().findFragmentByTag(ConvertOrCloseCurrencyBottomSheetFragment.TAG) != null);
     }
 
+    @Test
+    public void ordersTabListsSortsAndFiltersTheServersOrders() throws Exception {
+        PortfolioContainerActivity activity = openFromDeepLink();
+        activity.switchToPage(PortfolioPageNames.ORDERS, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        PortfolioOrdersFragment orders = (PortfolioOrdersFragment) activity.fragment().fragmentForPosition(2);
+        RecyclerView list = orders.requireView().findViewById(R.id.orders_list);
+        await(() -> list.getChildCount() == 4);
+        assertEquals("[Buy 10 MSFT @ 300.00 Cancelled, Buy 20 BMW @ 90.00 PreSubmitted, Sell 5 MSFT @ 345.00 Filled, Buy 10 AAPL @ 165.00 Submitted]",
+                rowTexts(list).toString());
+
+        PortfolioOrdersSortDialog sheet = orders.showSortDialog();
+        ViewGroup sorts = sheet.findViewById(R.id.page_items_container);
+        sorts.getChildAt(atws.shared.orders.PortfolioOrdersSortType.ORDER_STATUS.ordinal()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(atws.shared.orders.PortfolioOrdersSortType.ORDER_STATUS, AppSettings.instance.getPortfolioOrdersSortType());
+        await(() -> rowTexts(list).get(0).startsWith("Buy 20 BMW"));
+        assertEquals("Buy 10 AAPL @ 165.00 Submitted", rowTexts(list).get(1));
+        assertEquals("Buy 10 MSFT @ 300.00 Cancelled", rowTexts(list).get(3));
+
+        sheet = orders.showSortDialog();
+        ViewGroup switches = sheet.findViewById(R.id.container_additional_settings);
+        switches.getChildAt(1).performClick();
+        await(() -> list.getChildCount() == 3);
+        assertFalse(atws.shared.persistent.UserPersistentStorage.getInstance().isShowCancelledOrders());
+    }
+
     private static List<String> rowTexts(RecyclerView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {

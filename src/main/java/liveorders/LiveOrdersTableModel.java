@@ -1,0 +1,77 @@
+package liveorders;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import account.Account;
+import atws.shared.persistent.UserPersistentStorage;
+import control.AppContext;
+import orders.OrderData;
+
+/**
+ * The account's orders from the server, newest first; filled and cancelled orders show as the
+ * user's settings say.
+ */
+public class LiveOrdersTableModel {
+    private final List<OrderData> m_orders = new CopyOnWriteArrayList<>();
+    private final List<Runnable> m_listeners = new CopyOnWriteArrayList<>();
+
+    public void addListener(Runnable listener) {
+        m_listeners.add(listener);
+    }
+
+    public void removeListener(Runnable listener) {
+        m_listeners.remove(listener);
+    }
+
+    /**
+     * Asks the server for the current account's orders.
+     */
+    public void request() {
+        Account account = AppContext.instance().currentAccount();
+        if (account == null) {
+            return;
+        }
+        Map<String, String> request = new LinkedHashMap<>();
+        request.put("type", "orders");
+        request.put("account", account.getAccountId());
+        AppContext.instance().sendRequest(request, response -> {
+            Map<String, String> data = response.data();
+            List<OrderData> orders = new ArrayList<>();
+            int count = Integer.parseInt(data.getOrDefault("rowCount", "0"));
+            for (int i = 0; i < count; i++) {
+                String prefix = "row." + i + ".";
+                Map<String, String> row = new LinkedHashMap<>();
+                for (Map.Entry<String, String> field : data.entrySet()) {
+                    if (field.getKey().startsWith(prefix)) {
+                        row.put(field.getKey().substring(prefix.length()), field.getValue());
+                    }
+                }
+                orders.add(0, new OrderData(row));
+            }
+            m_orders.clear();
+            m_orders.addAll(orders);
+            for (Runnable listener : m_listeners) {
+                listener.run();
+            }
+        });
+    }
+
+    public List<LiveOrderRow> rows() {
+        UserPersistentStorage storage = UserPersistentStorage.getInstance();
+        boolean filled = storage == null || storage.isShowFilledOrders();
+        boolean cancelled = storage == null || storage.isShowCancelledOrders();
+        List<LiveOrderRow> rows = new ArrayList<>();
+        for (OrderData order : m_orders) {
+            String status = order.field("STATUS");
+            if (("Filled".equals(status) && !filled) || ("Cancelled".equals(status) && !cancelled)) {
+                continue;
+            }
+            rows.add(new LiveOrderRow(order));
+        }
+        return rows;
+    }
+}
