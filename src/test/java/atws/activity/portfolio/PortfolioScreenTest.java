@@ -242,6 +242,22 @@ public class PortfolioScreenTest extends SessionTestBase {
         assertFalse(atws.shared.persistent.UserPersistentStorage.getInstance().isShowCancelledOrders());
     }
 
+    @Test
+    public void balancesWebAppUrlComesFromTheSettingsAndRefreshesOnRequest() throws Exception {
+        AppSettings.instance.setBaseUrl("WEBAPPS", "http://127.0.0.1:" + server.port() + "/webapps");
+        PortfolioContainerActivity activity = openFromDeepLink();
+        activity.switchToPage(PortfolioPageNames.BALANCES, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        PortfolioWebFragment balances = (PortfolioWebFragment) activity.fragment().fragmentForPosition(1);
+        android.webkit.WebView web = balances.webView();
+        assertEquals("http://127.0.0.1:" + server.port() + "/webapps/balances?account=U1234567", shadowOf(web).getLastLoadedUrl());
+
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        activity.startActivityForResult(new Intent(activity, CloseAllPositionsActivity.class), atws.shared.util.RequestCodes.PORTFOLIO_REFRESH);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript(), shadowOf(web).getLastEvaluatedJavascript().contains("{\"action\":\"refresh\"}"));
+    }
+
     private static List<String> rowTexts(RecyclerView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
