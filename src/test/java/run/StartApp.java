@@ -78,6 +78,35 @@ public class StartApp {
         TextView message = screen.findViewById(R.id.login_message);
         waitFor(() -> AppContext.instance().isLoggedIn() || message.getText().length() > 0 && !message.getText().toString().endsWith("…"));
         print(screen);
+        String tool = System.getProperty("start.tool");
+        if (tool != null && AppContext.instance().isLoggedIn()) {
+            openTool(screen, tool);
+        }
+    }
+
+    /**
+     * Opens the in-app tool as its deep link would, and prints its screen once its data came.
+     */
+    private static void openTool(Activity screen, String tool) throws Exception {
+        String answer = atws.shared.util.MobileTool.getMobileToolByToolId(tool).open(screen, android.net.Uri.parse("tws://" + tool), new atws.shared.util.MobileTool.ToolContext() {
+            @Override
+            public java.util.List<String> getDisplayRules() {
+                return java.util.Collections.emptyList();
+            }
+
+            @Override
+            public String getTitle() {
+                return tool;
+            }
+        });
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            System.out.println("== " + tool + ": " + answer);
+            return;
+        }
+        Activity opened = Robolectric.buildActivity(activityClass(next), next).setup().get();
+        waitFor(() -> false);
+        print(opened);
     }
 
     @SuppressWarnings("unchecked")
