@@ -154,6 +154,19 @@ public class Portfolios {
     }
 
     /**
+     * The account's trades: its filled orders, oldest first.
+     */
+    public synchronized List<Map<String, String>> trades(String account) {
+        List<Map<String, String>> trades = new ArrayList<>();
+        for (Map<String, String> order : orders(account)) {
+            if ("Filled".equals(order.get("STATUS"))) {
+                trades.add(order);
+            }
+        }
+        return trades;
+    }
+
+    /**
      * The account's orders that still work.
      */
     public synchronized int workingOrders(String account) {

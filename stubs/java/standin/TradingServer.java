@@ -206,8 +206,9 @@ public class TradingServer {
                     continue;
                 } else if ("positions".equals(type)) {
                     reply = session.ownAccount(request) ? rows(m_portfolios.positions(request.get("account"), false)) : error("Not an account of this session.");
-                } else if ("orders".equals(type)) {
-                    reply = session.ownAccount(request) ? rows(m_portfolios.orders(request.get("account"))) : error("Not an account of this session.");
+                } else if ("orders".equals(type) || "trades".equals(type)) {
+                    reply = !session.ownAccount(request) ? error("Not an account of this session.")
+                            : rows("orders".equals(type) ? m_portfolios.orders(request.get("account")) : m_portfolios.trades(request.get("account")));
                 } else if ("settings".equals(type)) {
                     session.m_settings.putAll(request);
                     reply = field("saved", "true");

@@ -88,7 +88,7 @@ public class ActivityClasses {
     }
 
     public Class<? extends Activity> getOrdersTradesActivityClass() {
-        return null;
+        return atws.activity.liveorders.OrdersTradesActivity.class;
     }
 
     public Class<? extends Activity> getWebAppActivityClass() {

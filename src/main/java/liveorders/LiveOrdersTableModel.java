@@ -12,8 +12,8 @@ import control.AppContext;
 import orders.OrderData;
 
 /**
- * The account's orders from the server, newest first; filled and cancelled orders show as the
- * user's settings say.
+ * The account's orders, or its trades, from the server, newest first; filled and cancelled orders
+ * show as the user's settings say.
  */
 public class LiveOrdersTableModel {
     private final List<OrderData> m_orders = new CopyOnWriteArrayList<>();
@@ -31,12 +31,19 @@ public class LiveOrdersTableModel {
      * Asks the server for the current account's orders.
      */
     public void request() {
+        request("orders");
+    }
+
+    /**
+     * Asks the server for the current account's orders, or its trades.
+     */
+    public void request(String type) {
         Account account = AppContext.instance().currentAccount();
         if (account == null) {
             return;
         }
         Map<String, String> request = new LinkedHashMap<>();
-        request.put("type", "orders");
+        request.put("type", type);
         request.put("account", account.getAccountId());
         AppContext.instance().sendRequest(request, response -> {
             Map<String, String> data = response.data();

@@ -12,6 +12,7 @@ import atws.activity.navmenu.NavigationDrawer;
 import atws.app.R;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.configmenu.Configurable;
+import atws.shared.ui.TwsToolbar;
 import utils.AppLogger;
 
 /**
@@ -28,6 +29,88 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
      */
     public static void notifyOnData() {
         AppLogger.debug("Screen data arrived");
+    }
+
+    private TwsToolbar.NavDefaultDrawable m_navigationType = TwsToolbar.NavDefaultDrawable.BACK;
+
+    @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getSupportFragmentManager().addFragmentOnAttachListener((manager, fragment) -> registerFragment(fragment));
+    }
+
+    /**
+     * A fragment of the screen attached.
+     */
+    public void registerFragment(androidx.fragment.app.Fragment fragment) {
+    }
+
+    /**
+     * The layout of the screen's own title; 0 for the app's title.
+     */
+    public int customTitleLayoutId() {
+        return 0;
+    }
+
+    public boolean supportsTooltips() {
+        return false;
+    }
+
+    public boolean supportsTheming() {
+        return false;
+    }
+
+    public boolean supportsWideScreen() {
+        return false;
+    }
+
+    /**
+     * The navigation button opens the navigation drawer, where the screen has one.
+     */
+    public void onNavMenuClick(android.view.View view) {
+        NavigationDrawer drawer = navigationDrawer();
+        if (drawer != null) {
+            drawer.refreshMenuItems();
+        }
+    }
+
+    /**
+     * The action of the snackbar that a submitted order shows.
+     */
+    public void orderSubmitSnackbarAction() {
+    }
+
+    public void setNavigationType(TwsToolbar.NavDefaultDrawable navigationType) {
+        m_navigationType = navigationType;
+    }
+
+    public TwsToolbar.NavDefaultDrawable navigationType() {
+        return m_navigationType;
+    }
+
+    /**
+     * The screen's toolbar, if its layout has one.
+     */
+    public TwsToolbar getTwsToolbar() {
+        return findToolbar(getWindow().getDecorView());
+    }
+
+    private static TwsToolbar findToolbar(android.view.View view) {
+        if (view instanceof TwsToolbar) {
+            return (TwsToolbar) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                TwsToolbar toolbar = findToolbar(((android.view.ViewGroup) view).getChildAt(i));
+                if (toolbar != null) {
+                    return toolbar;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void startSearch() {
     }
 
     /**

@@ -19,7 +19,12 @@ public abstract class BaseSingleFragmentActivity<F extends ActivityDelegate> ext
 
     public abstract F createFragment();
 
-    public abstract ActivityDescription description();
+    /**
+     * Names the screen by its class.
+     */
+    public ActivityDescription description() {
+        return new ActivityDescription<>(getClass());
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +49,13 @@ public abstract class BaseSingleFragmentActivity<F extends ActivityDelegate> ext
     @SuppressWarnings("unchecked")
     public F fragment() {
         return (F) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
+    }
+
+    /**
+     * The screen was opened as the root of the app's navigation.
+     */
+    public boolean openInRoot() {
+        return getIntent().getBooleanExtra("open_in_root", false);
     }
 
     public List<PageConfigContext<?>> configItemsList() {

@@ -17,6 +17,13 @@ public class TwsToolbar extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.tws_toolbar, this, true);
     }
 
+    /**
+     * The toolbar's search button, if it has one.
+     */
+    public android.view.View getSearchView() {
+        return findViewById(atws.app.R.id.toolbar_search);
+    }
+
     public void setTitleText(String title) {
         ((TextView) findViewById(R.id.toolbar_title)).setText(title);
     }

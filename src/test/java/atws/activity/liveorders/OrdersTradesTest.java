@@ -1,0 +1,67 @@
+package atws.activity.liveorders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import app.attrs.AppClient;
+import app.attrs.SessionTestBase;
+import atws.activity.login.LoginActivity;
+import atws.app.R;
+import atws.shared.orderstrades.OrdersTradesPageType;
+import atws.shared.util.MobileTool;
+import com.connection.connect.ConnectionType;
+import control.AppContext;
+import login.Credentials;
+
+public class OrdersTradesTest extends SessionTestBase {
+
+    private static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i)).getText().toString());
+        }
+        return rows;
+    }
+
+    @Test
+    public void tradesToolOpensTheTradesPageAndTheCounterSwitchesToTheOrders() throws Exception {
+        AppClient.getInstance().beginLogin(new Credentials("alice", "alice123", null, false), ConnectionType.LIVE);
+        await(() -> AppContext.instance().isLoggedIn() && AppContext.instance().currentAccount() != null);
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertNull(MobileTool.getMobileToolByToolId("tds").open(login, Uri.parse("tws://tds"), new MobileTool.ToolContext() {
+            @Override
+            public List<String> getDisplayRules() {
+                return Collections.emptyList();
+            }
+
+            @Override
+            public String getTitle() {
+                return "tds";
+            }
+        }));
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        OrdersTradesActivity screen = Robolectric.buildActivity(OrdersTradesActivity.class, intent).setup().get();
+        RecyclerView list = screen.findViewById(R.id.orders_list);
+        await(() -> list.getChildCount() == 1);
+        assertEquals("[Sell 5 MSFT @ 345.00 Filled]", rows(list).toString());
+
+        screen.processTradeLaunchpadClick(OrdersTradesPageType.ORDERS);
+        await(() -> list.getChildCount() == 4);
+        assertEquals(OrdersTradesPageType.ORDERS, screen.fragment().page());
+    }
+}
