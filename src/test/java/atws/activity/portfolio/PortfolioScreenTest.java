@@ -228,12 +228,19 @@ public class PortfolioScreenTest extends SessionTestBase {
 
         PortfolioOrdersSortDialog sheet = orders.showSortDialog();
         ViewGroup sorts = sheet.findViewById(R.id.page_items_container);
-        sorts.getChildAt(atws.shared.orders.PortfolioOrdersSortType.ORDER_STATUS.ordinal()).performClick();
+        View statusSort = sorts.getChildAt(atws.shared.orders.PortfolioOrdersSortType.ORDER_STATUS.ordinal());
+        statusSort.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the chosen sort is checked", ((android.widget.RadioButton) statusSort.findViewById(R.id.item_radio_button)).isChecked());
         assertEquals(atws.shared.orders.PortfolioOrdersSortType.ORDER_STATUS, AppSettings.instance.getPortfolioOrdersSortType());
         await(() -> rowTexts(list).get(0).startsWith("Buy 20 BMW"));
         assertEquals("Buy 10 AAPL @ 165.00 Submitted", rowTexts(list).get(1));
         assertEquals("Buy 10 MSFT @ 300.00 Cancelled", rowTexts(list).get(3));
+
+        sheet = orders.showSortDialog();
+        ((ViewGroup) sheet.findViewById(R.id.page_items_container)).getChildAt(atws.shared.orders.PortfolioOrdersSortType.SELLS_BUYS.ordinal()).performClick();
+        await(() -> rowTexts(list).get(0).startsWith("Sell 5 MSFT"));
+        assertEquals("buys keep the newest-first order", "Buy 10 MSFT @ 300.00 Cancelled", rowTexts(list).get(1));
 
         sheet = orders.showSortDialog();
         ViewGroup switches = sheet.findViewById(R.id.container_additional_settings);
