@@ -27,6 +27,12 @@ public class Portfolios {
     private final Map<String, Integer> m_sizes = new LinkedHashMap<>();
     private final Map<String, Double> m_fxRates = new LinkedHashMap<>();
     private final Random m_random = new Random(7);
+    private final long m_start = System.currentTimeMillis();
+    private final java.text.SimpleDateFormat m_orderTimes = new java.text.SimpleDateFormat("yyMMddHHmmss", Locale.US);
+
+    {
+        m_orderTimes.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+    }
 
     public Portfolios(Path file) throws IOException {
         for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
@@ -148,6 +154,15 @@ public class Portfolios {
             fields.put("QUANTITY", row[5]);
             fields.put("PRICE", row[6]);
             fields.put("STATUS", row[9]);
+            fields.put("SEC_TYPE", "S");
+            fields.put("ORDER_TYPE", "LMT");
+            fields.put("TIF", "DAY");
+            fields.put("CURRENCY", row[4]);
+            boolean filled = "Filled".equals(row[9]);
+            fields.put("FILLED", filled ? row[5] : "0");
+            fields.put("LAST_FILL_PRICE", filled ? row[6] : "");
+            // orders of the file were placed a minute apart, the last one at the server's start
+            fields.put("TIME", m_orderTimes.format(new java.util.Date(m_start - 60000L * (rows(account, "order").size() - orders.size() - 1))));
             orders.add(fields);
         }
         return orders;

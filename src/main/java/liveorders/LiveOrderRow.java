@@ -7,7 +7,7 @@ import utils.SortableItem;
 /**
  * A row of the live orders list.
  */
-public class LiveOrderRow extends BaseOrderRow implements SortableItem {
+public class LiveOrderRow extends BaseOrderRow implements SortableItem, orderrow.OrderRow {
 
     public LiveOrderRow(OrderData order) {
         super(order);
@@ -25,11 +25,38 @@ public class LiveOrderRow extends BaseOrderRow implements SortableItem {
         return getOrder() == null ? null : getOrder().field("STATUS");
     }
 
+    @Override
+    public OrderData getOrderData() {
+        return getOrder();
+    }
+
+    @Override
+    public int getStatusColor() {
+        return atws.shared.activity.liveorders.StatusView.colorOf(getStatus());
+    }
+
+    @Override
+    public int getIndentWidth() {
+        return 0;
+    }
+
+    @Override
+    public Character getContractTypeCode() {
+        String type = getOrder() == null ? null : getOrder().field("SEC_TYPE");
+        return type == null || type.isEmpty() ? null : type.charAt(0);
+    }
+
+    @Override
+    public String getOrderType() {
+        return getOrder() == null ? null : getOrder().field("ORDER_TYPE");
+    }
+
     /**
-     * The row as the list shows it.
+     * What the order does: side, size and price.
      */
-    public String text() {
+    @Override
+    public String getDescription() {
         OrderData order = getOrder();
-        return order == null ? "" : order.field("SIDE_NAME") + " " + order.field("QUANTITY") + " " + order.symbol() + " @ " + order.field("PRICE") + " " + getStatus();
+        return order == null ? "" : order.field("SIDE_NAME") + " " + order.field("QUANTITY") + " @ " + order.field("PRICE");
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,6 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import atws.activity.base.ActivityDelegate;
+import atws.activity.portfolio.OrderStatusColumn;
+import atws.shared.ui.table.CellHolder;
 import sorting.RowSorter;
 import sorting.RowSorterProvider;
 
@@ -56,16 +57,24 @@ public class LiveOrdersTableAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return m_rows;
     }
 
+    /**
+     * A row shows its order through the order status column's cell.
+     */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(m_rowLayout, parent, false);
-        return new RecyclerView.ViewHolder(view) { };
+        CellHolder cell = new OrderStatusColumn().createCellHolder(view);
+        return new RecyclerView.ViewHolder(view) {
+            {
+                view.setTag(cell);
+            }
+        };
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        TextView text = holder.itemView instanceof TextView ? (TextView) holder.itemView : holder.itemView.findViewById(android.R.id.text1);
-        text.setText(m_rows.get(position).text());
+        ((CellHolder) holder.itemView.getTag()).bind(m_rows.get(position));
     }
 
     @Override

@@ -13,4 +13,5 @@ public class MarketDataFields {
     public static final int LAST_SIZE = 7059 + 1;
     public static final int UNREALIZED_PNL = 75;
     public static final int PORTFOLIO_FIELD = 7636;
+    public static final int ORDER_STATUS = 7637;
 }

@@ -27,6 +27,10 @@ public class StringResources {
         return getString(id, args);
     }
 
+    public static String format(int id, Object... args) {
+        return getString(id, args);
+    }
+
     public static String formatString(int id, Object... args) {
         return getString(id, args);
     }

@@ -28,7 +28,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import marketdata.MarketDataField;
+import marketdata.MarketDataFields;
 
 import model.TableRow;
 
@@ -54,7 +54,7 @@ public class OrderStatusColumn extends Column implements ColumnSpec {
 
     @Override
     public Integer[] getFieldIds() {
-        return new Integer[]{MarketDataField.ORDER_STATUS};
+        return new Integer[]{MarketDataFields.ORDER_STATUS};
     }
 
     @Override

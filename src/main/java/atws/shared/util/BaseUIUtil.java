@@ -260,4 +260,35 @@ public class BaseUIUtil {
     public static android.app.Dialog createInfoDialog(android.app.Activity activity, int messageId, String title) {
         return new android.app.AlertDialog.Builder(activity).setTitle(title).setMessage(messageId).setPositiveButton(android.R.string.ok, null).create();
     }
+
+    public static android.widget.TextView findTextView(android.view.View parent, int id) {
+        return (android.widget.TextView) parent.findViewById(id);
+    }
+
+    /**
+     * The colour of the theme's attribute; black where the theme has none.
+     */
+    public static int getThemeColor(android.view.View view, int attr) {
+        android.util.TypedValue value = new android.util.TypedValue();
+        return view.getContext().getTheme().resolveAttribute(attr, value, true) ? value.data : android.graphics.Color.BLACK;
+    }
+
+    /**
+     * The order's type and time in force.
+     */
+    public static CharSequence getOrderAddInfo(Context context, orders.OrderData order) {
+        String type = order.field("ORDER_TYPE");
+        String tif = order.field("TIF");
+        return (type == null ? "" : type) + (tif == null ? "" : " " + tif);
+    }
+
+    /**
+     * Shows the holder of an external position, or hides the view.
+     */
+    public static void setExtPosHolder(android.widget.TextView view, String holder) {
+        if (view != null) {
+            view.setText(holder == null ? "" : holder);
+            setVisible(view, holder != null && !holder.isEmpty());
+        }
+    }
 }

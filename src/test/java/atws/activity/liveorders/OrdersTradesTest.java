@@ -33,7 +33,8 @@ public class OrdersTradesTest extends SessionTestBase {
     private static List<String> rows(RecyclerView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(((TextView) list.getChildAt(i)).getText().toString());
+            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.text_symbol)).getText() + " "
+                    + ((TextView) list.getChildAt(i).findViewById(R.id.text_filled_last_price)).getText());
         }
         return rows;
     }
@@ -58,7 +59,7 @@ public class OrdersTradesTest extends SessionTestBase {
         OrdersTradesActivity screen = Robolectric.buildActivity(OrdersTradesActivity.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.orders_list);
         await(() -> list.getChildCount() == 1);
-        assertEquals("[Sell 5 MSFT @ 345.00 Filled]", rows(list).toString());
+        assertEquals("[MSFT Filled 5/5 at 345.00]", rows(list).toString());
 
         screen.processTradeLaunchpadClick(OrdersTradesPageType.ORDERS);
         await(() -> list.getChildCount() == 4);

@@ -222,9 +222,10 @@ public class PortfolioScreenTest extends SessionTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         PortfolioOrdersFragment orders = (PortfolioOrdersFragment) activity.fragment().fragmentForPosition(2);
         RecyclerView list = orders.requireView().findViewById(R.id.orders_list);
-        await(() -> list.getChildCount() == 4);
-        assertEquals("[Buy 10 MSFT @ 300.00 Cancelled, Buy 20 BMW @ 90.00 PreSubmitted, Sell 5 MSFT @ 345.00 Filled, Buy 10 AAPL @ 165.00 Submitted]",
-                rowTexts(list).toString());
+        await(() -> list.getAdapter().getItemCount() == 4);
+        // newest first: symbol, what the order does, what is filled
+        assertEquals("[MSFT Buy 10 @ 300.00 Filled 0/10, BMW Buy 20 @ 90.00 Filled 0/20, MSFT Sell 5 @ 345.00 Filled 5/5 at 345.00, "
+                + "AAPL Buy 10 @ 165.00 Filled 0/10]", orderTexts(list).toString());
 
         PortfolioOrdersSortDialog sheet = orders.showSortDialog();
         ViewGroup sorts = sheet.findViewById(R.id.page_items_container);
@@ -233,19 +234,19 @@ public class PortfolioScreenTest extends SessionTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the chosen sort is checked", ((android.widget.RadioButton) statusSort.findViewById(R.id.item_radio_button)).isChecked());
         assertEquals(atws.shared.orders.PortfolioOrdersSortType.ORDER_STATUS, AppSettings.instance.getPortfolioOrdersSortType());
-        await(() -> rowTexts(list).get(0).startsWith("Buy 20 BMW"));
-        assertEquals("Buy 10 AAPL @ 165.00 Submitted", rowTexts(list).get(1));
-        assertEquals("Buy 10 MSFT @ 300.00 Cancelled", rowTexts(list).get(3));
+        await(() -> orderTexts(list).get(0).startsWith("BMW"));
+        assertEquals("working orders first, then filled, then cancelled",
+                "[BMW, AAPL, MSFT Sell, MSFT Buy]", symbolsAndSides(list).toString());
 
         sheet = orders.showSortDialog();
         ((ViewGroup) sheet.findViewById(R.id.page_items_container)).getChildAt(atws.shared.orders.PortfolioOrdersSortType.SELLS_BUYS.ordinal()).performClick();
-        await(() -> rowTexts(list).get(0).startsWith("Sell 5 MSFT"));
-        assertEquals("buys keep the newest-first order", "Buy 10 MSFT @ 300.00 Cancelled", rowTexts(list).get(1));
+        await(() -> orderTexts(list).get(0).startsWith("MSFT Sell"));
+        assertEquals("buys keep the newest-first order", "[MSFT Sell, MSFT Buy, BMW, AAPL]", symbolsAndSides(list).toString());
 
         sheet = orders.showSortDialog();
         ViewGroup switches = sheet.findViewById(R.id.container_additional_settings);
         switches.getChildAt(1).performClick();
-        await(() -> list.getChildCount() == 3);
+        await(() -> list.getAdapter().getItemCount() == 3);
         assertFalse(atws.shared.persistent.UserPersistentStorage.getInstance().isShowCancelledOrders());
     }
 
@@ -263,6 +264,28 @@ public class PortfolioScreenTest extends SessionTestBase {
         activity.startActivityForResult(new Intent(activity, CloseAllPositionsActivity.class), atws.shared.util.RequestCodes.PORTFOLIO_REFRESH);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
         assertTrue(shadowOf(web).getLastEvaluatedJavascript(), shadowOf(web).getLastEvaluatedJavascript().contains("{\"action\":\"refresh\"}"));
+    }
+
+    private static List<String> orderTexts(RecyclerView list) {
+        // tall enough for every row
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 4000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.text_symbol)).getText() + " " + ((TextView) row.findViewById(R.id.text_description)).getText()
+                    + " " + ((TextView) row.findViewById(R.id.text_filled_last_price)).getText());
+        }
+        return rows;
+    }
+
+    private static List<String> symbolsAndSides(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (String row : orderTexts(list)) {
+            String[] parts = row.split(" ");
+            rows.add("MSFT".equals(parts[0]) ? parts[0] + " " + parts[1] : parts[0]);
+        }
+        return rows;
     }
 
     private static List<String> rowTexts(RecyclerView list) {

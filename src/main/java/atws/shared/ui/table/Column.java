@@ -26,6 +26,13 @@ public abstract class Column<T> {
         m_headers = headers;
     }
 
+    /**
+     * A column without an id of its own.
+     */
+    public Column(int width, int alignment, int cellViewId, String[] headers) {
+        this(null, width, alignment, cellViewId, headers);
+    }
+
     public static <C extends Column> C create(C column) {
         return column;
     }
