@@ -58,11 +58,11 @@ public class OrdersTradesTest extends SessionTestBase {
         Intent intent = shadowOf(login).getNextStartedActivity();
         OrdersTradesActivity screen = Robolectric.buildActivity(OrdersTradesActivity.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.orders_list);
-        await(() -> list.getChildCount() == 1);
+        await(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("[MSFT Filled 5/5 at 345.00]", rows(list).toString());
 
         screen.processTradeLaunchpadClick(OrdersTradesPageType.ORDERS);
-        await(() -> list.getChildCount() == 4);
+        await(() -> list.getAdapter().getItemCount() == 4);
         assertEquals(OrdersTradesPageType.ORDERS, screen.fragment().page());
     }
 }
