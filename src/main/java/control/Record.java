@@ -8,11 +8,23 @@ import java.util.Map;
 /**
  * A contract's market data record: its fields as the server sent them.
  */
-public class Record {
+public class Record implements RecordRow {
     private final Map<String, String> m_fields;
 
     public Record(Map<String, String> fields) {
         m_fields = fields;
+    }
+
+    public String volume() {
+        return field("VOLUME");
+    }
+
+    public String avgDailyVolume() {
+        return field("AVG_DAILY_VOLUME");
+    }
+
+    public String impliedVolPercentile() {
+        return field("IMPL_VOL_PERCENTILE");
     }
 
     public String getLastPrice() {

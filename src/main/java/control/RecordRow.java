@@ -1,0 +1,7 @@
+package control;
+
+/**
+ * A row of a quote table: the market data record it shows.
+ */
+public interface RecordRow {
+}
