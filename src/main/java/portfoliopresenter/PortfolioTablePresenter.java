@@ -72,6 +72,9 @@ public class PortfolioTablePresenter implements PortfolioPresenter, UPortfolioLi
         }
     }
 
+    /**
+     * The table left; the rows wait for the next one (runWhenReady).
+     */
     @Override
     public void unbind() {
     }
@@ -164,10 +167,13 @@ public class PortfolioTablePresenter implements PortfolioPresenter, UPortfolioLi
         return StringUtils.isEmpty(value) ? 0 : Double.parseDouble(value);
     }
 
+    /**
+     * With scroll, the table's list shows the row.
+     */
     @Override
     public void selectRow(int row, boolean scroll) {
         if (scroll) {
-            m_view.getTable();
+            m_view.runWhenReady(() -> table().getTableContext().scrollTo(row));
         }
     }
 
