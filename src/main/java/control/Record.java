@@ -8,23 +8,11 @@ import java.util.Map;
 /**
  * A contract's market data record: its fields as the server sent them.
  */
-public class Record implements RecordRow {
+public class Record {
     private final Map<String, String> m_fields;
 
     public Record(Map<String, String> fields) {
         m_fields = fields;
-    }
-
-    public String volume() {
-        return field("VOLUME");
-    }
-
-    public String avgDailyVolume() {
-        return field("AVG_DAILY_VOLUME");
-    }
-
-    public String impliedVolPercentile() {
-        return field("IMPL_VOL_PERCENTILE");
     }
 
     public String getLastPrice() {

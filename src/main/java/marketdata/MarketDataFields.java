@@ -14,7 +14,4 @@ public class MarketDataFields {
     public static final int UNREALIZED_PNL = 75;
     public static final int PORTFOLIO_FIELD = 7636;
     public static final int ORDER_STATUS = 7637;
-    public static final int VOLUME = 87;
-    public static final int AVG_DAILY_VOLUME = 7282;
-    public static final int OPT_IMPL_VOL = 7283;
 }
