@@ -21,12 +21,6 @@ public class ConfigMenuUtils {
         view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public static void setVisible(View view, boolean visible) {
-        if (view != null) {
-            setViewVisible(view, visible);
-        }
-    }
-
     /**
      * The app's own items ahead of a page's; this app adds none.
      */

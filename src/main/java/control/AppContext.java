@@ -141,10 +141,10 @@ public class AppContext implements Connection.Listener {
     }
 
     /**
-     * The server's own features; it names none beyond the account's.
+     * The server's own features, from the capabilities its login answer names.
      */
     public ServerFeatures serverFeatures() {
-        return new ServerFeatures(new java.util.HashMap<>());
+        return m_serverFeatures;
     }
 
     /**
@@ -162,18 +162,16 @@ public class AppContext implements Connection.Listener {
         m_portfolioLoaded = loaded;
     }
 
-    public boolean isPortfolioLoaded() {
-        return m_portfolioLoaded;
-    }
-
     /**
-     * Subscribes the portfolios again, with their rows and fields.
+     * Subscribes the portfolios again, with their rows and fields, unless they are loaded.
      */
     public void reloadPortfolio() {
-        for (UPortfolio portfolio : m_portfolios.values()) {
-            portfolio.resubscribe();
+        if (!m_portfolioLoaded) {
+            for (UPortfolio portfolio : m_portfolios.values()) {
+                portfolio.resubscribe();
+            }
+            m_portfolioLoaded = true;
         }
-        m_portfolioLoaded = true;
     }
 
     public AppFeatures features() {
@@ -361,6 +359,7 @@ public class AppContext implements Connection.Listener {
     private final Map<UPortfolioType, UPortfolio> m_portfolios = new java.util.EnumMap<>(UPortfolioType.class);
     private Account m_portfolioAccount;
     private volatile boolean m_portfolioLoaded;
+    private ServerFeatures m_serverFeatures = ServerFeatures.parse(null);
 
     /**
      * Sends a request; the server's answer goes to the handler, and so do the updates of a
@@ -523,6 +522,7 @@ public class AppContext implements Connection.Listener {
             m_sessionId = Integer.toString(details.sessionId());
             m_accountFeatures = new AccountFeatures(details.features());
             m_features = new AppFeatures(featureFlags(details.features()));
+            m_serverFeatures = ServerFeatures.parse(details.capabilities());
             ra.BaseCurrency.instance.currency(details.baseCurrency());
             m_accounts = new ArrayList<>();
             for (String id : details.accountList().split(",")) {

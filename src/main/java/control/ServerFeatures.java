@@ -3,13 +3,29 @@ package control;
 import java.util.Map;
 
 /**
- * Features of the server, as its login answer names them.
+ * Features of the server, as its login answer's capabilities name them.
  */
 public class ServerFeatures {
     private final Map<String, String> m_values;
 
     public ServerFeatures(Map<String, String> values) {
         m_values = values;
+    }
+
+    /**
+     * Capabilities as "name=value" pairs joined by commas; a bare name is "true".
+     */
+    public static ServerFeatures parse(String capabilities) {
+        Map<String, String> values = new java.util.HashMap<>();
+        if (capabilities != null) {
+            for (String capability : capabilities.split(",")) {
+                String[] pair = capability.trim().split("=", 2);
+                if (!pair[0].isEmpty()) {
+                    values.put(pair[0], pair.length > 1 ? pair[1] : "true");
+                }
+            }
+        }
+        return new ServerFeatures(values);
     }
 
     /**

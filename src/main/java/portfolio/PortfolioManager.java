@@ -23,10 +23,6 @@ public class PortfolioManager implements AccountListener {
         return INSTANCE;
     }
 
-    public static PortfolioManager getInstance() {
-        return INSTANCE;
-    }
-
     public void addListener(PortfolioUpdateListener listener) {
         m_listeners.add(listener);
         AppContext.instance().addAccountListener(this);

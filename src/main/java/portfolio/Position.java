@@ -124,8 +124,11 @@ public class Position implements CellData<Object, Object> {
         return value("MARKET_VALUE");
     }
 
+    /**
+     * The market value is an estimate.
+     */
     public boolean isItalic() {
-        return false;
+        return "true".equals(value("ESTIMATED"));
     }
 
     public boolean isCash() {

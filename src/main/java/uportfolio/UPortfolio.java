@@ -20,6 +20,7 @@ public class UPortfolio {
     private String m_requestId;
     private String m_rowTypes;
     private String m_fields;
+    private volatile String m_symbolsToClarify;
 
     public UPortfolio(Account account, UPortfolioType type) {
         m_account = account;
@@ -59,10 +60,11 @@ public class UPortfolio {
     }
 
     /**
-     * The symbols whose contracts the user must clarify; the stand-in server asks for none.
+     * The symbols whose contracts the user must clarify, as the last answer named them.
      */
     public List<String> getSymbolsToClarify() {
-        return new java.util.ArrayList<>();
+        String symbols = m_symbolsToClarify;
+        return symbols == null || symbols.isEmpty() ? new java.util.ArrayList<>() : java.util.Arrays.asList(symbols.split(","));
     }
 
     /**
@@ -98,6 +100,7 @@ public class UPortfolio {
         m_requestId = AppContext.instance().sendRequest(request, response -> {
             Partition partition = new Partition(response.data());
             List<Map<String, String>> rows = rows(response.data());
+            m_symbolsToClarify = response.data().get("symbolsToClarify");
             for (UPortfolioListener listener : m_listeners) {
                 listener.onPartitionChanged(this, partition);
                 if (!rows.isEmpty()) {

@@ -22,7 +22,6 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
     public static final int HALTED_DIALOG = 36;
 
     private String m_haltedAlert;
-    private Dialog m_pageConfigurationDialog;
 
     /**
      * A screen's first data arrived.
@@ -30,8 +29,6 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
     public static void notifyOnData() {
         AppLogger.debug("Screen data arrived");
     }
-
-    private TwsToolbar.NavDefaultDrawable m_navigationType = TwsToolbar.NavDefaultDrawable.BACK;
 
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
@@ -80,12 +77,10 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
     public void orderSubmitSnackbarAction() {
     }
 
+    /**
+     * The icon of the toolbar's navigation button; the toolbar has no such button yet.
+     */
     public void setNavigationType(TwsToolbar.NavDefaultDrawable navigationType) {
-        m_navigationType = navigationType;
-    }
-
-    public TwsToolbar.NavDefaultDrawable navigationType() {
-        return m_navigationType;
     }
 
     /**
@@ -121,18 +116,10 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
     }
 
     /**
-     * The page's configuration menu, while it shows.
+     * Closes the page's configuration menu; no screen shows one yet (#6 brings it).
      */
-    public void setPageConfigurationDialog(Dialog dialog) {
-        m_pageConfigurationDialog = dialog;
-    }
-
     @Override
     public void dismissPageConfigurationDialog() {
-        if (m_pageConfigurationDialog != null) {
-            m_pageConfigurationDialog.dismiss();
-            m_pageConfigurationDialog = null;
-        }
     }
 
     /**

@@ -52,7 +52,7 @@ public class LastPriceColumn extends MarketDataColumn {
             public String getText(Position record) {
                 String text = LastPriceColumn.this.getPositionText(record);
                 // The accessibility tag follows the shown text each time it is computed.
-                BaseUIUtil.setAccessibilityTag(view, text, "LAST_COLUMN");
+                BaseUIUtil.tagView(view, text, "LAST_COLUMN");
                 return text;
             }
 

@@ -200,7 +200,7 @@ public class PortfolioContainerFragment extends BasePortfolioContainerFragment<P
                     final View badge = customView.findViewById(R.id.new_badge);
                     // The new badge is shown only while the page is dirty. Selecting the page
                     // clears the flag.
-                    BaseUIUtil.setBadgeVisible(badge, pagerAdapter.isPageDirty(position));
+                    BaseUIUtil.setVisible(badge, pagerAdapter.isPageDirty(position));
                     TextView counterView = customView.findViewById(R.id.counter);
                     if (counterView != null) {
                         counterView.setText(pagerAdapter.getCounterText(position));
@@ -448,7 +448,7 @@ public class PortfolioContainerFragment extends BasePortfolioContainerFragment<P
             super.subscribe(activityDelegate_);
             // Added here and removed in unsubscribe, so the orders counter follows portfolio
             // updates only while subscribed.
-            PortfolioManager.getInstance().addListener(portfolioUpdateListener);
+            PortfolioManager.instance().addListener(portfolioUpdateListener);
         }
 
         public AtomicBoolean getTabsRefreshNeeded() {
@@ -490,7 +490,7 @@ public class PortfolioContainerFragment extends BasePortfolioContainerFragment<P
 
         @Override
         public void unsubscribe(ActivityDelegate activityDelegate_) {
-            PortfolioManager.getInstance().removeListener(portfolioUpdateListener);
+            PortfolioManager.instance().removeListener(portfolioUpdateListener);
             super.unsubscribe(activityDelegate_);
         }
 

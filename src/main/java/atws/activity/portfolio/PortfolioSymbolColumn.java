@@ -12,8 +12,6 @@ import text.StringUtils;
 
 import columntypes.ColumnTypes;
 
-import configmenu.ConfigMenuUtils;
-
 import search.SearchSections;
 
 import portfolio.Position;
@@ -88,7 +86,7 @@ public class PortfolioSymbolColumn extends PortfolioColumn {
                 addInfo.setTextColor(searchSection != null ? getSecTypeColor(searchSection.getSecType()) : grayColor);
             }
             // The leg arrow shows only on partition rows.
-            ConfigMenuUtils.setVisible(legArrow, portfolioRow.isPartitionRow());
+            BaseUIUtil.setVisible(legArrow, portfolioRow.isPartitionRow());
         }
     }
 }

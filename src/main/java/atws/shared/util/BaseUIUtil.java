@@ -153,10 +153,6 @@ public class BaseUIUtil {
         }
     }
 
-    public static void setBadgeVisible(android.view.View badge, boolean visible) {
-        setVisible(badge, visible);
-    }
-
     /**
      * Shows the view when the filter accepts it; a click runs the listener.
      */
@@ -215,10 +211,6 @@ public class BaseUIUtil {
     /**
      * Tags the view with its text for accessibility tools.
      */
-    public static void setAccessibilityTag(android.view.View view, String text, String tag) {
-        tagView(view, text, tag);
-    }
-
     public static void tagView(android.view.View view, String text, String tag) {
         if (view != null) {
             view.setContentDescription(tag + ":" + text);

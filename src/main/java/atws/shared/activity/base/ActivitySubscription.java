@@ -23,6 +23,19 @@ public abstract class ActivitySubscription<T extends Activity> extends BaseSubsc
     public void updateDisableHandler() {
     }
 
+    /**
+     * The screen's activity is bound with the screen.
+     */
+    @Override
+    public void onBind(T activity) {
+        onActivityBound(activity);
+    }
+
+    @Override
+    public void onUnbind(T activity) {
+        onActivityUnbound(activity);
+    }
+
     public void onActivityBound(T activity) {
     }
 

@@ -3,7 +3,6 @@ package atws.shared.activity.base;
 import android.app.Activity;
 
 import atws.activity.base.ActivityDelegate;
-import atws.shared.app.BaseTwsPlatform;
 import atws.shared.app.Subscriptions;
 import utils.LoggerFactory;
 
@@ -161,13 +160,6 @@ public abstract class BaseSubscription<T extends Activity> implements Subscripti
     public T activity() {
         ActivityDelegate delegate = m_delegate;
         return delegate == null ? null : (T) delegate.getActivityIfSafe();
-    }
-
-    /**
-     * Runs the task on the UI thread, after the current callback.
-     */
-    public void schedule(Runnable task) {
-        BaseTwsPlatform.post(task);
     }
 
     /**

@@ -12,7 +12,6 @@ import fc.MarketDataRecord;
 public abstract class BaseTableSubscription<A extends Activity, K, R> extends ActivitySubscription<A> {
     private final TableDataSource<K, R> m_dataSource = new TableDataSource<K, R>() { };
     private final BaseSubscriptionLogic.Progress m_progress = new BaseSubscriptionLogic.Progress(this);
-    private MarketDataProcessor<A, K, MarketDataRecord> m_processor;
 
     public BaseTableSubscription(BaseSubscription.SubscriptionKey key) {
         super(key);
@@ -52,16 +51,6 @@ public abstract class BaseTableSubscription<A extends Activity, K, R> extends Ac
 
     public MarketDataProcessor<A, K, MarketDataRecord> createMarketDataProcessor() {
         return null;
-    }
-
-    /**
-     * The market data fields of the table, from its processor.
-     */
-    public MarketDataProcessor<A, K, MarketDataRecord> marketDataProcessor() {
-        if (m_processor == null) {
-            m_processor = createMarketDataProcessor();
-        }
-        return m_processor;
     }
 
     public void refreshItems() {

@@ -109,8 +109,13 @@ public abstract class BaseTableAdapter<T> extends RecyclerView.Adapter<RecyclerV
         return m_rows.get(position);
     }
 
+    /**
+     * Draws the rows again, unless the updates were stopped.
+     */
     public void notifyChange() {
-        notifyDataSetChanged();
+        if (m_updater.m_running) {
+            notifyDataSetChanged();
+        }
     }
 
     public void refresh() {
@@ -242,7 +247,9 @@ public abstract class BaseTableAdapter<T> extends RecyclerView.Adapter<RecyclerV
             cell.setId(((Column) column).getCellViewId());
             cell.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             ((ViewGroup) row).addView(cell);
-            cells.m_holders.add(((Column) column).createCellHolder(cell));
+            CellHolder holder = ((Column) column).createCellHolder(cell);
+            holder.setRowType(viewType);
+            cells.m_holders.add(holder);
             first = first == null ? cell : first;
         }
         if (first != null && tableAdapter() != null) {
@@ -262,6 +269,9 @@ public abstract class BaseTableAdapter<T> extends RecyclerView.Adapter<RecyclerV
         View row = inflateRow(layoutId, parent);
         CellsHolder cells = new CellsHolder();
         cells.m_rowHolder = tableAdapter() == null ? null : tableAdapter().createHolderForType(row, viewType);
+        if (cells.m_rowHolder != null) {
+            cells.m_rowHolder.setRowType(viewType);
+        }
         return new RowViewHolder(row, cells, null);
     }
 
@@ -369,18 +379,6 @@ public abstract class BaseTableAdapter<T> extends RecyclerView.Adapter<RecyclerV
             m_sorting = true;
         }
 
-        public Column sortColumn() {
-            return m_column;
-        }
-
-        public boolean isAscending() {
-            return m_ascending;
-        }
-
-        public boolean isSorting() {
-            return m_sorting;
-        }
-
         public void finishSorting() {
             m_sorting = false;
         }
@@ -396,8 +394,5 @@ public abstract class BaseTableAdapter<T> extends RecyclerView.Adapter<RecyclerV
             m_running = false;
         }
 
-        public boolean isRunning() {
-            return m_running;
-        }
     }
 }

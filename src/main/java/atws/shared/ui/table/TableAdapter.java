@@ -12,8 +12,6 @@ import atws.shared.activity.base.DataSource;
  * The row side of a table: the holders of its row types, the rows' filter and their data.
  */
 public abstract class TableAdapter<R, K, D> {
-    private String m_filter = "";
-
     public CellHolder createHolder(View parent, R row) {
         return null;
     }
@@ -32,12 +30,11 @@ public abstract class TableAdapter<R, K, D> {
         return !rows.isEmpty();
     }
 
+    /**
+     * The text the rows are filtered by; these tables show all rows.
+     */
     public String getFilter() {
-        return m_filter;
-    }
-
-    public void setFilter(String filter) {
-        m_filter = filter;
+        return "";
     }
 
     public abstract DataSource<K, D> getDataSource();

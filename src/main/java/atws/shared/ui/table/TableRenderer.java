@@ -1,16 +1,7 @@
 package atws.shared.ui.table;
 
 /**
- * How a table draws its rows: with its column cells, or as plain rows.
+ * How a table draws a row type: with the cells of its columns.
  */
 public class TableRenderer<T> implements TableRowSource<T> {
-    private final boolean m_columns;
-
-    public TableRenderer(boolean columns) {
-        m_columns = columns;
-    }
-
-    public boolean usesColumns() {
-        return m_columns;
-    }
 }

@@ -8,7 +8,10 @@ public class TableRenderers {
         return renderer(true);
     }
 
+    /**
+     * The renderer of a row type; every row type draws its column cells here.
+     */
     public static <T> TableRenderer<T> renderer(boolean columns) {
-        return new TableRenderer<>(columns);
+        return new TableRenderer<>();
     }
 }
