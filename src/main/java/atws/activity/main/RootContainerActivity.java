@@ -77,7 +77,7 @@ import atws.shared.ui.tooltip.TooltipType;
 import atws.shared.util.BaseUIUtil;
 import atws.shared.util.PermissionHelper;
 
-import b7.StringResources;
+import resources.StringResources;
 
 import c8.ActivityDescription;
 
@@ -87,7 +87,7 @@ import control.AppContext;
 import control.AppFeatures;
 import control.LinkCache;
 
-import e7.ActivityTracker;
+import activity.ActivityTracker;
 
 import e6.PageTracker;
 import e6.QuotesAdapter;
@@ -209,7 +209,7 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
             if ("atws.shared.action.switch_homepage".equals(intent.getAction())) {
                 // The homepage replaces the hosted fragment with the extras of the intent that
                 // started this activity.
-                changeFragment(ActivityTracker.getInstance().getHomepageClass(), getIntent().getExtras());
+                changeFragment(ActivityTracker.instance().getHomepageClass(), getIntent().getExtras());
             }
         }
     };
@@ -502,7 +502,7 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
     public int customTitleLayoutId() {
         // The Impact title layout depends on whether feedback is enabled in the config.
         if (AppFeatures.isImpact()) {
-            return AppContext.getInstance().getConfig().isFeedbackEnabled() ? R.layout.impact_window_title_root_container : R.layout.impact_window_title_root_container_nofeedback;
+            return AppContext.instance().getConfig().isFeedbackEnabled() ? R.layout.impact_window_title_root_container : R.layout.impact_window_title_root_container_nofeedback;
         } else {
             return R.layout.window_title_root_container;
         }
@@ -601,12 +601,12 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
         setRootContainerType(AppFeatures.isImpact() ? BaseActivity.ContainerType.IMPACT : BaseActivity.ContainerType.COORDINATOR_LAYOUT);
         super.onCreateGuarded(savedInstanceState);
 
-        Account account = AppContext.getInstance().getActiveAccount();
+        Account account = AppContext.instance().getActiveAccount();
         // The Lens settings screen opens at most once per LensStatesManager state. When feedback
         // is enabled, the per-account state must also allow it at startup.
         if (!LensStatesManager.getInstance().isSettingsShown()
-                && account != null && AppContext.getInstance().hasAccount() && AppFeatures.isLensEnabled() &&
-                (!AppContext.getInstance().getConfig().isFeedbackEnabled() || LensStatesManager.getInstance().getState(account.getAccountId()).allowedToShowSettingOnStartup())) {
+                && account != null && AppContext.instance().hasAccount() && AppFeatures.isLensEnabled() &&
+                (!AppContext.instance().getConfig().isFeedbackEnabled() || LensStatesManager.getInstance().getState(account.getAccountId()).allowedToShowSettingOnStartup())) {
             startActivity(createImpactSettingIntentForFirsTimeUser(this));
             LensStatesManager.getInstance().setSettingsShown(true);
         }
@@ -625,7 +625,7 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
         if (savedInstanceState == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             PermissionHelper.requestPermission(this);
         }
-        LocalBroadcastManager.getInstance(TwsApp.getInstance())
+        LocalBroadcastManager.getInstance(TwsApp.instance())
                 .registerReceiver(m_commonBroadcastReceiver,
                         new IntentFilter("atws.shared.action.switch_homepage"));
 
@@ -664,7 +664,7 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
 
     @Override
     public void onDestroyGuarded() {
-        LocalBroadcastManager.getInstance(TwsApp.getInstance()).unregisterReceiver(m_commonBroadcastReceiver);
+        LocalBroadcastManager.getInstance(TwsApp.instance()).unregisterReceiver(m_commonBroadcastReceiver);
         super.onDestroyGuarded();
     }
 
@@ -704,11 +704,11 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
     }
 
     private void saveLastActiveFragment(RootFragment fragment) {
-        UserSettings settings = UserPersistentStorage.getUserSettings();
+        UserSettings settings = UserPersistentStorage.getInstance();
         // Without user settings nothing is persisted.
         if (settings != null) {
             Class<? extends Fragment> fragmentClass = fragment.getFragment().getClass();
-            AppLogger.info("saving last Active fragment: " + fragmentClass, true);
+            AppLogger.log("saving last Active fragment: " + fragmentClass, true);
             settings.setLastFragmentClass(fragmentClass);
             settings.setLastFragmentExtras(fragment.extraDataForPersistent());
         }
@@ -760,7 +760,7 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
     @Override
     public void onPause() {
         if (AppFeatures.isImpact()) {
-            AppContext.getInstance().removeAccountListener(m_accountListener);
+            AppContext.instance().removeAccountListener(m_accountListener);
         }
         if (AppFeatures.isRecurringInvestmentEnabled()) {
             RecurringInvestmentManager.getInstance().removeListener(m_recInvListener);
@@ -818,7 +818,7 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
     public void onResumeGuarded() {
         super.onResumeGuarded();
         if (AppFeatures.isImpact()) {
-            AppContext.getInstance().addAccountListener(m_accountListener);
+            AppContext.instance().addAccountListener(m_accountListener);
         } else if (AppSettings.instance.isLegacyMenuShown()) {
             final String linkType = LinkType.TRANSFERS.linkType();
             if (LinkCache.getInstance().getLinks().get(linkType) == null) {
@@ -1084,7 +1084,7 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
             m_needToSwitchToPortfolioPage = pageSymbol;
             if (reloadIfNeed) {
                 Bundle intentExtras = new Bundle();
-                changeFragment(ActivityTracker.getInstance().getPortfolioClass(), intentExtras);
+                changeFragment(ActivityTracker.instance().getPortfolioClass(), intentExtras);
             }
             return false;
         }

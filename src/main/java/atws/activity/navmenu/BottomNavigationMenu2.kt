@@ -23,7 +23,7 @@ import atws.shared.persistent.UserPersistentStorage
 import atws.shared.util.BaseUIUtil
 import atws.shared.util.RequestCodes
 
-import b7.StringResources
+import resources.StringResources
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
@@ -33,7 +33,7 @@ import kotlin.math.min
 
 import l1.NavigateAwayHandler
 
-import m8.StringUtils
+import text.StringUtils
 
 import utils.TwsLocalBroadcastObserver
 
@@ -78,7 +78,7 @@ class BottomNavigationMenu2(contentView: View, context: AppCompatActivity) : Nav
 
     // Rebuilds the bottom navigation menu from the persisted item ids
     override fun refreshMenuItems() {
-        val ps = UserPersistentStorage.instance()
+        val ps = UserPersistentStorage.getInstance()
         val items = ps?.bottomNavMenuIds()
         // Detached while rebuilding so that setSelectedItemId below does not fire a navigation. It
         // is attached again at the end.
@@ -255,7 +255,7 @@ class BottomNavigationMenu2(contentView: View, context: AppCompatActivity) : Nav
 
     private fun showHintOnce(bottomNavContainer: ViewGroup) {
         if (hintShown) return
-        val ps = UserPersistentStorage.instance()
+        val ps = UserPersistentStorage.getInstance()
         val hintDisabled = ps?.isBottomNavHintDisabled() ?: false
         val hintCount = ps?.bottomNavHintCount() ?: 0
         val suppressed = AppContext.instance().isHintSuppressed()
@@ -276,7 +276,7 @@ class BottomNavigationMenu2(contentView: View, context: AppCompatActivity) : Nav
      */
     override fun onHide() {
         super.onHide()
-        val currentItems = UserPersistentStorage.instance()?.bottomNavMenuIds()
+        val currentItems = UserPersistentStorage.getInstance()?.bottomNavMenuIds()
         val newItems = encodeMenuIds(menuItems)
         if (currentItems != newItems) {
             refreshMenuItems()
@@ -295,7 +295,7 @@ class BottomNavigationMenu2(contentView: View, context: AppCompatActivity) : Nav
         // When the popup cannot be shown, the saved ids are cleared. If they read back as null,
         // the next refresh takes the first-launch path and sets hintPending again.
         if (!anchor.isAttachedToWindow || activity.isFinishing) {
-            UserPersistentStorage.instance()?.saveBottomNavMenuIds(null)
+            UserPersistentStorage.getInstance()?.saveBottomNavMenuIds(null)
             return
         }
         val size = Point()
@@ -373,7 +373,7 @@ class BottomNavigationMenu2(contentView: View, context: AppCompatActivity) : Nav
 
         // Default items for the first launch
         fun defaultMenuItems(context: Context): ArrayList<String> = if (loadItemMap(context).containsKey("HOMEPAGE")) {
-            val ps = UserPersistentStorage.instance()
+            val ps = UserPersistentStorage.getInstance()
             val defaultNavMenuIds = ps?.defaultNavMenuIds()
             ps?.saveDefaultNavMenuIds(null)
             if (!StringUtils.isEmpty(defaultNavMenuIds) && parseMenuIds(defaultNavMenuIds).contains("ORDERS_TRADES")) {

@@ -41,7 +41,7 @@ import advisors.InteractiveAdvisors;
 
 import app.attrs.AppClient;
 
-import common.StringUtils;
+import text.StringUtils;
 
 import control.AppContext;
 import control.AccountsModel;
@@ -69,7 +69,7 @@ import ssoserver.SsoAction;
 
 import support.SupportActions;
 
-import tracking.ActivityTracker;
+import activity.ActivityTracker;
 import tracking.TopActivity;
 
 import utils.DeviceInfo;
@@ -373,7 +373,7 @@ public abstract class NavMenuNavigator implements ConnectionStateListener, Messa
         } else if (extras.containsKey("INTERACTIVE_ADVISORS_ID")) {
             InteractiveAdvisors.open(this.activity);
         } else if (extras.containsKey("FEEDBACK")) {
-            atws.shared.persistent.UserPersistentStorage.instance().setFeedbackGiven(true);
+            atws.shared.persistent.UserPersistentStorage.getInstance().setFeedbackGiven(true);
             // emojiRating is null when the extra is absent.
             EmojIcon emojiRating = (EmojIcon) extras.getSerializable("impact.feedback.emojicon");
             ((BaseActivity) this.activity).getOrCreateFeedbackLogic().start(emojiRating, ConnectionState.isAccountSummaryHome() ? "Account Summary" : "Navigation Menu");
@@ -493,7 +493,7 @@ public abstract class NavMenuNavigator implements ConnectionStateListener, Messa
                 ActivityDelegate fragmentActivity = ((BaseSingleFragmentActivity) this.activity).fragment();
                 // The current fragment is kept only when its class matches and it accepts the new
                 // extras; otherwise a new root fragment is opened.
-                if (fragmentActivity == null || !StringUtils.equal(fragmentClass, fragmentActivity.getClass())) {
+                if (fragmentActivity == null || !StringUtils.areEqual(fragmentClass, fragmentActivity.getClass())) {
                     openRootFragment(extras, fragmentClass);
                 } else if (!((BaseSingleFragmentActivity) this.activity).reconfigureCurrentFragmentIfNeeded(extras)) {
                     openRootFragment(extras, fragmentClass);

@@ -22,9 +22,9 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import mktdata.FieldList;
-import mktdata.MarketDataFields;
+import marketdata.MarketDataFields;
 
-import portfolio.PortfolioData.AccountSummary;
+import portfolio.PortfolioAccount.AccountSummary;
 import portfolio.PortfolioListener;
 import portfolio.PortfolioManager;
 

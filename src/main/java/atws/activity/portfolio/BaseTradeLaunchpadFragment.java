@@ -34,7 +34,7 @@ import control.Record;
 
 import activity.ActivityTracker;
 
-import h6.ContractDetailsData;
+import contractdetails.ContractDetailsData;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ import k.ContractRequest;
 
 import k1.TradeLaunchpadClickHandler;
 
-import p7.BrowserLauncher;
+import browser.BrowserLauncher;
 
 public abstract class BaseTradeLaunchpadFragment<T extends BasePortfolioActivity> extends TwsBottomSheetDialogFragment implements PortfolioActivityCallbacks {
 

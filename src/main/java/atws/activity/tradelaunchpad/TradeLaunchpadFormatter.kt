@@ -2,9 +2,9 @@ package atws.activity.tradelaunchpad
 
 import atws.app.R
 import atws.shared.util.BaseUIUtil
-import b7.StringResources
+import resources.StringResources
 import control.Record
-import m8.StringUtils
+import text.StringUtils
 
 object TradeLaunchpadFormatter {
 

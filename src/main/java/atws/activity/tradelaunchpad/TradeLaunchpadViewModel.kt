@@ -10,7 +10,7 @@ import atws.shared.util.BaseUIUtil
 import cb.StateValue
 import cb.StateValues
 import control.AppFeatures
-import e7.ActivityTracker
+import activity.ActivityTracker
 import portfolio.PortfolioAccount
 import portfolio.PortfolioAccountListener
 import portfolio.PortfolioManager
@@ -49,7 +49,7 @@ class TradeLaunchpadViewModel(
     }
 
     private fun initRecurringActivity() {
-        ActivityTracker.currentActivity()?.let {
+        ActivityTracker.topActivity()?.let {
             RecurringInvestmentManager.instance().attachActivity(it)
         }
     }
@@ -83,7 +83,7 @@ class TradeLaunchpadViewModel(
     }
 
     private fun attachCurrentActivity() {
-        ActivityTracker.currentActivity()?.let {
+        ActivityTracker.topActivity()?.let {
             RecurringInvestmentManager.instance().attachActivity(it)
         }
     }

@@ -32,7 +32,7 @@ import browser.BrowserLauncher
 
 import resources.StringResources
 
-import tracker.ActivityTracker
+import activity.ActivityTracker
 
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch

@@ -40,13 +40,13 @@ import atws.shared.util.ContextAction
 import atws.shared.util.IntentUtils
 import contract.OptionsWizardMode
 import control.Record
-import ga.SearchSections
-import strings.StringUtils
+import search.SearchSections
+import text.StringUtils
 import portfolio.Partition
 import remotefileloader.RemoteFileLoader
 import utils.AppLogger
-import localization.StringResources
-import navigation.ActivityTracker
+import resources.StringResources
+import activity.ActivityTracker
 import contractdetails.ContractDetailsData
 import contractparams.ContractDetailsBuilder
 import browser.BrowserLauncher
@@ -210,7 +210,7 @@ class TwsTradeLaunchpadFragment : BaseFragment<TradeLaunchpadSubscription>(), Po
         parameters.setSecType(r.secType())
 
         // Only conid, exchange and security type are passed on to contract details.
-        requireActivity().also { it.startActivity(Intent(it, ActivityTracker.getInstance().contractDetailsActivityClass).apply { putExtra("atws.contractdetails.data", ContractDetailsData(parameters)) }) }
+        requireActivity().also { it.startActivity(Intent(it, ActivityTracker.instance().contractDetailsActivityClass).apply { putExtra("atws.contractdetails.data", ContractDetailsData(parameters)) }) }
     }
 
     /**

@@ -34,10 +34,10 @@ import com.google.android.material.button.MaterialButton
 import control.AppContext
 import control.AppFeatures
 import control.Record
-import navigation.ActivityTracker
+import activity.ActivityTracker
 import search.SearchSections
 import java.util.HashMap
-import strings.StringUtils
+import text.StringUtils
 import browser.BrowserLauncher
 import portfolio.PortfolioAccount
 import remotefileloader.RemoteFileLoader
