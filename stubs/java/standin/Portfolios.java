@@ -194,6 +194,52 @@ public class Portfolios {
         return count;
     }
 
+    /**
+     * The account's options in the money at the current prices: calls struck below their
+     * underlying's price, puts above it; -1 when the account holds no options.
+     */
+    public synchronized int itmOptions(String account) {
+        List<String[]> options = rows(account, "option");
+        int count = 0;
+        for (String[] option : options) {
+            for (String[] position : m_rows) {
+                if ("position".equals(position[0]) && position[3].equals(option[3])) {
+                    double strike = Double.parseDouble(option[6]);
+                    double price = m_prices.get(position[2]);
+                    if ("C".equals(option[8]) ? price > strike : price < strike) {
+                        count++;
+                    }
+                    break;
+                }
+            }
+        }
+        return options.isEmpty() ? -1 : count;
+    }
+
+    /**
+     * The account's recurring investments, by symbol.
+     */
+    public synchronized List<String> recurring(String account) {
+        List<String> symbols = new ArrayList<>();
+        for (String[] row : rows(account, "recurring")) {
+            symbols.add(row[3]);
+        }
+        return symbols;
+    }
+
+    /**
+     * The account's recurring investments whose next order waits.
+     */
+    public synchronized int pendingRecurring(String account) {
+        int count = 0;
+        for (String[] row : rows(account, "recurring")) {
+            if ("Pending".equals(row[9])) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     List<String[]> rows(String account, String kind) {
         List<String[]> rows = new ArrayList<>();
         for (String[] row : m_rows) {

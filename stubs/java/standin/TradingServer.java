@@ -209,6 +209,8 @@ public class TradingServer {
                 } else if ("orders".equals(type) || "trades".equals(type)) {
                     reply = !session.ownAccount(request) ? error("Not an account of this session.")
                             : rows("orders".equals(type) ? m_portfolios.orders(request.get("account")) : m_portfolios.trades(request.get("account")));
+                } else if ("recurring".equals(type)) {
+                    reply = session.m_user == null ? error("Not logged in.") : recurring(session.m_user[2]);
                 } else if ("settings".equals(type)) {
                     session.m_settings.putAll(request);
                     reply = field("saved", "true");
@@ -278,7 +280,8 @@ public class TradingServer {
         }
 
         /**
-         * An account summary: its working orders. A portfolio: its totals, and unless it is of
+         * An account summary: its working orders, its trades and, where it holds options, those in
+         * the money. A portfolio: its totals, and unless it is of
          * the totals only, its rows, in base currency when the session's setting "ipv" says "b".
          */
         private Map<String, String> update(Map<String, String> request) {
@@ -286,6 +289,11 @@ public class TradingServer {
             Map<String, String> update;
             if ("accountSummary".equals(request.get("type"))) {
                 update = field("ordersCount", Integer.toString(m_portfolios.workingOrders(account)));
+                update.put("tradesCount", Integer.toString(m_portfolios.trades(account).size()));
+                int itmOptions = m_portfolios.itmOptions(account);
+                if (itmOptions >= 0) {
+                    update.put("itmOptionsCount", Integer.toString(itmOptions));
+                }
             } else {
                 update = new LinkedHashMap<>(m_portfolios.totals(account));
                 if (!"TOTALS_ONLY".equals(request.get("portfolioType"))) {
@@ -296,6 +304,15 @@ public class TradingServer {
             update.put("stream", "true");
             return update;
         }
+    }
+
+    /**
+     * The account's recurring investments: their symbols, and how many wait for their next order.
+     */
+    private Map<String, String> recurring(String account) {
+        Map<String, String> reply = field("investments", String.join(",", m_portfolios.recurring(account)));
+        reply.put("pending", Integer.toString(m_portfolios.pendingRecurring(account)));
+        return reply;
     }
 
     private Map<String, String> login(Map<String, String> request) {

@@ -32,4 +32,11 @@ public class AppConfig {
     public boolean isAppBarExpandedFirst() {
         return false;
     }
+
+    /**
+     * The app trades options: its portfolio has their page.
+     */
+    public boolean optionsEnabled() {
+        return true;
+    }
 }

@@ -26,6 +26,13 @@ public class AppFeatures {
         return feedback.isEnabled(true);
     }
 
+    /**
+     * The build offers recurring investments, unless the feature list leaves them out.
+     */
+    public static boolean isRecurringSupported() {
+        return new Flag("recurring_investment").isEnabled(true);
+    }
+
     public static boolean fullVirtualPortfolio() {
         return new Flag("full_virtual_portfolio").isEnabled(false);
     }

@@ -16,6 +16,7 @@ import control.AppContext;
 public class PortfolioManager implements AccountListener {
     private static final PortfolioManager INSTANCE = new PortfolioManager();
     private final List<PortfolioUpdateListener> m_listeners = new CopyOnWriteArrayList<>();
+    private final List<PortfolioAccountListener> m_counterListeners = new CopyOnWriteArrayList<>();
     private String m_requestId;
     private PortfolioAccount.AccountSummary m_summary;
 
@@ -33,9 +34,31 @@ public class PortfolioManager implements AccountListener {
         }
     }
 
+    /**
+     * A listener of the counters: it gets the summary held, if any, and each update.
+     */
+    public void addListener(PortfolioAccountListener listener) {
+        m_counterListeners.add(listener);
+        AppContext.instance().addAccountListener(this);
+        if (m_requestId == null) {
+            subscribe();
+        } else if (m_summary != null) {
+            listener.onCountersReceived(m_summary);
+        }
+    }
+
     public void removeListener(PortfolioUpdateListener listener) {
         m_listeners.remove(listener);
-        if (m_listeners.isEmpty()) {
+        stopIfUnheard();
+    }
+
+    public void removeListener(PortfolioAccountListener listener) {
+        m_counterListeners.remove(listener);
+        stopIfUnheard();
+    }
+
+    private void stopIfUnheard() {
+        if (m_listeners.isEmpty() && m_counterListeners.isEmpty()) {
             AppContext.instance().removeAccountListener(this);
             cancel();
         }
@@ -46,7 +69,7 @@ public class PortfolioManager implements AccountListener {
      */
     public void refresh() {
         cancel();
-        if (!m_listeners.isEmpty()) {
+        if (!m_listeners.isEmpty() || !m_counterListeners.isEmpty()) {
             subscribe();
         }
     }
@@ -71,9 +94,16 @@ public class PortfolioManager implements AccountListener {
         m_requestId = AppContext.instance().sendRequest(request, response -> {
             String count = response.data().get("ordersCount");
             if (count != null) {
-                m_summary = new PortfolioAccount.AccountSummary(count);
+                m_summary = new PortfolioAccount.AccountSummary(count, response.data().get("tradesCount"), response.data().get("itmOptionsCount"));
                 for (PortfolioUpdateListener listener : m_listeners) {
                     listener.onSummaryUpdated(m_summary);
+                }
+                for (PortfolioAccountListener listener : m_counterListeners) {
+                    listener.onCountersReceived(m_summary);
+                }
+            } else {
+                for (PortfolioAccountListener listener : m_counterListeners) {
+                    listener.onCountersFailed(response.data().get("text"));
                 }
             }
         });

@@ -22,4 +22,11 @@ public class NavigationDrawer {
     public void refreshMenuItems() {
         m_drawerView.invalidate();
     }
+
+    /**
+     * Shows the fragment in the screen's place, with the intent's extras as its arguments.
+     */
+    public void openFragment(Class<? extends androidx.fragment.app.Fragment> fragment, android.content.Intent intent) {
+        m_activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment, intent.getExtras()).commit();
+    }
 }

@@ -21,23 +21,23 @@ class TradeLaunchpadViewModel(
 ) : ViewModel(), PortfolioAccountListener, RecurringInvestmentStateListener, RecurringInvestmentListener {
 
     /**
-     * An empty string is a counter not yet received, and null hides the counter. recurringCount
+     * An empty string is a counter not yet received, and null hides the counter. recurring
      * starts as null when recurring investment is unavailable.
      */
     private val uiState = StateValues.create(
         TradePageCounterState(
             orders = "",
             trades = "",
-            positions = null,
-            recurringCount = if (isRecurringAvailable()) "" else null
+            itmOptions = null,
+            recurring = if (isRecurringAvailable()) "" else null
         )
     )
 
     init {
         PortfolioManager.instance().addListener(this)
-        // If the manager has not loaded yet, the current count is published once now. Later
+        // If the manager has loaded already, the current count is published once now. Later
         // changes arrive through onRecurringCountChanged.
-        if (!RecurringInvestmentManager.instance().isLoaded && isRecurringAvailable()) {
+        if (RecurringInvestmentManager.instance().isLoaded && isRecurringAvailable()) {
             onRecurringCountChanged()
         }
         RecurringInvestmentManager.instance().addStateListener(this)
@@ -69,16 +69,16 @@ class TradeLaunchpadViewModel(
                 null
 
             uiState.value = uiState.value.copy(
-                orders = orders() ?: "0",
+                orders = ordersCount ?: "0",
                 trades = trades() ?: "0",
-                positions = positions
+                itmOptions = positions
             )
         }
     }
 
     private fun updateRecurringCount() {
         uiState.value = uiState.value.copy(
-            recurringCount = RecurringInvestmentManager.instance().recurringCount.toString()
+            recurring = RecurringInvestmentManager.instance().recurringCount.toString()
         )
     }
 

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import atws.activity.base.BaseActivity
 import atws.activity.base.BaseFragment
+import atws.activity.base.EmptySubscription
 import atws.activity.portfolio.PortfolioContainerFragment
 import atws.activity.portfolio.PortfolioPages
 import atws.app.R
@@ -24,11 +25,13 @@ import atws.shared.recurringinvestment.RecurringInvestmentManager
 import atws.shared.util.BaseUIUtil
 import atws.shared.util.OrdersTradesIntentBuilder
 
+import config.UiConfig
 import control.AppContext
 
-import utils.StringUtils
+import text.StringUtils
 
 import browser.BrowserLauncher
+import ssoserver.SsoAction
 
 import resources.StringResources
 
@@ -54,7 +57,7 @@ class TradePageCounterFragment : BaseFragment<BaseSubscription<*>>(), TradePageC
         // assigned in onCreateGuarded, so it must run before this.
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                m_viewModel.uiState.collectLatest { state ->
+                m_viewModel.getUiState().collectLatest { state ->
                     render(state)
                 }
             }
@@ -75,7 +78,7 @@ class TradePageCounterFragment : BaseFragment<BaseSubscription<*>>(), TradePageC
 
         // Labels are dropped only on a tablet, not in phone layout, with three or more visible
         // counters. For example, a tablet showing orders, trades and recurring gets no labels.
-        val needIconLabel = visibleBadgeCount <= 2 || !BaseUIUtil.isTablet(activity) || BaseUIUtil.isPhoneLayout()
+        val needIconLabel = visibleBadgeCount <= 2 || !UiConfig.isTablet() || BaseUIUtil.isPhoneLayout()
 
         list.add(
             TradePageCounterItem(
@@ -150,7 +153,7 @@ class TradePageCounterFragment : BaseFragment<BaseSubscription<*>>(), TradePageC
     }
 
     override fun createSubscription(key: BaseSubscription.SubscriptionContext, vararg extraData: Any?): BaseSubscription<*> {
-        return  BaseSubscription.NULL_SUBSCRIPTION
+        return  EmptySubscription(key)
     }
 
     override fun onCreateViewGuarded(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -162,7 +165,7 @@ class TradePageCounterFragment : BaseFragment<BaseSubscription<*>>(), TradePageC
         val host = activity
         if (host != null) {
             // Attached again on every resume. Without an activity, only an error is logged.
-            RecurringInvestmentManager.instance().attach(host)
+            RecurringInvestmentManager.instance().attachActivity(host)
         } else {
             logger().err("FragmentActivity was null inside ${loggerName()}")
         }
@@ -183,9 +186,9 @@ class TradePageCounterFragment : BaseFragment<BaseSubscription<*>>(), TradePageC
                 // Opens the portfolio options tab in the navigation drawer. If the host is not a
                 // BaseActivity or has no drawer, the tap does nothing. Otherwise it falls back to
                 // the option exercise list, which is not opened in root.
-                if (AppContext.current().config.optionsEnabled && PortfolioPages.pageEnabled(PortfolioPages.OPTIONS)) {
+                if (AppContext.instance().config().optionsEnabled() && PortfolioPages.pageEnabled(PortfolioPages.OPTIONS)) {
                     val act = activity
-                    val nd = if (act is BaseActivity) act.navigationDrawer() else null
+                    val nd = if (act is BaseActivity<*>) act.navigationDrawer() else null
                     if (nd != null) {
                         val options = Bundle()
                         options.putBoolean("open_in_root", true)
@@ -198,7 +201,7 @@ class TradePageCounterFragment : BaseFragment<BaseSubscription<*>>(), TradePageC
                         )
                     }
                 } else {
-                    val intent = Intent(activity, ActivityTracker.getClassProvider().optionExerciseListActivity)
+                    val intent = Intent(activity, ActivityTracker.getActivityClasses().optionExpirationActivityClass)
                     intent.putExtra("open_in_root", false)
                     activity?.startActivity(intent)
                 }
@@ -212,7 +215,7 @@ class TradePageCounterFragment : BaseFragment<BaseSubscription<*>>(), TradePageC
                 // instead of the transactions screen.
                 if (pending == 0) {
                     activityIfSafe?.let { act ->
-                        BrowserLauncher.openUrl(act, RecurringInvestmentManager.recurringHelpUrl())
+                        BrowserLauncher.launchSsoAction(act, SsoAction.RECURR_INV)
                     }
                 } else {
                     openTransactionsScreen(OrdersTradesPageType.RECURRING)
@@ -227,7 +230,7 @@ class TradePageCounterFragment : BaseFragment<BaseSubscription<*>>(), TradePageC
             // Always opened in root. A null activity is logged and the tap is ignored.
             val intent = OrdersTradesIntentBuilder(type)
                 .setOpenInRoot(true)
-                .createIntent(activity)
+                .build(activity)
             activity.startActivity(intent)
         } else {
             val message = "FragmentActivity was null inside ${loggerName()}"

@@ -4,5 +4,5 @@ package atws.shared.orderstrades;
  * The pages of the orders and trades screen.
  */
 public enum OrdersTradesPageType {
-    ORDERS, TRADES, CARBON_TRANSACTIONS
+    ORDERS, TRADES, CARBON_TRANSACTIONS, RECURRING
 }

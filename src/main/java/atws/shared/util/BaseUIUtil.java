@@ -178,6 +178,20 @@ public class BaseUIUtil {
         }
     }
 
+    /**
+     * The screen is laid out as a phone's.
+     */
+    public static boolean isPhoneLayout() {
+        return !config.UiConfig.isTablet();
+    }
+
+    /**
+     * Counts of positions show unless the privacy mode hides the portfolio's values.
+     */
+    public static boolean isPositionsVisible() {
+        return atws.shared.persistent.AppSettings.instance == null || !atws.shared.persistent.AppSettings.instance.isPrivacyMode();
+    }
+
     public static boolean isFabShown() {
         return false;
     }

@@ -12,6 +12,7 @@ import atws.shared.orderstrades.OrdersTradesPageType;
 public class OrdersTradesIntentBuilder {
     private final OrdersTradesPageType m_page;
     private boolean m_singleWindow;
+    private boolean m_openInRoot;
 
     public OrdersTradesIntentBuilder(OrdersTradesPageType page) {
         m_page = page;
@@ -26,11 +27,19 @@ public class OrdersTradesIntentBuilder {
     }
 
     /**
+     * @param openInRoot the screen opens as the root of the app's navigation.
+     */
+    public OrdersTradesIntentBuilder setOpenInRoot(boolean openInRoot) {
+        m_openInRoot = openInRoot;
+        return this;
+    }
+
+    /**
      * Null when the app has no orders and trades screen.
      */
     public Intent build(Context context) {
         Class<?> screen = ActivityTracker.getActivityClasses().getOrdersTradesActivityClass();
         return screen == null ? null : new Intent(context, screen).putExtra("atws.orders.page", m_page.name())
-                .putExtra("atws.orders.single", m_singleWindow);
+                .putExtra("atws.orders.single", m_singleWindow).putExtra("open_in_root", m_openInRoot);
     }
 }

@@ -1,0 +1,58 @@
+package atws.activity.tradelaunchpad;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import app.attrs.AppClient;
+import app.attrs.SessionTestBase;
+import atws.activity.liveorders.OrdersTradesActivity;
+import atws.app.R;
+import atws.shared.orderstrades.OrdersTradesPageType;
+import com.connection.connect.ConnectionType;
+import control.AppContext;
+import login.Credentials;
+
+public class TradePageCounterTest extends SessionTestBase {
+
+    private static List<String> counters(RecyclerView strip) {
+        List<String> counters = new ArrayList<>();
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            TextView counter = strip.getChildAt(i).findViewById(R.id.counter);
+            if (counter != null) {
+                counters.add(counter.getText() + " " + ((TextView) strip.getChildAt(i).findViewById(R.id.label)).getText());
+            }
+        }
+        return counters;
+    }
+
+    private OrdersTradesActivity tap(FragmentActivity host, RecyclerView strip, int index) {
+        strip.getChildAt(index).performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(OrdersTradesActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void stripShowsTheServersCountsAndOpensTheirPages() throws Exception {
+        AppClient.getInstance().beginLogin(new Credentials("alice", "alice123", null, false), ConnectionType.LIVE);
+        await(() -> AppContext.instance().isLoggedIn() && AppContext.instance().currentAccount() != null);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TradePageCounterFragment()).commitNow();
+        RecyclerView strip = host.findViewById(R.id.rvTradePageCounter);
+        await(() -> counters(strip).toString().equals("[2 Orders, 1 Trades, 1 ITM options, 2 Recurring]"));
+
+        assertEquals(OrdersTradesPageType.ORDERS, tap(host, strip, 0).fragment().page());
+        assertEquals(OrdersTradesPageType.TRADES, tap(host, strip, 2).fragment().page());
+    }
+}
