@@ -27,6 +27,27 @@ public class Record {
         return field("UNREALIZED_PNL");
     }
 
+    /**
+     * The change against the prior close, as the server formats it: signed or not.
+     */
+    public String getChange() {
+        return field("CHANGE");
+    }
+
+    /**
+     * The contract's trading status code; empty while none came.
+     */
+    public String statusInfo() {
+        return field("STATUS_INFO");
+    }
+
+    /**
+     * How many decimals the contract's prices show.
+     */
+    public String priceRenderingHint() {
+        return field("PRICE_DECIMALS");
+    }
+
     public String field(String name) {
         return m_fields.get(name);
     }

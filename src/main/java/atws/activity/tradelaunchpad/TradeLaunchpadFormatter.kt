@@ -10,7 +10,7 @@ object TradeLaunchpadFormatter {
 
     @JvmStatic
     fun formatChange(record: Record): String {
-        var chng = record.change()
+        var chng = record.change
         if (StringUtils.isNotEmpty(chng)) {
             // An unsigned change gets a plus sign, so "1.25" becomes "+1.25". "-0.4" is kept as it
             // is, and an empty change stays empty.
@@ -33,7 +33,7 @@ object TradeLaunchpadFormatter {
 
     @JvmStatic
     fun formatPipsPrice(record: Record): CharSequence =
-        record.lastPrice()?.let {
+        record.lastPrice?.let {
             // With no last price the result is an empty string.
             BaseUIUtil.createPipsPrice(BaseUIUtil.formatPrice(record.priceRenderingHint(), it), record.priceRenderingHint())
         } ?: ""

@@ -192,6 +192,30 @@ public class BaseUIUtil {
         return atws.shared.persistent.AppSettings.instance == null || !atws.shared.persistent.AppSettings.instance.isPrivacyMode();
     }
 
+    /**
+     * The record's trading status: the code of its status info, 0 when it has none.
+     */
+    public static int tradingStatus(control.Record record, String statusInfo, boolean delayed) {
+        return statusInfo == null || statusInfo.isEmpty() ? 0 : Integer.parseInt(statusInfo);
+    }
+
+    /**
+     * The price with as many decimals as the hint says; as it came without a hint.
+     */
+    public static String formatPrice(String renderingHint, String price) {
+        if (renderingHint == null || renderingHint.isEmpty()) {
+            return price;
+        }
+        return new java.math.BigDecimal(price).setScale(Integer.parseInt(renderingHint), java.math.RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /**
+     * The price as shown; the hint names no pips for the app's instruments.
+     */
+    public static CharSequence createPipsPrice(String price, String renderingHint) {
+        return price;
+    }
+
     public static boolean isFabShown() {
         return false;
     }
