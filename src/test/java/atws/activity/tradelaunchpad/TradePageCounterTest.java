@@ -48,7 +48,7 @@ public class TradePageCounterTest extends SessionTestBase {
         AppClient.getInstance().beginLogin(new Credentials("alice", "alice123", null, false), ConnectionType.LIVE);
         await(() -> AppContext.instance().isLoggedIn() && AppContext.instance().currentAccount() != null);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TradePageCounterFragment()).commitNow();
+        host.setContentView(R.layout.tws_trade_launchpad_fragment);
         RecyclerView strip = host.findViewById(R.id.rvTradePageCounter);
         await(() -> counters(strip).toString().equals("[2 Orders, 1 Trades, 1 ITM options, 2 Recurring]"));
 
