@@ -5,7 +5,7 @@ import atws.app.TwsApp;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.base.BaseSubscriptionLogic;
 import atws.shared.app.BaseTwsPlatform;
-import atws.shared.recurringinvestment.RecurringInvestmentListener;
+import account.RecurringInvestmentListener;
 import atws.shared.recurringinvestment.RecurringInvestmentManager;
 
 import text.StringUtils;
@@ -25,7 +25,7 @@ import mktdata.FieldList;
 import marketdata.MarketDataFields;
 
 import portfolio.PortfolioAccount.AccountSummary;
-import portfolio.PortfolioListener;
+import portfolio.PortfolioAccountListener;
 import portfolio.PortfolioManager;
 
 import positioncache.PositionCache;
@@ -103,7 +103,7 @@ public abstract class BasePortfolioActivity extends BaseSubscriptionLogic {
         return activity.records;
     }
 
-    public final PortfolioListener portfolioListener = new PortfolioListener() {
+    public final PortfolioAccountListener portfolioListener = new PortfolioAccountListener() {
         private void clearSelection() {
             notifyCounterCallback(null);
         }
@@ -116,13 +116,13 @@ public abstract class BasePortfolioActivity extends BaseSubscriptionLogic {
         }
 
         @Override
-        public void onError(String account) {
+        public void onCountersFailed(String account) {
             // An error clears what the callback shows but leaves selectedPosition as it was.
             BaseTwsPlatform.runOnUiThread(() -> clearSelection());
         }
 
         @Override
-        public void onAccountSummary(final AccountSummary position) {
+        public void onCountersReceived(final AccountSummary position) {
             BaseTwsPlatform.runOnUiThread(() -> assignSelection(position));
         }
     };
@@ -172,8 +172,8 @@ public abstract class BasePortfolioActivity extends BaseSubscriptionLogic {
             if (added) {
                 list.add(rec);
             }
-            sendRecords(list);
         }
+        sendRecords(list);
     }
 
     private void updateRecurringInvestment() {
@@ -197,7 +197,7 @@ public abstract class BasePortfolioActivity extends BaseSubscriptionLogic {
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
         refreshPortfolio();
         PortfolioManager.instance().addListener(portfolioListener);
         RecurringInvestmentManager.instance().addListener(recurringInvestmentListener);
@@ -208,7 +208,7 @@ public abstract class BasePortfolioActivity extends BaseSubscriptionLogic {
     }
 
     @Override
-    public void onResume() {
+    public void onPause() {
         schedule(this::sendActiveRecords);
         PortfolioManager.instance().removeListener(portfolioListener);
         RecurringInvestmentManager.instance().removeListener(recurringInvestmentListener);
@@ -244,8 +244,8 @@ public abstract class BasePortfolioActivity extends BaseSubscriptionLogic {
     }
 
     /**
-     * Builds one record per cached position, in cache order. The cache is cleared and closed once
-     * it has been read.
+     * Builds one record per cached position, in cache order. The cache is closed once it has been
+     * read.
      */
     public List<Record> loadRecordsFromCache() {
         List<CachedPosition> pos = positionCache.loadPositions();
@@ -253,7 +253,6 @@ public abstract class BasePortfolioActivity extends BaseSubscriptionLogic {
         for (CachedPosition key : pos) {
             records.add(AppContext.instance().getRecord(key.getKey()));
         }
-        positionCache.clearPositions();
         positionCache.close();
 
         return records;

@@ -71,9 +71,9 @@ class TradeLaunchpadSubscription(key: SubscriptionContext) : BasePortfolioActivi
         super.onDetachCounterCallback(fragment)
     }
 
-    override fun onPause() {
-        super.onPause()
-        PortfolioTotalsManager.addListener(portfolioListener2, PartitionAllocationDataAdapter.ATWS_PORTFOLIO_TOTALS_TRADE_FLAGS)
+    override fun onResume() {
+        super.onResume()
+        PortfolioTotalsManager.INSTANCE.addListener(portfolioListener2, PartitionAllocationDataAdapter.ATWS_PORTFOLIO_TOTALS_TRADE_FLAGS)
         // Popular instruments are requested only for the launchpad fragment, and only when the
         // cache returns no records.
         if (delegate() is TwsTradeLaunchpadFragment && loadRecordsFromCache().isEmpty()) {
@@ -82,10 +82,10 @@ class TradeLaunchpadSubscription(key: SubscriptionContext) : BasePortfolioActivi
         UarDataManager.getOrRequestLinks(LinkType.ACCOUNT_MANAGEMENT_NEW.linkType(), linksListener)
     }
 
-    override fun onResume() {
-        PortfolioTotalsManager.removeListener(portfolioListener2)
+    override fun onPause() {
+        PortfolioTotalsManager.INSTANCE.removeListener(portfolioListener2)
         unsubscribeRecords()
-        super.onResume()
+        super.onPause()
     }
 
     override fun onAttachCounterCallback(fragment: ActivityDelegate<*>) {
@@ -93,7 +93,7 @@ class TradeLaunchpadSubscription(key: SubscriptionContext) : BasePortfolioActivi
         onRecordsChanged()
         // Pass the last known partition to a newly attached fragment so it need not wait for the
         // next partition change.
-        PortfolioTotalsManager.getLastPartition()?.let {
+        PortfolioTotalsManager.INSTANCE.lastPartition?.let {
             if (fragment is TwsTradeLaunchpadFragment) {
                 fragment.onPortfolioTotals(it)
             }
