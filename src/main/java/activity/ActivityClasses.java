@@ -36,7 +36,7 @@ public class ActivityClasses {
     }
 
     public Class<? extends Activity> getRootActivityClass() {
-        return null;
+        return atws.activity.main.RootContainerActivity.class;
     }
 
     public Class<? extends Activity> getCalendarActivityClass() {

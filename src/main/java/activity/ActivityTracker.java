@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
@@ -32,6 +33,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     private final List<Target> m_targets = new ArrayList<>();
     private Application m_application;
     private AccountType m_accountType;
+    private atws.shared.app.TrackedFragment m_activeFragment;
 
     public static ActivityTracker instance() {
         return INSTANCE;
@@ -113,6 +115,39 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     public static ActivityTracker getActivityNavigator() {
         return INSTANCE;
+    }
+
+    /**
+     * The intent of the main screen.
+     */
+    public Intent buildIntent(Context context) {
+        return new Intent(context, s_classes.getRootActivityClass());
+    }
+
+    /**
+     * The main screen's pages: the homepage, the portfolio and the default one, the watchlist.
+     */
+    public Class<? extends Fragment> getHomepageClass() {
+        return atws.activity.homepage.HomepageFragment.class;
+    }
+
+    public Class<? extends Fragment> getPortfolioClass() {
+        return atws.activity.portfolio.PortfolioContainerFragment.class;
+    }
+
+    public Class<? extends Fragment> rootFragment() {
+        return atws.activity.quotes.QuotesFragment.class;
+    }
+
+    /**
+     * The page that resumed last, or null.
+     */
+    public atws.shared.app.TrackedFragment activeFragment() {
+        return m_activeFragment;
+    }
+
+    public void setActiveFragment(Fragment fragment) {
+        m_activeFragment = new atws.shared.app.TrackedFragment(fragment);
     }
 
     public static control.AppConfig config() {

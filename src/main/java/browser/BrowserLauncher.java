@@ -43,6 +43,13 @@ public class BrowserLauncher {
     }
 
     /**
+     * Opens the page in the device's browser.
+     */
+    public static void openUrl(Activity activity, String url) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /**
      * Opens the page of the account management that the page id names.
      */
     public static void launchPage(Activity activity, String page) {

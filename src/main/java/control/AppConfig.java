@@ -11,6 +11,10 @@ public class AppConfig {
     /**
      * Exchange codes may be shown beside the symbols.
      */
+    public boolean isFeedbackEnabled() {
+        return AppFeatures.feedbackEnabled();
+    }
+
     public boolean allowsExchangeCodes() {
         return true;
     }

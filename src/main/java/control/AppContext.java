@@ -402,6 +402,13 @@ public class AppContext implements Connection.Listener {
         return m_currentAccount;
     }
 
+    /**
+     * The session has accounts.
+     */
+    public boolean hasAccount() {
+        return m_accounts != null && !m_accounts.isEmpty();
+    }
+
     public void setCurrentAccount(Account account) {
         m_currentAccount = account;
         for (AccountListener listener : m_accountListeners) {
@@ -522,6 +529,7 @@ public class AppContext implements Connection.Listener {
             m_sessionId = Integer.toString(details.sessionId());
             m_accountFeatures = new AccountFeatures(details.features());
             m_features = new AppFeatures(featureFlags(details.features()));
+            AppFeatures.notifyListeners(ConnectionState.CONNECTED);
             m_serverFeatures = ServerFeatures.parse(details.capabilities());
             ra.BaseCurrency.instance.currency(details.baseCurrency());
             m_accounts = new ArrayList<>();

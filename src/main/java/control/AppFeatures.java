@@ -13,10 +13,36 @@ public class AppFeatures {
     public static final Flag privacyMode = new Flag("privacy_mode");
     public static final Flag feedback = new Flag("feedback");
 
+    private static final java.util.List<ConnectionStateListener> s_listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     private final JSONObject m_flags;
 
     public AppFeatures(JSONObject flags) {
         m_flags = flags;
+    }
+
+    /**
+     * The listener hears when a session's features arrive.
+     */
+    public void addListener(ConnectionStateListener listener) {
+        s_listeners.add(listener);
+    }
+
+    public void removeListener(ConnectionStateListener listener) {
+        s_listeners.remove(listener);
+    }
+
+    static void notifyListeners(ConnectionState state) {
+        for (ConnectionStateListener listener : s_listeners) {
+            listener.onStateChanged(state, true);
+        }
+    }
+
+    /**
+     * The session's features came with the login.
+     */
+    public boolean isEnabled() {
+        return m_flags != null;
     }
 
     /**
@@ -67,6 +93,29 @@ public class AppFeatures {
      */
     public static boolean isLorvaViaMode() {
         return false;
+    }
+
+    /**
+     * The lens web app is on for the session.
+     */
+    public static boolean isLensEnabled() {
+        AppFeatures features = AppContext.instance().features();
+        return features != null && features.impactLensEnabled();
+    }
+
+    /**
+     * The account may invest regularly.
+     */
+    public static boolean isRecurringInvestmentEnabled() {
+        AccountFeatures features = AppContext.instance().getAccountFeatures();
+        return features != null && features.has("recurring");
+    }
+
+    /**
+     * The bottom menu is aligned with the app's other menus, without its own hint.
+     */
+    public static boolean isAligned() {
+        return new Flag("aligned").isEnabled(false);
     }
 
     public static boolean isImpactEnabled() {

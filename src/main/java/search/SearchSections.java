@@ -12,6 +12,17 @@ import text.StringUtils;
 public enum SearchSections {
     STOCKS, OPTIONS, FUTURES, FUNDS, FOREX, BONDS, WARRANTS;
 
+    /**
+     * The section a search opens on.
+     */
+    public static SearchSections defaultSection() {
+        return STOCKS;
+    }
+
+    public static String toCode(SearchSections section) {
+        return section.name();
+    }
+
     public static List<SearchSections> defaultSections() {
         return new ArrayList<>(Arrays.asList(STOCKS, OPTIONS, FUTURES, FUNDS));
     }

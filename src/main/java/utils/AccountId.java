@@ -1,6 +1,5 @@
 package utils;
 
-import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
@@ -33,7 +32,18 @@ public class AccountId<T> {
         }
     }
 
-    public <R> Optional<R> map(Function<T, R> mapper) {
-        return m_value == null ? Optional.empty() : Optional.ofNullable(mapper.apply(m_value));
+    public <R> AccountId<R> map(Function<T, R> mapper) {
+        return m_value == null ? empty() : of(mapper.apply(m_value));
+    }
+
+    public T orElse(T other) {
+        return m_value != null ? m_value : other;
+    }
+
+    /**
+     * The value is true; false when it is absent.
+     */
+    public boolean orFalse() {
+        return Boolean.TRUE.equals(m_value);
     }
 }

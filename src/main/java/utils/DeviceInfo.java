@@ -18,4 +18,20 @@ public class DeviceInfo {
         int at = description.indexOf(" @ ");
         return at < 0 ? description : description.substring(0, at);
     }
+
+    /**
+     * Opens the page of the session's link that the descriptor names.
+     */
+    public static void openLink(links.LinksDescriptor descriptor) {
+        java.util.List<ssolinks.SsoLink> links = control.LinkRegistry.instance().links().get(descriptor.linkType().linkType());
+        android.app.Activity top = activity.ActivityTracker.topActivity();
+        if (links != null && top != null) {
+            for (ssolinks.SsoLink link : links) {
+                if (descriptor.linkId().equals(link.getKey())) {
+                    browser.BrowserLauncher.openUrl(top, link.getUrl());
+                    return;
+                }
+            }
+        }
+    }
 }

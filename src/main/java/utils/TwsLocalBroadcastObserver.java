@@ -44,4 +44,11 @@ public class TwsLocalBroadcastObserver implements LifecycleEventObserver {
             LocalBroadcastManager.getInstance(TwsApp.instance()).unregisterReceiver(m_receiver);
         }
     }
+
+    /**
+     * Sends the action to the app's local receivers.
+     */
+    public static void sendBroadcast(Context context, String action) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(action));
+    }
 }

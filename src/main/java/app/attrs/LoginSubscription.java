@@ -8,4 +8,11 @@ public interface LoginSubscription {
     void setScreenOn(boolean on);
 
     void setListener(SessionListener listener);
+
+    /**
+     * The login screen's class.
+     */
+    static Class<? extends android.app.Activity> isAuthActivityClass() {
+        return control.AppContext.instance().config().loginActivityClass();
+    }
 }

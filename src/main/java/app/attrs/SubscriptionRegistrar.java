@@ -9,6 +9,10 @@ import atws.shared.app.Subscriptions;
  */
 public class SubscriptionRegistrar extends Subscriptions {
     public static final SubscriptionRegistrar instance = new SubscriptionRegistrar();
+    /**
+     * The key of the main screen, whichever of its instances shows.
+     */
+    public static final BaseSubscription.SubscriptionKey APP_SUBSCRIPTION_KEY = new BaseSubscription.SubscriptionKey("app");
     private static final java.util.Map<atws.shared.activity.base.SubscriptionKey, BaseSubscription<?>> s_screens = new java.util.concurrent.ConcurrentHashMap<>();
     private static volatile boolean s_screenOn = true;
     private static SessionListener s_listener;

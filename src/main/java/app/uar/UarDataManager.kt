@@ -59,7 +59,7 @@ internal object UarDataManager {
                 ?.let { filterLinks(links, data) } ?: links
     }
 
-    internal fun getOrRequestLinks(linkType: String, linkProcessor: LinkProcessor) {
+    fun getOrRequestLinks(linkType: String, linkProcessor: LinkProcessor) {
         // Link types that don't need UAR are registered at once, without waiting for the request.
         if (isUarRequired(linkType)) {
             addCallback(UarLinksCallback(linkType, linkProcessor))

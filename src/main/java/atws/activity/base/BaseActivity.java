@@ -10,7 +10,13 @@ import java.util.List;
 import app.attrs.AppClient;
 import atws.activity.navmenu.NavigationDrawer;
 import atws.app.R;
+import atws.shared.activity.base.ActivityState;
 import atws.shared.activity.base.BaseSubscription;
+import atws.shared.bulletin.BulletinsMessageHandler;
+import atws.shared.ui.tooltip.Tooltip;
+import control.AppFeatures;
+import navigation.NavigationGuard;
+import p5.DisclaimerDialogs;
 import atws.shared.activity.configmenu.Configurable;
 import atws.shared.ui.TwsToolbar;
 import utils.AppLogger;
@@ -18,10 +24,30 @@ import utils.AppLogger;
 /**
  * The base of the app's screens: they show the server's halted-trading messages.
  */
-public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCompatActivity implements Configurable {
+public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCompatActivity implements Configurable, NavigationGuard {
     public static final int HALTED_DIALOG = 36;
+    public static final int NOT_CONNECTED_DIALOG = 3;
+    public static final int EXIT_CONFIRM_DIALOG = 98;
+
+    /**
+     * The layout that holds a screen's fragment, its title bar and its bottom menu.
+     */
+    public enum ContainerType {
+        IMPACT, COORDINATOR_LAYOUT
+    }
+
+    /**
+     * How the toolbar behaves while the page scrolls.
+     */
+    public enum ToolbarBehavior {
+        NONE, DISABLED
+    }
 
     private String m_haltedAlert;
+    private ContainerType m_rootContainerType;
+    private BaseActivityLogic m_baseLogic;
+    private ActivityState m_state = ActivityState.CREATED;
+    private feedback.FeedbackLogic m_feedbackLogic;
 
     /**
      * A screen's first data arrived.
@@ -33,7 +59,248 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        m_baseLogic = createBaseActivityLogic(createActivityInterface());
         getSupportFragmentManager().addFragmentOnAttachListener((manager, fragment) -> registerFragment(fragment));
+        onCreateGuarded(savedInstanceState);
+    }
+
+    /**
+     * Builds the screen; with a root container type, the screen's layout is that container.
+     */
+    public void onCreateGuarded(android.os.Bundle savedInstanceState) {
+        if (m_rootContainerType != null) {
+            setContentView(R.layout.root_container);
+        }
+    }
+
+    public void setRootContainerType(ContainerType type) {
+        m_rootContainerType = type;
+    }
+
+    /**
+     * The view that the screen's layout was put in.
+     */
+    public android.view.View contentView() {
+        return findViewById(android.R.id.content);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        m_state = ActivityState.RESUMED;
+        // An activity that a collapse of the back stack passes through goes away at once.
+        if (CollapseManager.getInstance().tryCollapse(this)) {
+            finish();
+            return;
+        }
+        onResumeGuarded();
+    }
+
+    public void onResumeGuarded() {
+    }
+
+    @Override
+    protected void onPause() {
+        m_state = ActivityState.PAUSED;
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        onDestroyGuarded();
+        super.onDestroy();
+    }
+
+    public void onDestroyGuarded() {
+    }
+
+    @Override
+    protected void onSaveInstanceState(@androidx.annotation.NonNull android.os.Bundle outState) {
+        super.onSaveInstanceState(outState);
+        m_state = ActivityState.SAVED;
+        onSaveInstanceStateGuarded(outState);
+    }
+
+    public void onSaveInstanceStateGuarded(android.os.Bundle savedInstanceState) {
+    }
+
+    @Override
+    protected void onRestoreInstanceState(@androidx.annotation.NonNull android.os.Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        onRestoreInstanceStateGuarded(savedInstanceState);
+    }
+
+    public void onRestoreInstanceStateGuarded(android.os.Bundle bundle) {
+    }
+
+    /**
+     * The key under which the screen's pages keep their subscriptions.
+     */
+    public BaseSubscription.SubscriptionKey createSubscriptionKey() {
+        return new BaseSubscription.SubscriptionKey(getClass().getName());
+    }
+
+    /**
+     * The screen's name in the user's feedback; null leaves it out.
+     */
+    public String screenNameForFeedback() {
+        return null;
+    }
+
+    public feedback.FeedbackLogic getOrCreateFeedbackLogic() {
+        if (m_feedbackLogic == null) {
+            m_feedbackLogic = new feedback.FeedbackLogic(this);
+        }
+        return m_feedbackLogic;
+    }
+
+    public ActivityState states() {
+        return m_state;
+    }
+
+    public BaseActivityLogic baseLogic() {
+        return m_baseLogic;
+    }
+
+    public BaseActivityLogic.ActivityInterface createActivityInterface() {
+        return () -> this;
+    }
+
+    public BaseActivityLogic createBaseActivityLogic(BaseActivityLogic.ActivityInterface activityInterface) {
+        return new DefaultActivityLogic(activityInterface);
+    }
+
+    /**
+     * A paper session without a paper account: the disclaimer tells so.
+     */
+    public void onNoPaperAccountDisclaimerDialogNeeded(BaseActivityLogic logic) {
+        logic.showDisclaimer(DisclaimerDialogs.Disclaimer.NO_PAPER_ACCOUNT);
+    }
+
+    /**
+     * The next subscribe request of the screen's pages is skipped.
+     */
+    public void ignoreSubscribeRequest() {
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ActivityDelegate && ((ActivityDelegate<?>) fragment).getSubscription() != null) {
+                ((ActivityDelegate<?>) fragment).getSubscription().ignoreSubscribeRequest();
+            }
+        }
+    }
+
+    @Override
+    public void navigateAway(Runnable r) {
+        r.run();
+    }
+
+    public boolean allowShowNavMenu() {
+        return false;
+    }
+
+    /**
+     * A page of the screen resumed.
+     */
+    public void onFragmentResumed(ActivityDelegate fragment) {
+    }
+
+    /**
+     * The screen's page changed; activityTop tells whether the screen is on top.
+     */
+    public void onFragmentChanged(Boolean activityTop) {
+    }
+
+    public void beforeThreeDotMenuAction() {
+    }
+
+    public void clearToolbarToolViews() {
+    }
+
+    public boolean enableImpactTradeLaunchpad() {
+        return AppFeatures.isImpact();
+    }
+
+    public void invalidateTradeLaunchpadFAB() {
+    }
+
+    public void onBulletinsUpdated(BulletinsMessageHandler handler) {
+    }
+
+    public void onFyisUpdated() {
+    }
+
+    public void refreshBottomNavMenuIfNeeded() {
+    }
+
+    public void refreshToolbar() {
+        setupHeader();
+    }
+
+    public void setupHeader() {
+    }
+
+    public void setupPrivacyMode() {
+    }
+
+    /**
+     * The toolbar's privacy switch shows when allowed.
+     */
+    public void setupPrivacyMode(boolean showPrivacySwitch) {
+        TwsToolbar toolbar = getTwsToolbar();
+        if (toolbar != null) {
+            toolbar.setPrivacySwitchVisible(showPrivacySwitch);
+        }
+    }
+
+    public boolean showHeaderFyiButton() {
+        return true;
+    }
+
+    public void showImpactTooltip() {
+    }
+
+    public void showCqeBottomSheet() {
+    }
+
+    public boolean subscribeOnResumeEvent() {
+        return true;
+    }
+
+    public void finishedOnIncorrectStartup() {
+    }
+
+    /**
+     * The bottom menu shows where the app's setting has it, on screens with a bottom menu.
+     */
+    public boolean isFeatureBottomNavMenu() {
+        return allowShowNavMenu();
+    }
+
+    public boolean canShowBottomOrInsertTitleNavMenu() {
+        return allowShowNavMenu();
+    }
+
+    public boolean canShowNavigationCes() {
+        return false;
+    }
+
+    public void setTitle(String title, int titleView) {
+        TwsToolbar toolbar = getTwsToolbar();
+        if (toolbar != null) {
+            toolbar.setTitleText(title);
+        }
+        setTitle(title);
+    }
+
+    public void setBehaviors(ToolbarBehavior behavior, boolean animate, Boolean expanded) {
+    }
+
+    /**
+     * Shows the tooltip at the anchor, on screens that show tooltips.
+     */
+    public void showTooltip(Tooltip tooltip, android.view.View anchor) {
+        if (tooltip != null && anchor != null && supportsTooltips()) {
+            tooltip.show(anchor);
+        }
     }
 
     /**
@@ -78,9 +345,14 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
     }
 
     /**
-     * The icon of the toolbar's navigation button; the toolbar has no such button yet.
+     * The icon of the toolbar's navigation button, which opens the screen's menu.
      */
     public void setNavigationType(TwsToolbar.NavDefaultDrawable navigationType) {
+        TwsToolbar toolbar = getTwsToolbar();
+        if (toolbar != null) {
+            toolbar.setNavDefaultDrawable(navigationType);
+            toolbar.getNavigationView().setOnClickListener(this::onNavMenuClick);
+        }
     }
 
     /**
@@ -131,7 +403,8 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
     }
 
     /**
-     * Dialog 36 shows the halted-trading message.
+     * Dialog 36 shows the halted-trading message, 3 that the session is not connected, 98 asks
+     * before the app closes.
      */
     @Override
     protected Dialog onCreateDialog(int id) {
@@ -139,6 +412,15 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
             updateHaltedAlertIfNeeded();
             return new AlertDialog.Builder(this).setTitle(R.string.HALTED_TITLE).setMessage(m_haltedAlert)
                     .setPositiveButton(android.R.string.ok, null).create();
+        }
+        if (id == NOT_CONNECTED_DIALOG) {
+            return new AlertDialog.Builder(this).setMessage(R.string.LOGIN_DISCONNECTED)
+                    .setPositiveButton(android.R.string.ok, null).create();
+        }
+        if (id == EXIT_CONFIRM_DIALOG) {
+            return new AlertDialog.Builder(this).setMessage(R.string.EXIT_CONFIRM)
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> finishAffinity())
+                    .setNegativeButton(android.R.string.cancel, null).create();
         }
         return super.onCreateDialog(id);
     }

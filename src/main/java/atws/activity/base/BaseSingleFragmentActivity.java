@@ -7,14 +7,18 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import atws.app.R;
+import atws.shared.activity.base.ActivityState;
 import atws.shared.activity.base.BaseSubscription;
+import atws.shared.activity.configmenu.ConfigMenuProvider;
+import utils.AppLogger;
 import atws.shared.activity.configmenu.PageConfigContext;
 import c8.ActivityDescription;
 
 /**
  * A screen that shows one fragment, made by createFragment on the first start.
  */
-public abstract class BaseSingleFragmentActivity<F extends ActivityDelegate> extends BaseFragmentActivity<BaseSubscription<?>> {
+public abstract class BaseSingleFragmentActivity<F extends ActivityDelegate> extends BaseFragmentActivity<BaseSubscription<?>> implements ConfigMenuProvider {
     private static final String FRAGMENT_TAG = "atws.single.fragment";
 
     public abstract F createFragment();
@@ -27,11 +31,47 @@ public abstract class BaseSingleFragmentActivity<F extends ActivityDelegate> ext
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onCreateGuarded(Bundle savedInstanceState) {
+        super.onCreateGuarded(savedInstanceState);
         if (fragment() == null) {
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, (Fragment) createFragment(), FRAGMENT_TAG).commitNow();
+            getSupportFragmentManager().beginTransaction().add(fragmentHolderId(), (Fragment) createFragment(), FRAGMENT_TAG).commitNow();
         }
+    }
+
+    /**
+     * The view that holds the fragment: the root container's holder, where the screen has one.
+     */
+    public int fragmentHolderId() {
+        return findViewById(R.id.fragment_holder) != null ? R.id.fragment_holder : android.R.id.content;
+    }
+
+    /**
+     * Shows a new fragment of the class, with the extras as its arguments, in place of the current
+     * one.
+     */
+    public void changeFragment(Class<? extends Fragment> fragmentClass, Bundle extras) {
+        Fragment fragment;
+        try {
+            fragment = fragmentClass.newInstance();
+        } catch (Exception e) {
+            AppLogger.error("Error creating new Fragment " + fragmentClass + ": " + e, e);
+            return;
+        }
+        fragment.setArguments(extras);
+        getSupportFragmentManager().beginTransaction().replace(fragmentHolderId(), fragment, FRAGMENT_TAG).commitNow();
+        onFragmentChanged(states() == ActivityState.RESUMED);
+    }
+
+    public void switchFragment(Class<? extends Fragment> fragmentClass, Bundle extras) {
+        changeFragment(fragmentClass, extras);
+    }
+
+    /**
+     * The current fragment takes the extras; false when it can't.
+     */
+    public boolean reconfigureCurrentFragmentIfNeeded(Bundle extras) {
+        F fragment = fragment();
+        return fragment != null && fragment.reconfigureIfNeeded(extras);
     }
 
     /**
@@ -58,6 +98,7 @@ public abstract class BaseSingleFragmentActivity<F extends ActivityDelegate> ext
         return getIntent().getBooleanExtra("open_in_root", false);
     }
 
+    @Override
     public List<PageConfigContext<?>> configItemsList() {
         return new ArrayList<>();
     }

@@ -9,9 +9,9 @@ import atws.shared.activity.base.CollapseDoneListener;
 
 import app.attrs.LoginSubscription;
 
-import e7.ActivityTracker;
+import activity.ActivityTracker;
 
-import m8.StringUtils;
+import text.StringUtils;
 
 import utils.AppLogger;
 import utils.Filter;
@@ -59,7 +59,7 @@ public class CollapseManager {
      * Compares fully qualified class names; a null activity never matches.
      */
     public static boolean isActivityNamed(Activity activity, String className) {
-        return activity != null && StringUtils.equals(activity.getClass().getName(), className);
+        return activity != null && StringUtils.areEqual(activity.getClass().getName(), className);
     }
 
     public final void clear() {
@@ -131,7 +131,7 @@ public class CollapseManager {
         onDone = onDone_;
         collapseTo = coll;
         if (isActivityOfClass(from_, LoginSubscription.isAuthActivityClass())) {
-            AppLogger.err("Attempt to collapse Login Activity!!!");
+            AppLogger.error("Attempt to collapse Login Activity!!!");
         } else {
             from_.finish();
         }
@@ -153,8 +153,8 @@ public class CollapseManager {
         boolean collapsed = hadCollapse && (coll || done);
         // Reaching the login activity without hitting the target drops the collapse and starts the
         // watchlist root instead, so the login screen is not finished.
-        if (hadCollapse && !collapsed && StringUtils.objectsEqual(LoginSubscription.isAuthActivityClass(), self.getClass())) {
-            AppLogger.err("Attempt to collapse Login Activity!!! collapseTo:" + collapseTo + " onDone:" + onDone + " data:" + collapseData + "\nFalling back to watchlist");
+        if (hadCollapse && !collapsed && StringUtils.areEqual(LoginSubscription.isAuthActivityClass(), self.getClass())) {
+            AppLogger.error("Attempt to collapse Login Activity!!! collapseTo:" + collapseTo + " onDone:" + onDone + " data:" + collapseData + "\nFalling back to watchlist");
             clear();
             Intent fallback = createWatchlistIntent(self);
             fallback.putExtra("open_in_root", true);

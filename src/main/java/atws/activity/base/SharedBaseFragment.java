@@ -68,7 +68,9 @@ public abstract class SharedBaseFragment<T extends BaseSubscription<?>> extends 
 
     public BaseSubscription.SubscriptionContext createSubscriptionKey() {
         Activity activity = getActivity();
-        BaseSubscription.SubscriptionContext activityKey = activity == null ? null : new BaseSubscription.SubscriptionContext(activity.getClass().getName());
+        // A screen names its own key: the main screen's pages keep their subscriptions across its instances.
+        String activityId = activity instanceof BaseActivity ? ((BaseActivity<?>) activity).createSubscriptionKey().getKey() : activity == null ? null : activity.getClass().getName();
+        BaseSubscription.SubscriptionContext activityKey = activityId == null ? null : new BaseSubscription.SubscriptionContext(activityId);
         return createSubscriptionKeyImpl(getClass().getName(), activityKey, 0);
     }
 
@@ -132,6 +134,11 @@ public abstract class SharedBaseFragment<T extends BaseSubscription<?>> extends 
         guarded("onResume", () -> {
             onResumeGuarded();
             getOrCreateSubscription().subscribe(this);
+            activity.ActivityTracker.instance().setActiveFragment(this);
+            BaseActivity baseActivity = getBaseActivity();
+            if (baseActivity != null) {
+                baseActivity.onFragmentResumed(this);
+            }
         });
     }
 

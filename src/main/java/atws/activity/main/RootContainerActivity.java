@@ -66,7 +66,6 @@ import atws.shared.bulletin.BulletinsMessageHandler;
 import atws.shared.orderstrades.OrdersTradesPageType;
 import atws.shared.persistent.AppSettings;
 import atws.shared.persistent.UserPersistentStorage;
-import atws.shared.persistent.UserSettings;
 import atws.shared.recurringinvestment.RecurringInvestmentManager;
 import atws.shared.ui.IntroLayer;
 import atws.shared.ui.IntroLayerBase;
@@ -85,14 +84,14 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import control.AppContext;
 import control.AppFeatures;
-import control.LinkCache;
+import control.LinkRegistry;
 
 import activity.ActivityTracker;
 
-import e6.PageTracker;
-import e6.QuotesAdapter;
-import e6.QuotesProvider;
-import e6.QuotesSubscription;
+import quotesdata.IQuotesAdapter;
+import quotesdata.PageTracker;
+import quotesdata.QuotesActivityHost;
+import quotesdata.QuotesSubscription;
 
 import impact.navmenu.ImpactBottomNavMenu;
 
@@ -100,8 +99,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import jb.LinkListener;
-import jb.SsoLink;
+import ssolinks.LinkProcessor;
+import ssolinks.SsoLink;
 
 import k1.ScreenCallbacks;
 
@@ -121,7 +120,7 @@ import utils.AppLogger;
 import utils.AccountId;
 
 import webdrv.RestWebAppType;
-import webdrv.WebAppRegistry;
+import webdrv.WebApps;
 
 import z3.CesNavigation;
 
@@ -130,7 +129,7 @@ import z3.CesNavigation;
  * (including those which are not possible to navigate by tabs and menus)
  */
 public class RootContainerActivity extends BaseSingleFragmentActivity<RootContainerActivity.RootFragment> implements NavigationRootActivity, DescriptionProvider,
-        ScreenCallbacks, BackPressAware, BottomSheetHost, QuotesProvider, IntroLayerBase.Callbacks, IHomePageNavigationActivity, PortfolioPageSwitcher, TwsToolbar.ToolbarListener {
+        ScreenCallbacks, BackPressAware, BottomSheetHost, QuotesActivityHost, IntroLayerBase.Callbacks, IHomePageNavigationActivity, PortfolioPageSwitcher, TwsToolbar.ToolbarListener {
 
     /**
      * Created at most once per activity instance: tryShowAccMenuIntroTooltip returns early while
@@ -157,7 +156,7 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
     private Runnable m_webAppDescriptorsListener = new Runnable() {
         @Override
         public void run() {
-            if (WebAppRegistry.getDescriptor(RestWebAppType.HOMEPAGE) != null) {
+            if (WebApps.find(RestWebAppType.HOMEPAGE) != null) {
                 refreshBottomNavMenu();
             }
         }
@@ -176,13 +175,13 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
     private final RecurringInvestmentListener m_recInvListener = new RecurringInvestmentListener() {
 
         @Override
-        public void onRecurringInvestmentChanged() {
+        public void onRecurringCountChanged() {
 
             // The drawer refresh is posted to the UI thread rather than run inline in this
             // callback.
             NavigationDrawer navigationDrawer = baseLogic().getNavigationDrawer();
             if (navigationDrawer != null) {
-                BaseTwsPlatform.runOnUi(navigationDrawer::refresh);
+                BaseTwsPlatform.runOnUiThread(navigationDrawer::refresh);
             }
         }
     };
@@ -341,7 +340,7 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
      * to show the Lens settings screen.
      */
     public static Intent createImpactSettingIntentForFirsTimeUser(Context context) {
-        Intent intent = ActivityTracker.getNavigator().buildIntent(context);
+        Intent intent = ActivityTracker.getActivityNavigator().buildIntent(context);
         intent.putExtra("atws.activity.webdrv.restapiwebapp.impactdashboard.firsttimeuser", true);
         return intent;
     }
@@ -432,7 +431,7 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
 
     @Override
     public boolean canProvideQuotes() {
-        return fragment() instanceof QuotesProvider;
+        return fragment() instanceof QuotesActivityHost;
     }
 
     @Override
@@ -502,7 +501,7 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
     public int customTitleLayoutId() {
         // The Impact title layout depends on whether feedback is enabled in the config.
         if (AppFeatures.isImpact()) {
-            return AppContext.instance().getConfig().isFeedbackEnabled() ? R.layout.impact_window_title_root_container : R.layout.impact_window_title_root_container_nofeedback;
+            return AppContext.instance().config().isFeedbackEnabled() ? R.layout.impact_window_title_root_container : R.layout.impact_window_title_root_container_nofeedback;
         } else {
             return R.layout.window_title_root_container;
         }
@@ -531,9 +530,9 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
     }
 
     @Override
-    public QuotesAdapter getIQuotesAdapter() {
-        if (fragment() instanceof QuotesProvider) {
-            return ((QuotesProvider) fragment()).getIQuotesAdapter();
+    public IQuotesAdapter getIQuotesAdapter() {
+        if (fragment() instanceof QuotesActivityHost) {
+            return ((QuotesActivityHost) fragment()).getIQuotesAdapter();
         } else {
             AppLogger.warn("IQuotesSubscription cannot be returned, because fragment is not IQuotesProvider");
             return null;
@@ -601,12 +600,12 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
         setRootContainerType(AppFeatures.isImpact() ? BaseActivity.ContainerType.IMPACT : BaseActivity.ContainerType.COORDINATOR_LAYOUT);
         super.onCreateGuarded(savedInstanceState);
 
-        Account account = AppContext.instance().getActiveAccount();
+        Account account = AppContext.instance().currentAccount();
         // The Lens settings screen opens at most once per LensStatesManager state. When feedback
         // is enabled, the per-account state must also allow it at startup.
         if (!LensStatesManager.getInstance().isSettingsShown()
                 && account != null && AppContext.instance().hasAccount() && AppFeatures.isLensEnabled() &&
-                (!AppContext.instance().getConfig().isFeedbackEnabled() || LensStatesManager.getInstance().getState(account.getAccountId()).allowedToShowSettingOnStartup())) {
+                (!AppContext.instance().config().isFeedbackEnabled() || LensStatesManager.getInstance().getState(account.getAccountId()).allowedToShowSettingOnStartup())) {
             startActivity(createImpactSettingIntentForFirsTimeUser(this));
             LensStatesManager.getInstance().setSettingsShown(true);
         }
@@ -659,7 +658,7 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
         }
         // The bottom navigation container is shown or hidden from the feature flag right after the
         // layout is built.
-        BaseUIUtil.setBottomNavigationVisible(findViewById(R.id.bottomNavigationContainer), isFeatureBottomNavMenu());
+        BaseUIUtil.setVisible(findViewById(R.id.bottomNavigationContainer), isFeatureBottomNavMenu());
     }
 
     @Override
@@ -704,7 +703,7 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
     }
 
     private void saveLastActiveFragment(RootFragment fragment) {
-        UserSettings settings = UserPersistentStorage.getInstance();
+        UserPersistentStorage settings = UserPersistentStorage.getInstance();
         // Without user settings nothing is persisted.
         if (settings != null) {
             Class<? extends Fragment> fragmentClass = fragment.getFragment().getClass();
@@ -769,7 +768,7 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
             // Paired with onHide in onResumeGuarded.
             m_bottomNavigationAdapter.onShow();
         }
-        WebAppRegistry.removeListener(m_webAppDescriptorsListener);
+        WebApps.removeListener(m_webAppDescriptorsListener);
         // The adapter is unregistered only when the activity is finishing, so a merely paused
         // activity keeps it.
         if (isFinishing()) {
@@ -821,15 +820,15 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
             AppContext.instance().addAccountListener(m_accountListener);
         } else if (AppSettings.instance.isLegacyMenuShown()) {
             final String linkType = LinkType.TRANSFERS.linkType();
-            if (LinkCache.getInstance().getLinks().get(linkType) == null) {
-                UarDataManager.instance.getOrRequestLinks(linkType, new LinkListener() {
+            if (LinkRegistry.instance().links().get(linkType) == null) {
+                UarDataManager.instance.getOrRequestLinks(linkType, new LinkProcessor() {
                     @Override
-                    public void onFailure(String accountId) {
+                    public void onFailure(String message) {
                         refreshDrawer();
                     }
 
                     @Override
-                    public void onSuccess(Map<String, List<SsoLink>> links) {
+                    public void onLinks(Map<String, List<SsoLink>> links) {
                         refreshDrawer();
                     }
 
@@ -843,7 +842,7 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
             RecurringInvestmentManager.getInstance().addListener(m_recInvListener);
         }
         tryShowAccMenuIntroTooltip();
-        WebAppRegistry.addListener(m_webAppDescriptorsListener);
+        WebApps.addListener(m_webAppDescriptorsListener);
         // May create the bottom menu adapter if the feature became enabled while the activity was
         // paused.
         refreshBottomNavMenu();
@@ -876,8 +875,8 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
 
     @Override
     public PageTracker pageTracker() {
-        if (fragment() instanceof QuotesProvider) {
-            return ((QuotesProvider) fragment()).pageTracker();
+        if (fragment() instanceof QuotesActivityHost) {
+            return ((QuotesActivityHost) fragment()).pageTracker();
         } else {
             AppLogger.warn("IQuotesSubscription cannot be returned, because fragment is not IQuotesProvider");
             return null;
@@ -897,8 +896,8 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
 
     @Override
     public QuotesSubscription quotesSubscription() {
-        if (fragment() instanceof QuotesProvider) {
-            return ((QuotesProvider) fragment()).quotesSubscription();
+        if (fragment() instanceof QuotesActivityHost) {
+            return ((QuotesActivityHost) fragment()).quotesSubscription();
         } else {
             AppLogger.warn("IQuotesSubscription cannot be returned, because fragment is not IQuotesProvider");
             return null;

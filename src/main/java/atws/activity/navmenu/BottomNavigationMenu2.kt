@@ -31,7 +31,7 @@ import control.AppFeatures
 
 import kotlin.math.min
 
-import l1.NavigateAwayHandler
+import navigation.NavigationGuard
 
 import text.StringUtils
 
@@ -99,7 +99,7 @@ class BottomNavigationMenu2(contentView: View, context: AppCompatActivity) : Nav
         for (id in menuItems) {
             val visible = (loadItemMap(activity)[id]?.isActive(
                 activity
-            ) ?: false) || (id == "TRADE" || id == "SEARCH") && activity is BaseSingleFragmentActivity && (activity as BaseSingleFragmentActivity).fragment()?.javaClass?.name == TwsTradeLaunchpadFragment::class.java.name
+            ) ?: false) || (id == "TRADE" || id == "SEARCH") && activity is BaseSingleFragmentActivity<*> && (activity as BaseSingleFragmentActivity<*>).fragment()?.javaClass?.name == TwsTradeLaunchpadFragment::class.java.name
             val idx = menuItems.indexOf(id)
             if (visible) {
                 selectedIndex = idx
@@ -219,14 +219,14 @@ class BottomNavigationMenu2(contentView: View, context: AppCompatActivity) : Nav
     }
 
     /**
-     * A long press on any item opens the editor. An activity that is a NavigateAwayHandler decides
+     * A long press on any item opens the editor. An activity that is a NavigationGuard decides
      * first whether to leave. Returning true keeps the press from also acting as a tap.
      */
     fun attachLongClickListeners(menu: ViewGroup) {
         for (i in 0 until menu.childCount) {
             menu.getChildAt(i)?.setOnLongClickListener {
                 val current = activity
-                if (current is NavigateAwayHandler) {
+                if (current is NavigationGuard) {
                     current.navigateAway { openEditor() }
                 } else {
                     openEditor()
@@ -285,9 +285,9 @@ class BottomNavigationMenu2(contentView: View, context: AppCompatActivity) : Nav
 
     fun hintText(): CharSequence {
         return if (menuItems.contains("ORDERS_TRADES")) {
-            StringResources.string(R.string.NAVMENU_BOTTOM_HINT_ORDER)
+            StringResources.getString(R.string.NAVMENU_BOTTOM_HINT_ORDER)
         } else {
-            StringResources.string(R.string.NAVMENU_BOTTOM_HINT_ADD_TRANSACTIONS)
+            StringResources.getString(R.string.NAVMENU_BOTTOM_HINT_ADD_TRANSACTIONS)
         }
     }
 
@@ -306,13 +306,13 @@ class BottomNavigationMenu2(contentView: View, context: AppCompatActivity) : Nav
         popup.isFocusable = true
         val view = LayoutInflater.from(anchor.context).inflate(R.layout.bottom_nav_hint_popup, null)
         // Screen width minus one gap on each side, e.g. 1080 - 2*16 = 1048.
-        popup.width = size.x - StringResources.dimension(R.dimen.general_gap) * 2
+        popup.width = size.x - StringResources.getDimension(R.dimen.general_gap) * 2
         popup.height = ViewGroup.LayoutParams.WRAP_CONTENT
         popup.contentView = view
         popup.setBackgroundDrawable(AppCompatResources.getDrawable(anchor.context, R.color.rules_gray_dark))
         // y is counted up from the screen bottom. Example: height 2000, anchor top at 1850, gap 16
         // gives y=166, just above the bar.
-        popup.showAtLocation(anchor, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, location[0], size.y - location[1] + StringResources.dimension(R.dimen.general_gap))
+        popup.showAtLocation(anchor, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, location[0], size.y - location[1] + StringResources.getDimension(R.dimen.general_gap))
         view?.findViewById<TextView?>(R.id.message)?.let {
             it.text = hintText()
         }
@@ -324,7 +324,7 @@ class BottomNavigationMenu2(contentView: View, context: AppCompatActivity) : Nav
     }
 
     fun openEditor() {
-        val intent = BaseUIUtil.createIntent(activity, BottomNavigationEditorActivity::class.java)
+        val intent = BaseUIUtil.newIntent(activity, BottomNavigationEditorActivity::class.java)
         activity.startActivityForResult(intent, RequestCodes.BOTTOM_NAV_EDITOR)
     }
 

@@ -69,13 +69,14 @@ import ssoserver.SsoAction;
 
 import support.SupportActions;
 
+import feedback.FeedbackLauncher;
+
 import activity.ActivityTracker;
-import tracking.TopActivity;
 
 import utils.DeviceInfo;
 import utils.LoggerFactory;
 
-import webdrv.MainBrowser;
+import webdrv.WebApps;
 
 /**
  * Handles navigation menu item actions.
@@ -103,7 +104,7 @@ public abstract class NavMenuNavigator implements ConnectionStateListener, Messa
             AppContext.instance().features().addListener(this);
             // uiRefreshTask is a field initializer, so it is set before this constructor body
             // runs. The same instance is later passed to removeListener.
-            MainBrowser.addListener(uiRefreshTask);
+            WebApps.addListener(uiRefreshTask);
             AppSettings.instance.addListener(this);
         }
     }
@@ -209,6 +210,16 @@ public abstract class NavMenuNavigator implements ConnectionStateListener, Messa
     }
 
 
+    /**
+     * Builds the menu's items again.
+     */
+    public abstract void refreshMenuItems();
+
+    @Override
+    public void refresh() {
+        refreshMenuItems();
+    }
+
     public void onShow() {
     }
 
@@ -257,7 +268,7 @@ public abstract class NavMenuNavigator implements ConnectionStateListener, Messa
     public void unregister() {
         if (listening) {
             AppContext.instance().features().removeListener(this);
-            MainBrowser.removeListener(uiRefreshTask);
+            WebApps.removeListener(uiRefreshTask);
             AppSettings.instance.removeListener(this);
         }
     }
@@ -327,19 +338,19 @@ public abstract class NavMenuNavigator implements ConnectionStateListener, Messa
         // The first matching key wins, so order matters. Keys tested with containsKey match even
         // when mapped to null, unlike the get() != null checks.
         if (extras.get("UPGRADE") != null) {
-            AppClient.instance().upgrade();
+            AppClient.getInstance().startUpgrade();
         } else if (extras.get("LOGOUT") != null) {
             // Disconnected shows dialog 3; with features disabled the session is logged out
             // directly; otherwise LogoutHandler handles it.
-            if (!AppClient.instance().isConnected()) {
+            if (!AppClient.getInstance().hasSession()) {
                 this.activity.showDialog(3);
             } else if (!AppContext.instance().features().isEnabled()) {
-                AppClient.instance().session().logout();
+                AppContext.instance().disconnect("logout", true);
             } else {
                 LogoutHandler.logout(AccountsModel.DEFAULT);
             }
         } else if (extras.containsKey("BETA_VERSION_EXTRA")) {
-            AppClient.instance().openUrl("https://play.google.com/apps/testing/YOUR_APP_ID", false);
+            BrowserLauncher.openUrl(this.activity, "https://play.google.com/apps/testing/YOUR_APP_ID");
             SupportActions.track("BETA");
         } else if (extras.get("NOTIFICATION") != null) {
             openNotification(item.fragmentClass(), intent);
@@ -350,7 +361,7 @@ public abstract class NavMenuNavigator implements ConnectionStateListener, Messa
             // Requires the host to be a BaseActivity, else the cast throws.
             ConverterActivity.startActivity((BaseActivity) this.activity, null);
         } else if (extras.get("IBOT_FEEDBACK") != null) {
-            SupportActions.openFeedback(this.activity);
+            FeedbackLauncher.launch(this.activity, null);
         } else if (extras.get("BUY_ORDER_EXPANDABLE") != null) {
             openOrderExpandable('B');
         } else if (extras.get("SELL_ORDER_EXPANDABLE") != null) {
@@ -485,7 +496,7 @@ public abstract class NavMenuNavigator implements ConnectionStateListener, Messa
     public final void openTarget(Class<? extends Fragment> fragmentClass, SsoAction url, Intent intent) {
         Bundle extras = intent == null ? null : intent.getExtras();
         // The top activity may differ from the host; the already-open check uses the top one.
-        Activity currentActivity = TopActivity.get();
+        Activity currentActivity = ActivityTracker.topActivity();
         if (fragmentClass != null) {
             if (this.activity instanceof RootContainerActivity) {
                 ((RootContainerActivity) this.activity).changeFragment(fragmentClass, extras);
@@ -502,7 +513,7 @@ public abstract class NavMenuNavigator implements ConnectionStateListener, Messa
                 openRootFragment(extras, fragmentClass);
             }
         } else if (url != null) {
-            BrowserLauncher.openSso(this.activity, url);
+            BrowserLauncher.launchSsoAction(this.activity, url);
         } else if (intent != null && intent.getComponent() != null && canNavigateTo(currentActivity, intent)) {
             // Already on the target: an AsyncActivity is reconfigured with the new intent, and any
             // other activity ignores the click.

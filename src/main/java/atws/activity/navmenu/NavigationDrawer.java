@@ -2,6 +2,9 @@ package atws.activity.navmenu;
 
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import atws.activity.base.BaseActivity;
 
 /**
@@ -21,5 +24,25 @@ public class NavigationDrawer {
      */
     public void refreshMenuItems() {
         m_drawerView.invalidate();
+    }
+
+    public void refresh() {
+        refreshMenuItems();
+    }
+
+    public DrawerLayout drawerLayout() {
+        return (DrawerLayout) m_drawerView;
+    }
+
+    public void addDrawerListener(DrawerLayout.DrawerListener listener) {
+        drawerLayout().addDrawerListener(listener);
+    }
+
+    public void openNavMenu() {
+        drawerLayout().openDrawer(GravityCompat.START);
+    }
+
+    public void openAccountMenu() {
+        drawerLayout().openDrawer(GravityCompat.END);
     }
 }

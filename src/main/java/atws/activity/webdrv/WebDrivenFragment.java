@@ -50,6 +50,19 @@ public abstract class WebDrivenFragment<S extends BaseSubscription<?>> extends B
         m_webView.loadUrl(url);
     }
 
+    /**
+     * The page goes back where it can.
+     */
+    public utils.AccountId<atws.activity.base.BackPressAction> backPressAction() {
+        if (m_webView == null || !m_webView.canGoBack()) {
+            return utils.AccountId.empty();
+        }
+        return utils.AccountId.of(() -> {
+            m_webView.goBack();
+            return true;
+        });
+    }
+
     public boolean pageLoaded() {
         return m_pageLoaded;
     }

@@ -235,6 +235,13 @@ public abstract class AppContext implements TwsClient {
         getAppContext().reconnect();
     }
 
+    /**
+     * The app's hints stay hidden, as the settings say.
+     */
+    public boolean isHintSuppressed() {
+        return atws.shared.persistent.AppSettings.instance.getBooleanOrDefault("HINTS_SUPPRESSED", false);
+    }
+
     @Override
     public boolean isReadOnly() {
         return m_loginState != null && m_loginState.isReadOnly();

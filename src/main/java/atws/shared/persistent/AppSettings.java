@@ -1097,6 +1097,21 @@ public class AppSettings extends PersistentStorage2 implements SettingsSource {
         }
     }
 
+    public void setNotificationPermissionDenied(boolean denied) {
+        putBoolean("NOTIFICATION_PERMISSION_DENIED", denied);
+    }
+
+    public boolean isNotificationPermissionDenied() {
+        return getBooleanOrDefault("NOTIFICATION_PERMISSION_DENIED", false);
+    }
+
+    /**
+     * The back key on a main page opens the navigation menu instead of asking to exit.
+     */
+    public boolean openNavMenuOnBack() {
+        return getBooleanOrDefault("OPEN_NAV_MENU_ON_BACK", false);
+    }
+
     public boolean isLegacyMenuShown() {
         return !AppFeatures.isNewMenuAvailable() || getBooleanOrDefault("SHOW_LEGACY_MENU", false);
     }

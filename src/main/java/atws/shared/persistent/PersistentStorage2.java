@@ -11,6 +11,7 @@ public class PersistentStorage2 {
     public static final String DEFAULT_NAME = "atws.app.settings";
 
     private final SharedPreferences m_prefs;
+    private final java.util.Map<control.MessageListener, SharedPreferences.OnSharedPreferenceChangeListener> m_listeners = new java.util.HashMap<>();
 
     public PersistentStorage2(Context context) {
         this(DEFAULT_NAME, context);
@@ -18,6 +19,24 @@ public class PersistentStorage2 {
 
     public PersistentStorage2(String name, Context context) {
         m_prefs = context == null ? null : context.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The listener hears the key of each value that changes.
+     */
+    public void addListener(control.MessageListener listener) {
+        if (m_prefs != null) {
+            SharedPreferences.OnSharedPreferenceChangeListener prefsListener = (prefs, key) -> listener.onEvent(key, null);
+            m_listeners.put(listener, prefsListener);
+            m_prefs.registerOnSharedPreferenceChangeListener(prefsListener);
+        }
+    }
+
+    public void removeListener(control.MessageListener listener) {
+        SharedPreferences.OnSharedPreferenceChangeListener prefsListener = m_listeners.remove(listener);
+        if (prefsListener != null) {
+            m_prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
+        }
     }
 
     public boolean isEnabled() {

@@ -1732,4 +1732,70 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
     public void setPrivacyModeApplied(boolean applied) {
         settings.putBoolean("PRIVACY_MODE_APPLIED", applied);
     }
+
+    /**
+     * The page of the main screen that was active last, and its extras.
+     */
+    public void setLastFragmentClass(Class<? extends androidx.fragment.app.Fragment> fragmentClass) {
+        settings.putString("LAST_FRAGMENT_CLASS", fragmentClass == null ? null : fragmentClass.getName());
+    }
+
+    public void setLastFragmentExtras(String extras) {
+        settings.putString("LAST_FRAGMENT_EXTRAS", extras);
+    }
+
+    /**
+     * The page saved by setLastFragmentClass, or null when none is saved or the app has no such
+     * page.
+     */
+    public Class<?> lastFragmentClass() {
+        String name = settings.getString("LAST_FRAGMENT_CLASS");
+        try {
+            return name == null ? null : Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The ids of the bottom menu's items, comma separated; null until the menu was built.
+     */
+    public String bottomNavMenuIds() {
+        return settings.getString("BOTTOM_NAV_MENU_IDS");
+    }
+
+    public void saveBottomNavMenuIds(String ids) {
+        settings.putString("BOTTOM_NAV_MENU_IDS", ids);
+    }
+
+    /**
+     * The bottom menu's ids that an earlier version of the menu left, for the first build.
+     */
+    public String defaultNavMenuIds() {
+        return settings.getString("DEFAULT_NAV_MENU_IDS");
+    }
+
+    public void saveDefaultNavMenuIds(String ids) {
+        settings.putString("DEFAULT_NAV_MENU_IDS", ids);
+    }
+
+    public void saveOrdersTradesInMenu(boolean inMenu) {
+        settings.putBoolean("ORDERS_TRADES_IN_MENU", inMenu);
+    }
+
+    public boolean isBottomNavHintDisabled() {
+        return settings.getBooleanOrDefault("BOTTOM_NAV_HINT_DISABLED", false);
+    }
+
+    public int bottomNavHintCount() {
+        return settings.getIntOrDefault("BOTTOM_NAV_HINT_COUNT", 0);
+    }
+
+    public void saveBottomNavHintCount(int count) {
+        settings.putInt("BOTTOM_NAV_HINT_COUNT", count);
+    }
+
+    public void setFeedbackGiven(boolean given) {
+        settings.putBoolean("FEEDBACK_GIVEN", given);
+    }
 }

@@ -1,5 +1,7 @@
 package atws.shared.ui;
 
+import atws.shared.persistent.AppSettings;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -32,6 +34,52 @@ public class TwsToolbar extends LinearLayout {
      * The icon of the toolbar's navigation button.
      */
     public enum NavDefaultDrawable {
-        BACK, MENU
+        BACK, MENU, ACCOUNT
+    }
+
+    /**
+     * Hears the toolbar's navigation button change.
+     */
+    public interface ToolbarListener {
+        void onNavDrawableChanged(NavDefaultDrawable type);
+    }
+
+    private ToolbarListener m_listener;
+
+    public static NavDefaultDrawable getDefaultNavDrawable() {
+        return NavDefaultDrawable.MENU;
+    }
+
+    public void setToolbarListener(ToolbarListener listener) {
+        m_listener = listener;
+    }
+
+    /**
+     * The navigation button opens the screen's menu.
+     */
+    public android.view.View getNavigationView() {
+        return findViewById(R.id.toolbar_nav);
+    }
+
+    public void setNavDefaultDrawable(NavDefaultDrawable type) {
+        TextView navigationView = findViewById(R.id.toolbar_nav);
+        navigationView.setText(type == NavDefaultDrawable.BACK ? "←" : "☰");
+        navigationView.setVisibility(VISIBLE);
+        if (m_listener != null) {
+            m_listener.onNavDrawableChanged(type);
+        }
+    }
+
+    /**
+     * The privacy switch hides the account's values; it shows where the page allows it.
+     */
+    public void setPrivacySwitchVisible(boolean visible) {
+        TextView privacySwitch = findViewById(R.id.toolbar_privacy);
+        privacySwitch.setVisibility(visible ? VISIBLE : GONE);
+        privacySwitch.setSelected(AppSettings.instance.isPrivacyMode());
+        privacySwitch.setOnClickListener(v -> {
+            AppSettings.instance.setPrivacyMode(!AppSettings.instance.isPrivacyMode());
+            v.setSelected(AppSettings.instance.isPrivacyMode());
+        });
     }
 }

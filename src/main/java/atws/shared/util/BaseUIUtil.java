@@ -147,6 +147,20 @@ public class BaseUIUtil {
      */
     public static final atws.shared.ui.table.ItemFilter<Object> VIEW_FILTER = view -> view != null;
 
+    public static void startActivity(android.app.Activity activity, android.content.Intent intent) {
+        activity.startActivity(intent);
+    }
+
+    /**
+     * The watermark shows the build's flavour unless the user hid it.
+     */
+    public static void setupWatermark(android.widget.TextView view) {
+        if (view != null) {
+            view.setText(atws.app.R.string.app_name);
+            setViewVisible(view, !atws.shared.persistent.AppSettings.instance.isWatermarkHidden());
+        }
+    }
+
     public static void setVisible(android.view.View view, boolean visible) {
         if (view != null) {
             setViewVisible(view, visible);

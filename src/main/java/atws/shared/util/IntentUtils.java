@@ -23,4 +23,22 @@ public class IntentUtils {
         Intent intent = createContractSearchIntent(context);
         return intent == null ? null : intent.putExtra("atws.search.redirect", target.name()).putExtra("atws.search.section", section.name());
     }
+
+    /**
+     * The search of the sections, opened on the section of the code, which then opens the target.
+     */
+    public static Intent createSearchIntent(Context context, String[] sections, String sectionCode, RedirectTarget target) {
+        Intent intent = createContractSearchIntent(context);
+        return intent == null ? null : intent.putExtra("atws.search.sections", sections).putExtra("atws.search.section", sectionCode)
+                .putExtra("atws.search.redirect", target.name());
+    }
+
+    /**
+     * The order entry on the side ('B' buy, 'S' sell); without a contract the search picks one first.
+     */
+    public static Intent createOrderIntent(Context context, char side, String conidEx, boolean closePosition) {
+        Intent intent = createContractSearchIntent(context);
+        return intent == null ? null : intent.putExtra("atws.order.side", side).putExtra("atws.order.conidex", conidEx)
+                .putExtra("atws.order.close", closePosition);
+    }
 }

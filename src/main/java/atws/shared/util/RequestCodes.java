@@ -9,4 +9,5 @@ public class RequestCodes {
     public static final int FX_CONVERSION = 103;
     public static final int PORTFOLIO_REFRESH = 104;
     public static final int LAYOUT_CHANGE = 105;
+    public static final int BOTTOM_NAV_EDITOR = 106;
 }

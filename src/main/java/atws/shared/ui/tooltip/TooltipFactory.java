@@ -8,6 +8,22 @@ import java.util.Set;
  */
 public class TooltipFactory {
     private static final Set<String> s_shown = new HashSet<>();
+    private static final TooltipFactory INSTANCE = new TooltipFactory();
+
+    public static TooltipFactory getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * The tooltip of the type, or null when it was shown already in this run.
+     */
+    public Tooltip createTooltip(android.content.Context context, TooltipType type, int gravity) {
+        return context != null && markShown(type.name()) ? new Tooltip(context, type, gravity) : null;
+    }
+
+    static boolean wasShown(String id) {
+        return s_shown.contains(id);
+    }
 
     public static void init() {
         s_shown.clear();

@@ -40,4 +40,12 @@ public abstract class BaseContainerForWebAppWithAccountSelector extends BaseFrag
             getChildFragmentManager().beginTransaction().add(m_containerId, fragment).commit();
         }
     }
+
+    /**
+     * The hosted web app's answer to the back key.
+     */
+    public utils.AccountId<atws.activity.base.BackPressAction> getChildBackPressAction() {
+        Fragment child = getChildFragmentManager().findFragmentById(m_containerId);
+        return child instanceof atws.activity.webdrv.WebDrivenFragment ? ((atws.activity.webdrv.WebDrivenFragment<?>) child).backPressAction() : utils.AccountId.empty();
+    }
 }

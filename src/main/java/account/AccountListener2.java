@@ -1,0 +1,7 @@
+package account;
+
+/**
+ * Hears the account change.
+ */
+public interface AccountListener2 extends AccountListener {
+}

@@ -1,0 +1,34 @@
+package app.navmenu
+
+import android.content.Context
+import android.content.Intent
+import app.attrs.AppClient
+import atws.activity.homepage.HomepageFragment
+import atws.activity.liveorders.OrdersTradesActivity
+import atws.activity.navmenu.NavMenuItem2
+import atws.activity.portfolio.PortfolioContainerFragment
+import atws.activity.quotes.QuotesFragment
+import atws.activity.tradelaunchpad.TwsTradeLaunchpadFragment
+import atws.app.R
+import resources.StringResources
+
+/**
+ * The items of the navigation menus, by id: the main screen's pages and the screens the app has.
+ */
+object NavMenuItems {
+    fun buildItemMap(context: Context): Map<String, NavMenuItem2> {
+        val map = linkedMapOf<String, NavMenuItem2>()
+        if (AppClient.getInstance().isHomepageAvailable) {
+            map["HOMEPAGE"] = page(R.string.HOMEPAGE, R.drawable.nav_homepage, HomepageFragment::class.java)
+        }
+        map["PORTFOLIO"] = page(R.string.PORTFOLIO, R.drawable.nav_portfolio, PortfolioContainerFragment::class.java)
+        map["TRADE"] = page(R.string.TRADE, R.drawable.nav_trade, TwsTradeLaunchpadFragment::class.java)
+        map["QUOTES"] = page(R.string.WATCHLIST, R.drawable.nav_quotes, QuotesFragment::class.java)
+        map["ORDERS_TRADES"] = NavMenuItem2(StringResources.getString(R.string.ORDERS_TRADES), R.drawable.nav_orders_trades, null,
+            Intent(context, OrdersTradesActivity::class.java), null, null, null, null)
+        return map
+    }
+
+    private fun page(title: Int, icon: Int, fragmentClass: Class<out androidx.fragment.app.Fragment>) =
+        NavMenuItem2(StringResources.getString(title), icon, fragmentClass, null, null, null, null, null)
+}

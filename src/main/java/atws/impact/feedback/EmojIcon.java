@@ -1,0 +1,8 @@
+package atws.impact.feedback;
+
+/**
+ * The rating the user picks for the feedback.
+ */
+public enum EmojIcon {
+    LIKE, DISLIKE, SUGGESSTION
+}

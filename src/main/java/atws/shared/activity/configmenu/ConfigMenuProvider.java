@@ -1,0 +1,19 @@
+package atws.shared.activity.configmenu;
+
+import java.util.List;
+
+/**
+ * A page or screen with items in the page configuration menu.
+ */
+public interface ConfigMenuProvider {
+    List<PageConfigContext<?>> configItemsList();
+
+    default boolean configItemsPresent() {
+        List<PageConfigContext<?>> items = configItemsList();
+        return items != null && !items.isEmpty();
+    }
+
+    default boolean supportsBottomSheetConfigMenu() {
+        return false;
+    }
+}

@@ -1,0 +1,13 @@
+package atws.shared.app;
+
+import control.AccountsModel;
+
+/**
+ * Logs the user out: the server is told, the session ends and the login shows.
+ */
+public class LogoutHandler {
+    public static void logout(AccountsModel model) {
+        control.AppContext.instance().disconnect("logout of " + model, true);
+        app.attrs.AppClient.getInstance().getSessionHandler().showLogin(false, null);
+    }
+}

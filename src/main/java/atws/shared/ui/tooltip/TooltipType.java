@@ -1,0 +1,24 @@
+package atws.shared.ui.tooltip;
+
+import atws.app.R;
+
+/**
+ * The app's tooltips; each shows once a run.
+ */
+public enum TooltipType {
+    ACCOUNT_MENU_INTRODUCTION(R.string.ACCOUNT_MENU_INTRODUCTION);
+
+    private final int m_textId;
+
+    TooltipType(int textId) {
+        m_textId = textId;
+    }
+
+    public int textId() {
+        return m_textId;
+    }
+
+    public boolean shouldBeShown() {
+        return !TooltipFactory.wasShown(name());
+    }
+}

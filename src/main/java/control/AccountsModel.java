@@ -1,0 +1,8 @@
+package control;
+
+/**
+ * Which accounts a session shows.
+ */
+public enum AccountsModel {
+    DEFAULT
+}

@@ -1,0 +1,7 @@
+package ob;
+
+/**
+ * A bottom sheet that a screen shows.
+ */
+public interface BottomSheet {
+}

@@ -1,0 +1,7 @@
+package quotesdata;
+
+/**
+ * The list of a quote page.
+ */
+public interface IQuotesAdapter {
+}

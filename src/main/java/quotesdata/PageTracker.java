@@ -1,0 +1,7 @@
+package quotesdata;
+
+/**
+ * Follows which quote page shows.
+ */
+public interface PageTracker {
+}

@@ -1,0 +1,8 @@
+package utils;
+
+/**
+ * Picks the items it accepts.
+ */
+public interface Filter<T> {
+    boolean accept(T item);
+}
