@@ -78,6 +78,12 @@ public class StartApp {
         TextView message = screen.findViewById(R.id.login_message);
         waitFor(() -> AppContext.instance().isLoggedIn() || message.getText().length() > 0 && !message.getText().toString().endsWith("…"));
         print(screen);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
+            waitFor(() -> false);
+            print(screen);
+        }
         String tool = System.getProperty("start.tool");
         if (tool != null && AppContext.instance().isLoggedIn()) {
             openTool(screen, tool);

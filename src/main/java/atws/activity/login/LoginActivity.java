@@ -12,10 +12,13 @@ import app.attrs.AppClient;
 import app.attrs.SessionHandler;
 import app.attrs.SessionListener;
 import atws.activity.base.BaseActivity;
+import atws.activity.base.CollapseManager;
+import atws.activity.main.RootContainerActivity;
 import atws.activity.lorvavia.LorvaViaActivity;
 import atws.app.R;
 import atws.shared.activity.login.SelectAuthFragment;
 import atws.shared.persistent.AppSettings;
+import atws.shared.persistent.UserPersistentStorage;
 import auth.SecondFactor;
 import common.LoginFailure;
 import control.CodedFailure;
@@ -70,9 +73,19 @@ public class LoginActivity extends BaseActivity implements SessionListener, Sele
         runOnUiThread(() -> m_message.setText(R.string.LOGIN_CONNECTING));
     }
 
+    /**
+     * The main screen opens, on the page that was active last, else on the default page.
+     */
     @Override
     public void onLoggedIn() {
         m_message.setText(getString(R.string.LOGIN_DONE, AppClient.getInstance().getUsername()));
+        Intent main = CollapseManager.createWatchlistIntent(this);
+        UserPersistentStorage storage = UserPersistentStorage.getInstance();
+        Class<?> last = storage == null ? null : storage.lastFragmentClass();
+        if (last != null && RootContainerActivity.RootFragment.class.isAssignableFrom(last)) {
+            main.putExtra("atws.root.fragment", last);
+        }
+        startActivity(main);
     }
 
     @Override

@@ -24,7 +24,9 @@ import activity.ActivityTracker;
 import android.app.Activity;
 import atws.activity.base.ActivityDelegate;
 import atws.activity.base.BaseFragment;
+import atws.activity.main.RootContainerActivity;
 import atws.app.R;
+import resources.StringResources;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.configmenu.PageConfigContext;
 import atws.shared.persistent.AppSettings;
@@ -33,7 +35,7 @@ import atws.shared.persistent.AppSettings;
  * The tabbed portfolio: a tab per page the user keeps, the pages in a pager. It opens on the page
  * of the "atws.activity.tabbed.page.name" extra, else on the page chosen last.
  */
-public abstract class BasePortfolioContainerFragment<S extends BasePortfolioContainerFragment.BaseContainerSubscription> extends BaseFragment<S> {
+public abstract class BasePortfolioContainerFragment<S extends BasePortfolioContainerFragment.BaseContainerSubscription> extends BaseFragment<S> implements RootContainerActivity.RootFragment {
     private ViewPager2 m_pager;
     private TabLayout m_tabs;
     private PageAdapter m_pageAdapter;
@@ -261,5 +263,10 @@ public abstract class BasePortfolioContainerFragment<S extends BasePortfolioCont
             ActivityDelegate delegate = activityDelegate();
             return delegate instanceof BasePortfolioContainerFragment ? ((BasePortfolioContainerFragment<?>) delegate).positionForPage(symbol) : -1;
         }
+    }
+
+    @Override
+    public String getTitle() {
+        return StringResources.getString(R.string.PORTFOLIO);
     }
 }

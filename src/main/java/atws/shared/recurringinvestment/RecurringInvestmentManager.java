@@ -29,6 +29,10 @@ public class RecurringInvestmentManager {
         return INSTANCE;
     }
 
+    public static RecurringInvestmentManager getInstance() {
+        return INSTANCE;
+    }
+
     public void onLoggedIn(Context context) {
         Map<String, String> request = new LinkedHashMap<>();
         request.put("type", "recurring");
