@@ -1,10 +1,9 @@
 package app.navmenu
 
 import android.content.Context
-import android.content.Intent
 import app.attrs.AppClient
 import atws.activity.homepage.HomepageFragment
-import atws.activity.liveorders.OrdersTradesActivity
+import atws.activity.liveorders.OrdersTradesFragment
 import atws.activity.navmenu.NavMenuItem2
 import atws.activity.portfolio.PortfolioContainerFragment
 import atws.activity.quotes.QuotesFragment
@@ -24,8 +23,7 @@ object NavMenuItems {
         map["PORTFOLIO"] = page(R.string.PORTFOLIO, R.drawable.nav_portfolio, PortfolioContainerFragment::class.java)
         map["TRADE"] = page(R.string.TRADE, R.drawable.nav_trade, TwsTradeLaunchpadFragment::class.java)
         map["QUOTES"] = page(R.string.WATCHLIST, R.drawable.nav_quotes, QuotesFragment::class.java)
-        map["ORDERS_TRADES"] = NavMenuItem2(StringResources.getString(R.string.ORDERS_TRADES), R.drawable.nav_orders_trades, null,
-            Intent(context, OrdersTradesActivity::class.java), null, null, null, null)
+        map["ORDERS_TRADES"] = page(R.string.ORDERS_TRADES, R.drawable.nav_orders_trades, OrdersTradesFragment::class.java)
         return map
     }
 

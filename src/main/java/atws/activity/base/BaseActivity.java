@@ -99,6 +99,7 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
     public void onResumeGuarded() {
     }
 
+
     @Override
     protected void onPause() {
         m_state = ActivityState.PAUSED;
@@ -186,6 +187,14 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
                 ((ActivityDelegate<?>) fragment).getSubscription().ignoreSubscribeRequest();
             }
         }
+    }
+
+    /**
+     * The back key closes the open drawer, or on a navigation root asks before the app closes.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+        return atws.activity.navmenu.NavMenuNavigator.handleBackPress(keyCode, this, navigationDrawer()) || super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -13,7 +13,9 @@ import com.google.android.material.tabs.TabLayout;
 
 import atws.activity.base.BaseFragment;
 import atws.activity.base.EmptySubscription;
+import atws.activity.main.RootContainerActivity;
 import atws.app.R;
+import resources.StringResources;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.app.BaseTwsPlatform;
 import atws.shared.orderstrades.OrdersTradesPageType;
@@ -24,7 +26,7 @@ import liveorders.LiveOrdersTableModel;
  * The orders and trades of the account, a page each; opened on the page of the "atws.orders.page"
  * extra, alone when "atws.orders.single" is set.
  */
-public class OrdersTradesFragment extends BaseFragment<EmptySubscription> {
+public class OrdersTradesFragment extends BaseFragment<EmptySubscription> implements RootContainerActivity.RootFragment {
     private final LiveOrdersTableModel m_model = new LiveOrdersTableModel();
     private final Runnable m_onData = this::showRows;
     private LiveOrdersTableAdapter m_adapter;
@@ -106,29 +108,43 @@ public class OrdersTradesFragment extends BaseFragment<EmptySubscription> {
     /**
      * Shows the page of the launchpad's counter.
      */
-    public void processTradeLaunchpadClick(OrdersTradesPageType action) {
+    @Override
+    public boolean processTradeLaunchpadClick(OrdersTradesPageType action) {
         if (action != null && action != m_page) {
             m_page = action;
             request();
         }
+        return true;
     }
 
+    @Override
+    public String getTitle() {
+        return StringResources.getString(R.string.ORDERS_TRADES);
+    }
+
+    @Override
     public boolean isNavigationRoot() {
         return getArguments() == null || !getArguments().getBoolean("atws.orders.single");
     }
 
+    @Override
     public boolean onBackPressed() {
         return false;
     }
 
-    public boolean onNavMenuClick(View view) {
+    @Override
+    public Boolean onNavMenuClick(View view) {
         return false;
     }
 
-    public void orderSubmitSnackbarAction() {
+    @Override
+    public boolean orderSubmitSnackbarAction() {
         request();
+        return true;
     }
 
-    public void startSearch(Activity activity) {
+    @Override
+    public boolean startSearch(Activity activity) {
+        return false;
     }
 }
