@@ -83,10 +83,25 @@ public class StartApp {
             screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
             waitFor(() -> false);
             print(screen);
+            openPage(screen, System.getProperty("start.page"));
         }
         String tool = System.getProperty("start.tool");
         if (tool != null && AppContext.instance().isLoggedIn()) {
             openTool(screen, tool);
+        }
+    }
+
+    /**
+     * Taps the main screen's bottom bar item of that title, and prints the page once its data came.
+     */
+    private static void openPage(Activity screen, String page) throws Exception {
+        com.google.android.material.bottomnavigation.BottomNavigationView bar = screen.findViewById(R.id.bottomNavigation);
+        for (int i = 0; page != null && bar != null && i < bar.getMenu().size(); i++) {
+            if (page.equalsIgnoreCase(bar.getMenu().getItem(i).getTitle().toString())) {
+                bar.setSelectedItemId(bar.getMenu().getItem(i).getItemId());
+                waitFor(() -> false);
+                print(screen);
+            }
         }
     }
 

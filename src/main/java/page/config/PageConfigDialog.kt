@@ -52,7 +52,7 @@ class PageConfigDialog(
             if (StringUtils.isNotNull(title)) {
                 visibilityMap[title] = visible
             } else {
-                AppLogger.logDebug("PageConfigurationDialog: property 'title' is mandatory .")
+                AppLogger.debug("PageConfigurationDialog: property 'title' is mandatory .")
             }
         }
         buildItems()
@@ -83,7 +83,7 @@ class PageConfigDialog(
             // to not add duplicates
             for (item in items) {
                 // Duplicates are found by comparing against the localized title.
-                if (AppLogger.stringsEqual(item.title(), StringResources.getString(R.string.REPORT_PROBLEM))) {
+                if (StringUtils.areEqual(item.title(), StringResources.getString(R.string.REPORT_PROBLEM))) {
                     return
                 }
             }
@@ -128,7 +128,7 @@ class PageConfigDialog(
         // Clearing first makes each rebuild replace the rows instead of appending; an empty or
         // null list leaves the container empty.
         root.removeAllViews()
-        if (AppLogger.isNullOrEmpty(items)) {
+        if (StringUtils.isEmpty(items)) {
             return
         }
 
@@ -213,7 +213,7 @@ class PageConfigDialog(
                     PrivateHotKeyLauncher.launch(dialog.activity)
                 } catch (e: Exception) {
                     BaseUIUtil.hotKeyAccessFailed = true
-                    AppLogger.logError("PrivateHotKeyManager access error: $e", e)
+                    AppLogger.error("PrivateHotKeyManager access error: $e", e)
                 }
             }
         }

@@ -26,7 +26,7 @@ import app.attrs.AppClient
 import control.AccountsModel
 import control.AppContext
 import control.LoginSource
-import navigation.ActivityTracker
+import activity.ActivityTracker
 import org.json.JSONObject
 import ssoserver.SsoActionBrowserType
 

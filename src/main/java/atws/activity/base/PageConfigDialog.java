@@ -19,7 +19,7 @@ import atws.shared.persistent.AppSettings;
 import atws.shared.util.BaseUIUtil;
 
 import resources.StringResources;
-import strings.StringUtils;
+import text.StringUtils;
 import control.AppFeatures;
 
 import pageconfig.PageConfigItemView;
@@ -102,7 +102,7 @@ public abstract class  PageConfigDialog extends BaseDialog implements PageConfig
   public static void addReportProblemItem(final Activity activity, List<PageConfigContext<? extends Object>> itemsList) {
     // Duplicates are found by localized title, since this item's type is the shared ACTION type.
     for (PageConfigContext configItem : itemsList) {
-      if (AppLogger.areEqual(configItem.getTitle(), StringResources.getString(R.string.REPORT_PROBLEM))) {
+      if (StringUtils.areEqual(configItem.getTitle(), StringResources.getString(R.string.REPORT_PROBLEM))) {
         return;
       }
     }
@@ -125,7 +125,7 @@ public abstract class  PageConfigDialog extends BaseDialog implements PageConfig
         PrivateHotKeyManager.install(hostActivity);
       } catch (Exception e) {
         BaseUIUtil.privateHotKeyAccessFailed = true;
-        AppLogger.err("PrivateHotKeyManager access error: " + e, e);
+        AppLogger.error("PrivateHotKeyManager access error: " + e, e);
       }
     }
   }
@@ -146,7 +146,7 @@ public abstract class  PageConfigDialog extends BaseDialog implements PageConfig
       if (StringUtils.isNotEmpty(key)) {
         propertyVisibility.put(key, value);
       } else {
-        AppLogger.warning("PageConfigurationDialog: property 'title' is mandatory .");
+        AppLogger.warn("PageConfigurationDialog: property 'title' is mandatory .");
       }
     }
     refreshItems();
@@ -162,7 +162,7 @@ public abstract class  PageConfigDialog extends BaseDialog implements PageConfig
       result = super.dispatchTouchEvent(ev);
     } catch (Exception e) {
       result = false;
-      AppLogger.err("error in PageConfigurationDialog.dispatchTouchEvent() Showing=" + isShowing() + e + "; ev=" + ev, e);
+      AppLogger.error("error in PageConfigurationDialog.dispatchTouchEvent() Showing=" + isShowing() + e + "; ev=" + ev, e);
     }
     return result;
   }
@@ -179,7 +179,7 @@ public abstract class  PageConfigDialog extends BaseDialog implements PageConfig
     // empty and keeps its old width.
     containerViewGroup.removeAllViews();
 
-    if (AppLogger.isEmpty(itemsList)) {
+    if (StringUtils.isEmpty(itemsList)) {
       return;
     }
 
