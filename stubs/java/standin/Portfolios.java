@@ -26,6 +26,8 @@ public class Portfolios {
     private final Map<String, Double> m_closes = new LinkedHashMap<>();
     private final Map<String, Integer> m_sizes = new LinkedHashMap<>();
     private final Map<String, Double> m_fxRates = new LinkedHashMap<>();
+    private final Map<String, String[]> m_instruments = new LinkedHashMap<>();
+    private final Map<String, Long> m_volumes = new LinkedHashMap<>();
     private final Random m_random = new Random(7);
     private final long m_start = System.currentTimeMillis();
     private final java.text.SimpleDateFormat m_orderTimes = new java.text.SimpleDateFormat("yyMMddHHmmss", Locale.US);
@@ -49,6 +51,19 @@ public class Portfolios {
                 }
             }
         }
+        Path instruments = file.resolveSibling("instruments.csv");
+        if (Files.exists(instruments)) {
+            for (String line : Files.readAllLines(instruments, StandardCharsets.UTF_8)) {
+                String[] row = line.split(",", -1);
+                if (!line.startsWith("#") && row.length == 9) {
+                    m_instruments.put(row[0], row);
+                    m_volumes.put(row[0], Long.parseLong(row[8]));
+                    m_closes.putIfAbsent(row[0], Double.parseDouble(row[7]));
+                    m_prices.putIfAbsent(row[0], Double.parseDouble(row[7]));
+                    m_sizes.putIfAbsent(row[0], 100);
+                }
+            }
+        }
     }
 
     public synchronized double price(String conid) {
@@ -67,6 +82,92 @@ public class Portfolios {
             double step = price.getValue() * (m_random.nextDouble() - 0.5) / 100;
             price.setValue(Math.max(0.01, Math.round((price.getValue() + step) * 100) / 100.0));
             m_sizes.put(price.getKey(), 1 + m_random.nextInt(500));
+            m_volumes.computeIfPresent(price.getKey(), (conid, volume) -> volume + m_sizes.get(conid));
+        }
+    }
+
+    /**
+     * The most traded instruments of the instruments file, by the volume traded so far, at most
+     * count: their conids with their exchanges.
+     */
+    public synchronized List<Map<String, String>> popular(int count) {
+        List<String> conids = new ArrayList<>(m_volumes.keySet());
+        conids.sort((a, b) -> Long.compare(m_volumes.get(b), m_volumes.get(a)));
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (String conid : conids.subList(0, Math.min(count, conids.size()))) {
+            Map<String, String> row = new LinkedHashMap<>();
+            row.put("CONID", conid + "@" + m_instruments.get(conid)[2]);
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /**
+     * The market data of the instruments (conids with or without their exchanges), a row each with
+     * the fields asked for, by their codes, that the server knows.
+     */
+    public synchronized List<Map<String, String>> marketData(String[] conidExs, String[] codes) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (String conidEx : conidExs) {
+            String conid = conidEx.split("@")[0];
+            String[] instrument = m_instruments.get(conid);
+            if (instrument == null) {
+                continue;
+            }
+            Map<String, String> row = new LinkedHashMap<>();
+            row.put("CONIDEX", conidEx);
+            for (String code : codes) {
+                String value = marketDataField(code, instrument);
+                if (value != null) {
+                    row.put(MARKET_DATA_FIELDS.get(code), value);
+                }
+            }
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /**
+     * The names of the market data fields by their codes (the app's marketdata.MarketDataFields).
+     */
+    private static final Map<String, String> MARKET_DATA_FIELDS = new LinkedHashMap<>();
+
+    static {
+        String[][] fields = {{"55", "SYMBOL"}, {"31", "LAST_PRICE"}, {"7060", "LAST_SIZE"}, {"7701", "SEC_TYPE"},
+                {"7702", "EXCHANGE"}, {"7703", "COMPANY_NAME"}, {"7704", "CONTRACT_DESCRIPTION"}, {"7705", "LISTING_EXCHANGE"},
+                {"7706", "TRADING_CLASS"}, {"7707", "CONTRACT_STATE"}, {"7710", "PRICE_DECIMALS"}, {"7711", "CHANGE"}};
+        for (String[] field : fields) {
+            MARKET_DATA_FIELDS.put(field[0], field[1]);
+        }
+    }
+
+    private String marketDataField(String code, String[] instrument) {
+        String conid = instrument[0];
+        switch (MARKET_DATA_FIELDS.getOrDefault(code, "")) {
+            case "SYMBOL":
+            case "TRADING_CLASS":
+                return instrument[1];
+            case "LAST_PRICE":
+                return money(m_prices.get(conid));
+            case "LAST_SIZE":
+                return Integer.toString(m_sizes.get(conid));
+            case "SEC_TYPE":
+                return instrument[4];
+            case "EXCHANGE":
+                return instrument[2];
+            case "COMPANY_NAME":
+            case "CONTRACT_DESCRIPTION":
+                return instrument[6];
+            case "LISTING_EXCHANGE":
+                return instrument[3];
+            case "CONTRACT_STATE":
+                return "active";
+            case "PRICE_DECIMALS":
+                return "2";
+            case "CHANGE":
+                return money(m_prices.get(conid) - m_closes.get(conid));
+            default:
+                return null;
         }
     }
 

@@ -32,7 +32,8 @@ import com.sun.net.httpserver.HttpServer;
  * Checks user and password against the users file, opens a session and answers the login with the
  * account's data. A user whose farm is another server's is redirected to it, and a user with second
  * factors is asked to choose one. A logged-in session
- * may ask for its user's access rights and subscribe to its account's portfolio, whose updates
+ * may ask for its user's access rights, for the most active instruments, and subscribe to its
+ * account's portfolio and to the instruments' market data, whose updates
  * follow each price move.
  */
 public class TradingServer {
@@ -204,6 +205,12 @@ public class TradingServer {
                 } else if ("portfolio".equals(type) || "accountSummary".equals(type)) {
                     session.subscribe(request);
                     continue;
+                } else if ("marketData".equals(type)) {
+                    session.m_subscriptions.put(request.get("id"), request);
+                    session.send(session.update(request));
+                    continue;
+                } else if ("popularInstruments".equals(type)) {
+                    reply = rows(m_portfolios.popular(Integer.parseInt(request.get("count"))));
                 } else if ("positions".equals(type)) {
                     reply = session.ownAccount(request) ? rows(m_portfolios.positions(request.get("account"), false)) : error("Not an account of this session.");
                 } else if ("orders".equals(type) || "trades".equals(type)) {
@@ -280,14 +287,16 @@ public class TradingServer {
         }
 
         /**
-         * An account summary: its working orders, its trades and, where it holds options, those in
+         * The market data of the instruments asked for. An account summary: its working orders, its trades and, where it holds options, those in
          * the money. A portfolio: its totals, and unless it is of
          * the totals only, its rows, in base currency when the session's setting "ipv" says "b".
          */
         private Map<String, String> update(Map<String, String> request) {
             String account = request.get("account");
             Map<String, String> update;
-            if ("accountSummary".equals(request.get("type"))) {
+            if ("marketData".equals(request.get("type"))) {
+                update = rows(m_portfolios.marketData(request.get("conids").split(","), request.get("fields").split(",")));
+            } else if ("accountSummary".equals(request.get("type"))) {
                 update = field("ordersCount", Integer.toString(m_portfolios.workingOrders(account)));
                 update.put("tradesCount", Integer.toString(m_portfolios.trades(account).size()));
                 int itmOptions = m_portfolios.itmOptions(account);

@@ -13,6 +13,20 @@ public class Conid {
     }
 
     /**
+     * @param conidEx the id as the app writes it, with or without "@".
+     */
+    public Conid(String conidEx) {
+        this(getType(conidEx), getSymbol(conidEx));
+    }
+
+    /**
+     * The id as the app writes it: "265598@SMART", or "265598" without the part after "@".
+     */
+    public String conidEx() {
+        return m_symbol == null ? Integer.toString(m_type) : m_type + "@" + m_symbol;
+    }
+
+    /**
      * The number before "@"; 0 when it is missing or not a number.
      */
     public static int getType(String conid) {

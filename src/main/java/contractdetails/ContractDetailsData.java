@@ -10,10 +10,20 @@ import portfolio.Position;
 public class ContractDetailsData implements Serializable {
     private final String m_conid;
     private final String m_symbol;
+    private contractparams.ContractDetailsBuilder m_parameters;
 
     public ContractDetailsData(Position position) {
         m_conid = position.getConid();
         m_symbol = position.getSymbolText().toString();
+    }
+
+    /**
+     * Opens the contract of the parameters.
+     */
+    public ContractDetailsData(contractparams.ContractDetailsBuilder parameters) {
+        m_conid = parameters.conid();
+        m_symbol = null;
+        m_parameters = parameters;
     }
 
     public String conid() {

@@ -356,6 +356,8 @@ public class AppContext implements Connection.Listener {
         });
     }
 
+    private final Map<String, Record> m_records = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<String, List<Record>> m_recordRequests = new java.util.concurrent.ConcurrentHashMap<>();
     private final Map<UPortfolioType, UPortfolio> m_portfolios = new java.util.EnumMap<>(UPortfolioType.class);
     private Account m_portfolioAccount;
     private volatile boolean m_portfolioLoaded;
@@ -377,6 +379,72 @@ public class AppContext implements Connection.Listener {
             AppLogger.error("Request not sent: " + e);
         }
         return id;
+    }
+
+    /**
+     * The record of the contract, one for each conid with its exchange.
+     */
+    public Record getRecord(contract.Conid key) {
+        return m_records.computeIfAbsent(key.conidEx(), conidEx -> new Record(conidEx, new java.util.concurrent.ConcurrentHashMap<>()));
+    }
+
+    /**
+     * The records' listeners changed. Each record leaves the market data request it streamed in,
+     * and a request left without records is cancelled. The records that have listeners then stream
+     * in one request, with the fields their listeners want; its updates fill them.
+     */
+    public synchronized void requestRecords(List<Record> records) {
+        List<Record> streamed = new CopyOnWriteArrayList<>();
+        List<String> conids = new ArrayList<>();
+        java.util.Set<Integer> fields = new java.util.LinkedHashSet<>();
+        for (Record record : records) {
+            String requestId = record.requestId();
+            List<Record> requested = requestId == null ? null : m_recordRequests.get(requestId);
+            if (requested != null) {
+                requested.remove(record);
+                if (requested.isEmpty()) {
+                    m_recordRequests.remove(requestId);
+                    cancelRequest(requestId);
+                }
+            }
+            record.requestId(null);
+            if (!record.listeners().isEmpty()) {
+                streamed.add(record);
+                conids.add(record.conidExch());
+                for (RecordListener listener : record.listeners()) {
+                    fields.addAll(listener.getFieldList());
+                }
+            }
+        }
+        if (streamed.isEmpty()) {
+            return;
+        }
+        Map<String, String> request = new LinkedHashMap<>();
+        request.put("type", "marketData");
+        request.put("conids", String.join(",", conids));
+        request.put("fields", fields.stream().map(String::valueOf).collect(java.util.stream.Collectors.joining(",")));
+        String id = sendRequest(request, response -> {
+            Map<String, String> data = response.data();
+            int count = Integer.parseInt(data.getOrDefault("rowCount", "0"));
+            for (int i = 0; i < count; i++) {
+                String prefix = "row." + i + ".";
+                Map<String, String> row = new LinkedHashMap<>();
+                for (Map.Entry<String, String> field : data.entrySet()) {
+                    if (field.getKey().startsWith(prefix)) {
+                        row.put(field.getKey().substring(prefix.length()), field.getValue());
+                    }
+                }
+                for (Record record : streamed) {
+                    if (record.conidExch().equals(row.get("CONIDEX"))) {
+                        record.update(row);
+                    }
+                }
+            }
+        });
+        m_recordRequests.put(id, streamed);
+        for (Record record : streamed) {
+            record.requestId(id);
+        }
     }
 
     /**

@@ -4,15 +4,107 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import contract.Conid;
 
 /**
- * A contract's market data record: its fields as the server sent them.
+ * A contract's market data record: its fields as the server sent them. A record of a contract
+ * (AppContext.getRecord) streams while it has listeners: their fields come in one request, and
+ * each update fills the record and tells them.
  */
 public class Record {
+    private final String m_conidEx;
     private final Map<String, String> m_fields;
+    private final CopyOnWriteArrayList<RecordListener> m_listeners = new CopyOnWriteArrayList<>();
+    private String m_requestId;
 
     public Record(Map<String, String> fields) {
+        this(null, fields);
+    }
+
+    Record(String conidEx, Map<String, String> fields) {
+        m_conidEx = conidEx;
         m_fields = fields;
+    }
+
+    /**
+     * @param deferRequest the caller sends the records' request itself (AppContext.requestRecords);
+     *                     else the record's request is sent now.
+     * @return true when the listener was newly added.
+     */
+    public boolean subscribe(RecordListener listener, boolean deferRequest) {
+        boolean added = m_listeners.addIfAbsent(listener);
+        if (added && !deferRequest) {
+            AppContext.instance().requestRecords(java.util.Collections.singletonList(this));
+        }
+        return added;
+    }
+
+    /**
+     * @return true when the listener was there and is removed.
+     */
+    public boolean unsubscribe(RecordListener listener, boolean deferRequest) {
+        boolean removed = m_listeners.remove(listener);
+        if (removed && !deferRequest) {
+            AppContext.instance().requestRecords(java.util.Collections.singletonList(this));
+        }
+        return removed;
+    }
+
+    List<RecordListener> listeners() {
+        return m_listeners;
+    }
+
+    String requestId() {
+        return m_requestId;
+    }
+
+    void requestId(String requestId) {
+        m_requestId = requestId;
+    }
+
+    /**
+     * The fields of an update are kept, then the listeners hear of it.
+     */
+    void update(Map<String, String> fields) {
+        m_fields.putAll(fields);
+        for (RecordListener listener : m_listeners) {
+            listener.onRecordChanged(this);
+        }
+    }
+
+    /**
+     * The contract no longer trades, as its state field says.
+     */
+    public boolean isClosed() {
+        return "closed".equals(field("CONTRACT_STATE"));
+    }
+
+    /**
+     * The contract id with its exchange, "265598@SMART", as the record was made with.
+     */
+    public String conidExch() {
+        return m_conidEx;
+    }
+
+    /**
+     * The contract id: the number of conidExch().
+     */
+    public String conid() {
+        return Integer.toString(Conid.getType(m_conidEx));
+    }
+
+    public String exchange() {
+        return field("EXCHANGE");
+    }
+
+    public String secType() {
+        return field("SEC_TYPE");
+    }
+
+    public String symbol() {
+        return field("SYMBOL");
     }
 
     public String getLastPrice() {
@@ -21,6 +113,13 @@ public class Record {
 
     public String getLastSize() {
         return field("LAST_SIZE");
+    }
+
+    /**
+     * Who holds the position when it is held outside the account; empty or null otherwise.
+     */
+    public String getExtPosHolder() {
+        return field("EXT_POS_HOLDER");
     }
 
     public String getUnrealizedPnl() {

@@ -1,6 +1,7 @@
 package mb;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 
 /**
@@ -12,5 +13,9 @@ public class MarketDataFieldList extends ArrayList<Integer> {
 
     public MarketDataFieldList(Collection<Integer> fields) {
         super(fields);
+    }
+
+    public MarketDataFieldList(Integer... fields) {
+        super(Arrays.asList(fields));
     }
 }

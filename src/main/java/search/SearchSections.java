@@ -19,6 +19,13 @@ public enum SearchSections {
         return STOCKS;
     }
 
+    /**
+     * The section the tax optimizer's search opens on.
+     */
+    public static SearchSections taxOptimizerSection() {
+        return STOCKS;
+    }
+
     public static String toCode(SearchSections section) {
         return section.name();
     }

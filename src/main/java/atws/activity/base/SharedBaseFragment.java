@@ -100,6 +100,9 @@ public abstract class SharedBaseFragment<T extends BaseSubscription<?>> extends 
     public void onDestroyGuarded() {
     }
 
+    public void onDestroyViewGuarded() {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -157,6 +160,12 @@ public abstract class SharedBaseFragment<T extends BaseSubscription<?>> extends 
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         guarded("onSaveInstanceState", () -> onSaveInstanceGuarded(outState));
+    }
+
+    @Override
+    public void onDestroyView() {
+        guarded("onDestroyView", this::onDestroyViewGuarded);
+        super.onDestroyView();
     }
 
     @Override

@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import mktdata.FieldList;
+import mb.MarketDataFieldList;
 import marketdata.MarketDataFields;
 
 import portfolio.PortfolioAccount.AccountSummary;
@@ -75,7 +75,7 @@ public abstract class BasePortfolioActivity extends BaseSubscriptionLogic {
                 onRecordsChanged();
             }
             // The UI update still runs for a closed record, after it has left the list.
-            ActivityDelegate context = getActivity();
+            ActivityDelegate context = activityDelegate();
 
             if (context instanceof PortfolioActivityCallbacks) {
                 ((PortfolioActivityCallbacks) context).updateFromRecordInUI(record);
@@ -85,12 +85,12 @@ public abstract class BasePortfolioActivity extends BaseSubscriptionLogic {
         @Override
         public void onRecordChanged(final Record record) {
             RecordListener.super.onRecordChanged(record);
-            // updateRecord runs later through schedule rather than inside the record callback.
-            schedule(() -> updateRecord(record));
+            // updateRecord runs later on the UI thread rather than inside the record callback.
+            BaseTwsPlatform.post(() -> updateRecord(record));
         }
 
         @Override
-        public FieldList getFieldList() {
+        public MarketDataFieldList getFieldList() {
             // The field list is rebuilt on every call, so an override of createFieldKeys takes
             // effect here.
             return createFieldKeys();
@@ -179,7 +179,7 @@ public abstract class BasePortfolioActivity extends BaseSubscriptionLogic {
     private void updateRecurringInvestment() {
         // getActivity must be null or a PortfolioActivityCallbacks; any other type throws
         // ClassCastException.
-        PortfolioActivityCallbacks callbacks = (PortfolioActivityCallbacks) getActivity();
+        PortfolioActivityCallbacks callbacks = (PortfolioActivityCallbacks) activityDelegate();
         if (callbacks != null) {
             callbacks.updateRecurringInvestmentData();
         }
@@ -209,7 +209,7 @@ public abstract class BasePortfolioActivity extends BaseSubscriptionLogic {
 
     @Override
     public void onPause() {
-        schedule(this::sendActiveRecords);
+        BaseTwsPlatform.post(this::sendActiveRecords);
         PortfolioManager.instance().removeListener(portfolioListener);
         RecurringInvestmentManager.instance().removeListener(recurringInvestmentListener);
         this.selectedPosition = null;
@@ -227,11 +227,11 @@ public abstract class BasePortfolioActivity extends BaseSubscriptionLogic {
     }
 
     public final void refreshPortfolio() {
-        schedule(this::reloadRecords);
+        BaseTwsPlatform.post(this::reloadRecords);
     }
 
-    public FieldList createFieldKeys() {
-        return new FieldList(
+    public MarketDataFieldList createFieldKeys() {
+        return new MarketDataFieldList(
                 MarketDataFields.SYMBOL,
                 MarketDataFields.SEC_TYPE,
                 MarketDataFields.EXCHANGE,

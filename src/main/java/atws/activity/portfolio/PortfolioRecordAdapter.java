@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import atws.activity.tradelaunchpad.TradeLaunchpadFormatter;
 import atws.app.R;
-import atws.shared.ui.SelectableListAdapter;
+import atws.shared.ui.component.SelectableListAdapter;
 import atws.shared.ui.component.TriangleDrawable;
 import atws.shared.util.BaseUIUtil;
 
@@ -85,8 +85,8 @@ public abstract class PortfolioRecordAdapter<T extends PortfolioRecordAdapter.Po
             symbolView = view.findViewById(R.id.symbol);
             changeView = view.findViewById(R.id.change);
             // Theme colors are resolved once per holder, not on every bind.
-            positiveColor = BaseUIUtil.getColorFromTheme(view.getContext(), R.attr.positive);
-            negativeColor = BaseUIUtil.getColorFromTheme(view.getContext(), R.attr.negative);
+            positiveColor = BaseUIUtil.getThemeColor(view, R.attr.tickUpColor);
+            negativeColor = BaseUIUtil.getThemeColor(view, R.attr.tickDownColor);
             transparentColor = StringResources.getColor(R.color.transparent_black);
             extPosView = view.findViewById(R.id.ext_pos_holder);
         }
@@ -101,7 +101,7 @@ public abstract class PortfolioRecordAdapter<T extends PortfolioRecordAdapter.Po
             boolean negDouble = BaseUIUtil.isNegative(record.getChange());
             if (arrow != null) {
                 // The arrow shows only when the record has a change value.
-                BaseUIUtil.setVisible(arrow, StringUtils.isNotNull(record.getChange()));
+                BaseUIUtil.setVisible(arrow, StringUtils.isNotEmpty(record.getChange()));
                 if (!negDouble) {
                     triangle.setColor(positiveColor);
                     triangle.setDirection(TriangleDrawable.Direction.NORTH);
@@ -116,8 +116,8 @@ public abstract class PortfolioRecordAdapter<T extends PortfolioRecordAdapter.Po
             // changeView is not null-checked, so every layout used here must contain R.id.change.
             changeView.setText(formatText(record));
 
-            changeView.setTextColor(BaseUIUtil.getChangeColor(record.getLastPrice(), record.getChange(), itemView.getContext()));
-            BaseUIUtil.setTextAndVisibility(extPosView, record.getExtPosHolder());
+            changeView.setTextColor(BaseUIUtil.getValueColor(record.getChange(), itemView.getContext()));
+            BaseUIUtil.setExtPosHolder(extPosView, record.getExtPosHolder());
             // Runs last, so subclasses can override anything the base bind set.
             bindExtra(record);
         }

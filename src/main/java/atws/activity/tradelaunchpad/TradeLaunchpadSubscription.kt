@@ -10,13 +10,12 @@ import control.Record
 import d5.PopularInstruments
 import d5.PopularInstrumentsRequest
 import contract.Conid
-import ga.ContextKey
 import ga.ContractFields
-import jb.LinksListener
-import jb.SsoLink
+import ssolinks.LinkProcessor
+import ssolinks.SsoLink
 import links.LinkType
 import text.StringUtils
-import mb.MarketDataFieldBuilder
+import mb.MarketDataFieldList
 import marketdata.MarketDataFields
 import portfolio.Partition
 import portfolio.PartitionAllocationDataAdapter
@@ -27,7 +26,7 @@ class TradeLaunchpadSubscription(key: SubscriptionContext) : BasePortfolioActivi
     private val portfolioListener2 = object : PortfolioTotalsManager.PortfolioTotalsListener {
 
         private fun showPartitionTotals(partition: Partition) {
-            val delegate = delegate()
+            val delegate = activityDelegate()
             if (delegate is TwsTradeLaunchpadFragment) {
                 delegate.onPortfolioTotals(partition)
             }
@@ -40,23 +39,23 @@ class TradeLaunchpadSubscription(key: SubscriptionContext) : BasePortfolioActivi
         }
     }
 
-    private val linksListener = object : LinksListener {
+    private val linksListener = object : LinkProcessor {
 
         private fun initToolboxFragment() {
-            val delegate = delegate()
+            val delegate = activityDelegate()
             if (delegate is TwsTradeLaunchpadFragment) {
                 delegate.initToolbox()
             }
         }
 
-        override fun onLinksFailed(error: String?) {
+        override fun onFailure(error: String?) {
             logger().err(".onSubscribe Failed to get links for " +
                     "${LinkType.ACCOUNT_MANAGEMENT_NEW.linkType()}. Reason: ${StringUtils.notNull(error)}")
         }
 
         // The links map is not read here. Its arrival only means the toolbox can now be built,
         // which is done on the UI thread.
-        override fun onLinksReceived(linksMap: MutableMap<String, MutableList<SsoLink>>) = BaseTwsPlatform.runOnUiThread {
+        override fun onLinks(linksMap: MutableMap<String, MutableList<SsoLink>>) = BaseTwsPlatform.runOnUiThread {
             initToolboxFragment()
         }
     }
@@ -76,7 +75,7 @@ class TradeLaunchpadSubscription(key: SubscriptionContext) : BasePortfolioActivi
         PortfolioTotalsManager.INSTANCE.addListener(portfolioListener2, PartitionAllocationDataAdapter.ATWS_PORTFOLIO_TOTALS_TRADE_FLAGS)
         // Popular instruments are requested only for the launchpad fragment, and only when the
         // cache returns no records.
-        if (delegate() is TwsTradeLaunchpadFragment && loadRecordsFromCache().isEmpty()) {
+        if (activityDelegate() is TwsTradeLaunchpadFragment && loadRecordsFromCache().isEmpty()) {
             loadPopularRecords()
         }
         UarDataManager.getOrRequestLinks(LinkType.ACCOUNT_MANAGEMENT_NEW.linkType(), linksListener)
@@ -100,7 +99,7 @@ class TradeLaunchpadSubscription(key: SubscriptionContext) : BasePortfolioActivi
         }
     }
 
-    override fun createFieldKeys(): MarketDataFieldBuilder =
+    override fun createFieldKeys(): MarketDataFieldList =
         super.createFieldKeys().apply {
             add(MarketDataFields.TRADE_LAUNCHPAD)
             addAll(ContractFields.baseFields())
@@ -109,8 +108,8 @@ class TradeLaunchpadSubscription(key: SubscriptionContext) : BasePortfolioActivi
     /**
      * An empty recent list falls back to the popular records, which may themselves still be empty.
      */
-    override fun recentList(): MutableList<Record> {
-        val items = super.recentList()
+    override fun getRecords(): MutableList<Record> {
+        val items = super.getRecords()
         return if (items.isEmpty()) {
             recordList
         } else {
@@ -119,10 +118,10 @@ class TradeLaunchpadSubscription(key: SubscriptionContext) : BasePortfolioActivi
     }
 
     override fun onRecordsChanged() {
-        (delegate() as? TwsTradeLaunchpadFragment)?.let {
-            // super.recentList() is checked because this class's recentList() would report the
+        (activityDelegate() as? TwsTradeLaunchpadFragment)?.let {
+            // super.getRecords() is checked because this class's getRecords() would report the
             // popular fallback as non-empty.
-            if (super.recentList().isNotEmpty()) {
+            if (super.getRecords().isNotEmpty()) {
                 it.onRecentListUpdated()
             } else {
                 it.onPopularListUpdated()
@@ -135,9 +134,9 @@ class TradeLaunchpadSubscription(key: SubscriptionContext) : BasePortfolioActivi
         if (recordList.isEmpty()) {
             val request = PopularInstrumentsRequest(object : PopularInstrumentsRequest.Callback {
                 override fun onInstrumentsReceived(instruments: ArrayList<PopularInstruments.Instrument>) {
-                    // The list is changed and subscribed inside runInActivity, so the callback
+                    // The list is changed and subscribed on the UI thread, so the callback
                     // does not touch it directly.
-                    runInActivity {
+                    BaseTwsPlatform.runOnUiThread {
                         instruments.forEach { i ->
                             // keep at most five popular instruments
                             if (recordList.size < 5) {
@@ -145,7 +144,7 @@ class TradeLaunchpadSubscription(key: SubscriptionContext) : BasePortfolioActivi
                             }
                         }
                         subscribeRecords()
-                        (delegate() as? TwsTradeLaunchpadFragment)?.onPopularListUpdated()
+                        (activityDelegate() as? TwsTradeLaunchpadFragment)?.onPopularListUpdated()
                     }
                 }
 
@@ -153,7 +152,7 @@ class TradeLaunchpadSubscription(key: SubscriptionContext) : BasePortfolioActivi
                 // request again.
                 override fun onInstrumentsFailed(error: String?) {}
             })
-            AppContext.instance().sendRequest(ContextKey.current(), request)
+            AppContext.instance().sendRequest(request.message(), request)
 
         } else {
             subscribeRecords()
@@ -162,11 +161,11 @@ class TradeLaunchpadSubscription(key: SubscriptionContext) : BasePortfolioActivi
 
     private fun subscribeRecords() {
         // Only records whose subscribe call returns true are passed to sendRecords.
-        sendRecords(recordList.filter { it.subscribe(m_recordListener, true) })
+        sendRecords(recordList.filter { it.subscribe(recordListener, true) })
     }
 
     private fun unsubscribeRecords() {
-        sendRecords(recordList.filter { it.unsubscribe(m_recordListener, true) })
+        sendRecords(recordList.filter { it.unsubscribe(recordListener, true) })
     }
 
     companion object

@@ -291,6 +291,20 @@ public class BaseUIUtil {
     }
 
     /**
+     * The value is below zero: it starts with a minus sign.
+     */
+    public static boolean isNegative(String value) {
+        return value != null && value.trim().startsWith("-");
+    }
+
+    /**
+     * The screen is wider than it is tall.
+     */
+    public static boolean isLandscape(Context context) {
+        return context != null && context.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /**
      * A symbol as the table shows it: upper case.
      */
     public static String formatSymbol(String symbol) {

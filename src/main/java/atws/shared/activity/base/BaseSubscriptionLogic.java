@@ -3,6 +3,8 @@ package atws.shared.activity.base;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
+import atws.activity.base.ActivityDelegate;
+
 
 /**
  * A subscription whose screen is a delegate, with the progress it shows over the screen.
@@ -11,6 +13,51 @@ public abstract class BaseSubscriptionLogic extends BaseSubscription<Activity> {
 
     public BaseSubscriptionLogic(BaseSubscription.SubscriptionKey key) {
         super(key);
+    }
+
+    /**
+     * The screen is bound: it takes the counters and records of the subscription.
+     */
+    @Override
+    public void bindFragment(ActivityDelegate delegate) {
+        super.bindFragment(delegate);
+        onAttachCounterCallback(delegate);
+    }
+
+    @Override
+    public void unbindFragment(ActivityDelegate delegate) {
+        onDetachCounterCallback(delegate);
+        super.unbindFragment(delegate);
+    }
+
+    @Override
+    protected void onSubscribe() {
+        super.onSubscribe();
+        onResume();
+    }
+
+    @Override
+    protected void onUnsubscribe() {
+        onPause();
+        super.onUnsubscribe();
+    }
+
+    /**
+     * The bound screen is resumed: the data starts.
+     */
+    public void onResume() {
+    }
+
+    /**
+     * The bound screen pauses: the data stops.
+     */
+    public void onPause() {
+    }
+
+    public void onAttachCounterCallback(ActivityDelegate delegate) {
+    }
+
+    public void onDetachCounterCallback(ActivityDelegate delegate) {
     }
 
     /**

@@ -6,7 +6,8 @@ import atws.app.R;
  * The app's tooltips; each shows once a run.
  */
 public enum TooltipType {
-    ACCOUNT_MENU_INTRODUCTION(R.string.ACCOUNT_MENU_INTRODUCTION);
+    ACCOUNT_MENU_INTRODUCTION(R.string.ACCOUNT_MENU_INTRODUCTION),
+    TRADE_TRANSACTIONS_QUICK_ACCESS(R.string.TRADE_TRANSACTIONS_QUICK_ACCESS);
 
     private final int m_textId;
 

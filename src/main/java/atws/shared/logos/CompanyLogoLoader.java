@@ -1,0 +1,48 @@
+package atws.shared.logos;
+
+import java.util.Locale;
+
+import atws.shared.app.IconCache;
+import control.Record;
+import remotefileloader.RemoteFileLoader;
+
+/**
+ * Loads the logos of the contracts' companies from the server into the icon cache.
+ */
+public class CompanyLogoLoader extends RemoteFileLoader {
+    private static final CompanyLogoLoader INSTANCE = new CompanyLogoLoader();
+
+    /**
+     * The logo's colours: for a light or a dark background.
+     */
+    public enum CompanyLogoType {
+        WHITE
+    }
+
+    public static CompanyLogoLoader getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * The logo's file on the server: "logos/white/265598.png".
+     */
+    static String fileName(String conid, CompanyLogoType type) {
+        return "logos/" + type.name().toLowerCase(Locale.US) + "/" + conid + ".png";
+    }
+
+    public void loadLogo(Record record, CompanyLogoType type) {
+        load(fileName(record.conid(), type));
+    }
+
+    @Override
+    protected void onFileLoaded(String fileName, byte[] data) {
+        IconCache.getInstance().put(fileName, data);
+    }
+
+    /**
+     * The record's logo, if it came.
+     */
+    public static android.graphics.Bitmap logo(Record record, CompanyLogoType type) {
+        return IconCache.getInstance().get(fileName(record.conid(), type));
+    }
+}

@@ -1,0 +1,14 @@
+package portfolio;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The row types of the portfolio totals that each screen shows.
+ */
+public class PartitionAllocationDataAdapter {
+    /**
+     * The trade launchpad shows the daily P&L.
+     */
+    public static final List<String> ATWS_PORTFOLIO_TOTALS_TRADE_FLAGS = Collections.singletonList("DAILY_PNL");
+}

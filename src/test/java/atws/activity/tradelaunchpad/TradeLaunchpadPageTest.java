@@ -1,0 +1,81 @@
+package atws.activity.tradelaunchpad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import app.attrs.AppClient;
+import app.attrs.SessionTestBase;
+import atws.activity.main.RootContainerActivity;
+import atws.app.R;
+import com.connection.connect.ConnectionType;
+import control.AppContext;
+import login.Credentials;
+
+public class TradeLaunchpadPageTest extends SessionTestBase {
+
+    /**
+     * The shown instruments, each as "symbol price".
+     */
+    private static List<String> instruments(RecyclerView list) {
+        List<String> instruments = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            instruments.add(((TextView) item.findViewById(R.id.symbol)).getText() + " " + ((TextView) item.findViewById(R.id.price)).getText());
+        }
+        return instruments;
+    }
+
+    private static View tool(ViewGroup toolbox, int titleId) {
+        for (int i = 0; i < toolbox.getChildCount(); i++) {
+            TextView text = toolbox.getChildAt(i).findViewById(R.id.text);
+            if (text != null && text.getText().toString().equals(toolbox.getContext().getString(titleId))) {
+                return toolbox.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no tool " + toolbox.getContext().getString(titleId));
+    }
+
+    // a phone in landscape: the recent row has room for five items
+    @Test
+    @Config(qualifiers = "w1000dp-h560dp")
+    public void pageShowsMostActiveInstrumentsDailyPnlAndOpensTools() throws Exception {
+        AppClient.getInstance().beginLogin(new Credentials("alice", "alice123", null, false), ConnectionType.LIVE);
+        await(() -> AppContext.instance().isLoggedIn() && AppContext.instance().currentAccount() != null);
+        Intent intent = new Intent().putExtra("atws.root.fragment", TwsTradeLaunchpadFragment.class);
+        RootContainerActivity activity = Robolectric.buildActivity(RootContainerActivity.class, intent).setup().get();
+
+        // the server's most active instruments, the five most traded, with their prices
+        RecyclerView list = activity.findViewById(R.id.recents_list);
+        await(() -> instruments(list).size() == 5 && instruments(list).stream().allMatch(i -> i.matches("\\S+ \\d+\\.\\d\\d")));
+        assertEquals("[TSLA, SPY, AAPL, AMZN, NVDA]", instruments(list).stream().map(i -> i.split(" ")[0]).toList().toString());
+        assertEquals("Most active", ((TextView) activity.findViewById(R.id.recent_label)).getText().toString());
+
+        // the account's daily P&L from the portfolio totals
+        TextView dailyPnl = activity.findViewById(R.id.daily_pnl);
+        await(() -> dailyPnl.getText().toString().matches("-?\\d+\\.\\d\\d"));
+        assertTrue(((TextView) activity.findViewById(R.id.daily_pnl_perc)).getText().toString().endsWith("%"));
+
+        // a tool without a screen says so; a tool with a page opens it
+        ViewGroup toolbox = activity.findViewById(R.id.toolbox_grid_layout);
+        tool(toolbox, R.string.EVENT_CALENDAR).performClick();
+        assertEquals("Event calendar is not available.", ShadowToast.getTextOfLatestToast());
+        tool(toolbox, R.string.CRYPTO_PLUS).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+}
