@@ -9,6 +9,8 @@ import atws.activity.portfolio.PortfolioContainerFragment
 import atws.activity.quotes.QuotesFragment
 import atws.activity.tradelaunchpad.TwsTradeLaunchpadFragment
 import atws.app.R
+import atws.shared.ui.component.Toasts
+import atws.shared.util.IntentUtils
 import resources.StringResources
 
 /**
@@ -22,6 +24,10 @@ object NavMenuItems {
         }
         map["PORTFOLIO"] = page(R.string.PORTFOLIO, R.drawable.nav_portfolio, PortfolioContainerFragment::class.java)
         map["TRADE"] = page(R.string.TRADE, R.drawable.nav_trade, TwsTradeLaunchpadFragment::class.java)
+        // The twin of TRADE, shown in its slot while the launchpad is the page.
+        val search = IntentUtils.createContractSearchIntent(context)
+        map["SEARCH"] = NavMenuItem2(StringResources.getString(R.string.SEARCH_SYMBOLS), R.drawable.nav_search, null, search, null, null, null,
+            if (search == null) Runnable { Toasts.showNotAvailable(context, R.string.SEARCH_SYMBOLS) } else null)
         map["QUOTES"] = page(R.string.WATCHLIST, R.drawable.nav_quotes, QuotesFragment::class.java)
         map["ORDERS_TRADES"] = page(R.string.ORDERS_TRADES, R.drawable.nav_orders_trades, OrdersTradesFragment::class.java)
         return map

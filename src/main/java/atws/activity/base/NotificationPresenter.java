@@ -35,7 +35,7 @@ import ha.PortalTasks;
 
 import java.util.List;
 
-import m8.StringUtils;
+import text.StringUtils;
 
 import ob.AsyncToastMessage;
 
@@ -61,9 +61,9 @@ public class NotificationPresenter {
         try {
             t = MobileToolParser.parse(Uri.parse(a.url()));
         } catch (Exception e) {
-            AppLogger.err(e);
+            AppLogger.error(e);
         }
-        return StringUtils.objectsEqual(t, MobileTool.RELOGIN_LIVE);
+        return StringUtils.areEqual(t, MobileTool.RELOGIN_LIVE);
     }
 
     public static void openBulletinLink(AsyncToastMessage b, View v) {
@@ -88,7 +88,7 @@ public class NotificationPresenter {
         FragmentManager fragmentManager = a.getSupportFragmentManager();
         if ("ACCOUNT_APPROVED".equalsIgnoreCase(b.displayRule())) {
             List<AsyncToastMessage.Action> actions = b.actions();
-            int numOfButtons = AppLogger.isEmpty(actions) ? 0 : actions.size();
+            int numOfButtons = StringUtils.isEmpty(actions) ? 0 : actions.size();
             Bundle args = AlertDialogFragment.createFragmentBundle(0, null, b.message(),
                     numOfButtons > 0 ? actions.get(0).caption() : null,
                     numOfButtons > 1 ? actions.get(1).caption() : null
@@ -98,7 +98,7 @@ public class NotificationPresenter {
             approvedDialog.setArguments(args);
             approvedDialog.show(fragmentManager, null);
         } else {
-            AppLogger.err("Not impact build or ACCOUNT_APPROVED_DISPLAY_RULE missing. Showing old style toast.");
+            AppLogger.error("Not impact build or ACCOUNT_APPROVED_DISPLAY_RULE missing. Showing old style toast.");
             showSnackbar(a, b);
         }
     }
@@ -156,7 +156,7 @@ public class NotificationPresenter {
         if (b instanceof PortalNotification) {
             PortalNotification n = (PortalNotification) b;
             String id = n.id();
-            if (StringUtils.equals("pending_portal_tasks", id)) {
+            if (StringUtils.areEqual("pending_portal_tasks", id)) {
                 Bundle arguments = new Bundle();
                 arguments.putString("cqe.url", n.link());
                 arguments.putString("cqe.message", n.message());
@@ -172,7 +172,7 @@ public class NotificationPresenter {
                 sheet.setArguments(arguments);
                 sheet.show(fragmentManager, null);
                 PortalTasks.instance().markShown();
-                UserSettings settings = UserPersistentStorage.current();
+                UserSettings settings = UserPersistentStorage.getInstance();
                 if (settings != null) {
                     settings.setPendingTasksShownTime(System.currentTimeMillis());
                 }
