@@ -1,15 +1,15 @@
 package atws.activity.converter;
 
-import android.content.Intent;
-
 import atws.activity.base.BaseActivity;
-import atws.shared.activity.base.BaseSubscription;
+import atws.app.R;
+import atws.shared.ui.component.Toasts;
 
 /**
- * The list of the cash balances to close screen; its page comes with the converter.
+ * The list of the cash balances to close. The app does not have its screen yet: opening it says
+ * so.
  */
-public class CloseCurrenciesActivity extends BaseActivity<BaseSubscription<?>> {
+public class CloseCurrenciesActivity {
     public static void startActivity(BaseActivity<?> activity, String tag) {
-        activity.startActivity(new Intent(activity, CloseCurrenciesActivity.class).putExtra("atws.converter.tag", tag));
+        Toasts.showNotAvailable(activity, R.string.CLOSE_CURRENCIES);
     }
 }

@@ -1,15 +1,14 @@
 package atws.activity.converter;
 
-import android.content.Intent;
-
 import atws.activity.base.BaseActivity;
-import atws.shared.activity.base.BaseSubscription;
+import atws.app.R;
+import atws.shared.ui.component.Toasts;
 
 /**
- * The currency converter screen; its page comes with the converter.
+ * The currency converter. The app does not have its screen yet: opening it says so.
  */
-public class ConverterActivity extends BaseActivity<BaseSubscription<?>> {
+public class ConverterActivity {
     public static void startActivity(BaseActivity<?> activity, String tag) {
-        activity.startActivity(new Intent(activity, ConverterActivity.class).putExtra("atws.converter.tag", tag));
+        Toasts.showNotAvailable(activity, R.string.CONVERT_CURRENCY);
     }
 }
