@@ -174,6 +174,34 @@ public class AppFeatures {
         return false;
     }
 
+    /**
+     * The limited mode of the app, which the server turns on: fewer settings, plain icons.
+     */
+    public static boolean isLimitedMode() {
+        return new Flag("limited_mode").isEnabled(false);
+    }
+
+    /**
+     * The security settings hold all of their items, two-factor ones included.
+     */
+    public static boolean hasFullSecuritySettings() {
+        return new Flag("full_security_settings").isEnabled(false);
+    }
+
+    /**
+     * The security settings offer the second factors.
+     */
+    public static boolean hasTwoFactorSettings() {
+        return new Flag("two_factor_settings").isEnabled(true);
+    }
+
+    /**
+     * The display settings offer no choice of theme.
+     */
+    public static boolean isThemeSelectionDisabled() {
+        return isLightThemeForced();
+    }
+
     public static boolean isLightThemeForced() {
         return false;
     }

@@ -30,5 +30,7 @@ public class StringIds {
     public static final int refer_not_supported = R.string.refer_not_supported;
     public static final int tool_not_supported_format = R.string.tool_not_supported_format;
     public static final int withdraw_tool_name = R.string.withdraw_tool_name;
+    public static final int sortableColumn = R.string.sortableColumn;
+    public static final int contact_us = R.string.CONTACT_US;
     public static final int authenticate_with_key_app = R.string.authenticate_with_key_app;
 }

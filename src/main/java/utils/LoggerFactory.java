@@ -30,6 +30,10 @@ public class LoggerFactory {
         AppLogger.error(m_name + message);
     }
 
+    public void err(Throwable error) {
+        AppLogger.error(m_name + error, error);
+    }
+
     /**
      * Extended logging is on in verbose builds.
      */

@@ -24,6 +24,8 @@ object NavMenuItems {
         map["TRADE"] = page(R.string.TRADE, R.drawable.nav_trade, TwsTradeLaunchpadFragment::class.java)
         map["QUOTES"] = page(R.string.WATCHLIST, R.drawable.nav_quotes, QuotesFragment::class.java)
         map["ORDERS_TRADES"] = page(R.string.ORDERS_TRADES, R.drawable.nav_orders_trades, OrdersTradesFragment::class.java)
+        map["CONFIG"] = NavMenuItem2(StringResources.getString(R.string.SETTINGS), R.drawable.ic_settings, null,
+            android.content.Intent(context, atws.activity.config.SettingsActivity::class.java), null, null, null, null)
         return map
     }
 

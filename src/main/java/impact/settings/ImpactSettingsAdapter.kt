@@ -14,7 +14,6 @@ import atws.shared.util.ImpactInfo
 import control.AppContext
 import control.AppFeatures
 import resources.StringResources
-import session.SessionState
 import settingslist.FooterViewHolderBase
 import settingslist.SettingItemViewHolderBase
 import settingslist.SettingsAdapter
@@ -40,7 +39,7 @@ class ImpactSettingsAdapter(provider: ImpactMainSettingsFragment) : SettingsAdap
         if (!AppFeatures.isLimitedMode()) {
             // The account row needs an active session, account settings not hidden, and ImpactInfo
             // allowing them.
-            if (SessionState.instance().isActive() && !AppSettings.instance.hideAccountSettings() && ImpactInfo.allowAccountSettings()) {
+            if (AppContext.instance().isLoggedIn() && !AppSettings.instance.hideAccountSettings() && ImpactInfo.allowAccountSettings()) {
                 list.add(
                     SettingItem(
                         R.string.IMPACT_ACCOUNT_SETTINGS,
@@ -59,10 +58,10 @@ class ImpactSettingsAdapter(provider: ImpactMainSettingsFragment) : SettingsAdap
                 )
             )
         }
-        val allowedFeatures = AppContext.instance().allowedFeatures()
+        val allowedFeatures = AppContext.instance().features()
         // Lens rows depend only on allowed features, not on limited mode; limited mode only
         // switches their icon.
-        if (allowedFeatures.isImpactLensAllowed()) {
+        if (allowedFeatures?.impactLensEnabled() == true) {
             list.add(
                 SettingItem(
                     R.string.IMPACT_LENS_SETTINGS,
@@ -73,7 +72,7 @@ class ImpactSettingsAdapter(provider: ImpactMainSettingsFragment) : SettingsAdap
                 )
             )
         }
-        if (allowedFeatures.isFinLensAllowed()) {
+        if (allowedFeatures?.finLensEnabled() == true) {
             list.add(
                 SettingItem(
                     R.string.FIN_LENS_SETTINGS,
@@ -93,7 +92,7 @@ class ImpactSettingsAdapter(provider: ImpactMainSettingsFragment) : SettingsAdap
             )
         )
         // News language filtering is offered only while a session is active.
-        if (SessionState.instance().isActive()) {
+        if (AppContext.instance().isLoggedIn()) {
             list.add(
                 SettingItem(
                     R.string.NEWS_LANGUAGE,

@@ -1,11 +1,11 @@
 package atws.activity.config
 
 import android.os.Bundle
+import app.attrs.SubscriptionRegistrar
 import atws.activity.base.ActivityLifecycleLogic
 import atws.activity.base.AsyncActivity
 import atws.activity.base.BaseActivity
 import atws.shared.activity.base.BaseSubscription
-import tracker.ActivityTracker
 
 /**
  *
@@ -111,7 +111,7 @@ abstract class CommonSettingFragmentWithSubscription<T : BaseSubscription<*>> : 
      * 3. unique count of the fragment creation.
      */
     override fun locateSubscription(): BaseSubscription<*>? {
-        return ActivityTracker.getInstance().findSubscription(subscriptionKey())
+        return SubscriptionRegistrar.get(subscriptionKey())
     }
 
     private fun subscriptionKey(): BaseSubscription.SubscriptionContext {

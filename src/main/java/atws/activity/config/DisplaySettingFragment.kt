@@ -47,7 +47,7 @@ class DisplaySettingFragment : BaseSettingFragment() {
             val systemImageView = view.findViewById<ImageView>(R.id.system_theme)
 
             // theme values: 0 - light, 1 - dark, 2 - follow system
-            when (AppSettings.INSTANCE.theme().toInt()) {
+            when (AppSettings.instance.theme.toInt()) {
                 0 -> {
                     lightRadioButton.isChecked = true
                     lightImageView.isActivated = true
@@ -70,10 +70,10 @@ class DisplaySettingFragment : BaseSettingFragment() {
             view.findViewById<LinearLayout>(R.id.light_container).setOnClickListener {
                 // Tapping the current theme does nothing, so the activity is not recreated
                 // needlessly.
-                if (AppSettings.INSTANCE.theme().toInt() != 0) {
+                if (AppSettings.instance.theme.toInt() != 0) {
                     // The setting is saved before recreate so the rebuilt views read the new
                     // theme. The previews are not updated here because recreate rebuilds them.
-                    AppSettings.INSTANCE.setTheme("0")
+                    AppSettings.instance.setTheme("0")
 
                     // All three buttons are set explicitly so only the chosen one stays checked.
                     lightRadioButton.isChecked = true
@@ -87,8 +87,8 @@ class DisplaySettingFragment : BaseSettingFragment() {
                 }
             }
             view.findViewById<LinearLayout>(R.id.dark_container).setOnClickListener {
-                if (AppSettings.INSTANCE.theme().toInt() != 1) {
-                    AppSettings.INSTANCE.setTheme("1")
+                if (AppSettings.instance.theme.toInt() != 1) {
+                    AppSettings.instance.setTheme("1")
 
                     lightRadioButton.isChecked = false
                     darkRadioButton.isChecked = true
@@ -106,8 +106,8 @@ class DisplaySettingFragment : BaseSettingFragment() {
                 // spacer are hidden.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     setOnClickListener {
-                        if (AppSettings.INSTANCE.theme().toInt() != 2) {
-                            AppSettings.INSTANCE.setTheme("2")
+                        if (AppSettings.instance.theme.toInt() != 2) {
+                            AppSettings.instance.setTheme("2")
 
                             lightRadioButton.isChecked = false
                             darkRadioButton.isChecked = false

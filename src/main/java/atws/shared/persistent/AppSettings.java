@@ -937,6 +937,13 @@ public class AppSettings extends PersistentStorage2 implements SettingsSource {
         putBoolean("MISC_URLS_REST_SYNC", aFlag);
     }
 
+    /**
+     * The settings screen leaves out the account's settings.
+     */
+    public boolean hideAccountSettings() {
+        return getBooleanOrDefault("HIDE_ACCOUNT_SETTINGS", false);
+    }
+
     public boolean isPrivacyMode() {
         return getBooleanOrDefault("PRIVACY_MODE", false) && AppFeatures.privacyMode.isEnabled(true);
     }

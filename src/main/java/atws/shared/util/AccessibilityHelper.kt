@@ -14,7 +14,7 @@ import atws.shared.util.accessibility.ColumnSortAccessibilityDelegate
 import atws.shared.util.accessibility.NoTooltipContentDescriptionAccessibilityDelegate
 import atws.shared.util.accessibility.OrderedAccessibilityDelegate
 import atws.shared.util.accessibility.PausedMarketDataAccessibilityDelegate
-import localization.StringResources
+import resources.StringResources
 import resources.StringIds
 
 /**

@@ -317,6 +317,24 @@ public class BaseUIUtil {
         return view.getContext().getTheme().resolveAttribute(attr, value, true) ? value.data : android.graphics.Color.BLACK;
     }
 
+    public static int getThemeColor(Context context, int attr) {
+        android.util.TypedValue value = new android.util.TypedValue();
+        return context.getTheme().resolveAttribute(attr, value, true) ? value.data : android.graphics.Color.BLACK;
+    }
+
+    /**
+     * The colours of the theme's attribute, by state.
+     */
+    public static android.content.res.ColorStateList getThemeColorStateList(Context context, int attr) {
+        android.content.res.TypedArray array = context.getTheme().obtainStyledAttributes(new int[]{attr});
+        try {
+            android.content.res.ColorStateList colors = array.getColorStateList(0);
+            return colors != null ? colors : android.content.res.ColorStateList.valueOf(getThemeColor(context, attr));
+        } finally {
+            array.recycle();
+        }
+    }
+
     /**
      * The order's type and time in force.
      */

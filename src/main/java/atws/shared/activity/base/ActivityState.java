@@ -14,6 +14,17 @@ public enum ActivityState {
     }
 
     /**
+     * The screen was made; it stays so until it is destroyed.
+     */
+    public boolean isCreated() {
+        return this != DESTROYED;
+    }
+
+    public boolean isFinished() {
+        return this == DESTROYED;
+    }
+
+    /**
      * The user can see it.
      */
     public boolean isActive() {

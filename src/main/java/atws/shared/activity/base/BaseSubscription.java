@@ -178,6 +178,21 @@ public abstract class BaseSubscription<T extends Activity> implements Subscripti
         public SubscriptionContext(String key) {
             super(key);
         }
+
+        /**
+         * The key of a screen part: its class, the key of its screen and its creation counter, as
+         * SharedBaseFragment names them.
+         */
+        public SubscriptionContext(String className, SubscriptionContext activityKey, int counter, ProcessPriority priority) {
+            this(className + "/" + (activityKey == null ? "" : activityKey.getKey()) + "/" + counter);
+        }
+    }
+
+    /**
+     * The priority of a subscription's requests.
+     */
+    public enum ProcessPriority {
+        NORMAL
     }
 
     /**

@@ -6,9 +6,9 @@ import android.os.Bundle;
 
 import atws.shared.util.BaseUIUtil;
 
-import b7.StringResources;
+import resources.StringResources;
 
-import m5.StringIds;
+import resources.StringIds;
 
 import m9.ContactUsRequest;
 
@@ -57,7 +57,7 @@ public class ContactUsTask extends TaskHost.BackgroundTask {
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void onFailure(String errorMsg) {
                 if (!finished) {
                     host.finishTask( ContactUsTask.this );
                     Activity app = host.activity();

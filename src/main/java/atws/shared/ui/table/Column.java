@@ -33,6 +33,13 @@ public abstract class Column<T> {
         this(null, width, alignment, cellViewId, headers);
     }
 
+    /**
+     * Whether a tap on the column's header sorts the table; the app's tables keep their rows' order.
+     */
+    public boolean isSortable() {
+        return false;
+    }
+
     public static <C extends Column> C create(C column) {
         return column;
     }
