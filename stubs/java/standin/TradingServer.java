@@ -48,6 +48,7 @@ public class TradingServer {
     private final Portfolios m_portfolios;
     private ServerSocket m_socket;
     private HttpServer m_logUpload;
+    private HttpServer m_webApps;
 
     /**
      * @param farm the farm this server is; users of another farm are sent to its address.
@@ -114,6 +115,9 @@ public class TradingServer {
         if (m_logUpload != null) {
             m_logUpload.stop(0);
         }
+        if (m_webApps != null) {
+            m_webApps.stop(0);
+        }
     }
 
     /**
@@ -130,6 +134,26 @@ public class TradingServer {
         });
         m_logUpload.start();
         return "http://127.0.0.1:" + m_logUpload.getAddress().getPort() + "/upload";
+    }
+
+    /**
+     * Serves the web apps' pages on http://127.0.0.1:port/webapps; port 0 takes a free port.
+     *
+     * @return the web apps' address.
+     */
+    public String startWebApps(int port) throws IOException {
+        HttpServer webApps = HttpServer.create(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        webApps.createContext("/webapps/contact_us", exchange -> {
+            byte[] page = ("<html><head><title>Contact Us</title></head><body><h1>Contact Us</h1>"
+                    + "<p>Our desk answers every trading day.</p></body></html>").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        webApps.start();
+        m_webApps = webApps;
+        return "http://127.0.0.1:" + webApps.getAddress().getPort() + "/webapps";
     }
 
     /**

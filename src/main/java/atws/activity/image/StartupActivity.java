@@ -1,5 +1,6 @@
 package atws.activity.image;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,10 +9,11 @@ import com.connection.connect.ConnectionType;
 
 import app.attrs.AppClient;
 import atws.app.R;
+import atws.shared.activity.base.ContactUsTask;
+import atws.shared.activity.base.TaskHost;
 import atws.shared.persistent.AppSettings;
 import atws.shared.persistent.SharedPersistentStorage;
 import atws.shared.util.LinksUtils;
-import feedback.FeedbackLauncher;
 import login.Credentials;
 import login.UserCredentialsForDemoEmail;
 import text.StringUtils;
@@ -59,9 +61,20 @@ public class StartupActivity extends BaseStartupActivity implements WelcomeListe
         onTrade();
     }
 
+    /**
+     * Opens the contact-us page of the web apps.
+     */
     @Override
     public void onContactUs() {
-        FeedbackLauncher.launch(this, null);
+        ContactUsTask.showContactUs(new TaskHost(this));
+    }
+
+    /**
+     * Dialog 135 tells why the contact-us page did not open.
+     */
+    @Override
+    protected Dialog onCreateDialog(int id, Bundle args) {
+        return id == 135 ? ContactUsTask.createErrorDialog(this, args) : super.onCreateDialog(id, args);
     }
 
     @Override

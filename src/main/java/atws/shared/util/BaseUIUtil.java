@@ -305,6 +305,10 @@ public class BaseUIUtil {
         return new android.app.AlertDialog.Builder(activity).setTitle(title).setMessage(messageId).setPositiveButton(android.R.string.ok, null).create();
     }
 
+    public static android.app.Dialog createMessageDialog(android.app.Activity activity, String message, String title) {
+        return new android.app.AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null).create();
+    }
+
     public static android.widget.TextView findTextView(android.view.View parent, int id) {
         return (android.widget.TextView) parent.findViewById(id);
     }

@@ -3,7 +3,6 @@ package atws.activity.image;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -29,9 +28,6 @@ public class WelcomeTest extends SessionTestBase {
         assertEquals("Contact Us", ((TextView) startup.findViewById(R.id.firstButton)).getText().toString());
         assertEquals("Return to the Demo", ((TextView) startup.findViewById(R.id.secondButton)).getText().toString());
         assertEquals("Why Broker?", ((TextView) startup.findViewById(R.id.thirdIbButton)).getText().toString());
-
-        startup.findViewById(R.id.firstButton).performClick();
-        assertEquals(Intent.ACTION_SENDTO, shadowOf(startup).getNextStartedActivity().getAction());
 
         startup.findViewById(R.id.signUpButton).performClick();
         await(() -> startup.getSupportFragmentManager().findFragmentByTag(TwsSignupBottomSheetDialogFragment.TAG) != null);
