@@ -319,6 +319,10 @@ public class BaseUIUtil {
         return new android.app.AlertDialog.Builder(activity).setTitle(title).setMessage(messageId).setPositiveButton(android.R.string.ok, null).create();
     }
 
+    public static android.app.Dialog createMessageDialog(android.app.Activity activity, String message, String title) {
+        return new android.app.AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null).create();
+    }
+
     public static android.widget.TextView findTextView(android.view.View parent, int id) {
         return (android.widget.TextView) parent.findViewById(id);
     }
@@ -329,6 +333,24 @@ public class BaseUIUtil {
     public static int getThemeColor(android.view.View view, int attr) {
         android.util.TypedValue value = new android.util.TypedValue();
         return view.getContext().getTheme().resolveAttribute(attr, value, true) ? value.data : android.graphics.Color.BLACK;
+    }
+
+    public static int getThemeColor(Context context, int attr) {
+        android.util.TypedValue value = new android.util.TypedValue();
+        return context.getTheme().resolveAttribute(attr, value, true) ? value.data : android.graphics.Color.BLACK;
+    }
+
+    /**
+     * The colours of the theme's attribute, by state.
+     */
+    public static android.content.res.ColorStateList getThemeColorStateList(Context context, int attr) {
+        android.content.res.TypedArray array = context.getTheme().obtainStyledAttributes(new int[]{attr});
+        try {
+            android.content.res.ColorStateList colors = array.getColorStateList(0);
+            return colors != null ? colors : android.content.res.ColorStateList.valueOf(getThemeColor(context, attr));
+        } finally {
+            array.recycle();
+        }
     }
 
     /**
