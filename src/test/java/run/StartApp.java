@@ -39,6 +39,7 @@ public class StartApp {
         TradingServer server = new TradingServer("farm1", Paths.get(TradingServer.DEFAULT_USERS)).start(0);
         server.startPriceMoves(1000);
         AppSettings.instance.setLastLoginHost(server.address());
+        AppSettings.instance.setBaseUrl("WEBAPPS", server.startWebApps(0));
         AppSettings.instance.setNonSslConnectionAcceptedByUser(true);
         SharedPersistentStorage.getInstance().updateConmanSslStatus(System.currentTimeMillis(), "127.0.0.1", ConmanConnection.SslStatus.ACCEPTED);
         System.out.println("Stand-in server on " + server.address());
