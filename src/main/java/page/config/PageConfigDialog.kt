@@ -4,16 +4,16 @@ import android.app.Activity
 import android.util.Pair
 import android.view.ViewGroup
 import atws.activity.base.FeedbackSupport
-import atws.activity.base.PrivateHotKeyLauncher
+import atws.activity.base.PrivateHotKeyManager
 import atws.app.R
 import atws.shared.activity.configmenu.ConfigMenuDialog
+import atws.shared.activity.configmenu.ConfigMenuProvider
 import atws.shared.activity.configmenu.PageConfigContext
 import atws.shared.activity.configmenu.PageConfigContext.PageConfigType
-import atws.shared.activity.configmenu.PageConfigurable
 import atws.shared.log.Uploader
 import atws.shared.persistent.AppSettings
 import atws.shared.util.BaseUIUtil
-import atws.shared.util.ThemeManager
+import atws.shared.util.isDarkMode
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import control.AppFeatures
 import resources.StringResources
@@ -25,9 +25,9 @@ import utils.Environment
  * The dark dialog style is used only when dark mode is on and isTwsTheme is true.
  */
 class PageConfigDialog(
-    private val activity: Activity, private val pageConfigurable: PageConfigurable, isTwsTheme: Boolean
+    private val activity: Activity, private val pageConfigurable: ConfigMenuProvider, isTwsTheme: Boolean
 ) : BottomSheetDialog(
-    activity, if (ThemeManager.isDarkMode(activity) && isTwsTheme) R.style.TwsBottomSheetConfigDialogDark else R.style.TwsBottomSheetConfigDialog
+    activity, if (isDarkMode(activity) && isTwsTheme) R.style.TwsBottomSheetConfigDialogDark else R.style.TwsBottomSheetConfigDialog
 ), ConfigMenuDialog {
 
     /**
@@ -42,14 +42,14 @@ class PageConfigDialog(
 
     /**
      * Pairs must be non-null, with a String first and a Boolean second, or the casts throw.
-     * Entries whose title fails isNotNull are logged and skipped; the dialog is rebuilt after the
+     * Entries whose title fails isNotEmpty are logged and skipped; the dialog is rebuilt after the
      * map is updated.
      */
     override fun setItemVisibility(pairs: List<Pair<Any, Any>>?) {
         for (p in pairs!!) {
             val title = p.first as String
             val visible = p.second as Boolean
-            if (StringUtils.isNotNull(title)) {
+            if (StringUtils.isNotEmpty(title)) {
                 visibilityMap[title] = visible
             } else {
                 AppLogger.debug("PageConfigurationDialog: property 'title' is mandatory .")
@@ -64,7 +64,7 @@ class PageConfigDialog(
     private fun addFeedbackItem(items: MutableList<PageConfigContext<*>>) {
         // to not add duplicates
         for (item in items) {
-            if (item.configType() == PageConfigType.FEEDBACK) return
+            if (item.type() == PageConfigType.FEEDBACK) return
         }
         items.add(
             PageConfigContext<Any>(
@@ -106,7 +106,7 @@ class PageConfigDialog(
             }
 
             fun uploadLogs(activity: Activity) {
-                Uploader.upload(activity, true, Uploader.LogType.USER)
+                Uploader.uploadLogs(activity, true, Uploader.LogType.USER)
             }
         }
     }
@@ -141,7 +141,7 @@ class PageConfigDialog(
             val targetTitle = item!!.title()
             // Items with no title, or with no entry in the map, default to visible.
             val visible =
-                (if (StringUtils.isNotNull(targetTitle)) visibilityMap[targetTitle] else null) ?: true
+                (if (StringUtils.isNotEmpty(targetTitle)) visibilityMap[targetTitle] else null) ?: true
             if (!visible) {
                 continue
             }
@@ -153,7 +153,7 @@ class PageConfigDialog(
                 activity, true
             ).render()
             // separators get a fixed height and margins
-            if (PageConfigType.SEPARATOR == item.configType()) {
+            if (PageConfigType.SEPARATOR == item.type()) {
                 // Separators are 1dp high, with side margins equal to the background stroke width
                 // and nav_s top and bottom margins only where the item asks for them.
                 val params = ViewGroup.MarginLayoutParams(
@@ -181,8 +181,8 @@ class PageConfigDialog(
         if (AppSettings.instance.isExtendedLog()) {
             ConfigDialogHelper.addReportItemTo(companion, activity, allItems)
         }
-        // The debug hot key needs an internal build, debug mode and extended logging together.
-        if (AppFeatures.isInternalBuild() && (Environment.instance().isDebugMode() && AppSettings.instance
+        // The debug hot key needs feedback disabled, a debug build and extended logging together.
+        if (!AppFeatures.feedbackEnabled() && (Environment.instance().isDebugBuild() && AppSettings.instance
                 .isExtendedLog())
         ) {
             val invokeDebugKey = Runnable { invokeDebugHotKey(this@PageConfigDialog) }
@@ -194,8 +194,8 @@ class PageConfigDialog(
                 )
             )
         }
-        // Feedback is offered only outside internal builds, and only when the activity allows it.
-        if (!AppFeatures.isInternalBuild()) {
+        // Feedback is offered only where the app's features allow it, and only when the activity allows it.
+        if (AppFeatures.feedbackEnabled()) {
             if (activity is FeedbackSupport &&
                 (activity as FeedbackSupport).allowFeedback()
             ) {
@@ -208,11 +208,11 @@ class PageConfigDialog(
     companion object {
         fun invokeDebugHotKey(dialog: PageConfigDialog) {
             // After one failed launch the shared flag is set, and later calls do nothing.
-            if (!BaseUIUtil.hotKeyAccessFailed) {
+            if (!BaseUIUtil.privateHotKeyAccessFailed) {
                 try {
-                    PrivateHotKeyLauncher.launch(dialog.activity)
+                    PrivateHotKeyManager.install(dialog.activity)
                 } catch (e: Exception) {
-                    BaseUIUtil.hotKeyAccessFailed = true
+                    BaseUIUtil.privateHotKeyAccessFailed = true
                     AppLogger.error("PrivateHotKeyManager access error: $e", e)
                 }
             }

@@ -17,6 +17,7 @@ import atws.shared.ui.tooltip.Tooltip;
 import control.AppFeatures;
 import navigation.NavigationGuard;
 import p5.DisclaimerDialogs;
+import atws.shared.activity.configmenu.ConfigMenuProvider;
 import atws.shared.activity.configmenu.Configurable;
 import atws.shared.ui.TwsToolbar;
 import utils.AppLogger;
@@ -24,7 +25,7 @@ import utils.AppLogger;
 /**
  * The base of the app's screens: they show the server's halted-trading messages.
  */
-public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCompatActivity implements Configurable, NavigationGuard {
+public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCompatActivity implements Configurable, NavigationGuard, FeedbackSupport {
     public static final int HALTED_DIALOG = 36;
     public static final int NOT_CONNECTED_DIALOG = 3;
     public static final int EXIT_CONFIRM_DIALOG = 98;
@@ -48,6 +49,7 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
     private BaseActivityLogic m_baseLogic;
     private ActivityState m_state = ActivityState.CREATED;
     private feedback.FeedbackLogic m_feedbackLogic;
+    private Dialog m_pageConfigDialog;
 
     /**
      * A screen's first data arrived.
@@ -62,6 +64,10 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
         m_baseLogic = createBaseActivityLogic(createActivityInterface());
         getSupportFragmentManager().addFragmentOnAttachListener((manager, fragment) -> registerFragment(fragment));
         onCreateGuarded(savedInstanceState);
+        TwsToolbar toolbar = getTwsToolbar();
+        if (toolbar != null) {
+            toolbar.getOptionsMenuView().setOnClickListener(this::onPageConfigMenuClick);
+        }
     }
 
     /**
@@ -397,10 +403,28 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
     }
 
     /**
-     * Closes the page's configuration menu; no screen shows one yet (#6 brings it).
+     * The toolbar's ⋮ opens the page's configuration menu: the bottom sheet where the screen
+     * supports it, else the popup.
+     */
+    public void onPageConfigMenuClick(android.view.View v) {
+        if (this instanceof ConfigMenuProvider) {
+            ConfigMenuProvider provider = (ConfigMenuProvider) this;
+            beforeThreeDotMenuAction();
+            m_pageConfigDialog = provider.supportsBottomSheetConfigMenu() ? new page.config.PageConfigDialog(this, provider, supportsTheming())
+                    : new PageConfigurationDialog(this, provider);
+            m_pageConfigDialog.show();
+        }
+    }
+
+    /**
+     * Closes the page's configuration menu, if it shows.
      */
     @Override
     public void dismissPageConfigurationDialog() {
+        if (m_pageConfigDialog != null) {
+            m_pageConfigDialog.dismiss();
+            m_pageConfigDialog = null;
+        }
     }
 
     /**

@@ -22,11 +22,6 @@ public abstract class BaseFragment<T extends BaseSubscription<?>> extends Shared
         return !configItemsList().isEmpty();
     }
 
-    @Override
-    public boolean supportsBottomSheetConfigMenu() {
-        return false;
-    }
-
     /**
      * Closes the page's configuration menu, if it shows.
      */

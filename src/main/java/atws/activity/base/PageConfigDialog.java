@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import atws.app.R;
+import atws.shared.activity.configmenu.ConfigMenuDialog;
+import atws.shared.activity.configmenu.ConfigMenuProvider;
 import atws.shared.activity.configmenu.PageConfigContext;
-import atws.shared.activity.configmenu.PageConfigListener;
-import atws.shared.activity.configmenu.PageConfigProvider;
 import atws.shared.app.BaseDialog;
 import atws.shared.log.Uploader;
 import atws.shared.persistent.AppSettings;
@@ -22,7 +22,7 @@ import resources.StringResources;
 import text.StringUtils;
 import control.AppFeatures;
 
-import pageconfig.PageConfigItemView;
+import page.config.PageConfigItemRenderer;
 
 import java.util.HashMap;
 import java.util.List;
@@ -34,7 +34,7 @@ import utils.Environment;
 /**
  * The base implementation of popup for configuration of the current tab.
  */
-public abstract class  PageConfigDialog extends BaseDialog implements PageConfigListener {
+public abstract class  PageConfigDialog extends BaseDialog implements ConfigMenuDialog {
 
   /**
    * The map with properties like "is visible" for items.
@@ -49,16 +49,16 @@ public abstract class  PageConfigDialog extends BaseDialog implements PageConfig
   public final Activity                  hostActivity;
   public        ViewGroup                 dialogContentView;
 
-  public final PageConfigProvider configProvider;
+  public final ConfigMenuProvider configProvider;
 
-  public PageConfigDialog(Activity host, PageConfigProvider configProvider, int themeId) {
+  public PageConfigDialog(Activity host, ConfigMenuProvider configProvider, int themeId) {
     super(host, themeId);
     hostActivity = host;
     // This runs before configProvider and dialogContentView are assigned, so overrides must not
     // use them.
     initLayout();
 
-    int minWidth = StringResources.getDimensionPixelSize(R.dimen.page_config_container_minimum_width);
+    int minWidth = StringResources.getDimenPx(R.dimen.page_config_container_minimum_width);
     int widthStep = BaseUIUtil.dpToPx(56);
     // Four candidate widths, each 56dp wider than the last: min, min+56dp, min+112dp and
     // min+168dp.
@@ -89,7 +89,7 @@ public abstract class  PageConfigDialog extends BaseDialog implements PageConfig
    */
   public static void addFeedbackItem(List<PageConfigContext<? extends Object>> itemsList) {
     for (PageConfigContext configItem : itemsList) {
-      if (PageConfigContext.PageConfigType.FEEDBACK == configItem.getType()) {
+      if (PageConfigContext.PageConfigType.FEEDBACK == configItem.type()) {
         return;
       }
     }
@@ -102,7 +102,7 @@ public abstract class  PageConfigDialog extends BaseDialog implements PageConfig
   public static void addReportProblemItem(final Activity activity, List<PageConfigContext<? extends Object>> itemsList) {
     // Duplicates are found by localized title, since this item's type is the shared ACTION type.
     for (PageConfigContext configItem : itemsList) {
-      if (StringUtils.areEqual(configItem.getTitle(), StringResources.getString(R.string.REPORT_PROBLEM))) {
+      if (StringUtils.areEqual(configItem.title(), StringResources.getString(R.string.REPORT_PROBLEM))) {
         return;
       }
     }
@@ -130,7 +130,7 @@ public abstract class  PageConfigDialog extends BaseDialog implements PageConfig
     }
   }
 
-  @Override public void onRefresh() {
+  @Override public void refresh() {
     refreshItems();
   }
 
@@ -139,8 +139,8 @@ public abstract class  PageConfigDialog extends BaseDialog implements PageConfig
    * Empty titles are logged and skipped, and a later pair overwrites an earlier one with the same
    * title.
    */
-  @Override public void updatePropertyVisibility(List<Pair> propertyVisibilityPairs) {
-    for (Pair pair : propertyVisibilityPairs) {
+  @Override public void setItemVisibility(List<Pair<Object, Object>> propertyVisibilityPairs) {
+    for (Pair<Object, Object> pair : propertyVisibilityPairs) {
       String key = (String) pair.first;
       boolean value = (Boolean) pair.second;
       if (StringUtils.isNotEmpty(key)) {
@@ -185,12 +185,12 @@ public abstract class  PageConfigDialog extends BaseDialog implements PageConfig
 
     final LayoutInflater inflater = getLayoutInflater();
     int itemWidth = BaseUIUtil.dpToPx(280);
-    int separatorPadding = StringResources.getDimensionPixelSize(R.dimen.page_config_dialog_background_stroke_width);
+    int separatorPadding = StringResources.getDimenPx(R.dimen.page_config_dialog_background_stroke_width);
     int iconsWidth = 0;
     int correspondingWidth = 0;
     boolean wide = true;
     for (PageConfigContext<? extends Object> itemData : itemsList) {
-      String title = itemData.getTitle();
+      String title = itemData.title();
       boolean isVisible = true;
       // Items with no title, or absent from the map, are shown.
       if (StringUtils.isNotEmpty(title)) {
@@ -198,14 +198,14 @@ public abstract class  PageConfigDialog extends BaseDialog implements PageConfig
         isVisible = isVisibleFromMap != null ? isVisibleFromMap : true;
       }
       if (isVisible) {
-        PageConfigItemView configItemView = new PageConfigItemView(itemData, inflater, containerViewGroup, configProvider, hostActivity);
+        PageConfigItemRenderer configItemView = new PageConfigItemRenderer(itemData, inflater, containerViewGroup, configProvider, hostActivity);
 
-        View v = configItemView.getView();
+        View v = configItemView.render();
         TextView titleTV = (TextView) v.findViewById(R.id.item_title);
         if (titleTV != null) {
           // Width is at most 280dp; a height spec of 0 means unspecified.
           v.measure(View.MeasureSpec.makeMeasureSpec(itemWidth, View.MeasureSpec.AT_MOST), 0);
-          int newTitleWidth = (int) titleTV.getPaint().measureText(itemData.getTitle());
+          int newTitleWidth = (int) titleTV.getPaint().measureText(titleTV.getText().toString());
           // The measured width minus horizontal padding is counted as icon width.
           int newIconsWidth = v.getMeasuredWidth() - (v.getPaddingStart() + v.getPaddingEnd());
           iconsWidth = Math.max(newIconsWidth, iconsWidth);
@@ -219,10 +219,10 @@ public abstract class  PageConfigDialog extends BaseDialog implements PageConfig
 
         // Separators are a full-width 1dp line inset by the stroke width, with optional nav_s top
         // and bottom margins.
-        if (PageConfigContext.PageConfigType.SEPARATOR == itemData.getType()) {
+        if (PageConfigContext.PageConfigType.SEPARATOR == itemData.type()) {
           ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, BaseUIUtil.dpToPx(1));
-          int topMargin = itemData.hasTopMargin() ? StringResources.getDimensionPixelSize(R.dimen.nav_s) : 0;
-          int bottomMargin = itemData.hasBottomMargin() ? StringResources.getDimensionPixelSize(R.dimen.nav_s) : 0;
+          int topMargin = itemData.hasTopMargin() ? StringResources.getDimenPx(R.dimen.nav_s) : 0;
+          int bottomMargin = itemData.hasBottomMargin() ? StringResources.getDimenPx(R.dimen.nav_s) : 0;
           lp.setMargins(separatorPadding, topMargin, separatorPadding, bottomMargin);
           containerViewGroup.addView(v, lp);
         } else {
@@ -255,20 +255,20 @@ public abstract class  PageConfigDialog extends BaseDialog implements PageConfig
     // Items are appended to the list the provider returns; the duplicate checks above matter if
     // the provider hands back the same list again.
     List<PageConfigContext<? extends Object>> confiItemList = configProvider.configItemsList();
-    if (AppSettings.instance.allowReportProblem()) {
+    if (AppSettings.instance.isExtendedLog()) {
       addReportProblemItem(hostActivity, confiItemList);
     }
 
     // The debug hot-key item appears only in debug builds that have feedback disabled and
     // report-problem allowed.
-    if (AppFeatures.feedbackDisabled() && Environment.instance().isDebug() && AppSettings.instance.allowReportProblem()) {
+    if (!AppFeatures.feedbackEnabled() && Environment.instance().isDebugBuild() && AppSettings.instance.isExtendedLog()) {
       Runnable debugKeyRunnable = () -> initPrivateHotKeys();
       confiItemList.add(new PageConfigContext(StringResources.getString(R.string.INVOKE_DEBUG_KEY), PageConfigContext.PageConfigType.ACTION,
           debugKeyRunnable, null, "InvokeDebugHotKey"));
     }
 
-    // The Feedback item needs feedback enabled and an AsyncActivity host that allows it.
-    if (!AppFeatures.feedbackDisabled() && hostActivity instanceof AsyncActivity && ((AsyncActivity)hostActivity).allowFeedback()) {
+    // The Feedback item needs feedback enabled and a FeedbackSupport host that allows it.
+    if (AppFeatures.feedbackEnabled() && hostActivity instanceof FeedbackSupport && ((FeedbackSupport)hostActivity).allowFeedback()) {
       addFeedbackItem(confiItemList);
     }
     populateItems(dialogContentView, confiItemList);

@@ -60,7 +60,7 @@ public class PrivateHotkey {
         try {
             action.perform(a);
         } catch (Exception e) {
-            AppLogger.err("Error executing private hotkey '" + description + "': " + e, e);
+            AppLogger.error("Error executing private hotkey '" + description + "': " + e, e);
         }
     }
 

@@ -3,6 +3,7 @@ package atws.shared.log;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -10,9 +11,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import atws.app.R;
 import atws.shared.app.CrashHandler;
 import atws.shared.persistent.AppSettings;
 import atws.shared.persistent.SharedPersistentStorage;
+import atws.shared.util.BaseUIUtil;
 import text.StringUtils;
 import utils.AppLogger;
 
@@ -36,10 +39,31 @@ public class Uploader {
     }
 
     /**
+     * The kind of log that is sent: USER is the one the user reports a problem with.
+     */
+    public enum LogType {
+        USER
+    }
+
+    /**
+     * Posts the log of the given kind, named on its first line; with notify, a toast tells that
+     * the upload starts. A failed upload says so in a dialog.
+     */
+    public static void uploadLogs(Activity activity, boolean notify, LogType type) {
+        if (notify) {
+            Toast.makeText(activity, R.string.UPLOAD_TOAST, Toast.LENGTH_SHORT).show();
+        }
+        post(activity, type + "\n" + getSystemLog(), () -> { }, () -> BaseUIUtil.createUploadFailedDialog(activity, false).show());
+    }
+
+    /**
      * Posts the log on its own thread; then runs done or failed on the activity's thread.
      */
     public static void uploadErrorReport(Activity activity, Runnable done, Runnable failed) {
-        String log = getSystemLog();
+        post(activity, getSystemLog(), done, failed);
+    }
+
+    private static void post(Activity activity, String log, Runnable done, Runnable failed) {
         String url = uploadUrl();
         Thread thread = new Thread(() -> {
             boolean ok;

@@ -26,6 +26,13 @@ public class TwsToolbar extends LinearLayout {
         return findViewById(atws.app.R.id.toolbar_search);
     }
 
+    /**
+     * The ⋮ that opens the page's configuration menu.
+     */
+    public android.view.View getOptionsMenuView() {
+        return findViewById(R.id.vertical_ellipsis_icon_id);
+    }
+
     public void setTitleText(String title) {
         ((TextView) findViewById(R.id.toolbar_title)).setText(title);
     }

@@ -17,6 +17,11 @@ public class BaseUIUtil {
 
     private static float s_density = 1f;
 
+    /**
+     * Set once the private hot keys could not be installed; no later attempt is made.
+     */
+    public static boolean privateHotKeyAccessFailed;
+
     public static void setDensity(float density) {
         s_density = density;
     }

@@ -3,9 +3,9 @@ package atws.shared.activity.configmenu;
 import java.util.List;
 
 /**
- * A page or screen with items in the page configuration menu.
+ * A page or screen with items in the page configuration menu, which it also closes.
  */
-public interface ConfigMenuProvider {
+public interface ConfigMenuProvider extends Configurable {
     List<PageConfigContext<?>> configItemsList();
 
     default boolean configItemsPresent() {

@@ -49,6 +49,14 @@ public class PageConfigContext<T> {
         this(title, type, action, value, key, 0, helpAction, 0, null);
     }
 
+    /**
+     * A full-width item fills the menu's width.
+     */
+    public PageConfigContext(String title, PageConfigType type, Runnable action, T value, boolean fullWidth, String key, Runnable helpAction) {
+        this(title, type, action, value, key, 0, helpAction, 0, null);
+        m_fullWidth = fullWidth;
+    }
+
     public PageConfigContext(int titleId, PageConfigType type, Runnable action, T value, String key, int iconId) {
         this(StringResources.getString(titleId), type, action, value, key, iconId, null, 0, null);
     }
@@ -73,6 +81,10 @@ public class PageConfigContext<T> {
         return m_value;
     }
 
+    public int iconId() {
+        return m_iconId;
+    }
+
     public int layoutId() {
         return m_layoutId;
     }
@@ -88,6 +100,21 @@ public class PageConfigContext<T> {
         if (m_action != null) {
             m_action.run();
         }
+    }
+
+    public boolean fullWidth() {
+        return m_fullWidth;
+    }
+
+    /**
+     * A compact separator has no margins above and below.
+     */
+    public boolean hasTopMargin() {
+        return !m_compact;
+    }
+
+    public boolean hasBottomMargin() {
+        return !m_compact;
     }
 
     public void setFullWidth(boolean fullWidth) {
