@@ -1,15 +1,22 @@
 package browser;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import java.util.Map;
+import java.util.function.Consumer;
 
+import activity.ActivityTracker;
+import atws.activity.webdrv.WebDrivenFragmentActivity;
 import atws.shared.app.AppContext;
+import atws.shared.web.WebAppDataHolder;
 import ssoserver.SsoAction;
 import ssoserver.SsoActionBrowserType;
+import utils.SsoDefaults;
 
 /**
  * Opens pages: web apps need the device's web view; SSO actions open the SSO server's page with the
@@ -40,6 +47,42 @@ public class BrowserLauncher {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         activity.startActivity(intent);
+    }
+
+    /**
+     * Opens the action's page from the screen on top: INTERNAL in the app's own browser, else in the
+     * device's.
+     */
+    public static void openSso(SsoAction action, SsoActionBrowserType type) {
+        Context context = ActivityTracker.instance().getContext();
+        Intent intent = type == SsoActionBrowserType.INTERNAL
+                ? WebDrivenFragmentActivity.intent(context, new WebAppDataHolder().setSsoAction(action))
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(urlOf(action)));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * The web app data of the action's page, with the session's SSO parameters.
+     */
+    public static void requestSso(SsoAction action, Consumer<WebAppDataHolder> callback) {
+        callback.accept(new WebAppDataHolder().setSsoAction(action.copy().addParams(SsoDefaults.getDefaults())));
+    }
+
+    /**
+     * As requestSso, with the progress in the activity while the action asks for it; the data comes
+     * on the activity's main thread.
+     */
+    public static void requestSsoInActivity(Activity activity, SsoAction action, Consumer<WebAppDataHolder> callback) {
+        ProgressDialog progress = action.showProgressDialog ? ProgressDialog.show(activity, null, null) : null;
+        requestSso(action, data -> activity.runOnUiThread(() -> {
+            if (progress != null) {
+                progress.dismiss();
+            }
+            callback.accept(data);
+        }));
     }
 
     /**

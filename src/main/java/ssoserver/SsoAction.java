@@ -149,6 +149,7 @@ public class SsoAction implements Serializable {
     public boolean enabled = true;
     public boolean webAccess = true;
     public SsoActionBrowserType browserType = SsoActionBrowserType.INTERNAL;
+    public boolean showProgressDialog = true;
 
     public SsoAction(String action, String service) {
         this(action, service, null);
@@ -460,6 +461,14 @@ public class SsoAction implements Serializable {
     }
 
     /**
+     * A request of the action in an activity shows the progress there.
+     */
+    public SsoAction showProgressDialog(boolean showProgressDialog) {
+        this.showProgressDialog = showProgressDialog;
+        return this;
+    }
+
+    /**
      * The copy is not registered in ACTIONS and gets its own params map.
      */
     public SsoAction copy() {
@@ -470,6 +479,7 @@ public class SsoAction implements Serializable {
         copy.enabled = enabled;
         copy.webAccess = webAccess;
         copy.browserType = browserType;
+        copy.showProgressDialog = showProgressDialog;
         copy.params.putAll(params);
         return copy;
     }

@@ -120,13 +120,15 @@ public class SessionHandler implements LoginSubscription {
     /**
      * Shows the login screen.
      *
-     * @param cachedOnly log in with the stored login when there is one, without the screen.
+     * @param cachedOnly log in with the stored login when there is one, without the screen; to paper
+     *                   when the settings say paper trading, as the screen does.
      */
     public void showLogin(boolean cachedOnly, LoginContext context) {
         SharedPersistentStorage storage = SharedPersistentStorage.getInstance();
         StoredLogin stored = storage == null ? null : storage.getStoredLogin();
         if (cachedOnly && stored != null && stored.isValid()) {
-            m_client.beginLogin(stored.getCredentials(), com.connection.connect.ConnectionType.LIVE);
+            m_client.beginLogin(stored.getCredentials(), atws.shared.persistent.AppSettings.instance.isPaperTrading()
+                    ? com.connection.connect.ConnectionType.PAPER : com.connection.connect.ConnectionType.LIVE);
             return;
         }
         Context ctx = m_client.getContext();

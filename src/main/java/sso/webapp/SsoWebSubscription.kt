@@ -6,6 +6,7 @@ import atws.activity.webdrv.restapiwebapp.am.Gen2WebViewFragmentContainer
 import atws.shared.activity.base.ActivitySubscription
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.web.WebAppDataHolder
+import app.attrs.AppClient
 import browser.BrowserLauncher
 import control.AppContext
 import ssoserver.SsoAction
@@ -75,7 +76,7 @@ open class SsoWebSubscription(
 
     fun tryStartSso() {
         if (hasNoPendingRequest) {
-            if (ssoAction.isDefaultAction || !AppContext.instance().accessInfo().isReadOnly()) {
+            if (ssoAction.isDefaultAction || !AppClient.getInstance().isReadOnly()) {
                 startSsoRequest()
             } else {
                 // In read-only mode the container is asked for read-write access instead, and the

@@ -14,18 +14,17 @@ import atws.activity.webdrv.restapiwebapp.WebAppUrlLogicImpl
 import atws.activity.webdrv.restapiwebapp.am.Gen2WebViewFragment
 import atws.activity.webdrv.restapiwebapp.am.Gen2WebViewFragmentContainer
 import atws.impact.welcome.ImpactWelcomeActivity
-import atws.shared.activity.base.ActivityCollapseCallback
+import atws.shared.activity.base.CollapseDoneListener
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.app.AppStartupParamsMgr
-import atws.shared.app.AppStateSwitcher
+import atws.shared.app.LogoutHelper
 import atws.shared.app.BaseTwsPlatform
-import atws.shared.app.SharedAppContext
+import atws.shared.persistent.AppSettings
 import atws.shared.web.WebAppDataHolder
 import browser.BrowserLauncher
 import app.attrs.AppClient
 import control.AccountsModel
-import control.AppContext
-import control.LoginSource
+import control.LogoutContext
 import activity.ActivityTracker
 import org.json.JSONObject
 import ssoserver.SsoActionBrowserType
@@ -54,19 +53,18 @@ open class WebAppLoginLogic(
 
     fun openPaperTrading(): String? {
         // The paper flag is set before the mode check, so it stays set even when no login starts.
-        SharedAppContext.instance().preferences().paperTradingFlag().set(true)
+        AppSettings.instance.setPaperTrading(true)
         if (AppStartupParamsMgr.isStartupMode(AppStartupParamsMgr.StartupMode.EMAIL_VERIFICATION)) {
             val activity = getContainer()?.activityIfSafe
             if (activity is WebDrivenFragmentActivity) {
                 activity.onBackPressed()
             }
         } else {
-            val c = AppContext.instance().tradingMode()
             // A paper login starts only from a non-paper mode, on the UI thread of the container's
             // activity.
-            if (!c.isPaper()) {
+            if (!AppClient.getInstance().isPaperMode()) {
                 (getContainer()?.activityIfSafe as? Activity)?.let {
-                    it.runOnUiThread { AppClient.getInstance().startLogin(true, true, null) }
+                    it.runOnUiThread { AppClient.getInstance().startLogin(true, false, null) }
                 }
             } else {
                 logger().warning("openPaperTradingLoginScreen client is already in paper trading mode")
@@ -79,16 +77,16 @@ open class WebAppLoginLogic(
 
     fun openSignUp() {
         logger().log("openSignUp", true)
-        AppStateSwitcher.switchState(AccountsModel.SIGN_UP, false, LoginSource.WEB_APP)
+        LogoutHelper.logout(AccountsModel.SIGN_UP, false, LogoutContext.WEB_APP)
         // The activity is read when the posted block runs. If it is gone by then, no collapse or
         // welcome screen follows.
         BaseTwsPlatform.post {
-            val baseActivity = activity() as BaseActivity?
+            val baseActivity = activity() as BaseActivity<*>?
             if (baseActivity != null) {
                 CollapseManager.getInstance()
                     .collapseToActivityThen(baseActivity,
-                        ActivityTracker.instance().homeActivityClass().javaClass,
-                        object : ActivityCollapseCallback {
+                        ActivityTracker.getActivityClasses().rootActivityClass,
+                        object : CollapseDoneListener {
                             override fun onCollapsed(topActivity: Activity, wasCollapsed: Boolean) {
                                 // The welcome screen opens only if collapsing to the home activity
                                 // actually happened.
@@ -97,9 +95,9 @@ open class WebAppLoginLogic(
                                 }
                             }
 
-                            override fun isTopActivity(topActivity: Activity): Boolean {
+                            override fun isReached(topActivity: Activity): Boolean {
                                 val topActivityClass: Class<out Activity> = topActivity.javaClass;
-                                return topActivityClass == ActivityTracker.instance().homeActivityClass();
+                                return topActivityClass == ActivityTracker.getActivityClasses().rootActivityClass;
                             }
                         })
             }
@@ -107,7 +105,7 @@ open class WebAppLoginLogic(
     }
 
     override fun createUrlLogic(): RestWebAppUrlLogic {
-        return WebAppUrlLogicImpl(dataHolder, this)
+        return WebAppUrlLogicImpl(webAppData, this)
     }
 
     override fun isSessionBound(): Boolean {
@@ -152,10 +150,10 @@ open class WebAppLoginLogic(
         // the internal browser and finishes this activity. The flag clears only when one of these
         // runs; with no SSO action it stays pending.
         if (ssoRestartPending) {
-            val baseActivity = activity() as BaseActivity?
+            val baseActivity = activity() as BaseActivity<*>?
             val gen2WebViewFragment: Gen2WebViewFragment? = getContainer() as Gen2WebViewFragment?
             val fragment = gen2WebViewFragment?.parentFragment
-            dataHolder?.ssoAction()?.let { ssoAction ->
+            webAppData?.ssoAction()?.let { ssoAction ->
                 if (fragment != null && fragment is Gen2WebViewFragmentContainer<*>) {
                     fragment.restartSso();
                     ssoRestartPending = false
@@ -181,7 +179,7 @@ open class WebAppLoginLogic(
         super.onStop()
         // Every stop with an SSO action arms a restart, so returning to the screen redoes SSO
         // instead of reusing the old page.
-        if (null != dataHolder?.ssoAction())
+        if (null != webAppData?.ssoAction())
             ssoRestartPending = true
     }
 
@@ -196,21 +194,21 @@ open class WebAppLoginLogic(
     }
 
     fun openLiveLogin(): String? {
-        SharedAppContext.instance().preferences().paperTradingFlag().set(false)
-        AppStateSwitcher.switchState(AccountsModel.LOGIN, true, LoginSource.WEB_APP)
+        AppSettings.instance.setPaperTrading(false)
+        LogoutHelper.logout(AccountsModel.LOGIN, true, LogoutContext.WEB_APP)
         return null
     }
 
     fun openLoginEmailVerify(message: JSONObject?): String? {
         // Redirects stay disabled even when the mode check below fails.
         allowRedirect = false
-        SharedAppContext.instance().preferences().paperTradingFlag().set(false)
+        AppSettings.instance.setPaperTrading(false)
         val startupMode = AppStartupParamsMgr.startupMode()
         if (startupMode == AppStartupParamsMgr.StartupMode.EMAIL_VERIFICATION) {
             val activity = getContainer()?.activityIfSafe
             if (activity is WebDrivenFragmentActivity) {
                 activity.finishWebAppActivity()
-                AppStateSwitcher.switchState(startupMode.logoutState(), true, LoginSource.WEB_APP)
+                LogoutHelper.logout(startupMode.logoutState(), true, LogoutContext.WEB_APP)
             }
         } else {
             logger().err(".openLiveTradingLoginScreen failed. Client is not Email verification mode")

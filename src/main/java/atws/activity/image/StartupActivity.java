@@ -8,19 +8,24 @@ import com.connection.connect.ConnectionType;
 
 import app.attrs.AppClient;
 import atws.app.R;
+import atws.shared.app.AppStartupParamsMgr;
 import atws.shared.persistent.AppSettings;
 import atws.shared.persistent.SharedPersistentStorage;
 import atws.shared.util.LinksUtils;
+import browser.BrowserLauncher;
 import feedback.FeedbackLauncher;
 import login.Credentials;
 import login.UserCredentialsForDemoEmail;
+import ssoserver.SsoAction;
+import ssoserver.SsoActionBrowserType;
 import text.StringUtils;
 import utils.AppLogger;
 import welcome.WelcomeListener;
 
 /**
  * The startup screen: once the platform is ready it shows the welcome page, whose buttons lead to
- * the login, the demo, the sign-up or the broker.
+ * the login, the demo, the sign-up or the broker; in the e-mail verification mode the login web app
+ * opens over it.
  */
 public class StartupActivity extends BaseStartupActivity implements WelcomeListener {
     @Override
@@ -33,11 +38,22 @@ public class StartupActivity extends BaseStartupActivity implements WelcomeListe
     protected void onPlatformReady() {
         if (getSupportFragmentManager().findFragmentById(R.id.startup_container) == null) {
             WelcomeFragment welcome = new WelcomeFragment();
-            welcome.setArguments(WelcomeFragment.createBundle(WelcomeFragment.SIGN_UP | WelcomeFragment.CONTACT_US
-                    | WelcomeFragment.TRY_DEMO | WelcomeFragment.WHY_IB));
+            welcome.setArguments(WelcomeFragment.createBundle(welcomeButtons()));
             welcome.setOnWelcomeFragmentListener(this);
             getSupportFragmentManager().beginTransaction().add(R.id.startup_container, welcome).commitNow();
+            // Started to verify the e-mail, the app shows the login web app's verification page over
+            // the welcome.
+            if (AppStartupParamsMgr.isStartupMode(AppStartupParamsMgr.StartupMode.EMAIL_VERIFICATION)) {
+                BrowserLauncher.openSso(SsoAction.EMAIL_VERIFICATION, SsoActionBrowserType.INTERNAL);
+            }
         }
+    }
+
+    /**
+     * The welcome page's buttons, as WelcomeFragment's flags.
+     */
+    protected int welcomeButtons() {
+        return WelcomeFragment.SIGN_UP | WelcomeFragment.CONTACT_US | WelcomeFragment.TRY_DEMO | WelcomeFragment.WHY_IB;
     }
 
     @Override

@@ -15,7 +15,7 @@ import webdrv.WebAppType;
 /**
  * A screen part that shows a web app's page; messages to the page go through its script.
  */
-public abstract class WebDrivenFragment<S extends BaseSubscription<?>> extends BaseFragment<S> {
+public abstract class WebDrivenFragment<S extends BaseSubscription<?>> extends BaseFragment<S> implements WebAppConsumer {
     private WebView m_webView;
     private boolean m_pageLoaded;
 
@@ -36,6 +36,11 @@ public abstract class WebDrivenFragment<S extends BaseSubscription<?>> extends B
             @Override
             public void onPageFinished(WebView view, String url) {
                 m_pageLoaded = true;
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, android.webkit.WebResourceRequest request) {
+                return shouldOverrideUrl(request.getUrl().toString());
             }
         });
         return view;
@@ -63,6 +68,20 @@ public abstract class WebDrivenFragment<S extends BaseSubscription<?>> extends B
         });
     }
 
+    /**
+     * True keeps the page from loading the address.
+     */
+    public boolean shouldOverrideUrl(String url) {
+        return false;
+    }
+
+    /**
+     * The page went back: true when it could.
+     */
+    public boolean onBackPressed() {
+        return backPressAction().map(atws.activity.base.BackPressAction::perform).orFalse();
+    }
+
     public boolean pageLoaded() {
         return m_pageLoaded;
     }
@@ -70,6 +89,7 @@ public abstract class WebDrivenFragment<S extends BaseSubscription<?>> extends B
     /**
      * Posts the message to the page.
      */
+    @Override
     public void sendToWebApp(String message) {
         if (m_webView != null) {
             m_webView.evaluateJavascript("window.postMessage(" + message + ", '*');", null);

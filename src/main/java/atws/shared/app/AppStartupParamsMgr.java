@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import atws.shared.persistent.AppSettings;
+import control.AccountsModel;
 
 /**
  * The parameters the app was started with, from a deep link. "startupMode" names the mode the
@@ -19,29 +20,22 @@ public class AppStartupParamsMgr {
     private final Map<String, String> m_params = new HashMap<>();
 
     /**
-     * Where the app goes after a logout that a mode asks for.
-     */
-    public enum LogoutState {
-        LOGIN, PAPER_LOGIN
-    }
-
-    /**
      * How a second start in a mode treats the session that runs.
      */
     public enum StartupMode {
-        EMAIL_VERIFICATION("email_verification", true, false, false, LogoutState.LOGIN),
-        LOGOUT("logout", true, false, false, LogoutState.LOGIN),
-        LIVE("live", false, true, false, LogoutState.LOGIN),
-        READ_WRITE("rw", false, false, true, LogoutState.LOGIN),
-        PAPER("paper", false, false, false, LogoutState.PAPER_LOGIN);
+        EMAIL_VERIFICATION("email_verification", true, false, false, AccountsModel.LOGIN),
+        LOGOUT("logout", true, false, false, AccountsModel.LOGIN),
+        LIVE("live", false, true, false, AccountsModel.LOGIN),
+        READ_WRITE("rw", false, false, true, AccountsModel.LOGIN),
+        PAPER("paper", false, false, false, AccountsModel.PAPER_LOGIN);
 
         private final String m_code;
         private final boolean m_logoutOnDuplicateRun;
         private final boolean m_liveModeRequire;
         private final boolean m_rwModeRequire;
-        private final LogoutState m_logoutState;
+        private final AccountsModel m_logoutState;
 
-        StartupMode(String code, boolean logoutOnDuplicateRun, boolean liveModeRequire, boolean rwModeRequire, LogoutState logoutState) {
+        StartupMode(String code, boolean logoutOnDuplicateRun, boolean liveModeRequire, boolean rwModeRequire, AccountsModel logoutState) {
             m_code = code;
             m_logoutOnDuplicateRun = logoutOnDuplicateRun;
             m_liveModeRequire = liveModeRequire;
@@ -61,7 +55,7 @@ public class AppStartupParamsMgr {
             return m_rwModeRequire;
         }
 
-        public LogoutState logoutState() {
+        public AccountsModel logoutState() {
             return m_logoutState;
         }
 

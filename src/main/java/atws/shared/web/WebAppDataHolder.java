@@ -6,13 +6,17 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
+import ssoserver.SsoAction;
+
 /**
- * What a web app screen opens: the page's path and query, and its display rules.
+ * What a web app screen opens: the page's path and query, and its display rules; or the page of an
+ * SSO action.
  */
 public class WebAppDataHolder implements Parcelable {
     private String m_path;
     private String m_query;
     private List<String> m_displayRules = new ArrayList<>();
+    private SsoAction m_ssoAction;
 
     public WebAppDataHolder() {
     }
@@ -21,6 +25,7 @@ public class WebAppDataHolder implements Parcelable {
         m_path = in.readString();
         m_query = in.readString();
         m_displayRules = in.createStringArrayList();
+        m_ssoAction = (SsoAction) in.readSerializable();
     }
 
     public WebAppDataHolder setPath(String path) {
@@ -51,6 +56,18 @@ public class WebAppDataHolder implements Parcelable {
         return m_query;
     }
 
+    public WebAppDataHolder setSsoAction(SsoAction ssoAction) {
+        m_ssoAction = ssoAction;
+        return this;
+    }
+
+    /**
+     * The SSO action whose page this is, or null.
+     */
+    public SsoAction ssoAction() {
+        return m_ssoAction;
+    }
+
     public WebAppDataHolder setDisplayRules(List<String> rules) {
         m_displayRules = rules == null ? new ArrayList<>() : new ArrayList<>(rules);
         return this;
@@ -66,6 +83,7 @@ public class WebAppDataHolder implements Parcelable {
         out.writeString(m_path);
         out.writeString(m_query);
         out.writeStringList(m_displayRules);
+        out.writeSerializable(m_ssoAction);
     }
 
     public static final Creator<WebAppDataHolder> CREATOR = new Creator<WebAppDataHolder>() {

@@ -2,13 +2,22 @@ package atws.activity.webdrv.restapiwebapp;
 
 import android.app.Activity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import atws.activity.base.ActivityDelegate;
+import atws.activity.webdrv.WebAppConsumer;
+import atws.activity.webdrv.WebDrivenFragment;
+import atws.activity.webdrv.WebDrivenFragmentActivity;
 import atws.shared.activity.base.ActivitySubscription;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.persistent.AppSettings;
 import atws.shared.web.WebAppDataHolder;
 
 /**
- * The subscription of a web app page: its data and the address its URL logic builds.
+ * The subscription of a web app page: its data and the address its URL logic builds. The page's
+ * messages come through its screen's script bridge as JSON with a "command"; an answer goes back to
+ * the page.
  */
 public abstract class RestWebAppBase extends ActivitySubscription<Activity> {
     private final WebAppDataHolder m_data;
@@ -37,6 +46,91 @@ public abstract class RestWebAppBase extends ActivitySubscription<Activity> {
      */
     public void setSimulateSsoBaseUrl(String url) {
         AppSettings.instance.setSimulateSsoBaseUrl(url);
+    }
+
+    /**
+     * The page's session is the user's: a session-bound page runs in it. None is by default.
+     */
+    public boolean isSessionBound() {
+        return false;
+    }
+
+    /**
+     * The consumer is the screen part this subscription is bound to.
+     */
+    public boolean isConsumerAttached(WebAppConsumer consumer) {
+        return consumer != null && consumer == getContainer();
+    }
+
+    /**
+     * True keeps the page from loading the address; pages load every address by default.
+     */
+    public boolean shouldOverrideUrl(WebAppConsumer consumer, String url) {
+        return false;
+    }
+
+    /**
+     * A message of the page, its JSON text: its command is handled and a non-null answer goes back
+     * to the page.
+     */
+    public void dispatchMessage(WebAppConsumer consumer, String message) {
+        try {
+            JSONObject json = new JSONObject(message);
+            String answer = handleWebMessage(json, json.optString("command", null));
+            if (answer != null) {
+                consumer.sendToWebApp(answer);
+            }
+        } catch (JSONException e) {
+            logger().err(".dispatchMessage: not a JSON message: " + message);
+        }
+    }
+
+    /**
+     * Messages without a command, or that come while the page is not shown, are ignored.
+     */
+    public boolean shouldIgnoreWebMessage(String command) {
+        return command == null || command.isEmpty() || !isSubscribed();
+    }
+
+    /**
+     * The commands every page may send: "error" with its "code" and "message"; others are logged.
+     *
+     * @return the answer to the page, or null for none.
+     */
+    public String handleWebMessage(JSONObject message, String command) {
+        if ("error".equals(command)) {
+            errorHandle(message.optInt("code"), message.optString("message", null));
+        } else {
+            logger().warning(".handleWebMessage: unknown command " + command);
+        }
+        return null;
+    }
+
+    /**
+     * The page reports an error: it is logged.
+     *
+     * @return the error was handled.
+     */
+    public boolean errorHandle(int code, String error) {
+        logger().err(".errorHandle: " + code + " " + error);
+        return true;
+    }
+
+    /**
+     * Back goes back in the page where it can, else closes the page's screen.
+     */
+    public void onBackPressed() {
+        ActivityDelegate container = getContainer();
+        if (container != null && container.getFragment() instanceof WebDrivenFragment
+                && ((WebDrivenFragment<?>) container.getFragment()).onBackPressed()) {
+            return;
+        }
+        Activity activity = activity();
+        if (activity instanceof WebDrivenFragmentActivity) {
+            ((WebDrivenFragmentActivity) activity).finishWebAppActivity();
+        } else if (activity != null) {
+            activity.finish();
+        }
     }
 
     /**

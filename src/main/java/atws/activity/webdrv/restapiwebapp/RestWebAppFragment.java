@@ -2,6 +2,7 @@ package atws.activity.webdrv.restapiwebapp;
 
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 
 import org.json.JSONException;
 
@@ -10,7 +11,8 @@ import atws.shared.activity.base.BaseSubscription;
 import atws.shared.web.WebAppDataHolder;
 
 /**
- * A web app page whose subscription builds its address; the page loads when the view is made.
+ * A web app page whose subscription builds its address; the page loads when the view is made. The
+ * page's script posts its messages to the subscription through the bridge object "AndroidApp".
  */
 public abstract class RestWebAppFragment<S extends RestWebAppBase> extends WebDrivenFragment<S> {
 
@@ -26,6 +28,32 @@ public abstract class RestWebAppFragment<S extends RestWebAppBase> extends WebDr
     @Override
     public void onViewCreatedGuarded(View view, Bundle savedInstanceState) throws JSONException {
         super.onViewCreatedGuarded(view, savedInstanceState);
+        webView().addJavascriptInterface(new ScriptBridge(), "AndroidApp");
         loadUrl(getOrCreateSubscription().urlLogic().url());
+    }
+
+    @Override
+    public boolean shouldOverrideUrl(String url) {
+        return getOrCreateSubscription().shouldOverrideUrl(this, url);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        S subscription = getSubscription();
+        if (subscription != null) {
+            subscription.onStop();
+        }
+    }
+
+    /**
+     * The page's script calls it on its own thread; the message goes to the subscription on the
+     * main thread.
+     */
+    private class ScriptBridge {
+        @JavascriptInterface
+        public void postMessage(String message) {
+            webView().post(() -> getOrCreateSubscription().dispatchMessage(RestWebAppFragment.this, message));
+        }
     }
 }

@@ -2,6 +2,8 @@ package atws.shared.activity.base;
 
 import android.app.Activity;
 
+import atws.activity.base.ActivityDelegate;
+
 /**
  * A subscription of an activity's screen, with what happens when it is disabled.
  */
@@ -40,6 +42,65 @@ public abstract class ActivitySubscription<T extends Activity> extends BaseSubsc
     }
 
     public void onActivityUnbound(T activity) {
+    }
+
+    /**
+     * The screen part that shows this subscription, or null while none is bound.
+     */
+    public ActivityDelegate getContainer() {
+        return activityDelegate();
+    }
+
+    @Override
+    public void bindFragment(ActivityDelegate delegate) {
+        super.bindFragment(delegate);
+        onFragmentAttached(delegate);
+    }
+
+    /**
+     * A screen part is bound to the subscription.
+     */
+    public void onFragmentAttached(ActivityDelegate fragment) {
+    }
+
+    @Override
+    protected void onSubscribe() {
+        super.onSubscribe();
+        onResume();
+    }
+
+    /**
+     * The bound screen is resumed.
+     */
+    public void onResume() {
+    }
+
+    /**
+     * The screen that shows the subscription is stopped: it is no longer visible.
+     */
+    public void onStop() {
+    }
+
+    /**
+     * Work that needs the screen's activity: it runs once resumed, with the bound activity, and
+     * again when fired while one is bound.
+     */
+    public abstract class PendingAction {
+        private boolean m_resumed;
+
+        public abstract void onActivity(T activity);
+
+        public void resume() {
+            m_resumed = true;
+            fire();
+        }
+
+        public void fire() {
+            T activity = activity();
+            if (m_resumed && activity != null) {
+                onActivity(activity);
+            }
+        }
     }
 
     /**

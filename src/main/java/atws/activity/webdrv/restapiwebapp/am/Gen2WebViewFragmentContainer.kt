@@ -2,6 +2,7 @@ package atws.activity.webdrv.restapiwebapp.am
 
 import android.os.Bundle
 import atws.activity.base.BaseFragment
+import atws.shared.util.BaseUIUtil
 import atws.shared.web.WebAppDataHolder
 import sso.webapp.SsoWebSubscription
 import java.util.concurrent.atomic.AtomicBoolean
@@ -67,7 +68,7 @@ abstract class Gen2WebViewFragmentContainer<T : SsoWebSubscription> : BaseFragme
             // only when this subscription has a request pending; otherwise the flag stays set and
             // the check repeats on the next resume.
             subscription?.let { sub ->
-                if (!sub.hasNoPendingRequest()) {
+                if (!sub.hasNoPendingRequest) {
                     // A request is pending, so the session is restarted here
                     restartSso()
                     s_sessionDropped.set(false)
@@ -81,7 +82,7 @@ abstract class Gen2WebViewFragmentContainer<T : SsoWebSubscription> : BaseFragme
     }
 
     fun updateDataHolder(dataHolder: WebAppDataHolder) {
-        runOnUiThread {
+        BaseUIUtil.runOnUiThread {
             // This runs before the web view fragment is created and committed.
             onWebAppLoaded()
             // Each call builds a new web view fragment, and the replace below swaps out the one

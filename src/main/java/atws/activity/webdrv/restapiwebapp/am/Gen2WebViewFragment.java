@@ -1,0 +1,30 @@
+package atws.activity.webdrv.restapiwebapp.am;
+
+import atws.activity.webdrv.restapiwebapp.RestWebAppFragment;
+import atws.app.R;
+import atws.shared.activity.base.BaseSubscription;
+import atws.shared.web.WebAppDataHolder;
+import sso.webapp.WebAppLoginLogic;
+import webdrv.WebAppType;
+
+/**
+ * The page of the login web app, opened by SSO: its subscription is the login logic, with the web
+ * app data of the fragment's arguments.
+ */
+public class Gen2WebViewFragment extends RestWebAppFragment<WebAppLoginLogic> {
+
+    @Override
+    public WebAppLoginLogic newSubscriptionInstance(BaseSubscription.SubscriptionContext key, WebAppDataHolder data) {
+        return new WebAppLoginLogic(key, data);
+    }
+
+    @Override
+    public int getWebDrivenLayout() {
+        return R.layout.web_driven_layout_section;
+    }
+
+    @Override
+    public WebAppType webappType() {
+        return WebAppType.RestApi_SSO;
+    }
+}
