@@ -32,7 +32,7 @@ import com.sun.net.httpserver.HttpServer;
  * Checks user and password against the users file, opens a session and answers the login with the
  * account's data. A user whose farm is another server's is redirected to it, and a user with second
  * factors is asked to choose one. A logged-in session
- * may ask for its user's access rights, for the most active instruments, and subscribe to its
+ * may ask for its user's access rights and the links they open, for the most active instruments, and subscribe to its
  * account's portfolio and to the instruments' market data, whose updates
  * follow each price move.
  */
@@ -42,6 +42,7 @@ public class TradingServer {
     private final String m_farm;
     private final Map<String, String[]> m_users = new HashMap<>();
     private final Map<String, String> m_farms = new HashMap<>();
+    private final List<String[]> m_links = new java.util.ArrayList<>();
     private final AtomicInteger m_sessions = new AtomicInteger();
     private final List<Socket> m_clients = new CopyOnWriteArrayList<>();
     private final List<String> m_uploads = new CopyOnWriteArrayList<>();
@@ -62,6 +63,12 @@ public class TradingServer {
             }
         }
         m_portfolios = new Portfolios(users.resolveSibling("portfolio.csv"));
+        for (String line : Files.readAllLines(users.resolveSibling("links.csv"), StandardCharsets.UTF_8)) {
+            String[] link = line.split(",", -1);
+            if (!line.startsWith("#") && link.length == 4) {
+                m_links.add(link);
+            }
+        }
     }
 
     public Portfolios portfolios() {
@@ -198,6 +205,8 @@ public class TradingServer {
                     if (reply.containsKey("loginDetails")) {
                         session.m_user = m_users.get(request.get("user"));
                     }
+                } else if ("links".equals(type)) {
+                    reply = session.m_user == null ? field("error", "Not logged in.") : links(session.m_user, request.get("linkType"));
                 } else if ("uar".equals(type)) {
                     reply = accessRights(session.m_user);
                 } else if ("custVerify".equals(type)) {
@@ -360,6 +369,21 @@ public class TradingServer {
         details.put("features", user[7].replace(';', ','));
         details.put("ssoDefaults", "user=" + user[0]);
         return details;
+    }
+
+    /**
+     * The links of the type that the user's access rights open, one field each: the link's id and
+     * its page on this server's address.
+     */
+    private Map<String, String> links(String[] user, String linkType) {
+        Map<String, String> reply = new LinkedHashMap<>();
+        List<String> rights = Arrays.asList(user[8].split(";"));
+        for (String[] link : m_links) {
+            if (link[0].equals(linkType) && (link[3].isEmpty() || rights.contains(link[3]))) {
+                reply.put(link[1], "http://" + address() + link[2]);
+            }
+        }
+        return reply;
     }
 
     /**

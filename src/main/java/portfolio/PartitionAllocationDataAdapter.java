@@ -11,4 +11,9 @@ public class PartitionAllocationDataAdapter {
      * The trade launchpad shows the daily P&L.
      */
     public static final List<String> ATWS_PORTFOLIO_TOTALS_TRADE_FLAGS = Collections.singletonList("DAILY_PNL");
+
+    /**
+     * The account menu shows the net liquidation and the daily P&L.
+     */
+    public static final List<String> ATWS_PORTFOLIO_TOTALS_NAVMENU_FLAGS = java.util.Arrays.asList("NET_LIQUIDATION", "DAILY_PNL");
 }

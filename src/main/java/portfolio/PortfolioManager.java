@@ -17,6 +17,7 @@ public class PortfolioManager implements AccountListener {
     private static final PortfolioManager INSTANCE = new PortfolioManager();
     private final List<PortfolioUpdateListener> m_listeners = new CopyOnWriteArrayList<>();
     private final List<PortfolioAccountListener> m_counterListeners = new CopyOnWriteArrayList<>();
+    private final List<PartitionListener> m_partitionListeners = new CopyOnWriteArrayList<>();
     private String m_requestId;
     private PortfolioAccount.AccountSummary m_summary;
 
@@ -55,6 +56,17 @@ public class PortfolioManager implements AccountListener {
     public void removeListener(PortfolioAccountListener listener) {
         m_counterListeners.remove(listener);
         stopIfUnheard();
+    }
+
+    /**
+     * A listener that hears each summary received while others keep the subscription running.
+     */
+    public void addPartitionListener(PartitionListener listener) {
+        m_partitionListeners.add(listener);
+    }
+
+    public void removePartitionListener(PartitionListener listener) {
+        m_partitionListeners.remove(listener);
     }
 
     private void stopIfUnheard() {
@@ -100,6 +112,9 @@ public class PortfolioManager implements AccountListener {
                 }
                 for (PortfolioAccountListener listener : m_counterListeners) {
                     listener.onCountersReceived(m_summary);
+                }
+                for (PartitionListener listener : m_partitionListeners) {
+                    listener.onAccountsRefresh(m_summary);
                 }
             } else {
                 for (PortfolioAccountListener listener : m_counterListeners) {

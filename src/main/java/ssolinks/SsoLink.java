@@ -26,6 +26,13 @@ public class SsoLink {
         return m_url;
     }
 
+    /**
+     * A link the server sent without a url leads nowhere.
+     */
+    public boolean isAvailable() {
+        return m_url != null && !m_url.isEmpty();
+    }
+
     public boolean hasSubType() {
         return m_subType != null;
     }

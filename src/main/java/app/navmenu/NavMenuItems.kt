@@ -1,6 +1,7 @@
 package app.navmenu
 
 import android.content.Context
+import android.content.Intent
 import app.attrs.AppClient
 import atws.activity.homepage.HomepageFragment
 import atws.activity.liveorders.OrdersTradesFragment
@@ -11,6 +12,8 @@ import atws.activity.tradelaunchpad.TwsTradeLaunchpadFragment
 import atws.app.R
 import atws.shared.ui.component.Toasts
 import atws.shared.util.IntentUtils
+import control.AppContext
+import links.LinksDescriptor
 import resources.StringResources
 
 /**
@@ -32,6 +35,26 @@ object NavMenuItems {
         map["ORDERS_TRADES"] = page(R.string.ORDERS_TRADES, R.drawable.nav_orders_trades, OrdersTradesFragment::class.java)
         return map
     }
+
+    /**
+     * The account menu's items with the pages': the account, its summary, and what the app opens
+     * for the account. The link items show where the session's links have them.
+     */
+    fun itemsMap(context: Context, isAutomatic: Boolean): Map<String, NavMenuItem2> {
+        val map = linkedMapOf<String, NavMenuItem2>()
+        map.putAll(buildItemMap(context))
+        map["ACCOUNT_SELECTOR"] = NavMenuItem2(AppContext.instance().currentAccount()?.accountId, null, null, null, null, null, null, null)
+        map["ACCOUNT_SUMMARY"] = page(R.string.PORTFOLIO, R.drawable.nav_portfolio, PortfolioContainerFragment::class.java)
+        map["DEPOSIT_FUNDS"] = link(R.string.DEPOSIT_FUNDS, LinksDescriptor.TRANSFER_FUNDS_DEPOSIT)
+        map["TRANSACTIONS"] = page(R.string.TRANSACTIONS, R.drawable.nav_orders_trades, OrdersTradesFragment::class.java)
+        map["STATEMENTS_AND_TAX"] = link(R.string.STATEMENTS_AND_TAX, LinksDescriptor.STATEMENTS_AND_TAX)
+        map["TRANSFER_POSITIONS"] = link(R.string.TRANSFER_POSITIONS, LinksDescriptor.TRANSFER_POSITIONS)
+        map["HELP_AND_FEEDBACK"] = NavMenuItem2(StringResources.getString(R.string.HELP_AND_FEEDBACK), null, null, Intent().putExtra("FEEDBACK", true), null, null, null, null)
+        map["LOG_OUT"] = NavMenuItem2(StringResources.getString(R.string.LOG_OUT), null, null, Intent().putExtra("LOGOUT", "LOGOUT"), null, null, null, null)
+        return map
+    }
+
+    private fun link(title: Int, link: LinksDescriptor) = NavMenuItem2(StringResources.getString(title), null, null, null, null, link, null, null)
 
     private fun page(title: Int, icon: Int, fragmentClass: Class<out androidx.fragment.app.Fragment>) =
         NavMenuItem2(StringResources.getString(title), icon, fragmentClass, null, null, null, null, null)

@@ -100,6 +100,27 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
     }
 
 
+    /**
+     * The screen's drawer follows its start and stop.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        NavigationDrawer drawer = navigationDrawer();
+        if (drawer != null) {
+            drawer.onStart();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        NavigationDrawer drawer = navigationDrawer();
+        if (drawer != null) {
+            drawer.onStop();
+        }
+        super.onStop();
+    }
+
     @Override
     protected void onPause() {
         m_state = ActivityState.PAUSED;
@@ -344,6 +365,7 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
         NavigationDrawer drawer = navigationDrawer();
         if (drawer != null) {
             drawer.refreshMenuItems();
+            drawer.openAccountMenu();
         }
     }
 
@@ -369,6 +391,33 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
      */
     public TwsToolbar getTwsToolbar() {
         return findToolbar(getWindow().getDecorView());
+    }
+
+    /**
+     * The screen's toolbars: the one its layout has, if any.
+     */
+    public List<TwsToolbar> getTwsToolbars() {
+        List<TwsToolbar> toolbars = new java.util.ArrayList<>();
+        TwsToolbar toolbar = getTwsToolbar();
+        if (toolbar != null) {
+            toolbars.add(toolbar);
+        }
+        return toolbars;
+    }
+
+    /**
+     * Where the screen has a drawer, its toolbars' navigation button shows the account and opens
+     * the account menu.
+     */
+    public static void updateToolbarNavigationView(BaseActivity<?> activity) {
+        activity.runOnUiThread(() -> {
+            if (activity.navigationDrawer() != null) {
+                for (TwsToolbar toolbar : activity.getTwsToolbars()) {
+                    toolbar.setNavDefaultDrawable(TwsToolbar.NavDefaultDrawable.ACCOUNT);
+                    toolbar.getNavigationView().setOnClickListener(activity::onNavMenuClick);
+                }
+            }
+        });
     }
 
     private static TwsToolbar findToolbar(android.view.View view) {

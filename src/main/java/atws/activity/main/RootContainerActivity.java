@@ -44,6 +44,7 @@ import atws.activity.crypto.IHomePageNavigationActivity;
 import atws.activity.homepage.HomepageFragment;
 import atws.activity.navmenu.NavMenuNavigator;
 import atws.activity.navmenu.NavigationDrawer;
+import atws.activity.navmenu.accountmenu.AccountNavigationDrawer;
 import atws.activity.navmenu.BottomNavigationMenu2;
 import atws.activity.portfolio.PortfolioContainerFragment;
 import atws.activity.portfolio.PortfolioPageNames;
@@ -185,6 +186,7 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
             }
         }
     };
+    private NavigationDrawer m_navigationDrawer;
     /**
      * Shared by the transfers link callbacks in onResumeGuarded; it hops to the UI thread and
      * skips the refresh when there is no drawer.
@@ -733,6 +735,17 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
         if (type != TwsToolbar.NavDefaultDrawable.ACCOUNT) {
             dismissAccMenuIntroToolTipIfShowing();
         }
+    }
+
+    /**
+     * The main screen's layout holds the account menu's drawer.
+     */
+    @Override
+    public NavigationDrawer navigationDrawer() {
+        if (m_navigationDrawer == null && findViewById(R.id.root_drawer) != null) {
+            m_navigationDrawer = new AccountNavigationDrawer(findViewById(R.id.root_drawer), this);
+        }
+        return m_navigationDrawer;
     }
 
     @Override

@@ -17,7 +17,7 @@ import atws.activity.portfolio.PortfolioTotalsManager
 import atws.app.R
 import atws.shared.app.BaseTwsPlatform
 import control.AppContext
-import control.LinksCache
+import control.LinkRegistry
 import links.LinksDescriptor
 import portfolio.Partition
 import portfolio.PartitionAllocationDataAdapter
@@ -51,7 +51,7 @@ class AccountNavigationDrawer(drawerView: View, activity: BaseActivity<*>) : Nav
         super.onStop()
         // Mirrors onStart so that no listener outlives the stopped screen.
         AppContext.instance().removeAccountListener(accountListener)
-        PortfolioTotalsManager.removeListener(this)
+        PortfolioTotalsManager.INSTANCE.removeListener(this)
         PortfolioManager.instance().removePartitionListener(this)
     }
 
@@ -61,7 +61,7 @@ class AccountNavigationDrawer(drawerView: View, activity: BaseActivity<*>) : Nav
         // The totals listener is normally added by onDrawerOpened. If the drawer is already open
         // on start, no open event comes, so it is added here.
         if (drawerLayout().isDrawerVisible(GravityCompat.START)) {
-            PortfolioTotalsManager.addListener(this, PartitionAllocationDataAdapter.ATWS_PORTFOLIO_TOTALS_NAVMENU_FLAGS)
+            PortfolioTotalsManager.INSTANCE.addListener(this, PartitionAllocationDataAdapter.ATWS_PORTFOLIO_TOTALS_NAVMENU_FLAGS)
         }
         PortfolioManager.instance().addPartitionListener(this)
         // Not forced, so the toolbars and items refresh only when the account differs from the one
@@ -69,9 +69,9 @@ class AccountNavigationDrawer(drawerView: View, activity: BaseActivity<*>) : Nav
         updateAccount(AppContext.instance().currentAccount())
     }
 
-    override fun onVisibilityChanged(isVisible: Boolean) {
+    override fun onVisibilityChanged2(isVisible: Boolean) {
         // Uses the PortfolioTotalsListener implementation rather than another supertype's.
-        super<PortfolioTotalsManager.PortfolioTotalsListener>.onVisibilityChanged(isVisible)
+        super<PortfolioTotalsManager.PortfolioTotalsListener>.onVisibilityChanged2(isVisible)
         activity.runOnUiThread {
             updateToolbars()
             accountSummaryItem?.let { refreshMenuItem(it) }
@@ -84,7 +84,7 @@ class AccountNavigationDrawer(drawerView: View, activity: BaseActivity<*>) : Nav
         val type = descriptor.linkType()
         val id = descriptor.linkId()
         val typeKey = type.linkType()
-        val links = LinksCache.instance().links()[typeKey]
+        val links = LinkRegistry.instance().links()[typeKey]
         // Nothing is cached for this type yet, so the candidate is left out of this build and
         // LinksListener decides later.
         if (links == null) {
@@ -93,7 +93,7 @@ class AccountNavigationDrawer(drawerView: View, activity: BaseActivity<*>) : Nav
             // With restrictAvailable, one available link is enough. Otherwise a link must carry
             // the exact id.
             val isContains = (restrictAvailable && links.any { it.isAvailable() })
-                    || links.mapNotNull { it.linkId() }.contains(id)
+                    || links.mapNotNull { it.key }.contains(id)
             if (isContains) {
                 add(candidate)
             }
@@ -108,11 +108,11 @@ class AccountNavigationDrawer(drawerView: View, activity: BaseActivity<*>) : Nav
             // Totals are wanted only while the menu can be seen, so the subscription follows the
             // drawer's open and closed state.
             override fun onDrawerOpened(drawerView: View) {
-                PortfolioTotalsManager.addListener(this@AccountNavigationDrawer, PartitionAllocationDataAdapter.ATWS_PORTFOLIO_TOTALS_NAVMENU_FLAGS)
+                PortfolioTotalsManager.INSTANCE.addListener(this@AccountNavigationDrawer, PartitionAllocationDataAdapter.ATWS_PORTFOLIO_TOTALS_NAVMENU_FLAGS)
             }
 
             override fun onDrawerClosed(drawerView: View) {
-                PortfolioTotalsManager.removeListener(this@AccountNavigationDrawer)
+                PortfolioTotalsManager.INSTANCE.removeListener(this@AccountNavigationDrawer)
             }
 
             override fun onDrawerStateChanged(newState: Int) {
@@ -141,7 +141,7 @@ class AccountNavigationDrawer(drawerView: View, activity: BaseActivity<*>) : Nav
     }
 
     override fun onAccountsRefresh(accountSummary: PortfolioAccount.AccountSummary?) {
-        BaseTwsPlatform.h {
+        BaseTwsPlatform.runOnUiThread {
             transactionsItem?.let { refreshMenuItem(it) }
             alertsItem?.let { refreshMenuItem(it) }
         }
@@ -156,8 +156,8 @@ class AccountNavigationDrawer(drawerView: View, activity: BaseActivity<*>) : Nav
         }
     }
 
-    override fun onPartitionChanged(p: Partition) {
-        super<PortfolioTotalsManager.PortfolioTotalsListener>.onPartitionChanged(p)
+    override fun onPartitionChanged2(p: Partition) {
+        super<PortfolioTotalsManager.PortfolioTotalsListener>.onPartitionChanged2(p)
         notifyPartitionOnUiThread(p)
     }
 
@@ -183,7 +183,7 @@ class AccountNavigationDrawer(drawerView: View, activity: BaseActivity<*>) : Nav
             result.add(NavMenuItemData(NavMenuItem.Type.NAV_MENU_DEPRECATION_BANNER, null))
         }
 
-        if (PortfolioTotalsManager.isVisible().get() && items["ACCOUNT_SUMMARY"] != null) {
+        if (PortfolioTotalsManager.INSTANCE.isVisible.get() && items["ACCOUNT_SUMMARY"] != null) {
             // The same summary item is reused across rebuilds, so partition data pushed through
             // updatePartition is not lost.
             if (accountSummaryItem == null) {
