@@ -1,10 +1,6 @@
 package atws.activity.base;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import atws.shared.activity.base.BaseSubscription;
-import atws.shared.ui.TwsToolbar;
 import theme.ThemeUtils;
 
 /**
@@ -21,17 +17,5 @@ public abstract class BaseFragmentActivity<T extends BaseSubscription<?>> extend
             ThemeUtils.applyTheme(this);
         }
         super.onCreate(savedInstanceState);
-    }
-
-    /**
-     * The screen's toolbars: the one its layout has, if any.
-     */
-    public List<TwsToolbar> getTwsToolbars() {
-        List<TwsToolbar> toolbars = new ArrayList<>();
-        TwsToolbar toolbar = getTwsToolbar();
-        if (toolbar != null) {
-            toolbars.add(toolbar);
-        }
-        return toolbars;
     }
 }
