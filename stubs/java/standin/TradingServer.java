@@ -48,6 +48,7 @@ public class TradingServer {
     private final List<String> m_uploads = new CopyOnWriteArrayList<>();
     private final List<Session> m_sessionList = new CopyOnWriteArrayList<>();
     private final Portfolios m_portfolios;
+    private final Currencies m_currencies;
     private ServerSocket m_socket;
     private HttpServer m_logUpload;
     private HttpServer m_webApps;
@@ -64,6 +65,7 @@ public class TradingServer {
             }
         }
         m_portfolios = new Portfolios(users.resolveSibling("portfolio.csv"));
+        m_currencies = new Currencies(m_portfolios);
         for (String line : Files.readAllLines(users.resolveSibling("links.csv"), StandardCharsets.UTF_8)) {
             String[] link = line.split(",", -1);
             if (!line.startsWith("#") && link.length == 4) {
@@ -89,6 +91,7 @@ public class TradingServer {
 
     public void movePrices() {
         m_portfolios.movePrices();
+        m_currencies.movePrices();
         for (Session session : m_sessionList) {
             session.sendUpdates();
         }
@@ -238,10 +241,15 @@ public class TradingServer {
                 } else if ("portfolio".equals(type) || "accountSummary".equals(type)) {
                     session.subscribe(request);
                     continue;
-                } else if ("marketData".equals(type)) {
+                } else if ("marketData".equals(type) || "fxPair".equals(type)) {
                     session.m_subscriptions.put(request.get("id"), request);
                     session.send(session.update(request));
                     continue;
+                } else if ("currencies".equals(type)) {
+                    reply = session.ownAccount(request) ? rows(m_currencies.currencies(request.get("account"))) : error("Not an account of this session.");
+                } else if ("fxImpact".equals(type)) {
+                    reply = session.ownAccount(request) ? m_currencies.impact(request.get("account"), request.get("from"), request.get("to"), request.get("amount"))
+                            : error("Not an account of this session.");
                 } else if ("popularInstruments".equals(type)) {
                     reply = rows(m_portfolios.popular(Integer.parseInt(request.get("count"))));
                 } else if ("positions".equals(type)) {
@@ -327,7 +335,9 @@ public class TradingServer {
         private Map<String, String> update(Map<String, String> request) {
             String account = request.get("account");
             Map<String, String> update;
-            if ("marketData".equals(request.get("type"))) {
+            if ("fxPair".equals(request.get("type"))) {
+                update = m_currencies.pair(request.get("symbol"));
+            } else if ("marketData".equals(request.get("type"))) {
                 update = rows(m_portfolios.marketData(request.get("conids").split(","), request.get("fields").split(",")));
             } else if ("accountSummary".equals(request.get("type"))) {
                 update = field("ordersCount", Integer.toString(m_portfolios.workingOrders(account)));

@@ -15,6 +15,13 @@ public class Account {
     }
 
     /**
+     * A real account of the user, with an id.
+     */
+    public boolean isValid() {
+        return m_accountId != null && !m_accountId.isEmpty();
+    }
+
+    /**
      * The account may show its currencies as a virtual FX portfolio.
      */
     public boolean fxPortfolioAllowed() {

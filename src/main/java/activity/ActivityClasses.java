@@ -265,9 +265,9 @@ public class ActivityClasses {
     }
 
     /**
-     * Shows the currency conversion sheet, when the app has it.
+     * Shows the currency conversion sheet.
      */
     public void showConvertSheet(FragmentManager manager, Context context, String tag) {
-        AppLogger.warn("No conversion sheet for " + tag);
+        atws.activity.fxconversion.ConvertOrCloseCurrencyBottomSheetFragment.show(manager, (Activity) context, tag);
     }
 }

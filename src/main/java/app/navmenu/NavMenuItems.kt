@@ -48,6 +48,8 @@ object NavMenuItems {
         map["ACCOUNT_SELECTOR"] = NavMenuItem2(AppContext.instance().currentAccount()?.accountId, null, null, null, null, null, null, null)
         map["ACCOUNT_SUMMARY"] = page(R.string.PORTFOLIO, R.drawable.nav_portfolio, PortfolioContainerFragment::class.java)
         map["DEPOSIT_FUNDS"] = link(R.string.DEPOSIT_FUNDS, LinksDescriptor.TRANSFER_FUNDS_DEPOSIT)
+        map["CONVERT_EXTRA"] = NavMenuItem2(StringResources.getString(R.string.CONVERT_CURRENCY), null, null, Intent().putExtra("CONVERT_EXTRA", true), null, null, null, null)
+        map["CLOSE_CURRENCIES_EXPANDABLE"] = NavMenuItem2(StringResources.getString(R.string.CLOSE_CURRENCIES), null, null, Intent().putExtra("CLOSE_CURRENCIES_EXPANDABLE", true), null, null, null, null)
         map["TRANSACTIONS"] = page(R.string.TRANSACTIONS, R.drawable.nav_orders_trades, OrdersTradesFragment::class.java)
         map["STATEMENTS_AND_TAX"] = link(R.string.STATEMENTS_AND_TAX, LinksDescriptor.STATEMENTS_AND_TAX)
         map["TRANSFER_POSITIONS"] = link(R.string.TRANSFER_POSITIONS, LinksDescriptor.TRANSFER_POSITIONS)

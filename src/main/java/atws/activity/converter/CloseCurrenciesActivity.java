@@ -1,15 +1,19 @@
 package atws.activity.converter;
 
+import android.content.Intent;
+
 import atws.activity.base.BaseActivity;
-import atws.app.R;
-import atws.shared.ui.component.Toasts;
 
 /**
- * The list of the cash balances to close. The app does not have its screen yet: opening it says
- * so.
+ * The list of the cash balances to close: a tap converts one.
  */
-public class CloseCurrenciesActivity {
+public class CloseCurrenciesActivity extends BaseCloseCurrenciesActivity {
     public static void startActivity(BaseActivity<?> activity, String tag) {
-        Toasts.showNotAvailable(activity, R.string.CLOSE_CURRENCIES);
+        activity.startActivity(new Intent(activity, CloseCurrenciesActivity.class));
+    }
+
+    @Override
+    public BaseCloseCurrenciesFragment createFragment() {
+        return new CloseCurrenciesFragment();
     }
 }

@@ -52,7 +52,7 @@ public class CloseCurrenciesSubscription extends BaseSubscription<BaseCloseCurre
     }
 
     @Override
-    public void bindDelegate(ActivityDelegate fragment) {
+    public void bindFragment(ActivityDelegate fragment) {
         BaseCloseCurrenciesFragment frag = (BaseCloseCurrenciesFragment) fragment.getFragment();
         dataListener = frag.dataCallback();
 
@@ -64,22 +64,22 @@ public class CloseCurrenciesSubscription extends BaseSubscription<BaseCloseCurre
     }
 
     @Override
-    public void releaseDelegate(ActivityDelegate fragment) {
+    public void onFragmentDestroyed(ActivityDelegate fragment) {
         // The filter is dropped together with the delegate, so the next view starts unfiltered.
         filteredCurrencies = null;
-        super.releaseDelegate(fragment);
+        super.onFragmentDestroyed(fragment);
     }
 
     @Override
-    public void bindActivity(BaseCloseCurrenciesActivity activity) {
+    public void onBind(BaseCloseCurrenciesActivity activity) {
     }
 
     @Override
-    public void unbindActivity(BaseCloseCurrenciesActivity activity) {
+    public void onUnbind(BaseCloseCurrenciesActivity activity) {
     }
 
     @Override
-    public void unbindDelegate(ActivityDelegate fragment) {
+    public void unbindFragment(ActivityDelegate fragment) {
         // From here on, request and account callbacks skip the view through their null checks.
         dataListener = null;
     }
@@ -88,7 +88,7 @@ public class CloseCurrenciesSubscription extends BaseSubscription<BaseCloseCurre
     public void onSubscribe() {
         AppContext.instance().addAccountListener(accountListener);
         Account a = AppContext.instance().currentAccount();
-        ActivityDelegate fragment = getDelegate();
+        ActivityDelegate fragment = activityDelegate();
         if (fragment != null) {
             Fragment f = fragment.getFragment();
             if (f instanceof BaseCloseCurrenciesFragment) {

@@ -1,14 +1,29 @@
 package atws.activity.converter;
 
+import android.content.Intent;
+import android.os.Bundle;
+
 import atws.activity.base.BaseActivity;
+import atws.activity.base.BaseSingleFragmentActivity;
 import atws.app.R;
-import atws.shared.ui.component.Toasts;
 
 /**
- * The currency converter. The app does not have its screen yet: opening it says so.
+ * The currency converter: converts an amount of a currency the account holds into another.
  */
-public class ConverterActivity {
+public class ConverterActivity extends BaseSingleFragmentActivity<ConverterFragment> {
+
     public static void startActivity(BaseActivity<?> activity, String tag) {
-        Toasts.showNotAvailable(activity, R.string.CONVERT_CURRENCY);
+        activity.startActivity(new Intent(activity, ConverterActivity.class));
+    }
+
+    @Override
+    public void onCreateGuarded(Bundle savedInstanceState) {
+        super.onCreateGuarded(savedInstanceState);
+        setTitle(R.string.CONVERT_CURRENCY);
+    }
+
+    @Override
+    public ConverterFragment createFragment() {
+        return new ConverterFragment();
     }
 }

@@ -8,6 +8,7 @@ import account.AccountListener;
 import atws.activity.base.ActivityDelegate;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.base.StatefulSubscription;
+import atws.shared.app.BaseTwsPlatform;
 
 import contract.Contract;
 
@@ -18,11 +19,11 @@ import currency.CurrencyPair;
 
 import impact.ImpactService;
 
-import stringutil.StringUtils;
+import text.StringUtils;
 
-import strings.StringResources;
+import resources.StringResources;
 
-import tracking.ActivityTracker;
+import activity.ActivityTracker;
 
 import utils.AppLogger;
 
@@ -65,9 +66,9 @@ public class ConverterSubscription extends CurrencyPairSubscription<ConverterAct
     }
 
     @Override
-    public void detachDelegate(ActivityDelegate fragment) {
-        super.detachDelegate(fragment);
-        // Only the from and to pair listeners are cleared here. The next attachDelegate assigns
+    public void unbindFragment(ActivityDelegate fragment) {
+        super.unbindFragment(fragment);
+        // Only the from and to pair listeners are cleared here. The next bindFragment assigns
         // them again, along with the chart and pair-data listeners.
         toPairListener = null;
         fromPairListener = null;
@@ -96,8 +97,8 @@ public class ConverterSubscription extends CurrencyPairSubscription<ConverterAct
     }
 
     @Override
-    public void attachDelegate(ActivityDelegate fragment) {
-        super.attachDelegate(fragment);
+    public void bindFragment(ActivityDelegate fragment) {
+        super.bindFragment(fragment);
         ConverterFragment cf = getDelegate();
         if (cf != null) {
             m_chartListener = cf.chartListener();
@@ -126,9 +127,8 @@ public class ConverterSubscription extends CurrencyPairSubscription<ConverterAct
         }
     }
 
-    @Override
     public ConverterFragment getDelegate() {
-        return (ConverterFragment) super.getDelegate();
+        return (ConverterFragment) activityDelegate();
     }
 
     /**
@@ -161,7 +161,7 @@ public class ConverterSubscription extends CurrencyPairSubscription<ConverterAct
     public void onImpactError(final String msg) {
         // The Toast is posted to the UI thread. A non-empty server message is shown, with the
         // generic failure string as the fallback.
-        runOnUi(new Runnable() {
+        BaseTwsPlatform.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 int resid = atws.app.R.string.FAILED_TO_GET_IMPACT;
@@ -230,7 +230,7 @@ public class ConverterSubscription extends CurrencyPairSubscription<ConverterAct
 
     /**
      * Set when the account changes with no fragment attached. Consumed and cleared in
-     * attachDelegate.
+     * bindFragment.
      */
     public boolean m_accountChangePending;
 

@@ -5,12 +5,17 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
+import atws.activity.base.BaseActivity;
+import atws.activity.converter.CloseCurrenciesActivity;
+import atws.activity.converter.ConverterActivity;
 import atws.app.R;
 import portfolio.Position;
 
@@ -47,11 +52,30 @@ public class ConvertOrCloseCurrencyBottomSheetFragment extends BottomSheetDialog
         return getArguments() == null ? null : getArguments().getString(CURRENCY);
     }
 
+    /**
+     * The sheet's title, and its two choices: the converter and the list of balances to close.
+     */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout sheet = new LinearLayout(inflater.getContext());
+        sheet.setOrientation(LinearLayout.VERTICAL);
         TextView title = new TextView(inflater.getContext());
         String currency = currency();
         title.setText(currency == null ? getString(R.string.CONVERT_CURRENCY) : getString(R.string.CONVERT_CURRENCY) + " " + currency);
-        return title;
+        sheet.addView(title);
+        String origin = getArguments() == null ? null : getArguments().getString(ORIGIN);
+        sheet.addView(choice(inflater, R.string.CONVERT_CURRENCY, () -> ConverterActivity.startActivity((BaseActivity<?>) requireActivity(), origin)));
+        sheet.addView(choice(inflater, R.string.CLOSE_CURRENCIES, () -> CloseCurrenciesActivity.startActivity((BaseActivity<?>) requireActivity(), origin)));
+        return sheet;
+    }
+
+    private Button choice(LayoutInflater inflater, int text, Runnable open) {
+        Button button = new Button(inflater.getContext());
+        button.setText(text);
+        button.setOnClickListener(v -> {
+            open.run();
+            dismiss();
+        });
+        return button;
     }
 }

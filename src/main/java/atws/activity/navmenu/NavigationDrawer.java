@@ -161,9 +161,15 @@ public abstract class NavigationDrawer {
                 }
                 return gap;
             case ACCOUNT_MENU_ACTION_BUTTONS:
-                // No account action has a screen in the app yet, so the row holds no button.
+                // The account actions that have a screen: the currency converter and the balances to close.
                 LinearLayout buttons = new LinearLayout(m_activity);
                 buttons.setOrientation(LinearLayout.HORIZONTAL);
+                java.util.Map<String, NavMenuItem2> items = NavMenuItems.INSTANCE.itemsMap(m_activity, false);
+                for (String id : new String[]{"CONVERT_EXTRA", "CLOSE_CURRENCIES_EXPANDABLE"}) {
+                    if (items.get(id) != null) {
+                        buttons.addView(itemView(NavMenuItem.Type.ACCOUNT_MENU_TOP_ACTION_BUTTON, items.get(id), density));
+                    }
+                }
                 return buttons;
             case ACCOUNT_SUMMARY:
                 TextView summary = new TextView(m_activity);

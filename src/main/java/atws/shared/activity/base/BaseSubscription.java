@@ -16,6 +16,7 @@ public abstract class BaseSubscription<T extends Activity> implements Subscripti
     private boolean m_subscribed;
     private boolean m_ignoreSubscribeRequest;
     private LoggerFactory m_logger;
+    private account.Account m_account;
 
     public BaseSubscription(SubscriptionKey key) {
         m_key = key;
@@ -160,6 +161,30 @@ public abstract class BaseSubscription<T extends Activity> implements Subscripti
     public T activity() {
         ActivityDelegate delegate = m_delegate;
         return delegate == null ? null : (T) delegate.getActivityIfSafe();
+    }
+
+    /**
+     * The data of the subscription is now for the account.
+     */
+    public void applyAccount(account.Account account) {
+        m_account = account;
+    }
+
+    /**
+     * The account that the subscription's data is for, or null before one is applied.
+     */
+    public account.Account account() {
+        return m_account;
+    }
+
+    /**
+     * The account changed: the bound screen shows its toolbar again.
+     */
+    public void notifyAccountChanged() {
+        T activity = activity();
+        if (activity instanceof atws.activity.base.BaseActivity) {
+            activity.runOnUiThread(((atws.activity.base.BaseActivity<?>) activity)::refreshToolbar);
+        }
     }
 
     /**
