@@ -25,7 +25,7 @@ import utils.AppLogger;
 /**
  * The base of the app's screens: they show the server's halted-trading messages.
  */
-public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCompatActivity implements Configurable, NavigationGuard, FeedbackSupport {
+public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCompatActivity implements Configurable, NavigationGuard, BaseLogicProvider, FeedbackSupport {
     public static final int HALTED_DIALOG = 36;
     public static final int NOT_CONNECTED_DIALOG = 3;
     public static final int EXIT_CONFIRM_DIALOG = 98;

@@ -5,7 +5,7 @@ package atws.activity.base;
  */
 public interface BaseLogicProvider {
 
-    BaseLogic baseLogic();
+    BaseActivityLogic baseLogic();
 
     /**
      * Tells whether the header shows its FYI button.
