@@ -34,10 +34,15 @@ import com.sun.net.httpserver.HttpServer;
  * factors is asked to choose one. A logged-in session
  * may ask for its user's access rights, for the most active instruments, and subscribe to its
  * account's portfolio and to the instruments' market data, whose updates
- * follow each price move.
+ * follow each price move. A second after a login, the server pushes the user's notifications that
+ * its notifications file lists.
  */
 public class TradingServer {
     public static final String DEFAULT_USERS = "stubs/server/users.csv";
+    /**
+     * How long after a login the user's notifications come, as the session is ready for them.
+     */
+    private static final long NOTIFICATION_DELAY_MILLIS = 1000;
 
     private final String m_farm;
     private final Map<String, String[]> m_users = new HashMap<>();
@@ -47,6 +52,12 @@ public class TradingServer {
     private final List<String> m_uploads = new CopyOnWriteArrayList<>();
     private final List<Session> m_sessionList = new CopyOnWriteArrayList<>();
     private final Portfolios m_portfolios;
+    private final List<String[]> m_notifications = new java.util.ArrayList<>();
+    private final java.util.concurrent.ScheduledExecutorService m_pushes = java.util.concurrent.Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "TradingServer-notifications");
+        thread.setDaemon(true);
+        return thread;
+    });
     private ServerSocket m_socket;
     private HttpServer m_logUpload;
 
@@ -62,6 +73,12 @@ public class TradingServer {
             }
         }
         m_portfolios = new Portfolios(users.resolveSibling("portfolio.csv"));
+        for (String line : Files.readAllLines(users.resolveSibling("notifications.csv"), StandardCharsets.UTF_8)) {
+            String[] notification = line.split(",", -1);
+            if (!line.startsWith("#") && notification.length == 8) {
+                m_notifications.add(notification);
+            }
+        }
     }
 
     public Portfolios portfolios() {
@@ -111,6 +128,7 @@ public class TradingServer {
 
     public void stop() throws IOException {
         m_socket.close();
+        m_pushes.shutdownNow();
         dropSessions();
         if (m_logUpload != null) {
             m_logUpload.stop(0);
@@ -229,6 +247,10 @@ public class TradingServer {
                 }
                 reply.put("id", request.get("id"));
                 session.send(reply);
+                if ("login".equals(type) && reply.containsKey("loginDetails")) {
+                    List<Map<String, String>> notifications = notifications(session.m_user);
+                    m_pushes.schedule(() -> session.push(notifications), NOTIFICATION_DELAY_MILLIS, java.util.concurrent.TimeUnit.MILLISECONDS);
+                }
             }
         } catch (IOException | IllegalArgumentException e) {
             // the client went away, or spoke another protocol
@@ -256,6 +278,16 @@ public class TradingServer {
         synchronized void send(Map<String, String> message) throws IOException {
             m_out.write(Wire.encode(message) + "\n");
             m_out.flush();
+        }
+
+        void push(List<Map<String, String>> messages) {
+            try {
+                for (Map<String, String> message : messages) {
+                    send(message);
+                }
+            } catch (IOException e) {
+                // the client went away
+            }
         }
 
         /**
@@ -396,6 +428,36 @@ public class TradingServer {
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IOException(e);
         }
+    }
+
+    /**
+     * The notifications of the user that the notifications file lists, pushed after the login:
+     * their texts with the user's first name and account, a portal's id, the link and its caption,
+     * the display rule, and the actions' captions and links.
+     */
+    private List<Map<String, String>> notifications(String[] user) {
+        List<Map<String, String>> notifications = new java.util.ArrayList<>();
+        for (String[] row : m_notifications) {
+            if (!row[0].equals(user[0])) {
+                continue;
+            }
+            Map<String, String> notification = field("type", "notification");
+            String[] keys = {null, "portalId", "title", "message", "link", "linkCaption", "displayRule"};
+            for (int i = 1; i < keys.length; i++) {
+                if (!row[i].isEmpty()) {
+                    notification.put(keys[i], row[i].replace("{firstName}", user[3]).replace("{account}", user[2]));
+                }
+            }
+            String[] actions = row[7].isEmpty() ? new String[0] : row[7].split(";");
+            notification.put("actionCount", Integer.toString(actions.length));
+            for (int i = 0; i < actions.length; i++) {
+                String[] action = actions[i].split("\\|", -1);
+                notification.put("action." + i + ".caption", action[0]);
+                notification.put("action." + i + ".url", action[1].isEmpty() ? null : action[1]);
+            }
+            notifications.add(notification);
+        }
+        return notifications;
     }
 
     /**

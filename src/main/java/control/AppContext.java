@@ -310,6 +310,7 @@ public class AppContext implements Connection.Listener {
         m_sessionStartTime = 0;
         clearLoginData();
         setCurrentAccount(null);
+        notifications.NotificationUIManager.dropMessages();
     }
 
     public void disconnect(String reason, boolean logout) {

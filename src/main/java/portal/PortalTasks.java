@@ -17,6 +17,7 @@ public class PortalTasks {
     private static final PortalTasks INSTANCE = new PortalTasks();
 
     private final List<SsoAction> m_tasks = new ArrayList<>();
+    private volatile boolean m_shown;
 
     public static PortalTasks instance() {
         return INSTANCE;
@@ -31,5 +32,12 @@ public class PortalTasks {
         if (activity != null) {
             BrowserLauncher.launchSsoAction(activity, task);
         }
+    }
+
+    /**
+     * The user was shown the pending tasks' notification.
+     */
+    public void markShown() {
+        m_shown = true;
     }
 }

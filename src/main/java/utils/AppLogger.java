@@ -64,4 +64,11 @@ public class AppLogger {
     public static boolean parseBoolean(String value, boolean defaultValue) {
         return value == null ? defaultValue : Boolean.parseBoolean(value);
     }
+
+    /**
+     * A condition that may be unknown: null counts as false.
+     */
+    public static boolean isTrue(Boolean value) {
+        return value != null && value;
+    }
 }

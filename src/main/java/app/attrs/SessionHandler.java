@@ -1,5 +1,6 @@
 package app.attrs;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,13 +9,19 @@ import com.connection.connect.DisconnectError;
 
 import atws.shared.persistent.SharedPersistentStorage;
 import atws.shared.persistent.StoredLogin;
+import atws.shared.ui.component.Toasts;
 import atws.shared.util.MobileTool;
+import atws.shared.util.MobileToolParser;
+import activity.ActivityTracker;
 import common.LoginFailure;
 import control.AppContext;
 import control.LoginContext;
 import ssoserver.SsoAction;
 import text.StringUtils;
 import utils.AppLogger;
+
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The session as the user sees it: it shows the login screen, tells the screen how a login goes,
@@ -162,15 +169,34 @@ public class SessionHandler implements LoginSubscription {
     }
 
     /**
-     * Opens a page of the session: the SSO action's, else the link.
+     * Opens a page of the session: the SSO action's, else the link. A tws:// link of a tool opens
+     * the tool over the top screen, as its deep link does; another link opens in the browser.
      *
-     * @return false when there is nothing to open.
+     * @return false when there is nothing to open, or the tool gave an answer instead of opening.
      */
     public boolean connect(String link, boolean sentOverPlainText, String farmName, boolean relogin, SsoAction action,
                            MobileTool.Callback callback) {
         String url = action == null ? link : StringUtils.isNotEmpty(action.getUrl()) ? action.getUrl() : SsoAction.getAuthUrl(action);
         boolean opened = StringUtils.isNotEmpty(url) && !SsoAction.isSsoUrl(url);
-        if (opened) {
+        MobileTool tool = opened ? MobileToolParser.parse(Uri.parse(url)) : null;
+        Activity top = ActivityTracker.topActivity();
+        if (tool != null && top != null) {
+            String answer = tool.open(top, Uri.parse(url), new MobileTool.ToolContext() {
+                @Override
+                public List<String> getDisplayRules() {
+                    return Collections.emptyList();
+                }
+
+                @Override
+                public String getTitle() {
+                    return null;
+                }
+            });
+            if (answer != null) {
+                Toasts.show(top, answer);
+                opened = false;
+            }
+        } else if (opened) {
             m_client.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
         if (callback != null) {

@@ -94,6 +94,7 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
             return;
         }
         onResumeGuarded();
+        notifications.NotificationUIManager.showWaiting(this);
     }
 
     public void onResumeGuarded() {
@@ -401,6 +402,28 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
      */
     @Override
     public void dismissPageConfigurationDialog() {
+    }
+
+    /**
+     * The view over which the server's notifications show their snackbars.
+     */
+    public android.view.View snackBarView() {
+        return contentView();
+    }
+
+    /**
+     * The screen shows the server's notifications; a screen that the user leaves at once lets them
+     * wait for the next.
+     */
+    public boolean allowAsyncToast() {
+        return true;
+    }
+
+    /**
+     * Shows a notification that the server pushed.
+     */
+    public void showAsyncToastSnackbar(ob.AsyncToastMessage message) {
+        NotificationPresenter.showPendingTasks(this, message);
     }
 
     /**

@@ -16,7 +16,6 @@ import atws.app.R;
 import atws.impact.dialogs.cqe.ImpactCqePendingTasksBottomSheetFragment;
 import atws.shared.cqe.BaseCqePendingTasksBottomSheetFragment;
 import atws.shared.persistent.UserPersistentStorage;
-import atws.shared.persistent.UserSettings;
 import atws.shared.ui.AlertDialogFragment;
 import atws.shared.ui.component.ActionsBottomSheetFragment;
 import atws.shared.ui.component.NotificationSnackbar;
@@ -31,7 +30,7 @@ import com.google.android.material.snackbar.Snackbar;
 import control.AppFeatures;
 
 import ha.PortalNotification;
-import ha.PortalTasks;
+import portal.PortalTasks;
 
 import java.util.List;
 
@@ -116,7 +115,7 @@ public class NotificationPresenter {
         NotificationSnackbar notification = NotificationSnackbar.make(a.snackBarView(), length, singleButton, singleWord);
         Spanned htmlMessage = Html.fromHtml(b.message());
         SpannableString smallerText = new SpannableString(htmlMessage);
-        smallerText.setSpan(new RelativeSizeSpan(0.9f), htmlMessage.length(), smallerText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        smallerText.setSpan(new RelativeSizeSpan(0.9f), 0, smallerText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         notification.setText(smallerText);
 
         // Tapping the message text opens the bulletin link only when one is present.
@@ -172,9 +171,9 @@ public class NotificationPresenter {
                 sheet.setArguments(arguments);
                 sheet.show(fragmentManager, null);
                 PortalTasks.instance().markShown();
-                UserSettings settings = UserPersistentStorage.getInstance();
+                UserPersistentStorage settings = UserPersistentStorage.getInstance();
                 if (settings != null) {
-                    settings.setPendingTasksShownTime(System.currentTimeMillis());
+                    settings.setLastShownToastPendingTasks(System.currentTimeMillis());
                 }
             }
         } else {

@@ -60,6 +60,14 @@ public class LoginActivity extends BaseActivity implements SessionListener, Sele
         super.onPause();
     }
 
+    /**
+     * A login opens the main screen, where the server's notifications show.
+     */
+    @Override
+    public boolean allowAsyncToast() {
+        return false;
+    }
+
     private void logIn(String secondFactor) {
         String user = ((EditText) findViewById(R.id.login_user)).getText().toString().trim();
         String password = ((EditText) findViewById(R.id.login_password)).getText().toString();

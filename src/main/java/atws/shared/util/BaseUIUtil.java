@@ -349,4 +349,11 @@ public class BaseUIUtil {
             setVisible(view, holder != null && !holder.isEmpty());
         }
     }
+
+    /**
+     * Whether any item passes the test; null without a list.
+     */
+    public static <T> Boolean any(List<T> items, java.util.function.Predicate<T> test) {
+        return items == null ? null : items.stream().anyMatch(test);
+    }
 }
