@@ -127,10 +127,12 @@ public class Record {
     }
 
     /**
-     * The change against the prior close, as the server formats it: signed or not.
+     * The change against the prior close, as the server formats it: signed or not; empty until it
+     * comes.
      */
     public String getChange() {
-        return field("CHANGE");
+        String change = field("CHANGE");
+        return change == null ? "" : change;
     }
 
     /**

@@ -100,6 +100,7 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
             return;
         }
         onResumeGuarded();
+        notifications.NotificationUIManager.showWaiting(this);
     }
 
     public void onResumeGuarded() {
@@ -474,6 +475,28 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
             m_pageConfigDialog.dismiss();
             m_pageConfigDialog = null;
         }
+    }
+
+    /**
+     * The view over which the server's notifications show their snackbars.
+     */
+    public android.view.View snackBarView() {
+        return contentView();
+    }
+
+    /**
+     * The screen shows the server's notifications; a screen that the user leaves at once lets them
+     * wait for the next.
+     */
+    public boolean allowAsyncToast() {
+        return true;
+    }
+
+    /**
+     * Shows a notification that the server pushed.
+     */
+    public void showAsyncToastSnackbar(ob.AsyncToastMessage message) {
+        NotificationPresenter.showPendingTasks(this, message);
     }
 
     /**
