@@ -48,6 +48,7 @@ public class TradingServer {
     private final List<String> m_uploads = new CopyOnWriteArrayList<>();
     private final List<Session> m_sessionList = new CopyOnWriteArrayList<>();
     private final Portfolios m_portfolios;
+    private final Scanners m_scanners;
     private ServerSocket m_socket;
     private HttpServer m_logUpload;
     private HttpServer m_webApps;
@@ -64,6 +65,7 @@ public class TradingServer {
             }
         }
         m_portfolios = new Portfolios(users.resolveSibling("portfolio.csv"));
+        m_scanners = new Scanners(users.resolveSibling("scanners.csv"), m_portfolios);
         for (String line : Files.readAllLines(users.resolveSibling("links.csv"), StandardCharsets.UTF_8)) {
             String[] link = line.split(",", -1);
             if (!line.startsWith("#") && link.length == 4) {
@@ -244,6 +246,18 @@ public class TradingServer {
                     continue;
                 } else if ("popularInstruments".equals(type)) {
                     reply = rows(m_portfolios.popular(Integer.parseInt(request.get("count"))));
+                } else if ("scanners".equals(type)) {
+                    reply = rows(m_scanners.scanners(""));
+                } else if ("cloudScanners".equals(type)) {
+                    reply = session.m_user == null || "demo".equals(session.m_user[5]) ? error("No cloud storage for this account.") : rows(m_scanners.scanners(session.m_user[0]));
+                } else if ("scannerResults".equals(type)) {
+                    List<Map<String, String>> results = m_scanners.results(request.get("scanCode"));
+                    reply = results == null ? error("Unknown scanner.") : rows(results);
+                } else if ("scannerFilters".equals(type)) {
+                    reply = field("filters", m_scanners.filters(request.get("fixId")));
+                } else if ("scannerInstruments".equals(type)) {
+                    String instruments = m_scanners.instruments(request.get("fixId"), request.get("filters"));
+                    reply = instruments == null ? error("Unknown scanner.") : field("instruments", instruments);
                 } else if ("positions".equals(type)) {
                     reply = session.ownAccount(request) ? rows(m_portfolios.positions(request.get("account"), false)) : error("Not an account of this session.");
                 } else if ("orders".equals(type) || "trades".equals(type)) {

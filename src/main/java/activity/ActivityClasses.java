@@ -44,7 +44,7 @@ public class ActivityClasses {
     }
 
     public Class<? extends Activity> getScannersActivityClass() {
-        return null;
+        return atws.activity.scanners.ScannersListActivity.class;
     }
 
     public Class<? extends Activity> getVideoActivityClass() {

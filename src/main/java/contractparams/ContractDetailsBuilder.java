@@ -9,6 +9,7 @@ public class ContractDetailsBuilder implements Serializable {
     private final String m_conid;
     private String m_exchange;
     private String m_secType;
+    private String m_details;
 
     public ContractDetailsBuilder(String conid) {
         m_conid = conid;
@@ -24,5 +25,19 @@ public class ContractDetailsBuilder implements Serializable {
 
     public void setSecType(String secType) {
         m_secType = secType;
+    }
+
+    /**
+     * The contract is known well enough to show its details: its security type came.
+     */
+    public boolean hasDetails() {
+        return m_secType != null;
+    }
+
+    /**
+     * The contract's description, as the quote had it.
+     */
+    public void setDetails(String details) {
+        m_details = details;
     }
 }

@@ -448,6 +448,35 @@ public class AppContext implements Connection.Listener {
     }
 
     /**
+     * Asks for the scanner filters of the filter set.
+     *
+     * @return the request's id, for cancelScannerRequest.
+     */
+    public String requestScannerFilters(String fixId, processor.FiltersProcessor.ScannerFilterCallback callback) {
+        Map<String, String> request = new LinkedHashMap<>();
+        request.put("type", "scannerFilters");
+        request.put("fixId", fixId);
+        return sendRequest(request, new processor.FiltersProcessor(callback));
+    }
+
+    /**
+     * Runs the scanner with the chosen filter options (null: none).
+     *
+     * @return the request's id, for cancelScannerRequest.
+     */
+    public String requestScannerInstruments(String fixId, String[] filterNames, processor.InstrumentsProcessor.ScannerInstrumentCallback callback) {
+        Map<String, String> request = new LinkedHashMap<>();
+        request.put("type", "scannerInstruments");
+        request.put("fixId", fixId);
+        request.put("filters", filterNames == null ? "" : String.join(",", filterNames));
+        return sendRequest(request, new processor.InstrumentsProcessor(callback));
+    }
+
+    public void cancelScannerRequest(String id) {
+        cancelRequest(id);
+    }
+
+    /**
      * Stops a subscription; its later updates are dropped.
      */
     public void cancelRequest(String id) {

@@ -9,7 +9,7 @@ import atws.shared.util.RequestCodes;
 
 import contractdetails.ContractDetailsData;
 
-import navigation.ActivityTracker;
+import activity.ActivityTracker;
 
 import scannercore.BaseScannerController;
 import scannercore.QuoteListFragment;
@@ -58,7 +58,7 @@ public class ScannerDetailsController extends BaseScannerController<ScannerQuote
           }
         }
       } catch (Exception e) {
-        AppLogger.logException(e);
+        AppLogger.error(e);
       }
     }
   }
@@ -79,7 +79,7 @@ public class ScannerDetailsController extends BaseScannerController<ScannerQuote
   }
 
   public final void showContractDetails(ScannerRow row) {
-    Intent intent = new Intent(this.activity(), ActivityTracker.instance().contractDetailsActivity());
+    Intent intent = new Intent(this.activity(), ActivityTracker.instance().getContractDetailsActivityClass());
     // The record's details are set on contractInfo before it is wrapped, so the data put in the
     // intent carries them.
     row.contractInfo().setDetails(row.record().details());

@@ -18,7 +18,7 @@ import contract.Conid;
 
 import java.util.List;
 
-import model.CellData;
+import cells.CellData;
 
 import quote.QuoteData;
 
@@ -31,7 +31,7 @@ import scannercore.ScannerResults;
 
 import scanresult.OneQuery;
 
-import textutil.StringUtils;
+import text.StringUtils;
 
 /**
  * Adapter for scanner quote rows. Once per load it highlights the row whose symbol matches the

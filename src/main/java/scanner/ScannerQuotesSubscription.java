@@ -70,16 +70,16 @@ public class ScannerQuotesSubscription extends BaseTableSubscription<ScannerActi
   }
 
   @Override
-  public void unbindActivity(ScannerActivity scannerActivity) {
+  public void onActivityUnbound(ScannerActivity scannerActivity) {
     // The activity's table is unbound before the base unbinding and bound before the base binding.
     scannerActivity.unbindTable();
-    super.unbindActivity(scannerActivity);
+    super.onActivityUnbound(scannerActivity);
   }
 
   @Override
-  public void bindActivity(ScannerActivity scannerActivity) {
+  public void onActivityBound(ScannerActivity scannerActivity) {
     scannerActivity.bindTable();
-    super.bindActivity(scannerActivity);
+    super.onActivityBound(scannerActivity);
   }
 
   @Override

@@ -5,7 +5,7 @@ import atws.activity.scanners.ScannersListActivity;
 import atws.activity.scanners.ScannersListFragment;
 import atws.shared.activity.base.BaseListSubscription;
 import atws.shared.activity.base.BaseSubscription;
-import atws.shared.app.MainThread;
+import atws.shared.app.BaseTwsPlatform;
 
 import cloud.CloudScannersListener;
 
@@ -24,7 +24,7 @@ import utils.AppLogger;
  */
 public class ScannersListSubscription extends BaseListSubscription<ScannersListActivity> implements ScannersListProvider, CloudScannersListener {
   /**
-   * Posted to MainThread when cloud scanners load. It resets the table helper first, so the notify
+   * Posted to the main thread when cloud scanners load. It resets the table helper first, so the notify
    * rebuilds the table from a clean state.
    */
   public final Runnable refreshTask = new Runnable() {
@@ -128,7 +128,7 @@ public class ScannersListSubscription extends BaseListSubscription<ScannersListA
 
   @Override
   public void onCloudScannersLoaded() {
-    MainThread.instance().post(this.refreshTask);
+    BaseTwsPlatform.runOnMainThread(this.refreshTask);
   }
 
   @Override

@@ -23,6 +23,13 @@ public class StringUtils {
     /**
      * Null-safe equality: two nulls are equal.
      */
+    /**
+     * Equal texts in any case; two nulls are equal.
+     */
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
     public static boolean areEqual(Object a, Object b) {
         return a == null ? b == null : a.equals(b);
     }

@@ -30,6 +30,10 @@ public class LoggerFactory {
         AppLogger.error(m_name + message);
     }
 
+    public void err(String message, Throwable error) {
+        AppLogger.error(m_name + message, error);
+    }
+
     public void err(Throwable error) {
         AppLogger.error(m_name + error, error);
     }

@@ -10,4 +10,5 @@ public class RequestCodes {
     public static final int PORTFOLIO_REFRESH = 104;
     public static final int LAYOUT_CHANGE = 105;
     public static final int BOTTOM_NAV_EDITOR = 106;
+    public static final int CONTRACT_DETAILS = 107;
 }

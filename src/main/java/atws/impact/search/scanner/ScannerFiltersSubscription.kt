@@ -84,13 +84,13 @@ internal class ScannerFiltersSubscription(
         if (!selectedOptionIds.isNullOrEmpty()) return
 
         val result = mutableListOf<String>()
-        val storage = UserPersistentStorage.instance() ?: run {
+        val storage = UserPersistentStorage.getInstance() ?: run {
             selectedOptionIds = null
             return
         }
         
         // Stored selections are option JSON objects separated by U+FFFC
-        val state = storage.scannerFilters(m_scannerType.m_name)
+        val state = storage.getScannerFilters(m_scannerType.m_name)
         state?.split("\uFFFC")?.forEach {
             if (it.isNotEmpty()) {
                 val option = FilterOption(JSONObject(it))

@@ -131,9 +131,49 @@ public abstract class BaseSubscription<T extends Activity> implements Subscripti
     }
 
     public void onBind(T activity) {
+        onActivityAttached(activity);
     }
 
     public void onUnbind(T activity) {
+        onActivityDetached(activity);
+    }
+
+    public void onActivityAttached(T activity) {
+    }
+
+    public void onActivityDetached(T activity) {
+    }
+
+    /**
+     * The bound screen part saves its state; the subscription may keep what it shows.
+     */
+    public void saveFragmentState(ActivityDelegate delegate) {
+    }
+
+    /**
+     * The bound screen part, or null while none is bound.
+     */
+    public ActivityDelegate currentFragmentProxy() {
+        return m_delegate;
+    }
+
+    public boolean hasSubscribers() {
+        return m_delegate != null;
+    }
+
+    /**
+     * Runs the action on the UI thread, where the bound screen part is used.
+     */
+    public void postAction(Runnable action) {
+        atws.shared.app.BaseTwsPlatform.runOnUiThread(action);
+    }
+
+    /**
+     * The instruments shown are dropped: they are asked for again.
+     */
+    public void clearInstruments() {
+        unsubscribe();
+        subscribe();
     }
 
     public void bindFragment(ActivityDelegate delegate) {

@@ -63,4 +63,30 @@ public abstract class BaseTableSubscription<A extends Activity, K, R> extends Ac
     public BaseSubscriptionLogic.Progress getProgress() {
         return m_progress;
     }
+
+    private BaseTableModel<A, K, R> m_tableModel;
+
+    /**
+     * The model of the table's rows, made once with createTableModel.
+     */
+    public BaseTableModel<A, K, R> currentTableModel() {
+        if (m_tableModel == null) {
+            m_tableModel = createTableModel();
+        }
+        return m_tableModel;
+    }
+
+    public BaseTableModel<A, K, R> createTableModel() {
+        return null;
+    }
+
+    /**
+     * The table's data is asked for again.
+     */
+    public void onResubscribe() {
+        resubscribe();
+    }
+
+    public void onActivityDestroyed(A activity) {
+    }
 }
