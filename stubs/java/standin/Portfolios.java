@@ -135,7 +135,8 @@ public class Portfolios {
     static {
         String[][] fields = {{"55", "SYMBOL"}, {"31", "LAST_PRICE"}, {"7060", "LAST_SIZE"}, {"7701", "SEC_TYPE"},
                 {"7702", "EXCHANGE"}, {"7703", "COMPANY_NAME"}, {"7704", "CONTRACT_DESCRIPTION"}, {"7705", "LISTING_EXCHANGE"},
-                {"7706", "TRADING_CLASS"}, {"7707", "CONTRACT_STATE"}, {"7710", "PRICE_DECIMALS"}, {"7711", "CHANGE"}};
+                {"7706", "TRADING_CLASS"}, {"7707", "CONTRACT_STATE"}, {"7710", "PRICE_DECIMALS"}, {"7711", "CHANGE"},
+                {"7762", "VOLUME"}};
         for (String[] field : fields) {
             MARKET_DATA_FIELDS.put(field[0], field[1]);
         }
@@ -166,6 +167,8 @@ public class Portfolios {
                 return "2";
             case "CHANGE":
                 return money(m_prices.get(conid) - m_closes.get(conid));
+            case "VOLUME":
+                return Long.toString(m_volumes.get(conid));
             default:
                 return null;
         }

@@ -48,6 +48,7 @@ public class TradingServer {
     private final List<String> m_uploads = new CopyOnWriteArrayList<>();
     private final List<Session> m_sessionList = new CopyOnWriteArrayList<>();
     private final Portfolios m_portfolios;
+    private final Quotes m_quotes;
     private ServerSocket m_socket;
     private HttpServer m_logUpload;
     private HttpServer m_webApps;
@@ -64,6 +65,7 @@ public class TradingServer {
             }
         }
         m_portfolios = new Portfolios(users.resolveSibling("portfolio.csv"));
+        m_quotes = new Quotes(m_portfolios, users.resolveSibling("marketdata.csv"));
         for (String line : Files.readAllLines(users.resolveSibling("links.csv"), StandardCharsets.UTF_8)) {
             String[] link = line.split(",", -1);
             if (!line.startsWith("#") && link.length == 4) {
@@ -244,6 +246,8 @@ public class TradingServer {
                     continue;
                 } else if ("popularInstruments".equals(type)) {
                     reply = rows(m_portfolios.popular(Integer.parseInt(request.get("count"))));
+                } else if (m_quotes.handles(type)) {
+                    reply = m_quotes.reply(session.m_user, request);
                 } else if ("positions".equals(type)) {
                     reply = session.ownAccount(request) ? rows(m_portfolios.positions(request.get("account"), false)) : error("Not an account of this session.");
                 } else if ("orders".equals(type) || "trades".equals(type)) {

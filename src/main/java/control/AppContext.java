@@ -448,6 +448,41 @@ public class AppContext implements Connection.Listener {
     }
 
     /**
+     * Runs a scanner of the instruments on the server; the listener hears the contracts it found,
+     * best first, or the server's error.
+     *
+     * @return the request's id, for cancelScanner.
+     */
+    public String requestScannerQuotes(marketdata.Instruments instruments, marketdata.ScannerQuotesListener listener) {
+        Map<String, String> request = new LinkedHashMap<>();
+        request.put("type", "scannerQuotes");
+        request.put("scanCode", instruments.scanCode());
+        request.put("instruments", instruments.instruments());
+        return sendRequest(request, response -> {
+            Map<String, String> data = response.data();
+            if (data.containsKey("text")) {
+                listener.onErrors(new String[]{data.get("text")});
+                return;
+            }
+            List<contract.Conid> conids = new ArrayList<>();
+            int count = Integer.parseInt(data.getOrDefault("rowCount", "0"));
+            for (int i = 0; i < count; i++) {
+                conids.add(new contract.Conid(data.get("row." + i + ".CONID")));
+            }
+            listener.onQuotes(conids);
+        });
+    }
+
+    /**
+     * A scanner's answer that has not come is dropped; null cancels nothing.
+     */
+    public void cancelScanner(String requestId) {
+        if (requestId != null) {
+            RequestRegistry.instance().remove(requestId);
+        }
+    }
+
+    /**
      * Stops a subscription; its later updates are dropped.
      */
     public void cancelRequest(String id) {

@@ -234,6 +234,10 @@ public class AppFeatures {
         return m_flags.optBoolean("lite_user");
     }
 
+    public boolean hasAdditionalQuoteData() {
+        return m_flags.optBoolean("additional_quote_data");
+    }
+
     public boolean isProIconAllowed() {
         return m_flags.optBoolean("pro_icon_allowed");
     }

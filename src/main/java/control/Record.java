@@ -13,7 +13,7 @@ import contract.Conid;
  * (AppContext.getRecord) streams while it has listeners: their fields come in one request, and
  * each update fills the record and tells them.
  */
-public class Record {
+public class Record implements RecordRow {
     private final String m_conidEx;
     private final Map<String, String> m_fields;
     private final CopyOnWriteArrayList<RecordListener> m_listeners = new CopyOnWriteArrayList<>();
@@ -145,6 +145,21 @@ public class Record {
      */
     public String priceRenderingHint() {
         return field("PRICE_DECIMALS");
+    }
+
+    /**
+     * The volume traded today.
+     */
+    public String volume() {
+        return field("VOLUME");
+    }
+
+    public String avgDailyVolume() {
+        return field("AVG_DAILY_VOLUME");
+    }
+
+    public String impliedVolPercentile() {
+        return field("IV_PERCENTILE");
     }
 
     public String field(String name) {

@@ -1,5 +1,6 @@
 package control;
 
+import fields.RequestedFields;
 import mb.MarketDataFieldList;
 
 /**
@@ -10,7 +11,20 @@ public interface RecordListener {
      * Called on the connection's thread.
      */
     default void onRecordChanged(Record record) {
+        onRecordUpdate(record);
     }
 
-    MarketDataFieldList getFieldList();
+    default void onRecordUpdate(Record record) {
+    }
+
+    /**
+     * The fields of requestedFields, for a listener that names them there.
+     */
+    default MarketDataFieldList getFieldList() {
+        return requestedFields();
+    }
+
+    default RequestedFields requestedFields() {
+        return new RequestedFields();
+    }
 }

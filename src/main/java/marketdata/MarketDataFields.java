@@ -30,4 +30,29 @@ public class MarketDataFields {
      * The change the trade launchpad's items show: against the prior close, signed.
      */
     public static final int TRADE_LAUNCHPAD = 7711;
+
+    // what the quote rows show
+    public static final int LAST = LAST_PRICE;
+    public static final int SIZE = LAST_SIZE;
+    public static final int CHANGE = TRADE_LAUNCHPAD;
+    public static final int VOLUME = 7762;
+    public static final int TODAY_VOLUME = VOLUME;
+    public static final int AVG_DAILY_VOLUME = 7763;
+    public static final int OPT_IMPL_VOL = 7764;
+    public static final int BID = 7765;
+    public static final int BID_SIZE = 7766;
+    public static final int ASK = 7767;
+    public static final int ASK_SIZE = 7768;
+    public static final int CONTRACT_MONTH_YEAR = 7769;
+    public static final int STRIKE = 7770;
+    public static final int RIGHT = 7771;
+    public static final int VOLUME_21 = 7772;
+    public static final int AVERAGE_VOLUME = 7773;
+    public static final int IMPLIED_VOLUME = 7774;
+    public static final int PERIOD_LOW_PRICE = 7775;
+    public static final int OPTION_VOLUME_OI_RATIO = 7776;
+    public static final int FUTURES_OPEN_INTEREST = 7777;
+    public static final int CHANGE_SINCE_OPEN = 7778;
+    public static final int PUT_OPEN_INTEREST = 7779;
+    public static final int ADDITIONAL_DATA = 7780;
 }

@@ -56,7 +56,7 @@ public class QuotesAvailabilityListener implements QuoteListener
         if (StringUtils.isNotEmpty(conid) && StringUtils.isNotEmpty(desc)) {
           quote.checkDelayed();
           if (AppClient.getInstance().isLiveSession() &&
-              SharedPersistentStorage.getInstance().dataAvailability(conid, desc) == null) {
+              SharedPersistentStorage.getInstance().findDataAvailability(conid, desc) == null) {
             Fragment f = fragment;
             if (f != null) 
               f.getActivity().runOnUiThread(new Runnable() {

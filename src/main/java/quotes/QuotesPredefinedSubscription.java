@@ -17,7 +17,7 @@ import quotedata.PageTracker;
 import quotedata.Quote;
 import quotedata.QuotePage;
 
-import utils.CollectionUtils;
+import atws.shared.util.BaseUIUtil;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class QuotesPredefinedSubscription extends QuotesPageSubscription
       for (Parcelable contract : contracts) {
         Contract c = ((ContractParcel) contract).contract();
         if (showLogos) {
-          CompanyLogoLoader.instance().load(c, CompanyLogoLoader.CompanyLogoType.WHITE);
+          CompanyLogoLoader.getInstance().loadLogo(c.record(), CompanyLogoLoader.CompanyLogoType.WHITE);
         }
         pt.addContract(c);
       }
@@ -79,7 +79,7 @@ public class QuotesPredefinedSubscription extends QuotesPageSubscription
     
     ActivityDelegate activity = fragment();
 
-    List<Quote> liveQuotes = CollectionUtils.filter(quotes(), element -> isQuoteValid(element));
+    List<Quote> liveQuotes = BaseUIUtil.filter(quotes(), element -> isQuoteValid(element));
     
     // Only when no valid quote remains is the fragment told that all quotes were invalidated; only
     // these two fragment types are notified.

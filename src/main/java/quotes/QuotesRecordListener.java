@@ -8,7 +8,7 @@ import contract.Contract;
 
 import data.UpdateMode;
 
-import fields.MarketDataFields;
+import marketdata.MarketDataFields;
 import fields.RequestedFields;
 
 import quotedata.Quote;
@@ -83,7 +83,7 @@ public final class QuotesRecordListener  implements RecordListener {
               if (c != null) {
                 // Only the first row with a matching conidEx is updated; its update flag is false,
                 // unlike the outer listener's true.
-                if (StringUtils.areEqual(rec.conidEx(), c.conidEx())) {
+                if (StringUtils.areEqual(rec.conidExch(), c.conidEx())) {
                   quote.update(rec, false);
                   break;
                 }
@@ -139,7 +139,7 @@ public final class QuotesRecordListener  implements RecordListener {
             quote.update(rec, true);
             // A deleted record removes its row; otherwise the row is updated. Either way,
             // listeners are notified afterwards.
-            if (rec.isDeleted())
+            if (rec.isClosed())
               sub.removeQuote(quote);
             else
               sub.updateQuote(quote);

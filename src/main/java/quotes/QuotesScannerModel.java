@@ -7,7 +7,7 @@ import atws.shared.util.BaseUIUtil;
 
 import control.AppContext;
 
-import data.Conid;
+import contract.Conid;
 
 import marketdata.Instruments;
 import marketdata.Scanner;
@@ -68,12 +68,12 @@ public class QuotesScannerModel {
           setRequestIdOf(QuotesScannerModel.this, AppContext.instance().requestScannerQuotes(instruments, getQuotesListenerOf(QuotesScannerModel.this)));
         }
       } else {
-        AppLogger.warning(QuotesScannerModel.class.getSimpleName() + ".onScannerInstruments: current page has been already changed");
+        AppLogger.warn(QuotesScannerModel.class.getSimpleName() + ".onScannerInstruments: current page has been already changed");
       }
     }
 
     public void onError(final String err) {
-      AppLogger.warning(QuotesScannerModel.class.getSimpleName() + ".error:" + err);
+      AppLogger.warn(QuotesScannerModel.class.getSimpleName() + ".error:" + err);
       BaseUIUtil.runOnUiThread(new Runnable() {
         @Override
         public void run() {
@@ -111,7 +111,7 @@ public class QuotesScannerModel {
     } else {
       this.page = null;
       pageId = null;
-      AppLogger.warning(QuotesScannerModel.class.getSimpleName() + ": incorrect page type=" + pageTracker.type());
+      AppLogger.warn(QuotesScannerModel.class.getSimpleName() + ": incorrect page type=" + pageTracker.type());
     }
   }
 
@@ -125,7 +125,7 @@ public class QuotesScannerModel {
         if (StringUtils.areEqual(pt, pageId)) {
           getPage(QuotesScannerModel.this).setScannerQuotes(conids);
         } else {
-          AppLogger.info(String.format("QuotesScannerModel.onScannerQuotesInUI: skipped update since Scanner was requested for ID=%s, current ID=%s", pageId, pt));
+          AppLogger.log(String.format("QuotesScannerModel.onScannerQuotesInUI: skipped update since Scanner was requested for ID=%s, current ID=%s", pageId, pt));
         }
         
         if (!StringUtils.isEmpty(errors)) {

@@ -12,6 +12,10 @@ public class StringUtils {
         return !isEmpty(s);
     }
 
+    public static boolean isEmpty(String[] array) {
+        return array == null || array.length == 0;
+    }
+
     public static boolean isEmpty(Collection<?> c) {
         return c == null || c.isEmpty();
     }

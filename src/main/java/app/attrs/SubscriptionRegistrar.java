@@ -36,6 +36,19 @@ public class SubscriptionRegistrar extends Subscriptions {
         }
     }
 
+    private static volatile quotes.QuotesPageSubscription s_watchlist;
+
+    /**
+     * The subscription of the quote page that subscribed last.
+     */
+    public static quotes.QuotesPageSubscription watchlistSubscription() {
+        return s_watchlist;
+    }
+
+    public static void setWatchlistSubscription(quotes.QuotesPageSubscription subscription) {
+        s_watchlist = subscription;
+    }
+
     public static BaseSubscription<?> get(atws.shared.activity.base.SubscriptionKey key) {
         return key == null ? null : s_screens.get(key);
     }

@@ -365,6 +365,13 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
     }
 
     /**
+     * The screen's window lets the one below show through.
+     */
+    public boolean isTransparent() {
+        return false;
+    }
+
+    /**
      * The navigation button opens the navigation drawer, where the screen has one.
      */
     public void onNavMenuClick(android.view.View view) {

@@ -80,10 +80,24 @@ public abstract class BaseSingleFragmentActivity<F extends ActivityDelegate> ext
     @Override
     protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        onActivityResultGuarded(requestCode, resultCode, data);
+    }
+
+    public void onActivityResultGuarded(int requestCode, int resultCode, android.content.Intent data) {
         F fragment = fragment();
         if (fragment != null) {
             fragment.onActivityResultGuarded(requestCode, resultCode, data);
         }
+    }
+
+    /**
+     * The fragment makes the dialogs it knows.
+     */
+    @Override
+    protected android.app.Dialog onCreateDialog(int id, Bundle args) {
+        F fragment = fragment();
+        android.app.Dialog dialog = fragment == null ? null : fragment.onCreateDialog(id, args, this);
+        return dialog != null ? dialog : super.onCreateDialog(id, args);
     }
 
     @SuppressWarnings("unchecked")

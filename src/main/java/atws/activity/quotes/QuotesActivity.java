@@ -14,9 +14,9 @@ import atws.app.R;
 import atws.shared.activity.configmenu.PageConfigContext;
 import atws.shared.util.BaseUIUtil;
 
-import control.AppContext;
+import atws.shared.persistent.AppSettings;
 
-import descriptions.ActivityDescription;
+import c8.ActivityDescription;
 
 import java.util.List;
 
@@ -85,7 +85,7 @@ public class QuotesActivity extends BaseSingleFragmentActivity<BaseRegularQuotes
 
     @Override
     public void onActivityResultGuarded(int requestCode, int resultCode, Intent data) {
-        if (AppContext.isExtendedLogEnabled()) {
+        if (AppSettings.instance.isExtendedLog()) {
             AppLogger.log("QuotesActivity.onActivityResult() requestCode=" + requestCode + "; resultCode=" + resultCode + "; data=" + data);
         }
         // Forwarded to the fragment only for successful results that carry data, whose request
@@ -133,7 +133,7 @@ public class QuotesActivity extends BaseSingleFragmentActivity<BaseRegularQuotes
 
     @Override
     public void onNoPaperAccountDisclaimerDialogNeeded(BaseActivityLogic activityLogic) {
-        AppLogger.trace("onNoPaperAccountDisclaimerDialogNeeded()");
+        AppLogger.debug("onNoPaperAccountDisclaimerDialogNeeded()");
         // The fragment's import dialog takes priority; the disclaimer path runs only when the
         // fragment showed nothing.
         if (!fragment().displayImportDialogIfNeeded()) {
@@ -142,12 +142,12 @@ public class QuotesActivity extends BaseSingleFragmentActivity<BaseRegularQuotes
     }
 
     @Override
-    public BaseActivityLogic createBaseActivityLogic(BaseActivityLogic.Host activity) {
+    public BaseActivityLogic createBaseActivityLogic(BaseActivityLogic.ActivityInterface activity) {
         // Dialog checks from the activity logic are routed to the same fragment method, so both
         // entry points behave the same.
         return new DefaultActivityLogic(activity) {
             @Override
-            public boolean displayDialogIfNeeded() {
+            public boolean displayImportDialog() {
                 return QuotesActivity.this.fragment().displayImportDialogIfNeeded();
             }
         };

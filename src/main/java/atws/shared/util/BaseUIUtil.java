@@ -126,6 +126,15 @@ public class BaseUIUtil {
         return toDisplayText(input).toString();
     }
 
+    /**
+     * The toolbar's navigation button opens the menu at the root of the navigation, else goes back.
+     */
+    public static void setupToolbarNavigation(atws.shared.ui.TwsToolbar toolbar, boolean navigationRoot) {
+        if (toolbar != null) {
+            toolbar.setNavDefaultDrawable(navigationRoot ? atws.shared.ui.TwsToolbar.NavDefaultDrawable.MENU : atws.shared.ui.TwsToolbar.NavDefaultDrawable.BACK);
+        }
+    }
+
     public static void runOnUiThread(Runnable task) {
         new android.os.Handler(android.os.Looper.getMainLooper()).post(task);
     }

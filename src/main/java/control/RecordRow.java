@@ -1,0 +1,7 @@
+package control;
+
+/**
+ * A table row's market data, as a column reads it.
+ */
+public interface RecordRow {
+}

@@ -1,0 +1,80 @@
+package atws.activity.quotes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import app.attrs.AppClient;
+import app.attrs.SessionTestBase;
+import atws.activity.main.RootContainerActivity;
+import atws.app.R;
+import atws.shared.persistent.UserPersistentStorage;
+import com.connection.connect.ConnectionType;
+import control.AppContext;
+import login.Credentials;
+
+public class WatchlistTest extends SessionTestBase {
+
+    /**
+     * The shown rows, each as its cells' texts joined by spaces.
+     */
+    static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(texts(list.getChildAt(i)).trim());
+        }
+        return rows;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + " ";
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
+    }
+
+    static RootContainerActivity openMainScreen(String user, Class<?> page) throws InterruptedException {
+        AppClient.getInstance().beginLogin(new Credentials(user, user + "123", null, false), ConnectionType.LIVE);
+        await(() -> AppContext.instance().isLoggedIn() && AppContext.instance().currentAccount() != null);
+        Intent intent = new Intent().putExtra("atws.root.fragment", page);
+        return Robolectric.buildActivity(RootContainerActivity.class, intent).setup().get();
+    }
+
+    // a tall screen: the page shows all its rows
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void firstStartKeepsADefaultPageWhoseRowsAndSummaryFollowThePrices() throws Exception {
+        RootContainerActivity main = openMainScreen("bob", QuotesFragment.class);
+        RecyclerView list = main.findViewById(R.id.quotes_list);
+
+        // the default page: the server's instruments, most traded first, kept as the user's page
+        await(() -> rows(list).size() == 8 && rows(list).stream().allMatch(r -> r.matches("\\S+ \\d+\\.\\d\\d -?\\d+\\.\\d\\d")));
+        assertEquals("TSLA", rows(list).get(0).split(" ")[0]);
+        assertEquals(1, UserPersistentStorage.getInstance().getQuotePages().size());
+        assertEquals("Watchlist", ((TextView) ((ViewGroup) main.findViewById(R.id.quotes_pages)).getChildAt(0)).getText().toString());
+
+        // the rows follow the server's prices; the summary names the contract updated last
+        String before = rows(list).toString();
+        server.movePrices();
+        await(() -> !rows(list).toString().equals(before));
+        TextView summary = main.findViewById(R.id.quotes_summary);
+        assertTrue(summary.getText().toString().matches("Last update: [A-Z]+"));
+    }
+}
