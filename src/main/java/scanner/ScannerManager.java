@@ -5,12 +5,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import atws.shared.util.BaseUIUtil;
 import control.AppContext;
 import marketdata.Scanner;
 
 /**
- * Asks the server which instruments its scanners rank, and tells the listeners when the answer
- * comes.
+ * Asks the server which instruments its scanners rank, and tells the listeners on the UI thread
+ * when the answer comes.
  */
 public class ScannerManager {
     private static final ScannerManager s_instance = new ScannerManager();
@@ -28,7 +29,7 @@ public class ScannerManager {
     public void requestInstruments() {
         Map<String, String> request = new LinkedHashMap<>();
         request.put("type", "scannerInstruments");
-        AppContext.instance().sendRequest(request, response -> {
+        AppContext.instance().sendRequest(request, response -> BaseUIUtil.runOnUiThread(() -> {
             String error = response.data().get("text");
             for (Scanner.Listener listener : m_listeners) {
                 if (error != null) {
@@ -37,6 +38,6 @@ public class ScannerManager {
                     listener.onInstruments();
                 }
             }
-        });
+        }));
     }
 }

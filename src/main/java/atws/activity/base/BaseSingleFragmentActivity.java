@@ -91,13 +91,22 @@ public abstract class BaseSingleFragmentActivity<F extends ActivityDelegate> ext
     }
 
     /**
-     * The fragment makes the dialogs it knows.
+     * The fragment makes the dialogs it knows, and fills them in for each showing.
      */
     @Override
-    protected android.app.Dialog onCreateDialog(int id, Bundle args) {
+    protected android.app.Dialog onCreateDialog(int id) {
         F fragment = fragment();
-        android.app.Dialog dialog = fragment == null ? null : fragment.onCreateDialog(id, args, this);
-        return dialog != null ? dialog : super.onCreateDialog(id, args);
+        android.app.Dialog dialog = fragment == null ? null : fragment.onCreateDialog(id, null, this);
+        return dialog != null ? dialog : super.onCreateDialog(id);
+    }
+
+    @Override
+    protected void onPrepareDialog(int id, android.app.Dialog dialog, Bundle args) {
+        super.onPrepareDialog(id, dialog, args);
+        F fragment = fragment();
+        if (fragment != null) {
+            fragment.onPrepareDialog(id, dialog, args);
+        }
     }
 
     @SuppressWarnings("unchecked")

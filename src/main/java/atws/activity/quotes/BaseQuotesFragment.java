@@ -130,9 +130,21 @@ public abstract class BaseQuotesFragment<T extends QuotesPageSubscription> exten
     @Override
     public Dialog onCreateDialog(int id, Bundle args, Activity activity) {
         if (id == SCANNER_ERRORS_DIALOG) {
-            return new AlertDialog.Builder(activity).setTitle(R.string.SCANNER_ERRORS)
-                    .setMessage(args.getString("atws.activity.scanner.rt_errors")).setPositiveButton(android.R.string.ok, null).create();
+            return new AlertDialog.Builder(activity).setTitle(R.string.SCANNER_ERRORS).setMessage("")
+                    .setPositiveButton(android.R.string.ok, null).create();
         }
         return super.onCreateDialog(id, args, activity);
+    }
+
+    /**
+     * The scanner's dialog shows the errors of its latest run.
+     */
+    @Override
+    public boolean onPrepareDialog(int id, Dialog dialog, Bundle args) {
+        if (id == SCANNER_ERRORS_DIALOG && args != null) {
+            ((AlertDialog) dialog).setMessage(args.getString("atws.activity.scanner.rt_errors"));
+            return true;
+        }
+        return super.onPrepareDialog(id, dialog, args);
     }
 }

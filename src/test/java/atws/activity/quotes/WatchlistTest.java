@@ -50,18 +50,13 @@ public class WatchlistTest extends SessionTestBase {
         return texts.toString();
     }
 
-    static RootContainerActivity openMainScreen(String user, Class<?> page) throws InterruptedException {
-        AppClient.getInstance().beginLogin(new Credentials(user, user + "123", null, false), ConnectionType.LIVE);
-        await(() -> AppContext.instance().isLoggedIn() && AppContext.instance().currentAccount() != null);
-        Intent intent = new Intent().putExtra("atws.root.fragment", page);
-        return Robolectric.buildActivity(RootContainerActivity.class, intent).setup().get();
-    }
-
     // a tall screen: the page shows all its rows
     @Test
     @Config(qualifiers = "h1200dp")
     public void firstStartKeepsADefaultPageWhoseRowsAndSummaryFollowThePrices() throws Exception {
-        RootContainerActivity main = openMainScreen("bob", QuotesFragment.class);
+        AppClient.getInstance().beginLogin(new Credentials("bob", "bob123", null, false), ConnectionType.LIVE);
+        await(() -> AppContext.instance().isLoggedIn() && AppContext.instance().currentAccount() != null);
+        RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, new Intent().putExtra("atws.root.fragment", QuotesFragment.class)).setup().get();
         RecyclerView list = main.findViewById(R.id.quotes_list);
 
         // the default page: the server's instruments, most traded first, kept as the user's page

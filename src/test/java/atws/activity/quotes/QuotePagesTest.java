@@ -1,0 +1,158 @@
+package atws.activity.quotes;
+
+import static atws.activity.quotes.WatchlistTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.attrs.AppClient;
+import app.attrs.SessionTestBase;
+import atws.activity.base.CollapseManager;
+import atws.activity.main.RootContainerActivity;
+import atws.app.R;
+import atws.impact.quotes.ImpactQuotesFragment;
+import atws.shared.activity.quotes.QuotePageType;
+import atws.shared.persistent.UserPersistentStorage;
+import com.connection.connect.ConnectionType;
+import contract.Contract;
+import control.AppContext;
+import login.Credentials;
+import parcel.ContractParcel;
+import quotedata.QuotePage;
+
+// a tall screen: the pages show all their rows
+@Config(qualifiers = "h1200dp")
+public class QuotePagesTest extends SessionTestBase {
+
+    private final List<ActivityController<?>> m_screens = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : m_screens) {
+            screen.pause().stop().destroy();
+        }
+        CollapseManager.getInstance().clear();
+    }
+
+    private void logIn(String user) throws InterruptedException {
+        AppClient.getInstance().beginLogin(new Credentials(user, user + "123", null, false), ConnectionType.LIVE);
+        await(() -> AppContext.instance().isLoggedIn() && AppContext.instance().currentAccount() != null);
+    }
+
+    private void savePages(QuotePage... pages) throws InterruptedException {
+        AtomicBoolean saved = new AtomicBoolean();
+        UserPersistentStorage.getInstance().saveQuotePages(Arrays.asList(pages), () -> saved.set(true));
+        await(saved::get);
+    }
+
+    private RootContainerActivity open(Class<?> page, Intent extras) {
+        ActivityController<RootContainerActivity> screen = Robolectric.buildActivity(RootContainerActivity.class, extras.putExtra("atws.root.fragment", page)).setup();
+        m_screens.add(screen);
+        return screen.get();
+    }
+
+    private RootContainerActivity openMainScreen(String user, Class<?> page) throws InterruptedException {
+        logIn(user);
+        return open(page, new Intent());
+    }
+
+    private static List<String> symbols(RecyclerView list) {
+        List<String> symbols = new ArrayList<>();
+        for (String row : rows(list)) {
+            symbols.add(row.split(" ")[0]);
+        }
+        return symbols;
+    }
+
+    @Test
+    public void missingMarketDataPermissionIsToldOnceAndTheRowShowsDelayed() throws Exception {
+        RootContainerActivity main = openMainScreen("alice", QuotesFragment.class);
+        RecyclerView list = main.findViewById(R.id.quotes_list);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("BMW: you have no market data permission for this instrument (Bayerische Motoren Werke AG). Its quotes are delayed.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        int bmw = symbols(list).indexOf("BMW");
+        await(() -> list.getChildAt(bmw).getAlpha() == 0.5f);
+        assertEquals(1f, list.getChildAt(bmw == 0 ? 1 : 0).getAlpha(), 0);
+
+        ShadowAlertDialog.reset();
+        server.movePrices();
+        String before = rows(list).toString();
+        await(() -> !rows(list).toString().equals(before));
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void scannerPageRanksTheServersInstrumentsAndShowsItsError() throws Exception {
+        logIn("bob");
+        savePages(new QuotePage("1", "Mine", QuotePageType.WATCHLIST, false, List.of("265598@SMART")),
+                new QuotePage("2", "Gainers", "regular", "{\"scanCode\":\"MOST_ACTIVE\",\"instruments\":\"STK\"}"),
+                new QuotePage("3", "Options", "regular", "{\"scanCode\":\"HOT_BY_OPTION_VOLUME\",\"instruments\":\"STK\"}"));
+        RootContainerActivity main = open(QuotesFragment.class, new Intent());
+        RecyclerView list = main.findViewById(R.id.quotes_list);
+        ViewGroup tabs = main.findViewById(R.id.quotes_pages);
+        await(() -> symbols(list).equals(List.of("AAPL")));
+
+        // the scanner's results: the stocks by volume, the ETF left out
+        tabs.getChildAt(1).performClick();
+        await(() -> symbols(list).size() == 7 && rows(list).stream().allMatch(r -> r.matches("\\S+ \\d+\\.\\d\\d -?\\d+\\.\\d\\d")));
+        assertEquals("[TSLA, AAPL, AMZN, NVDA, MSFT, KO, BMW]", symbols(list).toString());
+
+        // a scanner the server does not run: no rows, and the server's error
+        tabs.getChildAt(2).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("No scanner HOT_BY_OPTION_VOLUME.\n", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertTrue(rows(list).isEmpty());
+    }
+
+    @Test
+    public void predefinedListShowsItsContractsAndBackOpensTheWatchlist() throws Exception {
+        logIn("bob");
+        Intent extras = new Intent().putExtra("atws.quotes.pageName", "Tech")
+                .putExtra("atws.quotes.contracts", new Parcelable[]{new ContractParcel(new Contract("265598@SMART", "Apple Inc")),
+                        new ContractParcel(new Contract("272093@SMART", "Microsoft Corp"))});
+        RootContainerActivity main = open(QuotesPredefinedFragment.class, extras);
+        RecyclerView list = main.findViewById(R.id.quotes_list);
+        await(() -> rows(list).size() == 2 && rows(list).stream().allMatch(r -> r.matches("\\S+ \\d+\\.\\d\\d -?\\d+\\.\\d\\d")));
+        assertEquals("[AAPL, MSFT]", symbols(list).toString());
+        assertEquals("Tech", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
+
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        assertTrue(CollapseManager.getInstance().isCollapsing());
+    }
+
+    @Test
+    public void secondFlavoursTableShowsTheVolumes() throws Exception {
+        RootContainerActivity main = openMainScreen("bob", ImpactQuotesFragment.class);
+        RecyclerView list = main.findViewById(R.id.quotes_list);
+        ViewGroup header = main.findViewById(R.id.quotes_header);
+        assertEquals("Volume / Avg. volume", ((TextView) header.getChildAt(1)).getText().toString());
+        assertEquals("IV percentile", ((TextView) header.getChildAt(2)).getText().toString());
+        await(() -> rows(list).size() == 8 && rows(list).stream().allMatch(r -> r.matches("\\S+ \\d+")));
+        assertEquals("TSLA 98000000", rows(list).get(0));
+        server.movePrices();
+        await(() -> Long.parseLong(rows(list).get(0).split(" ")[1]) > 98000000);
+    }
+}
