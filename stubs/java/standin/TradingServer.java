@@ -61,6 +61,7 @@ public class TradingServer {
         return thread;
     });
     private final Scanners m_scanners;
+    private final Quotes m_quotes;
     private ServerSocket m_socket;
     private HttpServer m_logUpload;
     private HttpServer m_webApps;
@@ -79,6 +80,7 @@ public class TradingServer {
         m_portfolios = new Portfolios(users.resolveSibling("portfolio.csv"));
         m_currencies = new Currencies(m_portfolios);
         m_scanners = new Scanners(users.resolveSibling("scanners.csv"), m_portfolios);
+        m_quotes = new Quotes(m_portfolios, users.resolveSibling("marketdata.csv"));
         for (String line : Files.readAllLines(users.resolveSibling("links.csv"), StandardCharsets.UTF_8)) {
             String[] link = line.split(",", -1);
             if (!line.startsWith("#") && link.length == 4) {
@@ -284,6 +286,8 @@ public class TradingServer {
                 } else if ("scannerInstruments".equals(type)) {
                     String instruments = m_scanners.instruments(request.get("fixId"), request.get("filters"));
                     reply = instruments == null ? error("Unknown scanner.") : field("instruments", instruments);
+                } else if (m_quotes.handles(type)) {
+                    reply = m_quotes.reply(session.m_user, request);
                 } else if ("positions".equals(type)) {
                     reply = session.ownAccount(request) ? rows(m_portfolios.positions(request.get("account"), false)) : error("Not an account of this session.");
                 } else if ("orders".equals(type) || "trades".equals(type)) {

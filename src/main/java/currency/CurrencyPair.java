@@ -33,7 +33,7 @@ public class CurrencyPair {
      * The contract that the pair's price streams for.
      */
     public Contract contract() {
-        return new Contract(symbol(), "CASH");
+        return Contract.bySymbol(symbol(), "CASH");
     }
 
     @Override

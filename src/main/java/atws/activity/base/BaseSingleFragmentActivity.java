@@ -80,9 +80,32 @@ public abstract class BaseSingleFragmentActivity<F extends ActivityDelegate> ext
     @Override
     protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        onActivityResultGuarded(requestCode, resultCode, data);
+    }
+
+    public void onActivityResultGuarded(int requestCode, int resultCode, android.content.Intent data) {
         F fragment = fragment();
         if (fragment != null) {
             fragment.onActivityResultGuarded(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * The fragment makes the dialogs it knows, and fills them in for each showing.
+     */
+    @Override
+    protected android.app.Dialog onCreateDialog(int id) {
+        F fragment = fragment();
+        android.app.Dialog dialog = fragment == null ? null : fragment.onCreateDialog(id, null, this);
+        return dialog != null ? dialog : super.onCreateDialog(id);
+    }
+
+    @Override
+    protected void onPrepareDialog(int id, android.app.Dialog dialog, Bundle args) {
+        super.onPrepareDialog(id, dialog, args);
+        F fragment = fragment();
+        if (fragment != null) {
+            fragment.onPrepareDialog(id, dialog, args);
         }
     }
 
