@@ -52,7 +52,7 @@ public class ActivityClasses {
     }
 
     public Class<? extends Activity> getWatchlistActivityClass() {
-        return null;
+        return atws.activity.quotes.QuotesActivity.class;
     }
 
     public Class<? extends Activity> getFyiActivityClass() {
