@@ -542,6 +542,17 @@ public class AppContext implements Connection.Listener {
         return m_accounts != null && !m_accounts.isEmpty();
     }
 
+    /**
+     * The session's current account names the screens it shows, by its number.
+     */
+    public static boolean hasAccountLabel() {
+        return instance().currentAccount() != null;
+    }
+
+    public static String accountLabel() {
+        return hasAccountLabel() ? instance().currentAccount().getAccountId() : null;
+    }
+
     public void setCurrentAccount(Account account) {
         m_currentAccount = account;
         for (AccountListener listener : m_accountListeners) {

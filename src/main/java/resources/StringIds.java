@@ -33,4 +33,7 @@ public class StringIds {
     public static final int sortableColumn = R.string.sortableColumn;
     public static final int contact_us = R.string.CONTACT_US;
     public static final int authenticate_with_key_app = R.string.authenticate_with_key_app;
+    public static final int crypto_intro_text = R.string.crypto_intro_text;
+    public static final int crypto_plus_title = R.string.crypto_plus_title;
+    public static final int crypto_plus_message = R.string.crypto_plus_message;
 }

@@ -8,4 +8,6 @@ import atws.app.R;
 public class ThemeOverlay {
     public static final int select_auth_fragment = R.layout.select_auth_fragment;
     public static final int ib_key_entry_point_fragment = R.layout.ib_key_entry_point_fragment;
+    public static final int crypto_intro_dialog = R.layout.crypto_intro_dialog;
+    public static final int crypto_plus_intro_dialog = R.layout.crypto_plus_intro_dialog;
 }

@@ -12,4 +12,13 @@ public class ViewIds {
     public static final int ib_key_register_badge_button = R.id.ib_key_register_badge_button;
     public static final int ib_key_authenticate_button = R.id.ib_key_authenticate_button;
     public static final int ib_key_banking_button = R.id.ib_key_banking_button;
+    public static final int close_button = R.id.close_button;
+    public static final int account_label = R.id.account_label;
+    public static final int default_header = R.id.default_header;
+    public static final int intro_description = R.id.intro_description;
+    public static final int add_crypto_button = R.id.add_crypto_button;
+    public static final int learn_more_link = R.id.learn_more_link;
+    public static final int learn_more_button = R.id.learn_more_button;
+    public static final int crypto_plus_icon = R.id.crypto_plus_icon;
+    public static final int plus_description = R.id.plus_description;
 }

@@ -12,19 +12,23 @@ import atws.shared.msg.FeatureIntroDialogFragment;
 import atws.shared.util.BaseUIUtil;
 
 import control.AppContext;
-import control.LinkService;
 
 import java.util.List;
 import java.util.Map;
 
-import links.LinksListener;
-import links.SsoLink;
+import app.uar.UarDataManager;
 
-import res.StringIds;
-import res.ThemeOverlay;
-import res.ViewIds;
+import browser.BrowserLauncher;
 
-import strings.StringResources;
+import ssolinks.LinkProcessor;
+import ssolinks.SsoLink;
+
+import resources.StringIds;
+import resources.StringResources;
+import resources.ThemeOverlay;
+import resources.ViewIds;
+
+import text.StringUtils;
 
 import utils.AppLogger;
 
@@ -60,7 +64,7 @@ public class CryptoIntroDialogFragment extends FeatureIntroDialogFragment {
         }
 
         TextView description = (TextView) root.findViewById(ViewIds.intro_description);
-        description.setText(StringResources.getFormatted(StringIds.crypto_intro_text, "${companyNameShort}"));
+        description.setText(StringResources.getStringReplaced(StringIds.crypto_intro_text, "${companyNameShort}"));
 
         View addCryptoButton = root.findViewById(ViewIds.add_crypto_button);
         // INVISIBLE rather than GONE keeps the button's space in the layout when crypto is
@@ -80,10 +84,10 @@ public class CryptoIntroDialogFragment extends FeatureIntroDialogFragment {
 
         // The link stays as the layout defines it until the server returns at least one entry.
         // Only the first entry's URL is used.
-        LinkService.instance().requestLinks("learn_more_crypto", new LinksListener() {
+        UarDataManager.instance.getOrRequestLinks("learn_more_crypto", new LinkProcessor() {
             private void showLearnMoreLink(Map<String, List<SsoLink>> links, TextView learnMoreTextView, FragmentActivity activity) {
                 List<SsoLink> linksList = links.get("learn_more_crypto");
-                if (AppLogger.isNotEmpty(linksList)) {
+                if (!StringUtils.isEmpty(linksList)) {
                     String link = linksList.get(0).getUrl();
                     learnMoreTextView.setVisibility(View.VISIBLE);
 
@@ -91,19 +95,19 @@ public class CryptoIntroDialogFragment extends FeatureIntroDialogFragment {
                         if (activity instanceof IHomePageNavigationActivity) {
                             ((IHomePageNavigationActivity) activity).switchFragmentBack();
                         }
-                        BaseUIUtil.openUrl(link);
+                        BrowserLauncher.openUrl(activity, link);
                     });
                 }
             }
 
             @Override
-            public void onError(String message) {
+            public void onFailure(String message) {
                 // On error the link view is left unchanged.
                 AppLogger.warn("CryptoIntroDialogFragment: could not get learn_more_crypto link from server, reason: " + message);
             }
 
             @Override
-            public void onLinksReceived(Map<String, List<SsoLink>> links) {
+            public void onLinks(Map<String, List<SsoLink>> links) {
                 // The listener may call back off the main thread, so the views are updated on the
                 // UI thread.
                 BaseUIUtil.runOnUiThread(() -> showLearnMoreLink(links, learnMoreTextView, activity));

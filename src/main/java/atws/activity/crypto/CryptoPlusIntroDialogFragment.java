@@ -21,16 +21,15 @@ import browser.BrowserLauncher;
 
 import control.AppContext;
 
-import res.ColorAttr;
-import res.DrawableIds;
-import res.StringIds;
-import res.ThemeOverlay;
-import res.ViewIds;
+import resources.ColorAttr;
+import resources.DrawableIds;
+import resources.StringIds;
+import resources.StringResources;
+import resources.ThemeOverlay;
+import resources.ViewIds;
 
 import ssoserver.SsoAction;
 import ssoserver.SsoActionBrowserType;
-
-import strings.StringResources;
 
 /**
  * Crypto Plus intro dialog. Unlike the crypto intro, closing it only dismisses it, with no home
@@ -72,9 +71,9 @@ public class CryptoPlusIntroDialogFragment extends FeatureIntroDialogFragment {
         // the title.
         SpannableString spannableString = new SpannableString(plus + " " + subscribeMessage);
         spannableString.setSpan(
-                new ForegroundColorSpan(BaseUIUtil.getColorFromAttr(context, ColorAttr.accent_color)),
+                new ForegroundColorSpan(BaseUIUtil.getThemeColor(context, ColorAttr.accent_color)),
                 0,
-                description.length(),
+                plus.length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         description.setText(spannableString);
@@ -83,7 +82,7 @@ public class CryptoPlusIntroDialogFragment extends FeatureIntroDialogFragment {
             // The dialog is dismissed first. The SSO page then opens in the internal browser using
             // the button's context.
             dismiss();
-            BrowserLauncher.open(view.getContext(), SsoAction.CRYPTO_PLUS, SsoActionBrowserType.INTERNAL);
+            BrowserLauncher.openSso(SsoAction.CRYPTO, SsoActionBrowserType.INTERNAL);
         });
 
         return root;

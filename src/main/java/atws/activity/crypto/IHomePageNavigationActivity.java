@@ -11,4 +11,9 @@ public interface IHomePageNavigationActivity {
     void scrollToHomePageSection(HomepageSection section);
 
     void switchFragmentToHomePage();
+
+    /**
+     * Shows again the page that was shown before the homepage.
+     */
+    void switchFragmentBack();
 }

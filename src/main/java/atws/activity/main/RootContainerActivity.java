@@ -40,6 +40,8 @@ import atws.activity.base.Refreshable;
 import atws.activity.base.DescriptionProvider;
 import atws.activity.base.BackPressAware;
 import atws.activity.base.DefaultActivityLogic;
+import atws.activity.crypto.CryptoIntroDialogFragment;
+import atws.activity.crypto.CryptoPlusIntroDialogFragment;
 import atws.activity.crypto.IHomePageNavigationActivity;
 import atws.activity.homepage.HomepageFragment;
 import atws.activity.navmenu.NavMenuNavigator;
@@ -68,6 +70,10 @@ import atws.shared.orderstrades.OrdersTradesPageType;
 import atws.shared.persistent.AppSettings;
 import atws.shared.persistent.UserPersistentStorage;
 import atws.shared.recurringinvestment.RecurringInvestmentManager;
+import atws.shared.msg.FeatureIntroDialogFragment;
+import atws.shared.persistent.FeatureIntro;
+import atws.shared.persistent.FeatureIntroManager;
+import atws.shared.persistent.SharedPersistentStorage;
 import atws.shared.ui.IntroLayer;
 import atws.shared.ui.IntroLayerBase;
 import atws.shared.ui.TwsToolbar;
@@ -142,6 +148,9 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
      * onAttachFragment hands it to the next attached PortfolioPageSwitcher and then clears it.
      */
     private PortfolioPageNames m_needToSwitchToPortfolioPage;
+    /** The page shown before switchFragmentToHomePage, which switchFragmentBack shows again. */
+    private Class<? extends Fragment> m_fragmentBeforeHomePage;
+    private Bundle m_fragmentBeforeHomePageArgs;
     private BottomNavigationView m_bottomNavigationView;
     private FrameLayout m_bottomNavigationContainer;
     /**
@@ -855,6 +864,7 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
             RecurringInvestmentManager.getInstance().addListener(m_recInvListener);
         }
         tryShowAccMenuIntroTooltip();
+        showTopFeatureIntro();
         WebApps.addListener(m_webAppDescriptorsListener);
         // May create the bottom menu adapter if the feature became enabled while the activity was
         // paused.
@@ -1078,9 +1088,36 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
     @Override
     public void switchFragmentToHomePage() {
         if (AppClient.getInstance().isHomepageAvailable()) {
+            Fragment current = (Fragment) fragment();
+            if (current != null && !(current instanceof HomepageFragment)) {
+                m_fragmentBeforeHomePage = current.getClass();
+                m_fragmentBeforeHomePageArgs = current.getArguments();
+            }
             // With no intent the homepage gets an empty Bundle as its arguments.
             Bundle intentExtras = getIntent() != null ? getIntent().getExtras() : new Bundle();
             switchFragment(HomepageFragment.class, intentExtras);
+        }
+    }
+
+    @Override
+    public void switchFragmentBack() {
+        if (m_fragmentBeforeHomePage != null) {
+            Class<? extends Fragment> page = m_fragmentBeforeHomePage;
+            m_fragmentBeforeHomePage = null;
+            switchFragment(page, m_fragmentBeforeHomePageArgs);
+        }
+    }
+
+    /**
+     * Shows the queued feature intro of the highest priority, once: it is stored as shown.
+     */
+    private void showTopFeatureIntro() {
+        FeatureIntro intro = FeatureIntroManager.getInstance().getTopFeatureIntro2();
+        if (intro != null) {
+            FeatureIntroDialogFragment dialog = intro == FeatureIntro.CRYPTO ? new CryptoIntroDialogFragment() : new CryptoPlusIntroDialogFragment();
+            dialog.show(getSupportFragmentManager(), intro.name());
+            intro.state(FeatureIntro.State.STATE_SHOWN);
+            SharedPersistentStorage.getInstance().saveFeatureIntro();
         }
     }
 

@@ -266,6 +266,13 @@ public abstract class AppContext implements TwsClient {
     }
 
     /**
+     * The account may trade crypto: the login's features name "crypto".
+     */
+    public boolean isCryptoEnabled() {
+        return getAppContext().getAccountFeatures().has("crypto");
+    }
+
+    /**
      * Started once the next login succeeds.
      */
     public void setPendingIntent(Intent intent) {
