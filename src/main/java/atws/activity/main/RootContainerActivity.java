@@ -1095,7 +1095,9 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
             }
             // With no intent the homepage gets an empty Bundle as its arguments.
             Bundle intentExtras = getIntent() != null ? getIntent().getExtras() : new Bundle();
-            switchFragment(HomepageFragment.class, intentExtras);
+            // Posted: a dialog asks for the homepage while it resumes, inside the fragment
+            // manager's transaction, where a fragment can't be replaced at once.
+            BaseUIUtil.runOnUiThread(() -> switchFragment(HomepageFragment.class, intentExtras));
         }
     }
 

@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import app.attrs.AppClient;
 import app.attrs.SessionTestBase;
 import atws.shared.app.BaseTwsPlatform;
+import atws.activity.homepage.HomepageFragment;
 import atws.activity.main.RootContainerActivity;
 import atws.activity.quotes.QuotesFragment;
 import atws.app.R;
@@ -29,6 +30,8 @@ import com.connection.connect.ConnectionType;
 import control.AppContext;
 import encoding.FieldRecord;
 import login.Credentials;
+import webdrv.RestWebAppType;
+import webdrv.WebApps;
 
 public class CryptoIntroTest extends SessionTestBase {
     private ActivityController<RootContainerActivity> m_main;
@@ -40,6 +43,7 @@ public class CryptoIntroTest extends SessionTestBase {
         }
         set(FeatureIntro.CRYPTO, FeatureIntro.State.STATE_INITIAL);
         set(FeatureIntro.CRYPTO_PLUS, FeatureIntro.State.STATE_INITIAL);
+        WebApps.register(RestWebAppType.HOMEPAGE, null);
     }
 
     private static void set(FeatureIntro intro, FeatureIntro.State state) {
@@ -51,10 +55,14 @@ public class CryptoIntroTest extends SessionTestBase {
     }
 
     /**
-     * Alice, after an upgrade of the app, opens the main screen.
+     * The user, after an upgrade of the app, opens the main screen.
      */
     private RootContainerActivity openMainScreen() throws InterruptedException {
-        AppClient.getInstance().beginLogin(new Credentials("alice", "alice123", null, false), ConnectionType.LIVE);
+        return openMainScreen("alice", "alice123");
+    }
+
+    private RootContainerActivity openMainScreen(String user, String password) throws InterruptedException {
+        AppClient.getInstance().beginLogin(new Credentials(user, password, null, false), ConnectionType.LIVE);
         await(() -> AppContext.instance().isLoggedIn() && AppContext.instance().currentAccount() != null);
         AppSettings.instance.setLastUpgradeState(BaseTwsPlatform.UpgradeState.UPGRADE.codeName());
         m_main = Robolectric.buildActivity(RootContainerActivity.class,
@@ -107,5 +115,18 @@ public class CryptoIntroTest extends SessionTestBase {
             page = shadowOf(main).getNextStartedActivity();
         }
         assertTrue(String.valueOf(page), page.getComponent().getClassName().contains("WebDriven"));
+    }
+
+    @Test
+    public void cryptoIntroShowsTheHomepageAndClosingSwitchesBack() throws Exception {
+        set(FeatureIntro.CRYPTO, FeatureIntro.State.STATE_INITIAL);
+        set(FeatureIntro.CRYPTO_PLUS, FeatureIntro.State.STATE_INITIAL);
+        WebApps.register(RestWebAppType.HOMEPAGE, "http://" + server.address() + "/webapps/homepage");
+        RootContainerActivity main = openMainScreen("dave", "dave123");
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("CRYPTO") != null && main.fragment() instanceof HomepageFragment);
+
+        View root = main.getSupportFragmentManager().findFragmentByTag("CRYPTO").getView();
+        root.findViewById(R.id.close_button).performClick();
+        await(() -> main.fragment() instanceof QuotesFragment);
     }
 }
