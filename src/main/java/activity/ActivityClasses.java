@@ -100,7 +100,7 @@ public class ActivityClasses {
     }
 
     public Class<? extends Activity> getContractDetailsActivityClass() {
-        return null;
+        return atws.activity.contractdetails2.ContractDetailsActivity2.class;
     }
 
     public Class<? extends Activity> getContractSearchActivityClass() {

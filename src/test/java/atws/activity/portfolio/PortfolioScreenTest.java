@@ -27,6 +27,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import atws.activity.closeallpositions.CloseAllPositionsActivity;
 import atws.activity.columnchooser.WebAppColumnsChooserActivity;
+import atws.activity.contractdetails2.ContractDetailsActivity2;
 import atws.activity.deposit.DepositBottomSheetFragment;
 import atws.activity.fxconversion.ConvertOrCloseCurrencyBottomSheetFragment;
 import atws.activity.portfolio.edit.PortfolioPagesEditActivity;
@@ -155,6 +156,28 @@ public class PortfolioScreenTest extends SessionTestBase {
     }
 
     @Test
+    public void tapOnAPositionOpensItsContractDetailsWithLivePrices() throws Exception {
+        PortfolioContainerActivity activity = openFromDeepLink();
+        positionsPage(activity);
+        RecyclerView list = activity.findViewById(R.id.portfolio_list);
+        List<String> rows = rowTexts(list);
+
+        list.getChildAt(rows.indexOf(rows.stream().filter(row -> row.startsWith("MSFT")).findFirst().get())).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<ContractDetailsActivity2> details = Robolectric.buildActivity(ContractDetailsActivity2.class, shadowOf(activity).getNextStartedActivity()).setup();
+        m_screens.add(details);
+        TextView symbol = details.get().findViewById(R.id.cd_symbol);
+        TextView company = details.get().findViewById(R.id.cd_company);
+        TextView last = details.get().findViewById(R.id.cd_last);
+        assertEquals("MSFT", symbol.getText().toString());
+        await(() -> "Microsoft Corp".contentEquals(company.getText()) && "330.00".contentEquals(last.getText()));
+        server.portfolios().setPrice("272093", 335.50);
+        server.movePrices();
+        await(() -> !"330.00".contentEquals(last.getText()));
+        assertEquals(String.format(java.util.Locale.US, "%.2f", server.portfolios().price("272093")), last.getText().toString());
+    }
+
+    @Test
     public void tapOnAForeignCashRowOpensTheConvertSheet() throws Exception {
         PortfolioContainerActivity activity = openFromDeepLink();
         PortfolioFragment page = positionsPage(activity);
@@ -163,7 +186,7 @@ public class PortfolioScreenTest extends SessionTestBase {
 
         list.getChildAt(rows.indexOf(rows.stream().filter(row -> row.startsWith("AAPL")).findFirst().get())).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull("contract details come later", shadowOf(activity).getNextStartedActivity());
+        assertEquals(ContractDetailsActivity2.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         list.getChildAt(rows.indexOf(rows.stream().filter(row -> row.startsWith("EUR")).findFirst().get())).performClick();
         shadowOf(Looper.getMainLooper()).idle();
