@@ -71,6 +71,7 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.RowHolder>
             cell.bind(quote);
         }
         holder.itemView.setAlpha(quote.isDelayed() ? 0.5f : 1f);
+        holder.itemView.setOnClickListener(v -> atws.shared.util.ContractDetailsLauncher.open(v.getContext() instanceof android.app.Activity ? (android.app.Activity) v.getContext() : null, quote));
     }
 
     @Override

@@ -20,4 +20,16 @@ public class ContractDetailsLauncher {
         }
         activity.startActivity(new Intent(activity, screen).putExtra("atws.contractdetails.data", new ContractDetailsData(position)));
     }
+
+    /**
+     * Opens the contract details screen of a watchlist row.
+     */
+    public static void open(Activity activity, quotedata.Quote quote) {
+        Class<? extends Activity> screen = ActivityTracker.instance().getContractDetailsActivityClass();
+        if (activity == null || screen == null) {
+            AppLogger.warn("Contract details are not available for " + quote.conid());
+            return;
+        }
+        activity.startActivity(new Intent(activity, screen).putExtra("atws.contractdetails.data", new ContractDetailsData(new contractparams.ContractDetailsBuilder(quote.conid()))));
+    }
 }

@@ -72,4 +72,18 @@ public class WatchlistTest extends SessionTestBase {
         TextView summary = main.findViewById(R.id.quotes_summary);
         assertTrue(summary.getText().toString().matches("Last update: [A-Z]+"));
     }
+
+    @Test
+    public void tapOnARowOpensItsContractDetails() throws Exception {
+        AppClient.getInstance().beginLogin(new Credentials("bob", "bob123", null, false), ConnectionType.LIVE);
+        await(() -> AppContext.instance().isLoggedIn() && AppContext.instance().currentAccount() != null);
+        RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, new Intent().putExtra("atws.root.fragment", QuotesFragment.class)).setup().get();
+        RecyclerView list = main.findViewById(R.id.quotes_list);
+        await(() -> !rows(list).isEmpty() && rows(list).get(0).startsWith("TSLA "));
+
+        list.getChildAt(0).performClick();
+        Intent details = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(atws.activity.contractdetails2.ContractDetailsActivity2.class.getName(), details.getComponent().getClassName());
+        assertEquals("300101", new contract.Conid(((contractdetails.ContractDetailsData) details.getSerializableExtra("atws.contractdetails.data")).conid()).conidEx().split("@")[0]);
+    }
 }

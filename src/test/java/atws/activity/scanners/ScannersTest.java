@@ -136,6 +136,12 @@ public class ScannersTest extends SessionTestBase {
         assertEquals("Amazon.com Inc", ((TextView) amzn.findViewById(R.id.scanner_details)).getText().toString());
         rows.performItemClick(null, 0, 0);
         assertEquals(View.GONE, rows.getAdapter().getView(3, null, rows).findViewById(R.id.scanner_details).getVisibility());
+
+        // a tap on the open row opens its contract details
+        rows.performItemClick(null, 0, 0);
+        android.content.Intent details = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(atws.activity.contractdetails2.ContractDetailsActivity2.class.getName(), details.getComponent().getClassName());
+        assertEquals("300101", ((contractdetails.ContractDetailsData) details.getSerializableExtra("atws.contractdetails.data")).conid());
     }
 
     @Test
