@@ -70,6 +70,10 @@ public class Portfolios {
         return m_prices.get(conid);
     }
 
+    public synchronized double close(String conid) {
+        return m_closes.get(conid);
+    }
+
     public synchronized void setPrice(String conid, double price) {
         m_prices.put(conid, price);
     }

@@ -53,6 +53,7 @@ public class TradingServer {
     private final List<String> m_uploads = new CopyOnWriteArrayList<>();
     private final List<Session> m_sessionList = new CopyOnWriteArrayList<>();
     private final Portfolios m_portfolios;
+    private final MarketStats m_marketStats;
     private final Currencies m_currencies;
     private final List<String[]> m_notifications = new java.util.ArrayList<>();
     private final java.util.concurrent.ScheduledExecutorService m_pushes = java.util.concurrent.Executors.newSingleThreadScheduledExecutor(runnable -> {
@@ -78,6 +79,7 @@ public class TradingServer {
             }
         }
         m_portfolios = new Portfolios(users.resolveSibling("portfolio.csv"));
+        m_marketStats = new MarketStats(users.resolveSibling("market-stats.csv"), m_portfolios);
         m_currencies = new Currencies(m_portfolios);
         m_scanners = new Scanners(users.resolveSibling("scanners.csv"), m_portfolios);
         m_quotes = new Quotes(m_portfolios, users.resolveSibling("marketdata.csv"));
@@ -388,7 +390,7 @@ public class TradingServer {
             if ("fxPair".equals(request.get("type"))) {
                 update = m_currencies.pair(request.get("symbol"));
             } else if ("marketData".equals(request.get("type"))) {
-                update = rows(m_portfolios.marketData(request.get("conids").split(","), request.get("fields").split(",")));
+                update = rows(m_marketStats.addTo(m_portfolios.marketData(request.get("conids").split(","), request.get("fields").split(",")), request.get("fields").split(",")));
             } else if ("accountSummary".equals(request.get("type"))) {
                 update = field("ordersCount", Integer.toString(m_portfolios.workingOrders(account)));
                 update.put("tradesCount", Integer.toString(m_portfolios.trades(account).size()));

@@ -53,6 +53,13 @@ public class AppFeatures {
     }
 
     /**
+     * The contract details offer the dividend history, unless the feature list leaves it out.
+     */
+    public static boolean dividendHistoryAvailable() {
+        return new Flag("dividend_history").isEnabled(true);
+    }
+
+    /**
      * The build offers recurring investments, unless the feature list leaves them out.
      */
     public static boolean isRecurringSupported() {

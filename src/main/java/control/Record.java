@@ -164,6 +164,70 @@ public class Record implements RecordRow {
         return field("IV_PERCENTILE");
     }
 
+    public String marketCap() {
+        return field("MARKET_CAP");
+    }
+
+    public String historicalVolatility() {
+        return field("HISTORICAL_VOLATILITY");
+    }
+
+    public String high() {
+        return field("HIGH");
+    }
+
+    public String low() {
+        return field("LOW");
+    }
+
+    public String open() {
+        return field("OPEN");
+    }
+
+    public String close() {
+        return field("CLOSE");
+    }
+
+    public String high52Weeks() {
+        return field("HIGH_52_WEEKS");
+    }
+
+    public String low52Weeks() {
+        return field("LOW_52_WEEKS");
+    }
+
+    public String averageVolume() {
+        return field("AVERAGE_VOLUME");
+    }
+
+    public String eps() {
+        return field("EPS");
+    }
+
+    public String impliedVolatility() {
+        return field("IMPLIED_VOLATILITY");
+    }
+
+    public String peRatio() {
+        return field("PE_RATIO");
+    }
+
+    public String dividendYield() {
+        return field("DIVIDEND_YIELD");
+    }
+
+    public String dividendAmount() {
+        return field("DIVIDEND_AMOUNT");
+    }
+
+    public String askPrice() {
+        return field("ASK");
+    }
+
+    public String bidPrice() {
+        return field("BID");
+    }
+
     public String field(String name) {
         return m_fields.get(name);
     }

@@ -55,4 +55,20 @@ public class MarketDataFields {
     public static final int CHANGE_SINCE_OPEN = 7778;
     public static final int PUT_OPEN_INTEREST = 7779;
     public static final int ADDITIONAL_DATA = 7780;
+
+    // what the contract details' market data sections show
+    public static final int HIGH = 7781;
+    public static final int LOW = 7782;
+    public static final int OPEN = 7783;
+    public static final int CLOSE = 7784;
+    public static final int HIGH_52_WEEKS = 7785;
+    public static final int LOW_52_WEEKS = 7786;
+    public static final int MARKET_CAP = 7787;
+    public static final int HISTORICAL_VOLATILITY = 7788;
+    public static final int IMPLIED_VOLATILITY = 7789;
+    public static final int EPS = 7790;
+    public static final int PE_RATIO = 7791;
+    public static final int DIVIDEND_YIELD = 7792;
+    public static final int DIVIDEND_AMOUNT = 7793;
+    public static final int IV_PERCENTILE = 7794;
 }

@@ -6,9 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import atws.activity.base.BaseFragment;
 import atws.activity.base.EmptySubscription;
 import atws.app.R;
+import atws.impact.contractdetails3.sections.MarketDataFragment;
+import atws.impact.contractdetails3.sections.MarketOptDataFragment;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.app.BaseTwsPlatform;
 
@@ -25,7 +29,8 @@ import mb.MarketDataFieldList;
 
 /**
  * The contract details of the "atws.contractdetails.data" argument: its header with the symbol,
- * the company, the last price and the change, live while the page shows.
+ * the company, the last price and the change, live while the page shows; the market data sections
+ * below.
  */
 public class ContractDetailsFragment extends BaseFragment<EmptySubscription> implements RecordListener {
     public static final String EXTRA_DATA = "atws.contractdetails.data";
@@ -56,6 +61,20 @@ public class ContractDetailsFragment extends BaseFragment<EmptySubscription> imp
     @Override
     public void onViewCreatedGuarded(View view, Bundle savedInstanceState) {
         showHeader();
+        if (savedInstanceState == null) {
+            // The sections' own types tell which of them show.
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.cd_market_data, section(new MarketDataFragment()))
+                    .add(R.id.cd_market_opt_data, section(new MarketOptDataFragment()))
+                    .commitNow();
+        }
+    }
+
+    private Fragment section(Fragment section) {
+        Bundle args = new Bundle(requireArguments());
+        args.putString("atws.activity.conidExchange", data().conid());
+        section.setArguments(args);
+        return section;
     }
 
     @Override

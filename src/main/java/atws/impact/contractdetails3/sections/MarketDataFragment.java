@@ -13,9 +13,9 @@ import atws.impact.contractdetails3.components.HighLowTodayBand;
 import atws.impact.dividends.DividendsActivity;
 import atws.shared.util.BaseUIUtil;
 
-import localization.StringResources;
+import resources.StringResources;
 
-import contractdata.ContractDetailsData;
+import contractdetails.ContractDetailsData;
 
 import control.AppFeatures;
 import control.Record;
@@ -123,7 +123,7 @@ public class MarketDataFragment extends BaseMarketDataFragment {
     // Does nothing if the fragment is detached at click time.
     m_dividendHistoryButton.setOnClickListener(v -> {
       String conidEx = requireArguments().getString("atws.activity.conidExchange");
-      ContractDetailsData data = requireArguments().getParcelable("atws.contractdetails.data");
+      ContractDetailsData data = (ContractDetailsData) requireArguments().getSerializable("atws.contractdetails.data");
       Intent intent = new Intent(view.getContext(), DividendsActivity.class)
           .putExtra("atws.activity.conidExchange", conidEx)
           .putExtra("atws.contractdetails.data", data);
@@ -176,7 +176,7 @@ public class MarketDataFragment extends BaseMarketDataFragment {
     }
 
     String openp = record.open();
-    String lastp = record.lastPrice();
+    String lastp = record.getLastPrice();
     double open = parsePrice(openp);
     double last = parsePrice(lastp);
 
@@ -192,8 +192,8 @@ public class MarketDataFragment extends BaseMarketDataFragment {
         false,
         TODAY);
 
-    // The 52-week band gets the close, today's high and today's last price. It has no labels, and
-    // its last marker is absent.
+    // The 52-week band runs from the close to today's last price, with the last as its marker. It
+    // has no labels, and its second marker is absent.
     double last52Close = parsePrice(record.close());
 
     // Price range on 52 Weeks High
@@ -213,7 +213,7 @@ public class MarketDataFragment extends BaseMarketDataFragment {
     m_highLow52weeks.update(
         low52, high52,
         last52Close,
-        high1,
+        last,
         last,
         null,
         Double.MAX_VALUE,

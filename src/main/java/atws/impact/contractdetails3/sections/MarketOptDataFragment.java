@@ -7,7 +7,7 @@ import android.widget.TextView;
 import atws.app.R;
 import atws.impact.contractdetails3.components.HighLowTodayBand;
 
-import localization.StringResources;
+import resources.StringResources;
 
 import control.Record;
 
@@ -105,7 +105,7 @@ public class MarketOptDataFragment extends BaseMarketDataFragment {
     }
 
     String openp = record.open();
-    String lastp = record.lastPrice();
+    String lastp = record.getLastPrice();
     double open = parsePrice(openp);
     double last = parsePrice(lastp);
 
@@ -128,7 +128,7 @@ public class MarketOptDataFragment extends BaseMarketDataFragment {
       m_volumeToday.setText(volToday);
     }
 
-    String ivPercentile = record.ivPercentile();
+    String ivPercentile = record.impliedVolPercentile();
     if (StringUtils.isNotEmpty(ivPercentile)) {
       m_ivPercentile.setText(ivPercentile);
     }

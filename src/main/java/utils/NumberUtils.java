@@ -1,0 +1,24 @@
+package utils;
+
+import java.text.NumberFormat;
+import java.util.Locale;
+
+public class NumberUtils {
+    /**
+     * The number of the text, grouping commas allowed; null when it is none.
+     */
+    public static Double parseDouble(String text) {
+        try {
+            return Double.parseDouble(text.replace(",", ""));
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The value in the format, else as a whole number with grouping commas.
+     */
+    public static String formatNumber(double value, NumberFormat format) {
+        return (format != null ? format : NumberFormat.getIntegerInstance(Locale.US)).format(value);
+    }
+}

@@ -1,0 +1,116 @@
+package standin;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The day's and the year's ranges and the fundamentals of the instruments of market-stats.csv, as
+ * the contract details' market data sections ask for them: today's high and low follow the prices
+ * the server streams, the 52-week band takes in today's, and market cap, P/E and dividend yield are
+ * at the current price.
+ */
+public class MarketStats {
+    private static final Map<String, String> FIELDS = new HashMap<>();
+
+    static {
+        String[][] fields = {{"7773", "AVERAGE_VOLUME"}, {"7765", "BID"}, {"7767", "ASK"}, {"7781", "HIGH"}, {"7782", "LOW"},
+                {"7783", "OPEN"}, {"7784", "CLOSE"}, {"7785", "HIGH_52_WEEKS"}, {"7786", "LOW_52_WEEKS"}, {"7787", "MARKET_CAP"},
+                {"7788", "HISTORICAL_VOLATILITY"}, {"7789", "IMPLIED_VOLATILITY"}, {"7790", "EPS"}, {"7791", "PE_RATIO"},
+                {"7792", "DIVIDEND_YIELD"}, {"7793", "DIVIDEND_AMOUNT"}};
+        for (String[] field : fields) {
+            FIELDS.put(field[0], field[1]);
+        }
+    }
+
+    private final Portfolios m_portfolios;
+    private final Map<String, String[]> m_stats = new HashMap<>();
+    private final Map<String, double[]> m_ranges = new HashMap<>();
+
+    public MarketStats(Path file, Portfolios portfolios) throws IOException {
+        m_portfolios = portfolios;
+        if (Files.exists(file)) {
+            for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+                if (!line.startsWith("#") && !line.isBlank()) {
+                    String[] row = line.split(",");
+                    m_stats.put(row[0], row);
+                    m_ranges.put(row[0], new double[] {Double.parseDouble(row[2]), Double.parseDouble(row[3])});
+                }
+            }
+        }
+    }
+
+    /**
+     * Adds to the market data rows the fields of the codes asked for that this class knows.
+     */
+    public synchronized List<Map<String, String>> addTo(List<Map<String, String>> rows, String[] codes) {
+        for (Map<String, String> row : rows) {
+            String conid = row.get("CONIDEX").split("@")[0];
+            String[] stats = m_stats.get(conid);
+            if (stats == null) {
+                continue;
+            }
+            double price = m_portfolios.price(conid);
+            double[] range = m_ranges.get(conid);
+            range[0] = Math.max(range[0], price);
+            range[1] = Math.min(range[1], price);
+            for (String code : codes) {
+                String name = FIELDS.get(code);
+                String value = name == null ? null : field(name, stats, price, range);
+                if (value != null) {
+                    row.put(name, value);
+                }
+            }
+        }
+        return rows;
+    }
+
+    private String field(String name, String[] stats, double price, double[] range) {
+        double eps = Double.parseDouble(stats[8]);
+        double dividend = Double.parseDouble(stats[9]);
+        switch (name) {
+            case "AVERAGE_VOLUME":
+                return stats[6];
+            case "BID":
+                return money(price - 0.01);
+            case "ASK":
+                return money(price + 0.01);
+            case "HIGH":
+                return money(range[0]);
+            case "LOW":
+                return money(range[1]);
+            case "OPEN":
+                return stats[1];
+            case "CLOSE":
+                return money(m_portfolios.close(stats[0]));
+            case "HIGH_52_WEEKS":
+                return money(Math.max(range[0], Double.parseDouble(stats[4])));
+            case "LOW_52_WEEKS":
+                return money(Math.min(range[1], Double.parseDouble(stats[5])));
+            case "MARKET_CAP":
+                return String.format(java.util.Locale.US, "%.1fB", Double.parseDouble(stats[7]) * price / 1e9);
+            case "HISTORICAL_VOLATILITY":
+                return stats[10] + "%";
+            case "IMPLIED_VOLATILITY":
+                return stats[11] + "%";
+            case "EPS":
+                return stats[8];
+            case "PE_RATIO":
+                return eps > 0 ? String.format(java.util.Locale.US, "%.1f", price / eps) : null;
+            case "DIVIDEND_YIELD":
+                return dividend > 0 ? String.format(java.util.Locale.US, "%.2f%%", dividend / price * 100) : null;
+            case "DIVIDEND_AMOUNT":
+                return dividend > 0 ? money(dividend) : null;
+            default:
+                return null;
+        }
+    }
+
+    private static String money(double value) {
+        return String.format(java.util.Locale.US, "%.2f", value);
+    }
+}
