@@ -21,18 +21,36 @@ public class MarketStats {
         String[][] fields = {{"7773", "AVERAGE_VOLUME"}, {"7765", "BID"}, {"7767", "ASK"}, {"7781", "HIGH"}, {"7782", "LOW"},
                 {"7783", "OPEN"}, {"7784", "CLOSE"}, {"7785", "HIGH_52_WEEKS"}, {"7786", "LOW_52_WEEKS"}, {"7787", "MARKET_CAP"},
                 {"7788", "HISTORICAL_VOLATILITY"}, {"7789", "IMPLIED_VOLATILITY"}, {"7790", "EPS"}, {"7791", "PE_RATIO"},
-                {"7792", "DIVIDEND_YIELD"}, {"7793", "DIVIDEND_AMOUNT"}};
+                {"7792", "DIVIDEND_YIELD"}, {"7793", "DIVIDEND_AMOUNT"}, {"7795", "CHANGE_PERCENT"}};
         for (String[] field : fields) {
             FIELDS.put(field[0], field[1]);
         }
     }
 
+    /**
+     * The fields of an option's row, by their codes, and their columns in options.csv.
+     */
+    private static final Map<String, String> OPTION_FIELDS = Map.of("55", "SYMBOL", "7708", "UNDERLYING_CONID", "7704", "CONTRACT_DESCRIPTION",
+            "31", "LAST_PRICE", "7701", "SEC_TYPE");
+    private static final Map<String, Integer> OPTION_COLUMNS = Map.of("SYMBOL", 1, "UNDERLYING_CONID", 2, "CONTRACT_DESCRIPTION", 3,
+            "LAST_PRICE", 4, "SEC_TYPE", 5);
+
     private final Portfolios m_portfolios;
     private final Map<String, String[]> m_stats = new HashMap<>();
     private final Map<String, double[]> m_ranges = new HashMap<>();
+    private final Map<String, String[]> m_options = new HashMap<>();
 
     public MarketStats(Path file, Portfolios portfolios) throws IOException {
         m_portfolios = portfolios;
+        Path options = file.resolveSibling("options.csv");
+        if (Files.exists(options)) {
+            for (String line : Files.readAllLines(options, StandardCharsets.UTF_8)) {
+                if (!line.startsWith("#") && !line.isBlank()) {
+                    String[] row = line.split(",");
+                    m_options.put(row[0], row);
+                }
+            }
+        }
         if (Files.exists(file)) {
             for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
                 if (!line.startsWith("#") && !line.isBlank()) {
@@ -45,9 +63,25 @@ public class MarketStats {
     }
 
     /**
-     * Adds to the market data rows the fields of the codes asked for that this class knows.
+     * Adds to the market data rows the fields of the codes asked for that this class knows, and a
+     * row for each option of options.csv asked for: its symbol, type, description, last price and
+     * underlying.
      */
-    public synchronized List<Map<String, String>> addTo(List<Map<String, String>> rows, String[] codes) {
+    public synchronized List<Map<String, String>> addTo(List<Map<String, String>> rows, String[] conidExs, String[] codes) {
+        for (String conidEx : conidExs) {
+            String[] option = m_options.get(conidEx.split("@")[0]);
+            if (option != null) {
+                Map<String, String> row = new java.util.LinkedHashMap<>();
+                row.put("CONIDEX", conidEx);
+                for (String code : codes) {
+                    String name = OPTION_FIELDS.get(code);
+                    if (name != null) {
+                        row.put(name, option[OPTION_COLUMNS.get(name)]);
+                    }
+                }
+                rows.add(row);
+            }
+        }
         for (Map<String, String> row : rows) {
             String conid = row.get("CONIDEX").split("@")[0];
             String[] stats = m_stats.get(conid);
@@ -105,6 +139,9 @@ public class MarketStats {
                 return dividend > 0 ? String.format(java.util.Locale.US, "%.2f%%", dividend / price * 100) : null;
             case "DIVIDEND_AMOUNT":
                 return dividend > 0 ? money(dividend) : null;
+            case "CHANGE_PERCENT":
+                double close = m_portfolios.close(stats[0]);
+                return String.format(java.util.Locale.US, "%.2f%%", (price - close) / close * 100);
             default:
                 return null;
         }

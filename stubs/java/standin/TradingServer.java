@@ -390,7 +390,7 @@ public class TradingServer {
             if ("fxPair".equals(request.get("type"))) {
                 update = m_currencies.pair(request.get("symbol"));
             } else if ("marketData".equals(request.get("type"))) {
-                update = rows(m_marketStats.addTo(m_portfolios.marketData(request.get("conids").split(","), request.get("fields").split(",")), request.get("fields").split(",")));
+                update = rows(m_marketStats.addTo(m_portfolios.marketData(request.get("conids").split(","), request.get("fields").split(",")), request.get("conids").split(","), request.get("fields").split(",")));
             } else if ("accountSummary".equals(request.get("type"))) {
                 update = field("ordersCount", Integer.toString(m_portfolios.workingOrders(account)));
                 update.put("tradesCount", Integer.toString(m_portfolios.trades(account).size()));

@@ -228,6 +228,16 @@ public class Record implements RecordRow {
         return field("BID");
     }
 
+    /**
+     * What the contract's details screen opens with: its conid, exchange and type.
+     */
+    public contractparams.ContractDetailsBuilder contractData() {
+        contractparams.ContractDetailsBuilder data = new contractparams.ContractDetailsBuilder(conidExch());
+        data.setExchange(exchange());
+        data.setSecType(secType());
+        return data;
+    }
+
     public String field(String name) {
         return m_fields.get(name);
     }

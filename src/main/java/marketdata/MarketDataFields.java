@@ -71,4 +71,6 @@ public class MarketDataFields {
     public static final int DIVIDEND_YIELD = 7792;
     public static final int DIVIDEND_AMOUNT = 7793;
     public static final int IV_PERCENTILE = 7794;
+    public static final int CHANGE_PERCENT = 7795;
+    public static final int MARKET_DATA_AVAILABILITY = 7796;
 }

@@ -161,7 +161,7 @@ public class ImpactContractDetailsSubscription extends BaseContractDetailsSubscr
             if (activity instanceof FragmentActivity) {
                 ImpactBottomSheetDialog.showPromo(((FragmentActivity) activity).getSupportFragmentManager(), webAppType);
             } else {
-                ImpactContractDetailsSubscription.this.logger().err("OptionPermissionsShowState.showImpl can't show bottom sheet activity is not instance of FragmentActivity. Activity: $activity");
+                ImpactContractDetailsSubscription.this.logger().err("OptionPermissionsShowState.showImpl can't show bottom sheet activity is not instance of FragmentActivity. Activity: " + activity);
             }
         }
     }
@@ -172,7 +172,7 @@ public class ImpactContractDetailsSubscription extends BaseContractDetailsSubscr
             if (activity instanceof FragmentActivity) {
                 ImpactBottomSheetDialog.showFallback(((FragmentActivity) activity).getSupportFragmentManager());
             } else {
-                ImpactContractDetailsSubscription.this.logger().err("PromoFallbackState.showImpl can't show bottom sheet activity is not instance of FragmentActivity. Activity: $activity");
+                ImpactContractDetailsSubscription.this.logger().err("PromoFallbackState.showImpl can't show bottom sheet activity is not instance of FragmentActivity. Activity: " + activity);
             }
         }
     }

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import atws.activity.base.BaseFragment;
 import atws.activity.base.EmptySubscription;
 import atws.app.R;
+import atws.impact.contractdetails3.sections.ContractDetailsUnderlyingFragment;
 import atws.impact.contractdetails3.sections.MarketDataFragment;
 import atws.impact.contractdetails3.sections.MarketOptDataFragment;
 import atws.shared.activity.base.BaseSubscription;
@@ -29,8 +30,8 @@ import mb.MarketDataFieldList;
 
 /**
  * The contract details of the "atws.contractdetails.data" argument: its header with the symbol,
- * the company, the last price and the change, live while the page shows; the market data sections
- * below.
+ * the company, the last price and the change, live while the page shows; the sections of the underlying
+ * and the market data below.
  */
 public class ContractDetailsFragment extends BaseFragment<EmptySubscription> implements RecordListener {
     public static final String EXTRA_DATA = "atws.contractdetails.data";
@@ -64,6 +65,7 @@ public class ContractDetailsFragment extends BaseFragment<EmptySubscription> imp
         if (savedInstanceState == null) {
             // The sections' own types tell which of them show.
             getChildFragmentManager().beginTransaction()
+                    .add(R.id.cd_underlying, section(new ContractDetailsUnderlyingFragment()))
                     .add(R.id.cd_market_data, section(new MarketDataFragment()))
                     .add(R.id.cd_market_opt_data, section(new MarketOptDataFragment()))
                     .commitNow();

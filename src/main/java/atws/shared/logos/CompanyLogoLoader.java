@@ -16,7 +16,7 @@ public class CompanyLogoLoader extends RemoteFileLoader {
      * The logo's colours: for a light or a dark background.
      */
     public enum CompanyLogoType {
-        WHITE
+        WHITE, ORIGINAL
     }
 
     public static CompanyLogoLoader getInstance() {
@@ -32,6 +32,29 @@ public class CompanyLogoLoader extends RemoteFileLoader {
 
     public void loadLogo(Record record, CompanyLogoType type) {
         load(fileName(record.conid(), type));
+    }
+
+    /**
+     * Loads the conid's logo; the callback gets it on the UI thread when it comes, at once when it
+     * was cached. The key names the view the load is for.
+     */
+    public void load(String conid, CompanyLogoType type, int key, java.util.function.Consumer<android.graphics.Bitmap> callback) {
+        String fileName = fileName(conid, type);
+        android.graphics.Bitmap cached = IconCache.getInstance().get(fileName);
+        if (cached != null) {
+            callback.accept(cached);
+            return;
+        }
+        addCallback(new Callback() {
+            @Override
+            public void onFileLoaded(String name, byte[] data) {
+                if (name.equals(fileName)) {
+                    removeCallback(this);
+                    callback.accept(IconCache.getInstance().get(fileName));
+                }
+            }
+        });
+        load(fileName);
     }
 
     @Override

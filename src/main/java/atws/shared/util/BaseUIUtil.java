@@ -228,6 +228,24 @@ public class BaseUIUtil {
     }
 
     /**
+     * The price as it came: the server formats it.
+     */
+    public static String formatPrice(String price) {
+        return price;
+    }
+
+    /**
+     * The logo scaled to the view's height, its sides kept; as it is while the view has no height.
+     */
+    public static android.graphics.Bitmap scaleToFit(android.graphics.Bitmap logo, android.widget.ImageView view) {
+        int height = view.getHeight();
+        if (height <= 0 || logo.getHeight() <= 0) {
+            return logo;
+        }
+        return android.graphics.Bitmap.createScaledBitmap(logo, Math.max(1, logo.getWidth() * height / logo.getHeight()), height, true);
+    }
+
+    /**
      * The price with as many decimals as the hint says; as it came without a hint.
      */
     public static String formatPrice(String renderingHint, String price) {

@@ -25,11 +25,18 @@ public class ContractDetailsLauncher {
      * Opens the contract details screen of a watchlist row.
      */
     public static void open(Activity activity, quotedata.Quote quote) {
+        open(activity, new contractparams.ContractDetailsBuilder(quote.conid()));
+    }
+
+    /**
+     * Opens the contract details screen of the contract's parameters.
+     */
+    public static void open(Activity activity, contractparams.ContractDetailsBuilder parameters) {
         Class<? extends Activity> screen = ActivityTracker.instance().getContractDetailsActivityClass();
         if (activity == null || screen == null) {
-            AppLogger.warn("Contract details are not available for " + quote.conid());
+            AppLogger.warn("Contract details are not available for " + parameters.conid());
             return;
         }
-        activity.startActivity(new Intent(activity, screen).putExtra("atws.contractdetails.data", new ContractDetailsData(new contractparams.ContractDetailsBuilder(quote.conid()))));
+        activity.startActivity(new Intent(activity, screen).putExtra("atws.contractdetails.data", new ContractDetailsData(parameters)));
     }
 }

@@ -24,24 +24,71 @@ import utils.NumberUtils;
 
 /**
  * A market data section of the contract details: the record of the contract of the
- * "atws.activity.conidExchange" argument with the fields of mktDataFlags, live while it shows;
- * gone while the contract's type hides it.
+ * "atws.activity.conidExchange" argument with the fields of mktDataFlags, and its underlying's
+ * with those of underlyingMktDataFlags, live while it shows; gone while the contract's type hides
+ * it.
  */
-public abstract class BaseMarketDataFragment extends BaseFragment<EmptySubscription> implements RecordListener {
+// A section's subscription may be a raw BaseStatefulSubscription, so the bound and the base are raw.
+@SuppressWarnings("rawtypes")
+public abstract class BaseMarketDataFragment<T extends BaseSubscription> extends BaseFragment implements RecordListener, UnderlyingRecordConsumer {
 
     private Record m_record;
+    private Record m_underlying;
+
+    /**
+     * Hears of the underlying's record, for a section that shows it.
+     */
+    private final RecordListener m_underlyingListener = new RecordListener() {
+        @Override
+        public MarketDataFieldList getFieldList() {
+            return underlyingMktDataFlags();
+        }
+
+        @Override
+        public void onRecordChanged(Record record) {
+            BaseTwsPlatform.runOnUiThread(BaseMarketDataFragment.this::updateUi);
+        }
+    };
 
     public abstract boolean isSectionHidden();
 
-    public abstract marketdata.MarketDataFlags mktDataFlags();
+    /**
+     * The contract's fields the section shows; null for a section that shows only the underlying.
+     */
+    public marketdata.MarketDataFlags mktDataFlags() {
+        return null;
+    }
 
-    public abstract int getLayoutResId();
+    /**
+     * The underlying's section has no layout of its own choosing: it is this one.
+     */
+    public int getLayoutResId() {
+        return atws.app.R.layout.contract_details_3_underlying;
+    }
+
+    /**
+     * The underlying's fields, for a section that shows it; null for the others.
+     */
+    public marketdata.MarketDataFlags underlyingMktDataFlags() {
+        return null;
+    }
+
+    @Override
+    public void updateFromUnderlyingRecordUi(Record record) {
+    }
 
     public abstract void updateUiFromRecordImpl(Record record);
 
     @Override
-    public EmptySubscription createSubscription(BaseSubscription.SubscriptionContext key, Object... args) {
-        return new EmptySubscription(key);
+    @SuppressWarnings("unchecked")
+    public T getSubscription() {
+        return (T) super.getSubscription();
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public T createSubscription(BaseSubscription.SubscriptionContext key, Object... args) {
+        return (T) new EmptySubscription(key);
     }
 
     public Record record() {
@@ -77,12 +124,17 @@ public abstract class BaseMarketDataFragment extends BaseFragment<EmptySubscript
     @Override
     public void onPauseGuarded() {
         record().unsubscribe(this, false);
+        if (m_underlying != null) {
+            m_underlying.unsubscribe(m_underlyingListener, false);
+            m_underlying = null;
+        }
     }
 
     @Override
     public MarketDataFieldList getFieldList() {
-        MarketDataFieldList fields = new MarketDataFieldList(mktDataFlags());
+        MarketDataFieldList fields = new MarketDataFieldList(mktDataFlags() != null ? mktDataFlags() : new MarketDataFieldList());
         fields.add(marketdata.MarketDataFields.SEC_TYPE);
+        fields.add(marketdata.MarketDataFields.UNDERLYING_CONID);
         return fields;
     }
 
@@ -96,10 +148,19 @@ public abstract class BaseMarketDataFragment extends BaseFragment<EmptySubscript
         if (view == null) {
             return;
         }
-        boolean hidden = isSectionHidden();
+        String underlyingConid = record().field("UNDERLYING_CONID");
+        if (underlyingMktDataFlags() != null && m_underlying == null && underlyingConid != null && isResumed()) {
+            m_underlying = AppContext.instance().getRecord(new Conid(underlyingConid));
+            m_underlying.subscribe(m_underlyingListener, false);
+        }
+        // A section of the underlying shows once there is one.
+        boolean hidden = isSectionHidden() || underlyingMktDataFlags() != null && m_underlying == null;
         view.setVisibility(hidden ? View.GONE : View.VISIBLE);
         if (!hidden) {
             updateUiFromRecordImpl(record());
+            if (m_underlying != null) {
+                updateFromUnderlyingRecordUi(m_underlying);
+            }
         }
     }
 }

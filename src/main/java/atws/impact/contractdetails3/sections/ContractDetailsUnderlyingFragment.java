@@ -118,8 +118,8 @@ public class ContractDetailsUnderlyingFragment extends BaseMarketDataFragment<Co
       // logoView, leaves a later record free to trigger it. The view's hashCode is passed as the
       // load key.
       if (logoView != null && record.conid() != null && !m_logoRequested.getAndSet(true)) {
-        CompanyLogoLoader.instance().load(
-            record.conid().id(),
+        CompanyLogoLoader.getInstance().load(
+            record.conid(),
             CompanyLogoLoader.CompanyLogoType.ORIGINAL,
             logoView.hashCode(),
             this::showLogo);
@@ -128,8 +128,8 @@ public class ContractDetailsUnderlyingFragment extends BaseMarketDataFragment<Co
 
     public void updateFromRecord(Record record) {
       requestLogo(record);
-      updateTextView(symbolView, record.contractDescription().symbol());
-      updateTextView(lastPriceView, BaseUIUtil.formatPrice(record.lastPrice()));
+      updateTextView(symbolView, record.symbol());
+      updateTextView(lastPriceView, BaseUIUtil.formatPrice(record.getLastPrice()));
       if (priceChangeView != null) {
         updatePriceChange(priceChangeView, record);
       } else {
@@ -222,7 +222,7 @@ public class ContractDetailsUnderlyingFragment extends BaseMarketDataFragment<Co
       }
 
       new ContractDetailsOpener().open(new BaseStatefulSubscription.OpenCallback(), (FragmentActivity) activity,
-          record.conidEx(), record.contractData());
+          record.conidExch(), record.contractData());
     }
   }
 }
