@@ -21,7 +21,7 @@ public class MarketStats {
         String[][] fields = {{"7773", "AVERAGE_VOLUME"}, {"7765", "BID"}, {"7767", "ASK"}, {"7781", "HIGH"}, {"7782", "LOW"},
                 {"7783", "OPEN"}, {"7784", "CLOSE"}, {"7785", "HIGH_52_WEEKS"}, {"7786", "LOW_52_WEEKS"}, {"7787", "MARKET_CAP"},
                 {"7788", "HISTORICAL_VOLATILITY"}, {"7789", "IMPLIED_VOLATILITY"}, {"7790", "EPS"}, {"7791", "PE_RATIO"},
-                {"7792", "DIVIDEND_YIELD"}, {"7793", "DIVIDEND_AMOUNT"}, {"7795", "CHANGE_PERCENT"}};
+                {"7792", "DIVIDEND_YIELD"}, {"7793", "DIVIDEND_AMOUNT"}, {"7795", "CHANGE_PERCENT"}, {"7797", "MARK_PRICE"}};
         for (String[] field : fields) {
             FIELDS.put(field[0], field[1]);
         }
@@ -39,18 +39,12 @@ public class MarketStats {
     private final Map<String, String[]> m_stats = new HashMap<>();
     private final Map<String, double[]> m_ranges = new HashMap<>();
     private final Map<String, String[]> m_options = new HashMap<>();
+    private final Map<String, String[]> m_combos = new HashMap<>();
 
     public MarketStats(Path file, Portfolios portfolios) throws IOException {
         m_portfolios = portfolios;
-        Path options = file.resolveSibling("options.csv");
-        if (Files.exists(options)) {
-            for (String line : Files.readAllLines(options, StandardCharsets.UTF_8)) {
-                if (!line.startsWith("#") && !line.isBlank()) {
-                    String[] row = line.split(",");
-                    m_options.put(row[0], row);
-                }
-            }
-        }
+        read(file.resolveSibling("options.csv"), m_options);
+        read(file.resolveSibling("combos.csv"), m_combos);
         if (Files.exists(file)) {
             for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
                 if (!line.startsWith("#") && !line.isBlank()) {
@@ -62,10 +56,21 @@ public class MarketStats {
         }
     }
 
+    private static void read(Path file, Map<String, String[]> rows) throws IOException {
+        if (Files.exists(file)) {
+            for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+                if (!line.startsWith("#") && !line.isBlank()) {
+                    String[] row = line.split(",");
+                    rows.put(row[0], row);
+                }
+            }
+        }
+    }
+
     /**
      * Adds to the market data rows the fields of the codes asked for that this class knows, and a
-     * row for each option of options.csv asked for: its symbol, type, description, last price and
-     * underlying.
+     * row for each option of options.csv asked for (its symbol, type, description, last price and
+     * underlying) and for each combo of combos.csv (its symbol, description, legs and mark price).
      */
     public synchronized List<Map<String, String>> addTo(List<Map<String, String>> rows, String[] conidExs, String[] codes) {
         for (String conidEx : conidExs) {
@@ -80,6 +85,10 @@ public class MarketStats {
                     }
                 }
                 rows.add(row);
+            }
+            String[] combo = m_combos.get(conidEx.split("@")[0]);
+            if (combo != null) {
+                rows.add(comboRow(conidEx, combo, codes));
             }
         }
         for (Map<String, String> row : rows) {
@@ -101,6 +110,43 @@ public class MarketStats {
             }
         }
         return rows;
+    }
+
+    /**
+     * A combo's row: its legs' conids, and the mark price of the legs' prices by their ratios.
+     */
+    private Map<String, String> comboRow(String conidEx, String[] combo, String[] codes) {
+        Map<String, String> row = new java.util.LinkedHashMap<>();
+        row.put("CONIDEX", conidEx);
+        List<String> conids = new java.util.ArrayList<>();
+        double mark = 0;
+        for (String leg : combo[3].split(";")) {
+            String[] conidRatio = leg.split(":");
+            conids.add(conidRatio[0]);
+            mark += Integer.parseInt(conidRatio[1]) * m_portfolios.price(conidRatio[0]);
+        }
+        for (String code : codes) {
+            switch (code) {
+                case "55":
+                    row.put("SYMBOL", combo[1]);
+                    break;
+                case "7701":
+                    row.put("SEC_TYPE", "BAG");
+                    break;
+                case "7704":
+                    row.put("CONTRACT_DESCRIPTION", combo[2]);
+                    break;
+                case "7797":
+                    row.put("MARK_PRICE", money(mark));
+                    break;
+                case "7799":
+                    row.put("conids", String.join(",", conids));
+                    break;
+                default:
+                    break;
+            }
+        }
+        return row;
     }
 
     private String field(String name, String[] stats, double price, double[] range) {
@@ -139,6 +185,8 @@ public class MarketStats {
                 return dividend > 0 ? String.format(java.util.Locale.US, "%.2f%%", dividend / price * 100) : null;
             case "DIVIDEND_AMOUNT":
                 return dividend > 0 ? money(dividend) : null;
+            case "MARK_PRICE":
+                return money(price);
             case "CHANGE_PERCENT":
                 double close = m_portfolios.close(stats[0]);
                 return String.format(java.util.Locale.US, "%.2f%%", (price - close) / close * 100);

@@ -390,6 +390,13 @@ public class AppContext implements Connection.Listener {
     }
 
     /**
+     * The record's listeners changed: its stream is asked for again with their fields.
+     */
+    public void updateSubscription(Record record) {
+        requestRecords(java.util.Collections.singletonList(record));
+    }
+
+    /**
      * The records' listeners changed. Each record leaves the market data request it streamed in,
      * and a request left without records is cancelled. The records that have listeners then stream
      * in one request, with the fields their listeners want; its updates fill them.

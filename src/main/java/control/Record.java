@@ -243,6 +243,17 @@ public class Record implements RecordRow {
     }
 
     /**
+     * The records of a combo's legs, by the conids of its "conids" field.
+     */
+    public List<Record> legs() {
+        List<Record> legs = new ArrayList<>();
+        for (String conid : getConids()) {
+            legs.add(AppContext.instance().getRecord(new contract.Conid(conid)));
+        }
+        return legs;
+    }
+
+    /**
      * The conids of the record's "conids" field, joined by commas there.
      */
     public List<String> getConids() {

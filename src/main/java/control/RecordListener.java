@@ -18,10 +18,18 @@ public interface RecordListener {
     }
 
     /**
-     * The fields of requestedFields, for a listener that names them there.
+     * The fields of flags, else those of requestedFields.
      */
     default MarketDataFieldList getFieldList() {
-        return requestedFields();
+        MarketDataFieldList flags = flags();
+        return flags != null ? flags : requestedFields();
+    }
+
+    /**
+     * The fields of a listener that names them as flags; null for one that names them elsewhere.
+     */
+    default MarketDataFieldList flags() {
+        return null;
     }
 
     default RequestedFields requestedFields() {

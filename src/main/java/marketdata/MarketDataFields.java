@@ -73,4 +73,10 @@ public class MarketDataFields {
     public static final int IV_PERCENTILE = 7794;
     public static final int CHANGE_PERCENT = 7795;
     public static final int MARKET_DATA_AVAILABILITY = 7796;
+    public static final int MARK_PRICE = 7797;
+    public static final int POSITION = 7798;
+    /**
+     * A combo's legs: their conids, joined by commas.
+     */
+    public static final int COMBO_LEGS = 7799;
 }

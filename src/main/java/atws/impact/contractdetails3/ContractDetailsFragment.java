@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import atws.activity.base.BaseFragment;
 import atws.activity.base.EmptySubscription;
 import atws.app.R;
+import atws.impact.contractdetails3.sections.ContractDetailsLegsFragment;
 import atws.impact.contractdetails3.sections.ContractDetailsUnderlyingFragment;
 import atws.impact.contractdetails3.sections.MarketDataFragment;
 import atws.impact.contractdetails3.sections.MarketOptDataFragment;
@@ -30,8 +31,8 @@ import mb.MarketDataFieldList;
 
 /**
  * The contract details of the "atws.contractdetails.data" argument: its header with the symbol,
- * the company, the last price and the change, live while the page shows; the sections of the underlying
- * and the market data below.
+ * the company, the last price and the change, live while the page shows; the sections of the underlying,
+ * the combo's legs and the market data below.
  */
 public class ContractDetailsFragment extends BaseFragment<EmptySubscription> implements RecordListener {
     public static final String EXTRA_DATA = "atws.contractdetails.data";
@@ -66,6 +67,7 @@ public class ContractDetailsFragment extends BaseFragment<EmptySubscription> imp
             // The sections' own types tell which of them show.
             getChildFragmentManager().beginTransaction()
                     .add(R.id.cd_underlying, section(new ContractDetailsUnderlyingFragment()))
+                    .add(R.id.cd_legs, section(new ContractDetailsLegsFragment()))
                     .add(R.id.cd_market_data, section(new MarketDataFragment()))
                     .add(R.id.cd_market_opt_data, section(new MarketOptDataFragment()))
                     .commitNow();

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import atws.activity.base.BaseFragment;
 import atws.activity.base.EmptySubscription;
+import atws.app.R;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.app.BaseTwsPlatform;
 
@@ -17,6 +18,9 @@ import contracts.SearchSections;
 import control.AppContext;
 import control.Record;
 import control.RecordListener;
+
+import marketdata.MarketDataFields;
+import marketdata.MarketDataFlags;
 
 import mb.MarketDataFieldList;
 
@@ -55,7 +59,7 @@ public abstract class BaseMarketDataFragment<T extends BaseSubscription> extends
     /**
      * The contract's fields the section shows; null for a section that shows only the underlying.
      */
-    public marketdata.MarketDataFlags mktDataFlags() {
+    public MarketDataFlags mktDataFlags() {
         return null;
     }
 
@@ -63,13 +67,13 @@ public abstract class BaseMarketDataFragment<T extends BaseSubscription> extends
      * The underlying's section has no layout of its own choosing: it is this one.
      */
     public int getLayoutResId() {
-        return atws.app.R.layout.contract_details_3_underlying;
+        return R.layout.contract_details_3_underlying;
     }
 
     /**
      * The underlying's fields, for a section that shows it; null for the others.
      */
-    public marketdata.MarketDataFlags underlyingMktDataFlags() {
+    public MarketDataFlags underlyingMktDataFlags() {
         return null;
     }
 
@@ -133,8 +137,8 @@ public abstract class BaseMarketDataFragment<T extends BaseSubscription> extends
     @Override
     public MarketDataFieldList getFieldList() {
         MarketDataFieldList fields = new MarketDataFieldList(mktDataFlags() != null ? mktDataFlags() : new MarketDataFieldList());
-        fields.add(marketdata.MarketDataFields.SEC_TYPE);
-        fields.add(marketdata.MarketDataFields.UNDERLYING_CONID);
+        fields.add(MarketDataFields.SEC_TYPE);
+        fields.add(MarketDataFields.UNDERLYING_CONID);
         return fields;
     }
 
