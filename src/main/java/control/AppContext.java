@@ -432,16 +432,7 @@ public class AppContext implements Connection.Listener {
         request.put("conids", String.join(",", conids));
         request.put("fields", fields.stream().map(String::valueOf).collect(java.util.stream.Collectors.joining(",")));
         String id = sendRequest(request, response -> {
-            Map<String, String> data = response.data();
-            int count = Integer.parseInt(data.getOrDefault("rowCount", "0"));
-            for (int i = 0; i < count; i++) {
-                String prefix = "row." + i + ".";
-                Map<String, String> row = new LinkedHashMap<>();
-                for (Map.Entry<String, String> field : data.entrySet()) {
-                    if (field.getKey().startsWith(prefix)) {
-                        row.put(field.getKey().substring(prefix.length()), field.getValue());
-                    }
-                }
+            for (Map<String, String> row : response.rows()) {
                 for (Record record : streamed) {
                     if (record.conidExch().equals(row.get("CONIDEX"))) {
                         record.update(row);

@@ -30,15 +30,7 @@ public class CurrencyService {
         m_requestId = AppContext.instance().sendRequest(request, response -> {
             Map<String, String> data = response.data();
             Map<String, CurrencyInfo> currencies = new LinkedHashMap<>();
-            int count = Integer.parseInt(data.getOrDefault("rowCount", "0"));
-            for (int i = 0; i < count; i++) {
-                String prefix = "row." + i + ".";
-                Map<String, String> row = new LinkedHashMap<>();
-                for (Map.Entry<String, String> field : data.entrySet()) {
-                    if (field.getKey().startsWith(prefix)) {
-                        row.put(field.getKey().substring(prefix.length()), field.getValue());
-                    }
-                }
+            for (Map<String, String> row : response.rows()) {
                 CurrencyInfo currency = new CurrencyInfo(row);
                 currencies.put(currency.currency(), currency);
             }

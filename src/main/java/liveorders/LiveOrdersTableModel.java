@@ -46,17 +46,8 @@ public class LiveOrdersTableModel {
         request.put("type", type);
         request.put("account", account.getAccountId());
         AppContext.instance().sendRequest(request, response -> {
-            Map<String, String> data = response.data();
             List<OrderData> orders = new ArrayList<>();
-            int count = Integer.parseInt(data.getOrDefault("rowCount", "0"));
-            for (int i = 0; i < count; i++) {
-                String prefix = "row." + i + ".";
-                Map<String, String> row = new LinkedHashMap<>();
-                for (Map.Entry<String, String> field : data.entrySet()) {
-                    if (field.getKey().startsWith(prefix)) {
-                        row.put(field.getKey().substring(prefix.length()), field.getValue());
-                    }
-                }
+            for (Map<String, String> row : response.rows()) {
                 orders.add(0, new OrderData(row));
             }
             m_orders.clear();

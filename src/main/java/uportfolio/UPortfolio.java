@@ -41,25 +41,6 @@ public class UPortfolio {
     }
 
     /**
-     * The rows of an answer: "rowCount" rows, whose fields are "row.N.FIELD".
-     */
-    private static List<Map<String, String>> rows(Map<String, String> data) {
-        List<Map<String, String>> rows = new java.util.ArrayList<>();
-        int count = data.containsKey("rowCount") ? Integer.parseInt(data.get("rowCount")) : 0;
-        for (int i = 0; i < count; i++) {
-            String prefix = "row." + i + ".";
-            Map<String, String> row = new LinkedHashMap<>();
-            for (Map.Entry<String, String> field : data.entrySet()) {
-                if (field.getKey().startsWith(prefix)) {
-                    row.put(field.getKey().substring(prefix.length()), field.getValue());
-                }
-            }
-            rows.add(row);
-        }
-        return rows;
-    }
-
-    /**
      * The symbols whose contracts the user must clarify, as the last answer named them.
      */
     public List<String> getSymbolsToClarify() {
@@ -99,7 +80,7 @@ public class UPortfolio {
         request.put("fields", fields);
         m_requestId = AppContext.instance().sendRequest(request, response -> {
             Partition partition = new Partition(response.data());
-            List<Map<String, String>> rows = rows(response.data());
+            List<Map<String, String>> rows = response.rows();
             m_symbolsToClarify = response.data().get("symbolsToClarify");
             for (UPortfolioListener listener : m_listeners) {
                 listener.onPartitionChanged(this, partition);
