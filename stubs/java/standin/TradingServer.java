@@ -54,6 +54,7 @@ public class TradingServer {
     private final List<Session> m_sessionList = new CopyOnWriteArrayList<>();
     private final Portfolios m_portfolios;
     private final MarketStats m_marketStats;
+    private final OptionsPermissions m_optionsPermissions = new OptionsPermissions();
     private final Currencies m_currencies;
     private final List<String[]> m_notifications = new java.util.ArrayList<>();
     private final java.util.concurrent.ScheduledExecutorService m_pushes = java.util.concurrent.Executors.newSingleThreadScheduledExecutor(runnable -> {
@@ -292,6 +293,8 @@ public class TradingServer {
                     reply = m_quotes.reply(session.m_user, request);
                 } else if ("positions".equals(type)) {
                     reply = session.ownAccount(request) ? rows(m_portfolios.positions(request.get("account"), false)) : error("Not an account of this session.");
+                } else if ("optionsPermission".equals(type)) {
+                    reply = session.ownAccount(request) ? m_optionsPermissions.reply(session.m_user, request) : error("Not an account of this session.");
                 } else if ("orders".equals(type) || "trades".equals(type)) {
                     reply = !session.ownAccount(request) ? error("Not an account of this session.")
                             : rows("orders".equals(type) ? m_portfolios.orders(request.get("account")) : m_portfolios.trades(request.get("account")));

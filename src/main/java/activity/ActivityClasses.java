@@ -87,6 +87,13 @@ public class ActivityClasses {
         return null;
     }
 
+    /**
+     * The order entry; not in the app yet.
+     */
+    public Class<? extends Activity> getOrderEditActivityClass() {
+        return null;
+    }
+
     public Class<? extends Activity> getOrdersTradesActivityClass() {
         return atws.activity.liveorders.OrdersTradesActivity.class;
     }

@@ -21,6 +21,10 @@ public enum SearchSections {
         return OTHER;
     }
 
+    public boolean isOption() {
+        return this == OPTION;
+    }
+
     /**
      * Stocks and funds pay dividends.
      */

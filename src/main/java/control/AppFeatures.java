@@ -132,6 +132,27 @@ public class AppFeatures {
         return new Flag("aligned").isEnabled(false);
     }
 
+    /**
+     * The Global Trader build; this one is not, unless the settings simulate it.
+     */
+    public static boolean isGlobalTrader() {
+        return AppSettings.instance != null && AppSettings.instance.isGlobalTraderSimulation();
+    }
+
+    /**
+     * The HSBC build; this one is not, unless the settings simulate it.
+     */
+    public static boolean isHsbc() {
+        return AppSettings.instance != null && AppSettings.instance.isHsbcBuildSimulation();
+    }
+
+    /**
+     * The build offers options, unless the feature list leaves them out.
+     */
+    public static boolean isOptionsEnabled() {
+        return new Flag("options").isEnabled(true);
+    }
+
     public static boolean isImpactEnabled() {
         return false;
     }

@@ -238,6 +238,18 @@ public class Record implements RecordRow {
         return data;
     }
 
+    /**
+     * The account's position in a contract that takes closing orders only (state "closeOnly"): its
+     * size, "0" with none held; null for a contract that trades freely.
+     */
+    public String getPosition() {
+        if (!"closeOnly".equals(field("CONTRACT_STATE"))) {
+            return null;
+        }
+        String position = field("POSITION");
+        return position == null || position.isEmpty() ? "0" : position;
+    }
+
     public String field(String name) {
         return m_fields.get(name);
     }

@@ -37,6 +37,7 @@ public class MarketDataFields {
     public static final int CHANGE = TRADE_LAUNCHPAD;
     public static final int VOLUME = 7762;
     public static final int TODAY_VOLUME = VOLUME;
+    public static final int VOLUME_LONG = VOLUME;
     public static final int AVG_DAILY_VOLUME = 7763;
     public static final int OPT_IMPL_VOL = 7764;
     public static final int BID = 7765;

@@ -34,13 +34,13 @@ import com.google.android.material.button.MaterialButton;
 import control.AppFeatures;
 import control.Record;
 
-import ga.SearchSections;
+import contracts.SearchSections;
 
 import impactui.ButtonsPanelHost;
 
 import java.util.List;
 
-import l10n.StringResources;
+import resources.StringResources;
 
 import portfolio.PositionUtil;
 
@@ -80,7 +80,7 @@ public class ImpactButtonsPanelAdapter extends BaseButtonsPanelAdapter<ButtonsPa
     @Override
     public void initViews() {
         enabledTint = ContextCompat.getColorStateList(host.getActivity(), R.color.impact_fg_basic_selector);
-        disabledTint = BaseUIUtil.getColorStateListAttr(host.getActivity(), R.attr.impact_fg_disabled);
+        disabledTint = BaseUIUtil.getThemeColorStateList(host.getActivity(), R.attr.impact_fg_disabled);
         openAccountButton = panelView.findViewById(R.id.btn_open_account);
         openAccountButton.setOnClickListener(view -> openAccount(view));
         buttonsContainer = panelView.findViewById(R.id.order_buttons_container);
@@ -267,7 +267,7 @@ public class ImpactButtonsPanelAdapter extends BaseButtonsPanelAdapter<ButtonsPa
                         String optionText = "\u2022" + StringResources.getString(isSell ? R.string.SELL : R.string.BUY) + "\u2022";
                         Spannable sp = new SpannableString(optionText);
                         sp.setSpan(new SuperscriptTextSpan(), sp.length() - 1, sp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        sp.setSpan(new ForegroundColorSpan(BaseUIUtil.getColorAttr(buyButton, R.attr.impact_negative)), sp.length() - 1, sp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        sp.setSpan(new ForegroundColorSpan(BaseUIUtil.getThemeColor(buyButton, R.attr.impact_negative)), sp.length() - 1, sp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         sp.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         sp.setSpan(new StyleSpan(Typeface.BOLD), sp.length() - 1, sp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         MaterialButton activeBtn = (MaterialButton) (isSell ? sellButton : buyButton);
@@ -330,6 +330,6 @@ public class ImpactButtonsPanelAdapter extends BaseButtonsPanelAdapter<ButtonsPa
         Record optionsRecord = host.optionsRecord();
         // With no separate options record, the current record's options decide. Otherwise the
         // options record must have options and the current record must not itself be an option.
-        return AppFeatures.isOptionsEnabled() && (optionsRecord == null ? OptionsUtil.hasOptions(curRecord) : (OptionsUtil.hasOptions(optionsRecord) && !SearchSections.forSecType(curRecord.getSecType()).isOption()));
+        return AppFeatures.isOptionsEnabled() && (optionsRecord == null ? OptionsUtil.hasOptions(curRecord) : (OptionsUtil.hasOptions(optionsRecord) && !SearchSections.fromSecType(curRecord.secType()).isOption()));
     }
 }

@@ -19,7 +19,7 @@ import atws.shared.chart.ChartView;
 import control.AppContext;
 import control.Record;
 
-import ga.Conid;
+import contract.Conid;
 
 import impactui.ImpactBottomSheetDialog;
 
@@ -115,7 +115,7 @@ public class ImpactContractDetailsSubscription extends BaseContractDetailsSubscr
         // away.
         boolean prevSubscription = contractRecord.subscribe(recordListener, true);
         if (prevSubscription && snapshot) {
-            AppContext.instance().requestUpdate(contractRecord);
+            AppContext.instance().updateSubscription(contractRecord);
         } else {
             recordListener.update(contractRecord);
         }

@@ -9,50 +9,104 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import atws.activity.base.BaseFragment;
-import atws.activity.base.EmptySubscription;
+import atws.activity.contractdetails.ContractDetailsUtil;
 import atws.app.R;
+import atws.impact.contractdetails3.sections.BaseContractDetailsOrdersFragment;
 import atws.impact.contractdetails3.sections.ContractDetailsLegsFragment;
 import atws.impact.contractdetails3.sections.ContractDetailsUnderlyingFragment;
 import atws.impact.contractdetails3.sections.MarketDataFragment;
 import atws.impact.contractdetails3.sections.MarketOptDataFragment;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.app.BaseTwsPlatform;
+import atws.shared.util.AccountUtil;
 
 import contract.Conid;
 import contractdetails.ContractDetailsData;
+import contracts.SearchSections;
 
+import control.AccountFeatures;
 import control.AppContext;
 import control.Record;
-import control.RecordListener;
+
+import impactui.ButtonsPanelHost;
 
 import marketdata.MarketDataFields;
 
 import mb.MarketDataFieldList;
 
+import permissions.OptionsPermissionsRequester;
+
+import records.RecordListenable;
+
+import v3.ImpactButtonsPanelAdapter;
+import v3.ImpactContractDetailsSubscription;
+
 /**
  * The contract details of the "atws.contractdetails.data" argument: its header with the symbol,
- * the company, the last price and the change, live while the page shows; the sections of the underlying,
- * the combo's legs and the market data below.
+ * the company, the last price and the change, and the trading buttons, live through
+ * ImpactContractDetailsSubscription while the page shows; the sections of the contract's orders,
+ * the underlying, the combo's legs and the market data below.
  */
-public class ContractDetailsFragment extends BaseFragment<EmptySubscription> implements RecordListener {
+public class ContractDetailsFragment extends BaseFragment<ImpactContractDetailsSubscription> implements ButtonsPanelHost {
     public static final String EXTRA_DATA = "atws.contractdetails.data";
 
     private Record m_record;
+    private ImpactButtonsPanelAdapter m_buttonsPanel;
+
+    /**
+     * The contract's record: the header and the buttons.
+     */
+    private final RecordListenable m_recordListenable = new RecordListenable() {
+        @Override
+        public void onRecordChanged(Record record) {
+            BaseTwsPlatform.runOnUiThread(ContractDetailsFragment.this::onContractChanged);
+        }
+
+        @Override
+        public MarketDataFieldList getFieldList() {
+            return new MarketDataFieldList(MarketDataFields.SYMBOL, MarketDataFields.COMPANY_NAME, MarketDataFields.LAST_PRICE, MarketDataFields.CHANGE,
+                    MarketDataFields.SEC_TYPE, MarketDataFields.CONTRACT_STATE, MarketDataFields.UNDERLYING_CONID);
+        }
+    };
+
+    /**
+     * The underlying's record, whose options the options button opens.
+     */
+    private final RecordListenable m_underlyingListenable = new RecordListenable() {
+        @Override
+        public void onRecordChanged(Record record) {
+            BaseTwsPlatform.runOnUiThread(ContractDetailsFragment.this::updateButtons);
+        }
+
+        @Override
+        public MarketDataFieldList getFieldList() {
+            return new MarketDataFieldList(MarketDataFields.SYMBOL, MarketDataFields.SEC_TYPE);
+        }
+    };
 
     @Override
-    public EmptySubscription createSubscription(BaseSubscription.SubscriptionContext key, Object... args) {
-        return new EmptySubscription(key);
+    public ImpactContractDetailsSubscription createSubscription(BaseSubscription.SubscriptionContext key, Object... args) {
+        return new ImpactContractDetailsSubscription(key, record());
     }
 
     public ContractDetailsData data() {
         return (ContractDetailsData) requireArguments().getSerializable(EXTRA_DATA);
     }
 
+    @Override
     public Record record() {
         if (m_record == null) {
             m_record = AppContext.instance().getRecord(new Conid(data().conid()));
         }
         return m_record;
+    }
+
+    public RecordListenable getRecordListenable() {
+        return m_recordListenable;
+    }
+
+    public RecordListenable getUnderLyingRecordListenable() {
+        return m_underlyingListenable;
     }
 
     @Override
@@ -63,9 +117,12 @@ public class ContractDetailsFragment extends BaseFragment<EmptySubscription> imp
     @Override
     public void onViewCreatedGuarded(View view, Bundle savedInstanceState) {
         showHeader();
+        m_buttonsPanel = new ImpactButtonsPanelAdapter(this);
+        m_buttonsPanel.init(view.findViewById(R.id.cd_buttons_panel));
         if (savedInstanceState == null) {
             // The sections' own types tell which of them show.
             getChildFragmentManager().beginTransaction()
+                    .add(R.id.cd_orders, section(new BaseContractDetailsOrdersFragment()))
                     .add(R.id.cd_underlying, section(new ContractDetailsUnderlyingFragment()))
                     .add(R.id.cd_legs, section(new ContractDetailsLegsFragment()))
                     .add(R.id.cd_market_data, section(new MarketDataFragment()))
@@ -82,23 +139,29 @@ public class ContractDetailsFragment extends BaseFragment<EmptySubscription> imp
     }
 
     @Override
-    public void onResumeGuarded() {
-        record().subscribe(this, false);
+    public void onDestroyViewGuarded() {
+        m_buttonsPanel = null;
     }
 
-    @Override
-    public void onPauseGuarded() {
-        record().unsubscribe(this, false);
+    /**
+     * The header shows the record; an underlying that became known is bound for the buttons.
+     */
+    private void onContractChanged() {
+        showHeader();
+        String underlyingConid = record().field("UNDERLYING_CONID");
+        ImpactContractDetailsSubscription subscription = getSubscription();
+        if (underlyingConid != null && !underlyingConid.isEmpty() && subscription != null && subscription.getRecord() == null) {
+            Record underlying = AppContext.instance().getRecord(new Conid(underlyingConid));
+            subscription.bindRecord(underlying, m_underlyingListenable, false);
+            AppContext.instance().updateSubscription(underlying);
+        }
+        updateButtons();
     }
 
-    @Override
-    public MarketDataFieldList getFieldList() {
-        return new MarketDataFieldList(MarketDataFields.SYMBOL, MarketDataFields.COMPANY_NAME, MarketDataFields.LAST_PRICE, MarketDataFields.CHANGE);
-    }
-
-    @Override
-    public void onRecordChanged(Record record) {
-        BaseTwsPlatform.runOnUiThread(this::showHeader);
+    private void updateButtons() {
+        if (m_buttonsPanel != null && getView() != null) {
+            m_buttonsPanel.updateButtons();
+        }
     }
 
     private void showHeader() {
@@ -113,5 +176,45 @@ public class ContractDetailsFragment extends BaseFragment<EmptySubscription> imp
         ((TextView) view.findViewById(R.id.cd_company)).setText(record.field("COMPANY_NAME"));
         ((TextView) view.findViewById(R.id.cd_last)).setText(record.getLastPrice());
         ((TextView) view.findViewById(R.id.cd_change)).setText(record.getChange());
+    }
+
+    /**
+     * The underlying bound for the options button; null for a contract without one.
+     */
+    @Override
+    public Record optionsRecord() {
+        ImpactContractDetailsSubscription subscription = getSubscription();
+        return subscription == null ? null : subscription.getRecord();
+    }
+
+    /**
+     * The account may trade: its features name trading, and the user is a client.
+     */
+    @Override
+    public boolean canTrade() {
+        AccountFeatures features = AppContext.instance().getAccountFeatures();
+        return features != null && features.has("trading") && !AccountUtil.isNonClient();
+    }
+
+    /**
+     * A swap trades one stock or fund for another.
+     */
+    @Override
+    public boolean isSwapAvailable() {
+        SearchSections section = SearchSections.fromSecType(record().secType());
+        return section == SearchSections.STOCK || section == SearchSections.ETF;
+    }
+
+    /**
+     * A swap is priced at the contract's last price, so it waits for one.
+     */
+    @Override
+    public boolean isSwapEnabled() {
+        return ContractDetailsUtil.isTradable(record()) && record().getLastPrice() != null;
+    }
+
+    @Override
+    public OptionsPermissionsRequester optionsPermissionsRequester() {
+        return getOrCreateSubscription();
     }
 }

@@ -18,13 +18,13 @@ import app.attrs.SubscriptionRegistrar;
 
 import control.Record;
 
-import contracts.Conid;
+import contract.Conid;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import localization.StringResources;
+import resources.StringResources;
 
 import marketdata.MarketDataFields;
 

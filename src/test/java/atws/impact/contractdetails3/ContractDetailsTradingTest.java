@@ -1,0 +1,94 @@
+package atws.impact.contractdetails3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import app.attrs.AppClient;
+import app.attrs.SessionTestBase;
+import atws.activity.contractdetails2.ContractDetailsActivity2;
+import atws.app.R;
+import com.connection.connect.ConnectionType;
+import contract.Conid;
+import contractdetails.ContractDetailsData;
+import contractparams.ContractDetailsBuilder;
+import control.AppContext;
+import impactui.ImpactBottomSheetDialog;
+import login.Credentials;
+
+public class ContractDetailsTradingTest extends SessionTestBase {
+    private ActivityController<ContractDetailsActivity2> m_screen;
+
+    @After
+    public void closeScreen() {
+        if (m_screen != null) {
+            m_screen.pause().stop().destroy();
+        }
+    }
+
+    private ContractDetailsActivity2 open(String conid) throws Exception {
+        AppClient.getInstance().beginLogin(new Credentials("alice", "alice123", null, false), ConnectionType.LIVE);
+        await(() -> AppContext.instance().isLoggedIn() && AppContext.instance().currentAccount() != null);
+        Intent intent = new Intent().putExtra("atws.contractdetails.data", new ContractDetailsData(new ContractDetailsBuilder(conid)));
+        m_screen = Robolectric.buildActivity(ContractDetailsActivity2.class, intent).setup();
+        return m_screen.get();
+    }
+
+    private static TextView sheetText(ContractDetailsActivity2 activity, int id) {
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ImpactBottomSheetDialog.TAG);
+        return sheet == null || sheet.getDialog() == null || !sheet.getDialog().isShowing() ? null : sheet.getDialog().findViewById(id);
+    }
+
+    @Test
+    public void stockShowsItsTradingButtonsAndOptionsPermissionRunsItsRequest() throws Exception {
+        ContractDetailsActivity2 activity = open("265598");
+        await(() -> "AAPL".contentEquals(((TextView) activity.findViewById(R.id.cd_symbol)).getText())
+                && activity.findViewById(R.id.btn_options) != null && activity.findViewById(R.id.btn_options).getVisibility() == View.VISIBLE);
+        for (int id : new int[]{R.id.btn_buy, R.id.btn_sell, R.id.btn_swap, R.id.btn_options}) {
+            assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+        }
+        assertEquals("Swap", ((TextView) activity.findViewById(R.id.btn_swap)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_open_account).getVisibility());
+
+        // The order entry and the swap sheet are not in the app yet.
+        activity.findViewById(R.id.btn_buy).performClick();
+        assertEquals("Order entry is not available.", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.btn_swap).performClick();
+        assertEquals("Swap is not available.", ShadowToast.getTextOfLatestToast());
+
+        // alice's account has no options permission: the server says it may be asked for.
+        activity.findViewById(R.id.btn_options).performClick();
+        await(() -> sheetText(activity, R.id.sheet_button) != null);
+        assertEquals("Trade options", sheetText(activity, R.id.sheet_title).getText().toString());
+        sheetText(activity, R.id.sheet_button).performClick();
+        await(() -> sheetText(activity, R.id.sheet_title) == null);
+
+        // Asked once, the request is pending.
+        activity.findViewById(R.id.btn_options).performClick();
+        await(() -> sheetText(activity, R.id.sheet_title) != null);
+        assertEquals("Options request pending", sheetText(activity, R.id.sheet_title).getText().toString());
+    }
+
+    @Test
+    public void optionBindsItsUnderlyingAndOffersNoOptionsOfItsOwn() throws Exception {
+        ContractDetailsActivity2 activity = open("512002");
+        ContractDetailsFragment fragment = (ContractDetailsFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        await(() -> fragment.optionsRecord() != null && "STK".equals(fragment.optionsRecord().secType()));
+        assertSame(AppContext.instance().getRecord(new Conid("272093")), fragment.optionsRecord());
+        // An option's options button would open its underlying's chain: it has none of its own.
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_options).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_buy).getVisibility());
+
+    }
+}
