@@ -55,6 +55,7 @@ public class TradingServer {
     private final Portfolios m_portfolios;
     private final MarketStats m_marketStats;
     private final OptionsPermissions m_optionsPermissions = new OptionsPermissions();
+    private final ContractStates m_contractStates;
     private final Currencies m_currencies;
     private final List<String[]> m_notifications = new java.util.ArrayList<>();
     private final java.util.concurrent.ScheduledExecutorService m_pushes = java.util.concurrent.Executors.newSingleThreadScheduledExecutor(runnable -> {
@@ -81,6 +82,7 @@ public class TradingServer {
         }
         m_portfolios = new Portfolios(users.resolveSibling("portfolio.csv"));
         m_marketStats = new MarketStats(users.resolveSibling("market-stats.csv"), m_portfolios);
+        m_contractStates = new ContractStates(users.resolveSibling("contract-states.csv"), m_portfolios);
         m_currencies = new Currencies(m_portfolios);
         m_scanners = new Scanners(users.resolveSibling("scanners.csv"), m_portfolios);
         m_quotes = new Quotes(m_portfolios, users.resolveSibling("marketdata.csv"));
@@ -393,7 +395,8 @@ public class TradingServer {
             if ("fxPair".equals(request.get("type"))) {
                 update = m_currencies.pair(request.get("symbol"));
             } else if ("marketData".equals(request.get("type"))) {
-                update = rows(m_marketStats.addTo(m_portfolios.marketData(request.get("conids").split(","), request.get("fields").split(",")), request.get("conids").split(","), request.get("fields").split(",")));
+                update = rows(m_contractStates.addTo(m_marketStats.addTo(m_portfolios.marketData(request.get("conids").split(","), request.get("fields").split(",")), request.get("conids").split(","), request.get("fields").split(",")),
+                        m_user == null ? null : m_user[2], request.get("fields").split(",")));
             } else if ("accountSummary".equals(request.get("type"))) {
                 update = field("ordersCount", Integer.toString(m_portfolios.workingOrders(account)));
                 update.put("tradesCount", Integer.toString(m_portfolios.trades(account).size()));

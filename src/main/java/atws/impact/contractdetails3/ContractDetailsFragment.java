@@ -65,7 +65,7 @@ public class ContractDetailsFragment extends BaseFragment<ImpactContractDetailsS
         @Override
         public MarketDataFieldList getFieldList() {
             return new MarketDataFieldList(MarketDataFields.SYMBOL, MarketDataFields.COMPANY_NAME, MarketDataFields.LAST_PRICE, MarketDataFields.CHANGE,
-                    MarketDataFields.SEC_TYPE, MarketDataFields.CONTRACT_STATE, MarketDataFields.UNDERLYING_CONID);
+                    MarketDataFields.SEC_TYPE, MarketDataFields.CONTRACT_STATE, MarketDataFields.POSITION, MarketDataFields.UNDERLYING_CONID);
         }
     };
 

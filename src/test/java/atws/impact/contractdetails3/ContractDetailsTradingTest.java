@@ -91,4 +91,15 @@ public class ContractDetailsTradingTest extends SessionTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_buy).getVisibility());
 
     }
+
+    @Test
+    public void closeOnlyContractOfAShortPositionOffersTheBuyThatClosesIt() throws Exception {
+        // BMW takes closing orders only, and alice is short 20.
+        ContractDetailsActivity2 activity = open("14094");
+        TextView buy = activity.findViewById(R.id.btn_buy);
+        await(() -> "\u2022Buy\u2022".contentEquals(buy.getText()));
+        assertEquals(View.GONE, activity.findViewById(R.id.cd_close_only).getVisibility());
+        buy.performClick();
+        assertEquals("Order entry is not available.", ShadowToast.getTextOfLatestToast());
+    }
 }

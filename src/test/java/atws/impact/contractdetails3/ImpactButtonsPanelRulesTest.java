@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import atws.app.R;
 import control.Record;
@@ -84,13 +83,7 @@ public class ImpactButtonsPanelRulesTest {
     }
 
     @Test
-    public void closeOnlyContractOffersTheClosingSideOfAPositionAndNoOrdersWithout() {
-        ImpactButtonsPanelAdapter shortPosition = panel(record("closeOnly", "-20"), true);
-        assertEquals("\u2022Buy\u2022", shortPosition.buyButton.getText().toString());
-        assertEquals(View.GONE, shortPosition.closeOnlyView.getVisibility());
-        shortPosition.buyButton.performClick();
-        assertEquals("Order entry is not available.", ShadowToast.getTextOfLatestToast());
-
+    public void closeOnlyContractOffersTheSellOfALongPositionAndNoOrdersWithoutOne() {
         ImpactButtonsPanelAdapter longPosition = panel(record("closeOnly", "100"), true);
         assertEquals("\u2022Sell\u2022", longPosition.sellButton.getText().toString());
         assertEquals("Buy", longPosition.buyButton.getText().toString());
