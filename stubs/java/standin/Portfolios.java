@@ -243,7 +243,7 @@ public class Portfolios {
         return rows;
     }
 
-    private double rate(String currency) {
+    double rate(String currency) {
         return "USD".equals(currency) ? 1 : m_fxRates.getOrDefault(currency, 1.0);
     }
 
@@ -348,7 +348,39 @@ public class Portfolios {
         return count;
     }
 
-    List<String[]> rows(String account, String kind) {
+    /**
+     * An instrument with a price: a position's or one of the instruments file.
+     */
+    synchronized boolean knows(String conid) {
+        return conid != null && m_prices.containsKey(conid) && symbol(conid) != null;
+    }
+
+    synchronized String symbol(String conid) {
+        return m_instruments.containsKey(conid) ? m_instruments.get(conid)[1] : field(conid, 3);
+    }
+
+    synchronized String currency(String conid) {
+        return m_instruments.containsKey(conid) ? m_instruments.get(conid)[5] : field(conid, 4);
+    }
+
+    private String field(String conid, int column) {
+        for (String[] row : m_rows) {
+            if ("position".equals(row[0]) && row[2].equals(conid)) {
+                return row[column];
+            }
+        }
+        return null;
+    }
+
+    synchronized void addRow(String[] row) {
+        m_rows.add(row);
+    }
+
+    synchronized void removeRow(String[] row) {
+        m_rows.remove(row);
+    }
+
+    synchronized List<String[]> rows(String account, String kind) {
         List<String[]> rows = new ArrayList<>();
         for (String[] row : m_rows) {
             if (row[0].equals(kind) && row[1].equals(account)) {

@@ -63,6 +63,7 @@ public class TradingServer {
     });
     private final Scanners m_scanners;
     private final Quotes m_quotes;
+    private final Orders m_orders;
     private ServerSocket m_socket;
     private HttpServer m_logUpload;
     private HttpServer m_webApps;
@@ -83,6 +84,7 @@ public class TradingServer {
         m_currencies = new Currencies(m_portfolios);
         m_scanners = new Scanners(users.resolveSibling("scanners.csv"), m_portfolios);
         m_quotes = new Quotes(m_portfolios, users.resolveSibling("marketdata.csv"));
+        m_orders = new Orders(m_portfolios);
         for (String line : Files.readAllLines(users.resolveSibling("links.csv"), StandardCharsets.UTF_8)) {
             String[] link = line.split(",", -1);
             if (!line.startsWith("#") && link.length == 4) {
@@ -114,6 +116,7 @@ public class TradingServer {
 
     public void movePrices() {
         m_portfolios.movePrices();
+        m_orders.movePrices();
         m_currencies.movePrices();
         for (Session session : m_sessionList) {
             session.sendUpdates();
@@ -265,7 +268,7 @@ public class TradingServer {
                 } else if ("portfolio".equals(type) || "accountSummary".equals(type)) {
                     session.subscribe(request);
                     continue;
-                } else if ("marketData".equals(type) || "fxPair".equals(type)) {
+                } else if ("marketData".equals(type) || "fxPair".equals(type) || "orderStatus".equals(type)) {
                     session.m_subscriptions.put(request.get("id"), request);
                     session.send(session.update(request));
                     continue;
@@ -288,6 +291,8 @@ public class TradingServer {
                 } else if ("scannerInstruments".equals(type)) {
                     String instruments = m_scanners.instruments(request.get("fixId"), request.get("filters"));
                     reply = instruments == null ? error("Unknown scanner.") : field("instruments", instruments);
+                } else if (m_orders.handles(type)) {
+                    reply = m_orders.reply(session.m_user, request);
                 } else if (m_quotes.handles(type)) {
                     reply = m_quotes.reply(session.m_user, request);
                 } else if ("positions".equals(type)) {
@@ -391,6 +396,8 @@ public class TradingServer {
                 update = m_currencies.pair(request.get("symbol"));
             } else if ("marketData".equals(request.get("type"))) {
                 update = rows(m_marketStats.addTo(m_portfolios.marketData(request.get("conids").split(","), request.get("fields").split(",")), request.get("conids").split(","), request.get("fields").split(",")));
+            } else if ("orderStatus".equals(request.get("type"))) {
+                update = ownAccount(request) ? m_orders.status(account, request.get("orderId")) : error("Not an account of this session.");
             } else if ("accountSummary".equals(request.get("type"))) {
                 update = field("ordersCount", Integer.toString(m_portfolios.workingOrders(account)));
                 update.put("tradesCount", Integer.toString(m_portfolios.trades(account).size()));

@@ -23,6 +23,13 @@ public class AccountType {
         return "paid".equals(m_code);
     }
 
+    /**
+     * A free account has not completed its application: it can't fund and trade yet.
+     */
+    public boolean isApplicationIncomplete() {
+        return isFree();
+    }
+
     public void reset() {
         m_code = null;
     }

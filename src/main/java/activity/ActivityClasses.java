@@ -87,6 +87,10 @@ public class ActivityClasses {
         return null;
     }
 
+    public Class<? extends Activity> orderEntryActivity() {
+        return atws.activity.orders.OrderEditActivity.class;
+    }
+
     public Class<? extends Activity> getOrdersTradesActivityClass() {
         return atws.activity.liveorders.OrdersTradesActivity.class;
     }

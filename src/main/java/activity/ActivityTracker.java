@@ -54,6 +54,21 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1);
     }
 
+    public static ActivityClasses activityClasses() {
+        return s_classes;
+    }
+
+    /**
+     * The logged-in user's account tier is known.
+     */
+    public static boolean hasEndUserStatus() {
+        return instance().m_accountType != null;
+    }
+
+    public static AccountType endUserStatus() {
+        return instance().m_accountType;
+    }
+
     public static ActivityClasses getActivityClasses() {
         return s_classes;
     }

@@ -25,6 +25,10 @@ public class AccountFeatures {
         return has("conditional");
     }
 
+    public boolean isChildOrdersEnabled() {
+        return has("child_orders");
+    }
+
     public boolean isTradingAllowed() {
         return has("trading");
     }

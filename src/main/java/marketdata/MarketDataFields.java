@@ -14,6 +14,13 @@ public class MarketDataFields {
     public static final int UNREALIZED_PNL = 75;
     public static final int PORTFOLIO_FIELD = 7636;
     public static final int ORDER_STATUS = 7637;
+    // the columns of an order's child orders (liveorders' fields)
+    public static final int ORDER_ID = 7638;
+    public static final int ORDER_SIDE = 7639;
+    public static final int ORDER_SIZE = 7640;
+    public static final int ORDER_TYPE = 7641;
+    public static final int ORDER_PRICE = 7642;
+    public static final int ORDER_DESCRIPTION = 7643;
 
     // what a record tells of its contract
     public static final int SEC_TYPE = 7701;

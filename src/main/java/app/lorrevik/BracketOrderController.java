@@ -25,7 +25,7 @@ import listeners.RecordListener;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import strings.StringUtils;
+import text.StringUtils;
 
 import orders.OrderRequestFactory;
 import orders.OrderRulesResponse;

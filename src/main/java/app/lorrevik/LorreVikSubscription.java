@@ -21,7 +21,7 @@ import atws.shared.chart.ChartController;
 
 import app.attrs.SubscriptionRegistrar;
 
-import common.StringUtils;
+import text.StringUtils;
 
 import contract.Conid;
 
@@ -159,7 +159,7 @@ public class LorreVikSubscription extends OrderSubscription<LorreVikActivity> im
       String currentPrice = position.currentPrice();
       // setCurrentPrice also records the first price seen as the initial price. Later changes move
       // only the current price.
-      if (!StringUtils.isEqual(currentPrice, price)) {
+      if (!StringUtils.areEqual(currentPrice, price)) {
         position.setCurrentPrice(price);
         
         // force redraw only if we have both prices
@@ -235,7 +235,7 @@ public class LorreVikSubscription extends OrderSubscription<LorreVikActivity> im
     // The message appears only on the transition into "Filled" and only once both rule sets are
     // loaded. The status is stored even when no message is shown, so a fill seen before the rules
     // arrived is never announced later.
-    if (hasBothRules() && !StringUtils.isEqual(m_lastOrderStatus, status) && "Filled".equals(status)) {
+    if (hasBothRules() && !StringUtils.areEqual(m_lastOrderStatus, status) && "Filled".equals(status)) {
       m_mainOrderUpdater.showMessage(StringResources.getString(R.string.ORDER_HAS_BEEN_FILLED), 1);
     }
 
@@ -371,7 +371,7 @@ public class LorreVikSubscription extends OrderSubscription<LorreVikActivity> im
       // When the order id is set, the position is the same object as the parent order, so po is
       // not null here.
       String status = po.status();
-      if (StringUtils.isEqual(status, "Filled") || StringUtils.isEqual(status, "Cancelled")) {
+      if (StringUtils.areEqual(status, "Filled") || StringUtils.areEqual(status, "Cancelled")) {
         AppLogger.log("createOrderRequest createOcaLinkedOrders: order status=" + status + "; cumFill=" + po.cumFill(), true);
         createOcaLinkedOrders = true;
       }
@@ -393,7 +393,7 @@ public class LorreVikSubscription extends OrderSubscription<LorreVikActivity> im
     // The synthetic position reports null size when the position size cannot be read. No request
     // is built in that case.
     if (size == null) {
-      AppLogger.err("createOrderRequest error: unknown size");
+      AppLogger.error("createOrderRequest error: unknown size");
       return null;
     }
     double sizeVal = size.doubleValue();
@@ -445,7 +445,7 @@ public class LorreVikSubscription extends OrderSubscription<LorreVikActivity> im
         Number filled = parent.cumFill();
         // A working order that already has fills is not modified. Example: status "Submitted" with
         // cumFill 3 blocks the submit.
-        if (StringUtils.isEqual(parent.status(), "Submitted") && (filled != null && filled.doubleValue() > 0)) {
+        if (StringUtils.areEqual(parent.status(), "Submitted") && (filled != null && filled.doubleValue() > 0)) {
           // make sure there is no partial fill in progress for working order
           setMessageState(StringResources.getString(R.string.ORDER_HAS_PARTIALLY_FILLED_MSG));
           return;
@@ -458,10 +458,10 @@ public class LorreVikSubscription extends OrderSubscription<LorreVikActivity> im
         
         AppContext.instance().submitOrder(o, submitCallback());
       } else {
-        AppLogger.warning("submit ignored - null orderRequest");
+        AppLogger.warn("submit ignored - null orderRequest");
       }
     } else {
-      AppLogger.warning("submit ignored - not logged in");
+      AppLogger.warn("submit ignored - not logged in");
     }
   }
 
@@ -491,7 +491,7 @@ public class LorreVikSubscription extends OrderSubscription<LorreVikActivity> im
 
   public void requestProbabilityIfNeeded() {
     if (m_orderRules == null) {
-      AppLogger.err("ignore requestProbabilityIfNeeded - no orderRules");
+      AppLogger.error("ignore requestProbabilityIfNeeded - no orderRules");
       return;
     }
     // Probabilities are fetched only when the record reports them available, and only for legs
@@ -525,17 +525,17 @@ public class LorreVikSubscription extends OrderSubscription<LorreVikActivity> im
               if (probability != null) {
                 e.setProbability(probArray.get(startIndex));
               } else {
-                AppLogger.err("Null(-> not parcelable) probability arrived from server for index = " + startIndex);
+                AppLogger.error("Null(-> not parcelable) probability arrived from server for index = " + startIndex);
               }
             } else {
-              AppLogger.err("no price probability comes from server for index=" + startIndex);
+              AppLogger.error("no price probability comes from server for index=" + startIndex);
             }
             return startIndex + 1;
           }
 
           @Override
           public void fail(String errorMessage) {
-            AppLogger.err("IPriceProbabilityProcessor.fail: reason=" + errorMessage);
+            AppLogger.error("IPriceProbabilityProcessor.fail: reason=" + errorMessage);
           }
 
           @Override
@@ -554,7 +554,7 @@ public class LorreVikSubscription extends OrderSubscription<LorreVikActivity> im
               if (act != null)
                 act.onPriceProbabilityLoaded();
             } else {
-              AppLogger.err("IPriceProbabilityProcessor.onProbabilities: no probabilities comes from server");
+              AppLogger.error("IPriceProbabilityProcessor.onProbabilities: no probabilities comes from server");
             }
           }
         }, conid, time, probValues);
@@ -636,10 +636,10 @@ public class LorreVikSubscription extends OrderSubscription<LorreVikActivity> im
       Double stopLossStopPrice = stopLoss.stopPrice();
       AppLogger.log(" profitTakerLimitPrice=" + profitTakerLimitPrice + "; stopLossStopPrice=" + stopLossStopPrice, true);
       if (PriceUtils.isInvalid(profitTakerLimitPrice) || PriceUtils.isInvalid(stopLossStopPrice)) {
-        AppLogger.err("invalid profitTakerLimitPrice=" + profitTakerLimitPrice + " or stopLossStopPrice=" + stopLossStopPrice + " comes in defaultOrderPreset of SecondaryRules");
+        AppLogger.error("invalid profitTakerLimitPrice=" + profitTakerLimitPrice + " or stopLossStopPrice=" + stopLossStopPrice + " comes in defaultOrderPreset of SecondaryRules");
       }
     }else {
-      AppLogger.err("no profitTaker or stopLoss comes in defaultOrderPreset of SecondaryRules");
+      AppLogger.error("no profitTaker or stopLoss comes in defaultOrderPreset of SecondaryRules");
     }
     applyOrderRules(resp);
   }
@@ -720,7 +720,7 @@ public class LorreVikSubscription extends OrderSubscription<LorreVikActivity> im
           if (m_orderRules != null) {
             m_orderController.requestSecondaryRules(po, m_orderRules);
           } else {
-            AppLogger.err("orderRules not yet loaded - skipped requestSecondaryRules");
+            AppLogger.error("orderRules not yet loaded - skipped requestSecondaryRules");
           }
           if (m_secondaryRules != null) {
             applyOrderRules(m_secondaryRules);
@@ -737,7 +737,7 @@ public class LorreVikSubscription extends OrderSubscription<LorreVikActivity> im
       
       @Override
       public void orderRequestFailed(final String errorMsg) {
-        AppLogger.err("orderRequestFailed reason=" + errorMsg);
+        AppLogger.error("orderRequestFailed reason=" + errorMsg);
       }
       
       @Override

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import atws.shared.activity.orders.OrderStateBase;
 
-import strings.StringUtils;
+import text.StringUtils;
 
 /**
  * Parcelable flags of the order edit screen. A new instance starts with outside RTH and preview

@@ -24,7 +24,7 @@ import control.Record;
 
 import search.SearchSections;
 
-import listeners.RecordListener;
+import control.RecordListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,13 +109,13 @@ public class OrderEditSubscription extends OrderSubscription< OrderEditActivity 
     }
 
     public final void stopChildOrdersTable() {
-        if( childOrdersTable != null && !childOrdersTable.isActive() ) {
+        if( childOrdersTable != null && childOrdersTable.isActive() ) {
             childOrdersTable.stop();
         }
     }
 
     public final void startChildOrdersTable() {
-        if( childOrdersTable != null && childOrdersTable.isActive() ) {
+        if( childOrdersTable != null && !childOrdersTable.isActive() ) {
             childOrdersTable.start();
         }
     }
@@ -161,7 +161,7 @@ public class OrderEditSubscription extends OrderSubscription< OrderEditActivity 
         // Subscribing runs in this order: base init, child table, order subscription, recurring
         // investment registration; onUnsubscribe undoes these in reverse.
         initSubscription();
-        stopChildOrdersTable();
+        startChildOrdersTable();
         delegate.subscribeOrder();
         getLogger().log( ".onSubscribe", true );
         RecurringInvestmentManager.getInstance().register( subscriptionKey );
@@ -173,7 +173,7 @@ public class OrderEditSubscription extends OrderSubscription< OrderEditActivity 
 
     @Override public void onUnsubscribe() {
         delegate.unsubscribeOrder();
-        startChildOrdersTable();
+        stopChildOrdersTable();
         clearSubscription();
 
         getLogger().log( ".onUnsubscribe", true );
@@ -311,7 +311,7 @@ public class OrderEditSubscription extends OrderSubscription< OrderEditActivity 
     public final void ensureChildOrdersTable( final Long orderId_ ) {
         // Creates the table at most once and only when the child orders feature is enabled; later
         // calls with another order id keep the first table.
-        if( AppContext.instance().getFeatures().isChildOrdersEnabled() && childOrdersTable == null ) {
+        if( AppContext.instance().getAccountFeatures().isChildOrdersEnabled() && childOrdersTable == null ) {
             childOrdersTable = new ChildOrdersTable( orderId_, new ArrayList<>( CHILD_ORDER_FIELDS ) ) {
                 @Override public String getTableName() {
                     return "OrderSubscription.ChildOrdersTableModel";

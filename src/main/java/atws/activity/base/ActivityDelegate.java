@@ -36,7 +36,8 @@ public interface ActivityDelegate<T extends Activity> extends FeedbackSupport {
         return null;
     }
 
-    void storagePermissionsChanged(boolean isGranted);
+    default void storagePermissionsChanged(boolean isGranted) {
+    }
 
     default void attachAsDelegateToParent(BaseSubscription<Activity> parent) {
     }

@@ -1,6 +1,6 @@
 package atws.impact.orders
 
-import account.ActivityTracker
+import activity.ActivityTracker
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -46,7 +46,7 @@ class OrderStatusBottomSheetDialogFragment :
         // If several delegates share the key, the last match wins. A match that is not an
         // ImpactPostTradeExperienceSubscription throws ClassCastException.
         for (subscription in parentSubscription.delegateSubscriptions()) {
-            if (subscription.subscriptionKey() == key) {
+            if (subscription.key() == key) {
                 existingSubscription = subscription as ImpactPostTradeExperienceSubscription
             }
         }
@@ -134,8 +134,8 @@ class OrderStatusBottomSheetDialogFragment :
     fun subscriptionKey(): BaseSubscription.SubscriptionContext {
         if (m_subscriptionKey == null) {
             // requireArguments throws if no bundle was set, so newInstance must be used.
-            val swappedTo = requireArguments().getString("atws.activity.impact.swap.swapped_contracts")
-            val swappedFrom = requireArguments().getString("atws.activity.impact.swap.swapped_contracts")
+            val swappedTo = requireArguments().getString("atws.activity.impact.preview.target_conidex")
+            val swappedFrom = requireArguments().getString("atws.activity.conidExchange")
             m_subscriptionKey =
                 BaseSubscription.SubscriptionContext("$TAG:$swappedTo:$swappedFrom")
         }

@@ -22,6 +22,7 @@ public class RecurringInvestmentManager {
     private final List<String> m_investments = new ArrayList<>();
     private final List<RecurringInvestmentListener> m_listeners = new CopyOnWriteArrayList<>();
     private final List<RecurringInvestmentStateListener> m_stateListeners = new CopyOnWriteArrayList<>();
+    private final List<atws.shared.activity.base.SubscriptionKey> m_screens = new CopyOnWriteArrayList<>();
     private volatile boolean m_loaded;
     private volatile int m_pending;
 
@@ -128,6 +129,20 @@ public class RecurringInvestmentManager {
 
     public void removeStateListener(RecurringInvestmentStateListener listener) {
         m_stateListeners.remove(listener);
+    }
+
+    /**
+     * A screen that places orders is up: the investments are asked for, unless they came already.
+     */
+    public void register(atws.shared.activity.base.SubscriptionKey key) {
+        m_screens.add(key);
+        if (!m_loaded && AppContext.instance().isLoggedIn()) {
+            onLoggedIn(null);
+        }
+    }
+
+    public void unregister(atws.shared.activity.base.SubscriptionKey key) {
+        m_screens.remove(key);
     }
 
     public List<String> investments() {

@@ -17,6 +17,7 @@ public abstract class BaseSubscription<T extends Activity> implements Subscripti
     private boolean m_ignoreSubscribeRequest;
     private LoggerFactory m_logger;
     private account.Account m_account;
+    private final java.util.List<BaseSubscription<?>> m_delegateSubscriptions = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public BaseSubscription(SubscriptionKey key) {
         m_key = key;
@@ -90,6 +91,7 @@ public abstract class BaseSubscription<T extends Activity> implements Subscripti
         if (!m_subscribed) {
             m_subscribed = true;
             onSubscribe();
+            m_delegateSubscriptions.forEach(BaseSubscription::subscribe);
         }
     }
 
@@ -97,8 +99,20 @@ public abstract class BaseSubscription<T extends Activity> implements Subscripti
     public void unsubscribe() {
         if (m_subscribed) {
             m_subscribed = false;
+            m_delegateSubscriptions.forEach(BaseSubscription::unsubscribe);
             onUnsubscribe();
         }
+    }
+
+    /**
+     * The subscriptions of the screen parts that run with this one.
+     */
+    public java.util.List<BaseSubscription<?>> delegateSubscriptions() {
+        return m_delegateSubscriptions;
+    }
+
+    public void addDelegateSubscription(BaseSubscription<?> subscription) {
+        m_delegateSubscriptions.add(subscription);
     }
 
     /**

@@ -1,0 +1,39 @@
+package atws.shared.activity.orders;
+
+import account.Account;
+
+/**
+ * What the order entry holds between its views and its subscription: the account the order is
+ * for and the message shown to the user.
+ */
+public class OrderEntryDataHolder {
+    private Account m_account;
+    private String m_message;
+
+    public OrderEntryDataHolder(Account account) {
+        m_account = account;
+    }
+
+    public Account getAccount() {
+        return m_account;
+    }
+
+    public void setAccount(Account account) {
+        m_account = account;
+    }
+
+    public String getMessage() {
+        return m_message;
+    }
+
+    public void setMessage(String message) {
+        m_message = message;
+    }
+
+    /**
+     * The message goes; the account stays.
+     */
+    public void reset() {
+        m_message = null;
+    }
+}

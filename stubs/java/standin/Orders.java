@@ -1,0 +1,368 @@
+/*
+ * Part of the stand-in trading server (see TradingServer): the order rules, the preview of an
+ * order, placing, modifying and cancelling orders, and their status, on the accounts' positions,
+ * cash and orders of stubs/server/portfolio.csv and the server's moving prices. Not the broker's
+ * server.
+ */
+package standin;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A market order, or a limit order at or through the current price, fills at once at the current
+ * price; another limit order rests and fills when a price move reaches it. A fill moves the
+ * account's position (its average cost) and its cash in the order's currency, less the commission.
+ * Commission: 0.005 a share, at least 1.00 and at most 1% of the order's value. Margin: initial
+ * 50% and maintenance 25% of the positions' absolute value.
+ */
+public class Orders {
+    private static final java.util.Set<String> TYPES = java.util.Set.of("orderRules", "orderPreview", "placeOrder", "cancelOrder", "childOrders");
+
+    private final Portfolios m_portfolios;
+    /** The orders placed here that rest against the prices, and their types and parents. */
+    private final List<String[]> m_resting = new ArrayList<>();
+    private final Map<String[], String> m_orderTypes = new HashMap<>();
+    private final Map<String[], String> m_parents = new HashMap<>();
+
+    public Orders(Portfolios portfolios) {
+        m_portfolios = portfolios;
+    }
+
+    public boolean handles(String type) {
+        return TYPES.contains(type);
+    }
+
+    public Map<String, String> reply(String[] user, Map<String, String> request) {
+        String account = request.get("account");
+        if (user == null || !user[2].equals(account)) {
+            return error("Not an account of this session.");
+        }
+        synchronized (m_portfolios) {
+            switch (request.get("type")) {
+                case "orderRules":
+                    return rules(account, request.get("conid"), request.get("rulesType"));
+                case "orderPreview":
+                    return preview(account, request);
+                case "placeOrder":
+                    return place(account, request);
+                case "cancelOrder":
+                    return cancel(account, request.get("orderId"));
+                default:
+                    return rows(children(account, request.get("orderId")));
+            }
+        }
+    }
+
+    /**
+     * What may be ordered of the instrument: the order types, times in force, size and price steps,
+     * the current price and the account's position in it.
+     */
+    private Map<String, String> rules(String account, String conid, String rulesType) {
+        if (!m_portfolios.knows(conid)) {
+            return error("Unknown instrument: " + conid);
+        }
+        Map<String, String> rules = new LinkedHashMap<>();
+        rules.put("rulesType", rulesType == null ? "INITIAL" : rulesType);
+        rules.put("orderTypes", "LMT,MKT");
+        rules.put("defaultOrderType", "LMT");
+        rules.put("tifs", "DAY,GTC");
+        rules.put("sizeIncrement", "1");
+        rules.put("priceIncrement", "0.01");
+        rules.put("price", Portfolios.money(m_portfolios.price(conid)));
+        rules.put("position", fmt(position(account, conid)));
+        rules.put("currency", m_portfolios.currency(conid));
+        return rules;
+    }
+
+    /**
+     * The order's value and commission, and what it does to the account's cash and margin.
+     */
+    private Map<String, String> preview(String account, Map<String, String> request) {
+        String invalid = invalid(request);
+        if (invalid != null) {
+            return error(invalid);
+        }
+        String conid = request.get("conid");
+        double quantity = Double.parseDouble(request.get("quantity"));
+        double price = fillPrice(request, conid);
+        int sign = "S".equals(request.get("side")) ? -1 : 1;
+        double value = quantity * price;
+        double commission = commission(quantity, value);
+        double rate = m_portfolios.rate(m_portfolios.currency(conid));
+        double before = grossValue(account, null, 0);
+        double after = grossValue(account, conid, sign * quantity * price * rate);
+        Map<String, String> preview = new LinkedHashMap<>();
+        preview.put("amount", Portfolios.money(value));
+        preview.put("commission", Portfolios.money(commission));
+        preview.put("total", Portfolios.money(value + sign * commission));
+        preview.put("currency", m_portfolios.currency(conid));
+        preview.put("cashAfter", Portfolios.money(cash(account, m_portfolios.currency(conid)) - sign * value - commission));
+        preview.put("initMarginBefore", Portfolios.money(before * 0.5));
+        preview.put("initMarginAfter", Portfolios.money(after * 0.5));
+        preview.put("initMarginChange", Portfolios.money((after - before) * 0.5));
+        preview.put("maintMarginChange", Portfolios.money((after - before) * 0.25));
+        return preview;
+    }
+
+    /**
+     * Places the order, or with an order id modifies that working order; a marketable one fills.
+     */
+    private Map<String, String> place(String account, Map<String, String> request) {
+        String invalid = invalid(request);
+        if (invalid != null) {
+            return error(invalid);
+        }
+        String conid = request.get("conid");
+        String[] order;
+        String orderId = request.get("orderId");
+        if (orderId != null && !orderId.isEmpty() && !"0".equals(orderId)) {
+            order = order(account, orderId);
+            if (order == null || !working(order)) {
+                return error("Order " + orderId + " can't be modified.");
+            }
+            order[5] = fmt(Double.parseDouble(request.get("quantity")));
+            order[6] = request.get("price") == null ? order[6] : request.get("price");
+        } else {
+            String side = "S".equals(request.get("side")) ? "SELL" : "BUY";
+            order = new String[]{"order", account, conid, m_portfolios.symbol(conid), m_portfolios.currency(conid),
+                    fmt(Double.parseDouble(request.get("quantity"))), "", "", side, "Submitted"};
+            m_portfolios.addRow(order);
+            m_resting.add(order);
+            String parent = request.get("parentId");
+            if (parent != null && !parent.isEmpty()) {
+                m_parents.put(order, parent);
+            }
+        }
+        String type = request.getOrDefault("orderType", "LMT");
+        m_orderTypes.put(order, type);
+        order[6] = "MKT".equals(type) ? Portfolios.money(m_portfolios.price(conid)) : Portfolios.money(Double.parseDouble(request.get("price")));
+        fillIfMarketable(order);
+        Map<String, String> reply = status(account, order);
+        return reply;
+    }
+
+    private Map<String, String> cancel(String account, String orderId) {
+        String[] order = order(account, orderId);
+        if (order == null || !working(order)) {
+            return error("Order " + orderId + " can't be cancelled.");
+        }
+        order[9] = "Cancelled";
+        m_resting.remove(order);
+        return status(account, order);
+    }
+
+    /**
+     * The order's status, as the orders list has it, with its type; an error for an unknown id.
+     */
+    public Map<String, String> status(String account, String orderId) {
+        synchronized (m_portfolios) {
+            String[] order = order(account, orderId);
+            return order == null ? error("No order " + orderId) : status(account, order);
+        }
+    }
+
+    private Map<String, String> status(String account, String[] order) {
+        List<String[]> rows = m_portfolios.rows(account, "order");
+        Map<String, String> status = new LinkedHashMap<>(m_portfolios.orders(account).get(rows.indexOf(order)));
+        status.put("ORDER_TYPE", m_orderTypes.getOrDefault(order, "LMT"));
+        status.put("PARENT_ID", m_parents.getOrDefault(order, ""));
+        return status;
+    }
+
+    /**
+     * The resting orders that the prices now reach fill.
+     */
+    public void movePrices() {
+        synchronized (m_portfolios) {
+            for (String[] order : new ArrayList<>(m_resting)) {
+                fillIfMarketable(order);
+            }
+        }
+    }
+
+    private void fillIfMarketable(String[] order) {
+        if (!working(order)) {
+            m_resting.remove(order);
+            return;
+        }
+        double price = m_portfolios.price(order[2]);
+        double limit = Double.parseDouble(order[6]);
+        boolean buy = "BUY".equals(order[8]);
+        if ("MKT".equals(m_orderTypes.get(order)) || (buy ? price <= limit : price >= limit)) {
+            fill(order, price);
+        }
+    }
+
+    private void fill(String[] order, double price) {
+        String account = order[1];
+        double quantity = Double.parseDouble(order[5]);
+        double signed = "BUY".equals(order[8]) ? quantity : -quantity;
+        String[] position = null;
+        for (String[] row : m_portfolios.rows(account, "position")) {
+            if (row[2].equals(order[2])) {
+                position = row;
+            }
+        }
+        if (position == null) {
+            position = new String[]{"position", account, order[2], order[3], order[4], "0", "0", Portfolios.money(m_portfolios.close(order[2])), "", ""};
+            m_portfolios.addRow(position);
+        }
+        double held = Double.parseDouble(position[5]);
+        double total = held + signed;
+        // adding to the position averages its cost; reducing it keeps the cost; crossing zero starts at the fill price
+        double cost = Double.parseDouble(position[6]);
+        if (held == 0 || Math.signum(total) != Math.signum(held)) {
+            cost = price;
+        } else if (Math.abs(total) > Math.abs(held)) {
+            cost = (held * cost + signed * price) / total;
+        }
+        if (total == 0) {
+            m_portfolios.removeRow(position);
+        } else {
+            position[5] = fmt(total);
+            position[6] = Portfolios.money(cost);
+        }
+        double commission = commission(quantity, quantity * price);
+        String[] cash = null;
+        for (String[] row : m_portfolios.rows(account, "cash")) {
+            if (row[4].equals(order[4])) {
+                cash = row;
+            }
+        }
+        if (cash == null) {
+            cash = new String[]{"cash", account, "", order[4], order[4], "", "0", "", "", ""};
+            m_portfolios.addRow(cash);
+        }
+        cash[6] = Portfolios.money(Double.parseDouble(cash[6]) - signed * price - commission);
+        order[6] = Portfolios.money(price);
+        order[9] = "Filled";
+        m_resting.remove(order);
+    }
+
+    private List<Map<String, String>> children(String account, String parentId) {
+        List<Map<String, String>> children = new ArrayList<>();
+        for (Map.Entry<String[], String> child : m_parents.entrySet()) {
+            if (child.getValue().equals(parentId) && child.getKey()[1].equals(account)) {
+                children.add(status(account, child.getKey()));
+            }
+        }
+        return children;
+    }
+
+    /**
+     * Why the order can't be taken: an unknown instrument, a size that is not a positive whole
+     * number, a limit order without a positive price; null when it can.
+     */
+    private String invalid(Map<String, String> request) {
+        if (!m_portfolios.knows(request.get("conid"))) {
+            return "Unknown instrument: " + request.get("conid");
+        }
+        double quantity;
+        try {
+            quantity = Double.parseDouble(request.get("quantity"));
+        } catch (NumberFormatException | NullPointerException e) {
+            quantity = 0;
+        }
+        if (quantity <= 0 || quantity != Math.rint(quantity)) {
+            return "The order size must be a positive whole number.";
+        }
+        if (!"MKT".equals(request.get("orderType"))) {
+            double price;
+            try {
+                price = Double.parseDouble(request.get("price"));
+            } catch (NumberFormatException | NullPointerException e) {
+                price = 0;
+            }
+            if (price <= 0) {
+                return "A limit order needs a price.";
+            }
+        }
+        return null;
+    }
+
+    private double fillPrice(Map<String, String> request, String conid) {
+        return "MKT".equals(request.get("orderType")) ? m_portfolios.price(conid) : Double.parseDouble(request.get("price"));
+    }
+
+    private static double commission(double quantity, double value) {
+        return Math.min(Math.max(quantity * 0.005, 1.0), Math.max(value * 0.01, 1.0));
+    }
+
+    private double position(String account, String conid) {
+        double held = 0;
+        for (String[] row : m_portfolios.rows(account, "position")) {
+            if (row[2].equals(conid)) {
+                held += Double.parseDouble(row[5]);
+            }
+        }
+        return held;
+    }
+
+    private double cash(String account, String currency) {
+        double cash = 0;
+        for (String[] row : m_portfolios.rows(account, "cash")) {
+            if (row[4].equals(currency)) {
+                cash += Double.parseDouble(row[6]);
+            }
+        }
+        return cash;
+    }
+
+    /**
+     * The absolute value of the account's positions in USD, with the change of one instrument's
+     * signed value added.
+     */
+    private double grossValue(String account, String conid, double change) {
+        Map<String, Double> values = new LinkedHashMap<>();
+        for (String[] row : m_portfolios.rows(account, "position")) {
+            values.merge(row[2], Double.parseDouble(row[5]) * m_portfolios.price(row[2]) * m_portfolios.rate(row[4]), Double::sum);
+        }
+        if (conid != null) {
+            values.merge(conid, change, Double::sum);
+        }
+        double gross = 0;
+        for (double value : values.values()) {
+            gross += Math.abs(value);
+        }
+        return gross;
+    }
+
+    private String[] order(String account, String orderId) {
+        List<String[]> orders = m_portfolios.rows(account, "order");
+        try {
+            int index = Integer.parseInt(orderId) - 1;
+            return index >= 0 && index < orders.size() ? orders.get(index) : null;
+        } catch (NumberFormatException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    private static boolean working(String[] order) {
+        return "Submitted".equals(order[9]) || "PreSubmitted".equals(order[9]) || "PendingSubmit".equals(order[9]);
+    }
+
+    private static String fmt(double value) {
+        return value == Math.rint(value) ? Long.toString((long) value) : Double.toString(value);
+    }
+
+    private static Map<String, String> rows(List<Map<String, String>> rows) {
+        Map<String, String> message = new LinkedHashMap<>();
+        message.put("rowCount", Integer.toString(rows.size()));
+        for (int i = 0; i < rows.size(); i++) {
+            for (Map.Entry<String, String> field : rows.get(i).entrySet()) {
+                message.put("row." + i + "." + field.getKey(), field.getValue());
+            }
+        }
+        return message;
+    }
+
+    private static Map<String, String> error(String text) {
+        Map<String, String> message = new LinkedHashMap<>();
+        message.put("text", text);
+        return message;
+    }
+}
