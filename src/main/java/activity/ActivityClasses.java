@@ -87,11 +87,8 @@ public class ActivityClasses {
         return null;
     }
 
-    /**
-     * The order entry; not in the app yet.
-     */
-    public Class<? extends Activity> getOrderEditActivityClass() {
-        return null;
+    public Class<? extends Activity> orderEntryActivity() {
+        return atws.activity.orders.OrderEditActivity.class;
     }
 
     public Class<? extends Activity> getOrdersTradesActivityClass() {

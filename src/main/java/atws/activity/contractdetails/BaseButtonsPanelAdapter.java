@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import activity.ActivityTracker;
+import atws.activity.orders.OrderEditFragment;
 import atws.app.R;
 import atws.shared.ui.component.Toasts;
 import atws.shared.util.BaseUIUtil;
@@ -35,8 +36,6 @@ import resources.StringResources;
  * (updateButtons).
  */
 public abstract class BaseButtonsPanelAdapter<H extends ButtonsPanelHost, B extends View> {
-    public static final String EXTRA_CONID_EXCHANGE = "atws.activity.conidExchange";
-    public static final String EXTRA_SIDE = "atws.activity.side";
 
     public final H host;
     public ViewGroup panelView;
@@ -180,11 +179,11 @@ public abstract class BaseButtonsPanelAdapter<H extends ButtonsPanelHost, B exte
         if (activity == null || record == null) {
             return;
         }
-        Class<? extends Activity> screen = ActivityTracker.getActivityClasses().getOrderEditActivityClass();
+        Class<? extends Activity> screen = ActivityTracker.getActivityClasses().orderEntryActivity();
         if (screen == null) {
             Toasts.showNotAvailable(activity, R.string.ORDER_ENTRY);
         } else {
-            activity.startActivity(new Intent(activity, screen).putExtra(EXTRA_CONID_EXCHANGE, record.conidExch()).putExtra(EXTRA_SIDE, side));
+            activity.startActivity(new Intent(activity, screen).putExtra(OrderEditFragment.EXTRA_CONIDEX, record.conidExch()).putExtra(OrderEditFragment.EXTRA_SIDE, side));
         }
     }
 

@@ -29,13 +29,13 @@ public class ContractDetailsOrdersTest extends SessionTestBase {
         m_screen.pause().stop().destroy();
     }
 
-    private ViewGroup ordersOf(String conid) throws Exception {
+    private ViewGroup ordersOf(String conid, String firstRow) throws Exception {
         AppClient.getInstance().beginLogin(new Credentials("alice", "alice123", null, false), ConnectionType.LIVE);
         await(() -> AppContext.instance().isLoggedIn() && AppContext.instance().currentAccount() != null);
         Intent intent = new Intent().putExtra("atws.contractdetails.data", new ContractDetailsData(new ContractDetailsBuilder(conid)));
         m_screen = Robolectric.buildActivity(ContractDetailsActivity2.class, intent).setup();
         ViewGroup rows = m_screen.get().findViewById(R.id.orders_rows);
-        await(() -> rows.getChildCount() > 0);
+        await(() -> rows.getChildCount() > 0 && firstRow.equals(text(rows, 0)));
         return rows;
     }
 
@@ -45,7 +45,7 @@ public class ContractDetailsOrdersTest extends SessionTestBase {
 
     @Test
     public void contractShowsItsWorkingOrders() throws Exception {
-        ViewGroup rows = ordersOf("265598");
+        ViewGroup rows = ordersOf("265598", "Buy 10 @ 165.00  Submitted");
         assertEquals(1, rows.getChildCount());
         assertEquals("Buy 10 @ 165.00  Submitted", text(rows, 0));
     }
@@ -53,7 +53,7 @@ public class ContractDetailsOrdersTest extends SessionTestBase {
     @Test
     public void contractWhoseOrdersAreDoneShowsNone() throws Exception {
         // MSFT's orders were filled and cancelled.
-        ViewGroup rows = ordersOf("272093");
+        ViewGroup rows = ordersOf("272093", "No orders");
         assertEquals(1, rows.getChildCount());
         assertEquals("No orders", text(rows, 0));
     }

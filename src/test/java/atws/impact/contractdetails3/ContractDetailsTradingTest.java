@@ -1,6 +1,7 @@
 package atws.impact.contractdetails3;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
@@ -18,6 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 import app.attrs.AppClient;
 import app.attrs.SessionTestBase;
 import atws.activity.contractdetails2.ContractDetailsActivity2;
+import atws.activity.orders.OrderEditActivity;
+import atws.activity.orders.OrderEditFragment;
 import atws.app.R;
 import com.connection.connect.ConnectionType;
 import contract.Conid;
@@ -39,7 +42,7 @@ public class ContractDetailsTradingTest extends SessionTestBase {
 
     private ContractDetailsActivity2 open(String conid) throws Exception {
         AppClient.getInstance().beginLogin(new Credentials("alice", "alice123", null, false), ConnectionType.LIVE);
-        await(() -> AppContext.instance().isLoggedIn() && AppContext.instance().currentAccount() != null);
+        await(() -> AppContext.instance().isLoggedIn() && AppContext.instance().currentAccount() != null && AppContext.instance().getAccountFeatures() != null);
         Intent intent = new Intent().putExtra("atws.contractdetails.data", new ContractDetailsData(new ContractDetailsBuilder(conid)));
         m_screen = Robolectric.buildActivity(ContractDetailsActivity2.class, intent).setup();
         return m_screen.get();
@@ -61,9 +64,12 @@ public class ContractDetailsTradingTest extends SessionTestBase {
         assertEquals("Swap", ((TextView) activity.findViewById(R.id.btn_swap)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_open_account).getVisibility());
 
-        // The order entry and the swap sheet are not in the app yet.
+        // Buy opens the order entry of the contract; the swap sheet is not in the app yet.
         activity.findViewById(R.id.btn_buy).performClick();
-        assertEquals("Order entry is not available.", ShadowToast.getTextOfLatestToast());
+        Intent entry = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrderEditActivity.class.getName(), entry.getComponent().getClassName());
+        assertEquals("265598", entry.getStringExtra(OrderEditFragment.EXTRA_CONIDEX).split("@")[0]);
+        assertEquals('B', entry.getCharExtra(OrderEditFragment.EXTRA_SIDE, ' '));
         activity.findViewById(R.id.btn_swap).performClick();
         assertEquals("Swap is not available.", ShadowToast.getTextOfLatestToast());
 
@@ -100,6 +106,6 @@ public class ContractDetailsTradingTest extends SessionTestBase {
         await(() -> "\u2022Buy\u2022".contentEquals(buy.getText()));
         assertEquals(View.GONE, activity.findViewById(R.id.cd_close_only).getVisibility());
         buy.performClick();
-        assertEquals("Order entry is not available.", ShadowToast.getTextOfLatestToast());
+        assertEquals('B', shadowOf(activity).getNextStartedActivity().getCharExtra(OrderEditFragment.EXTRA_SIDE, ' '));
     }
 }

@@ -39,10 +39,10 @@ public class ContractDetailsUnderlyingTest extends SessionTestBase {
         ContractDetailsActivity2 activity = m_screen.get();
         View underlying = ((android.view.ViewGroup) activity.findViewById(R.id.cd_underlying)).getChildAt(0);
 
-        await(() -> "330.00".contentEquals(((TextView) underlying.findViewById(R.id.lastPrice)).getText()));
+        await(() -> "330.00".contentEquals(((TextView) underlying.findViewById(R.id.lastPrice)).getText())
+                && "0.00 (0.00%)".contentEquals(((TextView) underlying.findViewById(R.id.priceChange)).getText()));
         assertEquals(View.VISIBLE, underlying.getVisibility());
         assertEquals("MSFT", ((TextView) underlying.findViewById(R.id.symbol)).getText().toString());
-        assertEquals("0.00 (0.00%)", ((TextView) underlying.findViewById(R.id.priceChange)).getText().toString());
 
         underlying.performClick();
         Intent details = shadowOf(activity).getNextStartedActivity();
