@@ -63,6 +63,8 @@ public class TradingServer {
     });
     private final Scanners m_scanners;
     private final Quotes m_quotes;
+    private final Alerts m_alerts;
+    private final CalendarPage m_calendar;
     private ServerSocket m_socket;
     private HttpServer m_logUpload;
     private HttpServer m_webApps;
@@ -83,6 +85,8 @@ public class TradingServer {
         m_currencies = new Currencies(m_portfolios);
         m_scanners = new Scanners(users.resolveSibling("scanners.csv"), m_portfolios);
         m_quotes = new Quotes(m_portfolios, users.resolveSibling("marketdata.csv"));
+        m_alerts = new Alerts(users.resolveSibling("alerts.csv"), m_portfolios);
+        m_calendar = new CalendarPage(users.resolveSibling("calendar.csv"));
         for (String line : Files.readAllLines(users.resolveSibling("links.csv"), StandardCharsets.UTF_8)) {
             String[] link = line.split(",", -1);
             if (!line.startsWith("#") && link.length == 4) {
@@ -115,6 +119,12 @@ public class TradingServer {
     public void movePrices() {
         m_portfolios.movePrices();
         m_currencies.movePrices();
+        for (String[] fired : m_alerts.check(System.currentTimeMillis())) {
+            Map<String, String> notification = field("type", "notification");
+            notification.put("title", fired[1]);
+            notification.put("message", fired[2]);
+            m_sessionList.stream().filter(session -> session.m_user != null && session.m_user[0].equals(fired[0])).forEach(session -> session.push(List.of(notification)));
+        }
         for (Session session : m_sessionList) {
             session.sendUpdates();
         }
@@ -186,6 +196,7 @@ public class TradingServer {
             exchange.getResponseBody().write(page);
             exchange.close();
         });
+        webApps.createContext("/webapps/calendar", m_calendar.handler());
         webApps.start();
         m_webApps = webApps;
         return "http://127.0.0.1:" + webApps.getAddress().getPort() + "/webapps";
@@ -262,6 +273,12 @@ public class TradingServer {
                     reply = accessRights(session.m_user);
                 } else if ("custVerify".equals(type)) {
                     reply = customerVerification(session.m_user, request);
+                } else if ("alerts".equals(type) && session.m_user != null) {
+                    session.m_subscriptions.put(request.get("id"), request);
+                    session.send(session.update(request));
+                    continue;
+                } else if ("alert".equals(type) || "saveAlert".equals(type)) {
+                    reply = session.m_user == null ? error("Not logged in.") : "alert".equals(type) ? m_alerts.alert(session.m_user[0], request.get("alertId")) : m_alerts.save(session.m_user[0], request);
                 } else if ("portfolio".equals(type) || "accountSummary".equals(type)) {
                     session.subscribe(request);
                     continue;
@@ -387,7 +404,9 @@ public class TradingServer {
         private Map<String, String> update(Map<String, String> request) {
             String account = request.get("account");
             Map<String, String> update;
-            if ("fxPair".equals(request.get("type"))) {
+            if ("alerts".equals(request.get("type"))) {
+                update = rows(m_alerts.list(m_user[0]));
+            } else if ("fxPair".equals(request.get("type"))) {
                 update = m_currencies.pair(request.get("symbol"));
             } else if ("marketData".equals(request.get("type"))) {
                 update = rows(m_marketStats.addTo(m_portfolios.marketData(request.get("conids").split(","), request.get("fields").split(",")), request.get("conids").split(","), request.get("fields").split(",")));

@@ -40,7 +40,11 @@ public class ActivityClasses {
     }
 
     public Class<? extends Activity> getCalendarActivityClass() {
-        return null;
+        return atws.activity.calendar.CalendarActivity.class;
+    }
+
+    public Class<? extends Activity> getAlertEditActivityClass() {
+        return atws.activity.alerts.AlertEditActivity.class;
     }
 
     public Class<? extends Activity> getScannersActivityClass() {

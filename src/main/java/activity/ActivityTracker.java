@@ -63,6 +63,13 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
+     * The alert editor.
+     */
+    public Class<? extends android.app.Activity> alertEditActivity() {
+        return s_classes.getAlertEditActivityClass();
+    }
+
+    /**
      * The contract details screen, where the app has one.
      */
     public Class<? extends android.app.Activity> getContractDetailsActivityClass() {

@@ -7,12 +7,12 @@ import atws.shared.activity.base.ActivitySubscription;
 import atws.shared.activity.base.BaseSubscription;
 
 import app.attrs.SubscriptionRegistrar;
+import utils.AppLogger;
 
 import alertcore.AlertDelegate;
 import alertcore.AlertsListDelegate;
 import alertcore.AlertsListListener;
 
-import utils.LogUtil;
 
 public class AlertsListSubscription extends AlertSubscription<AlertsListActivity> implements AlertsListListener {
 
@@ -58,12 +58,12 @@ public class AlertsListSubscription extends AlertSubscription<AlertsListActivity
     @Override
     public void subscribe() {
         delegate.subscribe();
-        LogUtil.log("Alerts subscribed", true);
+        AppLogger.log("Alerts subscribed", true);
     }
 
     @Override
     public void unsubscribe() {
         delegate.unsubscribe();
-        LogUtil.log("Alerts unsubscribed", true);
+        AppLogger.log("Alerts unsubscribed", true);
     }
 }

@@ -27,7 +27,7 @@ import alerts.AlertData;
 import condition.AlertCondition;
 import condition.ConditionType;
 
-import navigation.ActivityTracker;
+import activity.ActivityTracker;
 
 import resources.StringResources;
 

@@ -1,15 +1,47 @@
 package atws.activity.calendar;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 
+import activity.ActivityClasses;
+import atws.activity.base.BaseSingleFragmentActivity;
 import atws.app.R;
-import atws.shared.ui.component.Toasts;
+import atws.shared.web.WebAppDataHolder;
+import control.AppContext;
+import resources.StringResources;
 
 /**
- * The event calendar. The app does not have its screen yet: opening it says so.
+ * The event calendar web app, for the current account.
  */
-public class CalendarActivity {
+public class CalendarActivity extends BaseSingleFragmentActivity<CalendarFragment> {
     public static void startCalendarActivity(Context context) {
-        Toasts.showNotAvailable(context, R.string.EVENT_CALENDAR);
+        account.Account account = AppContext.instance().currentAccount();
+        WebAppDataHolder data = new WebAppDataHolder().setPath("calendar").setAccountName(account == null ? null : account.getAccountId());
+        context.startActivity(new Intent(context, CalendarActivity.class).putExtra(ActivityClasses.EXTRA_WEBAPP_DATA, data));
+    }
+
+    @Override
+    public void onCreateGuarded(Bundle savedInstanceState) {
+        setRootContainerType(ContainerType.COORDINATOR_LAYOUT);
+        super.onCreateGuarded(savedInstanceState);
+        getTwsToolbar().setTitleText(StringResources.getString(R.string.EVENT_CALENDAR));
+    }
+
+    @Override
+    public CalendarFragment createFragment() {
+        CalendarFragment fragment = new CalendarFragment();
+        fragment.setArguments(getIntent().getExtras());
+        return fragment;
+    }
+
+    @Override
+    public void onBackPressed() {
+        CalendarFragment fragment = fragment();
+        if (fragment != null && fragment.getSubscription() != null) {
+            fragment.getSubscription().onBackPressed(this);
+        } else {
+            super.onBackPressed();
+        }
     }
 }

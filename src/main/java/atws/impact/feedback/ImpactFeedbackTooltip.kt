@@ -14,7 +14,7 @@ import atws.shared.ui.TooltipData
 import atws.shared.ui.tooltip.BaseTooltip
 import atws.shared.ui.tooltip.Tooltip
 import atws.shared.util.BaseUIUtil
-import strings.StringResources
+import resources.StringResources
 
 class ImpactFeedbackTooltip(
     activity: BaseActivity<*>,

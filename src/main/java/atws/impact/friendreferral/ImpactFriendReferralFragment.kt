@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import atws.activity.rating.FriendReferralFragment
 import atws.app.R
-import strings.StringResources
+import resources.StringResources
 
 class ImpactFriendReferralFragment : FriendReferralFragment() {
     /**

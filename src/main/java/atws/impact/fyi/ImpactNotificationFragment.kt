@@ -12,7 +12,7 @@ import atws.activity.fyi.BaseNotificationFragment
 import atws.app.R
 import atws.shared.fyi.FyiPagerAdapter
 import fyiadapter.ImpactFyiPagerAdapter
-import tracker.ActivityTracker
+import activity.ActivityTracker
 
 class ImpactNotificationFragment : BaseNotificationFragment() {
     override fun createPagerAdapter(): FyiPagerAdapter {
@@ -64,7 +64,7 @@ class ImpactNotificationFragment : BaseNotificationFragment() {
             Intent(requireContext(), ImpactFyiSettingsActivity::class.java)
         // When the activity tracker is enabled, the launch goes through roRwSwitchLogic. Otherwise
         // the settings screen starts directly from the context.
-        if (ActivityTracker.getInstance().isEnabled()) {
+        if (ActivityTracker.instance().isEnabled()) {
             roRwSwitchLogic().launch(intent)
         } else {
             requireContext().startActivity(intent)

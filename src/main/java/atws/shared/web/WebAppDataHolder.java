@@ -17,6 +17,7 @@ public class WebAppDataHolder implements Parcelable {
     private String m_query;
     private List<String> m_displayRules = new ArrayList<>();
     private SsoAction m_ssoAction;
+    private String m_accountName;
 
     public WebAppDataHolder() {
     }
@@ -26,6 +27,7 @@ public class WebAppDataHolder implements Parcelable {
         m_query = in.readString();
         m_displayRules = in.createStringArrayList();
         m_ssoAction = (SsoAction) in.readSerializable();
+        m_accountName = in.readString();
     }
 
     public WebAppDataHolder setPath(String path) {
@@ -68,6 +70,18 @@ public class WebAppDataHolder implements Parcelable {
         return m_ssoAction;
     }
 
+    /**
+     * The account the page is for, or null.
+     */
+    public String accountName() {
+        return m_accountName;
+    }
+
+    public WebAppDataHolder setAccountName(String accountName) {
+        m_accountName = accountName;
+        return this;
+    }
+
     public WebAppDataHolder setDisplayRules(List<String> rules) {
         m_displayRules = rules == null ? new ArrayList<>() : new ArrayList<>(rules);
         return this;
@@ -84,6 +98,7 @@ public class WebAppDataHolder implements Parcelable {
         out.writeString(m_query);
         out.writeStringList(m_displayRules);
         out.writeSerializable(m_ssoAction);
+        out.writeString(m_accountName);
     }
 
     public static final Creator<WebAppDataHolder> CREATOR = new Creator<WebAppDataHolder>() {

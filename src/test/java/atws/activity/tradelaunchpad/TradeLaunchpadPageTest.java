@@ -73,8 +73,8 @@ public class TradeLaunchpadPageTest extends SessionTestBase {
 
         // a tool without a screen says so; a tool with a page opens it
         ViewGroup toolbox = activity.findViewById(R.id.toolbox_grid_layout);
-        tool(toolbox, R.string.EVENT_CALENDAR).performClick();
-        assertEquals("Event calendar is not available.", ShadowToast.getTextOfLatestToast());
+        tool(toolbox, R.string.TRADING_ASSISTANT).performClick();
+        assertEquals("Trading assistant is not available.", ShadowToast.getTextOfLatestToast());
         tool(toolbox, R.string.CRYPTO_PLUS).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
     }

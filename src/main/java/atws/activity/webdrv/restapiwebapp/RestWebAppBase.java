@@ -41,6 +41,66 @@ public abstract class RestWebAppBase extends ActivitySubscription<Activity> {
         return m_data;
     }
 
+    public Object dataHolder() {
+        return m_data;
+    }
+
+    public account.Account currentAccount() {
+        return control.AppContext.instance().currentAccount();
+    }
+
+    public ActivityDelegate fragment() {
+        return getContainer();
+    }
+
+    /**
+     * The screen part that hosts the page, or null.
+     */
+    public atws.activity.webdrv.WebAppHost webAppHost() {
+        return getContainer() instanceof atws.activity.webdrv.WebAppHost ? (atws.activity.webdrv.WebAppHost) getContainer() : null;
+    }
+
+    /**
+     * The page finished loading in its screen part.
+     */
+    public boolean isWebAppReady() {
+        return getContainer() instanceof WebDrivenFragment && ((WebDrivenFragment<?>) getContainer()).pageLoaded();
+    }
+
+    public void postOnUiThread(Runnable action) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(action);
+    }
+
+    public void runOnUiThread(Runnable action) {
+        postAction(action);
+    }
+
+    /**
+     * A command that comes while the page may not send it (see shouldIgnoreWebMessage).
+     */
+    public boolean isCommandBlocked(String command) {
+        return shouldIgnoreWebMessage(command);
+    }
+
+    /**
+     * The page's command, handled by the subscription before the commands every page may send.
+     *
+     * @return the answer to the page, or null to go on to handleWebMessage.
+     */
+    public String preProcessCustomSentData(JSONObject message, String command) throws JSONException {
+        return null;
+    }
+
+    /**
+     * The page was reset: its address is built anew.
+     */
+    public void onWebAppReset() {
+    }
+
+    public void onBackPressed(atws.activity.base.BaseActivity<?> activity) {
+        onBackPressed();
+    }
+
     /**
      * The SSO address that the page simulates; null for none.
      */
@@ -76,7 +136,9 @@ public abstract class RestWebAppBase extends ActivitySubscription<Activity> {
     public void dispatchMessage(WebAppConsumer consumer, String message) {
         try {
             JSONObject json = new JSONObject(message);
-            String answer = handleWebMessage(json, json.optString("command", null));
+            String command = json.optString("command", null);
+            String answer = preProcessCustomSentData(json, command);
+            answer = answer != null ? answer : handleWebMessage(json, command);
             if (answer != null) {
                 consumer.sendToWebApp(answer);
             }
@@ -139,6 +201,7 @@ public abstract class RestWebAppBase extends ActivitySubscription<Activity> {
     public void resetSubscription(boolean resubscribe) {
         unsubscribe();
         m_urlLogic = null;
+        onWebAppReset();
         if (resubscribe) {
             subscribe();
         }

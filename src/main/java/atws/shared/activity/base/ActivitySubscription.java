@@ -14,6 +14,10 @@ public abstract class ActivitySubscription<T extends Activity> extends BaseSubsc
         super(key);
     }
 
+    public ActivitySubscription(BaseSubscription.SubscriptionKey key, boolean register) {
+        super(key, register);
+    }
+
     public DisableHandler getDisableHandler() {
         return m_disableHandler;
     }
@@ -55,6 +59,20 @@ public abstract class ActivitySubscription<T extends Activity> extends BaseSubsc
     public void bindFragment(ActivityDelegate delegate) {
         super.bindFragment(delegate);
         onFragmentAttached(delegate);
+        onViewAttached(delegate);
+    }
+
+    /**
+     * Whether the subscription may ask for its data now.
+     */
+    public boolean allowSubscribe() {
+        return true;
+    }
+
+    /**
+     * The screen part's views are bound to the subscription.
+     */
+    public void onViewAttached(ActivityDelegate view) {
     }
 
     /**
@@ -113,6 +131,21 @@ public abstract class ActivitySubscription<T extends Activity> extends BaseSubsc
         public DisableHandler(boolean finish, Runnable action) {
             m_finish = finish;
             m_action = action;
+        }
+    }
+
+    /**
+     * Keeps a value of the subscription's screen while the screen is made anew.
+     */
+    public class Holder {
+        private Object m_value;
+
+        public Object get() {
+            return m_value;
+        }
+
+        public void set(Object value) {
+            m_value = value;
         }
     }
 

@@ -1,0 +1,7 @@
+package alertcore;
+
+/**
+ * The subscription of the alert editor screen.
+ */
+public interface AlertEditListener extends EditableAlertListener {
+}

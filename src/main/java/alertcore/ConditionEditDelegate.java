@@ -1,0 +1,132 @@
+package alertcore;
+
+import alerts.ConditionEditSubscription;
+import condition.AlertCondition;
+import condition.ConditionType;
+import conditions.ConditionInput;
+import control.ConditionOperand;
+import utils.DateFormatter;
+
+/**
+ * One condition that the user edits: its operator and value. A price is one value; a time is a
+ * date (yyyyMMdd) and a time of day (HH:mm:ss), in UTC.
+ */
+public class ConditionEditDelegate {
+    public static final String[] OPERATORS = {">=", "<="};
+
+    private final ConditionEditSubscription m_subscription;
+    private ConditionModel m_model;
+    private ConditionInput m_input;
+    private String m_keyClass;
+
+    public ConditionEditDelegate(ConditionEditSubscription subscription, ConditionModel model) {
+        m_subscription = subscription;
+        m_model = model;
+    }
+
+    private AlertCondition condition() {
+        return m_model.condition().build();
+    }
+
+    public ConditionModel model() {
+        return m_model;
+    }
+
+    public void setModel(ConditionModel model) {
+        m_model = model;
+        showValues();
+    }
+
+    public void setInput(ConditionInput input) {
+        m_input = input;
+        showValues();
+    }
+
+    private void showValues() {
+        if (m_input != null) {
+            m_input.showValues(getFirstValue(), getSecondValue(), selectedIndex());
+        }
+    }
+
+    public int selectedIndex() {
+        return java.util.Arrays.asList(OPERATORS).indexOf(condition().operator());
+    }
+
+    public void setSelectedIndex(int index) {
+        m_model.condition().setOperator(OPERATORS[index]);
+    }
+
+    public int getCount() {
+        return OPERATORS.length;
+    }
+
+    public ConditionOperand getOperand() {
+        return new ConditionOperand(condition().type(), condition().conid());
+    }
+
+    private boolean isTime() {
+        return condition().type() == ConditionType.TIME;
+    }
+
+    public String getFirstValue() {
+        String value = condition().value() == null ? "" : condition().value();
+        return isTime() ? value.split("-")[0] : value;
+    }
+
+    public String getSecondValue() {
+        String value = condition().value() == null ? "" : condition().value();
+        return isTime() ? (value.contains("-") ? value.substring(value.indexOf('-') + 1) : "") : "";
+    }
+
+    /**
+     * The values the user entered: the price, or the date and time of day; and the operator, where
+     * one is given.
+     */
+    public void setValues(String first, String second, String operator) {
+        m_model.condition().setValue(isTime() ? first + "-" + second : first);
+        if (operator != null) {
+            m_model.condition().setOperator(operator);
+        }
+    }
+
+    /**
+     * A price rounds to the cent; a time stays as it is.
+     */
+    public double adjust(double value) {
+        return isTime() ? value : Math.round(value * 100) / 100.0;
+    }
+
+    /**
+     * The condition's value as a number: the price, or the time in milliseconds; NaN or -1 where
+     * it is not one.
+     */
+    public double getTotal() {
+        if (isTime()) {
+            return DateFormatter.parse(condition().value());
+        }
+        try {
+            return Double.parseDouble(condition().value());
+        } catch (NumberFormatException | NullPointerException e) {
+            return Double.NaN;
+        }
+    }
+
+    /**
+     * A price must be above zero, a time still to come; and the operator one of OPERATORS.
+     */
+    public boolean isValid() {
+        if (selectedIndex() < 0) {
+            return false;
+        }
+        double total = getTotal();
+        return isTime() ? total > System.currentTimeMillis() : total > 0;
+    }
+
+    public void setKey(String keyClass) {
+        m_keyClass = keyClass;
+    }
+
+    public ConditionEditSubscription subscription() {
+        return m_subscription;
+    }
+}
