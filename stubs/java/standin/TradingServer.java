@@ -65,6 +65,7 @@ public class TradingServer {
     private final Quotes m_quotes;
     private final Alerts m_alerts;
     private final CalendarPage m_calendar;
+    private final Notifications m_fyis;
     private ServerSocket m_socket;
     private HttpServer m_logUpload;
     private HttpServer m_webApps;
@@ -99,6 +100,7 @@ public class TradingServer {
                 m_notifications.add(notification);
             }
         }
+        m_fyis = new Notifications(m_notifications);
     }
 
     public Portfolios portfolios() {
@@ -123,6 +125,7 @@ public class TradingServer {
             Map<String, String> notification = field("type", "notification");
             notification.put("title", fired[1]);
             notification.put("message", fired[2]);
+            m_fyis.add(fired[0], fired[1], fired[2]);
             m_sessionList.stream().filter(session -> session.m_user != null && session.m_user[0].equals(fired[0])).forEach(session -> session.push(List.of(notification)));
         }
         for (Session session : m_sessionList) {
@@ -273,10 +276,12 @@ public class TradingServer {
                     reply = accessRights(session.m_user);
                 } else if ("custVerify".equals(type)) {
                     reply = customerVerification(session.m_user, request);
-                } else if ("alerts".equals(type) && session.m_user != null) {
+                } else if (("alerts".equals(type) || "fyis".equals(type)) && session.m_user != null) {
                     session.m_subscriptions.put(request.get("id"), request);
                     session.send(session.update(request));
                     continue;
+                } else if ("fyiRead".equals(type)) {
+                    reply = session.m_user == null ? error("Not logged in.") : m_fyis.markRead(session.m_user[0], request.get("fyiId"));
                 } else if ("alert".equals(type) || "saveAlert".equals(type)) {
                     reply = session.m_user == null ? error("Not logged in.") : "alert".equals(type) ? m_alerts.alert(session.m_user[0], request.get("alertId")) : m_alerts.save(session.m_user[0], request);
                 } else if ("portfolio".equals(type) || "accountSummary".equals(type)) {
@@ -404,7 +409,9 @@ public class TradingServer {
         private Map<String, String> update(Map<String, String> request) {
             String account = request.get("account");
             Map<String, String> update;
-            if ("alerts".equals(request.get("type"))) {
+            if ("fyis".equals(request.get("type"))) {
+                update = m_fyis.list(m_user);
+            } else if ("alerts".equals(request.get("type"))) {
                 update = rows(m_alerts.list(m_user[0]));
             } else if ("fxPair".equals(request.get("type"))) {
                 update = m_currencies.pair(request.get("symbol"));

@@ -186,6 +186,13 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         m_targets.add(new Target(from.getIntent(), target, callback));
     }
 
+    /**
+     * The tracker follows the app's activities.
+     */
+    public boolean isEnabled() {
+        return m_application != null;
+    }
+
     public void start(Application application) {
         m_application = application;
         application.registerActivityLifecycleCallbacks(this);

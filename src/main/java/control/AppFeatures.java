@@ -52,6 +52,10 @@ public class AppFeatures {
         return feedback.isEnabled(true);
     }
 
+    public static boolean feedbackDisabled() {
+        return !feedbackEnabled();
+    }
+
     /**
      * The contract details offer the dividend history, unless the feature list leaves it out.
      */

@@ -210,6 +210,13 @@ public class AppClient extends atws.shared.app.AppContext {
         return INSTANCE;
     }
 
+    /**
+     * The user's notifications list on the server.
+     */
+    public notification.Notifications notifications() {
+        return notification.Notifications.INSTANCE;
+    }
+
     public AppClient() {
         control.AppContext ctx = control.AppContext.instance();
         ctx.getAccountFeatures();

@@ -65,7 +65,7 @@ class ImpactNotificationFragment : BaseNotificationFragment() {
         // When the activity tracker is enabled, the launch goes through roRwSwitchLogic. Otherwise
         // the settings screen starts directly from the context.
         if (ActivityTracker.instance().isEnabled()) {
-            roRwSwitchLogic().launch(intent)
+            roRwSwitchLogic().launchActivity(intent)
         } else {
             requireContext().startActivity(intent)
         }

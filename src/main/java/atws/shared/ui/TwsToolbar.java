@@ -68,6 +68,21 @@ public class TwsToolbar extends LinearLayout {
         return findViewById(R.id.toolbar_nav);
     }
 
+    /**
+     * The notifications and feedback buttons, where the toolbar has them; else null.
+     */
+    public android.view.View getNotificationView() {
+        return findViewById(R.id.toolbar_notification);
+    }
+
+    public android.view.View getFeedbackView() {
+        return findViewById(R.id.impact_feedback_icon);
+    }
+
+    public void setNavigationType(NavDefaultDrawable type) {
+        setNavDefaultDrawable(type);
+    }
+
     public void setNavDefaultDrawable(NavDefaultDrawable type) {
         TextView navigationView = findViewById(R.id.toolbar_nav);
         navigationView.setText(type == NavDefaultDrawable.BACK ? "←" : "☰");

@@ -22,6 +22,13 @@ public class BaseUIUtil {
      */
     public static boolean privateHotKeyAccessFailed;
 
+    /**
+     * The HTML text as styled text; null gives an empty one.
+     */
+    public static android.text.Spannable toSpannable(String html) {
+        return new android.text.SpannableString(android.text.Html.fromHtml(html == null ? "" : html, android.text.Html.FROM_HTML_MODE_COMPACT));
+    }
+
     public static void setDensity(float density) {
         s_density = density;
     }

@@ -63,6 +63,13 @@ public abstract class ActivitySubscription<T extends Activity> extends BaseSubsc
     }
 
     /**
+     * Whether the subscription's data outlives its screen.
+     */
+    public boolean isPersistent() {
+        return true;
+    }
+
+    /**
      * Whether the subscription may ask for its data now.
      */
     public boolean allowSubscribe() {
