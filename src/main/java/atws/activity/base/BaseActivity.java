@@ -176,6 +176,13 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
         return null;
     }
 
+    /**
+     * Opens the feedback form, with the rating the user picked, if any.
+     */
+    public void startFeedbackForm(atws.impact.feedback.EmojIcon rating) {
+        getOrCreateFeedbackLogic().start(rating, "Tooltip");
+    }
+
     public feedback.FeedbackLogic getOrCreateFeedbackLogic() {
         if (m_feedbackLogic == null) {
             m_feedbackLogic = new feedback.FeedbackLogic(this);

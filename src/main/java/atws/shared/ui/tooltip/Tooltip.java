@@ -21,11 +21,24 @@ public class Tooltip {
     private final int m_gravity;
     private PopupWindow m_popup;
     private State m_state = State.CREATED;
+    private boolean m_focusable;
 
     Tooltip(Context context, TooltipType type, int gravity) {
         m_view = LayoutInflater.from(context).inflate(R.layout.tooltip, null);
         ((TextView) m_view.findViewById(R.id.tooltip_text)).setText(type.textId());
         m_gravity = gravity;
+    }
+
+    /**
+     * A tooltip of its own view.
+     */
+    protected Tooltip(View view, int gravity) {
+        m_view = view;
+        m_gravity = gravity;
+    }
+
+    public void setFocusable(boolean focusable) {
+        m_focusable = focusable;
     }
 
     public View getView() {
@@ -37,10 +50,22 @@ public class Tooltip {
     }
 
     public void show(View anchor) {
-        m_popup = new PopupWindow(m_view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        m_popup = new PopupWindow(m_view, popupWidth(anchor), ViewGroup.LayoutParams.WRAP_CONTENT);
+        m_popup.setFocusable(m_focusable);
         m_popup.setOnDismissListener(() -> m_state = State.DISMISSED);
-        m_popup.showAsDropDown(anchor, 0, 0, m_gravity);
+        m_popup.showAsDropDown(anchor, xOffset(anchor), 0, m_gravity);
         m_state = State.SHOWING;
+    }
+
+    /**
+     * The popup's horizontal shift from its anchor, and its width.
+     */
+    protected int xOffset(View anchor) {
+        return 0;
+    }
+
+    protected int popupWidth(View anchor) {
+        return ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     public void dismiss() {
