@@ -56,6 +56,8 @@ object NavMenuItems {
         map["ALERTS"] = NavMenuItem2(StringResources.getString(R.string.ALERTS), null, null, Intent(context, atws.activity.alerts.AlertsListActivity::class.java).putExtra("no_collapse", "true"), null, null, null, null)
         map["MESSAGE_CENTER"] = NavMenuItem2(StringResources.getString(R.string.NOTIFICATIONS), null, atws.impact.fyi.ImpactNotificationFragment::class.java, Intent().putExtra("NOTIFICATION", true), null, null, null, null)
         map["HELP_AND_FEEDBACK"] = NavMenuItem2(StringResources.getString(R.string.HELP_AND_FEEDBACK), null, null, Intent().putExtra("FEEDBACK", true), null, null, null, null)
+        map["FRIEND_REFERRAL"] = NavMenuItem2(StringResources.getString(R.string.FRIEND_REFERRAL), null, null,
+            atws.impact.friendreferral.ImpactFriendReferralActivity.createStartIntent(context).putExtra("no_collapse", "true"), null, null, null, null)
         map["LOG_OUT"] = NavMenuItem2(StringResources.getString(R.string.LOG_OUT), null, null, Intent().putExtra("LOGOUT", "LOGOUT"), null, null, null, null)
         return map
     }
