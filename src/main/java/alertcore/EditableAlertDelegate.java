@@ -32,6 +32,7 @@ public class EditableAlertDelegate extends AlertDelegate {
     private Long m_alertId;
     private AlertUpdate m_update;
     private String m_updatesRequest;
+    private boolean m_subscribed;
 
     public EditableAlertDelegate(ActivitySubscription<?> subscription) {
         super(subscription);
@@ -50,6 +51,9 @@ public class EditableAlertDelegate extends AlertDelegate {
             m_update = update;
         }
         super.setAlert(alert, state, update);
+        if (m_subscribed) {
+            subscribe();
+        }
     }
 
     /**
@@ -149,7 +153,11 @@ public class EditableAlertDelegate extends AlertDelegate {
         notifyView();
     }
 
+    /**
+     * The editor hears the alert's updates from now on; one that has no id yet once it has one.
+     */
     public void subscribe() {
+        m_subscribed = true;
         if (m_updatesRequest != null || (m_alertId == null && !m_listener.isAutoSubscribe())) {
             return;
         }
@@ -166,6 +174,7 @@ public class EditableAlertDelegate extends AlertDelegate {
     }
 
     public void unsubscribe() {
+        m_subscribed = false;
         if (m_updatesRequest != null) {
             AppContext.instance().cancelRequest(m_updatesRequest);
             m_updatesRequest = null;
@@ -206,6 +215,9 @@ public class EditableAlertDelegate extends AlertDelegate {
                 }
                 m_alertId = Long.parseLong(data.get("alertId"));
                 m_alertIds.add(m_alertId.intValue());
+                if (m_subscribed) {
+                    subscribe();
+                }
                 m_filter = filter;
                 setState(new AlertState(State.SAVED, null));
                 if (saveCallback != null) {

@@ -6,15 +6,17 @@ import android.os.Bundle;
 
 import activity.ActivityClasses;
 import atws.activity.base.BaseSingleFragmentActivity;
+import atws.activity.base.NavigationRootActivity;
 import atws.app.R;
 import atws.shared.web.WebAppDataHolder;
 import control.AppContext;
 import resources.StringResources;
 
 /**
- * The event calendar web app, for the current account.
+ * The event calendar web app, for the current account. Opened as the root of the app's navigation,
+ * back asks before the app closes; else it goes back in the page, then closes the screen.
  */
-public class CalendarActivity extends BaseSingleFragmentActivity<CalendarFragment> {
+public class CalendarActivity extends BaseSingleFragmentActivity<CalendarFragment> implements NavigationRootActivity {
     public static void startCalendarActivity(Context context) {
         account.Account account = AppContext.instance().currentAccount();
         WebAppDataHolder data = new WebAppDataHolder().setPath("calendar").setAccountName(account == null ? null : account.getAccountId());
@@ -33,6 +35,11 @@ public class CalendarActivity extends BaseSingleFragmentActivity<CalendarFragmen
         CalendarFragment fragment = new CalendarFragment();
         fragment.setArguments(getIntent().getExtras());
         return fragment;
+    }
+
+    @Override
+    public boolean isNavigationRoot() {
+        return openInRoot();
     }
 
     @Override

@@ -175,6 +175,16 @@ public class AlertsTest extends SessionTestBase {
         await(empty::isFinishing);
     }
 
+    @Test
+    public void theEditorOfASavedAlertHearsThatItFired() throws Exception {
+        login();
+        AlertEditActivity editor = openEditor(new Intent().putExtra(AlertEditActivity.EXTRA_ALERT_ID, 2L));
+        await(() -> text(editor, R.id.alert_name).equals("MSFT above 1"));
+        assertEquals("", text(editor, R.id.alert_status));
+        server.movePrices();
+        await(() -> text(editor, R.id.alert_status).equals("Triggered"));
+    }
+
     private ConditionEditActivity openCondition(AlertCondition.Builder condition) {
         return start(ConditionEditActivity.class, new Intent(RuntimeEnvironment.getApplication(), ConditionEditActivity.class)
                 .putExtra(ConditionEditActivity.EXTRA_MODEL, new ConditionModel(condition, 0)));

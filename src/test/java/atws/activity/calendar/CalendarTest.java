@@ -133,4 +133,22 @@ public class CalendarTest extends SessionTestBase {
         assertNull(shadowOf(calendar).getNextStartedActivity());
         assertEquals(calendar.getString(R.string.CALENDAR_EXPORT_FAILED), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void commandsOfAPageNotShownAreIgnoredAndBackClosesTheCalendar() throws Exception {
+        CalendarActivity calendar = openCalendar();
+        ActivityController<?> controller = m_screens.get(m_screens.size() - 1);
+        post(calendar, "setTitle", "{\"title\":\"Events of the week\"}");
+        controller.pause();
+        post(calendar, "setTitle", "{\"title\":\"Hidden\"}");
+        post(calendar, "showFilters", "{\"showFilters\":true}");
+        assertEquals("Events of the week", calendar.fragment().getSubscription().getTitle());
+        assertTrue(!calendar.fragment().getSubscription().isFiltersShown());
+        controller.resume();
+
+        // opened from the toolbox, the calendar is no navigation root: back closes it
+        assertTrue(!calendar.isNavigationRoot());
+        calendar.onBackPressed();
+        assertTrue(calendar.isFinishing());
+    }
 }
