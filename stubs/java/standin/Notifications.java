@@ -22,8 +22,18 @@ public class Notifications {
         }
     }
 
-    public synchronized void add(String user, String title, String message) {
+    /**
+     * Adds an unread notification of the user.
+     *
+     * @return the message that pushes it to the user's sessions.
+     */
+    public synchronized Map<String, String> add(String user, String title, String message) {
         m_list.add(new String[]{Integer.toString(m_list.size() + 1), user, title, message, "false"});
+        Map<String, String> push = new LinkedHashMap<>();
+        push.put("type", "notification");
+        push.put("title", title);
+        push.put("message", message);
+        return push;
     }
 
     /**

@@ -122,10 +122,7 @@ public class TradingServer {
         m_portfolios.movePrices();
         m_currencies.movePrices();
         for (String[] fired : m_alerts.check(System.currentTimeMillis())) {
-            Map<String, String> notification = field("type", "notification");
-            notification.put("title", fired[1]);
-            notification.put("message", fired[2]);
-            m_fyis.add(fired[0], fired[1], fired[2]);
+            Map<String, String> notification = m_fyis.add(fired[0], fired[1], fired[2]);
             m_sessionList.stream().filter(session -> session.m_user != null && session.m_user[0].equals(fired[0])).forEach(session -> session.push(List.of(notification)));
         }
         for (Session session : m_sessionList) {
