@@ -78,6 +78,13 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
+     * The alert editor.
+     */
+    public Class<? extends android.app.Activity> alertEditActivity() {
+        return s_classes.getAlertEditActivityClass();
+    }
+
+    /**
      * The contract details screen, where the app has one.
      */
     public Class<? extends android.app.Activity> getContractDetailsActivityClass() {
@@ -192,6 +199,13 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
      */
     public void whenTargetReached(Activity from, Predicate<Activity> target, TargetActivityCallback callback) {
         m_targets.add(new Target(from.getIntent(), target, callback));
+    }
+
+    /**
+     * The tracker follows the app's activities.
+     */
+    public boolean isEnabled() {
+        return m_application != null;
     }
 
     public void start(Application application) {
