@@ -37,4 +37,25 @@ public class Account {
     public String toString() {
         return m_accountId;
     }
+
+    /**
+     * No account: the name shown while none is chosen.
+     */
+    public static final Account NONE = new Account(null);
+
+    public static boolean isEmpty(Account account) {
+        return account == null || !account.isValid();
+    }
+
+    public static boolean isUndefined(Account account) {
+        return isEmpty(account);
+    }
+
+    public String accountCode() {
+        return m_accountId;
+    }
+
+    public String displayName() {
+        return m_accountId == null ? "" : m_accountId;
+    }
 }

@@ -115,6 +115,17 @@ public class ActivityClasses {
         return null;
     }
 
+    /**
+     * The searches of the swap's two sides: the contract search, where the app has one.
+     */
+    public Class<? extends Activity> swapContractSearchActivity() {
+        return getContractSearchActivityClass();
+    }
+
+    public Class<? extends Activity> targetContractSearchActivity() {
+        return getContractSearchActivityClass();
+    }
+
     public Class<? extends Activity> getOptionsActivityClass() {
         return null;
     }

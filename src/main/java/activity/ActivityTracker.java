@@ -295,4 +295,11 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     public void onActivityDestroyed(Activity activity) {
         m_activities.remove(activity);
     }
+
+    /**
+     * The activity on top.
+     */
+    public Activity current() {
+        return topActivity();
+    }
 }

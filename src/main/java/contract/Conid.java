@@ -20,6 +20,13 @@ public class Conid {
     }
 
     /**
+     * The number of the contract id.
+     */
+    public int conid() {
+        return m_type;
+    }
+
+    /**
      * The id as the app writes it: "265598@SMART", or "265598" without the part after "@".
      */
     public String conidEx() {

@@ -33,4 +33,15 @@ public class ContractDetailsData implements Serializable {
     public String symbol() {
         return m_symbol;
     }
+
+    /**
+     * The contract as the search picked it: its conid with exchange.
+     */
+    public ContractDetailsData quoteItem() {
+        return this;
+    }
+
+    public String getConidExch() {
+        return m_parameters != null ? m_parameters.conid() : m_conid;
+    }
 }

@@ -763,4 +763,11 @@ public class AppContext implements Connection.Listener {
             AppLogger.debug("Secure response " + codeText + " with " + selectedAlgoText);
         }
     }
+
+    /**
+     * The app shows the links to its disclosures.
+     */
+    public static boolean hidesDisclosureLinks() {
+        return false;
+    }
 }

@@ -301,4 +301,11 @@ public class AppFeatures {
             return false;
         }
     }
+
+    /**
+     * The swap sheet's links to its disclosures.
+     */
+    public static boolean isSwapLinksEnabled() {
+        return true;
+    }
 }

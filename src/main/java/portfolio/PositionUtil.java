@@ -29,4 +29,15 @@ public class PositionUtil {
             return 0;
         }
     }
+
+    /**
+     * A position to swap: a number other than zero.
+     */
+    public static boolean isValidPosition(String position) {
+        try {
+            return position != null && Double.parseDouble(position.replace(",", "")) != 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
 }

@@ -21,4 +21,17 @@ public class ViewIds {
     public static final int learn_more_button = R.id.learn_more_button;
     public static final int crypto_plus_icon = R.id.crypto_plus_icon;
     public static final int plus_description = R.id.plus_description;
+    public static final int sheetTitle = R.id.swap_sheet_title;
+    public static final int header = R.id.swap_header;
+    public static final int sellOrderView = R.id.swap_sell_order_view;
+    public static final int buyOrderView = R.id.swap_buy_order_view;
+    public static final int swapIcon = R.id.swap_swap_icon;
+    public static final int previewButton = R.id.swap_preview_button;
+    public static final int swapTitle = R.id.swap_swap_title;
+    public static final int swapDescription = R.id.swap_swap_description;
+    public static final int mainAccountChooser = R.id.swap_main_account_chooser;
+    public static final int oe2AccountSelector = R.id.swap_oe2_account_selector;
+    public static final int accountTextPrimary = R.id.swap_account_text_primary;
+    public static final int accountSeparator = R.id.swap_account_separator;
+    public static final int swapLinks = R.id.swap_swap_links;
 }

@@ -4,15 +4,15 @@ import account.Account
 
 import atws.shared.orders.swap.SwapContractController
 
-import common.StringUtils
+import text.StringUtils
 
-import ga.SearchSections
+import contracts.SearchSections
 
-import localization.StringResources
+import resources.StringResources
 
 import orders.OrderRulesResponse
 
-import portfolio.PositionUtils
+import portfolio.PositionUtil as PositionUtils
 
 import resources.StringIds
 

@@ -4,11 +4,11 @@ import account.Account
 
 import atws.shared.orders.swap.SwapContractController
 
-import common.StringUtils
+import text.StringUtils
 
-import ga.SearchSections
+import contracts.SearchSections
 
-import localization.StringResources
+import resources.StringResources
 
 import orders.OrderRulesResponse
 

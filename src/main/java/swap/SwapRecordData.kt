@@ -1,13 +1,14 @@
 package swap
 
-import common.StringUtils
+import text.StringUtils
 
 import control.Record
 import control.RecordInfo
 import control.RecordValues
+import control.*
 
-import ga.Conid
-import ga.SearchSections
+import contract.Conid
+import contracts.SearchSections
 
 /**
  * Contract and price fields copied from a Record. Updates merge: most fields are replaced only

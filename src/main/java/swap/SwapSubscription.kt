@@ -14,19 +14,19 @@ import atws.shared.orders.swap.SwapBottomSheetDialogFragment
 import atws.shared.orders.swap.SwapContractController
 import atws.shared.ui.component.AccountSwitchHelper
 
-import common.StringUtils
+import text.StringUtils
 
 import control.AppContext
 
-import ga.Conid
-import ga.SearchSections
+import contract.Conid
+import contracts.SearchSections
 
 import rules.OrderRulesRequester
 
-import tracking.ActivityTracker
+import activity.ActivityTracker
 
 import utils.AccountId
-import utils.Callback
+import utils.ResultCallback as Callback
 
 /**
  * Owns the primary and secondary contract controllers behind the swap bottom sheet. Each
@@ -35,6 +35,11 @@ import utils.Callback
 class SwapSubscription(context: BaseSubscription.SubscriptionContext) : BaseFragmentSubscription<Activity>(context) {
 
     var secType: SearchSections = SearchSections.UNKNOWN
+    val secTypeField: SearchSections get() = secType
+
+    fun setSecTypeField(secType: SearchSections) {
+        this.secType = secType
+    }
     var account: Account? = null
     var primaryController: SwapContractController? = null
     var secondaryController: SwapContractController? = null
@@ -109,7 +114,7 @@ class SwapSubscription(context: BaseSubscription.SubscriptionContext) : BaseFrag
             )
 
             if (!Account.isEmpty(newAccount)) {
-                if (!StringUtils.objectsEqual(account, newAccount)) {
+                if (!StringUtils.areEqual(account, newAccount)) {
                     // Registered before switching so the resulting selection reaches
                     // accountCallback.
                     AppContext.instance().addAccountListener(accountCallback)

@@ -51,4 +51,21 @@ public class StringUtils {
     public static String normalizePath(String path) {
         return path == null ? null : new File(path).toPath().normalize().toString();
     }
+
+    public static boolean allNotEmpty(String... values) {
+        for (String value : values) {
+            if (isEmpty(value)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean stringsDiffer(String a, String b) {
+        return !areEqual(a, b);
+    }
+
+    public static boolean objectsDiffer(Object a, Object b) {
+        return !areEqual(a, b);
+    }
 }

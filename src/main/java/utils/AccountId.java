@@ -46,4 +46,8 @@ public class AccountId<T> {
     public boolean orFalse() {
         return Boolean.TRUE.equals(m_value);
     }
+
+    public static <T> AccountId<T> ofNullable(T value) {
+        return value == null ? empty() : of(value);
+    }
 }

@@ -54,4 +54,17 @@ public class ActivityLifecycleLogic {
      */
     public void detach() {
     }
+
+    /**
+     * Nothing binds before the part resumes.
+     */
+    public void onAttach() {
+    }
+
+    /**
+     * A sheet may be shown by the manager now: it has not saved its state.
+     */
+    public static boolean canShowFragment(androidx.fragment.app.FragmentManager manager) {
+        return manager != null && !manager.isStateSaved() && !manager.isDestroyed();
+    }
 }

@@ -158,8 +158,10 @@ public abstract class BaseButtonsPanelAdapter<H extends ButtonsPanelHost, B exte
         if (id == R.id.btn_options) {
             openOptions(activity);
         } else if (id == R.id.btn_swap) {
-            // The swap sheet is not in the app yet.
-            Toasts.showNotAvailable(activity, R.string.IMPACT_SWAP);
+            // The swap sheet sells the contract shown: its position goes into another.
+            if (host.record() != null) {
+                atws.shared.orders.swap.SwapBottomSheetDialogFragment.show(host.record(), activity.getSupportFragmentManager());
+            }
         } else if (!ContractDetailsUtil.isTradable(host.record())) {
             String symbol = host.record() == null ? "" : host.record().symbol();
             createRestrictedDialog(StringResources.getString(R.string.IMPACT_TRADING_RESTRICTED_MESSAGE, symbol))

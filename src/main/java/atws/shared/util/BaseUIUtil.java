@@ -417,4 +417,31 @@ public class BaseUIUtil {
     public static <T> Boolean any(List<T> items, java.util.function.Predicate<T> test) {
         return items == null ? null : items.stream().anyMatch(test);
     }
+
+    /**
+     * The colour of the theme attribute.
+     */
+    public static int resolveAttrColor(Context context, int attr) {
+        android.util.TypedValue value = new android.util.TypedValue();
+        context.getTheme().resolveAttribute(attr, value, true);
+        return value.data;
+    }
+
+    /**
+     * A sheet's title shows bold.
+     */
+    public static void applyTitleStyle(android.widget.TextView title) {
+        if (title != null) {
+            title.setTypeface(title.getTypeface(), android.graphics.Typeface.BOLD);
+        }
+    }
+
+    /**
+     * A bottom sheet opens expanded.
+     */
+    public static void setupBottomSheetDialog(android.app.Dialog dialog) {
+        if (dialog instanceof com.google.android.material.bottomsheet.BottomSheetDialog) {
+            ((com.google.android.material.bottomsheet.BottomSheetDialog) dialog).getBehavior().setState(com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED);
+        }
+    }
 }

@@ -11,4 +11,6 @@ public class RequestCodes {
     public static final int LAYOUT_CHANGE = 105;
     public static final int BOTTOM_NAV_EDITOR = 106;
     public static final int CONTRACT_DETAILS = 107;
+
+    public static final int CONTRACT_SEARCH = 110;
 }

@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import app.attrs.AppClient;
 import app.attrs.SessionTestBase;
@@ -22,6 +21,7 @@ import atws.activity.contractdetails2.ContractDetailsActivity2;
 import atws.activity.orders.OrderEditActivity;
 import atws.activity.orders.OrderEditFragment;
 import atws.app.R;
+import atws.shared.orders.swap.SwapBottomSheetDialogFragment;
 import com.connection.connect.ConnectionType;
 import contract.Conid;
 import contractdetails.ContractDetailsData;
@@ -64,14 +64,19 @@ public class ContractDetailsTradingTest extends SessionTestBase {
         assertEquals("Swap", ((TextView) activity.findViewById(R.id.btn_swap)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_open_account).getVisibility());
 
-        // Buy opens the order entry of the contract; the swap sheet is not in the app yet.
+        // Buy opens the order entry of the contract; swap opens the swap sheet.
         activity.findViewById(R.id.btn_buy).performClick();
         Intent entry = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderEditActivity.class.getName(), entry.getComponent().getClassName());
         assertEquals("265598", entry.getStringExtra(OrderEditFragment.EXTRA_CONIDEX).split("@")[0]);
         assertEquals('B', entry.getCharExtra(OrderEditFragment.EXTRA_SIDE, ' '));
         activity.findViewById(R.id.btn_swap).performClick();
-        assertEquals("Swap is not available.", ShadowToast.getTextOfLatestToast());
+        await(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SwapBottomSheetDialogFragment));
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SwapBottomSheetDialogFragment) {
+                ((SwapBottomSheetDialogFragment) f).dismiss();
+            }
+        }
 
         // alice's account has no options permission: the server says it may be asked for.
         activity.findViewById(R.id.btn_options).performClick();

@@ -35,7 +35,9 @@ import atws.activity.base.AsyncActivity
 import atws.shared.account.AccountSelectionCallback
 import atws.shared.account.ExpandableAllocationDisplayMode
 import atws.shared.account.oe2.Oe2AccountBottomSheetDialogFragment
+import app.attrs.SubscriptionRegistrar
 import atws.shared.activity.base.BaseSubscription
+import atws.shared.ui.component.Toasts
 import atws.shared.activity.orders.OrderDataParcelable
 import atws.shared.activity.orders.OrderUtils
 import atws.shared.app.AccountsModel
@@ -48,15 +50,19 @@ import atws.shared.util.RequestCodes
 
 import account.Account
 
-import localization.StringResources
+import resources.StringResources
 
 import control.AppContext
 import control.AppFeatures
 import control.Record
+import control.accountsInfo
+import control.isSwapExcluded
+import control.isSwapSource
+import control.secTypeObj
 
-import services.ActivityTracker
+import activity.ActivityTracker
 
-import securities.SearchSections
+import contracts.SearchSections
 
 import contractdetails.ContractDetailsData
 
@@ -65,7 +71,7 @@ import resources.StringIds
 import resources.ThemeOverlay
 import resources.ViewIds
 
-import textutils.StringUtils
+import text.StringUtils
 
 import swap.SwapSubscription
 
@@ -74,8 +80,8 @@ import orders.TimeInForceToken
 
 import utils.AppLogger
 import utils.BottomSheetSwipeHelper
-import utils.Callback
-import utils.OptionalValue
+import utils.ResultCallback as Callback
+import utils.AccountId as OptionalValue
 
 class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), ActivityDelegate<FragmentActivity> {
 
@@ -93,7 +99,7 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), ActivityDe
     private var m_previewButton: View? = null
     private var m_sellOrderView: SwapOrderView? = null
     private var m_subscription: SwapSubscription? = null
-    private var m_subscriptionKey: BaseSubscription.SubscriptionKey? = null
+    private var m_subscriptionKey: BaseSubscription.SubscriptionContext? = null
     private var m_swapDescription: TextView? = null
     private var m_swapIcon: View? = null
     private var m_swapLinks: SwapOrderLinksView? = null
@@ -113,7 +119,7 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), ActivityDe
     override fun getSubscription(): SwapSubscription {
         var subscription = m_subscription
         if (subscription == null) {
-            val rawTracker = ActivityTracker.subscriptions().find(subscriptionKey()) as SwapSubscription?
+            val rawTracker = SubscriptionRegistrar.get(subscriptionKey()) as SwapSubscription?
             m_subscription = rawTracker
             m_subscription = m_subscription ?: SwapSubscription(subscriptionKey())
             subscription = m_subscription
@@ -145,9 +151,9 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), ActivityDe
      */
     fun onAccountChanged(accountOpt: OptionalValue<Account>) {
         val prevAccount = getSubscription().account
-        getSubscription().setAccountField(accountOpt.orElse(null))
-        getSubscription().setSecondaryController(null)
-        getSubscription().setPrimaryController(null)
+        getSubscription().account = accountOpt.orElse(null)
+        getSubscription().secondaryController = null
+        getSubscription().primaryController = null
         onDataModelChanged()
 
         // The swapped contract passed in the arguments is subscribed only once an account is
@@ -164,13 +170,13 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), ActivityDe
 
     private inner class DefaultAccountGetCallback : Callback<AccountsModel.AccountResult> {
         override fun fail(errorMessage: String?) {
-            logger().err(".defaultAccountGetCallback.fail Reason: $errorMessage")
+            getSubscription().logger().err(".defaultAccountGetCallback.fail Reason: $errorMessage")
             openAccountChooser(null)
         }
 
         override fun done(accounts: AccountsModel.AccountResult) {
             val defaultAccount = accounts.account()
-            logger().err(".defaultAccountGetCallback.done defaultAccount: $defaultAccount")
+            getSubscription().logger().err(".defaultAccountGetCallback.done defaultAccount: $defaultAccount")
             openAccountChooser(accounts)
         }
 
@@ -278,6 +284,10 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), ActivityDe
             ActivityTracker.activityClasses().swapContractSearchActivity()
         } else {
             ActivityTracker.activityClasses().targetContractSearchActivity()
+        }
+        if (activityClass == null) {
+            Toasts.showNotAvailable(requireContext(), StringIds.swapContractSearch)
+            return
         }
         val intent = Intent(context, activityClass)
         intent.putExtra("atws.activity.transparent", true)
@@ -441,7 +451,7 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), ActivityDe
         } else if (getSubscription().isPrimaryLoading()) {
             m_sellOrderView?.setLoadingState(getSubscription().secTypeField)
         } else if (getSubscription().isPrimaryFailed()) {
-            m_sellOrderView?.setErrorState(getSubscription().primaryConid)
+            m_sellOrderView?.setErrorState(getSubscription().getPrimaryConid())
         } else {
             m_sellOrderView?.setSelectState(getSubscription().secTypeField)
         }
@@ -461,7 +471,7 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), ActivityDe
         } else if (getSubscription().isSecondaryLoading()) {
             m_buyOrderView?.setLoadingState(getSubscription().secTypeField)
         } else if (getSubscription().isSecondaryFailed()) {
-            m_buyOrderView?.setErrorState(getSubscription().secondaryConid)
+            m_buyOrderView?.setErrorState(getSubscription().getSecondaryConid())
         } else {
             m_buyOrderView?.setSelectState(getSubscription().secTypeField)
         }
@@ -488,7 +498,7 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), ActivityDe
     override fun attachAsDelegateToParent(parentSubscription: BaseSubscription<Activity>) {
         var existingSubscription: SwapSubscription? = null
         val key = subscriptionKey()
-        val existingDelegate = parentSubscription.delegates()
+        val existingDelegate = parentSubscription.delegateSubscriptions()
         for (delegate in existingDelegate) {
             if (delegate.key() == key) {
                 existingSubscription = delegate as SwapSubscription
@@ -496,7 +506,7 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), ActivityDe
         }
 
         if (existingSubscription == null) {
-            parentSubscription.addDelegate(getSubscription())
+            parentSubscription.addDelegateSubscription(getSubscription())
         } else {
             m_subscription = existingSubscription
         }
@@ -518,13 +528,13 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), ActivityDe
         if (data != null) {
             val type = data.getStringExtra("atws.form.selectcontract.mirror_data")
             if (!StringUtils.isNotEmpty(type)) {
-                AppLogger.warning("Contract search has not returned MIRROR_DATA string." +
+                AppLogger.warn("Contract search has not returned MIRROR_DATA string." +
                         " Cannot detect if result is for Swapped or Target.")
                 return
             }
-            val contractDetailsData = data.getParcelableExtra<ContractDetailsData>("atws.contractdetails.data")
+            val contractDetailsData = data.getSerializableExtra("atws.contractdetails.data") as ContractDetailsData?
             if (contractDetailsData == null) {
-                AppLogger.warning("Contract search has not returned a contract.")
+                AppLogger.warn("Contract search has not returned a contract.")
                 return
             }
             val contractQuote = contractDetailsData.quoteItem()
@@ -533,10 +543,10 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), ActivityDe
             } else if (type == TARGET_INTENT_KEY) {
                 selectTargetPositionContract(contractQuote.conidExch)
             } else {
-                AppLogger.warning("Contract search has returned a contract without conidex.")
+                AppLogger.warn("Contract search has returned a contract without conidex.")
             }
         } else {
-            AppLogger.warning("Contract search returned empty result.")
+            AppLogger.warn("Contract search returned empty result.")
         }
     }
 
@@ -577,7 +587,7 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), ActivityDe
 
     override fun onDestroyView() {
         super.onDestroyView()
-        m_logic.onDestroyView()
+        m_logic.destroy()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -588,22 +598,22 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), ActivityDe
 
     override fun onPause() {
         super.onPause()
-        m_logic.onPause()
+        m_logic.pause()
     }
 
     override fun onResume() {
         super.onResume()
-        m_logic.onResume()
+        m_logic.resume()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        m_logic.onSaveInstanceState()
+        m_logic.saveInstanceState()
     }
 
     override fun onStop() {
         super.onStop()
-        m_logic.onStop()
+        m_logic.stop()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -749,15 +759,15 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), ActivityDe
      * The key combines this class name with the activity's own key when attached. Without an
      * activity it uses the class name alone. It is cached until onDestroy.
      */
-    fun subscriptionKey(): BaseSubscription.SubscriptionKey {
+    fun subscriptionKey(): BaseSubscription.SubscriptionContext {
         var key = m_subscriptionKey
         if (key == null) {
             val activity = activity
 
-            val args = if (activity != null) {
-                BaseSubscription.SubscriptionKey(SwapBottomSheetDialogFragment::class.java.name, (activity as AsyncActivity).createSubscriptionKey())
+            val args = if (activity is AsyncActivity) {
+                BaseSubscription.SubscriptionContext(SwapBottomSheetDialogFragment::class.java.name, activity.createSubscriptionKey(), 0, BaseSubscription.ProcessPriority.NORMAL)
             } else {
-                BaseSubscription.SubscriptionKey(SwapBottomSheetDialogFragment::class.java.name)
+                BaseSubscription.SubscriptionContext(SwapBottomSheetDialogFragment::class.java.name)
             }
             key = args
             m_subscriptionKey = key
@@ -846,7 +856,7 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), ActivityDe
          * record opens an empty sheet, and any other record presets the target side.
          */
         @JvmStatic
-        fun showContractDialog(record: Record, manager: FragmentManager?) {
+        fun show(record: Record, manager: FragmentManager?) {
             if (canShowDialog(manager)) {
                 if (record.isSwapSource()) {
                     newPredefinedSellInstance(
@@ -862,8 +872,7 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), ActivityDe
             }
         }
 
-        @JvmStatic
-        fun showDialog(manager: FragmentManager?) {
+        fun show(manager: FragmentManager?) {
             if (canShowDialog(manager)) {
                 SwapBottomSheetDialogFragment().show(manager)
             }

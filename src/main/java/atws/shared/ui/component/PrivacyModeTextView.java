@@ -12,4 +12,10 @@ public class PrivacyModeTextView extends AppCompatTextView {
     public PrivacyModeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /**
+     * The text shows as it is in the mode NORMAL.
+     */
+    public void initPrivacyDisplayMode(PrivacyDisplayMode mode) {
+    }
 }
