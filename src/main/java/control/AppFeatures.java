@@ -66,6 +66,13 @@ public class AppFeatures {
         return new Flag("recurring_investment").isEnabled(true);
     }
 
+    /**
+     * Web apps put their header buttons in the app's toolbar, unless the feature list leaves it out.
+     */
+    public static boolean isNativeHeaderEnabled() {
+        return new Flag("native_header").isEnabled(true);
+    }
+
     public static boolean fullVirtualPortfolio() {
         return new Flag("full_virtual_portfolio").isEnabled(false);
     }

@@ -34,6 +34,10 @@ public class StringUtils {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 
+    public static boolean equals(String a, String b) {
+        return areEqual(a, b);
+    }
+
     public static boolean areEqual(Object a, Object b) {
         return a == null ? b == null : a.equals(b);
     }

@@ -61,6 +61,10 @@ public class AppLogger {
     /**
      * "true" or "false", else the default.
      */
+    public static boolean toBoolean(Boolean value, boolean defaultValue) {
+        return value == null ? defaultValue : value;
+    }
+
     public static boolean parseBoolean(String value, boolean defaultValue) {
         return value == null ? defaultValue : Boolean.parseBoolean(value);
     }

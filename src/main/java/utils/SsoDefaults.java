@@ -30,6 +30,17 @@ public class SsoDefaults {
         return params;
     }
 
+    /**
+     * Adds the parameter, its value URL-encoded, to the address's query; a null value adds
+     * nothing.
+     */
+    public static void appendParam(StringBuilder url, String name, String value) {
+        if (value == null) {
+            return;
+        }
+        url.append(url.indexOf("?") < 0 ? '?' : '&').append(name).append('=').append(android.net.Uri.encode(value));
+    }
+
     public static Map<String, String> getDefaults() {
         Map<String, String> defaults = new HashMap<>();
         if (s_value != null) {

@@ -4,7 +4,7 @@ package webdrv;
  * The web apps the server offers.
  */
 public enum RestWebAppType {
-    HOMEPAGE("homepage"), IMPACT_LENS("impactLens"), FUNDAMENTALS("fundamentals"), DISCOVER("discover");
+    HOMEPAGE("homepage"), IMPACT_LENS("impactLens"), FUNDAMENTALS("fundamentals"), DISCOVER("discover"), SEARCHABLE_NEWS("news");
 
     private final String m_codeName;
 

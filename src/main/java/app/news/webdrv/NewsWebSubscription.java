@@ -217,6 +217,7 @@ public abstract class NewsWebSubscription extends RestWebAppBase {
                 return;
             }
         }
+        super.finishWebApp(target);
     }
 
     @Override

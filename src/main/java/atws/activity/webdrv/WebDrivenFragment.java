@@ -15,7 +15,7 @@ import webdrv.WebAppType;
 /**
  * A screen part that shows a web app's page; messages to the page go through its script.
  */
-public abstract class WebDrivenFragment<S extends BaseSubscription<?>> extends BaseFragment<S> implements WebAppConsumer {
+public abstract class WebDrivenFragment<S extends BaseSubscription<?>> extends BaseFragment<S> implements WebAppConsumer, WebDrivenHost {
     private WebView m_webView;
     private boolean m_pageLoaded;
 

@@ -41,7 +41,7 @@ public class TwsToolbar extends LinearLayout {
      * The icon of the toolbar's navigation button.
      */
     public enum NavDefaultDrawable {
-        BACK, MENU, ACCOUNT
+        BACK, MENU, ACCOUNT, CLOSE
     }
 
     /**
@@ -70,7 +70,7 @@ public class TwsToolbar extends LinearLayout {
 
     public void setNavDefaultDrawable(NavDefaultDrawable type) {
         TextView navigationView = findViewById(R.id.toolbar_nav);
-        navigationView.setText(type == NavDefaultDrawable.BACK ? "←" : "☰");
+        navigationView.setText(type == NavDefaultDrawable.BACK ? "←" : type == NavDefaultDrawable.CLOSE ? "✕" : "☰");
         navigationView.setVisibility(VISIBLE);
         if (m_listener != null) {
             m_listener.onNavDrawableChanged(type);

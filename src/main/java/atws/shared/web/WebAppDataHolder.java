@@ -17,6 +17,7 @@ public class WebAppDataHolder implements Parcelable {
     private String m_query;
     private List<String> m_displayRules = new ArrayList<>();
     private SsoAction m_ssoAction;
+    private String m_url;
 
     public WebAppDataHolder() {
     }
@@ -26,6 +27,7 @@ public class WebAppDataHolder implements Parcelable {
         m_query = in.readString();
         m_displayRules = in.createStringArrayList();
         m_ssoAction = (SsoAction) in.readSerializable();
+        m_url = in.readString();
     }
 
     public WebAppDataHolder setPath(String path) {
@@ -40,6 +42,18 @@ public class WebAppDataHolder implements Parcelable {
         if (m_path == null || m_path.isEmpty()) {
             m_path = app;
         }
+        return this;
+    }
+
+    /**
+     * The page's address, once the web app's URL logic has made it.
+     */
+    public String getUrl() {
+        return m_url;
+    }
+
+    public WebAppDataHolder setUrl(String url) {
+        m_url = url;
         return this;
     }
 
@@ -84,6 +98,7 @@ public class WebAppDataHolder implements Parcelable {
         out.writeString(m_query);
         out.writeStringList(m_displayRules);
         out.writeSerializable(m_ssoAction);
+        out.writeString(m_url);
     }
 
     public static final Creator<WebAppDataHolder> CREATOR = new Creator<WebAppDataHolder>() {

@@ -6,10 +6,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import atws.activity.base.ActivityDelegate;
+import atws.activity.base.BaseActivity;
+import atws.activity.webdrv.WebDrivenHost;
+import atws.activity.webdrv.WebDrivenSubscription;
 import atws.activity.webdrv.WebAppConsumer;
 import atws.activity.webdrv.WebDrivenFragment;
 import atws.activity.webdrv.WebDrivenFragmentActivity;
-import atws.shared.activity.base.ActivitySubscription;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.persistent.AppSettings;
 import atws.shared.web.WebAppDataHolder;
@@ -19,9 +21,10 @@ import atws.shared.web.WebAppDataHolder;
  * messages come through its screen's script bridge as JSON with a "command"; an answer goes back to
  * the page.
  */
-public abstract class RestWebAppBase extends ActivitySubscription<Activity> {
+public abstract class RestWebAppBase extends WebDrivenSubscription<BaseActivity> implements RestWebAppUrlLogic.UrlLogicContext {
     private final WebAppDataHolder m_data;
-    private RestWebAppUrlLogic m_urlLogic;
+    protected RestWebAppUrlLogic urlLogic;
+    private boolean m_reloadRequired = true;
 
     public RestWebAppBase(BaseSubscription.SubscriptionKey key, WebAppDataHolder data) {
         super(key);
@@ -31,14 +34,34 @@ public abstract class RestWebAppBase extends ActivitySubscription<Activity> {
     public abstract RestWebAppUrlLogic createUrlLogic();
 
     public RestWebAppUrlLogic urlLogic() {
-        if (m_urlLogic == null) {
-            m_urlLogic = createUrlLogic();
+        if (urlLogic == null) {
+            urlLogic = createUrlLogic();
         }
-        return m_urlLogic;
+        return urlLogic;
     }
 
     public WebAppDataHolder getWebAppData() {
         return m_data;
+    }
+
+    public WebAppDataHolder webAppUrl() {
+        return getWebAppData();
+    }
+
+    /**
+     * The host loads the saved address, else the page's; the page needs no reload then.
+     */
+    public void loadWebApp(WebDrivenHost host, String savedUrl) {
+        m_reloadRequired = false;
+        host.loadUrl(savedUrl != null ? savedUrl : urlLogic().url());
+    }
+
+    public void setReloadRequired(boolean reloadRequired) {
+        m_reloadRequired = reloadRequired;
+    }
+
+    public boolean isReloadRequired() {
+        return m_reloadRequired;
     }
 
     /**
@@ -93,17 +116,17 @@ public abstract class RestWebAppBase extends ActivitySubscription<Activity> {
     }
 
     /**
-     * The commands every page may send: "error" with its "code" and "message"; others are logged.
+     * The commands every page may send: "error" with its "code" and "message"; others go to the
+     * page's message handling.
      *
      * @return the answer to the page, or null for none.
      */
     public String handleWebMessage(JSONObject message, String command) {
         if ("error".equals(command)) {
             errorHandle(message.optInt("code"), message.optString("message", null));
-        } else {
-            logger().warning(".handleWebMessage: unknown command " + command);
+            return null;
         }
-        return null;
+        return handleMessage(message, command);
     }
 
     /**
@@ -138,7 +161,7 @@ public abstract class RestWebAppBase extends ActivitySubscription<Activity> {
      */
     public void resetSubscription(boolean resubscribe) {
         unsubscribe();
-        m_urlLogic = null;
+        urlLogic = null;
         if (resubscribe) {
             subscribe();
         }

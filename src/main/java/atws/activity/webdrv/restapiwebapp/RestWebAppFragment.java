@@ -29,7 +29,20 @@ public abstract class RestWebAppFragment<S extends RestWebAppBase> extends WebDr
     public void onViewCreatedGuarded(View view, Bundle savedInstanceState) throws JSONException {
         super.onViewCreatedGuarded(view, savedInstanceState);
         webView().addJavascriptInterface(new ScriptBridge(), "AndroidApp");
-        loadUrl(getOrCreateSubscription().urlLogic().url());
+        getOrCreateSubscription().loadWebApp(this, null);
+    }
+
+    /**
+     * While the page takes the back press, it is posted to the page.
+     */
+    @Override
+    public boolean onBackPressed() {
+        atws.activity.webdrv.BackPressMessage message = getOrCreateSubscription().getBackPressMessage();
+        if (message != null) {
+            sendToWebApp(message.message());
+            return true;
+        }
+        return super.onBackPressed();
     }
 
     @Override

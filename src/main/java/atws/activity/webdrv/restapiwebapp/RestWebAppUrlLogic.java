@@ -1,5 +1,6 @@
 package atws.activity.webdrv.restapiwebapp;
 
+import atws.shared.persistent.AppSettings;
 import atws.shared.web.WebAppDataHolder;
 
 /**
@@ -23,4 +24,29 @@ public abstract class RestWebAppUrlLogic {
     }
 
     public abstract String url();
+
+    public String getUrl() {
+        return url();
+    }
+
+    /**
+     * The web apps' base address.
+     */
+    public String getBaseUrl() {
+        return AppSettings.instance.getBaseUrl("WEBAPPS");
+    }
+
+    /**
+     * The address as the log shows it: nothing private in it.
+     */
+    public String obfuscate(String url) {
+        return url;
+    }
+
+    /**
+     * What the URL logic reads of its web app.
+     */
+    public interface UrlLogicContext {
+        WebAppDataHolder getWebAppData();
+    }
 }

@@ -18,6 +18,13 @@ public class LanguageUtil {
         return StringUtils.isNotEmpty(language) ? language : Locale.getDefault().getLanguage();
     }
 
+    /**
+     * The app's language and the device's.
+     */
+    public static android.util.Pair<String, String> getLanguagePair() {
+        return new android.util.Pair<>(getLanguage(), Locale.getDefault().getLanguage());
+    }
+
     public static boolean prefersInverseTicks() {
         return Arrays.asList("zh", "ja", "ko").contains(Locale.getDefault().getLanguage());
     }

@@ -1,0 +1,241 @@
+package atws.activity.webdrv;
+
+import android.app.Activity;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import atws.activity.base.ActivityDelegate;
+import atws.activity.base.BaseActivity;
+import atws.shared.activity.base.ActivitySubscription;
+import atws.shared.activity.base.BaseSubscription;
+import atws.shared.ui.TwsToolbar;
+
+/**
+ * The subscription of a page that drives its screen: the page's messages ("action", "close",
+ * "native_command") and the header the page puts in the app's toolbar (its buttons and the
+ * navigation icon).
+ */
+public abstract class WebDrivenSubscription<T extends Activity> extends ActivitySubscription<T> {
+    private final Map<String, HeaderButton> m_headerButtons = new LinkedHashMap<>();
+    private TwsToolbar.NavDefaultDrawable m_navigationIcon = TwsToolbar.NavDefaultDrawable.BACK;
+    private Behavior m_behavior;
+
+    public WebDrivenSubscription(BaseSubscription.SubscriptionKey key) {
+        super(key);
+    }
+
+    /**
+     * How the page's screen closes.
+     */
+    public class Behavior {
+        public void finishWebApp(T target) {
+            if (target instanceof WebDrivenFragmentActivity) {
+                ((WebDrivenFragmentActivity) target).finishWebAppActivity();
+            } else if (target != null) {
+                target.finish();
+            }
+        }
+    }
+
+    public class DefaultBehavior extends Behavior {
+    }
+
+    public Behavior createBehavior() {
+        return new DefaultBehavior();
+    }
+
+    public Behavior behavior() {
+        if (m_behavior == null) {
+            m_behavior = createBehavior();
+        }
+        return m_behavior;
+    }
+
+    /**
+     * The navigation icons the page may set, by their code names.
+     */
+    public enum LeftIconType {
+        BACK("back", TwsToolbar.NavDefaultDrawable.BACK),
+        CLOSE("close", TwsToolbar.NavDefaultDrawable.CLOSE),
+        MENU("menu", TwsToolbar.NavDefaultDrawable.MENU);
+
+        private final String m_codeName;
+        private final TwsToolbar.NavDefaultDrawable m_navDrawable;
+
+        LeftIconType(String codeName, TwsToolbar.NavDefaultDrawable navDrawable) {
+            m_codeName = codeName;
+            m_navDrawable = navDrawable;
+        }
+
+        public TwsToolbar.NavDefaultDrawable navDrawable() {
+            return m_navDrawable;
+        }
+
+        /**
+         * Null for an unknown or missing code name.
+         */
+        public static LeftIconType getByCodeName(String codeName) {
+            for (LeftIconType type : values()) {
+                if (type.m_codeName.equals(codeName)) {
+                    return type;
+                }
+            }
+            return null;
+        }
+    }
+
+    /**
+     * A button the page put in the header: a tap is sent back to the page with its type.
+     */
+    public static class HeaderButton {
+        private final String m_type;
+        private final String m_message;
+        private final String m_data;
+
+        HeaderButton(String type, String message, String data) {
+            m_type = type;
+            m_message = message;
+            m_data = data;
+        }
+
+        public String type() {
+            return m_type;
+        }
+
+        public String message() {
+            return m_message;
+        }
+
+        public String data() {
+            return m_data;
+        }
+    }
+
+    public ActivityDelegate getDelegate() {
+        return activityDelegate();
+    }
+
+    public void postToUi(Runnable runnable) {
+        postAction(runnable);
+    }
+
+    public void finishWebApp(T target) {
+        behavior().finishWebApp(target);
+    }
+
+    /**
+     * A message of the page by its type.
+     *
+     * @return the answer to the page, or null for none.
+     */
+    public String handleMessage(JSONObject message, String messageType) {
+        try {
+            if ("action".equals(messageType)) {
+                return handleAction(message, message.optString("action", null));
+            } else if ("close".equals(messageType)) {
+                return handleClose(message);
+            } else if ("native_command".equals(messageType)) {
+                return handleNativeCommand(message.optString("cmd", null));
+            }
+            logger().warning(".handleMessage: unknown message " + messageType);
+        } catch (JSONException e) {
+            logger().err(".handleMessage: " + message + ": " + e);
+        }
+        return null;
+    }
+
+    public String handleAction(JSONObject message, String action) throws JSONException {
+        if (!handleCommonAction(action)) {
+            logger().warning(".handleAction: unknown action " + action);
+        }
+        return null;
+    }
+
+    /**
+     * The actions every page may ask for: "close" closes the page's screen.
+     */
+    public boolean handleCommonAction(String action) {
+        if ("close".equals(action)) {
+            postToUi(() -> finishWebApp(activity()));
+            return true;
+        }
+        return false;
+    }
+
+    public String handleClose(JSONObject message) throws JSONException {
+        postToUi(() -> finishWebApp(activity()));
+        return null;
+    }
+
+    public String handleNativeCommand(String cmd) {
+        logger().warning(".handleNativeCommand: unknown command " + cmd);
+        return null;
+    }
+
+    public void addHeaderButton(String message, String type, String data) {
+        m_headerButtons.put(type, new HeaderButton(type, message, data));
+    }
+
+    public void removeHeaderButton(String type) {
+        if (type != null) {
+            m_headerButtons.remove(type);
+        }
+    }
+
+    public void removeHeaderButtons(Collection<String> types) {
+        for (String type : types) {
+            removeHeaderButton(type);
+        }
+    }
+
+    public Map<String, HeaderButton> headerButtons() {
+        return Collections.unmodifiableMap(m_headerButtons);
+    }
+
+    public void setNavigationIcon(TwsToolbar.NavDefaultDrawable icon) {
+        m_navigationIcon = icon;
+    }
+
+    public TwsToolbar.NavDefaultDrawable navigationIcon() {
+        return m_navigationIcon;
+    }
+
+    /**
+     * The screen's toolbar shows the navigation icon the page set.
+     */
+    public void refreshHeader() {
+        postToUi(() -> {
+            T activity = activity();
+            if (activity instanceof BaseActivity) {
+                ((BaseActivity<?>) activity).setNavigationType(m_navigationIcon);
+            }
+        });
+    }
+
+    /**
+     * The page's message for a tap on its header button.
+     */
+    public JSONObject createClickMessage(String type) {
+        JSONObject message = new JSONObject();
+        try {
+            message.put("command", "header_click");
+            message.put("type", type);
+        } catch (JSONException e) {
+            logger().err(".createClickMessage: " + e);
+        }
+        return message;
+    }
+
+    /**
+     * What a back press sends to the page; null leaves the back press to the app.
+     */
+    public BackPressMessage getBackPressMessage() {
+        return null;
+    }
+}
