@@ -10,6 +10,14 @@ public class Account {
         m_accountId = accountId;
     }
 
+    public String accountId() {
+        return m_accountId;
+    }
+
+    public String id() {
+        return m_accountId;
+    }
+
     public String getAccountId() {
         return m_accountId;
     }

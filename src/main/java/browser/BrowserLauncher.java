@@ -86,6 +86,21 @@ public class BrowserLauncher {
     }
 
     /**
+     * Opens the action's page with the session's SSO parameters: INTERNAL in the action's own screen
+     * (the app's browser by default), else in the device's browser.
+     */
+    public static void launch(Activity activity, SsoAction action, SsoActionBrowserType type) {
+        if (type != SsoActionBrowserType.INTERNAL) {
+            launchSsoAction(activity, action);
+            return;
+        }
+        requestSso(action, data -> {
+            Class<? extends Activity> screen = action.getActivityClass() != null ? action.getActivityClass() : WebDrivenFragmentActivity.class;
+            activity.startActivity(new Intent(activity, screen).putExtra("atws.activity.webapp.url.data", data));
+        });
+    }
+
+    /**
      * Opens the page in the device's browser.
      */
     public static void openUrl(Activity activity, String url) {

@@ -558,6 +558,32 @@ public class AppContext implements Connection.Listener {
         }
     }
 
+    /**
+     * The account becomes the current one; notify tells the account listeners.
+     */
+    public void setAccount(Account account, boolean notify) {
+        if (notify) {
+            setCurrentAccount(account);
+        } else {
+            m_currentAccount = account;
+        }
+    }
+
+    /**
+     * The session's accounts, loaded once the login has named them.
+     */
+    public AllocationDataHolder allocatDataHolder() {
+        return new AllocationDataHolder(m_accounts);
+    }
+
+    public void addListener(AccountListener listener) {
+        addAccountListener(listener);
+    }
+
+    public void removeListener(AccountListener listener) {
+        removeAccountListener(listener);
+    }
+
     public void addAccountListener(AccountListener listener) {
         if (!m_accountListeners.contains(listener)) {
             m_accountListeners.add(listener);

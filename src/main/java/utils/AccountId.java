@@ -19,6 +19,10 @@ public class AccountId<T> {
         return new AccountId<>(value);
     }
 
+    public static <T> AccountId<T> ofNullable(T value) {
+        return value == null ? empty() : of(value);
+    }
+
     @SuppressWarnings("unchecked")
     public static <T> AccountId<T> empty() {
         return (AccountId<T>) EMPTY;

@@ -12,14 +12,14 @@ import atws.shared.account.ExpandableAllocationDisplayMode
 import atws.shared.account.oe2.Oe2AccountBottomSheetDialogFragment
 import atws.shared.activity.base.BaseSubscription.SubscriptionContext
 import atws.shared.util.BaseUIUtil
-import atws.shared.util.ThemeManager
+import atws.shared.util.getThemeName
 import atws.shared.web.WebAppDataHolder
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import control.Control
+import control.AppContext as Control
 import org.json.JSONException
 import org.json.JSONObject
-import navigation.BrowserLauncher
+import browser.BrowserLauncher
 import navigation.FragmentTransactionTask
 import ssoserver.SsoAction
 import ssoserver.SsoActionBrowserType
@@ -109,7 +109,7 @@ class AccountInvestWebApp(
      */
     private class OpenInvestPageTask(
         fm: FragmentManager,
-        private val activityDelegate: ActivityDelegate,
+        private val activityDelegate: ActivityDelegate<*>,
         private val webApp: AccountInvestWebApp,
         private val accountId: String?
     ) : FragmentTransactionTask(
@@ -126,7 +126,7 @@ class AccountInvestWebApp(
                         mapOf(
                             "model" to webApp.investModel,
                             "accountId" to accountId,
-                            "theme" to ThemeManager.getThemeName(activityDelegate.fragment.requireContext())
+                            "theme" to getThemeName(activityDelegate.fragment.requireContext())
                         )
                     )
                 BrowserLauncher.launch(activity, params, SsoActionBrowserType.INTERNAL)
@@ -149,7 +149,7 @@ class AccountInvestWebApp(
                 investModel = payload.optString("model")
 
                 val allocationData = Control.instance().allocatDataHolder()
-                if (!allocationData.isLoaded) {
+                if (allocationData.isLoaded) {
                     // The selector creates a fragment, so it is shown on the UI thread.
                     BaseUIUtil.runOnUiThread {
                         showAccountSelector()

@@ -117,6 +117,27 @@ public abstract class WebDrivenSubscription<T extends Activity> extends Activity
         }
     }
 
+    @Override
+    protected void onSubscribe() {
+        super.onSubscribe();
+        startListening();
+    }
+
+    @Override
+    protected void onUnsubscribe() {
+        stopListening();
+        super.onUnsubscribe();
+    }
+
+    /**
+     * The page is shown: the subscription hears what it needs.
+     */
+    public void startListening() {
+    }
+
+    public void stopListening() {
+    }
+
     public ActivityDelegate getDelegate() {
         return activityDelegate();
     }

@@ -1,0 +1,8 @@
+package atws.shared.account;
+
+/**
+ * What the account chooser is for.
+ */
+public enum ExpandableAllocationDisplayMode {
+    PRIMARY_CHOOSER_FOR_ORDER_PLACE_CONTEXT
+}
