@@ -46,6 +46,10 @@ public class AppLogger {
         Log.w(TAG, message);
     }
 
+    public static void err(String message) {
+        error(message);
+    }
+
     public static void error(String message) {
         Log.e(TAG, message);
     }

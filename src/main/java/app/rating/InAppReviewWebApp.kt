@@ -12,7 +12,7 @@ import atws.shared.activity.base.BaseSubscription
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
-import com.google.android.play.core.tasks.Task
+import com.google.android.gms.tasks.Task
 import org.json.JSONObject
 import ssoserver.RestWebAppSsoParamsMgr
 import strings.isNotNullOrEmpty

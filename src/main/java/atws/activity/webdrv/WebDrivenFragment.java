@@ -16,6 +16,13 @@ import webdrv.WebAppType;
  * A screen part that shows a web app's page; messages to the page go through its script.
  */
 public abstract class WebDrivenFragment<S extends BaseSubscription<?>> extends BaseFragment<S> implements WebAppConsumer, WebDrivenHost {
+    /**
+     * A page shown in a bottom sheet: the page's app closes the sheet.
+     */
+    public interface BottomSheetHost {
+        void dismissWebAppBottomSheet();
+    }
+
     private WebView m_webView;
     private boolean m_pageLoaded;
 

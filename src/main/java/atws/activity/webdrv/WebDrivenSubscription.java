@@ -161,6 +161,9 @@ public abstract class WebDrivenSubscription<T extends Activity> extends Activity
                 return handleAction(message, message.optString("action", null));
             } else if ("close".equals(messageType)) {
                 return handleClose(message);
+            } else if ("webapp_result".equals(messageType)) {
+                onWebAppResult(message.optInt("id"), message.optString("data", null));
+                return null;
             } else if ("native_command".equals(messageType)) {
                 return handleNativeCommand(message.optString("cmd", null));
             }
@@ -169,6 +172,33 @@ public abstract class WebDrivenSubscription<T extends Activity> extends Activity
             logger().err(".handleMessage: " + message + ": " + e);
         }
         return null;
+    }
+
+    /**
+     * The page reports its result.
+     *
+     * @return the result was taken.
+     */
+    public boolean onWebAppResult(int id, String data) {
+        return false;
+    }
+
+    /**
+     * Closes the page's screen.
+     */
+    public void closeWebApp(T activity) {
+        finishWebApp(activity);
+    }
+
+    public void closeWebApp() {
+        postToUi(() -> closeWebApp(activity()));
+    }
+
+    /**
+     * The screen part the page is bound to, or null.
+     */
+    public ActivityDelegate<?> subscriber() {
+        return activityDelegate();
     }
 
     public String handleAction(JSONObject message, String action) throws JSONException {
