@@ -135,8 +135,9 @@ public abstract class SharedBaseFragment<T extends BaseSubscription<?>> extends 
     public void onResume() {
         super.onResume();
         guarded("onResume", () -> {
-            onResumeGuarded();
+            // bound first: what the part does on resume may need its subscription's activity
             getOrCreateSubscription().subscribe(this);
+            onResumeGuarded();
             activity.ActivityTracker.instance().setActiveFragment(this);
             BaseActivity baseActivity = getBaseActivity();
             if (baseActivity != null) {

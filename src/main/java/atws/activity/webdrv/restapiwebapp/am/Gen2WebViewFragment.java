@@ -18,6 +18,17 @@ public class Gen2WebViewFragment extends RestWebAppFragment<WebAppLoginLogic> {
         return new WebAppLoginLogic(key, data);
     }
 
+    /**
+     * A page for other web app data (its container swapped in a fresh page) gets its own
+     * subscription.
+     */
+    @Override
+    public WebAppLoginLogic locateSubscription() {
+        WebAppLoginLogic located = super.locateSubscription();
+        WebAppDataHolder data = getArguments() == null ? null : getArguments().getParcelable("atws.activity.webapp.url.data");
+        return located != null && located.getWebAppData() == data ? located : null;
+    }
+
     @Override
     public int getWebDrivenLayout() {
         return R.layout.web_driven_layout_section;
