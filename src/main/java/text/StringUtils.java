@@ -34,6 +34,17 @@ public class StringUtils {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 
+    public static boolean isEqual(String a, String b) {
+        return areEqual(a, b);
+    }
+
+    /**
+     * The two are the same account, by its id; two nulls are too.
+     */
+    public static boolean isSameAccount(account.Account a, account.Account b) {
+        return a == null || b == null ? a == b : areEqual(a.getAccountId(), b.getAccountId());
+    }
+
     public static boolean equals(String a, String b) {
         return areEqual(a, b);
     }

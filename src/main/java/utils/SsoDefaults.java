@@ -41,6 +41,13 @@ public class SsoDefaults {
         url.append(url.indexOf("?") < 0 ? '?' : '&').append(name).append('=').append(android.net.Uri.encode(value));
     }
 
+    /**
+     * As appendParam, with the value encoded (Base64) so the address does not show it as text.
+     */
+    public static void appendMaskedParam(StringBuilder url, String name, String value) {
+        appendParam(url, name, CredentialCodec.encode(value));
+    }
+
     public static Map<String, String> getDefaults() {
         Map<String, String> defaults = new HashMap<>();
         if (s_value != null) {

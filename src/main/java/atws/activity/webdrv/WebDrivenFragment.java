@@ -94,6 +94,18 @@ public abstract class WebDrivenFragment<S extends BaseSubscription<?>> extends B
     }
 
     /**
+     * The back press goes to the page, as the page's subscription words it.
+     */
+    public void sendBackPressToWebApp() {
+        if (getSubscription() instanceof WebDrivenSubscription) {
+            BackPressMessage message = ((WebDrivenSubscription<?>) getSubscription()).prepareBackPress();
+            if (message != null) {
+                sendToWebApp(message.message());
+            }
+        }
+    }
+
+    /**
      * Posts the message to the page.
      */
     @Override

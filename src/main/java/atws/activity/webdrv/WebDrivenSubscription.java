@@ -117,8 +117,29 @@ public abstract class WebDrivenSubscription<T extends Activity> extends Activity
         }
     }
 
+    /**
+     * What the page shows: its contract and the execution it is for.
+     */
+    protected WebAppPageConfig pageConfig;
+
+    public void setPageConfig(WebAppPageConfig config) {
+        pageConfig = config;
+    }
+
+    @Override
+    public void subscribe() {
+        if (canSubscribe()) {
+            super.subscribe();
+        }
+    }
+
+    public boolean canSubscribe() {
+        return true;
+    }
+
     @Override
     protected void onSubscribe() {
+        resetState();
         super.onSubscribe();
         startListening();
     }
@@ -126,7 +147,60 @@ public abstract class WebDrivenSubscription<T extends Activity> extends Activity
     @Override
     protected void onUnsubscribe() {
         stopListening();
+        clearState();
         super.onUnsubscribe();
+    }
+
+    /**
+     * The page starts anew.
+     */
+    public void resetState() {
+    }
+
+    /**
+     * The page stopped.
+     */
+    public void clearState() {
+    }
+
+    @Override
+    public void bindFragment(ActivityDelegate delegate) {
+        preBind(delegate);
+        super.bindFragment(delegate);
+    }
+
+    @Override
+    public void unbindFragment(ActivityDelegate delegate) {
+        super.unbindFragment(delegate);
+        postUnbind(delegate);
+    }
+
+    public void preBind(ActivityDelegate delegate) {
+    }
+
+    public void postUnbind(ActivityDelegate delegate) {
+    }
+
+    public BaseSubscription.SurvivalLevel getSurvivalLevel() {
+        return BaseSubscription.SurvivalLevel.KEEP;
+    }
+
+    /**
+     * The account the page is for.
+     */
+    public account.Account getAccount() {
+        return account();
+    }
+
+    public void setAccount(account.Account account) {
+        applyAccount(account);
+    }
+
+    /**
+     * The address as the log may show it.
+     */
+    public String maskUrlForLog(String url) {
+        return url;
     }
 
     /**
@@ -202,10 +276,26 @@ public abstract class WebDrivenSubscription<T extends Activity> extends Activity
     }
 
     public String handleAction(JSONObject message, String action) throws JSONException {
-        if (!handleCommonAction(action)) {
-            logger().warning(".handleAction: unknown action " + action);
+        return handleCommonAction(action) ? null : preProcessCustomSentData(message, action);
+    }
+
+    /**
+     * An action of the page's own.
+     *
+     * @return the answer to the page, or null for none.
+     */
+    public String preProcessCustomSentData(JSONObject data, String action) {
+        if (!isIgnoredAction(action)) {
+            logger().warning(".preProcessCustomSentData: unknown action " + action);
         }
         return null;
+    }
+
+    /**
+     * An action without a name, or one that comes while the page is not shown, is ignored.
+     */
+    public boolean isIgnoredAction(String action) {
+        return action == null || action.isEmpty() || !isSubscribed();
     }
 
     /**
@@ -288,5 +378,16 @@ public abstract class WebDrivenSubscription<T extends Activity> extends Activity
      */
     public BackPressMessage getBackPressMessage() {
         return null;
+    }
+
+    /**
+     * What the page gets when the app sends it a back press; null for nothing.
+     */
+    public BackPressMessage backPressMessage() {
+        return null;
+    }
+
+    public BackPressMessage prepareBackPress() {
+        return backPressMessage();
     }
 }

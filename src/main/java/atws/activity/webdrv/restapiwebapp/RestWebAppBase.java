@@ -53,7 +53,9 @@ public abstract class RestWebAppBase extends WebDrivenSubscription<BaseActivity>
      */
     public void loadWebApp(WebDrivenHost host, String savedUrl) {
         m_reloadRequired = false;
-        host.loadUrl(savedUrl != null ? savedUrl : urlLogic().url());
+        String url = savedUrl != null ? savedUrl : urlLogic().url();
+        logger().log(".loadWebApp " + maskUrlForLog(url), true);
+        host.loadUrl(url);
     }
 
     public void setReloadRequired(boolean reloadRequired) {

@@ -44,6 +44,15 @@ public abstract class RestWebAppUrlLogic {
     }
 
     /**
+     * The address could not be made.
+     */
+    public static class URLComposeException extends Exception {
+        public URLComposeException(String message) {
+            super(message);
+        }
+    }
+
+    /**
      * What the URL logic reads of its web app.
      */
     public interface UrlLogicContext {

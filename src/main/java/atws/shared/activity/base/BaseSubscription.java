@@ -261,6 +261,13 @@ public abstract class BaseSubscription<T extends Activity> implements Subscripti
     }
 
     /**
+     * What becomes of a subscription when the session's connection drops.
+     */
+    public enum SurvivalLevel {
+        KEEP, UNSUBSCRIBE_ON_DISCONNECT
+    }
+
+    /**
      * The key that a container's subscription is made with.
      */
     public static class SubscriptionMode extends SubscriptionContext {

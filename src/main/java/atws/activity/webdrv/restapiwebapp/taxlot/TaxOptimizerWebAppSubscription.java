@@ -18,7 +18,7 @@ import atws.shared.ui.component.AccountChoicerView;
 import atws.shared.util.MaskUtils;
 import atws.shared.web.WebAppDataHolder;
 
-import common.StringUtils;
+import text.StringUtils;
 
 import l10n.Strings;
 
@@ -59,7 +59,7 @@ public class TaxOptimizerWebAppSubscription extends RestWebAppBase {
 
     public final AccountListener accountListener = new AccountListener() {
         @Override
-        public void onAccountChanged(Account newAccount) {
+        public void accountSelected(Account newAccount) {
             TaxOptimizerWebAppSubscription.this.onAccountChanged(newAccount);
         }
     };
@@ -396,8 +396,6 @@ public class TaxOptimizerWebAppSubscription extends RestWebAppBase {
                 String acc = account.getAccountId();
                 String maskedAccount = MaskUtils.mask(acc);
                 obfuscated = obfuscated.replace(acc, maskedAccount);
-
-                obfuscated = CredentialCodec.unmask(obfuscated, acc);
             }
 
             return obfuscated;
