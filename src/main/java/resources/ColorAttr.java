@@ -8,4 +8,7 @@ import atws.app.R;
 public class ColorAttr {
     public static final int ib_key_icon = R.attr.ib_key_icon;
     public static final int accent_color = R.attr.colorAccent;
+    // A tooltip stands out in the screen's inverse colour, its button in the secondary one.
+    public static final int tooltipBackground = R.attr.colorOnSurface;
+    public static final int tooltipAccent = R.attr.colorSecondary;
 }

@@ -7,6 +7,9 @@ import atws.app.R;
  */
 public class ViewIds {
     public static final int second_factor_list = R.id.second_factor_list;
+    public static final int tooltipTitle = R.id.tooltip_title;
+    public static final int tooltipPrimaryText = R.id.tooltip_primary_text;
+    public static final int tooltipButton = R.id.tooltip_button;
     public static final int ib_key_register_container = R.id.ib_key_register_container;
     public static final int ib_key_register_button = R.id.ib_key_register_button;
     public static final int ib_key_register_badge_button = R.id.ib_key_register_badge_button;

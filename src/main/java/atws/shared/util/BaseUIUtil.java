@@ -367,6 +367,10 @@ public class BaseUIUtil {
         return view.getContext().getTheme().resolveAttribute(attr, value, true) ? value.data : android.graphics.Color.BLACK;
     }
 
+    public static int resolveColor(Context context, int attr) {
+        return getThemeColor(context, attr);
+    }
+
     public static int getThemeColor(Context context, int attr) {
         android.util.TypedValue value = new android.util.TypedValue();
         return context.getTheme().resolveAttribute(attr, value, true) ? value.data : android.graphics.Color.BLACK;
