@@ -80,7 +80,7 @@ public class ActivityClasses {
     }
 
     public Class<? extends Activity> getMarketsActivityClass() {
-        return null;
+        return atws.activity.webdrv.restapiwebapp.markets.MarketsWebAppActivity.class;
     }
 
     public Class<? extends Activity> getClosePositionActivityClass() {

@@ -33,6 +33,10 @@ public class ConfigMenuUtils {
     public static void addCommonItems(BaseActivity activity, List<PageConfigContext<?>> items) {
     }
 
+    public static void addCommonConfigItems(BaseActivity activity, List<PageConfigContext<?>> items) {
+        addCommonItems(activity, items);
+    }
+
     /**
      * The height of the screen in pixels.
      */

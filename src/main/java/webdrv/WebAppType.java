@@ -4,5 +4,5 @@ package webdrv;
  * How a web app's page is loaded.
  */
 public enum WebAppType {
-    RestApi_SSO
+    RestApi_SSO, RestApi, IServer_AccountSupport_SSO
 }

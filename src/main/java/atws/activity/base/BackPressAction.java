@@ -5,7 +5,20 @@ package atws.activity.base;
  */
 public interface BackPressAction {
     /**
-     * True when the press was handled.
+     * The screen's configuration is open: the back key closes it.
      */
-    boolean perform();
+    default boolean isConfigurationOpen() {
+        return false;
+    }
+
+    default boolean isBackPressEnabled() {
+        return true;
+    }
+
+    /**
+     * True when the press was handled: by default, an open configuration takes it.
+     */
+    default boolean perform() {
+        return isBackPressEnabled() && isConfigurationOpen();
+    }
 }

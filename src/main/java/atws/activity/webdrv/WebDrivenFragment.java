@@ -26,7 +26,12 @@ public abstract class WebDrivenFragment<S extends BaseSubscription<?>> extends B
     private WebView m_webView;
     private boolean m_pageLoaded;
 
-    public abstract int getWebDrivenLayout();
+    /**
+     * The layout with the page's "web_view".
+     */
+    public int getWebDrivenLayout() {
+        return R.layout.web_driven_layout_section;
+    }
 
     public abstract WebAppType webappType();
 
@@ -66,14 +71,68 @@ public abstract class WebDrivenFragment<S extends BaseSubscription<?>> extends B
      * The page goes back where it can.
      */
     public utils.AccountId<atws.activity.base.BackPressAction> backPressAction() {
+        if (m_webView != null && m_pageLoaded && backPressActionForLoadedWebApp() != null) {
+            return utils.AccountId.of(backPressActionForLoadedWebApp());
+        }
         if (m_webView == null || !m_webView.canGoBack()) {
             return utils.AccountId.empty();
         }
-        return utils.AccountId.of(() -> {
-            m_webView.goBack();
-            return true;
+        return utils.AccountId.of(new atws.activity.base.BackPressAction() {
+            @Override
+            public boolean perform() {
+                m_webView.goBack();
+                return true;
+            }
         });
     }
+
+    /**
+     * The back key's action once the page has loaded; null for the page's own going back.
+     */
+    public atws.activity.base.BackPressAction backPressActionForLoadedWebApp() {
+        return null;
+    }
+
+    /**
+     * The part follows the account chooser.
+     */
+    public boolean supportsAccountChange() {
+        return false;
+    }
+
+    /**
+     * The page has a configuration page of its own.
+     */
+    public boolean webAppHasConfigPage() {
+        return false;
+    }
+
+    /**
+     * The navigation button closes the page's screen.
+     */
+    public boolean closeOnNavMenuClick() {
+        return false;
+    }
+
+    /**
+     * The page's configuration menu opened or closed.
+     */
+    public void onConfigureMenu(WebappConfigureMenuState state) {
+    }
+
+    /**
+     * The page goes to its top.
+     */
+    public void scrollToTopInternal() {
+    }
+
+    /**
+     * The title and navigation of the part's screen, where the screen has them.
+     */
+    public atws.activity.base.BaseActivity<?> twsToolbarAccessor() {
+        return getActivity() instanceof atws.activity.base.BaseActivity ? (atws.activity.base.BaseActivity<?>) getActivity() : null;
+    }
+
 
     /**
      * True keeps the page from loading the address.

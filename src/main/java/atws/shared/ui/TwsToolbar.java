@@ -53,6 +53,13 @@ public class TwsToolbar extends LinearLayout {
 
     private ToolbarListener m_listener;
 
+    /**
+     * The navigation icon of a screen's root page.
+     */
+    public static NavDefaultDrawable rootNavigationDrawable() {
+        return getDefaultNavDrawable();
+    }
+
     public static NavDefaultDrawable getDefaultNavDrawable() {
         return NavDefaultDrawable.MENU;
     }

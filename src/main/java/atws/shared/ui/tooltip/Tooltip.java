@@ -117,6 +117,13 @@ public class Tooltip {
         m_state = State.SHOWING;
     }
 
+    /**
+     * The tooltip goes from the screen.
+     */
+    public void hide() {
+        dismiss();
+    }
+
     public void dismiss() {
         if (m_popup != null) {
             m_popup.dismiss();

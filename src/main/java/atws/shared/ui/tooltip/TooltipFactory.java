@@ -10,6 +10,10 @@ public class TooltipFactory {
     private static final Set<String> s_shown = new HashSet<>();
     private static final TooltipFactory INSTANCE = new TooltipFactory();
 
+    public static TooltipFactory instance() {
+        return INSTANCE;
+    }
+
     public static TooltipFactory getInstance() {
         return INSTANCE;
     }

@@ -16,13 +16,33 @@ import atws.shared.activity.base.BaseSubscription;
  * A page that shows a web app under the account chooser: it hosts the web app's fragment.
  */
 public abstract class BaseContainerForWebAppWithAccountSelector extends BaseFragment<EmptySubscription> {
+
+    /**
+     * Whether the page's account chooser shows.
+     */
+    public static class AccountSelectorSubscription extends EmptySubscription {
+        private boolean m_accountSelectorVisible = true;
+
+        public AccountSelectorSubscription(BaseSubscription.SubscriptionContext key) {
+            super(key);
+        }
+
+        public void setAccountSelectorVisible(boolean visible) {
+            m_accountSelectorVisible = visible;
+        }
+
+        public boolean isAccountSelectorVisible() {
+            return m_accountSelectorVisible;
+        }
+    }
+
     private final int m_containerId = View.generateViewId();
 
     public abstract Fragment createWebAppFragment();
 
     @Override
     public EmptySubscription createSubscription(BaseSubscription.SubscriptionContext key, Object... args) {
-        return new EmptySubscription(key);
+        return new AccountSelectorSubscription(key);
     }
 
     @Override

@@ -21,7 +21,7 @@ import atws.shared.web.WebAppDataHolder
 import configmenu.ConfigMenuUtils
 import markets.MarketsSubscription
 import resources.StringResources
-import utils.StringUtils
+import text.StringUtils
 import webdrv.WebAppType
 
 class MarketsWebAppFragment : RestWebAppFragment<MarketsSubscription>() {
@@ -77,7 +77,7 @@ class MarketsWebAppFragment : RestWebAppFragment<MarketsSubscription>() {
             )
         }
         // Common items are always appended after the markets-specific entry.
-        ConfigMenuUtils.addCommonConfigItems(activity as BaseActivity?, configContexts)
+        ConfigMenuUtils.addCommonConfigItems(activity as BaseActivity<*>?, configContexts)
         return configContexts
     }
 
@@ -153,7 +153,7 @@ class MarketsWebAppFragment : RestWebAppFragment<MarketsSubscription>() {
         if (fragmentActivity == null) {
             logger().err("FragmentActivity was null inside ${loggerName()}")
         }
-        (fragmentActivity as? BaseActivity?)?.setupPrivacyMode(isPrivacyModeToggleEnabled)
+        (fragmentActivity as? BaseActivity<*>?)?.setupPrivacyMode(isPrivacyModeToggleEnabled)
     }
 
     override fun scrollToTopInternal() {
@@ -183,7 +183,7 @@ class MarketsWebAppFragment : RestWebAppFragment<MarketsSubscription>() {
                 m_marketsTooltip = tooltip
                 // Shown only when both the overflow icon anchor and the tooltip exist.
                 if (view != null && tooltip != null) {
-                    (act as BaseActivity).showTooltip(tooltip, view)
+                    (act as BaseActivity<*>).showTooltip(tooltip, view)
                 }
             }
         }
