@@ -189,6 +189,7 @@ public class TradingServer {
             exchange.getResponseBody().write(page);
             exchange.close();
         });
+        webApps.createContext("/webapps/", WebAppPages::serve);
         webApps.start();
         m_webApps = webApps;
         return "http://127.0.0.1:" + webApps.getAddress().getPort() + "/webapps";

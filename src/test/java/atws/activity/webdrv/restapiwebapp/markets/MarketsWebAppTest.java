@@ -67,6 +67,9 @@ public class MarketsWebAppTest extends SessionTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         MarketsWebAppFragment page = markets(screen.get().getSupportFragmentManager().getFragments());
         assertTrue(loadedUrl(page), loadedUrl(page).endsWith("/webapps/markets?acctId=U1234567"));
+        java.net.HttpURLConnection served = (java.net.HttpURLConnection) new java.net.URL(loadedUrl(page)).openConnection();
+        assertEquals("the stand-in server serves the page", 200, served.getResponseCode());
+        served.disconnect();
 
         customize(page).run();
         assertFalse("the menu waits for the page", page.subscription().configMenuController().isOpen());
