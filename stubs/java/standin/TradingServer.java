@@ -203,6 +203,7 @@ public class TradingServer {
             exchange.close();
         });
         webApps.createContext("/webapps/calendar", m_calendar.handler());
+        webApps.createContext("/webapps/", WebAppPages::serve);
         webApps.start();
         m_webApps = webApps;
         return "http://127.0.0.1:" + webApps.getAddress().getPort() + "/webapps";

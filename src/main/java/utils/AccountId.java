@@ -19,6 +19,10 @@ public class AccountId<T> {
         return new AccountId<>(value);
     }
 
+    public static <T> AccountId<T> ofNullable(T value) {
+        return value == null ? empty() : of(value);
+    }
+
     @SuppressWarnings("unchecked")
     public static <T> AccountId<T> empty() {
         return (AccountId<T>) EMPTY;
@@ -47,7 +51,4 @@ public class AccountId<T> {
         return Boolean.TRUE.equals(m_value);
     }
 
-    public static <T> AccountId<T> ofNullable(T value) {
-        return value == null ? empty() : of(value);
-    }
 }

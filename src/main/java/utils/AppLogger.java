@@ -46,6 +46,10 @@ public class AppLogger {
         Log.w(TAG, message);
     }
 
+    public static void err(String message) {
+        error(message);
+    }
+
     public static void error(String message) {
         Log.e(TAG, message);
     }
@@ -61,6 +65,10 @@ public class AppLogger {
     /**
      * "true" or "false", else the default.
      */
+    public static boolean toBoolean(Boolean value, boolean defaultValue) {
+        return value == null ? defaultValue : value;
+    }
+
     public static boolean parseBoolean(String value, boolean defaultValue) {
         return value == null ? defaultValue : Boolean.parseBoolean(value);
     }

@@ -41,7 +41,7 @@ public class TwsToolbar extends LinearLayout {
      * The icon of the toolbar's navigation button.
      */
     public enum NavDefaultDrawable {
-        BACK, MENU, ACCOUNT
+        BACK, MENU, ACCOUNT, CLOSE
     }
 
     /**
@@ -52,6 +52,13 @@ public class TwsToolbar extends LinearLayout {
     }
 
     private ToolbarListener m_listener;
+
+    /**
+     * The navigation icon of a screen's root page.
+     */
+    public static NavDefaultDrawable rootNavigationDrawable() {
+        return getDefaultNavDrawable();
+    }
 
     public static NavDefaultDrawable getDefaultNavDrawable() {
         return NavDefaultDrawable.MENU;
@@ -85,7 +92,7 @@ public class TwsToolbar extends LinearLayout {
 
     public void setNavDefaultDrawable(NavDefaultDrawable type) {
         TextView navigationView = findViewById(R.id.toolbar_nav);
-        navigationView.setText(type == NavDefaultDrawable.BACK ? "←" : "☰");
+        navigationView.setText(type == NavDefaultDrawable.BACK ? "←" : type == NavDefaultDrawable.CLOSE ? "✕" : "☰");
         navigationView.setVisibility(VISIBLE);
         if (m_listener != null) {
             m_listener.onNavDrawableChanged(type);

@@ -18,23 +18,24 @@ public class BaseTooltip extends Tooltip {
     private final TooltipData m_data;
 
     public BaseTooltip(Context context, TooltipData data) {
-        super(LayoutInflater.from(context).inflate(R.layout.impact_tooltip, null), data.gravity());
+        super(LayoutInflater.from(context).inflate(R.layout.impact_tooltip, null), data.placement());
         m_data = data;
         View view = getView();
-        ((TextView) view.findViewById(R.id.description)).setText(data.description());
+        ((TextView) view.findViewById(R.id.description)).setText(data.primaryText());
         TextView primary = view.findViewById(R.id.primary_button);
         TextView secondary = view.findViewById(R.id.secondary_button);
-        primary.setText(data.primaryText());
+        primary.setText(data.buttonText());
         secondary.setText(data.secondaryText());
-        primary.setVisibility(data.showButtons() ? View.VISIBLE : View.GONE);
-        secondary.setVisibility(data.showButtons() ? View.VISIBLE : View.GONE);
+        // The feedback tooltip sets the flag: its text shows with both buttons.
+        primary.setVisibility(data.isButtonOnly() ? View.VISIBLE : View.GONE);
+        secondary.setVisibility(data.isButtonOnly() ? View.VISIBLE : View.GONE);
         primary.setOnClickListener(v -> run(data.primaryAction()));
         secondary.setOnClickListener(v -> run(data.secondaryAction()));
     }
 
-    private static void run(Runnable action) {
+    private static void run(kotlin.jvm.functions.Function0<kotlin.Unit> action) {
         if (action != null) {
-            action.run();
+            action.invoke();
         }
     }
 

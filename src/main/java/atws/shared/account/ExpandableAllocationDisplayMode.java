@@ -1,8 +1,8 @@
-package atws.shared.account
+package atws.shared.account;
 
 /**
  * What the account chooser is for.
  */
-enum class ExpandableAllocationDisplayMode {
+public enum ExpandableAllocationDisplayMode {
     PRIMARY_CHOOSER_FOR_ORDER_PLACE_CONTEXT
 }
