@@ -70,6 +70,10 @@ public class Portfolios {
         return m_prices.get(conid);
     }
 
+    public synchronized java.util.Set<String> conids() {
+        return new java.util.HashSet<>(m_prices.keySet());
+    }
+
     public synchronized double close(String conid) {
         return m_closes.get(conid);
     }

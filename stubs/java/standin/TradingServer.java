@@ -63,6 +63,7 @@ public class TradingServer {
     });
     private final Scanners m_scanners;
     private final Quotes m_quotes;
+    private final Charts m_charts;
     private ServerSocket m_socket;
     private HttpServer m_logUpload;
     private HttpServer m_webApps;
@@ -83,6 +84,7 @@ public class TradingServer {
         m_currencies = new Currencies(m_portfolios);
         m_scanners = new Scanners(users.resolveSibling("scanners.csv"), m_portfolios);
         m_quotes = new Quotes(m_portfolios, users.resolveSibling("marketdata.csv"));
+        m_charts = new Charts(m_portfolios);
         for (String line : Files.readAllLines(users.resolveSibling("links.csv"), StandardCharsets.UTF_8)) {
             String[] link = line.split(",", -1);
             if (!line.startsWith("#") && link.length == 4) {
@@ -114,6 +116,7 @@ public class TradingServer {
 
     public void movePrices() {
         m_portfolios.movePrices();
+        m_charts.record();
         m_currencies.movePrices();
         for (Session session : m_sessionList) {
             session.sendUpdates();
@@ -300,6 +303,12 @@ public class TradingServer {
                 } else if ("settings".equals(type)) {
                     session.m_settings.putAll(request);
                     reply = field("saved", "true");
+                } else if ("chart".equals(type)) {
+                    reply = m_charts.bars(request);
+                    if (!reply.containsKey("text") && m_charts.streams(request)) {
+                        session.m_subscriptions.put(request.get("id"), request);
+                        reply.put("stream", "true");
+                    }
                 } else if ("cancel".equals(type)) {
                     session.m_subscriptions.remove(request.get("request"));
                     continue;
@@ -391,6 +400,8 @@ public class TradingServer {
                 update = m_currencies.pair(request.get("symbol"));
             } else if ("marketData".equals(request.get("type"))) {
                 update = rows(m_marketStats.addTo(m_portfolios.marketData(request.get("conids").split(","), request.get("fields").split(",")), request.get("conids").split(","), request.get("fields").split(",")));
+            } else if ("chart".equals(request.get("type"))) {
+                update = m_charts.update(request);
             } else if ("accountSummary".equals(request.get("type"))) {
                 update = field("ordersCount", Integer.toString(m_portfolios.workingOrders(account)));
                 update.put("tradesCount", Integer.toString(m_portfolios.trades(account).size()));

@@ -27,6 +27,13 @@ public class Conid {
     }
 
     /**
+     * No contract: its number is missing.
+     */
+    public boolean isEmpty() {
+        return m_type == 0;
+    }
+
+    /**
      * The number before "@"; 0 when it is missing or not a number.
      */
     public static int getType(String conid) {

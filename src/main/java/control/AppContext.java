@@ -382,6 +382,27 @@ public class AppContext implements Connection.Listener {
         return id;
     }
 
+    private final history.TimeSeriesManager m_timeSeriesManager = new history.TimeSeriesManager();
+    private final List<fa.StudyConfigCallback> m_studyCallbacks = new CopyOnWriteArrayList<>();
+
+    /**
+     * The charts' time series of the session.
+     */
+    public history.TimeSeriesManager getTimeSeriesManager() {
+        return m_timeSeriesManager;
+    }
+
+    /**
+     * The callback hears when the charts' study configurations are ready.
+     */
+    public void addStudyCallback(fa.StudyConfigCallback callback) {
+        m_studyCallbacks.add(callback);
+    }
+
+    public void removeStudyCallback(fa.StudyConfigCallback callback) {
+        m_studyCallbacks.remove(callback);
+    }
+
     /**
      * The record of the contract, one for each conid with its exchange.
      */

@@ -74,6 +74,13 @@ public class AppFeatures {
         return new Flag("performance_mode").isEnabled(false);
     }
 
+    /**
+     * Charts open on a day's bars ("1d") rather than two hours' ("2h"), if the feature list says so.
+     */
+    public static boolean isDailyDefault() {
+        return new Flag("daily_chart_default").isEnabled(false);
+    }
+
     public static boolean isCompact() {
         return new Flag("compact").isEnabled(false);
     }

@@ -260,4 +260,40 @@ public class Record implements RecordRow {
         String conids = m_fields.get("conids");
         return conids == null || conids.isEmpty() ? new ArrayList<>() : Arrays.asList(conids.split(","));
     }
+
+    @Override
+    public String getSymbol() {
+        return symbol();
+    }
+
+    /**
+     * The symbol without what follows its first space ("AAPL" of "AAPL 240621C00190000").
+     */
+    public String getShortSymbol() {
+        String symbol = symbol();
+        return symbol == null ? null : symbol.split(" ")[0];
+    }
+
+    public String getContractDescription1() {
+        return field("CONTRACT_DESCRIPTION");
+    }
+
+    /**
+     * The charts of the contract's security type.
+     */
+    @Override
+    public g8.ChartSpec getChartSpec() {
+        return g8.ChartSpec.forSecType(secType());
+    }
+
+    /**
+     * The periods (or bar sizes, for a key by bar size) a chart of the key may switch to.
+     */
+    public List<String> listTimeSeriesKeys(g8.ChartKey key) {
+        g8.ChartSpec spec = getChartSpec();
+        if (key.getBarSize() != null) {
+            return spec.getTimePeriods(symbol());
+        }
+        return key.getType() == g8.ChartType.BAR ? spec.getBarSizes(symbol()) : spec.getSupportedBarSizes(symbol());
+    }
 }

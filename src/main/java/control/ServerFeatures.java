@@ -29,6 +29,20 @@ public class ServerFeatures {
     }
 
     /**
+     * The charts may show studies, unless the server says "studies=false".
+     */
+    public boolean isStudiesAllowed() {
+        return !"false".equals(m_values.get("studies"));
+    }
+
+    /**
+     * The charts show the working orders' lines, unless the server says "chartTrader=false".
+     */
+    public boolean isFeatureOn() {
+        return !"false".equals(m_values.get("chartTrader"));
+    }
+
+    /**
      * Whether the portfolio's columns use the web app's field names; null when not said.
      */
     public String webAppPortfolioColumns() {

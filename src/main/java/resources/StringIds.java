@@ -7,6 +7,8 @@ import atws.app.R;
  */
 public class StringIds {
     public static final int openFileFailed = R.string.openFileFailed;
+    public static final int LOADING_TEXT = R.string.LOADING_TEXT;
+    public static final int CHART_DATA_REQUESTED = R.string.CHART_DATA_REQUESTED;
     public static final int fileNotFound = R.string.fileNotFound;
     public static final int HELP_TEXT = R.string.HELP_TEXT;
     public static final int ACCOUNT_SETTINGS_TEXT = R.string.ACCOUNT_SETTINGS_TEXT;

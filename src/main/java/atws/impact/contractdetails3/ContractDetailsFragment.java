@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import atws.activity.base.BaseFragment;
 import atws.activity.base.EmptySubscription;
 import atws.app.R;
+import atws.impact.contractdetails3.sections.ContractDetailsChartFragment;
 import atws.impact.contractdetails3.sections.ContractDetailsLegsFragment;
 import atws.impact.contractdetails3.sections.ContractDetailsUnderlyingFragment;
 import atws.impact.contractdetails3.sections.MarketDataFragment;
@@ -31,7 +32,7 @@ import mb.MarketDataFieldList;
 
 /**
  * The contract details of the "atws.contractdetails.data" argument: its header with the symbol,
- * the company, the last price and the change, live while the page shows; the sections of the underlying,
+ * the company, the last price and the change, live while the page shows; its chart; the sections of the underlying,
  * the combo's legs and the market data below.
  */
 public class ContractDetailsFragment extends BaseFragment<EmptySubscription> implements RecordListener {
@@ -66,6 +67,7 @@ public class ContractDetailsFragment extends BaseFragment<EmptySubscription> imp
         if (savedInstanceState == null) {
             // The sections' own types tell which of them show.
             getChildFragmentManager().beginTransaction()
+                    .add(R.id.cd_chart, section(new ContractDetailsChartFragment()))
                     .add(R.id.cd_underlying, section(new ContractDetailsUnderlyingFragment()))
                     .add(R.id.cd_legs, section(new ContractDetailsLegsFragment()))
                     .add(R.id.cd_market_data, section(new MarketDataFragment()))

@@ -585,6 +585,20 @@ public class AppSettings extends PersistentStorage2 implements SettingsSource {
         return getStringOrDefault("ACCOUNT_TAB_NAME", null);
     }
 
+    /**
+     * The ids of the chart studies the configurations offer, joined by commas.
+     */
+    public void setStudyIds(String aIds) {
+        putOrRemove("CHART_STUDY_IDS", aIds);
+    }
+
+    /**
+     * The chart studies' parameters, as the configurations give them.
+     */
+    public void setStudyParams(String aParams) {
+        putOrRemove("CHART_STUDY_PARAMS", aParams);
+    }
+
     public void setChartStudyConfig(String aValue) {
         putString("CHART_STUDY_CONFIG", aValue);
     }

@@ -19,7 +19,7 @@ import atws.shared.chart.ChartView;
 import atws.shared.chart.ChartViewController;
 import atws.shared.persistent.AppSettings;
 
-import b7.StringResources;
+import resources.StringResources;
 
 import control.AppContext;
 import control.AppFeatures;
@@ -36,7 +36,7 @@ import g8.ChartSpec;
 import g8.ChartType;
 import g8.StudyConfigs;
 
-import ga.Conid;
+import contract.Conid;
 
 import history.ChartData;
 import history.SourceWidget;
@@ -47,9 +47,9 @@ import history.TimeSeriesPan;
 import m.OrderCollection;
 
 import m5.DimensionIds;
-import m5.StringIds;
+import resources.StringIds;
 
-import m8.StringUtils;
+import text.StringUtils;
 
 import utils.AppLogger;
 import utils.OrdersSnapshot;
@@ -129,14 +129,14 @@ public class ChartSubscription<T extends Activity> extends ChartSubscriptionBase
     }
 
     public static AppContext getAppContext() {
-        return AppContext.getInstance();
+        return AppContext.instance();
     }
 
     /**
      * Returns null for a null symbol or when studies are not allowed or disabled.
      */
     public static List<String> getSymbolNames(String symbol) {
-        return symbol != null && getAppContext().getCapabilities().isStudiesAllowed() && AppSettings.instance.isStudiesEnabled()
+        return symbol != null && getAppContext().serverFeatures().isStudiesAllowed() && AppSettings.instance.isChartStudies()
                 ? StudyConfigs.getStudyNames(symbol) : null;
     }
 
@@ -290,15 +290,15 @@ public class ChartSubscription<T extends Activity> extends ChartSubscriptionBase
             final StudyConfigCallback callback = new StudyConfigCallback() {
                 @Override
                 public void onStudyConfigReady() {
-                    AppContext.getInstance().removeStudyCallback(this);
-                    if (!AppContext.getInstance().isConnected()) {
+                    AppContext.instance().removeStudyCallback(this);
+                    if (!AppContext.instance().isReady()) {
                         AppLogger.warn("Disconnected while waiting Studies config. cancel and dismiss");
                         cancel();
                         m_canceled = true;
                     }
                 }
             };
-            AppContext.getInstance().addStudyCallback(callback);
+            AppContext.instance().addStudyCallback(callback);
             // The hourglass is shown only if the timer fires, so short waits show nothing.
             m_delayStarter = new ChartSubscription<T>.TimerState(host) {
                 @Override
@@ -317,7 +317,7 @@ public class ChartSubscription<T extends Activity> extends ChartSubscriptionBase
             StudyConfigs.whenLoaded(new Runnable() {
                 @Override
                 public void run() {
-                    AppContext.getInstance().removeStudyCallback(callback);
+                    AppContext.instance().removeStudyCallback(callback);
                     cancel();
 
                     // Once the hourglass timeout has marked the request ready, the late configs no
@@ -345,12 +345,12 @@ public class ChartSubscription<T extends Activity> extends ChartSubscriptionBase
     }
     
     public final void requestAlerts() {
-        Account acct = getAppContext().getAccount();
+        Account acct = getAppContext().currentAccount();
         if (acct != null) {            
             String shortSymbol = getRecord().getShortSymbol();
             String contractDescription1 = getRecord().getContractDescription1();
             if (ChartViewController.isDebugLogging()) {
-                AppLogger.info("requestAlerts" + "  shortSymbol=" + shortSymbol + "; contractDescription1=" + contractDescription1 + " ...");
+                AppLogger.log("requestAlerts" + "  shortSymbol=" + shortSymbol + "; contractDescription1=" + contractDescription1 + " ...");
             }
             chartView.requestAlerts(acct);
         }
@@ -392,7 +392,7 @@ public class ChartSubscription<T extends Activity> extends ChartSubscriptionBase
                     int width = getChartWidth();
                     int height = getChartHeight();
 
-                    if (AppContext.isDebugMode()) {
+                    if (AppContext.isVerboseLogging()) {
                         AppLogger.debug("Subscribe to chart:", true);
                     }
 
@@ -402,8 +402,8 @@ public class ChartSubscription<T extends Activity> extends ChartSubscriptionBase
                     // A pan always subscribes again, even for an equal key.
                     if (chartKey.getPan().isPan()) {
                         subscribeTimeSeries();
-                    } else if (StringUtils.equalKeys(chartKey, oldKey) && cached) {// check if chart must be redrawn because of image size change
-                        if (AppContext.isDebugMode()) {
+                    } else if (StringUtils.areEqual(chartKey, oldKey) && cached) {// check if chart must be redrawn because of image size change
+                        if (AppContext.isVerboseLogging()) {
                             AppLogger.debug("Chart keys are equal:" + chartKey.getLogString(), true);
                         }
 
@@ -413,7 +413,7 @@ public class ChartSubscription<T extends Activity> extends ChartSubscriptionBase
                                 // when the keys compare equal.
                                 if (m_lastHeight != height || m_lastWidth != width || chartKey.getType() != oldKey.getType()) {
                                     timeSeriesProcessor.setKey(chartKey, fullScreen);
-                                    if (AppContext.isDebugMode()) {
+                                    if (AppContext.isVerboseLogging()) {
                                         if (m_lastWidth != width) {
                                             AppLogger.debug("Chart width changed form:" + m_lastWidth + " to:" + width, true);
                                         } else if (m_lastHeight != height) {
@@ -443,11 +443,11 @@ public class ChartSubscription<T extends Activity> extends ChartSubscriptionBase
                                     }
                                 }
                             }
-                        } else if (AppContext.isDebugMode()) {
+                        } else if (AppContext.isVerboseLogging()) {
                             AppLogger.debug("Delegate is null", true);
                         }
                     } else {   // request new data
-                        if (AppContext.isDebugMode()) {
+                        if (AppContext.isVerboseLogging()) {
                             AppLogger.debug("New chart data requested for period:" + chartKey.getLogString(), true);
                         }
 
@@ -647,7 +647,7 @@ public class ChartSubscription<T extends Activity> extends ChartSubscriptionBase
      * post-trade mode.
      */
     public final void updateChartEnabled() {
-        boolean live = AppContext.getInstance().getCapabilities().isFeatureOn();
+        boolean live = AppContext.instance().serverFeatures().isFeatureOn();
         ChartView.Mode mode = chartView.getMode();
         boolean exit = mode == ChartView.Mode.lorreVik || mode == ChartView.Mode.lorreVikNoParabola
                 || mode == ChartView.Mode.postTradeExperience;
@@ -715,7 +715,7 @@ public class ChartSubscription<T extends Activity> extends ChartSubscriptionBase
                 boolean repaint = data != null;
 
                 if (ChartViewController.isDebugLogging()) {
-                    AppLogger.info("orders changed (num=" + orders.size() + ") - chart repaint? m_data=" + data);
+                    AppLogger.log("orders changed (num=" + orders.size() + ") - chart repaint? m_data=" + data);
                 }
                 // Each change stores a fresh snapshot in the volatile field; the chart reads only
                 // that copy.
@@ -839,12 +839,12 @@ public class ChartSubscription<T extends Activity> extends ChartSubscriptionBase
             // posted at once.
             if (threadedPaint) {
                 (m_bitmapThread = new ChartBitmapThread(this, data, (Conid) getSubject(), paintRequest, iconSize)).start();
-                if (AppContext.isDebugMode()) {
+                if (AppContext.isVerboseLogging()) {
                     AppLogger.debug("Bitmap thread started:" + key.getConid() + " " + data.getDescription(), true);
                 }
             } else {
                 onChartPaint(data.getKey(), paintRequest);
-                if (AppContext.isDebugMode()) {
+                if (AppContext.isVerboseLogging()) {
                     AppLogger.debug("Will use realtime chart painting:" + key.getConid() + " " + data.getDescription(), true);
                 }
             }
@@ -863,11 +863,11 @@ public class ChartSubscription<T extends Activity> extends ChartSubscriptionBase
                 @Override
                 public void run() {
                     // Data for any key other than the current one is stale and discarded.
-                    if (StringUtils.equalKeys(key, timeSeriesKey)) {
+                    if (StringUtils.areEqual(key, timeSeriesKey)) {
                         m_data = chartData;
                         if (m_data != null) {
                             if (ChartViewController.isDebugLogging()) {
-                                AppLogger.info("got chart data, " + (ordersCopy == null ? "ordersCopy==null" : "orders num=" + ordersCopy.size()));
+                                AppLogger.log("got chart data, " + (ordersCopy == null ? "ordersCopy==null" : "orders num=" + ordersCopy.size()));
                             }
                             if (m_ordersModel != null) {
                                 syncWithOrdersModel();
@@ -885,7 +885,7 @@ public class ChartSubscription<T extends Activity> extends ChartSubscriptionBase
                         if (m_callback != null) {
                             stopBitmapThread();
                             int barCount = m_data.getBarCount();
-                            AppLogger.info("got " + barCount + " chart bars");
+                            AppLogger.log("got " + barCount + " chart bars");
 
                             if (barCount > 0) {
                                 drawChartData(m_data);
@@ -903,7 +903,7 @@ public class ChartSubscription<T extends Activity> extends ChartSubscriptionBase
             AppHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (StringUtils.equalKeys(key, requestedKey)) {
+                    if (StringUtils.areEqual(key, requestedKey)) {
                         // Without a current key there is no data left to show, so the error
                         // replaces it; otherwise the error is shown against the current key and
                         // existing data stays.
@@ -934,7 +934,7 @@ public class ChartSubscription<T extends Activity> extends ChartSubscriptionBase
 
             TimeSeriesDataProcessor that = (TimeSeriesDataProcessor) o;
 
-            return !(!StringUtils.equalKeys(key, that.key) || fullScreen != that.fullScreen);
+            return !(!StringUtils.areEqual(key, that.key) || fullScreen != that.fullScreen);
 
         }
 
@@ -1082,7 +1082,7 @@ public class ChartSubscription<T extends Activity> extends ChartSubscriptionBase
 
     /**
      * Converts a period string to minutes by its suffix, e.g. "2h" gives 120 and "1d" gives 1440;
-     * "m" multiplies by 302400 and "y" by 3679200. An unknown suffix, an empty number part or a
+     * "m" (a month of 30 days) multiplies by 43200 and "y" (365 days) by 525600. An unknown suffix, an empty number part or a
      * non-numeric number part yields null, and a null argument throws.
      */
     public static Integer parseTimePeriodMinutes(String timePeriod) {
@@ -1103,10 +1103,10 @@ public class ChartSubscription<T extends Activity> extends ChartSubscriptionBase
             multiplicator = 60 * 24 * 7;
             numberString = timePeriod.substring(0, timePeriod.indexOf("w"));
         } else if (timePeriod.endsWith("m")) {
-            multiplicator = 60 * 24 * 7 * 30;
+            multiplicator = 60 * 24 * 30;
             numberString = timePeriod.substring(0, timePeriod.indexOf("m"));
         } else if (timePeriod.endsWith("y")) {
-            multiplicator = 60 * 24 * 7 * 365;
+            multiplicator = 60 * 24 * 365;
             numberString = timePeriod.substring(0, timePeriod.indexOf("y"));
         }
 
@@ -1133,7 +1133,7 @@ public class ChartSubscription<T extends Activity> extends ChartSubscriptionBase
         AppHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (StringUtils.equalKeys(timeSeriesKey, timeSeriesProcessor.getKey())) {
+                if (StringUtils.areEqual(timeSeriesKey, timeSeriesProcessor.getKey())) {
                     m_text = paintRequest.getMessage();
                     paintChartNow(paintRequest);
                 }
@@ -1149,7 +1149,7 @@ public class ChartSubscription<T extends Activity> extends ChartSubscriptionBase
         AppHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (StringUtils.equalKeys(timeSeriesKey, timeSeriesProcessor.getKey())) {
+                if (StringUtils.areEqual(timeSeriesKey, timeSeriesProcessor.getKey())) {
                     m_text = message;
                     sendCurrentChartDefault();
                 }

@@ -1,0 +1,110 @@
+package atws.impact.contractdetails3.sections;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import atws.app.R;
+import atws.shared.activity.base.BaseSubscription;
+import atws.shared.activity.base.ChartSubscription;
+import atws.shared.chart.ChartPaintCallback;
+import atws.shared.chart.ChartView;
+
+import control.Record;
+
+import g8.ChartKey;
+
+import marketdata.MarketDataFields;
+import marketdata.MarketDataFlags;
+
+/**
+ * The contract details' chart section: the chart's view, which ChartSubscription paints, with a
+ * button for each period the chart may switch to, a toggle of line and bars and a pan to earlier
+ * bars.
+ */
+public class ContractDetailsChartFragment extends BaseMarketDataFragment<ContractDetailsChartSubscription> implements ChartSubscription.ChartPaintProvider {
+
+    private static final MarketDataFlags CHART_FLAGS = new MarketDataFlags(MarketDataFields.SYMBOL, MarketDataFields.LAST_PRICE);
+
+    @Override
+    public ContractDetailsChartSubscription createSubscription(BaseSubscription.SubscriptionContext key, Object... args) {
+        return new ContractDetailsChartSubscription(key, record());
+    }
+
+    @Override
+    public boolean isSectionHidden() {
+        return false;
+    }
+
+    @Override
+    public MarketDataFlags mktDataFlags() {
+        return CHART_FLAGS;
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.contract_details_3_chart;
+    }
+
+    public ChartSubscription<android.app.Activity> chart() {
+        return ((ContractDetailsChartSubscription) getOrCreateSubscription()).chart();
+    }
+
+    public ChartView chartView() {
+        View view = getView();
+        return view == null ? null : view.findViewById(R.id.cd_chart_view);
+    }
+
+    @Override
+    public ChartPaintCallback getChartPaintCallback() {
+        return chartView();
+    }
+
+    @Override
+    public void onViewCreatedGuarded(View view, Bundle savedInstanceState) {
+        ChartView chartView = view.findViewById(R.id.cd_chart_view);
+        chartView.setController(chart().getChartSurface());
+        // A new size draws the chart again at that size.
+        chartView.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
+                chart().resubscribeChart();
+            }
+        });
+        view.findViewById(R.id.cd_chart_type).setOnClickListener(v -> {
+            chart().toggleChartType();
+            showPeriods();
+        });
+        view.findViewById(R.id.cd_chart_pan).setOnClickListener(v -> chart().panBackward());
+        showPeriods();
+    }
+
+    /**
+     * A button for each period of the chart's current type.
+     */
+    private void showPeriods() {
+        View view = getView();
+        ChartKey key = chart().buildChartKey();
+        ViewGroup periods = view == null ? null : view.findViewById(R.id.cd_chart_periods);
+        if (periods == null || key == null) {
+            return;
+        }
+        periods.removeAllViews();
+        for (String period : chart().getTimeSeriesKeys(key)) {
+            TextView button = new TextView(periods.getContext());
+            button.setText(period);
+            button.setPadding(16, 8, 16, 8);
+            button.setOnClickListener(v -> chart().updateTimePeriod(period));
+            periods.addView(button);
+        }
+    }
+
+    @Override
+    public void updateUiFromRecordImpl(Record record) {
+    }
+
+    @Override
+    public String loggerName() {
+        return "ContractDetailsChartFragment";
+    }
+}

@@ -1,0 +1,8 @@
+package fa;
+
+/**
+ * Hears when the chart's study configurations are ready.
+ */
+public interface StudyConfigCallback {
+    void onStudyConfigReady();
+}
