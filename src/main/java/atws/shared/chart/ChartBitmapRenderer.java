@@ -80,6 +80,13 @@ public class ChartBitmapRenderer {
         return m_top + (float) (range <= 0 ? m_priceHeight / 2 : (m_max - price) / range * m_priceHeight);
     }
 
+    /**
+     * Where the line is drawn: a line beyond the bars' prices at the chart's edge.
+     */
+    public float lineY(ChartTraderLine line) {
+        return priceToY(Math.max(m_min, Math.min(m_max, line.getPrice())));
+    }
+
     public double yToPrice(float y) {
         return m_priceHeight <= 0 ? m_max : m_max - (y - m_top) / m_priceHeight * (m_max - m_min);
     }
@@ -161,8 +168,7 @@ public class ChartBitmapRenderer {
             linePaint.setPathEffect(new DashPathEffect(new float[]{10, 6}, 0));
             linePaint.setTextSize(height / 16f);
             for (ChartTraderLine line : m_controller.getLines()) {
-                // A line beyond the bars' prices is drawn at the chart's edge.
-                float y = priceToY(Math.max(m_min, Math.min(m_max, line.getPrice())));
+                float y = lineY(line);
                 canvas.drawLine(0, y, width, y, linePaint);
                 canvas.drawText(line.getLabel(), 4, y - 4, linePaint);
                 m_drawnLines.add(line);

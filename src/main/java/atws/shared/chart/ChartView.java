@@ -167,7 +167,7 @@ public class ChartView extends View implements ChartPaintCallback {
                 float slop = TOUCH_SLOP_DP * getResources().getDisplayMetrics().density;
                 m_dragged = null;
                 for (ChartTraderLine line : renderer.drawnLines()) {
-                    float distance = Math.abs(renderer.priceToY(line.getPrice()) - event.getY());
+                    float distance = Math.abs(renderer.lineY(line) - event.getY());
                     if (distance <= slop) {
                         m_dragged = line;
                         slop = distance;

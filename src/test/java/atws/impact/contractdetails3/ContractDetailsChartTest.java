@@ -100,4 +100,23 @@ public class ContractDetailsChartTest extends SessionTestBase {
         assertEquals(week.bars().get(0).close, panned.bars().get(panned.getBarCount() - week.getBarCount()).close, 0);
         assertEquals(ChartType.BAR, view.key().getType());
     }
+
+    @Test
+    public void anInstrumentWithoutPricesShowsTheServersAnswerInPlaceOfTheChart() throws Exception {
+        ChartView view = open("999999");
+        await(() -> "No chart data for 999999.".equals(view.message()));
+        assertEquals(null, view.renderer());
+    }
+
+    @Test
+    public void draggingTheOrdersLineMovesItToThePriceUnderTheFinger() throws Exception {
+        ChartView view = open("265598");
+        await(() -> data(view) != null && view.renderer().drawnLines().size() == 1);
+        ChartTraderLine line = view.renderer().drawnLines().get(0);
+        float y = view.renderer().lineY(line);
+        float to = view.renderer().priceToY(data(view).getMaxValue());
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 10, to, 0));
+        await(() -> view.renderer().drawnLines().size() == 1 && view.renderer().drawnLines().get(0).getPrice() == data(view).getMaxValue());
+    }
 }
