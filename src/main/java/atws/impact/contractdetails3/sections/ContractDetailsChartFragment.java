@@ -99,6 +99,18 @@ public class ContractDetailsChartFragment extends BaseMarketDataFragment<Contrac
         }
     }
 
+    /**
+     * The chart let its view go when it stopped: the view shows it again.
+     */
+    @Override
+    public void onResumeGuarded() {
+        super.onResumeGuarded();
+        ChartView chartView = chartView();
+        if (chartView != null) {
+            chartView.setController(chart().getChartSurface());
+        }
+    }
+
     @Override
     public void updateUiFromRecordImpl(Record record) {
     }
