@@ -119,4 +119,18 @@ public class ContractDetailsChartTest extends SessionTestBase {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 10, to, 0));
         await(() -> view.renderer().drawnLines().size() == 1 && view.renderer().drawnLines().get(0).getPrice() == data(view).getMaxValue());
     }
+
+    @Test
+    public void aChartByBarSizeChangesItsBarSize() throws Exception {
+        AppSettings.instance.setChartBarSize("1h");
+        ChartView view = open("265598");
+        await(() -> data(view) != null);
+        assertEquals(3600000L, data(view).barMillis());
+        assertEquals("as many bars as asked for", data(view).requestedBars(), data(view).getBarCount());
+
+        tapPeriod("1d");
+        await(() -> data(view) != null && "1d".equals(data(view).getKey().getBarSize()));
+        assertEquals(24 * 3600000L, data(view).barMillis());
+        assertEquals("1d", AppSettings.instance.getChartBarSize());
+    }
 }
