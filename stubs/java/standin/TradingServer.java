@@ -69,6 +69,7 @@ public class TradingServer {
     private final Alerts m_alerts;
     private final CalendarPage m_calendar;
     private final Notifications m_fyis;
+    private final Charts m_charts;
     private ServerSocket m_socket;
     private HttpServer m_logUpload;
     private HttpServer m_webApps;
@@ -93,6 +94,7 @@ public class TradingServer {
         m_orders = new Orders(m_portfolios);
         m_alerts = new Alerts(users.resolveSibling("alerts.csv"), m_portfolios);
         m_calendar = new CalendarPage(users.resolveSibling("calendar.csv"));
+        m_charts = new Charts(m_portfolios);
         for (String line : Files.readAllLines(users.resolveSibling("links.csv"), StandardCharsets.UTF_8)) {
             String[] link = line.split(",", -1);
             if (!line.startsWith("#") && link.length == 4) {
@@ -126,6 +128,7 @@ public class TradingServer {
     public void movePrices() {
         m_portfolios.movePrices();
         m_orders.movePrices();
+        m_charts.record();
         m_currencies.movePrices();
         for (String[] fired : m_alerts.check(System.currentTimeMillis())) {
             Map<String, String> notification = m_fyis.add(fired[0], fired[1], fired[2]);
@@ -329,6 +332,12 @@ public class TradingServer {
                 } else if ("settings".equals(type)) {
                     session.m_settings.putAll(request);
                     reply = field("saved", "true");
+                } else if ("chart".equals(type)) {
+                    reply = m_charts.bars(request);
+                    if (!reply.containsKey("text") && m_charts.streams(request)) {
+                        session.m_subscriptions.put(request.get("id"), request);
+                        reply.put("stream", "true");
+                    }
                 } else if ("cancel".equals(type)) {
                     session.m_subscriptions.remove(request.get("request"));
                     continue;
@@ -427,6 +436,8 @@ public class TradingServer {
                         m_user == null ? null : m_user[2], request.get("fields").split(",")));
             } else if ("orderStatus".equals(request.get("type"))) {
                 update = ownAccount(request) ? m_orders.status(account, request.get("orderId")) : error("Not an account of this session.");
+            } else if ("chart".equals(request.get("type"))) {
+                update = m_charts.update(request);
             } else if ("accountSummary".equals(request.get("type"))) {
                 update = field("ordersCount", Integer.toString(m_portfolios.workingOrders(account)));
                 update.put("tradesCount", Integer.toString(m_portfolios.trades(account).size()));

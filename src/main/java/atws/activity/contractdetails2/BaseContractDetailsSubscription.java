@@ -7,10 +7,7 @@ import java.util.List;
 
 import atws.activity.base.ActivityDelegate;
 import atws.shared.activity.base.BaseSubscription;
-import atws.shared.activity.base.ChartSubscriptionBase;
-import atws.shared.activity.base.ShowStateSubscription;
-
-import contract.Conid;
+import atws.shared.activity.base.ChartHost;
 
 import control.AppContext;
 import control.Record;
@@ -20,9 +17,10 @@ import records.RecordListener;
 
 /**
  * The subscription of a contract details screen: while subscribed, the contract's record streams
- * to the screen part that the attached delegate names (attachDelegate).
+ * to the screen part that the attached delegate names (attachDelegate), and the chart of the record
+ * (createChartSubscription) runs with it.
  */
-public class BaseContractDetailsSubscription<T extends Activity> extends ShowStateSubscription<T> {
+public abstract class BaseContractDetailsSubscription<T extends Activity> extends ChartHost<T> {
     private final Record m_record;
     private final RecordListener m_listener = new RecordListener();
     private ActivityDelegate m_delegate;
@@ -86,7 +84,7 @@ public class BaseContractDetailsSubscription<T extends Activity> extends ShowSta
     }
 
     /**
-     * The contract's record and the bound one stream, in one request.
+     * The contract's record and the bound one stream, in one request; then the chart.
      */
     @Override
     protected void onSubscribe() {
@@ -94,6 +92,7 @@ public class BaseContractDetailsSubscription<T extends Activity> extends ShowSta
             m_record.subscribe(m_listener, true);
         }
         AppContext.instance().requestRecords(records());
+        super.onSubscribe();
     }
 
     @Override
@@ -102,6 +101,7 @@ public class BaseContractDetailsSubscription<T extends Activity> extends ShowSta
             m_record.unsubscribe(m_listener, true);
         }
         AppContext.instance().requestRecords(records());
+        super.onUnsubscribe();
     }
 
     private List<Record> records() {
@@ -114,12 +114,5 @@ public class BaseContractDetailsSubscription<T extends Activity> extends ShowSta
             records.add(bound);
         }
         return records;
-    }
-
-    /**
-     * The chart of the contract's record; none by default.
-     */
-    public ChartSubscriptionBase<T, Conid, Record> createChartSubscription() {
-        return null;
     }
 }

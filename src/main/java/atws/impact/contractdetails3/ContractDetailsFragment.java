@@ -12,11 +12,14 @@ import atws.activity.base.BaseFragment;
 import atws.activity.contractdetails.ContractDetailsUtil;
 import atws.app.R;
 import atws.impact.contractdetails3.sections.BaseContractDetailsOrdersFragment;
+import atws.impact.contractdetails3.sections.ContractDetailsChartFragment;
 import atws.impact.contractdetails3.sections.ContractDetailsLegsFragment;
 import atws.impact.contractdetails3.sections.ContractDetailsUnderlyingFragment;
 import atws.impact.contractdetails3.sections.MarketDataFragment;
 import atws.impact.contractdetails3.sections.MarketOptDataFragment;
 import atws.shared.activity.base.BaseSubscription;
+import atws.shared.activity.base.ChartSubscription;
+import atws.shared.chart.ChartPaintCallback;
 import atws.shared.app.BaseTwsPlatform;
 import atws.shared.util.AccountUtil;
 
@@ -43,11 +46,11 @@ import v3.ImpactContractDetailsSubscription;
 
 /**
  * The contract details of the "atws.contractdetails.data" argument: its header with the symbol,
- * the company, the last price and the change, and the trading buttons, live through
+ * the company, the last price and the change, the trading buttons and the chart, live through
  * ImpactContractDetailsSubscription while the page shows; the sections of the contract's orders,
- * the underlying, the combo's legs and the market data below.
+ * the chart's view, the underlying, the combo's legs and the market data below.
  */
-public class ContractDetailsFragment extends BaseFragment<ImpactContractDetailsSubscription> implements ButtonsPanelHost {
+public class ContractDetailsFragment extends BaseFragment<ImpactContractDetailsSubscription> implements ButtonsPanelHost, ChartSubscription.ChartPaintProvider {
     public static final String EXTRA_DATA = "atws.contractdetails.data";
 
     private Record m_record;
@@ -123,6 +126,7 @@ public class ContractDetailsFragment extends BaseFragment<ImpactContractDetailsS
             // The sections' own types tell which of them show.
             getChildFragmentManager().beginTransaction()
                     .add(R.id.cd_orders, section(new BaseContractDetailsOrdersFragment()))
+                    .add(R.id.cd_chart, section(new ContractDetailsChartFragment()))
                     .add(R.id.cd_underlying, section(new ContractDetailsUnderlyingFragment()))
                     .add(R.id.cd_legs, section(new ContractDetailsLegsFragment()))
                     .add(R.id.cd_market_data, section(new MarketDataFragment()))
@@ -136,6 +140,15 @@ public class ContractDetailsFragment extends BaseFragment<ImpactContractDetailsS
         args.putString("atws.activity.conidExchange", data().conid());
         section.setArguments(args);
         return section;
+    }
+
+    /**
+     * The chart paints on the chart section's view.
+     */
+    @Override
+    public ChartPaintCallback getChartPaintCallback() {
+        View view = getView();
+        return view == null ? null : view.findViewById(R.id.cd_chart_view);
     }
 
     @Override
