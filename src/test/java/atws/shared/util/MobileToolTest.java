@@ -79,6 +79,8 @@ public class MobileToolTest extends SessionTestBase {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertFalse(ran[0]);
         logIn();
-        assertTrue("runs once logged in", ran[0]);
+        // The session is flagged logged in on the connection's thread; the client's onLoggedIn, which runs the
+        // waiting request, comes after it on the main thread.
+        await(() -> ran[0]);
     }
 }
