@@ -77,6 +77,7 @@ public class ContractDetailsTradingTest extends SessionTestBase {
                 ((SwapBottomSheetDialogFragment) f).dismiss();
             }
         }
+        await(() -> activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof SwapBottomSheetDialogFragment));
 
         // alice's account has no options permission: the server says it may be asked for.
         activity.findViewById(R.id.btn_options).performClick();

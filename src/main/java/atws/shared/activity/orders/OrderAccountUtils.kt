@@ -21,7 +21,8 @@ object OrderAccountUtils {
      */
     @JvmStatic
     fun getOrderDefaultAccount(accounts: List<Account>, preferred: Account?, modelDefault: Account?, openedForContract: Boolean, allocation: Boolean, group: String?): Account? {
-        val find = { account: Account? -> accounts.firstOrNull { it.accountCode() == account?.accountCode() } }
+        // The candidate itself when the accounts hold its number, so the current account stays as it is.
+        val find = { account: Account? -> account?.takeIf { candidate -> accounts.any { it.accountCode() == candidate.accountCode() } } }
         return (if (openedForContract) find(preferred) ?: find(modelDefault) else find(modelDefault) ?: find(preferred)) ?: accounts.firstOrNull()
     }
 }

@@ -88,20 +88,24 @@ abstract class SwapContractController(private val conidEx: String, private val a
     override fun conidEx(): String = conidEx
 
     fun start() {
-        OrderRulesRequester.addListener(this)
         resume()
     }
 
+    /**
+     * The side hears its record and its rules while the sheet shows.
+     */
     fun resume() {
+        OrderRulesRequester.addListener(this)
         m_record.subscribe(this, false)
     }
 
     fun pause() {
+        OrderRulesRequester.removeListener(this)
         m_record.unsubscribe(this, false)
     }
 
     override fun getFieldList(): MarketDataFieldList = MarketDataFieldList(MarketDataFields.SYMBOL, MarketDataFields.LAST_PRICE,
-        MarketDataFields.SEC_TYPE, MarketDataFields.EXCHANGE, MarketDataFields.COMPANY_NAME, MarketDataFields.LISTING_EXCHANGE, MarketDataFields.CONTRACT_STATE)
+        MarketDataFields.SEC_TYPE, MarketDataFields.EXCHANGE, MarketDataFields.COMPANY_NAME, MarketDataFields.LISTING_EXCHANGE)
 
     override fun onRecordUpdate(record: Record) {
         m_recordData.updateContractData(record)

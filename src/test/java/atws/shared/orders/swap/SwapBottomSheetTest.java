@@ -42,8 +42,13 @@ public class SwapBottomSheetTest extends SessionTestBase {
     private ActivityController<ContractDetailsActivity2> m_screen;
 
     @After
-    public void closeScreen() {
+    public void closeScreen() throws Exception {
         if (m_screen != null) {
+            SwapBottomSheetDialogFragment sheet = find(m_screen.get(), SwapBottomSheetDialogFragment.class);
+            if (sheet != null) {
+                sheet.dismiss();
+                await(() -> find(m_screen.get(), SwapBottomSheetDialogFragment.class) == null);
+            }
             m_screen.pause().stop().destroy();
         }
     }
