@@ -27,6 +27,8 @@ public class Orders {
     private final List<String[]> m_resting = new ArrayList<>();
     private final Map<String[], String> m_orderTypes = new HashMap<>();
     private final Map<String[], String> m_parents = new HashMap<>();
+    /** The one-cancels-all groups of orders: when one fills, the group's other working orders are cancelled. */
+    private final Map<String[], String> m_ocaGroups = new HashMap<>();
 
     public Orders(Portfolios portfolios) {
         m_portfolios = portfolios;
@@ -136,6 +138,9 @@ public class Orders {
             if (parent != null && !parent.isEmpty()) {
                 m_parents.put(order, parent);
             }
+            if (request.get("ocaGroup") != null && !request.get("ocaGroup").isEmpty()) {
+                m_ocaGroups.put(order, request.get("ocaGroup"));
+            }
         }
         String type = request.getOrDefault("orderType", "LMT");
         m_orderTypes.put(order, type);
@@ -189,11 +194,29 @@ public class Orders {
             m_resting.remove(order);
             return;
         }
+        // an attached order works once its parent filled, and goes with its parent when that is cancelled
+        String[] parent = m_parents.containsKey(order) ? order(order[1], m_parents.get(order)) : null;
+        if (parent != null && !"Filled".equals(parent[9])) {
+            if (!working(parent)) {
+                order[9] = "Cancelled";
+                m_resting.remove(order);
+            }
+            return;
+        }
         double price = m_portfolios.price(order[2]);
         double limit = Double.parseDouble(order[6]);
         boolean buy = "BUY".equals(order[8]);
-        if ("MKT".equals(m_orderTypes.get(order)) || (buy ? price <= limit : price >= limit)) {
+        // a stop order fills when the price reaches its stop from the other side
+        boolean stop = "STP".equals(m_orderTypes.get(order));
+        if ("MKT".equals(m_orderTypes.get(order)) || (buy != stop ? price <= limit : price >= limit)) {
             fill(order, price);
+            String group = m_ocaGroups.get(order);
+            for (Map.Entry<String[], String> other : m_ocaGroups.entrySet()) {
+                if (other.getValue().equals(group) && working(other.getKey()) && other.getKey()[1].equals(order[1])) {
+                    other.getKey()[9] = "Cancelled";
+                    m_resting.remove(other.getKey());
+                }
+            }
         }
     }
 

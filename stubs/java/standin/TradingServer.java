@@ -66,6 +66,7 @@ public class TradingServer {
     private final Scanners m_scanners;
     private final Quotes m_quotes;
     private final Orders m_orders;
+    private final Probabilities m_probabilities;
     private final Alerts m_alerts;
     private final CalendarPage m_calendar;
     private final Notifications m_fyis;
@@ -91,6 +92,7 @@ public class TradingServer {
         m_scanners = new Scanners(users.resolveSibling("scanners.csv"), m_portfolios);
         m_quotes = new Quotes(m_portfolios, users.resolveSibling("marketdata.csv"));
         m_orders = new Orders(m_portfolios);
+        m_probabilities = new Probabilities(m_portfolios);
         m_alerts = new Alerts(users.resolveSibling("alerts.csv"), m_portfolios);
         m_calendar = new CalendarPage(users.resolveSibling("calendar.csv"));
         for (String line : Files.readAllLines(users.resolveSibling("links.csv"), StandardCharsets.UTF_8)) {
@@ -126,6 +128,7 @@ public class TradingServer {
     public void movePrices() {
         m_portfolios.movePrices();
         m_orders.movePrices();
+        m_probabilities.movePrices();
         m_currencies.movePrices();
         for (String[] fired : m_alerts.check(System.currentTimeMillis())) {
             Map<String, String> notification = m_fyis.add(fired[0], fired[1], fired[2]);
@@ -313,8 +316,13 @@ public class TradingServer {
                 } else if ("scannerInstruments".equals(type)) {
                     String instruments = m_scanners.instruments(request.get("fixId"), request.get("filters"));
                     reply = instruments == null ? error("Unknown scanner.") : field("instruments", instruments);
+                } else if ("priceProbabilities".equals(type)) {
+                    reply = m_probabilities.reply(request);
                 } else if (m_orders.handles(type)) {
                     reply = m_orders.reply(session.m_user, request);
+                    if ("ATTACH_BRACKET".equals(request.get("rulesType")) && !reply.containsKey("text")) {
+                        reply.putAll(m_probabilities.bracketPreset(request.get("conid"), request.get("side")));
+                    }
                 } else if (m_quotes.handles(type)) {
                     reply = m_quotes.reply(session.m_user, request);
                 } else if ("positions".equals(type)) {

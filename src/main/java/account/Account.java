@@ -14,6 +14,10 @@ public class Account {
         return m_accountId;
     }
 
+    public String name() {
+        return m_accountId;
+    }
+
     /**
      * A real account of the user, with an id.
      */

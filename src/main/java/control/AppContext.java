@@ -471,6 +471,75 @@ public class AppContext implements Connection.Listener {
         return sendRequest(request, new processor.InstrumentsProcessor(callback));
     }
 
+    /**
+     * Asks how probable it is that the contract's price reaches each of the prices by the time (ms
+     * since the epoch); the answer goes to the processor in the prices' order.
+     */
+    public String requestPriceProbabilities(probability.IPriceProbabilityProcessor processor, String conid, long time, List<String> prices) {
+        Map<String, String> request = new LinkedHashMap<>();
+        request.put("type", "priceProbabilities");
+        request.put("conid", conid);
+        request.put("time", Long.toString(time));
+        request.put("prices", String.join(",", prices));
+        return sendRequest(request, response -> {
+            if (response.data().containsKey("text")) {
+                processor.fail(response.data().get("text"));
+                return;
+            }
+            List<probability.PriceProbability> probabilities = new java.util.ArrayList<>();
+            for (Map<String, String> row : response.rows()) {
+                probabilities.add(new probability.PriceProbability(Double.parseDouble(row.get("price")), Double.parseDouble(row.get("probability"))));
+            }
+            processor.onProbabilities(probabilities);
+        });
+    }
+
+    private final Map<String, RecordListener> m_recordCallbacks = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * The record kept under the id (Record.getId); null when none is.
+     */
+    public Record findRecord(String id) {
+        return id == null ? null : m_records.get(id);
+    }
+
+    /**
+     * The callback hears the updates of the record of the id, until unsubscribeRecord.
+     */
+    public void subscribeRecord(String id, RecordCallback callback, String listenerType) {
+        Record record = findRecord(id);
+        if (record == null) {
+            return;
+        }
+        RecordListener listener = new RecordListener() {
+            @Override
+            public void onRecordChanged(Record changed) {
+                callback.onRecordChanged(changed);
+            }
+        };
+        RecordListener old = m_recordCallbacks.put(id, listener);
+        if (old != null) {
+            record.unsubscribe(old, true);
+        }
+        record.subscribe(listener, false);
+    }
+
+    public void unsubscribeRecord(String id) {
+        RecordListener listener = m_recordCallbacks.remove(id);
+        Record record = findRecord(id);
+        if (listener != null && record != null) {
+            record.unsubscribe(listener, false);
+        }
+    }
+
+    /**
+     * Places the exit orders of the request (its children); the listener hears the first placed
+     * order, or why one was refused.
+     */
+    public void submitOrder(orders.OrderRequest order, atws.shared.activity.orders.OrderSubmitHelper.Listener listener) {
+        atws.shared.activity.orders.OrderSubmitHelper.submitAll(order.childRequests(), listener);
+    }
+
     public void cancelScannerRequest(String id) {
         cancelRequest(id);
     }

@@ -53,6 +53,18 @@ public class OrderRules {
         return size > 0 && Math.abs(steps - Math.rint(steps)) < 1e-9;
     }
 
+    public PriceFormatter priceFormatter() {
+        return new PriceFormatter(m_json.optDouble("priceIncrement", 0.01));
+    }
+
+    /**
+     * The price the rules give under the key (e.g. "price", "profitTakerPrice"); null without one.
+     */
+    public Double getPriceFor(String key) {
+        double price = key == null ? Double.NaN : m_json.optDouble(key);
+        return Double.isNaN(price) ? null : price;
+    }
+
     private List<String> list(String key) {
         String value = m_json.optString(key, "");
         return value.isEmpty() ? new ArrayList<>() : new ArrayList<>(Arrays.asList(value.split(",")));

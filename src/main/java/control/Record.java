@@ -272,4 +272,64 @@ public class Record implements RecordRow {
         String conids = m_fields.get("conids");
         return conids == null || conids.isEmpty() ? new ArrayList<>() : Arrays.asList(conids.split(","));
     }
+
+    private RecordPortfolio m_portfolio;
+
+    public String lastPrice() {
+        return getLastPrice();
+    }
+
+    /**
+     * Whether the server can tell the probabilities of prices of this contract: it computes them
+     * from its prices, so once the record has one.
+     */
+    public Boolean estimatedPriceRangeAvailable() {
+        String last = getLastPrice();
+        return last != null && !last.isEmpty();
+    }
+
+    /**
+     * The id of the market data request the record streams in.
+     */
+    public String serverId() {
+        return m_requestId;
+    }
+
+    /**
+     * The accounts' positions in the record's contract.
+     */
+    public synchronized RecordPortfolio portfolio() {
+        if (m_portfolio == null) {
+            m_portfolio = new RecordPortfolio(this);
+        }
+        return m_portfolio;
+    }
+
+    /**
+     * The status of the order a record of an order carries; null for a contract's record.
+     */
+    @Override
+    public String getStatus() {
+        return field("STATUS");
+    }
+
+    @Override
+    public String getRowId() {
+        return m_conidEx;
+    }
+
+    /**
+     * The key AppContext keeps the record under.
+     */
+    public String getId() {
+        return m_conidEx;
+    }
+
+    public boolean addListener(RecordListener listener) {
+        return subscribe(listener, false);
+    }
+
+    public boolean removeListener(RecordListener listener, boolean deferRequest) {
+        return unsubscribe(listener, deferRequest);
+    }
 }

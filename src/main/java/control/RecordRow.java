@@ -4,4 +4,10 @@ package control;
  * A table row's market data, as a column reads it.
  */
 public interface RecordRow {
+    /**
+     * The row's order status; null for a contract's row.
+     */
+    String getStatus();
+
+    String getRowId();
 }

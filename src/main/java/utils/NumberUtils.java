@@ -18,6 +18,14 @@ public class NumberUtils {
     /**
      * The value in the format, else as a whole number with grouping commas.
      */
+    public static Double parseDoubleOrNull(String text) {
+        return parseDouble(text);
+    }
+
+    public static Double toDouble(String text) {
+        return parseDouble(text);
+    }
+
     public static String formatNumber(double value, NumberFormat format) {
         return (format != null ? format : NumberFormat.getIntegerInstance(Locale.US)).format(value);
     }

@@ -109,8 +109,8 @@ public class BracketOrderController extends BaseOrderController {
 			}
 
 			AppLogger.log( "requestSecondaryRules for position", true );
-			sendRulesRequest( type, OrderRequestFactory.create( rules, type, false, position, null, null, orderType, mapKey, null, null, null, null,
-					tif, outsideRTH, null, null, null, null ) );
+			sendRulesRequest( type, OrderRequestFactory.create( rules, type, false, position, null, null, orderType, null, null, null, null, null,
+					tif, outsideRTH, null, mapKey, null, null ) );
 
 			secondaryRulesRequested.set( true );
 		}
@@ -181,9 +181,9 @@ public class BracketOrderController extends BaseOrderController {
 	}
 
 	public void releaseResources() {
-		getRecord().addListener( getListener() );
+		getRecord().removeListener( getListener(), true );
 		if( useOrderStatusRecord ) {
-			registerRecordCallback();
+			AppContext.instance().unsubscribeRecord( getRecordId() );
 		}
 		OrderPanel orderPanel = getOrderPanel();
 		if( orderPanel != null ) {

@@ -52,6 +52,7 @@ import orders.OrderPreset;
 import orders.OrderRequest;
 import orders.OrderRulesResponse;
 import orders.OrderRulesType;
+import orders.OrderStatusRecord;
 import orders.OrderTypeToken;
 import orders.OrderValidity;
 
@@ -76,7 +77,7 @@ public class LorreVikSubscription extends OrderSubscription<LorreVikActivity> im
   public ChartSubscription<LorreVikActivity> m_subscriptionHelper;
   
   public LorreVikSubscription(long orderId, char side, Record record, String contractKey) {
-    super (SubscriptionRegistrar.SUBSCRIPTION_KEY);
+    super (new BaseSubscription.SubscriptionContext(LorreVikActivity.subscriptionKey(orderId, contractKey)));
     
     m_record=record;
     m_parentOrderId = orderId;
@@ -191,7 +192,7 @@ public class LorreVikSubscription extends OrderSubscription<LorreVikActivity> im
     // Rules are requested only once per subscription. On a later subscribe the cached response is
     // replayed, so the legs and chart are rebuilt without a new request.
     if (m_orderRules == null) {
-      m_orderController.requestOrderRules(); // start monitoring orderRules
+      m_orderController.requestInitialRules(); // start monitoring orderRules
     } else {
       onOrderRulesLoaded(m_orderRules); // simply apply rules
     }
@@ -201,7 +202,7 @@ public class LorreVikSubscription extends OrderSubscription<LorreVikActivity> im
     // The record listener is installed before the rules request, so a price arriving while the
     // request is pending still reaches onRecordChanged.
     setRecordListener(() -> onRecordChanged() );
-    getController().requestPositionRules(this.m_orderRules);
+    getController().requestSecondaryRules(this.m_orderRules);
   }
 
   @Override
@@ -590,9 +591,9 @@ public class LorreVikSubscription extends OrderSubscription<LorreVikActivity> im
     if(m_secondaryRules == null) {
       if (m_parentOrder != null) {
         // parent order is loaded
-        m_orderController.requestSecondaryRules(m_parentOrder, resp);
+        m_orderController.requestSecondaryRulesForStatus(new OrderStatusRecord(m_parentOrder), resp);
       } else if (m_parentOrderId == 0) {
-        m_orderController.requestPositionRules(resp);
+        m_orderController.requestSecondaryRules(resp);
       }
     } else {
       AppLogger.log(" have secondary orderRules - subscribe secondary OrderRules skipped", true);
@@ -718,7 +719,7 @@ public class LorreVikSubscription extends OrderSubscription<LorreVikActivity> im
           m_parentOrder = po;
           m_position = po;
           if (m_orderRules != null) {
-            m_orderController.requestSecondaryRules(po, m_orderRules);
+            m_orderController.requestSecondaryRulesForStatus(new OrderStatusRecord(po), m_orderRules);
           } else {
             AppLogger.error("orderRules not yet loaded - skipped requestSecondaryRules");
           }

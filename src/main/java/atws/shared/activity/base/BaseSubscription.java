@@ -242,6 +242,30 @@ public abstract class BaseSubscription<T extends Activity> implements Subscripti
     }
 
     /**
+     * Shows the bound screen's prices again, when it can refresh.
+     */
+    public class PriceUpdater {
+        public void update() {
+            T activity = activity();
+            if (activity instanceof atws.activity.base.Refreshable) {
+                activity.runOnUiThread(((atws.activity.base.Refreshable) activity)::refresh);
+            }
+        }
+    }
+
+    /**
+     * Tells the user of a change of the screen's order: a short message (duration 0) or a long one.
+     */
+    public class MainOrderUpdater {
+        public void showMessage(String message, int duration) {
+            T activity = activity();
+            if (activity != null && message != null) {
+                activity.runOnUiThread(() -> android.widget.Toast.makeText(activity, message, duration == 0 ? android.widget.Toast.LENGTH_SHORT : android.widget.Toast.LENGTH_LONG).show());
+            }
+        }
+    }
+
+    /**
      * Names a screen's subscription.
      */
     public static class SubscriptionKey extends atws.shared.activity.base.SubscriptionKey {

@@ -9,6 +9,7 @@ import account.Account;
 public class OrderEntryDataHolder {
     private Account m_account;
     private String m_message;
+    private orders.OrderData m_order;
 
     public OrderEntryDataHolder(Account account) {
         m_account = account;
@@ -35,5 +36,23 @@ public class OrderEntryDataHolder {
      */
     public void reset() {
         m_message = null;
+    }
+
+    /**
+     * The order the server last reported; null before one came.
+     */
+    public orders.OrderData order() {
+        return m_order;
+    }
+
+    public void setOrder(orders.OrderData order) {
+        m_order = order;
+    }
+
+    /**
+     * The other side: 'S' for 'B' and 'B' for 'S'.
+     */
+    public static char reverseSide(char side) {
+        return side == 'S' ? 'B' : 'S';
     }
 }

@@ -28,6 +28,24 @@ public class OrderEntryParams<S extends OrderSubscription<?>> {
         this.provider = provider;
     }
 
+    /**
+     * Params of an order screen without an order delegate's callbacks and provider.
+     */
+    protected OrderEntryParams(S subscription) {
+        this(subscription, null, null);
+    }
+
+    public Record getRecord() {
+        return record;
+    }
+
+    /**
+     * What gives the screen's activity; none here.
+     */
+    public ActivityProvider getActivityProvider() {
+        return null;
+    }
+
     public OrderEntryParams<S> setRecord(Record record) {
         this.record = record;
         return this;

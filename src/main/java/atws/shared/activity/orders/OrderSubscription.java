@@ -29,6 +29,8 @@ public abstract class OrderSubscription<T extends Activity> extends BaseSubscrip
     protected final SubscriptionContext subscriptionKey;
     private OrderEditDelegate m_delegate;
     private OrderData m_order;
+    private BaseOrderController m_orderController;
+    private RecordListener m_recordListener;
     private final AccountListener m_accountListener = account -> BaseTwsPlatform.runOnUiThread(() -> {
         OrderProviderBase<?> provider = m_delegate == null ? null : m_delegate.provider();
         if (provider != null) {
@@ -60,12 +62,26 @@ public abstract class OrderSubscription<T extends Activity> extends BaseSubscrip
         AppContext.instance().removeAccountListener(m_accountListener);
     }
 
+    /**
+     * The record listener hears the record again.
+     */
     @Override
     public void onSubscribe() {
+        Record record = getRecord();
+        if (record != null && m_recordListener != null) {
+            record.subscribe(m_recordListener, false);
+        }
     }
 
+    /**
+     * The record listener stops hearing the record until the next subscribe.
+     */
     @Override
     public void onUnsubscribe() {
+        Record record = getRecord();
+        if (record != null && m_recordListener != null) {
+            record.unsubscribe(m_recordListener, false);
+        }
     }
 
     @Override
@@ -92,9 +108,127 @@ public abstract class OrderSubscription<T extends Activity> extends BaseSubscrip
     public void onActivityStopped(T activity) {
     }
 
-    public abstract RecordListener getRecordListener();
+    public RecordListener getRecordListener() {
+        return m_recordListener;
+    }
 
-    public abstract void setRecordListener(RecordListener listener);
+    /**
+     * The listener hears the updates of the order's record (getRecord) in place of the former one.
+     */
+    public void setRecordListener(RecordListener listener) {
+        Record record = getRecord();
+        if (record != null && m_recordListener != null) {
+            record.unsubscribe(m_recordListener, true);
+        }
+        m_recordListener = listener;
+        if (record != null && listener != null) {
+            record.subscribe(listener, false);
+        }
+    }
+
+    /**
+     * The action runs on the UI thread on each update of the symbol and last price of the order's record.
+     */
+    public void setRecordListener(Runnable onRecordChanged) {
+        setRecordListener(new RecordListener() {
+            @Override
+            public void onRecordChanged(Record record) {
+                BaseTwsPlatform.runOnUiThread(onRecordChanged);
+            }
+
+            @Override
+            public mb.MarketDataFieldList getFieldList() {
+                return new mb.MarketDataFieldList(marketdata.MarketDataFields.SYMBOL, marketdata.MarketDataFields.LAST_PRICE);
+            }
+        });
+    }
+
+    /**
+     * The record of the order's instrument.
+     */
+    public Record getRecord() {
+        return m_delegate == null ? null : m_delegate.getRecord();
+    }
+
+    /**
+     * The controller that places and cancels the screen's orders, when it has one.
+     */
+    public void setOrderController(BaseOrderController controller) {
+        m_orderController = controller;
+    }
+
+    @Override
+    public void onBind(T activity) {
+        super.onBind(activity);
+        bindActivity(activity);
+    }
+
+    @Override
+    public void onUnbind(T activity) {
+        unbindActivity(activity);
+        super.onUnbind(activity);
+    }
+
+    public void bindActivity(T activity) {
+    }
+
+    public void unbindActivity(T activity) {
+    }
+
+    /**
+     * The screen shows.
+     */
+    public boolean isVisible() {
+        return activity() != null;
+    }
+
+    /**
+     * Before orders are sent: the last message goes.
+     */
+    public void beforeSubmit() {
+        m_lastMessage = null;
+    }
+
+    /**
+     * Hears the outcome of a submit: the controller keeps the placed orders, and its provider hears
+     * the first order's id or why the submit failed.
+     */
+    public OrderSubmitHelper.Listener submitCallback() {
+        return new OrderSubmitHelper.Listener() {
+            @Override
+            public void onOrderPlaced(OrderData order) {
+                if (m_orderController != null) {
+                    m_orderController.onOrderPlaced(order.orderId());
+                }
+            }
+
+            @Override
+            public void onOrderStatus(OrderData order) {
+                OrderEditProvider provider = m_orderController == null ? null : m_orderController.provider();
+                if (provider != null) {
+                    provider.onOrderSubmitted(order.orderId());
+                }
+            }
+
+            @Override
+            public void onOrderFailed(String message) {
+                setMessageState(message);
+                OrderEditProvider provider = m_orderController == null ? null : m_orderController.provider();
+                if (provider != null) {
+                    provider.orderRequestFailed(message);
+                }
+            }
+        };
+    }
+
+    private String m_lastMessage;
+
+    /**
+     * The message the screen showed last; null after a submit started.
+     */
+    public String lastMessage() {
+        return m_lastMessage;
+    }
 
     public boolean isLiveDataSupported() {
         return false;
@@ -115,8 +249,11 @@ public abstract class OrderSubscription<T extends Activity> extends BaseSubscrip
     }
 
     public void setMessageState(String message) {
+        m_lastMessage = message;
         if (m_delegate != null && m_delegate.provider() != null) {
             m_delegate.provider().setMessageState(message);
+        } else {
+            new MainOrderUpdater().showMessage(message, 1);
         }
     }
 
