@@ -10,6 +10,14 @@ public class Account {
         m_accountId = accountId;
     }
 
+    public String accountId() {
+        return m_accountId;
+    }
+
+    public String id() {
+        return m_accountId;
+    }
+
     public String getAccountId() {
         return m_accountId;
     }
@@ -40,5 +48,26 @@ public class Account {
     @Override
     public String toString() {
         return m_accountId;
+    }
+
+    /**
+     * No account: the name shown while none is chosen.
+     */
+    public static final Account NONE = new Account(null);
+
+    public static boolean isEmpty(Account account) {
+        return account == null || !account.isValid();
+    }
+
+    public static boolean isUndefined(Account account) {
+        return isEmpty(account);
+    }
+
+    public String accountCode() {
+        return m_accountId;
+    }
+
+    public String displayName() {
+        return m_accountId == null ? "" : m_accountId;
     }
 }

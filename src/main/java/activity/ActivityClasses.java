@@ -84,7 +84,7 @@ public class ActivityClasses {
     }
 
     public Class<? extends Activity> getMarketsActivityClass() {
-        return null;
+        return atws.activity.webdrv.restapiwebapp.markets.MarketsWebAppActivity.class;
     }
 
     public Class<? extends Activity> getClosePositionActivityClass() {
@@ -113,6 +113,17 @@ public class ActivityClasses {
 
     public Class<? extends Activity> getContractSearchActivityClass() {
         return null;
+    }
+
+    /**
+     * The searches of the swap's two sides: the contract search, where the app has one.
+     */
+    public Class<? extends Activity> swapContractSearchActivity() {
+        return getContractSearchActivityClass();
+    }
+
+    public Class<? extends Activity> targetContractSearchActivity() {
+        return getContractSearchActivityClass();
     }
 
     public Class<? extends Activity> getOptionsActivityClass() {

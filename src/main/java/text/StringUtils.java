@@ -34,6 +34,21 @@ public class StringUtils {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 
+    public static boolean isEqual(String a, String b) {
+        return areEqual(a, b);
+    }
+
+    /**
+     * The two are the same account, by its id; two nulls are too.
+     */
+    public static boolean isSameAccount(account.Account a, account.Account b) {
+        return a == null || b == null ? a == b : areEqual(a.getAccountId(), b.getAccountId());
+    }
+
+    public static boolean equals(String a, String b) {
+        return areEqual(a, b);
+    }
+
     public static boolean areEqual(Object a, Object b) {
         return a == null ? b == null : a.equals(b);
     }
@@ -50,5 +65,22 @@ public class StringUtils {
      */
     public static String normalizePath(String path) {
         return path == null ? null : new File(path).toPath().normalize().toString();
+    }
+
+    public static boolean allNotEmpty(String... values) {
+        for (String value : values) {
+            if (isEmpty(value)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean stringsDiffer(String a, String b) {
+        return !areEqual(a, b);
+    }
+
+    public static boolean objectsDiffer(Object a, Object b) {
+        return !areEqual(a, b);
     }
 }

@@ -19,7 +19,7 @@ import resources.StringResources;
 public class CalendarActivity extends BaseSingleFragmentActivity<CalendarFragment> implements NavigationRootActivity {
     public static void startCalendarActivity(Context context) {
         account.Account account = AppContext.instance().currentAccount();
-        WebAppDataHolder data = new WebAppDataHolder().setPath("calendar").setAccountName(account == null ? null : account.getAccountId());
+        WebAppDataHolder data = new WebAppDataHolder().setAccountName(account == null ? null : account.getAccountId());
         context.startActivity(new Intent(context, CalendarActivity.class).putExtra(ActivityClasses.EXTRA_WEBAPP_DATA, data));
     }
 

@@ -20,7 +20,7 @@ public class CalendarFragment extends RestWebAppFragment<CalendarSubscription> i
 
     @Override
     public CalendarSubscription newSubscriptionInstance(BaseSubscription.SubscriptionContext key, WebAppDataHolder data) {
-        return new CalendarSubscription(key, data == null ? new WebAppDataHolder().setPath("calendar") : data);
+        return new CalendarSubscription(key, data == null ? new WebAppDataHolder() : data);
     }
 
     @Override

@@ -18,6 +18,7 @@ public class WebAppDataHolder implements Parcelable {
     private List<String> m_displayRules = new ArrayList<>();
     private SsoAction m_ssoAction;
     private String m_accountName;
+    private String m_url;
 
     public WebAppDataHolder() {
     }
@@ -28,6 +29,7 @@ public class WebAppDataHolder implements Parcelable {
         m_displayRules = in.createStringArrayList();
         m_ssoAction = (SsoAction) in.readSerializable();
         m_accountName = in.readString();
+        m_url = in.readString();
     }
 
     public WebAppDataHolder setPath(String path) {
@@ -42,6 +44,18 @@ public class WebAppDataHolder implements Parcelable {
         if (m_path == null || m_path.isEmpty()) {
             m_path = app;
         }
+        return this;
+    }
+
+    /**
+     * The page's address, once the web app's URL logic has made it.
+     */
+    public String getUrl() {
+        return m_url;
+    }
+
+    public WebAppDataHolder setUrl(String url) {
+        m_url = url;
         return this;
     }
 
@@ -99,6 +113,7 @@ public class WebAppDataHolder implements Parcelable {
         out.writeStringList(m_displayRules);
         out.writeSerializable(m_ssoAction);
         out.writeString(m_accountName);
+        out.writeString(m_url);
     }
 
     public static final Creator<WebAppDataHolder> CREATOR = new Creator<WebAppDataHolder>() {
