@@ -66,6 +66,7 @@ public class TradingServer {
     private final Scanners m_scanners;
     private final Quotes m_quotes;
     private final Orders m_orders;
+    private final Probabilities m_probabilities;
     private final Alerts m_alerts;
     private final CalendarPage m_calendar;
     private final Notifications m_fyis;
@@ -92,6 +93,7 @@ public class TradingServer {
         m_scanners = new Scanners(users.resolveSibling("scanners.csv"), m_portfolios);
         m_quotes = new Quotes(m_portfolios, users.resolveSibling("marketdata.csv"));
         m_orders = new Orders(m_portfolios);
+        m_probabilities = new Probabilities(m_portfolios);
         m_alerts = new Alerts(users.resolveSibling("alerts.csv"), m_portfolios);
         m_calendar = new CalendarPage(users.resolveSibling("calendar.csv"));
         m_charts = new Charts(m_portfolios);
@@ -129,6 +131,7 @@ public class TradingServer {
         m_portfolios.movePrices();
         m_orders.movePrices();
         m_charts.record();
+        m_probabilities.movePrices();
         m_currencies.movePrices();
         for (String[] fired : m_alerts.check(System.currentTimeMillis())) {
             Map<String, String> notification = m_fyis.add(fired[0], fired[1], fired[2]);
@@ -317,8 +320,13 @@ public class TradingServer {
                 } else if ("scannerInstruments".equals(type)) {
                     String instruments = m_scanners.instruments(request.get("fixId"), request.get("filters"));
                     reply = instruments == null ? error("Unknown scanner.") : field("instruments", instruments);
+                } else if ("priceProbabilities".equals(type)) {
+                    reply = m_probabilities.reply(request);
                 } else if (m_orders.handles(type)) {
                     reply = m_orders.reply(session.m_user, request);
+                    if ("ATTACH_BRACKET".equals(request.get("rulesType")) && !reply.containsKey("text")) {
+                        reply.putAll(m_probabilities.bracketPreset(request.get("conid"), request.get("side")));
+                    }
                 } else if (m_quotes.handles(type)) {
                     reply = m_quotes.reply(session.m_user, request);
                 } else if ("positions".equals(type)) {

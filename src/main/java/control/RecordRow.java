@@ -7,4 +7,10 @@ public interface RecordRow {
     String getSymbol();
 
     g8.ChartSpec getChartSpec();
+    /**
+     * The row's order status; null for a contract's row.
+     */
+    String getStatus();
+
+    String getRowId();
 }

@@ -8,7 +8,7 @@ import atws.activity.base.ActivityDelegate;
  * A chart's subscription inside a screen's subscription (its host): the chart of a subject (S) and
  * its record (R), bound to the host's screen while it shows.
  */
-public abstract class ChartSubscriptionBase<T extends Activity, S, R> {
+public abstract class ChartSubscriptionBase<T extends Activity, S, R> extends BaseSubscriptionHelper<T, S, R> {
     private S m_subject;
     private R m_record;
 
