@@ -19,6 +19,10 @@ public class ContractDetailsBuilder implements Serializable {
         return m_conid;
     }
 
+    public String getConidEx() {
+        return conid();
+    }
+
     public void setExchange(String exchange) {
         m_exchange = exchange;
     }

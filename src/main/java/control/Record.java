@@ -88,6 +88,10 @@ public class Record implements RecordRow {
         return m_conidEx;
     }
 
+    public String getConidExchange() {
+        return conidExch();
+    }
+
     /**
      * The contract id: the number of conidExch().
      */

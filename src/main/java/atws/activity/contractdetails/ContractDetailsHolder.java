@@ -7,4 +7,15 @@ import control.Record;
  */
 public interface ContractDetailsHolder {
     Record record();
+
+    default Record getRecord() {
+        return record();
+    }
+
+    /**
+     * What the contract details were opened with.
+     */
+    default contractparams.ContractDetailsBuilder getContractInfo() {
+        return record().contractData();
+    }
 }

@@ -46,6 +46,12 @@ abstract class RestWebAppFragment<S : RestWebAppBase> : WebDrivenFragment<S>() {
         get() = true
 
     /**
+     * Shows or hides the page's configuration icon; the base part has none.
+     */
+    open fun showHidePageConfigurationIcon() {
+    }
+
+    /**
      * The screen's three-dot menu is about to open.
      */
     open fun beforeThreeDotMenuAction() {
