@@ -121,7 +121,8 @@ public class ScannersTest extends SessionTestBase {
 
         // the server's instruments by volume, with their prices; the searched one highlighted
         ListView rows = scanner.findViewById(R.id.scanner_list);
-        await(() -> rows.getCount() == 8 && ((TextView) rows.getAdapter().getView(7, null, rows).findViewById(R.id.scanner_last)).length() > 0);
+        await(() -> rows.getCount() == 8 && java.util.stream.IntStream.range(0, 8).mapToObj(i -> rows.getAdapter().getView(i, null, rows))
+                .allMatch(row -> ((TextView) row.findViewById(R.id.scanner_symbol)).length() > 0 && ((TextView) row.findViewById(R.id.scanner_last)).length() > 0));
         List<String> symbols = new ArrayList<>();
         for (int i = 0; i < rows.getCount(); i++) {
             View row = rows.getAdapter().getView(i, null, rows);
@@ -162,7 +163,7 @@ public class ScannersTest extends SessionTestBase {
         // the most active of the stocks of those options, with their prices
         Activity instruments = start(atws.impact.search.scanner.ScannerInstrumentsActivity.class, shadowOf(filters).getNextStartedActivity());
         ListView rows = instruments.findViewById(R.id.scanner_instruments_list);
-        await(() -> rows.getCount() == 5 && rows.getAdapter().getItem(4).toString().matches("\\S+ \\d+\\.\\d\\d"));
+        await(() -> rows.getCount() == 5 && items(rows).stream().allMatch(item -> item.matches("\\S+ \\d+\\.\\d\\d")));
         List<String> symbols = new ArrayList<>();
         for (int i = 0; i < rows.getCount(); i++) {
             symbols.add(rows.getAdapter().getItem(i).toString().split(" ")[0]);

@@ -107,8 +107,9 @@ public class ContractDetailsTradingTest extends SessionTestBase {
     public void closeOnlyContractOfAShortPositionOffersTheBuyThatClosesIt() throws Exception {
         // BMW takes closing orders only, and alice is short 20.
         ContractDetailsActivity2 activity = open("14094");
+        // the panel inflates its buttons anew once the record's type is known, so the button is looked up when checked
+        await(() -> "\u2022Buy\u2022".contentEquals(((TextView) activity.findViewById(R.id.btn_buy)).getText()));
         TextView buy = activity.findViewById(R.id.btn_buy);
-        await(() -> "\u2022Buy\u2022".contentEquals(buy.getText()));
         assertEquals(View.GONE, activity.findViewById(R.id.cd_close_only).getVisibility());
         buy.performClick();
         assertEquals('B', shadowOf(activity).getNextStartedActivity().getCharExtra(OrderEditFragment.EXTRA_SIDE, ' '));
