@@ -50,7 +50,7 @@ import details.ContractDetails
 import java.util.HashMap
 import marketdata.MarketDataField
 import marketdata.MarketDataFieldList
-import navigation.ActivityTracker
+import activity.ActivityTracker
 import org.json.JSONException
 import org.json.JSONObject
 import palette.PaletteColors
@@ -59,7 +59,7 @@ import portfolio.FieldList
 import portfolio.PortfolioAllocation
 import portfolio.PortfolioUtils
 import rows.PnlRow
-import strings.StringUtils
+import text.StringUtils
 import utils.AppLogger
 
 abstract class ContractDetailsBasePositionFragment<SubsT : ContractDetailsBasePositionFragment.PositionSubscription, HVM : BottomSheetToHeaderViewModel> : BaseFragment<SubsT>(),
@@ -128,7 +128,7 @@ abstract class ContractDetailsBasePositionFragment<SubsT : ContractDetailsBasePo
             closeSideBottomSheet = closeSideBottomSheetNewInstance()
             closeSideBottomSheet?.show(childFragmentManager, "close_side")
         } else {
-            AppLogger.warning("CloseSideBottomSheet show is skipped because it is already shown. Possible FastClicks.")
+            AppLogger.warn("CloseSideBottomSheet show is skipped because it is already shown. Possible FastClicks.")
         }
     }
 
@@ -183,7 +183,7 @@ abstract class ContractDetailsBasePositionFragment<SubsT : ContractDetailsBasePo
                     conidExResultCallsJson = conidExJson.optString("CLSC")
                     conidExResultPutsJson = conidExJson.optString("CLSP")
                 } catch (e: JSONException) {
-                    AppLogger.err("ContractDetailsBasePositionFragment: cannot parse conidEx $e")
+                    AppLogger.error("ContractDetailsBasePositionFragment: cannot parse conidEx $e")
                 }
             }
         }
@@ -647,7 +647,7 @@ abstract class ContractDetailsBasePositionFragment<SubsT : ContractDetailsBasePo
             if (!AppContext.instance().isAccountChangePending()) {
                 updateButton(5, closeEnabled && PortfolioUtils.canUseLorreVik(record))
             } else {
-                AppLogger.warning("onRecordChanged ignored - AccountChangePending")
+                AppLogger.warn("onRecordChanged ignored - AccountChangePending")
             }
 
             val allocation = getAllocation()
