@@ -65,10 +65,6 @@ public class ChartKey {
         return m_volumes;
     }
 
-    public String[] getAnnotations() {
-        return m_annotations;
-    }
-
     public boolean isSnapshot() {
         return m_snapshot;
     }

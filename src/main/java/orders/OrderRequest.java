@@ -150,10 +150,6 @@ public class OrderRequest {
         return m_orderId;
     }
 
-    public String localId() {
-        return m_localId;
-    }
-
     public Boolean transmit() {
         return m_transmit;
     }

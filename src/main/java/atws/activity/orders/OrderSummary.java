@@ -35,7 +35,4 @@ public class OrderSummary {
         m_preview.setVisibility(View.GONE);
     }
 
-    public String previewText() {
-        return m_preview.getVisibility() == View.VISIBLE ? m_preview.getText().toString() : null;
-    }
 }

@@ -66,10 +66,6 @@ public class ChartPaintRequest {
             return m_hasVolumes;
         }
 
-        public boolean isFullScreen() {
-            return m_fullScreen;
-        }
-
         public ChartView.Mode mode() {
             return m_mode;
         }

@@ -18,10 +18,6 @@ public class ChartSettings {
         return new ChartSettings(symbol, AppSettings.instance != null && AppSettings.instance.isLargerCharts());
     }
 
-    public float lineWidth(float density) {
-        return (m_larger ? 3 : 1.5f) * density;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ChartSettings && ((ChartSettings) o).m_larger == m_larger

@@ -20,10 +20,6 @@ public abstract class HostBase<T extends Activity> extends ShowStateSubscription
         super(key);
     }
 
-    public synchronized State currentState() {
-        return m_state;
-    }
-
     /**
      * The hourglass shows or hides; a screen that shows a busy sign overrides this.
      */

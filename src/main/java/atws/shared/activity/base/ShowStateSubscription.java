@@ -24,13 +24,6 @@ public abstract class ShowStateSubscription<T extends Activity> extends BaseSubs
     }
 
     /**
-     * The state that waits for a screen, or null.
-     */
-    public ShowState pendingState() {
-        return m_pending;
-    }
-
-    /**
      * What shows on the bound screen.
      */
     public abstract class ShowState {
