@@ -19,9 +19,9 @@ public class Notifications {
     public void requestNotifications(NotificationListener listener) {
         Map<String, String> request = new LinkedHashMap<>();
         request.put("type", "fyis");
-        String[] id = new String[1];
-        id[0] = AppContext.instance().sendRequest(request, response -> {
-            AppContext.instance().cancelRequest(id[0]);
+        // The answer may come before sendRequest returns: the request's own map holds its id.
+        AppContext.instance().sendRequest(request, response -> {
+            AppContext.instance().cancelRequest(request.get("id"));
             if (response.data().containsKey("text")) {
                 listener.onError(response.data().get("text"));
                 return;
