@@ -5,6 +5,9 @@
  */
 package standin;
 
+import static standin.TradingServer.error;
+import static standin.TradingServer.field;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -181,16 +184,6 @@ public class Alerts {
         } catch (NumberFormatException e) {
             return null;
         }
-    }
-
-    private static Map<String, String> error(String text) {
-        return field("text", text);
-    }
-
-    private static Map<String, String> field(String key, String value) {
-        Map<String, String> message = new LinkedHashMap<>();
-        message.put(key, value);
-        return message;
     }
 
     private static class Alert {

@@ -4,6 +4,9 @@
  */
 package standin;
 
+import static standin.TradingServer.rows;
+import static standin.TradingServer.error;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -246,20 +249,4 @@ public class Charts {
         }
     }
 
-    private static Map<String, String> rows(List<Map<String, String>> rows) {
-        Map<String, String> message = new LinkedHashMap<>();
-        message.put("rowCount", Integer.toString(rows.size()));
-        for (int i = 0; i < rows.size(); i++) {
-            for (Map.Entry<String, String> field : rows.get(i).entrySet()) {
-                message.put("row." + i + "." + field.getKey(), field.getValue());
-            }
-        }
-        return message;
-    }
-
-    private static Map<String, String> error(String text) {
-        Map<String, String> message = new LinkedHashMap<>();
-        message.put("text", text);
-        return message;
-    }
 }

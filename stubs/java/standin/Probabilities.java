@@ -5,6 +5,8 @@
  */
 package standin;
 
+import static standin.TradingServer.error;
+
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
@@ -128,9 +130,4 @@ public class Probabilities {
         return x >= 0 ? 1 - p : p;
     }
 
-    private static Map<String, String> error(String text) {
-        Map<String, String> message = new LinkedHashMap<>();
-        message.put("text", text);
-        return message;
-    }
 }

@@ -5,6 +5,8 @@
  */
 package standin;
 
+import static standin.TradingServer.field;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -112,9 +114,4 @@ public class Quotes {
         return change / (Double.parseDouble(instrument.get("LAST_PRICE")) - change);
     }
 
-    private static Map<String, String> field(String key, String value) {
-        Map<String, String> message = new LinkedHashMap<>();
-        message.put(key, value);
-        return message;
-    }
 }

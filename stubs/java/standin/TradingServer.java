@@ -597,7 +597,7 @@ public class TradingServer {
     /**
      * Rows as "rowCount" and "row.N.FIELD" fields.
      */
-    private static Map<String, String> rows(List<Map<String, String>> rows) {
+    static Map<String, String> rows(List<Map<String, String>> rows) {
         Map<String, String> message = new LinkedHashMap<>();
         message.put("rowCount", Integer.toString(rows.size()));
         for (int i = 0; i < rows.size(); i++) {
@@ -608,11 +608,11 @@ public class TradingServer {
         return message;
     }
 
-    private static Map<String, String> error(String text) {
+    static Map<String, String> error(String text) {
         return field("text", text);
     }
 
-    private static Map<String, String> field(String key, String value) {
+    static Map<String, String> field(String key, String value) {
         Map<String, String> message = new LinkedHashMap<>();
         message.put(key, value);
         return message;
