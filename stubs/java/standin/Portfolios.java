@@ -329,6 +329,21 @@ public class Portfolios {
     }
 
     /**
+     * How many options the account holds.
+     */
+    public synchronized int options(String account) {
+        return rows(account, "option").size();
+    }
+
+    /**
+     * "1" while the account waits for its first deposit: it holds no cash, position or option;
+     * else "0".
+     */
+    public synchronized String funding(String account) {
+        return rows(account, "cash").isEmpty() && rows(account, "position").isEmpty() && rows(account, "option").isEmpty() ? "1" : "0";
+    }
+
+    /**
      * The account's recurring investments, by symbol.
      */
     public synchronized List<String> recurring(String account) {

@@ -336,6 +336,8 @@ public class TradingServer {
                 } else if ("orders".equals(type) || "trades".equals(type)) {
                     reply = !session.ownAccount(request) ? error("Not an account of this session.")
                             : rows("orders".equals(type) ? m_portfolios.orders(request.get("account")) : m_portfolios.trades(request.get("account")));
+                } else if ("accountData".equals(type)) {
+                    reply = session.ownAccount(request) ? field("FUNDING", m_portfolios.funding(request.get("account"))) : error("Not an account of this session.");
                 } else if ("recurring".equals(type)) {
                     reply = session.m_user == null ? error("Not logged in.") : recurring(session.m_user[2]);
                 } else if ("settings".equals(type)) {
@@ -453,6 +455,7 @@ public class TradingServer {
                 int itmOptions = m_portfolios.itmOptions(account);
                 if (itmOptions >= 0) {
                     update.put("itmOptionsCount", Integer.toString(itmOptions));
+                    update.put("optionsCount", Integer.toString(m_portfolios.options(account)));
                 }
             } else {
                 update = new LinkedHashMap<>(m_portfolios.totals(account));

@@ -322,4 +322,11 @@ public class AppFeatures {
     public static boolean isSwapLinksEnabled() {
         return true;
     }
+
+    /**
+     * The app offers the swap of one stock or fund for another.
+     */
+    public static boolean isSwapEnabled() {
+        return new Flag("swap").isEnabled(true);
+    }
 }

@@ -372,4 +372,11 @@ public class Record implements RecordRow {
     public boolean removeListener(RecordListener listener, boolean deferRequest) {
         return unsubscribe(listener, deferRequest);
     }
+
+    /**
+     * How the market data comes: "D" delayed, else live; null until the server says.
+     */
+    public String marketDataAvailability() {
+        return field("MARKET_DATA_AVAILABILITY");
+    }
 }

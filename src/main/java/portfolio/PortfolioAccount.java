@@ -41,5 +41,20 @@ public class PortfolioAccount {
         public String positionsInfo() {
             return m_itmOptionsCount;
         }
+
+        private String m_optionsTotalCount;
+
+        /**
+         * @param optionsTotalCount how many options the account holds, of which itmOptionsCount are
+         * in the money.
+         */
+        public AccountSummary(String ordersCount, String tradesCount, String itmOptionsCount, String optionsTotalCount) {
+            this(ordersCount, tradesCount, itmOptionsCount);
+            m_optionsTotalCount = optionsTotalCount;
+        }
+
+        public String optionsTotalCount() {
+            return m_optionsTotalCount;
+        }
     }
 }

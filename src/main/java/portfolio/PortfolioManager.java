@@ -106,7 +106,7 @@ public class PortfolioManager implements AccountListener {
         m_requestId = AppContext.instance().sendRequest(request, response -> {
             String count = response.data().get("ordersCount");
             if (count != null) {
-                m_summary = new PortfolioAccount.AccountSummary(count, response.data().get("tradesCount"), response.data().get("itmOptionsCount"));
+                m_summary = new PortfolioAccount.AccountSummary(count, response.data().get("tradesCount"), response.data().get("itmOptionsCount"), response.data().get("optionsCount"));
                 for (PortfolioUpdateListener listener : m_listeners) {
                     listener.onSummaryUpdated(m_summary);
                 }

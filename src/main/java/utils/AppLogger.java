@@ -79,4 +79,11 @@ public class AppLogger {
     public static boolean isTrue(Boolean value) {
         return value != null && value;
     }
+
+    /**
+     * The value, or the default where it is null.
+     */
+    public static boolean booleanValue(Boolean value, boolean defaultValue) {
+        return value == null ? defaultValue : value;
+    }
 }

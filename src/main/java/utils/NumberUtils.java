@@ -29,4 +29,12 @@ public class NumberUtils {
     public static String formatNumber(double value, NumberFormat format) {
         return (format != null ? format : NumberFormat.getIntegerInstance(Locale.US)).format(value);
     }
+
+    /**
+     * The text is a number above zero.
+     */
+    public static boolean isPositive(String text) {
+        Double value = parseDoubleOrNull(text);
+        return value != null && value > 0;
+    }
 }

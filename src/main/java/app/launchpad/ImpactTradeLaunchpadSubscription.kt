@@ -1,27 +1,27 @@
 package app.launchpad
 
 import account.AccountDataManager
-import account.AccountInfo
+import account.Account
 import androidx.fragment.app.FragmentActivity
 import atws.activity.portfolio.BasePortfolioActivity
 import atws.impact.dialogs.tradelaunchpad.ImpactTradeLaunchpadBottomSheet
 import atws.shared.activity.base.ActivityNavigator
 import atws.shared.activity.base.BaseSubscription
 import control.Record
-import marketdata.FieldFlags
+import mb.MarketDataFieldList
 import marketdata.MarketDataFields
-import model.Conid
-import model.ContractDetailsLauncher
+import contract.Conid
+import atws.shared.util.ContractDetailsLauncher
 import utils.NumberUtils
 
 class ImpactTradeLaunchpadSubscription(key: BaseSubscription.SubscriptionContext) : BasePortfolioActivity(key), AccountDataManager.Listener {
    val fundAccountWatcher = AccountDataManager.Watcher(arrayOf(AccountDataManager.FUNDING_KEY), this::onAccountDataChanged)
 
-    override fun onAccountDataChanged(key: Conid?, label: String?, value: String?, details: String?, account: AccountInfo?) {
+    override fun onAccountDataChanged(key: Conid?, label: String?, value: String?, details: String?, account: Account?) {
         // Only a funding change with a positive value refreshes the sheet; other keys and
         // non-positive values are ignored.
         if (AccountDataManager.FUNDING_KEY == key && NumberUtils.isPositive(value)) {
-          (subscriber() as? ImpactTradeLaunchpadBottomSheet)?.updateOnFundAccount()
+          (activityDelegate() as? ImpactTradeLaunchpadBottomSheet)?.updateOnFundAccount()
         }
     }
 
@@ -38,22 +38,22 @@ class ImpactTradeLaunchpadSubscription(key: BaseSubscription.SubscriptionContext
     }
 
     /**
-     * Add into portfolio request: [MarketDataFields.LAUNCHPAD_FIELD]
+     * Add into portfolio request: [MarketDataFields.TRADE_LAUNCHPAD]
      */
-    override fun createFieldKeys(): FieldFlags {
+    override fun createFieldKeys(): MarketDataFieldList {
         return super.createFieldKeys().apply {
-            add(MarketDataFields.LAUNCHPAD_FIELD)
+            add(MarketDataFields.TRADE_LAUNCHPAD)
         }
     }
 
     override fun onRecordsChanged() {
-        (subscriber() as? ImpactTradeLaunchpadBottomSheet)?.updateAdapter()
+        (activityDelegate() as? ImpactTradeLaunchpadBottomSheet)?.updateAdapter()
     }
 
     fun openContractDetails(record: Record, openCDCallback: Runnable) {
         // With no activity attached, nothing opens and openCDCallback is never run.
         activity()?.let {
-            ContractDetailsLauncher().open(ActivityNavigator.Default(), it as FragmentActivity, record.contractId(), record.securityType(), openCDCallback)
+            ContractDetailsLauncher().open(ActivityNavigator.Default(), it as FragmentActivity, record.conid(), record.secType(), openCDCallback)
         }
     }
 }

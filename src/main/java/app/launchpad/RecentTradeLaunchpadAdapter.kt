@@ -40,7 +40,7 @@ class RecentTradeLaunchpadAdapter(sub: BasePortfolioActivity, context: Context) 
             super.bind(record)
 
             // A record with no contract or symbol shows an empty ticker rather than failing.
-            val ticker = record.contract()?.symbol() ?: ""
+            val ticker = record.symbol() ?: ""
 
             if (SymbolFormatter.hasBadge(record)) {
                 symbolView.text = SymbolFormatter.withBadge(symbolView.context, ticker, BaseUIUtil.getSymbolBadge(symbolView.context, record))
@@ -81,12 +81,12 @@ class RecentTradeLaunchpadAdapter(sub: BasePortfolioActivity, context: Context) 
         }
 
         fun loadCompanyLogo(record: Record) {
-            if (record.logoId().isNotNullOrEmpty()) {
+            if (record.conid().isNotNullOrEmpty()) {
                 // The loader callback runs later, so the holder is captured here and handed to
                 // applyLogoBitmap.
                 val holder = this
-                CompanyLogoLoader.instance().loadLogo(
-                    record,
+                CompanyLogoLoader.instance().load(
+                    record.conid(),
                     BaseTradeLaunchpadFragment.RECENT_COMPANY_LOGO_TYPE,
                     companyLogo.hashCode()
                 ) { bitmap: Bitmap? ->

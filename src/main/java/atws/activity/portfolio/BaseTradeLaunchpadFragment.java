@@ -23,7 +23,7 @@ import atws.shared.orderstrades.OrdersTradesPageType;
 import atws.shared.recurringinvestment.RecurringInvestmentManager;
 import atws.shared.ui.TwsBottomSheetDialogFragment;
 import atws.shared.util.BaseUIUtil;
-import atws.shared.util.ContextAction;
+import atws.shared.util.Action;
 import atws.shared.util.IntentUtils;
 import atws.shared.util.OrdersTradesIntentBuilder;
 
@@ -38,11 +38,13 @@ import contractdetails.ContractDetailsData;
 
 import java.util.List;
 
-import k.ContractRequest;
+import contractparams.ContractDetailsBuilder;
 
 import k1.TradeLaunchpadClickHandler;
 
 import browser.BrowserLauncher;
+import ssoserver.SsoAction;
+import atws.shared.ui.component.Toasts;
 
 public abstract class BaseTradeLaunchpadFragment<T extends BasePortfolioActivity> extends TwsBottomSheetDialogFragment implements PortfolioActivityCallbacks {
 
@@ -54,7 +56,7 @@ public abstract class BaseTradeLaunchpadFragment<T extends BasePortfolioActivity
      */
     private final BaseSubscription.SubscriptionContext m_subscriptionKey = new BaseSubscription.SubscriptionContext(getClass().getName());
     public T m_subscription;
-    public PortfolioRecordAdapter m_recentsAdapter;
+    public PortfolioRecordAdapter<?> m_recentsAdapter;
     public View m_content;
     private RecyclerView m_recentRecyclerView;
     private View m_recentPanel;
@@ -108,7 +110,8 @@ public abstract class BaseTradeLaunchpadFragment<T extends BasePortfolioActivity
         // Tapping a recent record opens its contract details and dismisses the sheet.
         m_recentsAdapter.setItemClickListener((adapter, record, view) -> openContractDetails(record));
         m_recentPanel = m_content.findViewById(R.id.recent_panel);
-        showRecentPanel(records.size(), false);
+        // Forced: the sheet is being shown.
+        showRecentPanel(records.size(), true);
     }
 
     @Override
@@ -163,7 +166,7 @@ public abstract class BaseTradeLaunchpadFragment<T extends BasePortfolioActivity
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        m_logic.saveState();
+        m_logic.saveInstanceState();
     }
 
     @Override
@@ -180,13 +183,12 @@ public abstract class BaseTradeLaunchpadFragment<T extends BasePortfolioActivity
     }
 
     public void openContractDetails(Record record) {
-        ContractRequest contract = new ContractRequest(record.getSymbol());
-        contract.setConid(record.getConid());
-        contract.setExchange(record.getExchange());
+        ContractDetailsBuilder contract = new ContractDetailsBuilder(record.conid());
+        contract.setExchange(record.exchange());
 
         Activity activity = getActivity();
         if (activity != null) {
-            Intent i = new Intent(activity, ActivityTracker.instance().getContractDetailsClass());
+            Intent i = new Intent(activity, ActivityTracker.instance().getContractDetailsActivityClass());
             i.putExtra("atws.contractdetails.data", new ContractDetailsData(contract));
             activity.startActivity(i);
         } else {
@@ -224,12 +226,12 @@ public abstract class BaseTradeLaunchpadFragment<T extends BasePortfolioActivity
     }
 
     public void recurringClickProcessing() {
-        // Status 0 opens the recurring investment page in a browser; any other status shows the
-        // RECURRING orders/trades page.
-        if (RecurringInvestmentManager.getInstance().getStatus() == 0) {
+        // No pending investment opens the recurring investment page in a browser; else the
+        // RECURRING orders/trades page shows.
+        if (RecurringInvestmentManager.getInstance().pendingCount() == 0) {
             Activity activity = getActivityIfSafe();
             if (activity != null) {
-                BrowserLauncher.open(activity, RecurringInvestmentManager.getRecurringIntent());
+                BrowserLauncher.launchSsoAction(activity, SsoAction.RECURR_INV);
             } else {
                 logger().err(".recurringClickProcessing Error occurred. Activity is null");
             }
@@ -243,26 +245,30 @@ public abstract class BaseTradeLaunchpadFragment<T extends BasePortfolioActivity
     }
 
     public void showRecentPanel(int recentsCount, boolean force) {
-        BaseUIUtil.setVisibleOrGone(m_recentPanel, recentsCount != 0);
+        BaseUIUtil.setVisible(m_recentPanel, recentsCount != 0);
     }
 
     public void startSearchScreenForOrder(final char action) {
-        ContextAction<Context> callback = context -> {
+        Action<Context> callback = context -> {
             if (context != null) {
-                Intent intent = IntentUtils.createOrderSearchIntent(context, action, null, false);
-                context.startActivity(intent);
+                Intent intent = IntentUtils.createOrderIntent(context, action, null, false);
+                if (intent != null) {
+                    context.startActivity(intent);
+                } else {
+                    Toasts.showNotAvailable(context, action == 'B' ? R.string.BUY : R.string.SELL);
+                }
             }
         };
 
         // The sheet is dismissed before the search starts. The callback does nothing for a null
-        // context.
+        // context, and says the search is not available where the app has none.
         dismiss();
 
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            // In RoRw mode the launch is handed to RoRwSwitchLogic; otherwise the search screen
-            // starts at once.
-            if (AppContext.instance().isRoRw()) {
+            // In a read-only session the launch is handed to RoRwSwitchLogic; otherwise the search
+            // screen starts at once.
+            if (AppContext.getClient().isReadOnly()) {
                 RoRwSwitchLogic.startOrCallback(activity, callback);
             } else {
                 callback.run(activity);
@@ -305,5 +311,14 @@ public abstract class BaseTradeLaunchpadFragment<T extends BasePortfolioActivity
             }
         }
         return m_subscription;
+    }
+
+    /**
+     * The sheet's activity, or null while the sheet is not added or its activity finishes.
+     */
+    @Override
+    public FragmentActivity getActivityIfSafe() {
+        FragmentActivity activity = getActivity();
+        return activity == null || activity.isFinishing() ? null : activity;
     }
 }

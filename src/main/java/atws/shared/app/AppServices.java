@@ -17,4 +17,20 @@ public class AppServices {
     public static boolean isStarted() {
         return s_started;
     }
+
+    private static final AppServices INSTANCE = new AppServices();
+
+    /**
+     * The services, or null while they do not run.
+     */
+    public static AppServices instance() {
+        return s_started ? INSTANCE : null;
+    }
+
+    /**
+     * Runs the task on the services: its requests go out at once and answer later.
+     */
+    public void execute(Runnable task) {
+        task.run();
+    }
 }

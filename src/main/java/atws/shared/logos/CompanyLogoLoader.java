@@ -68,4 +68,8 @@ public class CompanyLogoLoader extends RemoteFileLoader {
     public static android.graphics.Bitmap logo(Record record, CompanyLogoType type) {
         return IconCache.getInstance().get(fileName(record.conid(), type));
     }
+
+    public static CompanyLogoLoader instance() {
+        return INSTANCE;
+    }
 }

@@ -448,4 +448,33 @@ public class BaseUIUtil {
             ((com.google.android.material.bottomsheet.BottomSheetDialog) dialog).getBehavior().setState(com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED);
         }
     }
+
+    /**
+     * The badge after the symbol: the security type of a contract that is not a stock, else null.
+     */
+    public static String getSymbolBadge(Context context, control.Record record) {
+        String secType = record.secType();
+        return secType == null || secType.isEmpty() || "STK".equals(secType) ? null : secType;
+    }
+
+    /**
+     * The icon of how the record's market data comes: delayed data has one, live data none (0).
+     */
+    public static int getMarketDataIcon(control.Record record, String availability, boolean large) {
+        return availability != null && availability.startsWith("D") ? atws.app.R.drawable.mkt_data_delayed : 0;
+    }
+
+    /**
+     * The indicator image of a market data icon: the icon itself; 0 for none.
+     */
+    public static int getMarketDataIndicatorImage(int marketDataIcon) {
+        return marketDataIcon;
+    }
+
+    /**
+     * What the indicator image tells, for the screen reader; null for none.
+     */
+    public static String getMarketDataIndicatorDescription(int indicatorImage, boolean large) {
+        return indicatorImage == atws.app.R.drawable.mkt_data_delayed ? resources.StringResources.getString(atws.app.R.string.DELAYED_MARKET_DATA) : null;
+    }
 }

@@ -39,4 +39,19 @@ public class ContractDetailsLauncher {
         }
         activity.startActivity(new Intent(activity, screen).putExtra("atws.contractdetails.data", new ContractDetailsData(parameters)));
     }
+
+    /**
+     * Opens the contract details screen of the conid of the security type through the navigator;
+     * a contract without its security type opens as the fallback does.
+     */
+    public void open(atws.shared.activity.base.ActivityNavigator navigator, Activity activity, String conid, String secType, Runnable fallback) {
+        Class<? extends Activity> screen = ActivityTracker.instance().getContractDetailsActivityClass();
+        if (screen == null || secType == null || secType.isEmpty()) {
+            fallback.run();
+            return;
+        }
+        contractparams.ContractDetailsBuilder parameters = new contractparams.ContractDetailsBuilder(conid);
+        parameters.setSecType(secType);
+        navigator.start(activity, new Intent(activity, screen).putExtra("atws.contractdetails.data", new ContractDetailsData(parameters)));
+    }
 }

@@ -28,6 +28,7 @@ import atws.shared.selectcontract.RedirectTarget
 import atws.shared.util.AccessibilityHelper
 import atws.shared.util.BaseUIUtil
 import atws.shared.util.IntentUtils
+import atws.shared.ui.component.Toasts
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.button.MaterialButton
@@ -44,7 +45,7 @@ import remotefileloader.RemoteFileLoader
 import ssoserver.SsoAction
 import utils.AppLogger
 
-class ImpactTradeLaunchpadBottomSheet : BaseTradeLaunchpadFragment() {
+class ImpactTradeLaunchpadBottomSheet : BaseTradeLaunchpadFragment<BasePortfolioActivity>() {
     companion object {
         @JvmStatic
         fun newInstance() = ImpactTradeLaunchpadBottomSheet()
@@ -60,19 +61,19 @@ class ImpactTradeLaunchpadBottomSheet : BaseTradeLaunchpadFragment() {
      * Any logo arrival redraws the whole recents list; the url and logo arguments are not used to
      * pick out a row.
      */
-    private val m_companyLogoCallback: RemoteFileLoader.LogoCallback = RemoteFileLoader.LogoCallback { url: String?, logo: String? -> m_recentsAdapter?.notifyDataSetChanged() }
+    private val m_companyLogoCallback: RemoteFileLoader.Callback = RemoteFileLoader.Callback { url: String?, logo: ByteArray? -> m_recentsAdapter?.notifyDataSetChanged() }
     private var m_searchField: View? = null
 
     override fun layoutId(): Int = R.layout.impact_trade_launchpad_bottom_sheet_dialog
 
     override fun getCounterCallback(): BasePortfolioActivity.CounterCallback {
-        return BasePortfolioActivity.CounterCallback { counter: PortfolioAccount.MultipleCounters? ->
+        return BasePortfolioActivity.CounterCallback { counter: PortfolioAccount.AccountSummary? ->
             if (counter != null) {
-                m_content.findViewById<TextView>(R.id.trades_count)?.text = counter.tradesCount()
-                m_content.findViewById<TextView>(R.id.orders_count)?.text = counter.ordersCount()
+                m_content.findViewById<TextView>(R.id.trades_count)?.text = counter.trades()
+                m_content.findViewById<TextView>(R.id.orders_count)?.text = counter.ordersCount
                 // Null counts show as empty text, so 3 positions of 10 gives "3 / 10" and both
                 // null gives " / ".
-                m_content.findViewById<TextView>(R.id.option_pos_item_count)?.text = "${counter.optionPositionsCount() ?: ""} / ${counter.optionsTotalCount() ?: ""}"
+                m_content.findViewById<TextView>(R.id.option_pos_item_count)?.text = "${counter.positions() ?: ""} / ${counter.optionsTotalCount() ?: ""}"
             }
         }
     }
@@ -81,7 +82,7 @@ class ImpactTradeLaunchpadBottomSheet : BaseTradeLaunchpadFragment() {
         list: List<Record?>,
         context: Context?,
         subscription: BasePortfolioActivity?
-    ): PortfolioRecordAdapter? {
+    ): PortfolioRecordAdapter<*>? {
         // Throws if the context is null or the subscription is not an
         // ImpactTradeLaunchpadSubscription.
         return createRecentAdapter(
@@ -94,7 +95,7 @@ class ImpactTradeLaunchpadBottomSheet : BaseTradeLaunchpadFragment() {
     override fun initUI() {
         super.initUI()
 
-        var isInverse = AppFeatures.isInverse()
+        var isInverse = AppFeatures.isHsbc()
 
         m_content.findViewById<MaterialButton?>(R.id.btn_buy)?.apply {
             setButtonDrawable(this,
@@ -128,7 +129,7 @@ class ImpactTradeLaunchpadBottomSheet : BaseTradeLaunchpadFragment() {
             setOnClickListener {
                 // A read-only session cannot place a swap directly, so the switch to read-write is
                 // started first.
-                if (AppContext.instance().isReadOnly()) {
+                if (AppContext.getClient().isReadOnly()) {
                     roRwSwitchLogic().startRoRwSwitch(null)
                 } else {
                     openSwapOrder()
@@ -137,23 +138,23 @@ class ImpactTradeLaunchpadBottomSheet : BaseTradeLaunchpadFragment() {
         }
 
         m_content.findViewById<MaterialButton?>(R.id.btn_options)?.apply {
-            visibility = if (!AppContext.instance().sessionInfo().hideOptions() && AppFeatures.isOptionsTradingEnabled()) View.VISIBLE else View.GONE
+            visibility = if (!AppContext.instance().getAccountFeatures().hideOptions() && AppFeatures.isOptionsEnabled()) View.VISIBLE else View.GONE
             setButtonDrawable(this,
                 if (isInverse) R.drawable.ic_impact_order_options
                 else R.drawable.btn_impact_order_options)
             setText(R.string.OPTIONS)
             setOnClickListener {
-                startActivity(IntentUtils.createSearchIntent(
-                            context,
-                            RedirectTarget.OPTIONS,
-                            SearchSections.OPTIONS)
-                    )
+                // The search opens the options of the contract chosen; where the app has no search,
+                // it says so and the sheet stays.
+                val intent = IntentUtils.createRedirectIntent(context, RedirectTarget.OPTIONS, SearchSections.OPTIONS)
+                    ?: return@setOnClickListener Toasts.showNotAvailable(context, R.string.OPTIONS)
+                startActivity(intent)
                 dismiss()
             }
         }
 
         m_content.findViewById<MaterialButton?>(R.id.btn_fund_account)?.setOnClickListener {
-            BrowserLauncher.open(it.context, SsoAction.FUND_ACCOUNT)
+            BrowserLauncher.launchSsoAction(requireActivity(), SsoAction.TA_FUND_ACCOUNT)
         }
 
         m_content.findViewById<View?>(R.id.orders_count_container)?.apply {
@@ -170,15 +171,18 @@ class ImpactTradeLaunchpadBottomSheet : BaseTradeLaunchpadFragment() {
 
         val optionContainer = m_content.findViewById<View>(R.id.option_count_container).also { AccessibilityHelper.setButtonAccessibility(it) }
         // Same condition as the options button, so the row and the button show or hide together.
-        val showOptions = AppFeatures.isOptionsTradingEnabled() && !AppContext.instance().sessionInfo().hideOptions()
+        val showOptions = AppFeatures.isOptionsEnabled() && !AppContext.instance().getAccountFeatures().hideOptions()
         if (showOptions) {
             optionContainer?.apply {
                 setOnClickListener {
                     val activity = activity
                     // Without an activity the expiration list cannot start, so the sheet stays
                     // open and the failure is logged.
-                    if (activity != null) {
-                        val intent = Intent(activity, ActivityTracker.instance().optionExpirationActivityClass())
+                    val screen = ActivityTracker.getActivityClasses().optionExpirationActivityClass
+                    if (activity != null && screen == null) {
+                        Toasts.showNotAvailable(activity, R.string.OPTIONS_ITM)
+                    } else if (activity != null) {
+                        val intent = Intent(activity, screen)
                         activity.startActivity(intent)
                         dismiss()
                     } else {
@@ -192,7 +196,7 @@ class ImpactTradeLaunchpadBottomSheet : BaseTradeLaunchpadFragment() {
         }
 
         val recurringInvestmentContainer = m_content.findViewById<View>(R.id.recurring_investment_container).also { AccessibilityHelper.setButtonAccessibility(it) }
-        val canShowRecurringInvestment = AppFeatures.isRecurringInvestmentEnabled() && RecurringInvestmentManager.instance().isAvailable()
+        val canShowRecurringInvestment = AppFeatures.isRecurringInvestmentEnabled() && RecurringInvestmentManager.instance().isEnabled
 
         if (canShowRecurringInvestment) {
             recurringInvestmentContainer?.setOnClickListener { recurringClickProcessing() }
@@ -226,7 +230,7 @@ class ImpactTradeLaunchpadBottomSheet : BaseTradeLaunchpadFragment() {
         m_recentRecycler = m_content.findViewById(R.id.recents_list)
         m_recentRecycler?.addItemDecoration(RecentItemDecoration())
 
-        CompanyLogoLoader.instance().addListener(m_companyLogoCallback)
+        CompanyLogoLoader.instance().addCallback(m_companyLogoCallback)
 
         configureScrollButtons()
 
@@ -256,7 +260,7 @@ class ImpactTradeLaunchpadBottomSheet : BaseTradeLaunchpadFragment() {
     private fun configureScrollButtons() {
         val a11 = AccessibilityHelper.isScreenReaderActive(context)
         // Scroll buttons appear when a screen reader is on or the inverse feature is on.
-        val shouldAddScrollButtons = a11 || AppFeatures.isInverse()
+        val shouldAddScrollButtons = a11 || AppFeatures.isHsbc()
         // heed RTL layout direction
         val direction = if (BaseUIUtil.isRtl()) -1 else 1
         m_content.findViewById<View>(R.id.scroll_back)?.setOnClickListener {
@@ -301,7 +305,7 @@ class ImpactTradeLaunchpadBottomSheet : BaseTradeLaunchpadFragment() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        CompanyLogoLoader.instance().removeListener(m_companyLogoCallback)
+        CompanyLogoLoader.instance().removeCallback(m_companyLogoCallback)
     }
 
     /**
@@ -363,13 +367,13 @@ class ImpactTradeLaunchpadBottomSheet : BaseTradeLaunchpadFragment() {
      * A logo is requested at most once per conidExch here, and only when the record has a logo id.
      */
     override fun updateFromRecordInUI(record: Record) {
-        if (StringUtils.isNotEmpty(record.companyLogoId())) {
+        if (StringUtils.isNotEmpty(record.conid())) {
             if (!AppLogger.booleanValue(
                     m_logoRequested[record.conidExch()],
                     false
                 )
             ) {
-                CompanyLogoLoader.instance().requestLogo(record, RECENT_COMPANY_LOGO_TYPE)
+                CompanyLogoLoader.instance().loadLogo(record, RECENT_COMPANY_LOGO_TYPE)
                 m_logoRequested[record.conidExch()] = true
             }
         }
@@ -393,7 +397,7 @@ class ImpactTradeLaunchpadBottomSheet : BaseTradeLaunchpadFragment() {
     }
 
     override fun updateRecurringInvestmentData() {
-        val count = RecurringInvestmentManager.instance().investmentCount()
+        val count = RecurringInvestmentManager.instance().recurringCount
         val countView = m_content.findViewById<TextView>(R.id.recurring_investment_item_count)
         // A zero count hides the number and shows the plus icon instead; any other count shows the
         // number and hides the icon.
@@ -415,8 +419,8 @@ class ImpactTradeLaunchpadBottomSheet : BaseTradeLaunchpadFragment() {
         // asked for before.
         appServices?.execute {
             list.forEach { r ->
-                if (StringUtils.isNotEmpty(r.companyLogoId())) {
-                    CompanyLogoLoader.instance().requestLogo(r, RECENT_COMPANY_LOGO_TYPE)
+                if (StringUtils.isNotEmpty(r.conid())) {
+                    CompanyLogoLoader.instance().loadLogo(r, RECENT_COMPANY_LOGO_TYPE)
                     m_logoRequested[r.conidExch()] = true
                 }
             }
