@@ -1,0 +1,147 @@
+package atws.impact.dialogs.tradelaunchpad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import app.attrs.AppClient;
+import app.attrs.SessionTestBase;
+import atws.activity.contractdetails2.ContractDetailsActivity2;
+import atws.activity.liveorders.OrdersTradesActivity;
+import atws.activity.main.RootContainerActivity;
+import atws.activity.portfolio.BaseTradeLaunchpadFragment;
+import atws.activity.tradelaunchpad.TwsTradeLaunchpadFragment;
+import atws.app.R;
+import atws.app.TwsApp;
+import atws.shared.orders.swap.SwapBottomSheetDialogFragment;
+import com.connection.connect.ConnectionType;
+import contractdetails.ContractDetailsData;
+import control.AppContext;
+import login.Credentials;
+import positioncache.PositionCache;
+
+/**
+ * The trade launchpad's bottom sheet, shown from the main screen as the code shows it: the
+ * account's counters and recurring investments, the recently viewed contracts with their market
+ * data, its buttons, and the funding state of the account.
+ */
+public class ImpactTradeLaunchpadBottomSheetTest extends SessionTestBase {
+    private ActivityController<RootContainerActivity> m_screen;
+
+    @After
+    public void closeScreen() throws Exception {
+        if (m_screen != null) {
+            for (Fragment fragment : m_screen.get().getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof ImpactTradeLaunchpadBottomSheet || fragment instanceof SwapBottomSheetDialogFragment) {
+                    ((androidx.fragment.app.DialogFragment) fragment).dismiss();
+                }
+            }
+            await(() -> true);
+            m_screen.pause().stop().destroy();
+        }
+    }
+
+    private ImpactTradeLaunchpadBottomSheet showSheet(String user, String password) throws Exception {
+        AppClient.getInstance().beginLogin(new Credentials(user, password, null, false), ConnectionType.LIVE);
+        await(() -> AppContext.instance().isLoggedIn() && AppContext.instance().currentAccount() != null && AppContext.instance().getAccountFeatures() != null);
+        Intent intent = new Intent().putExtra("atws.root.fragment", TwsTradeLaunchpadFragment.class);
+        m_screen = Robolectric.buildActivity(RootContainerActivity.class, intent).setup();
+        return showSheet();
+    }
+
+    private ImpactTradeLaunchpadBottomSheet showSheet() throws Exception {
+        ImpactTradeLaunchpadBottomSheet sheet = ImpactTradeLaunchpadBottomSheet.newInstance();
+        sheet.show(m_screen.get().getSupportFragmentManager(), BaseTradeLaunchpadFragment.TAG);
+        await(() -> sheet.getView() != null);
+        return sheet;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void sheetShowsCountersRecurringAndRecentsAndOpensScreens() throws Exception {
+        // the contracts the user viewed last, the last first
+        try (PositionCache cache = new PositionCache(TwsApp.instance())) {
+            for (String conidEx : new String[]{"265598@SMART", "272093@SMART"}) {
+                ContentValues row = new ContentValues();
+                row.put("conidex", conidEx);
+                row.put("viewed", "265598@SMART".equals(conidEx) ? 2 : 1);
+                cache.getWritableDatabase().insert("positions", null, row);
+            }
+        }
+        ImpactTradeLaunchpadBottomSheet sheet = showSheet("alice", "alice123");
+        View view = sheet.getView();
+
+        // the account summary: two working orders, one trade, of the two options those in the money
+        await(() -> "2".equals(text(view, R.id.orders_count)) && "1".equals(text(view, R.id.trades_count)));
+        assertTrue(text(view, R.id.option_pos_item_count).matches("[0-2] / 2"));
+        // the two recurring investments, counted without the plus icon
+        await(() -> "2".equals(text(view, R.id.recurring_investment_item_count)));
+        assertFalse(view.findViewById(R.id.recurring_investment_plus_icon).isShown());
+        // the account is funded: the trading buttons stay
+        assertTrue(view.findViewById(R.id.trading_buttons).isShown());
+        assertFalse(view.findViewById(R.id.fund_account_container).isShown());
+
+        // the recently viewed contracts with their change from the server's market data
+        RecyclerView recents = view.findViewById(R.id.recents_list);
+        await(() -> recents.getChildCount() == 2 && !text(recents.getChildAt(1), R.id.change).isEmpty());
+        assertEquals("AAPL", text(recents.getChildAt(0), R.id.symbol));
+        assertEquals("MSFT", text(recents.getChildAt(1), R.id.symbol));
+        // the sheet opens expanded
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, ((BottomSheetDialog) sheet.getDialog()).getBehavior().getState());
+
+        // a recent contract opens its details
+        recents.getChildAt(0).performClick();
+        Intent details = shadowOf(m_screen.get()).getNextStartedActivity();
+        assertEquals(ContractDetailsActivity2.class.getName(), details.getComponent().getClassName());
+        assertEquals("265598", ((ContractDetailsData) details.getSerializableExtra("atws.contractdetails.data")).conid());
+
+        // the orders counter opens the orders page
+        view.findViewById(R.id.orders_count_container).performClick();
+        Intent orders = shadowOf(m_screen.get()).getNextStartedActivity();
+        assertEquals(OrdersTradesActivity.class.getName(), orders.getComponent().getClassName());
+        assertEquals("ORDERS", orders.getStringExtra("atws.orders.page"));
+
+        // the app has no contract search to pick what to buy
+        showSheet().getView().findViewById(R.id.btn_buy).performClick();
+        assertEquals("Buy is not available.", ShadowToast.getTextOfLatestToast());
+
+        // swap opens the swap sheet in its place
+        showSheet().getView().findViewById(R.id.btn_swap).performClick();
+        await(() -> m_screen.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SwapBottomSheetDialogFragment)
+                && m_screen.get().getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ImpactTradeLaunchpadBottomSheet));
+    }
+
+    @Test
+    public void accountWaitingForFundsShowsFundingInPlaceOfTrading() throws Exception {
+        // dave's account holds nothing yet
+        ImpactTradeLaunchpadBottomSheet sheet = showSheet("dave", "dave123");
+        View view = sheet.getView();
+        await(() -> view.findViewById(R.id.fund_account_container).isShown());
+        assertFalse(view.findViewById(R.id.trading_buttons).isShown());
+        assertFalse(view.findViewById(R.id.orders_trades_count_container).isShown());
+
+        view.findViewById(R.id.btn_fund_account).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(m_screen.get()).getNextStartedActivity().getAction());
+    }
+}
