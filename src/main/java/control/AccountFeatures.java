@@ -107,11 +107,4 @@ public class AccountFeatures {
     public boolean isEnabledForSession() {
         return has("session");
     }
-
-    /**
-     * The session does not offer options trading: the account has no options permission.
-     */
-    public boolean hideOptions() {
-        return isOptionsPermissionNeeded();
-    }
 }

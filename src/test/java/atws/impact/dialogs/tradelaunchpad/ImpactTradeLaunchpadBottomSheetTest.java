@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,6 +36,7 @@ import atws.shared.orders.swap.SwapBottomSheetDialogFragment;
 import com.connection.connect.ConnectionType;
 import contractdetails.ContractDetailsData;
 import control.AppContext;
+import impactui.ImpactBottomSheetDialog;
 import login.Credentials;
 import positioncache.PositionCache;
 
@@ -50,8 +52,8 @@ public class ImpactTradeLaunchpadBottomSheetTest extends SessionTestBase {
     public void closeScreen() throws Exception {
         if (m_screen != null) {
             for (Fragment fragment : m_screen.get().getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof ImpactTradeLaunchpadBottomSheet || fragment instanceof SwapBottomSheetDialogFragment) {
-                    ((androidx.fragment.app.DialogFragment) fragment).dismiss();
+                if (fragment instanceof DialogFragment) {
+                    ((DialogFragment) fragment).dismiss();
                 }
             }
             await(() -> true);
@@ -94,6 +96,7 @@ public class ImpactTradeLaunchpadBottomSheetTest extends SessionTestBase {
 
         // the account summary: two working orders, one trade, of the two options those in the money
         await(() -> "2".equals(text(view, R.id.orders_count)) && "1".equals(text(view, R.id.trades_count)));
+        assertTrue(view.findViewById(R.id.option_pos_item_count).isShown());
         assertTrue(text(view, R.id.option_pos_item_count).matches("[0-2] / 2"));
         // the two recurring investments, counted without the plus icon
         await(() -> "2".equals(text(view, R.id.recurring_investment_item_count)));
@@ -125,6 +128,11 @@ public class ImpactTradeLaunchpadBottomSheetTest extends SessionTestBase {
         // the app has no contract search to pick what to buy
         showSheet().getView().findViewById(R.id.btn_buy).performClick();
         assertEquals("Buy is not available.", ShadowToast.getTextOfLatestToast());
+
+        // without the options permission, options offers to ask for it
+        showSheet().getView().findViewById(R.id.btn_options).performClick();
+        await(() -> m_screen.get().getSupportFragmentManager().findFragmentByTag(ImpactBottomSheetDialog.TAG) != null);
+        ((DialogFragment) m_screen.get().getSupportFragmentManager().findFragmentByTag(ImpactBottomSheetDialog.TAG)).dismiss();
 
         // swap opens the swap sheet in its place
         showSheet().getView().findViewById(R.id.btn_swap).performClick();
