@@ -107,4 +107,11 @@ public class AccountFeatures {
     public boolean isEnabledForSession() {
         return has("session");
     }
+
+    /**
+     * The server hides options trading from this session.
+     */
+    public boolean hideOptions() {
+        return has("hideOptions");
+    }
 }

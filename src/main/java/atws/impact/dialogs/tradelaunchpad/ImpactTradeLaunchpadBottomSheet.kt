@@ -29,9 +29,6 @@ import atws.shared.util.AccessibilityHelper
 import atws.shared.util.BaseUIUtil
 import atws.shared.util.IntentUtils
 import atws.shared.ui.component.Toasts
-import androidx.appcompat.app.AppCompatActivity
-import atws.impact.promo.ImpactPromoWebAppType
-import impactui.ImpactBottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.button.MaterialButton
@@ -141,25 +138,12 @@ class ImpactTradeLaunchpadBottomSheet : BaseTradeLaunchpadFragment<BasePortfolio
         }
 
         m_content.findViewById<MaterialButton?>(R.id.btn_options)?.apply {
-            visibility = if (AppContext.instance().config().optionsEnabled() && AppFeatures.isOptionsEnabled()) View.VISIBLE else View.GONE
+            visibility = if (!AppContext.instance().getAccountFeatures().hideOptions() && AppFeatures.isOptionsEnabled()) View.VISIBLE else View.GONE
             setButtonDrawable(this,
                 if (isInverse) R.drawable.ic_impact_order_options
                 else R.drawable.btn_impact_order_options)
             setText(R.string.OPTIONS)
             setOnClickListener {
-                // As contract details' options button: an account without the options permission
-                // is offered to ask for it, in the sheet of the permission's state.
-                val features = AppContext.instance().getAccountFeatures()
-                if (features == null || features.isOptionsPermissionNeeded) {
-                    val manager = parentFragmentManager
-                    fun show(task: () -> Unit) = Runnable { BaseUIUtil.runOnUiThread { task() } }
-                    ImpactBottomSheetDialog.showOptionsPermissions(requireActivity() as AppCompatActivity, ImpactBottomSheetDialog.InitParams(
-                        show { ImpactBottomSheetDialog.showPromo(manager, ImpactPromoWebAppType.OPTIONS_REQUEST) },
-                        show { ImpactBottomSheetDialog.showPromo(manager, ImpactPromoWebAppType.OPTIONS_PENDING) },
-                        show { ImpactBottomSheetDialog.showFallback(manager) }))
-                    dismiss()
-                    return@setOnClickListener
-                }
                 // The search opens the options of the contract chosen; where the app has no search,
                 // it says so and the sheet stays.
                 val intent = IntentUtils.createRedirectIntent(context, RedirectTarget.OPTIONS, SearchSections.OPTIONS)
@@ -187,7 +171,7 @@ class ImpactTradeLaunchpadBottomSheet : BaseTradeLaunchpadFragment<BasePortfolio
 
         val optionContainer = m_content.findViewById<View>(R.id.option_count_container).also { AccessibilityHelper.setButtonAccessibility(it) }
         // Same condition as the options button, so the row and the button show or hide together.
-        val showOptions = AppFeatures.isOptionsEnabled() && AppContext.instance().config().optionsEnabled()
+        val showOptions = AppFeatures.isOptionsEnabled() && !AppContext.instance().getAccountFeatures().hideOptions()
         if (showOptions) {
             optionContainer?.apply {
                 setOnClickListener {

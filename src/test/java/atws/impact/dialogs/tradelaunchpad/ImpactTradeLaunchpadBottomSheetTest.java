@@ -36,7 +36,6 @@ import atws.shared.orders.swap.SwapBottomSheetDialogFragment;
 import com.connection.connect.ConnectionType;
 import contractdetails.ContractDetailsData;
 import control.AppContext;
-import impactui.ImpactBottomSheetDialog;
 import login.Credentials;
 import positioncache.PositionCache;
 
@@ -125,14 +124,13 @@ public class ImpactTradeLaunchpadBottomSheetTest extends SessionTestBase {
         assertEquals(OrdersTradesActivity.class.getName(), orders.getComponent().getClassName());
         assertEquals("ORDERS", orders.getStringExtra("atws.orders.page"));
 
-        // the app has no contract search to pick what to buy
-        showSheet().getView().findViewById(R.id.btn_buy).performClick();
+        // the app has no contract search to pick what to buy, or the options
+        View buttons = showSheet().getView();
+        buttons.findViewById(R.id.btn_buy).performClick();
         assertEquals("Buy is not available.", ShadowToast.getTextOfLatestToast());
+        buttons.findViewById(R.id.btn_options).performClick();
+        assertEquals("Options is not available.", ShadowToast.getTextOfLatestToast());
 
-        // without the options permission, options offers to ask for it
-        showSheet().getView().findViewById(R.id.btn_options).performClick();
-        await(() -> m_screen.get().getSupportFragmentManager().findFragmentByTag(ImpactBottomSheetDialog.TAG) != null);
-        ((DialogFragment) m_screen.get().getSupportFragmentManager().findFragmentByTag(ImpactBottomSheetDialog.TAG)).dismiss();
 
         // swap opens the swap sheet in its place
         showSheet().getView().findViewById(R.id.btn_swap).performClick();
