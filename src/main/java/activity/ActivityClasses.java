@@ -289,4 +289,31 @@ public class ActivityClasses {
     public void showConvertSheet(FragmentManager manager, Context context, String tag) {
         atws.activity.fxconversion.ConvertOrCloseCurrencyBottomSheetFragment.show(manager, (Activity) context, tag);
     }
+
+    public Class<? extends Activity> getTaxLotsActivityClass() {
+        return atws.activity.taxlots.TaxLotsActivity.class;
+    }
+
+    /**
+     * The tax lots of an account's position.
+     */
+    public class TaxLotsIntents {
+        /**
+         * @param lotsFilter  the lots to show; null for all.
+         * @param sortOrder   null for the screen's own.
+         */
+        public Intent createIntent(Context context, String accountId, String conid, String exchange, String lotsFilter, String sortOrder) {
+            Intent intent = intent(context, getTaxLotsActivityClass());
+            return intent.putExtra("atws.activity.taxlots.account", accountId).putExtra("atws.activity.conidExchange", conid + "@" + exchange);
+        }
+    }
+
+    /**
+     * The exercise of a held option: the app has no screen for it yet.
+     */
+    public class Exercise {
+        public void start(Activity activity, String conidEx) {
+            atws.shared.ui.component.Toasts.showNotAvailable(activity, atws.app.R.string.EXERCISE_ROLL);
+        }
+    }
 }

@@ -176,6 +176,14 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         return control.AppContext.instance().config();
     }
 
+    public static ActivityClasses.TaxLotsIntents taxLots() {
+        return s_classes.new TaxLotsIntents();
+    }
+
+    public static ActivityClasses.Exercise exercise() {
+        return s_classes.new Exercise();
+    }
+
     public static void showConvertSheet(FragmentManager manager, Context context, String tag) {
         s_classes.showConvertSheet(manager, context, tag);
     }

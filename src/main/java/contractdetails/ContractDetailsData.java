@@ -44,4 +44,11 @@ public class ContractDetailsData implements Serializable {
     public String getConidExch() {
         return m_parameters != null ? m_parameters.conid() : m_conid;
     }
+
+    /**
+     * The record of the contract, as the contract details screen streams it.
+     */
+    public control.Record record() {
+        return control.AppContext.instance().getRecord(new contract.Conid(m_conid));
+    }
 }

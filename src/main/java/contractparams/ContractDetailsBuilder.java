@@ -10,6 +10,7 @@ public class ContractDetailsBuilder implements Serializable {
     private String m_exchange;
     private String m_secType;
     private String m_details;
+    private String m_underlying;
 
     public ContractDetailsBuilder(String conid) {
         m_conid = conid;
@@ -43,5 +44,13 @@ public class ContractDetailsBuilder implements Serializable {
      */
     public void setDetails(String details) {
         m_details = details;
+    }
+
+    public String underlying() {
+        return m_underlying;
+    }
+
+    public void setUnderlying(String underlying) {
+        m_underlying = underlying;
     }
 }

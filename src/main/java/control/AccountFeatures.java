@@ -107,4 +107,33 @@ public class AccountFeatures {
     public boolean isEnabledForSession() {
         return has("session");
     }
+
+    // what the contract details' position section offers
+
+    public boolean positionButtonsAllowed() {
+        return isTradingAllowed();
+    }
+
+    public boolean taxLotsAllowed() {
+        return has("tax_lots");
+    }
+
+    public boolean deliveryAllowed() {
+        return has("delivery");
+    }
+
+    /**
+     * The P&L of a closed market shows in its plain colours.
+     */
+    public boolean frozenPnlAllowed() {
+        return has("frozen_pnl");
+    }
+
+    public boolean costBasisAllowed() {
+        return has("cost_basis");
+    }
+
+    public boolean marketValueAllowed() {
+        return has("market_value");
+    }
 }

@@ -426,6 +426,7 @@ public class AppContext implements Connection.Listener {
         List<Record> streamed = new CopyOnWriteArrayList<>();
         List<String> conids = new ArrayList<>();
         java.util.Set<Integer> fields = new java.util.LinkedHashSet<>();
+        java.util.Set<String> portfolioFields = new java.util.LinkedHashSet<>();
         for (Record record : records) {
             String requestId = record.requestId();
             List<Record> requested = requestId == null ? null : m_recordRequests.get(requestId);
@@ -442,6 +443,9 @@ public class AppContext implements Connection.Listener {
                 conids.add(record.conidExch());
                 for (RecordListener listener : record.listeners()) {
                     fields.addAll(listener.getFieldList());
+                    if (listener.fieldList() != null) {
+                        portfolioFields.addAll(listener.fieldList());
+                    }
                 }
             }
         }
@@ -452,6 +456,9 @@ public class AppContext implements Connection.Listener {
         request.put("type", "marketData");
         request.put("conids", String.join(",", conids));
         request.put("fields", fields.stream().map(String::valueOf).collect(java.util.stream.Collectors.joining(",")));
+        if (!portfolioFields.isEmpty()) {
+            request.put("portfolioFields", String.join(",", portfolioFields));
+        }
         String id = sendRequest(request, response -> {
             for (Map<String, String> row : response.rows()) {
                 for (Record record : streamed) {
@@ -545,6 +552,13 @@ public class AppContext implements Connection.Listener {
         record.subscribe(listener, false);
     }
 
+    /**
+     * The record's listeners changed: it streams again with the fields they ask for.
+     */
+    public void subscribeRecord(Record record) {
+        requestRecords(java.util.Collections.singletonList(record));
+    }
+
     public void unsubscribeRecord(String id) {
         RecordListener listener = m_recordCallbacks.remove(id);
         Record record = findRecord(id);
@@ -613,6 +627,17 @@ public class AppContext implements Connection.Listener {
 
     public AccountFeatures getAccountFeatures() {
         return m_accountFeatures;
+    }
+
+    public AccountFeatures allowedFeatures() {
+        return m_accountFeatures;
+    }
+
+    /**
+     * The current account changed and its portfolio was not asked for yet.
+     */
+    public boolean isAccountChangePending() {
+        return m_portfolioAccount != null && m_portfolioAccount != m_currentAccount;
     }
 
     public List<Account> accounts() {

@@ -92,6 +92,20 @@ public class AppFeatures {
         return new Flag("daily_chart_default").isEnabled(false);
     }
 
+    /**
+     * The session is read-only: it shows, but does not trade.
+     */
+    public static boolean isReadOnlyMode() {
+        return atws.shared.app.AppContext.instance() != null && atws.shared.app.AppContext.instance().isReadOnly();
+    }
+
+    /**
+     * Buttons keep the theme's colours rather than those of their action.
+     */
+    public static boolean useDefaultButtonColors() {
+        return new Flag("default_button_colors").isEnabled(false);
+    }
+
     public static boolean isCompact() {
         return new Flag("compact").isEnabled(false);
     }

@@ -18,6 +18,7 @@ public class Record implements RecordRow {
     private final Map<String, String> m_fields;
     private final CopyOnWriteArrayList<RecordListener> m_listeners = new CopyOnWriteArrayList<>();
     private String m_requestId;
+    private java.util.Set<Integer> m_changedFields = java.util.Collections.emptySet();
 
     public Record(Map<String, String> fields) {
         this(null, fields);
@@ -68,6 +69,14 @@ public class Record implements RecordRow {
      * The fields of an update are kept, then the listeners hear of it.
      */
     void update(Map<String, String> fields) {
+        java.util.Set<Integer> changed = new java.util.HashSet<>();
+        for (Map.Entry<String, String> field : fields.entrySet()) {
+            Integer code = marketdata.MarketDataFields.code(field.getKey());
+            if (code != null && !field.getValue().equals(m_fields.get(field.getKey()))) {
+                changed.add(code);
+            }
+        }
+        m_changedFields = changed;
         m_fields.putAll(fields);
         for (RecordListener listener : m_listeners) {
             listener.onRecordChanged(this);
@@ -371,5 +380,176 @@ public class Record implements RecordRow {
 
     public boolean removeListener(RecordListener listener, boolean deferRequest) {
         return unsubscribe(listener, deferRequest);
+    }
+
+    /**
+     * @param deferRequest the caller asks for the record's stream itself (AppContext.subscribeRecord).
+     * @return whether the listener is new, so that the record's stream must be asked for again.
+     */
+    public boolean addListener(RecordListener listener, boolean deferRequest) {
+        return subscribe(listener, deferRequest);
+    }
+
+    @Override
+    public java.util.Set<Integer> changedFields() {
+        return m_changedFields;
+    }
+
+    // The account's position in the contract, as the record's request asks for it (RecordListener.fieldList)
+
+    /**
+     * The signed size of the account's position; null before it comes.
+     */
+    public String position() {
+        return field("POSITION");
+    }
+
+    public boolean isLong() {
+        String position = position();
+        return position != null && !position.isEmpty() && !position.startsWith("-") && !position.matches("[0.,]+");
+    }
+
+    public String averagePrice() {
+        return field("AVG_PRICE");
+    }
+
+    public String marketValue() {
+        return field("MARKET_VALUE");
+    }
+
+    public String unrealizedPnl() {
+        return field("UNREALIZED_PNL");
+    }
+
+    public String unrealizedPnlPercent() {
+        return field("UNREALIZED_PNL_PERCENT");
+    }
+
+    public String realizedPnl() {
+        return field("REALIZED_PNL");
+    }
+
+    public String realizedPnlPercent() {
+        return field("REALIZED_PNL_PERCENT");
+    }
+
+    public String dailyPnl() {
+        return field("DAILY_PNL");
+    }
+
+    public String dailyPnlPercent() {
+        return field("DAILY_PNL_PERCENT");
+    }
+
+    public String totalReturnPercent() {
+        return field("TOTAL_RETURN_PERCENT");
+    }
+
+    public String costBasis() {
+        return field("COST_BASIS");
+    }
+
+    /**
+     * The currency the P&L values are in.
+     */
+    public String pnlCurrency() {
+        return field("CURRENCY");
+    }
+
+    /**
+     * The change against the prior close.
+     */
+    public String netChange() {
+        return getChange();
+    }
+
+    /**
+     * The orders that close a side of the position: a JSON object of the combos' conids with
+     * exchange, "CLSC" for the calls, "CLSP" for the puts; null for none.
+     */
+    public String comboConidEx() {
+        return field("COMBO_CONIDEX");
+    }
+
+    /**
+     * Whether the position has tax lots; null before the server tells.
+     */
+    public Boolean taxLotsFlag() {
+        String flag = field("TAX_LOTS");
+        return flag == null ? null : Boolean.valueOf(flag);
+    }
+
+    /**
+     * The account that holds the position: the session's when the server names none.
+     */
+    public account.Account account() {
+        String id = field("ACCOUNT");
+        for (account.Account account : AppContext.instance().accounts()) {
+            if (account.getAccountId().equals(id)) {
+                return account;
+            }
+        }
+        return AppContext.instance().currentAccount();
+    }
+
+    /**
+     * A held position of a contract that trades may be closed.
+     */
+    public boolean canClose() {
+        String position = position();
+        return position != null && portfolio.PortfolioUtils.isNotZero(position) && !isClosed() && !control.RecordFieldsKt.halted(this);
+    }
+
+    /**
+     * A contract that takes closing orders only names its button "Close position".
+     */
+    public boolean needsCloseLabel() {
+        return "closeOnly".equals(field("CONTRACT_STATE"));
+    }
+
+    /**
+     * A future with a delivery month may be delivered.
+     */
+    public boolean isDeliverable() {
+        String month = field("DELIVERY_MONTH");
+        return month != null && !month.isEmpty();
+    }
+
+    /**
+     * The data is delayed when its exchange's data needs a permission the user lacks.
+     */
+    public boolean isDelayed() {
+        return ExchangeUtils.requiresPermissionCheck(exchange());
+    }
+
+    /**
+     * The values are the last ones of a market that is closed.
+     */
+    public boolean hasFrozenData() {
+        return "frozen".equals(field("MKT_DATA_AVAILABILITY"));
+    }
+
+    /**
+     * The note the position shows; null for none.
+     */
+    public String tooltipText() {
+        return field("TOOLTIP");
+    }
+
+    /**
+     * What the contract details were opened with, with the underlying's symbol.
+     */
+    public contractparams.ContractDetailsBuilder contractInfo() {
+        contractparams.ContractDetailsBuilder info = contractData();
+        info.setUnderlying(field("UNDERLYING"));
+        return info;
+    }
+
+    /**
+     * The account's position split among its partitions; the stand-in server sends none, as with
+     * portfolio.Position.getPartitions.
+     */
+    public portfolio.AllocationData partitionAllocationData() {
+        return new portfolio.AllocationData(new ArrayList<>());
     }
 }

@@ -27,8 +27,6 @@ fun Record.mktDataAvailability(): String? = field("MKT_DATA_AVAILABILITY")
 
 fun Record.halted(): Boolean = "halted".equals(field("CONTRACT_STATE"))
 
-fun Record.position(): String? = field("POSITION")
-
 fun Record.formattedPosition(): String? = field("POSITION")
 
 fun Record.independentPosition(): String? = field("POSITION")

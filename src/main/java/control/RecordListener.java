@@ -12,6 +12,28 @@ public interface RecordListener {
      */
     default void onRecordChanged(Record record) {
         onRecordUpdate(record);
+        onRecordUpdate(record, record);
+    }
+
+    /**
+     * The record's update, with the row that tells which fields it changed.
+     */
+    default void onRecordUpdate(Record record, RecordRow row) {
+    }
+
+    /**
+     * The fields of the account's position in the record's contract (portfolio.FieldList) that the
+     * record's request asks for too; null for none.
+     */
+    default portfolio.FieldList fieldList() {
+        return null;
+    }
+
+    /**
+     * The market data fields of a listener that names them so; null for one that names them elsewhere.
+     */
+    default MarketDataFieldList marketDataFields() {
+        return null;
     }
 
     default void onRecordUpdate(Record record) {
@@ -21,7 +43,8 @@ public interface RecordListener {
      * The fields of flags, else those of requestedFields.
      */
     default MarketDataFieldList getFieldList() {
-        MarketDataFieldList flags = flags();
+        MarketDataFieldList fields = marketDataFields();
+        MarketDataFieldList flags = fields != null ? fields : flags();
         return flags != null ? flags : requestedFields();
     }
 

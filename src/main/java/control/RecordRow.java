@@ -13,4 +13,10 @@ public interface RecordRow {
     String getStatus();
 
     String getRowId();
+
+    /**
+     * The codes (marketdata.MarketDataFields) of the fields whose values the row's last update
+     * changed.
+     */
+    java.util.Set<Integer> changedFields();
 }

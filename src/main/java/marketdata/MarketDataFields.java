@@ -87,4 +87,35 @@ public class MarketDataFields {
      * A combo's legs: their conids, joined by commas.
      */
     public static final int COMBO_LEGS = 7799;
+
+    // what the contract details' position section shows: the account's position in the contract
+    public static final int MARK = MARK_PRICE;
+    public static final int DESCRIPTION = CONTRACT_DESCRIPTION;
+    public static final int UNDERLYING = 7800;
+    public static final int CASH_POSITION = POSITION;
+    public static final int DAILY_PNL = 7801;
+    public static final int COST_BASIS = 7802;
+    public static final int MARKET_VALUE = 7803;
+    public static final int DELIVERY_MONTH = 7804;
+
+    private static final java.util.Map<String, Integer> CODES = new java.util.HashMap<>();
+
+    static {
+        for (java.lang.reflect.Field field : MarketDataFields.class.getFields()) {
+            if (field.getType() == int.class) {
+                try {
+                    CODES.putIfAbsent(field.getName(), field.getInt(null));
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
+    /**
+     * The code of the field the server names so (the constant's name); null for a field without one.
+     */
+    public static Integer code(String name) {
+        return CODES.get(name);
+    }
 }

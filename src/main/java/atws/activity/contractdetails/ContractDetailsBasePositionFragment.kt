@@ -757,7 +757,7 @@ abstract class ContractDetailsBasePositionFragment<SubsT : ContractDetailsBasePo
                     record,
                     allocation,
                     fragment.contractSelectedParcelable,
-                    'B',
+                    if (record?.isLong() == true) 'S' else 'B',
                     true
             )
         }
@@ -927,7 +927,7 @@ abstract class ContractDetailsBasePositionFragment<SubsT : ContractDetailsBasePo
             val rec = record
             // Refreshes at once so newly shown details have current values instead of waiting for
             // the next record update.
-            update(rec, BaseUIUtil.changeDirection(rec, rec.netChange(), false))
+            update(rec, BaseUIUtil.changeDirection(rec, rec?.netChange(), false))
         }
 
         fun updateExpandIcon() {

@@ -18,4 +18,18 @@ public interface ContractDetailsHolder {
     default contractparams.ContractDetailsBuilder getContractInfo() {
         return record().contractData();
     }
+
+    /**
+     * The contract the screen was opened with; null for a part that does not keep it.
+     */
+    default contractdetails.ContractDetailsData contractSelected() {
+        return null;
+    }
+
+    /**
+     * The contract's security type; null before its record tells.
+     */
+    default contract.SecType secType() {
+        return contract.SecType.get(record().secType());
+    }
 }

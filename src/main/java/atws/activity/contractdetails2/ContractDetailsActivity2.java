@@ -29,4 +29,11 @@ public class ContractDetailsActivity2 extends BaseSingleFragmentActivity<Contrac
         ret.setArguments(getIntent().getExtras());
         return ret;
     }
+
+    /**
+     * The position of the record shows by partition where the session's portfolio is partitioned.
+     */
+    public static boolean supportPartitionedPortfolio(control.Record record) {
+        return partitions.PartitionSettings.isEnabled();
+    }
 }

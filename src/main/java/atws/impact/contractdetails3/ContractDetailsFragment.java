@@ -14,6 +14,7 @@ import atws.app.R;
 import atws.impact.contractdetails3.sections.BaseContractDetailsOrdersFragment;
 import atws.impact.contractdetails3.sections.ContractDetailsChartFragment;
 import atws.impact.contractdetails3.sections.ContractDetailsLegsFragment;
+import atws.impact.contractdetails3.sections.ContractDetailsPositionFragment;
 import atws.impact.contractdetails3.sections.ContractDetailsUnderlyingFragment;
 import atws.impact.contractdetails3.sections.MarketDataFragment;
 import atws.impact.contractdetails3.sections.MarketOptDataFragment;
@@ -47,7 +48,8 @@ import v3.ImpactContractDetailsSubscription;
 /**
  * The contract details of the "atws.contractdetails.data" argument: its header with the symbol,
  * the company, the last price and the change, the trading buttons and the chart, live through
- * ImpactContractDetailsSubscription while the page shows; the sections of the contract's orders,
+ * ImpactContractDetailsSubscription while the page shows; the sections of the account's position,
+ * the contract's orders,
  * the chart's view, the underlying, the combo's legs and the market data below.
  */
 public class ContractDetailsFragment extends BaseFragment<ImpactContractDetailsSubscription> implements ButtonsPanelHost, ChartSubscription.ChartPaintProvider {
@@ -125,6 +127,7 @@ public class ContractDetailsFragment extends BaseFragment<ImpactContractDetailsS
         if (savedInstanceState == null) {
             // The sections' own types tell which of them show.
             getChildFragmentManager().beginTransaction()
+                    .add(R.id.cd_position, section(new ContractDetailsPositionFragment()))
                     .add(R.id.cd_orders, section(new BaseContractDetailsOrdersFragment()))
                     .add(R.id.cd_chart, section(new ContractDetailsChartFragment()))
                     .add(R.id.cd_underlying, section(new ContractDetailsUnderlyingFragment()))

@@ -83,6 +83,20 @@ public abstract class AppContext implements TwsClient {
     }
 
     /**
+     * The positions show their daily P&L, as the portfolio's totals do.
+     */
+    public boolean showDailyPnl() {
+        return true;
+    }
+
+    /**
+     * A read-only session takes no delivery intent.
+     */
+    public boolean deliveryDisabled() {
+        return isReadOnly();
+    }
+
+    /**
      * One of the app's screens is started.
      */
     public static boolean isInForeground() {

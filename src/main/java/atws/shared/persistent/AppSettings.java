@@ -958,6 +958,13 @@ public class AppSettings extends PersistentStorage2 implements SettingsSource {
         return getBooleanOrDefault("HIDE_ACCOUNT_SETTINGS", false);
     }
 
+    /**
+     * The account's values are hidden: the privacy mode is on.
+     */
+    public boolean isValueHidden() {
+        return isPrivacyMode();
+    }
+
     public boolean isPrivacyMode() {
         return getBooleanOrDefault("PRIVACY_MODE", false) && AppFeatures.privacyMode.isEnabled(true);
     }

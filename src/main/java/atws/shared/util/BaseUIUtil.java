@@ -423,6 +423,49 @@ public class BaseUIUtil {
     }
 
     /**
+     * The direction of a price's change: 1 up, 6 down, 0 unchanged or unknown; inverted for a
+     * contract whose price falls as it gains.
+     */
+    public static int changeDirection(control.Record record, String change, boolean inverted) {
+        if (record == null || change == null || !portfolio.PortfolioUtils.isNotZero(change)) {
+            return 0;
+        }
+        return change.trim().startsWith("-") != inverted ? 6 : 1;
+    }
+
+    /**
+     * The signed size of a position's text ("1,000", "-20"); 0 for none.
+     */
+    public static java.math.BigDecimal parsePosition(String position) {
+        try {
+            return position == null || position.isEmpty() ? java.math.BigDecimal.ZERO : new java.math.BigDecimal(position.replace(",", ""));
+        } catch (NumberFormatException e) {
+            return java.math.BigDecimal.ZERO;
+        }
+    }
+
+    /**
+     * A tap on the link opens the FAQ page of the topic: the app has no FAQ pages yet, so it answers
+     * that the page is not available.
+     */
+    public static void setupFaqLink(android.view.View link, String topic, int captionId) {
+        if (link != null) {
+            link.setOnClickListener(v -> atws.shared.ui.component.Toasts.showNotAvailable(v.getContext(), captionId));
+        }
+    }
+
+    /**
+     * The nearest parent of the view of the type; null for none.
+     */
+    public static <T> T findAncestor(android.view.View view, Class<T> type) {
+        android.view.ViewParent parent = view == null ? null : view.getParent();
+        while (parent != null && !type.isInstance(parent)) {
+            parent = parent.getParent();
+        }
+        return type.cast(parent);
+    }
+
+    /**
      * The colour of the theme attribute.
      */
     public static int resolveAttrColor(Context context, int attr) {

@@ -89,6 +89,18 @@ public abstract class ActivitySubscription<T extends Activity> extends BaseSubsc
     }
 
     @Override
+    public void unbindFragment(ActivityDelegate delegate) {
+        super.unbindFragment(delegate);
+        onFragmentDetached(delegate);
+    }
+
+    /**
+     * The screen part is no longer bound to the subscription.
+     */
+    public void onFragmentDetached(ActivityDelegate fragment) {
+    }
+
+    @Override
     protected void onSubscribe() {
         super.onSubscribe();
         onResume();

@@ -224,6 +224,14 @@ public class RoRwSwitchLogic implements RoRwUpgradeHandler {
         return true;
     }
 
+    /**
+     * Runs the callback (or starts the intent) in a session of the type: at once, or after the
+     * authentication.
+     */
+    public static boolean run(Context activity, SsoAction requiredSessionType, Action<Context> callback, Intent intentToStart, RoRwUpgradeHandler upgradeHandler) {
+        return startOrProceed(activity, requiredSessionType, callback, intentToStart, upgradeHandler);
+    }
+
     public static Intent createAuthIntent(Context packageContext, Intent intentToStart, Action<Context> callback) throws android.content.pm.PackageManager.NameNotFoundException {
         // Throws NameNotFoundException when the package is not installed. The target intent wins
         // over the callback; only one of them is stored as pending.

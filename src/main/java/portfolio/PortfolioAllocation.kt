@@ -1,0 +1,6 @@
+package portfolio
+
+/**
+ * One partition's slice of a position: portfolio.PartitionPosition.
+ */
+typealias PortfolioAllocation = PartitionPosition
