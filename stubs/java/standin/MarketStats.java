@@ -113,6 +113,38 @@ public class MarketStats {
     }
 
     /**
+     * The combos of combos.csv that close a side of the account's options on the underlying: those
+     * whose legs are all options of options.csv on it of one right that the account holds; a JSON
+     * object of their conids with exchange, "CLSC" for the calls, "CLSP" for the puts; null for none.
+     */
+    public synchronized String closeSides(String underlying, String account) {
+        java.util.Set<String> held = new java.util.HashSet<>();
+        for (String[] option : m_portfolios.rows(account == null ? "" : account, "option")) {
+            held.add(option[2]);
+        }
+        Map<String, String> sides = new java.util.TreeMap<>();
+        for (String[] combo : m_combos.values()) {
+            String right = null;
+            boolean closes = true;
+            for (String leg : combo[3].split(";")) {
+                String[] option = m_options.get(leg.split(":")[0]);
+                String legRight = option == null ? null : option[3].endsWith(" Call") ? "CLSC" : option[3].endsWith(" Put") ? "CLSP" : null;
+                if (legRight == null || !option[2].equals(underlying) || !held.contains(option[0]) || (right != null && !right.equals(legRight))) {
+                    closes = false;
+                    break;
+                }
+                right = legRight;
+            }
+            if (closes && right != null) {
+                sides.put(right, combo[0] + "@SMART");
+            }
+        }
+        List<String> entries = new java.util.ArrayList<>();
+        sides.forEach((right, conidEx) -> entries.add("\"" + right + "\":\"" + conidEx + "\""));
+        return sides.isEmpty() ? null : "{" + String.join(",", entries) + "}";
+    }
+
+    /**
      * A combo's row: its legs' conids, and the mark price of the legs' prices by their ratios.
      */
     private Map<String, String> comboRow(String conidEx, String[] combo, String[] codes) {
@@ -123,7 +155,8 @@ public class MarketStats {
         for (String leg : combo[3].split(";")) {
             String[] conidRatio = leg.split(":");
             conids.add(conidRatio[0]);
-            mark += Integer.parseInt(conidRatio[1]) * m_portfolios.price(conidRatio[0]);
+            String[] option = m_options.get(conidRatio[0]);
+            mark += Integer.parseInt(conidRatio[1]) * (option != null ? Double.parseDouble(option[4]) : m_portfolios.price(conidRatio[0]));
         }
         for (String code : codes) {
             switch (code) {

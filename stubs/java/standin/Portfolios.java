@@ -183,6 +183,58 @@ public class Portfolios {
     }
 
     /**
+     * Adds to the market data rows the account's position in their contracts, where it holds one, in
+     * the position's currency: the fields of the codes asked for (7798 the size, 7801 the daily P&L,
+     * 7802 the cost basis, 7803 the market value) and of the portfolio fields asked for ("p" and "fp"
+     * the size, "ap" the average price, "mv", "fupl" the unrealized P&L, "uplp" its percent of the
+     * cost, "rpl" the realized P&L of the filled orders that reduced the position, against the
+     * average price, with its percent and the total return, "dpl" the daily P&L against the prior
+     * close and its percent, "cb" the cost basis with the tax lots it holds, "a" the account, "c" the
+     * currency, "cs" the combos that close the sides of the account's options on the contract).
+     */
+    public synchronized List<Map<String, String>> addPositions(List<Map<String, String>> rows, String account, String[] codes, String portfolioFields,
+                                                               java.util.function.BiFunction<String, String, String> closeSides) {
+        List<String> asked = new ArrayList<>(java.util.Arrays.asList(codes));
+        if (portfolioFields != null) {
+            asked.addAll(java.util.Arrays.asList(portfolioFields.split(",")));
+        }
+        for (Map<String, String> row : rows) {
+            String conid = row.get("CONIDEX").split("@")[0];
+            for (String[] held : rows(account == null ? "" : account, "position")) {
+                if (!held[2].equals(conid)) {
+                    continue;
+                }
+                double quantity = Double.parseDouble(held[5]);
+                double average = Double.parseDouble(held[6]);
+                double price = m_prices.get(conid);
+                double cost = Math.abs(quantity * average);
+                double unrealized = quantity * (price - average);
+                double daily = quantity * (price - m_closes.get(conid));
+                double realized = 0;
+                for (Map<String, String> order : trades(account)) {
+                    if (order.get("CONID").equals(conid) && order.get("SIDE").equals(quantity > 0 ? "S" : "B")) {
+                        realized += Double.parseDouble(order.get("QUANTITY")) * (Double.parseDouble(order.get("PRICE")) - average) * Math.signum(quantity);
+                    }
+                }
+                String closing = asked.contains("cs") ? closeSides.apply(conid, account) : null;
+                Object[][] fields = {{"7798", "p", "POSITION", held[5]}, {"7798", "fp", "POSITION", held[5]}, {"7803", "mv", "MARKET_VALUE", money(quantity * price)},
+                        {"7802", "cb", "COST_BASIS", money(cost)}, {"", "cb", "TAX_LOTS", "true"}, {"7801", "dpl", "DAILY_PNL", money(daily)},
+                        {"", "dpl", "DAILY_PNL_PERCENT", money(daily * 100 / Math.abs(quantity * m_closes.get(conid))) + "%"}, {"", "ap", "AVG_PRICE", money(average)},
+                        {"", "fupl", "UNREALIZED_PNL", money(unrealized)}, {"", "uplp", "UNREALIZED_PNL_PERCENT", money(unrealized * 100 / cost) + "%"},
+                        {"", "rpl", "REALIZED_PNL", money(realized)}, {"", "rpl", "REALIZED_PNL_PERCENT", money(realized * 100 / cost) + "%"},
+                        {"", "rpl", "TOTAL_RETURN_PERCENT", money((unrealized + realized) * 100 / cost) + "%"}, {"", "a", "ACCOUNT", account},
+                        {"", "c", "CURRENCY", held[4]}, {"", "cs", "COMBO_CONIDEX", closing}};
+                for (Object[] field : fields) {
+                    if ((asked.contains(field[0]) || asked.contains(field[1])) && field[3] != null) {
+                        row.put((String) field[2], (String) field[3]);
+                    }
+                }
+            }
+        }
+        return rows;
+    }
+
+    /**
      * The account's totals in its base currency (USD): net liquidation (cash and market value),
      * market value, daily P&L against the prior closes and its percent of the prior value, and
      * unrealized P&L.

@@ -441,8 +441,9 @@ public class TradingServer {
             } else if ("fxPair".equals(request.get("type"))) {
                 update = m_currencies.pair(request.get("symbol"));
             } else if ("marketData".equals(request.get("type"))) {
-                update = rows(m_contractStates.addTo(m_marketStats.addTo(m_portfolios.marketData(request.get("conids").split(","), request.get("fields").split(",")), request.get("conids").split(","), request.get("fields").split(",")),
-                        m_user == null ? null : m_user[2], request.get("fields").split(",")));
+                update = rows(m_contractStates.addTo(m_marketStats.addTo(m_portfolios.addPositions(m_portfolios.marketData(request.get("conids").split(","), request.get("fields").split(",")),
+                        m_user == null ? null : m_user[2], request.get("fields").split(","), request.get("portfolioFields"), m_marketStats::closeSides),
+                        request.get("conids").split(","), request.get("fields").split(",")), m_user == null ? null : m_user[2], request.get("fields").split(",")));
             } else if ("orderStatus".equals(request.get("type"))) {
                 update = ownAccount(request) ? m_orders.status(account, request.get("orderId")) : error("Not an account of this session.");
             } else if ("chart".equals(request.get("type"))) {

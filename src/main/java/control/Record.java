@@ -519,7 +519,7 @@ public class Record implements RecordRow {
      * The data is delayed when its exchange's data needs a permission the user lacks.
      */
     public boolean isDelayed() {
-        return ExchangeUtils.requiresPermissionCheck(exchange());
+        return exchange() != null && ExchangeUtils.requiresPermissionCheck(exchange());
     }
 
     /**

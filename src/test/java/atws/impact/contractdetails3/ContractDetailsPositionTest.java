@@ -1,0 +1,153 @@
+package atws.impact.contractdetails3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.Locale;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import app.attrs.AppClient;
+import app.attrs.SessionTestBase;
+import atws.activity.contractdetails.CloseSideBottomSheet;
+import atws.activity.contractdetails2.ContractDetailsActivity2;
+import atws.activity.contractdetails2.PnLComputationBottomSheetFragment;
+import atws.activity.orders.LorreVikActivity;
+import atws.activity.orders.OrderEditActivity;
+import atws.activity.taxlots.TaxLotsActivity;
+import atws.app.R;
+import atws.shared.orders.swap.SwapBottomSheetDialogFragment;
+import com.connection.connect.ConnectionType;
+import contractdetails.ContractDetailsData;
+import control.AppContext;
+import login.Credentials;
+import portfolio.Position;
+
+public class ContractDetailsPositionTest extends SessionTestBase {
+    private ActivityController<ContractDetailsActivity2> m_screen;
+
+    @After
+    public void closeScreen() {
+        m_screen.pause().stop().destroy();
+    }
+
+    /**
+     * Alice logs in and taps her position in the conid in the portfolio.
+     */
+    private ContractDetailsActivity2 openPosition(String conid, String symbol) throws Exception {
+        AppClient.getInstance().beginLogin(new Credentials("alice", "alice123", null, false), ConnectionType.LIVE);
+        await(() -> AppContext.instance().isLoggedIn() && AppContext.instance().currentAccount() != null);
+        Position position = new Position(Map.of("CONID", conid, "SYMBOL", symbol));
+        m_screen = Robolectric.buildActivity(ContractDetailsActivity2.class, new Intent().putExtra("atws.contractdetails.data", new ContractDetailsData(position))).setup();
+        return m_screen.get();
+    }
+
+    private static String row(ContractDetailsActivity2 activity, int id) {
+        View row = activity.findViewById(R.id.cd_position).findViewById(id);
+        return row == null ? null : ((TextView) row.findViewById(R.id.pnl_value)).getText().toString();
+    }
+
+    private static String money(double value) {
+        return String.format(Locale.US, "%.2f", value);
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Fragment> T shown(FragmentManager manager, Class<T> type) {
+        return manager.getFragments().stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
+    }
+
+    @Test
+    public void positionRowsFollowThePrice() throws Exception {
+        ContractDetailsActivity2 activity = openPosition("265598", "AAPL");
+        // 100 AAPL bought at 150.00, prior close 170.00
+        await(() -> "17000.00".equals(row(activity, R.id.mkt_value)));
+        assertEquals("100", row(activity, R.id.pos_size));
+        assertEquals("150.00", row(activity, R.id.avg_px));
+        assertEquals("2000.00", row(activity, R.id.unrl_pnl));
+        assertEquals("0.00", row(activity, R.id.daily_pnl));
+        assertEquals("15000.00", row(activity, R.id.cost_basis));
+
+        server.portfolios().setPrice("265598", 180.00);
+        server.movePrices();
+        double price = server.portfolios().price("265598");
+        await(() -> money(100 * price).equals(row(activity, R.id.mkt_value)));
+        assertEquals(money(100 * (price - 150)), row(activity, R.id.unrl_pnl));
+        assertEquals(money(100 * (price - 170)), row(activity, R.id.daily_pnl));
+    }
+
+    @Test
+    public void actionsOpenTheirScreens() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // 40 MSFT bought at 310.00, with a put on MSFT that the combo 700002 closes
+        ContractDetailsActivity2 activity = openPosition("272093", "MSFT");
+        View section = activity.findViewById(R.id.cd_position);
+        await(() -> button(section, "Close side") != null && button(section, "Tax lots") != null);
+
+        // a long position closes by selling it all
+        button(section, "Close position").performClick();
+        Intent order = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrderEditActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals('S', order.getCharExtra("atws.act.contractdetails.orderSide", 'B'));
+        assertEquals(40.0, order.getDoubleExtra("atws.act.contractdetails.orderSize", 0), 0);
+
+        // the puts' side closes through its combo
+        button(section, "Close side").performClick();
+        Fragment positionSection = activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentById(R.id.cd_position);
+        await(() -> shown(positionSection.getChildFragmentManager(), CloseSideBottomSheet.class) != null);
+        CloseSideBottomSheet sheet = shown(positionSection.getChildFragmentManager(), CloseSideBottomSheet.class);
+        sheet.getDialog().findViewById(R.id.close_side_puts).performClick();
+        Intent combo = shadowOf(activity).getNextStartedActivity();
+        assertEquals("700002@SMART", ((ContractDetailsData) combo.getSerializableExtra("atws.contractdetails.data")).conid());
+        assertTrue(combo.getBooleanExtra("atws.act.contractdetails.orderCloseSide", false));
+
+        // the exit strategy protects the long position
+        button(section, "Exit strategy").performClick();
+        Intent exit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LorreVikActivity.class.getName(), exit.getComponent().getClassName());
+        assertEquals('B', exit.getCharExtra("atws.act.contractdetails.orderSide", 'S'));
+
+        button(section, "Tax lots").performClick();
+        assertEquals(TaxLotsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        button(section, "Exchange").performClick();
+        await(() -> shown(activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager(), SwapBottomSheetDialogFragment.class) != null);
+        shown(activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager(), SwapBottomSheetDialogFragment.class).dismiss();
+
+        // the average price's computation: the cost basis over the size
+        section.findViewById(R.id.avg_px).performClick();
+        await(() -> shown(activity.getSupportFragmentManager(), PnLComputationBottomSheetFragment.class) != null);
+        DialogFragment computation = shown(activity.getSupportFragmentManager(), PnLComputationBottomSheetFragment.class);
+        assertEquals("12400.00 / 40 = 310.00", ((TextView) computation.getDialog().findViewById(R.id.pnl_computation_text)).getText().toString());
+        computation.dismiss();
+
+        assertNull("a stock neither rolls nor exercises", button(section, "Roll"));
+    }
+}
