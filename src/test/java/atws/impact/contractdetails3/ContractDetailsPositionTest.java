@@ -105,7 +105,6 @@ public class ContractDetailsPositionTest extends SessionTestBase {
 
     @Test
     public void actionsOpenTheirScreens() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // 40 MSFT bought at 310.00, with a put on MSFT that the combo 700002 closes
         ContractDetailsActivity2 activity = openPosition("272093", "MSFT");
         View section = activity.findViewById(R.id.cd_position);
@@ -137,6 +136,10 @@ public class ContractDetailsPositionTest extends SessionTestBase {
         button(section, "Tax lots").performClick();
         assertEquals(TaxLotsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
+        // the last button shows once the row scrolls to it
+        androidx.recyclerview.widget.RecyclerView buttons = section.findViewById(R.id.button_holder);
+        buttons.scrollToPosition(buttons.getAdapter().getItemCount() - 1);
+        await(() -> button(section, "Exchange") != null);
         button(section, "Exchange").performClick();
         await(() -> shown(activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager(), SwapBottomSheetDialogFragment.class) != null);
         shown(activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager(), SwapBottomSheetDialogFragment.class).dismiss();
