@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import atws.activity.base.BaseFragment;
 import atws.activity.contractdetails.ContractDetailsUtil;
@@ -40,7 +41,11 @@ import mb.MarketDataFieldList;
 
 import permissions.OptionsPermissionsRequester;
 
+import portfolio.PortfolioUtils;
+
 import records.RecordListenable;
+
+import resources.StringResources;
 
 import v3.ImpactButtonsPanelAdapter;
 import v3.ImpactContractDetailsSubscription;
@@ -122,6 +127,14 @@ public class ContractDetailsFragment extends BaseFragment<ImpactContractDetailsS
     @Override
     public void onViewCreatedGuarded(View view, Bundle savedInstanceState) {
         showHeader();
+        // the position section tells the header the position and its daily P&L
+        ContractDetailsPositionFragment.HeaderViewModel position = new ViewModelProvider(this).get(ContractDetailsPositionFragment.HeaderViewModel.class);
+        TextView positionView = view.findViewById(R.id.cd_header_position);
+        TextView dailyPnlView = view.findViewById(R.id.cd_header_daily_pnl);
+        position.positionInfo().observe(getViewLifecycleOwner(), info -> positionView.setText(info == null || !PortfolioUtils.isNotZero(info.getPosition()) ? ""
+                : StringResources.getString(R.string.POSITION) + " " + info.getPosition()));
+        position.pnlInfo().observe(getViewLifecycleOwner(), info -> dailyPnlView.setText(info == null || info.getDailyPnl() == null ? ""
+                : StringResources.getString(R.string.DAILY_PNL) + " " + info.getDailyPnl()));
         m_buttonsPanel = new ImpactButtonsPanelAdapter(this);
         m_buttonsPanel.init(view.findViewById(R.id.cd_buttons_panel));
         if (savedInstanceState == null) {

@@ -94,6 +94,7 @@ public class ContractDetailsPositionTest extends SessionTestBase {
         assertEquals("2000.00", row(activity, R.id.unrl_pnl));
         assertEquals("0.00", row(activity, R.id.daily_pnl));
         assertEquals("15000.00", row(activity, R.id.cost_basis));
+        assertEquals("the header hears of it", "Position 100", ((TextView) activity.findViewById(R.id.cd_header_position)).getText().toString());
 
         server.portfolios().setPrice("265598", 180.00);
         server.movePrices();
