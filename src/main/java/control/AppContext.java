@@ -633,11 +633,13 @@ public class AppContext implements Connection.Listener {
         return m_accountFeatures;
     }
 
+    private volatile boolean m_accountChanging;
+
     /**
-     * The current account changed and its portfolio was not asked for yet.
+     * The current account is changing: its listeners are being told of the new one.
      */
     public boolean isAccountChangePending() {
-        return m_portfolioAccount != null && m_portfolioAccount != m_currentAccount;
+        return m_accountChanging;
     }
 
     public List<Account> accounts() {
@@ -668,8 +670,13 @@ public class AppContext implements Connection.Listener {
 
     public void setCurrentAccount(Account account) {
         m_currentAccount = account;
-        for (AccountListener listener : m_accountListeners) {
-            listener.accountSelected(account);
+        m_accountChanging = true;
+        try {
+            for (AccountListener listener : m_accountListeners) {
+                listener.accountSelected(account);
+            }
+        } finally {
+            m_accountChanging = false;
         }
     }
 
