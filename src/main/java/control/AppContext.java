@@ -426,6 +426,7 @@ public class AppContext implements Connection.Listener {
         List<Record> streamed = new CopyOnWriteArrayList<>();
         List<String> conids = new ArrayList<>();
         java.util.Set<Integer> fields = new java.util.LinkedHashSet<>();
+        java.util.Set<String> portfolioFields = new java.util.LinkedHashSet<>();
         for (Record record : records) {
             String requestId = record.requestId();
             List<Record> requested = requestId == null ? null : m_recordRequests.get(requestId);
@@ -442,6 +443,9 @@ public class AppContext implements Connection.Listener {
                 conids.add(record.conidExch());
                 for (RecordListener listener : record.listeners()) {
                     fields.addAll(listener.getFieldList());
+                    if (listener.fieldList() != null) {
+                        portfolioFields.addAll(listener.fieldList());
+                    }
                 }
             }
         }
@@ -452,6 +456,9 @@ public class AppContext implements Connection.Listener {
         request.put("type", "marketData");
         request.put("conids", String.join(",", conids));
         request.put("fields", fields.stream().map(String::valueOf).collect(java.util.stream.Collectors.joining(",")));
+        if (!portfolioFields.isEmpty()) {
+            request.put("portfolioFields", String.join(",", portfolioFields));
+        }
         String id = sendRequest(request, response -> {
             for (Map<String, String> row : response.rows()) {
                 for (Record record : streamed) {
@@ -545,6 +552,13 @@ public class AppContext implements Connection.Listener {
         record.subscribe(listener, false);
     }
 
+    /**
+     * The record's listeners changed: it streams again with the fields they ask for.
+     */
+    public void subscribeRecord(Record record) {
+        requestRecords(java.util.Collections.singletonList(record));
+    }
+
     public void unsubscribeRecord(String id) {
         RecordListener listener = m_recordCallbacks.remove(id);
         Record record = findRecord(id);
@@ -615,6 +629,19 @@ public class AppContext implements Connection.Listener {
         return m_accountFeatures;
     }
 
+    public AccountFeatures allowedFeatures() {
+        return m_accountFeatures;
+    }
+
+    private volatile boolean m_accountChanging;
+
+    /**
+     * The current account is changing: its listeners are being told of the new one.
+     */
+    public boolean isAccountChangePending() {
+        return m_accountChanging;
+    }
+
     public List<Account> accounts() {
         return m_accounts;
     }
@@ -643,8 +670,13 @@ public class AppContext implements Connection.Listener {
 
     public void setCurrentAccount(Account account) {
         m_currentAccount = account;
-        for (AccountListener listener : m_accountListeners) {
-            listener.accountSelected(account);
+        m_accountChanging = true;
+        try {
+            for (AccountListener listener : m_accountListeners) {
+                listener.accountSelected(account);
+            }
+        } finally {
+            m_accountChanging = false;
         }
     }
 

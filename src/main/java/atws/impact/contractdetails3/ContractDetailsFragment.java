@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import atws.activity.base.BaseFragment;
 import atws.activity.contractdetails.ContractDetailsUtil;
@@ -14,6 +15,7 @@ import atws.app.R;
 import atws.impact.contractdetails3.sections.BaseContractDetailsOrdersFragment;
 import atws.impact.contractdetails3.sections.ContractDetailsChartFragment;
 import atws.impact.contractdetails3.sections.ContractDetailsLegsFragment;
+import atws.impact.contractdetails3.sections.ContractDetailsPositionFragment;
 import atws.impact.contractdetails3.sections.ContractDetailsUnderlyingFragment;
 import atws.impact.contractdetails3.sections.MarketDataFragment;
 import atws.impact.contractdetails3.sections.MarketOptDataFragment;
@@ -39,7 +41,11 @@ import mb.MarketDataFieldList;
 
 import permissions.OptionsPermissionsRequester;
 
+import portfolio.PortfolioUtils;
+
 import records.RecordListenable;
+
+import resources.StringResources;
 
 import v3.ImpactButtonsPanelAdapter;
 import v3.ImpactContractDetailsSubscription;
@@ -47,7 +53,8 @@ import v3.ImpactContractDetailsSubscription;
 /**
  * The contract details of the "atws.contractdetails.data" argument: its header with the symbol,
  * the company, the last price and the change, the trading buttons and the chart, live through
- * ImpactContractDetailsSubscription while the page shows; the sections of the contract's orders,
+ * ImpactContractDetailsSubscription while the page shows; the sections of the account's position,
+ * the contract's orders,
  * the chart's view, the underlying, the combo's legs and the market data below.
  */
 public class ContractDetailsFragment extends BaseFragment<ImpactContractDetailsSubscription> implements ButtonsPanelHost, ChartSubscription.ChartPaintProvider {
@@ -120,11 +127,20 @@ public class ContractDetailsFragment extends BaseFragment<ImpactContractDetailsS
     @Override
     public void onViewCreatedGuarded(View view, Bundle savedInstanceState) {
         showHeader();
+        // the position section tells the header the position and its daily P&L
+        ContractDetailsPositionFragment.HeaderViewModel position = new ViewModelProvider(this).get(ContractDetailsPositionFragment.HeaderViewModel.class);
+        TextView positionView = view.findViewById(R.id.cd_header_position);
+        TextView dailyPnlView = view.findViewById(R.id.cd_header_daily_pnl);
+        position.positionInfo().observe(getViewLifecycleOwner(), info -> positionView.setText(info == null || !PortfolioUtils.isNotZero(info.getPosition()) ? ""
+                : StringResources.getString(R.string.POSITION) + " " + info.getPosition()));
+        position.pnlInfo().observe(getViewLifecycleOwner(), info -> dailyPnlView.setText(info == null || info.getDailyPnl() == null ? ""
+                : StringResources.getString(R.string.DAILY_PNL) + " " + info.getDailyPnl()));
         m_buttonsPanel = new ImpactButtonsPanelAdapter(this);
         m_buttonsPanel.init(view.findViewById(R.id.cd_buttons_panel));
         if (savedInstanceState == null) {
             // The sections' own types tell which of them show.
             getChildFragmentManager().beginTransaction()
+                    .add(R.id.cd_position, section(new ContractDetailsPositionFragment()))
                     .add(R.id.cd_orders, section(new BaseContractDetailsOrdersFragment()))
                     .add(R.id.cd_chart, section(new ContractDetailsChartFragment()))
                     .add(R.id.cd_underlying, section(new ContractDetailsUnderlyingFragment()))
