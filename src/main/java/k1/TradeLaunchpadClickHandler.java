@@ -7,7 +7,7 @@ import atws.shared.orderstrades.OrdersTradesPageType;
  */
 public interface TradeLaunchpadClickHandler {
     /**
-     * @return the screen showed the page.
+     * The screen opens the orders and trades page itself; false lets the caller open the screen.
      */
     boolean processTradeLaunchpadClick(OrdersTradesPageType page);
 }
