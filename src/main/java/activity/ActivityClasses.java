@@ -290,6 +290,21 @@ public class ActivityClasses {
         atws.activity.fxconversion.ConvertOrCloseCurrencyBottomSheetFragment.show(manager, (Activity) context, tag);
     }
 
+    /**
+     * The trade launchpad's sheet, over the screen that asks for it.
+     */
+    public class TradeLaunchpadLauncher extends Launcher {
+        TradeLaunchpadLauncher() {
+            super(null);
+        }
+
+        @Override
+        public void launch(Activity activity) {
+            atws.impact.dialogs.tradelaunchpad.ImpactTradeLaunchpadBottomSheet.newInstance().show(
+                    ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(), atws.activity.portfolio.BaseTradeLaunchpadFragment.TAG);
+        }
+    }
+
     public Class<? extends Activity> getTaxLotsActivityClass() {
         return atws.activity.taxlots.TaxLotsActivity.class;
     }

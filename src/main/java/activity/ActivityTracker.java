@@ -120,7 +120,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     }
 
     public static ActivityClasses.Launcher getTradeLauncher() {
-        return s_classes.new Launcher(null);
+        return s_classes.new TradeLaunchpadLauncher();
     }
 
     public static ActivityClasses.Launcher getStockScannersLauncher() {
@@ -128,7 +128,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     }
 
     public static ActivityClasses.Launcher getOptAnalysisLauncher() {
-        return s_classes.new Launcher(null);
+        return s_classes.new TradeLaunchpadLauncher();
     }
 
     public static ActivityTracker getReferralSupport() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import atws.activity.tradelaunchpad.TwsTradeLaunchpadFragment;
 import atws.app.R;
 import atws.app.TwsApp;
 import atws.shared.orders.swap.SwapBottomSheetDialogFragment;
+import atws.shared.util.MobileTool;
 import com.connection.connect.ConnectionType;
 import contractdetails.ContractDetailsData;
 import control.AppContext;
@@ -65,7 +67,12 @@ public class ImpactTradeLaunchpadBottomSheetTest extends SessionTestBase {
         await(() -> AppContext.instance().isLoggedIn() && AppContext.instance().currentAccount() != null && AppContext.instance().getAccountFeatures() != null);
         Intent intent = new Intent().putExtra("atws.root.fragment", TwsTradeLaunchpadFragment.class);
         m_screen = Robolectric.buildActivity(RootContainerActivity.class, intent).setup();
-        return showSheet();
+        // the trade tool's deep link shows the sheet
+        MobileTool.getMobileToolByToolId("fab").open(m_screen.get(), Uri.parse("tws://fab"), null);
+        await(() -> m_screen.get().getSupportFragmentManager().findFragmentByTag(BaseTradeLaunchpadFragment.TAG) != null);
+        ImpactTradeLaunchpadBottomSheet sheet = (ImpactTradeLaunchpadBottomSheet) m_screen.get().getSupportFragmentManager().findFragmentByTag(BaseTradeLaunchpadFragment.TAG);
+        await(() -> sheet.getView() != null);
+        return sheet;
     }
 
     private ImpactTradeLaunchpadBottomSheet showSheet() throws Exception {
