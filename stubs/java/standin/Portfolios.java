@@ -190,7 +190,8 @@ public class Portfolios {
      * cost, "rpl" the realized P&L of the filled orders that reduced the position, against the
      * average price, with its percent and the total return, "dpl" the daily P&L against the prior
      * close and its percent, "cb" the cost basis with the tax lots it holds, "a" the account, "c" the
-     * currency, "cs" the combos that close the sides of the account's options on the contract).
+     * currency, "cs" the combos that close the sides of the account's options on the contract; with
+     * "p", where the account's position is split among partitions, their slices, see partitions).
      */
     public synchronized List<Map<String, String>> addPositions(List<Map<String, String>> rows, String account, String[] codes, String portfolioFields,
                                                                java.util.function.BiFunction<String, String, String> closeSides) {
@@ -223,7 +224,7 @@ public class Portfolios {
                         {"", "fupl", "UNREALIZED_PNL", money(unrealized)}, {"", "uplp", "UNREALIZED_PNL_PERCENT", money(unrealized * 100 / cost) + "%"},
                         {"", "rpl", "REALIZED_PNL", money(realized)}, {"", "rpl", "REALIZED_PNL_PERCENT", money(realized * 100 / cost) + "%"},
                         {"", "rpl", "TOTAL_RETURN_PERCENT", money((unrealized + realized) * 100 / cost) + "%"}, {"", "a", "ACCOUNT", account},
-                        {"", "c", "CURRENCY", held[4]}, {"", "cs", "COMBO_CONIDEX", closing}};
+                        {"", "c", "CURRENCY", held[4]}, {"", "cs", "COMBO_CONIDEX", closing}, {"", "p", "PARTITIONS", partitions(account, conid)}};
                 for (Object[] field : fields) {
                     if ((asked.contains(field[0]) || asked.contains(field[1])) && field[3] != null) {
                         row.put((String) field[2], (String) field[3]);
@@ -232,6 +233,37 @@ public class Portfolios {
             }
         }
         return rows;
+    }
+
+    /**
+     * The slices of the account's position in the contract by partition (the file's partition rows),
+     * a JSON array of their fields computed like the position's from their own size and average
+     * price: the partition's id, size, average price, market value, cost basis, daily, unrealized
+     * and realized P&L (none: the file's trades are the account's), total return, whether the user
+     * hides it and that it has tax lots; null where it has none.
+     */
+    private String partitions(String account, String conid) {
+        StringBuilder json = new StringBuilder();
+        for (String[] slice : rows(account, "partition")) {
+            if (!slice[2].equals(conid)) {
+                continue;
+            }
+            double quantity = Double.parseDouble(slice[5]);
+            double average = Double.parseDouble(slice[6]);
+            double price = m_prices.get(conid);
+            double cost = Math.abs(quantity * average);
+            double unrealized = quantity * (price - average);
+            String[][] fields = {{"ACCOUNT", slice[8]}, {"POSITION", slice[5]}, {"AVG_PRICE", money(average)}, {"MARKET_VALUE", money(quantity * price)},
+                    {"COST_BASIS", money(cost)}, {"DAILY_PNL", money(quantity * (price - m_closes.get(conid)))}, {"UNREALIZED_PNL", money(unrealized)},
+                    {"REALIZED_PNL", money(0)}, {"TOTAL_RETURN_PERCENT", (cost == 0 ? "0.00" : money(unrealized * 100 / cost)) + "%"},
+                    {"HIDDEN", Boolean.toString("hidden".equals(slice[9]))}, {"TAX_LOTS", "true"}};
+            json.append(json.length() == 0 ? "[" : ",").append('{');
+            for (String[] field : fields) {
+                json.append(field == fields[0] ? "" : ",").append('"').append(field[0]).append("\":\"").append(field[1]).append('"');
+            }
+            json.append('}');
+        }
+        return json.length() == 0 ? null : json.append(']').toString();
     }
 
     /**

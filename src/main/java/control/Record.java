@@ -553,10 +553,10 @@ public class Record implements RecordRow {
     }
 
     /**
-     * The account's position split among its partitions; the stand-in server sends none, as with
-     * portfolio.Position.getPartitions.
+     * The account's position split among its partitions, as the position's fields ("p") carry them;
+     * none where it is not split.
      */
     public portfolio.AllocationData partitionAllocationData() {
-        return new portfolio.AllocationData(new ArrayList<>());
+        return portfolio.PartitionAllocationDataAdapter.allocationData(field("PARTITIONS"));
     }
 }

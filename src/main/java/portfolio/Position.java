@@ -152,7 +152,8 @@ public class Position implements CellData<Object, Object> {
     }
 
     /**
-     * The position's slices by account; the stand-in server sends none.
+     * The position's slices by account; the stand-in server's portfolio rows carry none (a
+     * record's market data carries them: Record.partitionAllocationData).
      */
     public Map<String, Position> getPartitions() {
         return Collections.emptyMap();

@@ -51,7 +51,11 @@ public class ContractDetailsPositionTest extends SessionTestBase {
      * Alice logs in and taps her position in the conid in the portfolio.
      */
     private ContractDetailsActivity2 openPosition(String conid, String symbol) throws Exception {
-        AppClient.getInstance().beginLogin(new Credentials("alice", "alice123", null, false), ConnectionType.LIVE);
+        return openPosition("alice", "alice123", conid, symbol);
+    }
+
+    private ContractDetailsActivity2 openPosition(String user, String password, String conid, String symbol) throws Exception {
+        AppClient.getInstance().beginLogin(new Credentials(user, password, null, false), ConnectionType.LIVE);
         await(() -> AppContext.instance().isLoggedIn() && AppContext.instance().currentAccount() != null);
         Position position = new Position(Map.of("CONID", conid, "SYMBOL", symbol));
         m_screen = Robolectric.buildActivity(ContractDetailsActivity2.class, new Intent().putExtra("atws.contractdetails.data", new ContractDetailsData(position))).setup();
@@ -61,6 +65,23 @@ public class ContractDetailsPositionTest extends SessionTestBase {
     private static String row(ContractDetailsActivity2 activity, int id) {
         View row = activity.findViewById(R.id.cd_position).findViewById(id);
         return row == null ? null : ((TextView) row.findViewById(R.id.pnl_value)).getText().toString();
+    }
+
+    /**
+     * The partition rows' titles, top down, and their holders by title.
+     */
+    private static Map<String, View> partitions(View view, Map<String, View> found) {
+        if (view.getId() == R.id.title) {
+            found.put(((TextView) view).getText().toString(), (View) view.getParent().getParent());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            partitions(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
+    }
+
+    private static String detail(View partition, int id) {
+        return ((TextView) partition.findViewById(id).findViewById(R.id.pnl_value)).getText().toString();
     }
 
     private static String money(double value) {
@@ -153,5 +174,42 @@ public class ContractDetailsPositionTest extends SessionTestBase {
         computation.dismiss();
 
         assertNull("a stock neither rolls nor exercises", button(section, "Roll"));
+    }
+
+    @Test
+    public void partitionRowsExpandAndClose() throws Exception {
+        // Frank's 100 AAPL: 60 at 140.00 and 30 at 160.00 in his partitions .1 and .2, 10 in .3, which he hides
+        ContractDetailsActivity2 activity = openPosition("frank", "frank123", "265598", "AAPL");
+        await(() -> partitions(activity.findViewById(R.id.cd_position), new java.util.LinkedHashMap<>()).size() == 2);
+        Map<String, View> rows = partitions(activity.findViewById(R.id.cd_position), new java.util.LinkedHashMap<>());
+        assertEquals(java.util.List.of("U8642086.1", "U8642086.2"), new java.util.ArrayList<>(rows.keySet()));
+        ViewGroup container = activity.findViewById(R.id.position_container);
+        assertEquals("the header, a row a partition", 3, container.getChildCount());
+        assertEquals("Position & P&L", ((TextView) ((ViewGroup) container.getChildAt(0)).getChildAt(0)).getText().toString());
+        assertEquals("60", ((TextView) rows.get("U8642086.1").findViewById(R.id.position)).getText().toString());
+        assertEquals(View.GONE, rows.get("U8642086.1").findViewById(R.id.expansion_container).getVisibility());
+
+        rows.get("U8642086.1").performClick();
+        assertEquals(View.VISIBLE, rows.get("U8642086.1").findViewById(R.id.expansion_container).getVisibility());
+        assertEquals("140.00", detail(rows.get("U8642086.1"), R.id.avg_px));
+        assertEquals("1800.00", detail(rows.get("U8642086.1"), R.id.unrl_pnl));
+        assertEquals("8400.00", detail(rows.get("U8642086.1"), R.id.cost_basis));
+
+        // a rebuilt screen keeps the row open
+        m_screen.recreate();
+        ContractDetailsActivity2 rebuilt = m_screen.get();
+        await(() -> partitions(rebuilt.findViewById(R.id.cd_position), new java.util.LinkedHashMap<>()).size() == 2);
+        View partition = partitions(rebuilt.findViewById(R.id.cd_position), new java.util.LinkedHashMap<>()).get("U8642086.1");
+        assertEquals(View.VISIBLE, partition.findViewById(R.id.expansion_container).getVisibility());
+        assertEquals(View.GONE, partitions(rebuilt.findViewById(R.id.cd_position), new java.util.LinkedHashMap<>()).get("U8642086.2")
+                .findViewById(R.id.expansion_container).getVisibility());
+
+        // the partition's slice closes by selling its 60
+        await(() -> button(partition, "Close position") != null);
+        button(partition, "Close position").performClick();
+        Intent order = shadowOf(rebuilt).getNextStartedActivity();
+        assertEquals(OrderEditActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals('S', order.getCharExtra("atws.act.contractdetails.orderSide", 'B'));
+        assertEquals(60.0, order.getDoubleExtra("atws.act.contractdetails.orderSize", 0), 0);
     }
 }
