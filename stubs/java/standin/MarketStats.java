@@ -116,8 +116,10 @@ public class MarketStats {
      * The combos of combos.csv that close a side of the account's options on the underlying: those
      * whose legs are all options of options.csv on it of one right that the account holds; a JSON
      * object of their conids with exchange, "CLSC" for the calls, "CLSP" for the puts; null for none.
+     * It reads only the files' rows, so it takes no lock of its own: Portfolios calls it under its
+     * lock, while addTo holds this one and asks Portfolios.
      */
-    public synchronized String closeSides(String underlying, String account) {
+    public String closeSides(String underlying, String account) {
         java.util.Set<String> held = new java.util.HashSet<>();
         for (String[] option : m_portfolios.rows(account == null ? "" : account, "option")) {
             held.add(option[2]);
