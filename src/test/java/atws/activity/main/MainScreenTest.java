@@ -119,6 +119,20 @@ public class MainScreenTest extends SessionTestBase {
     }
 
     @Test
+    public void lensUsersFirstMainScreenOpensTheLensSettingsOnce() throws Exception {
+        AppClient.getInstance().beginLogin(new Credentials("frank", "frank123", null, false), ConnectionType.LIVE);
+        await(() -> AppContext.instance().isLoggedIn() && AppContext.instance().currentAccount() != null);
+        RootContainerActivity main = open(new Intent(RuntimeEnvironment.getApplication(), RootContainerActivity.class).putExtra("atws.root.fragment", QuotesFragment.class));
+        String firstTime = "atws.activity.webdrv.restapiwebapp.impactdashboard.firsttimeuser";
+        shadowOf(main).getNextStartedActivity(); // the notification permission's prompt
+        assertTrue(shadowOf(main).getNextStartedActivity().getBooleanExtra(firstTime, false));
+        RootContainerActivity again = open(main.getIntent());
+        for (Intent started; (started = shadowOf(again).getNextStartedActivity()) != null; ) {
+            assertFalse(started.hasExtra(firstTime));
+        }
+    }
+
+    @Test
     public void headerPrivacyToggleNotificationPromptAndHomepageBroadcast() throws Exception {
         AppSettings.instance.setPrivacyMode(true);
         RootContainerActivity main = openOn(PortfolioContainerFragment.class);
