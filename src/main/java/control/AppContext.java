@@ -629,8 +629,11 @@ public class AppContext implements Connection.Listener {
         return m_accountFeatures;
     }
 
+    /**
+     * The account's features, under the name the contract details' position section asks for them.
+     */
     public AccountFeatures allowedFeatures() {
-        return m_accountFeatures;
+        return getAccountFeatures();
     }
 
     private volatile boolean m_accountChanging;
