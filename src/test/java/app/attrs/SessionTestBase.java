@@ -37,6 +37,9 @@ public abstract class SessionTestBase extends StorageTestBase {
 
     @After
     public void stopServer() throws Exception {
+        // The screens the test closed end their tasks: a closed screen's snackbar leaves the
+        // snackbars' queue, where it would hold back the next test's snackbars.
+        shadowOf(Looper.getMainLooper()).idle();
         AppClient.getInstance().resetSession();
         AppClient.getInstance().lastLoginTime = 0;
         AppSettings.instance.setSessionOwner(this, null);
