@@ -21,6 +21,8 @@ public class NotificationSnackbar {
      */
     public static final int DEFAULT_DURATION = 8000;
 
+    private static Snackbar s_waiting;
+
     private final Snackbar m_snackbar;
     private final View m_content;
 
@@ -84,6 +86,26 @@ public class NotificationSnackbar {
     }
 
     public void show() {
+        // Material's queue holds a snackbar that waits behind another only weakly: the waiting one
+        // is kept here until it shows, so that a garbage collection does not drop the notification.
+        s_waiting = m_snackbar;
+        m_snackbar.addCallback(new Snackbar.Callback() {
+            @Override
+            public void onShown(Snackbar snackbar) {
+                forget(snackbar);
+            }
+
+            @Override
+            public void onDismissed(Snackbar snackbar, int event) {
+                forget(snackbar);
+            }
+        });
         m_snackbar.show();
+    }
+
+    private static void forget(Snackbar snackbar) {
+        if (s_waiting == snackbar) {
+            s_waiting = null;
+        }
     }
 }
