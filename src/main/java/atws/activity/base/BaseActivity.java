@@ -25,7 +25,7 @@ import utils.AppLogger;
 /**
  * The base of the app's screens: they show the server's halted-trading messages.
  */
-public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCompatActivity implements Configurable, NavigationGuard, BaseLogicProvider, FeedbackSupport {
+public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCompatActivity implements Configurable, NavigationGuard, BaseLogicProvider, FeedbackCapable {
     public static final int HALTED_DIALOG = 36;
     public static final int NOT_CONNECTED_DIALOG = 3;
     public static final int EXIT_CONFIRM_DIALOG = 98;
@@ -50,6 +50,9 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
     private ActivityState m_state = ActivityState.CREATED;
     private feedback.FeedbackLogic m_feedbackLogic;
     private Dialog m_pageConfigDialog;
+    private final tooltip.ToolTipHandler m_toolTipHandler = new tooltip.ToolTipHandler();
+    private atws.impact.feedback.ImpactFeedbackTooltip m_feedbackTooltip;
+    private boolean m_restoreFeedbackTooltip;
 
     /**
      * A screen's first data arrived.
@@ -61,6 +64,7 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        m_restoreFeedbackTooltip = savedInstanceState != null && atws.impact.feedback.ImpactFeedbackTooltip.isFeedbackShown(savedInstanceState);
         m_baseLogic = createBaseActivityLogic(createActivityInterface());
         getSupportFragmentManager().addFragmentOnAttachListener((manager, fragment) -> registerFragment(fragment));
         onCreateGuarded(savedInstanceState);
@@ -136,6 +140,11 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
 
     @Override
     protected void onDestroy() {
+        // The screen's tooltips close with it; a rebuilt screen shows its own.
+        m_toolTipHandler.dismiss();
+        if (m_feedbackTooltip != null) {
+            m_feedbackTooltip.closeTooltip();
+        }
         onDestroyGuarded();
         super.onDestroy();
     }
@@ -147,6 +156,9 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
     protected void onSaveInstanceState(@androidx.annotation.NonNull android.os.Bundle outState) {
         super.onSaveInstanceState(outState);
         m_state = ActivityState.SAVED;
+        if (m_feedbackTooltip != null) {
+            m_feedbackTooltip.saveState(outState);
+        }
         onSaveInstanceStateGuarded(outState);
     }
 
@@ -277,6 +289,39 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
 
     public void refreshToolbar() {
         setupHeader();
+        setupFeedbackListeners();
+    }
+
+    /**
+     * Where the screen shows the toolbar's feedback button, a tap offers the emoji ratings for the
+     * feedback form. The first time the button shows, and again after a rebuild while it showed,
+     * the feedback tooltip points at it.
+     */
+    @Override
+    public void setupFeedbackListeners() {
+        TwsToolbar toolbar = getTwsToolbar();
+        android.view.View feedbackView = toolbar == null ? null : toolbar.getFeedbackView();
+        if (feedbackView == null || AppFeatures.feedbackDisabled()) {
+            return;
+        }
+        boolean shown = allowFeedback() && showFeedbackButton();
+        feedbackView.setVisibility(shown ? android.view.View.VISIBLE : android.view.View.GONE);
+        feedbackView.setOnClickListener(v -> m_toolTipHandler.show(
+            new atws.impact.feedback.EmojiFeedbackTooltip(this, new tooltip.ToolTipHandler.ToolTipData(this::startFeedbackForm)), v));
+        atws.shared.persistent.UserPersistentStorage storage = atws.shared.persistent.UserPersistentStorage.getInstance();
+        if (shown && m_feedbackTooltip == null && storage != null && (m_restoreFeedbackTooltip || !storage.isFeedbackTooltipShown())) {
+            storage.setFeedbackTooltipShown(true);
+            m_feedbackTooltip = new atws.impact.feedback.ImpactFeedbackTooltip(this, contentView());
+            m_feedbackTooltip.show();
+        }
+    }
+
+    /**
+     * Whether the screen shows the toolbar's feedback button; where feedback is allowed.
+     */
+    @Override
+    public boolean showFeedbackButton() {
+        return false;
     }
 
     public void setupHeader() {

@@ -1027,6 +1027,11 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
     }
 
     @Override
+    public boolean showFeedbackButton() {
+        return true;
+    }
+
+    @Override
     public boolean showHeaderFyiButton() {
         return fragment() == null || fragment().allowNotificationsOnToolbar();
     }

@@ -7,7 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -21,11 +22,9 @@ import app.attrs.SessionTestBase;
 import atws.activity.main.RootContainerActivity;
 import atws.activity.quotes.QuotesFragment;
 import atws.app.R;
-import atws.shared.ui.tooltip.Tooltip;
 import com.connection.connect.ConnectionType;
 import control.AppContext;
 import login.Credentials;
-import tooltip.ToolTipHandler;
 
 public class FeedbackTooltipsTest extends SessionTestBase {
     private ActivityController<RootContainerActivity> m_screen;
@@ -38,7 +37,9 @@ public class FeedbackTooltipsTest extends SessionTestBase {
     }
 
     private RootContainerActivity openMain() throws Exception {
-        AppClient.getInstance().beginLogin(new Credentials("alice", "alice123", null, false), ConnectionType.LIVE);
+        if (!AppContext.instance().isLoggedIn()) {
+            AppClient.getInstance().beginLogin(new Credentials("alice", "alice123", null, false), ConnectionType.LIVE);
+        }
         await(() -> AppContext.instance().isLoggedIn() && AppContext.instance().currentAccount() != null);
         m_screen = Robolectric.buildActivity(RootContainerActivity.class, new Intent(RuntimeEnvironment.getApplication(), RootContainerActivity.class)
                 .putExtra("atws.root.fragment", QuotesFragment.class)).setup();
@@ -49,37 +50,48 @@ public class FeedbackTooltipsTest extends SessionTestBase {
         return main;
     }
 
+    /**
+     * The window on the screen that holds the view, if any.
+     */
+    private static View shownWindowWith(int viewId) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            if (root.findViewById(viewId) != null) {
+                return root;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void theFeedbackTooltipsOpenTheFeedbackFormWithTheRatingPicked() throws Exception {
+    public void theMainScreensFeedbackButtonOffersTheTooltipsThatOpenTheFeedbackForm() throws Exception {
+        atws.shared.ui.tooltip.TooltipFactory.markShown(atws.shared.ui.tooltip.TooltipType.ACCOUNT_MENU_INTRODUCTION.name()); // the main screen's own
         RootContainerActivity main = openMain();
 
-        // the tooltip at the toolbar's feedback icon: dismiss only closes it, give feedback opens the form
-        ImpactFeedbackTooltip tooltip = new ImpactFeedbackTooltip(main, main.contentView());
-        assertTrue(tooltip.show());
-        Tooltip shown = tooltip.tooltip();
-        assertEquals("Tell us what you think of ${mobileTws}", ((TextView) shown.getView().findViewById(R.id.title)).getText().toString());
-        Bundle state = new Bundle();
-        tooltip.saveState(state);
-        assertTrue(ImpactFeedbackTooltip.isFeedbackShown(state));
-        shown.getView().findViewById(R.id.secondary_button).performClick();
-        assertEquals(Tooltip.State.DISMISSED, shown.getState());
-        assertNull(shadowOf(main).getNextStartedActivity());
-
-        tooltip = new ImpactFeedbackTooltip(main, main.contentView());
-        tooltip.show();
-        tooltip.tooltip().getView().findViewById(R.id.primary_button).performClick();
-        assertEquals(Tooltip.State.DISMISSED, tooltip.tooltip() == null ? Tooltip.State.DISMISSED : tooltip.tooltip().getState());
+        // the first time the button shows, the tooltip points at it; it stays through a rebuild
+        assertEquals(View.VISIBLE, main.findViewById(R.id.impact_feedback_icon).getVisibility());
+        View tooltip = shownWindowWith(R.id.primary_button);
+        assertEquals("Tell us what you think of ${mobileTws}", ((TextView) tooltip.findViewById(R.id.title)).getText().toString());
+        m_screen.recreate();
+        main = m_screen.get();
+        tooltip = shownWindowWith(R.id.primary_button);
+        // give feedback closes it and opens the form
+        tooltip.findViewById(R.id.primary_button).performClick();
+        assertNull(shownWindowWith(R.id.primary_button));
         Intent form = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, form.getAction());
         assertEquals("Tooltip", form.getStringExtra(Intent.EXTRA_TEXT));
-        assertFalse(ImpactFeedbackTooltip.isFeedbackShown(new Bundle()));
 
         // the emoji tooltip: the icon picked is the form's rating
-        ToolTipHandler handler = new ToolTipHandler();
-        EmojiFeedbackTooltip emojis = new EmojiFeedbackTooltip(main, new ToolTipHandler.ToolTipData(main::startFeedbackForm));
-        handler.show(emojis, main.findViewById(R.id.impact_feedback_icon));
-        emojis.tooltipView().findViewById(R.id.do_not_like).performClick();
-        assertEquals(Tooltip.State.DISMISSED, emojis.getState());
+        main.findViewById(R.id.impact_feedback_icon).performClick();
+        shownWindowWith(R.id.do_not_like).findViewById(R.id.do_not_like).performClick();
+        assertNull(shownWindowWith(R.id.do_not_like));
         assertEquals("Tooltip: DISLIKE", shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+
+        // the tooltip shows once
+        m_screen.pause().stop().destroy();
+        openMain();
+        assertNull(shownWindowWith(R.id.primary_button));
     }
 }
