@@ -301,7 +301,7 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
     public void setupFeedbackListeners() {
         TwsToolbar toolbar = getTwsToolbar();
         android.view.View feedbackView = toolbar == null ? null : toolbar.getFeedbackView();
-        if (feedbackView == null || AppFeatures.feedbackDisabled()) {
+        if (feedbackView == null) {
             return;
         }
         boolean shown = allowFeedback() && showFeedbackButton();
