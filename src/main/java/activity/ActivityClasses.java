@@ -103,6 +103,10 @@ public class ActivityClasses {
         return null;
     }
 
+    public Class<? extends Activity> getNewsActivityClass() {
+        return atws.activity.webdrv.restapiwebapp.news2.NewsActivity.class;
+    }
+
     public Class<? extends Activity> getPortfolioActivityClass() {
         return atws.activity.portfolio.PortfolioContainerActivity.class;
     }
@@ -131,9 +135,17 @@ public class ActivityClasses {
     }
 
     /**
-     * The web app screen on the page the data names.
+     * The news web app's screen on the page the data names.
      */
     public Intent createWebAppIntent(Context context, WebAppDataHolder data) {
+        Intent intent = intent(context, getNewsActivityClass());
+        return intent == null ? null : intent.putExtra(EXTRA_WEBAPP_DATA, data);
+    }
+
+    /**
+     * The web app screen on the page the data names.
+     */
+    public Intent createWebPageIntent(Context context, WebAppDataHolder data) {
         Intent intent = intent(context, getWebAppActivityClass());
         return intent == null ? null : intent.putExtra(EXTRA_WEBAPP_DATA, data);
     }
@@ -176,7 +188,7 @@ public class ActivityClasses {
      */
     public class LensIntents implements navigation.LensIntents {
         private Intent lens(Context context, String path) {
-            return createWebAppIntent(context, new WebAppDataHolder().setPath(path));
+            return createWebPageIntent(context, new WebAppDataHolder().setPath(path));
         }
 
         @Override
@@ -208,7 +220,7 @@ public class ActivityClasses {
                                    String conidType, String query) {
             WebAppDataHolder data = new WebAppDataHolder().setPath(path);
             data.setQuery(query);
-            Intent intent = createWebAppIntent(context, data);
+            Intent intent = createWebPageIntent(context, data);
             if (intent != null) {
                 intent.putExtra("atws.activity.conids", conids).putExtra("atws.activity.conid.type", conidType)
                         .putExtra("atws.activity.title", title);

@@ -47,7 +47,7 @@ public class LinksUtils {
      * The web app screen on the article; null when the app has no web app screen.
      */
     public static Intent createIntent(Context context, String article, String title, List<String> rules) {
-        return ActivityTracker.getActivityClasses().createWebAppIntent(context, new WebAppDataHolder().setPath(article).setDisplayRules(rules));
+        return ActivityTracker.getActivityClasses().createWebPageIntent(context, new WebAppDataHolder().setPath(article).setDisplayRules(rules));
     }
 
     /**
