@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import java.util.Collections;
 import java.util.List;
@@ -24,6 +25,7 @@ import app.attrs.SessionTestBase;
 import atws.activity.login.LoginActivity;
 import atws.activity.webdrv.restapiwebapp.news2.NewsActivity;
 import atws.activity.webdrv.restapiwebapp.news2.NewsFragment;
+import atws.app.R;
 import atws.shared.persistent.AppSettings;
 import atws.shared.ui.TwsToolbar;
 import atws.shared.util.MobileTool;
@@ -86,8 +88,10 @@ public class NewsWebAppTest extends SessionTestBase {
         assertEquals("Article", news.pendingTitle);
         assertTrue(news.headerButtons().containsKey("share"));
         assertEquals(TwsToolbar.NavDefaultDrawable.CLOSE, news.navigationIcon());
+        TextView close = m_screen.get().findViewById(R.id.toolbar_nav);
+        assertEquals("✕", close.getText().toString());
 
-        m_screen.get().onBackPressed();
+        close.performClick();
         assertTrue(lastSent(page), lastSent(page).contains("\"type\":\"Article\""));
         assertFalse("back went to the page's back button", m_screen.get().isFinishing());
 
