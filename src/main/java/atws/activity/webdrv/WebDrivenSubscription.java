@@ -3,7 +3,6 @@ package atws.activity.webdrv;
 import android.app.Activity;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -336,26 +335,31 @@ public abstract class WebDrivenSubscription<T extends Activity> extends Activity
         }
     }
 
-    public Map<String, HeaderButton> headerButtons() {
-        return Collections.unmodifiableMap(m_headerButtons);
-    }
-
     public void setNavigationIcon(TwsToolbar.NavDefaultDrawable icon) {
         m_navigationIcon = icon;
     }
 
-    public TwsToolbar.NavDefaultDrawable navigationIcon() {
-        return m_navigationIcon;
-    }
-
     /**
-     * The screen's toolbar shows the navigation icon the page set.
+     * The screen's toolbar shows the navigation icon and the buttons the page set; a tap on a
+     * button goes to the page.
      */
     public void refreshHeader() {
         postToUi(() -> {
             T activity = activity();
             if (activity instanceof BaseActivity) {
                 ((BaseActivity<?>) activity).setNavigationType(m_navigationIcon);
+                TwsToolbar toolbar = ((BaseActivity<?>) activity).getTwsToolbar();
+                Map<String, String> buttons = new LinkedHashMap<>();
+                for (HeaderButton button : m_headerButtons.values()) {
+                    buttons.put(button.type(), button.message() == null || button.message().isEmpty() ? button.type() : button.message());
+                }
+                if (toolbar != null) {
+                    toolbar.setWebButtons(buttons, type -> {
+                        if (getDelegate() instanceof WebAppConsumer) {
+                            ((WebAppConsumer) getDelegate()).sendToWebApp(createClickMessage(type).toString());
+                        }
+                    });
+                }
             }
         });
     }

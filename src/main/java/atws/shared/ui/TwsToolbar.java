@@ -5,8 +5,12 @@ import atws.shared.persistent.AppSettings;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import java.util.Map;
+import java.util.function.Consumer;
 
 import atws.app.R;
 
@@ -96,6 +100,21 @@ public class TwsToolbar extends LinearLayout {
         navigationView.setVisibility(VISIBLE);
         if (m_listener != null) {
             m_listener.onNavDrawableChanged(type);
+        }
+    }
+
+    /**
+     * The page's own buttons, by type with their text; a tap hands on the button's type.
+     */
+    public void setWebButtons(Map<String, String> buttons, Consumer<String> onTap) {
+        ViewGroup holder = findViewById(R.id.toolbar_web_buttons);
+        holder.removeAllViews();
+        for (Map.Entry<String, String> button : buttons.entrySet()) {
+            TextView view = new TextView(getContext());
+            view.setText(button.getValue());
+            view.setPadding(24, 0, 24, 0);
+            view.setOnClickListener(v -> onTap.accept(button.getKey()));
+            holder.addView(view);
         }
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.Collections;
@@ -27,7 +28,6 @@ import atws.activity.webdrv.restapiwebapp.news2.NewsActivity;
 import atws.activity.webdrv.restapiwebapp.news2.NewsFragment;
 import atws.app.R;
 import atws.shared.persistent.AppSettings;
-import atws.shared.ui.TwsToolbar;
 import atws.shared.util.MobileTool;
 import com.connection.connect.ConnectionType;
 import control.AppContext;
@@ -86,8 +86,10 @@ public class NewsWebAppTest extends SessionTestBase {
         post(page, header("back_button_set", "Article", "close"));
         post(page, header("button_added", "share", ""));
         assertEquals("Article", news.pendingTitle);
-        assertTrue(news.headerButtons().containsKey("share"));
-        assertEquals(TwsToolbar.NavDefaultDrawable.CLOSE, news.navigationIcon());
+        ViewGroup buttons = m_screen.get().findViewById(R.id.toolbar_web_buttons);
+        assertEquals("share", ((TextView) buttons.getChildAt(0)).getText().toString());
+        buttons.getChildAt(0).performClick();
+        assertTrue(lastSent(page), lastSent(page).contains("\"command\":\"header_click\",\"type\":\"share\""));
         TextView close = m_screen.get().findViewById(R.id.toolbar_nav);
         assertEquals("✕", close.getText().toString());
 
@@ -99,10 +101,10 @@ public class NewsWebAppTest extends SessionTestBase {
         assertEquals("a failed save keeps the back button", "Article", news.pendingTitle);
         post(page, "{\"command\":\"action\",\"action\":\"save\",\"data\":{\"success\":true}}");
         assertNull(news.pendingTitle);
-        assertEquals(TwsToolbar.NavDefaultDrawable.BACK, news.navigationIcon());
+        assertEquals("←", close.getText().toString());
         assertTrue("the page's own buttons stay", news.hasPendingIds());
         post(page, header("buttons_removed", "", ""));
-        assertFalse(news.headerButtons().containsKey("share"));
+        assertEquals(0, buttons.getChildCount());
 
         post(page, "{\"command\":\"native_command\",\"cmd\":\"COD_OPEN_FEEDBACK\"}");
         Intent feedback = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -113,10 +113,6 @@ public abstract class RestWebAppBase extends WebDrivenSubscription<BaseActivity>
         m_reloadRequired = reloadRequired;
     }
 
-    public boolean isReloadRequired() {
-        return m_reloadRequired;
-    }
-
     /**
      * The SSO address that the page simulates; null for none.
      */
