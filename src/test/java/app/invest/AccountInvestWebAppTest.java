@@ -36,7 +36,6 @@ import atws.shared.web.WebAppDataHolder;
 import com.connection.connect.ConnectionType;
 import control.AppContext;
 import login.Credentials;
-import webdrv.WebAppType;
 
 public class AccountInvestWebAppTest extends SessionTestBase {
     private final List<ActivityController<?>> m_screens = new ArrayList<>();
@@ -48,16 +47,6 @@ public class AccountInvestWebAppTest extends SessionTestBase {
         @Override
         public AccountInvestWebApp newSubscriptionInstance(BaseSubscription.SubscriptionContext key, WebAppDataHolder data) {
             return new AccountInvestWebApp(key, data);
-        }
-
-        @Override
-        public int getWebDrivenLayout() {
-            return R.layout.web_driven_layout_section;
-        }
-
-        @Override
-        public WebAppType webappType() {
-            return WebAppType.RestApi_SSO;
         }
 
         @Override

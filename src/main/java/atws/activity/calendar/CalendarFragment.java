@@ -5,12 +5,10 @@ import android.provider.CalendarContract;
 
 import atws.activity.base.BaseActivity;
 import atws.activity.webdrv.restapiwebapp.RestWebAppFragment;
-import atws.app.R;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.web.WebAppDataHolder;
 import calendar.CalendarSubscription;
 import calendar.CalendarWebAppHost;
-import webdrv.WebAppType;
 
 /**
  * The calendar web app's page. Its title follows the page's, and its events go to the device's
@@ -21,16 +19,6 @@ public class CalendarFragment extends RestWebAppFragment<CalendarSubscription> i
     @Override
     public CalendarSubscription newSubscriptionInstance(BaseSubscription.SubscriptionContext key, WebAppDataHolder data) {
         return new CalendarSubscription(key, data == null ? new WebAppDataHolder() : data);
-    }
-
-    @Override
-    public int getWebDrivenLayout() {
-        return R.layout.web_driven_layout_section;
-    }
-
-    @Override
-    public WebAppType webappType() {
-        return WebAppType.RestApi_SSO;
     }
 
     /**

@@ -13,11 +13,9 @@ import androidx.fragment.app.FragmentManager;
 import app.rating.InAppReviewWebApp;
 import atws.activity.webdrv.WebDrivenFragment;
 import atws.activity.webdrv.restapiwebapp.RestWebAppFragment;
-import atws.app.R;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.ui.TwsBottomSheetDialogFragment;
 import atws.shared.web.WebAppDataHolder;
-import webdrv.WebAppType;
 
 /**
  * The rating web app's page, in a bottom sheet that the user may close once the page has given its
@@ -44,16 +42,6 @@ public class RatingWebAppFragment extends RestWebAppFragment<InAppReviewWebApp> 
         InAppReviewWebApp webApp = new InAppReviewWebApp(key);
         webApp.setTrigger(getArguments() == null ? null : getArguments().getString(TRIGGER));
         return webApp;
-    }
-
-    @Override
-    public int getWebDrivenLayout() {
-        return R.layout.web_driven_layout_section;
-    }
-
-    @Override
-    public WebAppType webappType() {
-        return WebAppType.RestApi_SSO;
     }
 
     private DialogFragment sheet() {

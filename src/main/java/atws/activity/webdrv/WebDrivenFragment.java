@@ -33,7 +33,12 @@ public abstract class WebDrivenFragment<S extends BaseSubscription<?>> extends B
         return R.layout.web_driven_layout_section;
     }
 
-    public abstract WebAppType webappType();
+    /**
+     * The kind of web app: the pages of the server's web apps with SSO, unless the page says else.
+     */
+    public WebAppType webappType() {
+        return WebAppType.RestApi_SSO;
+    }
 
     public boolean privacyModeSupport() {
         return false;

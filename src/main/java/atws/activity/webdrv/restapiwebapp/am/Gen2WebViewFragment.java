@@ -1,11 +1,9 @@
 package atws.activity.webdrv.restapiwebapp.am;
 
 import atws.activity.webdrv.restapiwebapp.RestWebAppFragment;
-import atws.app.R;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.web.WebAppDataHolder;
 import sso.webapp.WebAppLoginLogic;
-import webdrv.WebAppType;
 
 /**
  * The page of the login web app, opened by SSO: its subscription is the login logic, with the web
@@ -27,15 +25,5 @@ public class Gen2WebViewFragment extends RestWebAppFragment<WebAppLoginLogic> {
         WebAppLoginLogic located = super.locateSubscription();
         WebAppDataHolder data = getArguments() == null ? null : getArguments().getParcelable("atws.activity.webapp.url.data");
         return located != null && located.getWebAppData() == data ? located : null;
-    }
-
-    @Override
-    public int getWebDrivenLayout() {
-        return R.layout.web_driven_layout_section;
-    }
-
-    @Override
-    public WebAppType webappType() {
-        return WebAppType.RestApi_SSO;
     }
 }

@@ -7,24 +7,12 @@ import app.news.webdrv.NewsWebSubscription;
 import atws.activity.base.BaseActivity;
 import atws.activity.base.BaseSingleFragmentActivity;
 import atws.activity.webdrv.restapiwebapp.RestWebAppFragment;
-import atws.app.R;
 import feedback.FeedbackLauncher;
-import webdrv.WebAppType;
 
 /**
  * A news web app page: its title is the page's, its feedback goes to the app's feedback.
  */
 public abstract class BaseNewsFragment<S extends NewsWebSubscription> extends RestWebAppFragment<S> {
-
-    @Override
-    public int getWebDrivenLayout() {
-        return R.layout.web_driven_layout_section;
-    }
-
-    @Override
-    public WebAppType webappType() {
-        return WebAppType.RestApi_SSO;
-    }
 
     /**
      * The screen's title is the page's.

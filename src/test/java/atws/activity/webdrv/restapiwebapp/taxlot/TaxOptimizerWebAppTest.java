@@ -30,7 +30,6 @@ import atws.activity.main.RootContainerActivity;
 import atws.activity.webdrv.IAccountChooserContextProvider;
 import atws.activity.webdrv.WebAppPageConfig;
 import atws.activity.webdrv.restapiwebapp.RestWebAppFragment;
-import atws.app.R;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.persistent.AppSettings;
 import atws.shared.ui.component.AccountChoicerView;
@@ -38,7 +37,6 @@ import atws.shared.web.WebAppDataHolder;
 import com.connection.connect.ConnectionType;
 import control.AppContext;
 import login.Credentials;
-import webdrv.WebAppType;
 
 public class TaxOptimizerWebAppTest extends SessionTestBase {
     private ActivityController<RootContainerActivity> m_screen;
@@ -68,16 +66,6 @@ public class TaxOptimizerWebAppTest extends SessionTestBase {
         @Override
         public AccountChoicerView getAccountChoicerView() {
             return m_chooser;
-        }
-
-        @Override
-        public int getWebDrivenLayout() {
-            return R.layout.web_driven_layout_section;
-        }
-
-        @Override
-        public WebAppType webappType() {
-            return WebAppType.RestApi_SSO;
         }
 
         @Override

@@ -2,10 +2,8 @@ package atws.activity.webdrv.restapiwebapp.lens.fin;
 
 import atws.activity.portfolio.PortfolioWebAppSubscription;
 import atws.activity.webdrv.restapiwebapp.RestWebAppFragment;
-import atws.app.R;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.web.WebAppDataHolder;
-import webdrv.WebAppType;
 
 /**
  * The fin_lens web app page.
@@ -15,15 +13,5 @@ public class FinLensWebAppFragment extends RestWebAppFragment<PortfolioWebAppSub
     @Override
     public PortfolioWebAppSubscription newSubscriptionInstance(BaseSubscription.SubscriptionContext key, WebAppDataHolder data) {
         return new PortfolioWebAppSubscription(key, data != null ? data : new WebAppDataHolder().setPath("fin_lens"));
-    }
-
-    @Override
-    public int getWebDrivenLayout() {
-        return R.layout.web_driven_layout_section;
-    }
-
-    @Override
-    public WebAppType webappType() {
-        return WebAppType.RestApi_SSO;
     }
 }
