@@ -8,12 +8,14 @@ import com.sun.net.httpserver.HttpExchange;
 
 /**
  * The stand-in server's web app pages: each web app (news, invest, rating, markets, tax
- * optimizer, contract chart) answers with its page, whose script posts the page's messages to the app's bridge
- * "AndroidApp" and takes the app's messages; an unknown app is not found.
+ * optimizer, contract chart, the welcome page's about and sign-up pages) answers with its
+ * page, whose script posts the page's messages to the app's bridge "AndroidApp" and
+ * takes the app's messages; an unknown app is not found.
  */
 public class WebAppPages {
     private static final Map<String, String> TITLES = Map.of(
-            "news", "News", "invest", "Invest", "rating", "Rate the app", "markets", "Markets", "taxOptimizer", "Tax optimizer", "tradingView", "Chart");
+            "news", "News", "invest", "Invest", "rating", "Rate the app", "markets", "Markets", "taxOptimizer", "Tax optimizer", "tradingView", "Chart",
+            "about", "Why Broker?", "signup_individual", "Individual account", "signup_joint", "Joint account", "signup_unknown", "Sign Up");
 
     public static void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/webapps/".length());

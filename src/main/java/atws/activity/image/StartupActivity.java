@@ -1,8 +1,6 @@
 package atws.activity.image;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.connection.connect.ConnectionType;
@@ -18,6 +16,7 @@ import atws.shared.util.LinksUtils;
 import browser.BrowserLauncher;
 import login.Credentials;
 import login.UserCredentialsForDemoEmail;
+import resources.StringResources;
 import ssoserver.SsoAction;
 import ssoserver.SsoActionBrowserType;
 import text.StringUtils;
@@ -95,23 +94,24 @@ public class StartupActivity extends BaseStartupActivity implements WelcomeListe
 
     @Override
     public void onWhyIb() {
-        openPage("about");
+        openPage("about", StringResources.getStringReplaced(R.string.WHY_INTERACTIVE_BROKERS_3, "${companyNameLocal}"));
     }
 
     @Override
     public void onSignup(LinksUtils.TwsSignupType type) {
-        openPage("signup_" + type.name().toLowerCase());
+        openPage("signup_" + type.name().toLowerCase(), getString(R.string.SIGN_UP));
     }
 
     /**
-     * Opens the page whose address the settings give.
+     * Opens the page of the web apps as the contact-us page opens: fetched from the web apps'
+     * address and shown from the store.
      */
-    private void openPage(String page) {
-        String url = AppSettings.instance.getBaseUrl(page);
-        if (StringUtils.isEmpty(url)) {
+    private void openPage(String page, String title) {
+        String base = AppSettings.instance.getBaseUrl("WEBAPPS");
+        if (StringUtils.isEmpty(base)) {
             AppLogger.warn("No address for the page " + page);
         } else {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            new TaskHost(this).webApps().openPage(base + "/" + page, page + ".html", title);
         }
     }
 }
