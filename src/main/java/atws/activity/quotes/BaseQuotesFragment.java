@@ -119,7 +119,9 @@ public abstract class BaseQuotesFragment<T extends QuotesPageSubscription> exten
      * Tells once of each contract that its market data needs a permission the user lacks.
      */
     public void showDataAvailabilityDialog(String name, ContractDescription description) {
-        SharedPersistentStorage.getInstance().setDataAvailability(description.conid(), description.description(), false);
+        SharedPersistentStorage storage = SharedPersistentStorage.getInstance();
+        storage.setDataAvailability(description.conid(), description.description(), false);
+        storage.saveDataAvailability();
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             new AlertDialog.Builder(activity).setMessage(getString(R.string.MARKET_DATA_PERMISSION_MISSING, name, description.description()))

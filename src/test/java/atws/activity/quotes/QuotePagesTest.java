@@ -101,6 +101,9 @@ public class QuotePagesTest extends SessionTestBase {
         String before = rows(list).toString();
         await(() -> !rows(list).toString().equals(before));
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        // the answer is kept for the next start
+        assertEquals("[secType=14094, exchange=Bayerische Motoren Werke AG, allowed=false]",
+                restart().dataAvailability.findItem("14094", "Bayerische Motoren Werke AG").describe());
     }
 
     @Test
