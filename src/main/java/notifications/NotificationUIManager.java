@@ -11,6 +11,7 @@ import atws.activity.base.BaseActivity;
 import atws.shared.activity.base.ActivityState;
 import atws.shared.app.AppContext;
 import atws.shared.app.BaseTwsPlatform;
+import atws.shared.ui.component.NotificationSnackbar;
 import ob.AsyncToastMessage;
 
 /**
@@ -62,23 +63,32 @@ public class NotificationUIManager {
      */
     public static void show(AsyncToastMessage message) {
         s_waitingMessages.add(message);
-        BaseTwsPlatform.runOnMainThread(() -> {
-            Activity top = ActivityTracker.topActivity();
-            if (top instanceof BaseActivity) {
-                showWaiting((BaseActivity<?>) top);
-            }
-        });
+        BaseTwsPlatform.runOnMainThread(NotificationUIManager::showOnTop);
     }
 
     /**
-     * The waiting notifications show on the screen, unless it is not resumed or does not show
-     * them, or notifications are suspended.
+     * The waiting notifications show on the top screen.
+     */
+    public static void showOnTop() {
+        Activity top = ActivityTracker.topActivity();
+        if (top instanceof BaseActivity) {
+            showWaiting((BaseActivity<?>) top);
+        }
+    }
+
+    /**
+     * The waiting notifications show on the screen in turn: each waits until the snackbar before
+     * it has gone. None shows while the screen is not resumed or does not show them, or while
+     * notifications are suspended.
      */
     public static void showWaiting(BaseActivity<?> activity) {
         if (s_suspended || activity.states() != ActivityState.RESUMED || !activity.allowAsyncToast()) {
             return;
         }
         for (AsyncToastMessage message : s_waitingMessages) {
+            if (NotificationSnackbar.isShowing(activity.snackBarView())) {
+                return;
+            }
             s_waitingMessages.remove(message);
             activity.showAsyncToastSnackbar(message);
         }

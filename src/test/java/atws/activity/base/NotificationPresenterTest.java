@@ -88,8 +88,9 @@ public class NotificationPresenterTest extends SessionTestBase {
     }
 
     /**
-     * alice logs in: on the main screen, the server's notifications show, and an action of the
-     * more sheet opens its tool through the client.
+     * alice logs in: on the main screen, the server's notifications show in turn, each when the
+     * snackbar before it has gone, and an action of the more sheet opens its tool through the
+     * client.
      */
     @Test
     public void serverNotificationsShowOnTheMainScreenAndTheirActionsOpenTheirLinks() throws Exception {
@@ -99,20 +100,11 @@ public class NotificationPresenterTest extends SessionTestBase {
         login.findViewById(R.id.login_button).performClick();
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
         RootContainerActivity main = open(RootContainerActivity.class, shadowOf(login).getNextStartedActivity());
-        await(() -> find(main, CqePendingTasksBottomSheetFragment.class) != null && find(main, AccountApprovedDialog.class) != null);
 
-        View sheet = find(main, CqePendingTasksBottomSheetFragment.class).requireView();
-        assertEquals("Alice: your account has tasks to complete.", ((TextView) sheet.findViewById(R.id.cqe_message)).getText().toString());
-        assertEquals("Complete tasks", ((TextView) sheet.findViewById(R.id.cqe_button)).getText().toString());
-        assertTrue(UserPersistentStorage.getInstance().getLastShownToastPendingTasks() > 0);
-
-        AlertDialog approved = (AlertDialog) find(main, AccountApprovedDialog.class).requireDialog();
-        assertEquals("Your account U1234567 is approved. You can trade now.", shadowOf(approved).getMessage().toString());
-        assertEquals("Start trading", approved.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-        assertEquals("Later", approved.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
-
+        snackbar(main, "Statements of U1234567 for last month are ready.");
         View snackbar = (View) snackbar(main, "AAPL crossed 170.00 in U1234567.").getParent();
         assertEquals("Price alert", ((TextView) snackbar.findViewById(R.id.notification_title)).getText().toString());
+        assertEquals(null, find(main, AccountApprovedDialog.class));
         snackbar.findViewById(R.id.notification_more).performClick();
         await(() -> find(main, ActionsBottomSheetFragment.class) != null);
         LinearLayout actions = find(main, ActionsBottomSheetFragment.class).requireView().findViewById(R.id.actions_list);
@@ -122,6 +114,20 @@ public class NotificationPresenterTest extends SessionTestBase {
         }
         actions.getChildAt(0).performClick();
         assertEquals(PortfolioContainerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return find(main, CqePendingTasksBottomSheetFragment.class) != null && find(main, AccountApprovedDialog.class) != null;
+        });
+        View sheet = find(main, CqePendingTasksBottomSheetFragment.class).requireView();
+        assertEquals("Alice: your account has tasks to complete.", ((TextView) sheet.findViewById(R.id.cqe_message)).getText().toString());
+        assertEquals("Complete tasks", ((TextView) sheet.findViewById(R.id.cqe_button)).getText().toString());
+        assertTrue(UserPersistentStorage.getInstance().getLastShownToastPendingTasks() > 0);
+
+        AlertDialog approved = (AlertDialog) find(main, AccountApprovedDialog.class).requireDialog();
+        assertEquals("Your account U1234567 is approved. You can trade now.", shadowOf(approved).getMessage().toString());
+        assertEquals("Start trading", approved.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Later", approved.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
     }
 
     /**

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.android.material.snackbar.Snackbar;
 
 import atws.app.R;
+import notifications.NotificationUIManager;
 
 /**
  * A snackbar of the server's notifications: an optional title over the message, and beside it one
@@ -21,14 +22,26 @@ public class NotificationSnackbar {
      */
     public static final int DEFAULT_DURATION = 8000;
 
-    private static Snackbar s_waiting;
+    /**
+     * The notification that shows or waits to show, until it has gone.
+     */
+    private static NotificationSnackbar s_current;
 
     private final Snackbar m_snackbar;
     private final View m_content;
+    private final View m_screen;
 
-    private NotificationSnackbar(Snackbar snackbar, View content) {
+    private NotificationSnackbar(Snackbar snackbar, View content, View screen) {
         m_snackbar = snackbar;
         m_content = content;
+        m_screen = screen;
+    }
+
+    /**
+     * True while a notification shows, or waits to show, over the view's screen.
+     */
+    public static boolean isShowing(View view) {
+        return s_current != null && s_current.m_screen == view.getRootView();
     }
 
     /**
@@ -44,7 +57,7 @@ public class NotificationSnackbar {
         if (singleButton && !singleWord) {
             ((LinearLayout) content.findViewById(R.id.notification_row)).setOrientation(LinearLayout.VERTICAL);
         }
-        return new NotificationSnackbar(snackbar, content);
+        return new NotificationSnackbar(snackbar, content, view.getRootView());
     }
 
     public View getView() {
@@ -85,27 +98,22 @@ public class NotificationSnackbar {
         });
     }
 
+    /**
+     * Shows the notification; when it has gone, the next waiting notification shows. Material's
+     * queue keeps only the last snackbar, and holds one that waits behind another only weakly: the
+     * notification is kept here until it has gone, so that a garbage collection does not drop it.
+     */
     public void show() {
-        // Material's queue holds a snackbar that waits behind another only weakly: the waiting one
-        // is kept here until it shows, so that a garbage collection does not drop the notification.
-        s_waiting = m_snackbar;
+        s_current = this;
         m_snackbar.addCallback(new Snackbar.Callback() {
             @Override
-            public void onShown(Snackbar snackbar) {
-                forget(snackbar);
-            }
-
-            @Override
             public void onDismissed(Snackbar snackbar, int event) {
-                forget(snackbar);
+                if (s_current == NotificationSnackbar.this) {
+                    s_current = null;
+                    NotificationUIManager.showOnTop();
+                }
             }
         });
         m_snackbar.show();
-    }
-
-    private static void forget(Snackbar snackbar) {
-        if (s_waiting == snackbar) {
-            s_waiting = null;
-        }
     }
 }
