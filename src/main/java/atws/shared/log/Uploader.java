@@ -20,14 +20,15 @@ import text.StringUtils;
 import utils.AppLogger;
 
 /**
- * The log of a crash: shown, copied, and uploaded to the log-upload URL.
+ * The app's log, with the report of a crash: shown, copied, and uploaded to the log-upload URL.
  */
 public class Uploader {
     /**
-     * The report of the last crash, or an empty text.
+     * The report of the last crash, if there is one, and the app's log.
      */
     public static String getSystemLog() {
-        return StringUtils.notNull(CrashHandler.crashReport());
+        String crash = CrashHandler.crashReport();
+        return (crash == null ? "" : crash + "\n") + AppLogger.recentLog();
     }
 
     /**

@@ -73,6 +73,13 @@ public class PageConfigMenuTest extends SessionTestBase {
         rows.get("Manage columns").performClick();
         assertEquals(WebAppColumnsChooserActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
+        // the problem report carries the app's log
+        AppSettings.instance.setLogUploadUrl(server.startLogUpload(0));
+        rows.get("Report a Problem").performClick();
+        await(() -> server.uploads().size() == 1);
+        assertTrue(server.uploads().get(0).startsWith("USER\n"));
+        assertTrue(server.uploads().get(0).contains(" I Logged in to farm1 as alice\n"));
+
         rows.get("Feedback").performClick();
         assertEquals(Intent.ACTION_SENDTO, shadowOf(main).getNextStartedActivity().getAction());
         assertFalse(sheet.isShowing());
