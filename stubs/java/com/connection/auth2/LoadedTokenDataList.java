@@ -20,4 +20,10 @@ public class LoadedTokenDataList {
     public List<String> tokens() {
         return m_tokens;
     }
+
+    /**
+     * Which stored tokens a login reads.
+     */
+    public enum ReadTokensMode {
+    }
 }

@@ -1,0 +1,7 @@
+package atws.shared.persistent;
+
+/**
+ * The kinds of banner whose states the user's settings keep.
+ */
+public enum BannerType {
+}

@@ -1,0 +1,7 @@
+package atws.shared.persistent;
+
+/**
+ * An item of a storage's limited list.
+ */
+public class SavedItem {
+}

@@ -1,0 +1,7 @@
+package atws.shared.persistent;
+
+/**
+ * The extras kept beside the app's settings.
+ */
+public class StorageExtras {
+}

@@ -1,0 +1,7 @@
+package storage;
+
+/**
+ * An entry of a stored setting, by its key.
+ */
+public class StoredEntry {
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the maker's authentication library, which no registry serves: the app names this
+ * type and calls none of its members.
+ */
+package com.connection.auth2;
+
+/**
+ * Authenticates a login session.
+ */
+public class Authenticator {
+    /**
+     * Hears how an authentication ends.
+     */
+    public interface Callback {
+    }
+}

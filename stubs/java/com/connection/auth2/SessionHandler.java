@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the maker's authentication library, which no registry serves: the app names this
+ * type and calls none of its members.
+ */
+package com.connection.auth2;
+
+/**
+ * Handles an authenticated session.
+ */
+public interface SessionHandler {
+}
