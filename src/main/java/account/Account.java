@@ -55,6 +55,11 @@ public class Account {
      */
     public static final Account NONE = new Account(null);
 
+    /**
+     * The account a chooser shows while the session has no valid one: no account.
+     */
+    public static final Account DEFAULT = NONE;
+
     public static boolean isEmpty(Account account) {
         return account == null || !account.isValid();
     }

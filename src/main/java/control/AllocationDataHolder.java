@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import account.Account;
+import atws.shared.account.ExpandableAllocationDisplayMode;
 
 /**
  * The accounts the user may choose among.
@@ -24,5 +25,21 @@ public class AllocationDataHolder {
      */
     public boolean isLoaded() {
         return !m_accounts.isEmpty();
+    }
+
+    /**
+     * The chooser shows, in either mode, where the user may choose: among more than one account, or
+     * an allocation group among those allowed (all where none is named).
+     */
+    public boolean showChooser(ExpandableAllocationDisplayMode mode, List<String> allowedAllocations) {
+        if (m_accounts.size() > 1) {
+            return true;
+        }
+        for (String group : account.AllocationDataHolder.allocationGroups(0L)) {
+            if (allowedAllocations.isEmpty() || allowedAllocations.contains(group)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -294,6 +294,7 @@ public class AppContext implements Connection.Listener {
         m_sessionId = null;
         m_accounts = new ArrayList<>();
         m_accountFeatures = new AccountFeatures(null);
+        account.AllocationDataHolder.session(null);
     }
 
     /**
@@ -701,6 +702,20 @@ public class AppContext implements Connection.Listener {
         return new AllocationDataHolder(m_accounts);
     }
 
+    /**
+     * Whether the account chooser shows, by the session's accounts and allocation groups.
+     */
+    public AllocationDataHolder allocationSettings() {
+        return allocatDataHolder();
+    }
+
+    /**
+     * The allocation groups' feature: the chooser follows their changes.
+     */
+    public AppFeatures.Flag allocationFeature() {
+        return AppFeatures.allocation;
+    }
+
     public void addListener(AccountListener listener) {
         addAccountListener(listener);
     }
@@ -831,6 +846,7 @@ public class AppContext implements Connection.Listener {
                     m_accounts.add(new Account(id));
                 }
             }
+            account.AllocationDataHolder.session(details.allocationData());
             UserPersistentStorage.init(m_serverName, atws.shared.app.AppContext.instance().context());
             UarDataManager.instance.reset();
             UarDataManager.instance.init(atws.shared.app.AppContext.instance().context());

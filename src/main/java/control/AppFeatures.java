@@ -12,6 +12,7 @@ import text.StringUtils;
 public class AppFeatures {
     public static final Flag privacyMode = new Flag("privacy_mode");
     public static final Flag feedback = new Flag("feedback");
+    public static final Flag allocation = new Flag("allocation");
 
     private static final java.util.List<ConnectionStateListener> s_listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -327,6 +328,13 @@ public class AppFeatures {
                 }
             }
             return false;
+        }
+
+        /**
+         * Off while no feature list is stored.
+         */
+        public boolean isEnabled() {
+            return isEnabled(false);
         }
     }
 

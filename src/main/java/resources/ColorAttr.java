@@ -12,4 +12,5 @@ public class ColorAttr {
     // A tooltip stands out in the screen's inverse colour, its button in the secondary one.
     public static final int tooltipBackground = R.attr.colorOnSurface;
     public static final int tooltipAccent = R.attr.colorSecondary;
+    public static final int accountChooserAttr = R.attr.account_chooser_background;
 }

@@ -37,4 +37,7 @@ public class ViewIds {
     public static final int accountTextPrimary = R.id.swap_account_text_primary;
     public static final int accountSeparator = R.id.swap_account_separator;
     public static final int swapLinks = R.id.swap_swap_links;
+    public static final int positiveButton = R.id.positive_button;
+    public static final int negativeButton = R.id.negative_button;
+    public static final int accountChooserContainer = R.id.account_chooser_container;
 }

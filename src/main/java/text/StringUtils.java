@@ -12,6 +12,13 @@ public class StringUtils {
         return !isEmpty(s);
     }
 
+    /**
+     * A text such as a label's: a null or empty one is empty.
+     */
+    public static boolean isNotEmpty(CharSequence s) {
+        return s != null && s.length() > 0;
+    }
+
     public static boolean isEmpty(String[] array) {
         return array == null || array.length == 0;
     }

@@ -6,7 +6,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * The time of an alert's TIME condition as the server reads it: yyyyMMdd-HH:mm:ss in UTC.
+ * Times as the server reads them (an alert's TIME condition) and as ids carry them:
+ * yyyyMMdd-HH:mm:ss in UTC.
  */
 public class DateFormatter {
     public static final String PATTERN = "yyyyMMdd-HH:mm:ss";
@@ -20,6 +21,10 @@ public class DateFormatter {
 
     public static String format(long epochMillis) {
         return format().format(new java.util.Date(epochMillis));
+    }
+
+    public static String format(java.util.Date date) {
+        return format(date.getTime());
     }
 
     /**

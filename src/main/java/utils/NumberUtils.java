@@ -26,6 +26,13 @@ public class NumberUtils {
         return parseDouble(text);
     }
 
+    /**
+     * Two decimals with thousands separators; an absent value is empty.
+     */
+    public static String format(Double value) {
+        return value == null ? "" : String.format(Locale.US, "%,.2f", value);
+    }
+
     public static String formatNumber(double value, NumberFormat format) {
         return (format != null ? format : NumberFormat.getIntegerInstance(Locale.US)).format(value);
     }

@@ -22,9 +22,10 @@ import java.util.Collections;
 import java.util.List;
 
 import m5.ThemeAttrs;
-import m5.ViewIds;
 
 import o5.TooltipHelper;
+
+import resources.ViewIds;
 
 /**
  * Keeps one AccountChooserController per helper, created on the first allowed setupChooser call
@@ -58,7 +59,7 @@ public class AccountChooserHelper {
             if (chooser == null) {
                 FragmentActivity activity = fragment.getActivity();
                 chooser = AccountChooserController.create(activity, fragment.accountSelectorLayout(), false, true, BaseUIUtil.resolveAttribute(activity, ThemeAttrs.accountChooserAttr), true);
-                chooser.attach(container);
+                chooser.attachTo(container);
             }
 
             AccountChoicerView view = chooser.view();
@@ -125,7 +126,7 @@ public class AccountChooserHelper {
 
                 @Override
                 public void onAllocationsChanged() {
-                    BaseTwsPlatform.runOnUi(this::reload);
+                    BaseTwsPlatform.runOnUiThread(this::reload);
                 }
             };
             allocationLogic.subscribe();
@@ -136,13 +137,13 @@ public class AccountChooserHelper {
 
     public void onResume() {
         if (chooser != null) {
-            chooser.resume();
+            chooser.onResume();
         }
     }
 
     public void onPause() {
         if (chooser != null) {
-            chooser.pause();
+            chooser.onPause();
         }
     }
 

@@ -3,9 +3,9 @@ package atws.activity.base;
 import android.view.View;
 import android.widget.Button;
 
-import m5.ViewIds;
+import resources.ViewIds;
 
-import m8.StringUtils;
+import text.StringUtils;
 
 /**
  * Binds the positive and negative buttons found in the given view.

@@ -15,7 +15,9 @@ import androidx.fragment.app.FragmentActivity;
 import org.json.JSONException;
 
 import app.attrs.SubscriptionRegistrar;
+import atws.app.R;
 import atws.shared.activity.base.BaseSubscription;
+import atws.shared.util.BaseUIUtil;
 import control.AppContext;
 import utils.LoggerFactory;
 
@@ -203,6 +205,23 @@ public abstract class SharedBaseFragment<T extends BaseSubscription<?>> extends 
 
     public View rootView() {
         return getView();
+    }
+
+    /**
+     * The layout of the account chooser's entries.
+     */
+    public int accountSelectorLayout() {
+        return android.R.layout.simple_spinner_item;
+    }
+
+    /**
+     * The screen's watermark shows again, as for another account.
+     */
+    public void setWatermark() {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            BaseUIUtil.setupWatermark(activity.findViewById(R.id.watermark_text));
+        }
     }
 
     @Override

@@ -4,5 +4,5 @@ package atws.shared.account;
  * What the account chooser is for.
  */
 public enum ExpandableAllocationDisplayMode {
-    PRIMARY_CHOOSER_FOR_ORDER_PLACE_CONTEXT
+    PRIMARY_CHOOSER, PRIMARY_CHOOSER_FOR_ORDER_PLACE_CONTEXT
 }

@@ -475,6 +475,14 @@ public class BaseUIUtil {
     }
 
     /**
+     * The resource that the theme's attribute names, 0 where the theme gives none.
+     */
+    public static int resolveAttribute(Context context, int attr) {
+        android.util.TypedValue value = new android.util.TypedValue();
+        return context.getTheme().resolveAttribute(attr, value, true) ? value.resourceId : 0;
+    }
+
+    /**
      * A sheet's title shows bold.
      */
     public static void applyTitleStyle(android.widget.TextView title) {
