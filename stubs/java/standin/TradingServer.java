@@ -32,7 +32,7 @@ import com.sun.net.httpserver.HttpServer;
  * Checks user and password against the users file, opens a session and answers the login with the
  * account's data. A user whose farm is another server's is redirected to it, and a user with second
  * factors is asked to choose one. A logged-in session
- * may ask for its user's access rights and the links they open, for the most active instruments, and subscribe to its
+ * may ask for its user's access rights and the links they open, for the most active instruments, search the contracts, and subscribe to its
  * account's portfolio and to the instruments' market data, whose updates
  * follow each price move. A second after a login, the server pushes the user's notifications that
  * its notifications file lists.
@@ -71,6 +71,7 @@ public class TradingServer {
     private final CalendarPage m_calendar;
     private final Notifications m_fyis;
     private final Charts m_charts;
+    private final ContractSearch m_search;
     private ServerSocket m_socket;
     private HttpServer m_logUpload;
     private HttpServer m_webApps;
@@ -97,6 +98,7 @@ public class TradingServer {
         m_alerts = new Alerts(users.resolveSibling("alerts.csv"), m_portfolios);
         m_calendar = new CalendarPage(users.resolveSibling("calendar.csv"));
         m_charts = new Charts(m_portfolios);
+        m_search = new ContractSearch(users.resolveSibling("instruments.csv"));
         for (String line : Files.readAllLines(users.resolveSibling("links.csv"), StandardCharsets.UTF_8)) {
             String[] link = line.split(",", -1);
             if (!line.startsWith("#") && link.length == 4) {
@@ -338,6 +340,8 @@ public class TradingServer {
                             : rows("orders".equals(type) ? m_portfolios.orders(request.get("account")) : m_portfolios.trades(request.get("account")));
                 } else if ("accountData".equals(type)) {
                     reply = session.ownAccount(request) ? field("FUNDING", m_portfolios.funding(request.get("account"))) : error("Not an account of this session.");
+                } else if ("contractSearch".equals(type)) {
+                    reply = session.m_user == null ? error("Not logged in.") : m_search.reply(request);
                 } else if ("recurring".equals(type)) {
                     reply = session.m_user == null ? error("Not logged in.") : recurring(session.m_user[2]);
                 } else if ("settings".equals(type)) {

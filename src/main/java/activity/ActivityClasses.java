@@ -116,7 +116,7 @@ public class ActivityClasses {
     }
 
     public Class<? extends Activity> getContractSearchActivityClass() {
-        return null;
+        return atws.activity.selectcontract.ContractSearchActivity.class;
     }
 
     /**

@@ -1,5 +1,6 @@
 package positioncache;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -41,5 +42,15 @@ public class PositionCache extends SQLiteOpenHelper {
             }
         }
         return positions;
+    }
+
+    /**
+     * The contract goes first among the recently viewed.
+     */
+    public void savePosition(String conidEx) {
+        ContentValues row = new ContentValues();
+        row.put("conidex", conidEx);
+        row.put("viewed", System.currentTimeMillis());
+        getWritableDatabase().insertWithOnConflict(TABLE, null, row, SQLiteDatabase.CONFLICT_REPLACE);
     }
 }

@@ -10,7 +10,13 @@ import text.StringUtils;
  * The security types that a symbol search shows.
  */
 public enum SearchSections {
-    STOCKS, OPTIONS, FUTURES, FUNDS, FOREX, BONDS, WARRANTS;
+    STOCKS("STK,ETF"), OPTIONS("OPT"), FUTURES("FUT"), FUNDS("FUND"), FOREX("CASH"), BONDS("BOND"), WARRANTS("WAR");
+
+    private final String m_secTypes;
+
+    SearchSections(String secTypes) {
+        m_secTypes = secTypes;
+    }
 
     /**
      * The section a search opens on.
@@ -66,9 +72,9 @@ public enum SearchSections {
     }
 
     /**
-     * The security type's code.
+     * The codes of the section's security types, joined by commas.
      */
     public String getSecType() {
-        return name();
+        return m_secTypes;
     }
 }

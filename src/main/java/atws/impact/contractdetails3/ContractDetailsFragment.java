@@ -43,6 +43,8 @@ import permissions.OptionsPermissionsRequester;
 
 import portfolio.PortfolioUtils;
 
+import positioncache.PositionCache;
+
 import records.RecordListenable;
 
 import resources.StringResources;
@@ -148,6 +150,10 @@ public class ContractDetailsFragment extends BaseFragment<ImpactContractDetailsS
                     .add(R.id.cd_market_data, section(new MarketDataFragment()))
                     .add(R.id.cd_market_opt_data, section(new MarketOptDataFragment()))
                     .commitNow();
+            // the contract goes among the recently viewed, which the trade launchpad's sheet lists
+            try (PositionCache cache = new PositionCache(requireContext())) {
+                cache.savePosition(data().conid());
+            }
         }
     }
 

@@ -22,6 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 import app.attrs.AppClient;
 import app.attrs.SessionTestBase;
 import atws.activity.main.RootContainerActivity;
+import atws.activity.orders.OrderEditActivity;
+import atws.activity.orders.OrderEditFragment;
+import atws.activity.selectcontract.ContractSearchTest;
 import atws.app.R;
 import com.connection.connect.ConnectionType;
 import control.AppContext;
@@ -41,7 +44,7 @@ public class TradeLaunchpadPageTest extends SessionTestBase {
         return instruments;
     }
 
-    private static View tool(ViewGroup toolbox, int titleId) {
+    public static View tool(ViewGroup toolbox, int titleId) {
         for (int i = 0; i < toolbox.getChildCount(); i++) {
             TextView text = toolbox.getChildAt(i).findViewById(R.id.text);
             if (text != null && text.getText().toString().equals(toolbox.getContext().getString(titleId))) {
@@ -77,5 +80,12 @@ public class TradeLaunchpadPageTest extends SessionTestBase {
         assertEquals("Trading assistant is not available.", ShadowToast.getTextOfLatestToast());
         tool(toolbox, R.string.CRYPTO_PLUS).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+
+        // Buy takes the contract that the search picks to the order entry
+        tool(toolbox, R.string.BUY).performClick();
+        Intent order = shadowOf(ContractSearchTest.pick(shadowOf(activity).getNextStartedActivity(), "AAPL")).getNextStartedActivity();
+        assertEquals(OrderEditActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("265598@SMART", order.getStringExtra(OrderEditFragment.EXTRA_CONIDEX));
+        assertEquals('B', order.getCharExtra(OrderEditFragment.EXTRA_SIDE, ' '));
     }
 }

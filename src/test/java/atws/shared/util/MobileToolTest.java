@@ -21,6 +21,7 @@ import com.connection.connect.ConnectionType;
 import app.attrs.AppClient;
 import app.attrs.SessionTestBase;
 import atws.activity.login.LoginActivity;
+import atws.activity.selectcontract.ContractSearchActivity;
 import atws.shared.activity.base.RoRwSwitchLogic;
 import control.AppContext;
 import login.Credentials;
@@ -61,6 +62,8 @@ public class MobileToolTest extends SessionTestBase {
         assertEquals("q=1", mail.getStringExtra(Intent.EXTRA_TEXT));
 
         assertEquals("The tool cld is not supported.", open(activity, "cld"));
+        assertNull(open(activity, "csrch"));
+        assertEquals(ContractSearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(open(activity, "relogin_live"));
         await(() -> server.sessions() == 2 && AppContext.instance().isLoggedIn());
     }

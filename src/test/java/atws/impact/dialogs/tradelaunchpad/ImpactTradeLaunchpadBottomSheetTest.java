@@ -22,13 +22,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import app.attrs.AppClient;
 import app.attrs.SessionTestBase;
 import atws.activity.contractdetails2.ContractDetailsActivity2;
 import atws.activity.liveorders.OrdersTradesActivity;
 import atws.activity.main.RootContainerActivity;
+import atws.activity.orders.OrderEditActivity;
+import atws.activity.orders.OrderEditFragment;
+import atws.activity.selectcontract.ContractSearchTest;
 import atws.activity.portfolio.BaseTradeLaunchpadFragment;
 import atws.activity.tradelaunchpad.TwsTradeLaunchpadFragment;
 import atws.app.R;
@@ -131,13 +133,14 @@ public class ImpactTradeLaunchpadBottomSheetTest extends SessionTestBase {
         assertEquals(OrdersTradesActivity.class.getName(), orders.getComponent().getClassName());
         assertEquals("ORDERS", orders.getStringExtra("atws.orders.page"));
 
-        // the app has no contract search to pick what to buy, or the options
-        View buttons = showSheet().getView();
-        buttons.findViewById(R.id.btn_buy).performClick();
-        assertEquals("Buy is not available.", ShadowToast.getTextOfLatestToast());
-        buttons.findViewById(R.id.btn_options).performClick();
-        assertEquals("Options is not available.", ShadowToast.getTextOfLatestToast());
-
+        // sell takes the contract that the search picks to the order entry; options search options
+        showSheet().getView().findViewById(R.id.btn_sell).performClick();
+        Intent order = shadowOf(ContractSearchTest.pick(shadowOf(m_screen.get()).getNextStartedActivity(), "MSFT")).getNextStartedActivity();
+        assertEquals(OrderEditActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("272093@SMART", order.getStringExtra(OrderEditFragment.EXTRA_CONIDEX));
+        assertEquals('S', order.getCharExtra(OrderEditFragment.EXTRA_SIDE, ' '));
+        showSheet().getView().findViewById(R.id.btn_options).performClick();
+        assertEquals("OPTIONS", shadowOf(m_screen.get()).getNextStartedActivity().getStringExtra("atws.search.section"));
 
         // swap opens the swap sheet in its place
         showSheet().getView().findViewById(R.id.btn_swap).performClick();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,14 +18,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import app.attrs.AppClient;
 import app.attrs.SessionTestBase;
 import atws.activity.contractdetails2.ContractDetailsActivity2;
+import atws.activity.selectcontract.ContractSearchTest;
 import atws.app.R;
 import atws.shared.orders.preview.OrderPreviewBottomSheetDialogFragment;
-import atws.shared.util.RequestCodes;
 import com.connection.connect.ConnectionType;
 import contractdetails.ContractDetailsData;
 import contractparams.ContractDetailsBuilder;
@@ -35,8 +35,8 @@ import swap.SwapRecordData;
 import swap.SwapSubscription;
 
 /**
- * The swap sheet from contract details' swap button: it sells the shown contract's position and
- * buys the contract the search picks, and previews the market day order.
+ * The swap sheet from contract details' swap button: it sells a position and buys another
+ * contract, each side picked in the contract search, and previews the market day order.
  */
 public class SwapBottomSheetTest extends SessionTestBase {
     private ActivityController<ContractDetailsActivity2> m_screen;
@@ -75,12 +75,13 @@ public class SwapBottomSheetTest extends SessionTestBase {
     }
 
     /**
-     * What the contract search answers for the side ("swap" or "target").
+     * Taps the side, and picks the first contract of the text in the search that it opens.
      */
-    private static void pick(SwapBottomSheetDialogFragment sheet, String side, String conid) {
-        Intent result = new Intent().putExtra("atws.form.selectcontract.mirror_data", side)
-                .putExtra("atws.contractdetails.data", new ContractDetailsData(new ContractDetailsBuilder(conid)));
-        sheet.onActivityResult(RequestCodes.CONTRACT_SEARCH, Activity.RESULT_OK, result);
+    private void pick(SwapBottomSheetDialogFragment sheet, int side, String text) throws InterruptedException {
+        sheet.getView().findViewById(side).performClick();
+        Intent search = shadowOf(m_screen.get()).getNextStartedActivityForResult().intent;
+        Activity picked = ContractSearchTest.pick(search, text);
+        shadowOf(m_screen.get()).receiveResult(search, shadowOf(picked).getResultCode(), shadowOf(picked).getResultIntent());
     }
 
     private static String text(SwapBottomSheetDialogFragment sheet, int id) {
@@ -89,16 +90,16 @@ public class SwapBottomSheetTest extends SessionTestBase {
 
     @Test
     public void swapSellsThePositionIntoTheTargetAndPreviewsAMarketDayOrder() throws Exception {
-        SwapBottomSheetDialogFragment sheet = openSwap("265598");
+        SwapBottomSheetDialogFragment sheet = openSwap("272093");
         await(() -> sheet.getSubscription().isPrimaryLoaded());
-        assertTrue(text(sheet, R.id.swap_sell_order_view), text(sheet, R.id.swap_sell_order_view).startsWith("Sell 100 AAPL"));
-        assertEquals("Swap AAPL", text(sheet, R.id.swap_swap_title));
+        assertTrue(text(sheet, R.id.swap_sell_order_view), text(sheet, R.id.swap_sell_order_view).startsWith("Sell 40 MSFT"));
         assertFalse(sheet.getView().findViewById(R.id.swap_preview_button).isEnabled());
 
-        // The app has no contract search: the buy side says so; the search's answer picks MSFT.
-        sheet.getView().findViewById(R.id.swap_buy_order_view).performClick();
-        assertEquals("Contract search is not available.", ShadowToast.getTextOfLatestToast());
-        pick(sheet, "target", "272093");
+        // The search picks both sides: AAPL to sell, MSFT to buy.
+        pick(sheet, R.id.swap_sell_order_view, "AAPL");
+        await(() -> text(sheet, R.id.swap_sell_order_view).startsWith("Sell 100 AAPL"));
+        assertEquals("Swap AAPL", text(sheet, R.id.swap_swap_title));
+        pick(sheet, R.id.swap_buy_order_view, "MSFT");
         await(() -> sheet.getSubscription().isSecondaryLoaded());
         assertEquals("Swap AAPL into MSFT", text(sheet, R.id.swap_swap_title));
         assertTrue(text(sheet, R.id.swap_buy_order_view).startsWith("Buy MSFT"));
@@ -122,7 +123,7 @@ public class SwapBottomSheetTest extends SessionTestBase {
         await(() -> sheet.getSubscription().isPrimaryFailed());
         assertEquals("You hold no position to swap.", sheet.getSubscription().getPrimaryController().getError());
         assertEquals("Contract 300101 can't be swapped.", text(sheet, R.id.swap_sell_order_view));
-        pick(sheet, "target", "272093");
+        pick(sheet, R.id.swap_buy_order_view, "MSFT");
         await(() -> sheet.getSubscription().isSecondaryLoaded());
         assertFalse(sheet.getView().findViewById(R.id.swap_preview_button).isEnabled());
 
@@ -138,7 +139,7 @@ public class SwapBottomSheetTest extends SessionTestBase {
         assertNull(target.validateRecordData(target.getRecordData(), target.orderRules()));
 
         // The server's refusal of a side's rules fails it too.
-        pick(sheet, "target", "512002");
+        pick(sheet, R.id.swap_buy_order_view, "Put");
         await(() -> sheet.getSubscription().isSecondaryFailed());
         assertEquals("Unknown instrument: 512002", sheet.getSubscription().getSecondaryController().getError());
     }

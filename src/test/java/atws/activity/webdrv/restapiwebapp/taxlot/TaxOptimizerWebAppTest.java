@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -27,6 +28,10 @@ import account.Account;
 import app.attrs.AppClient;
 import app.attrs.SessionTestBase;
 import atws.activity.main.RootContainerActivity;
+import atws.activity.selectcontract.ContractSearchTest;
+import atws.activity.tradelaunchpad.TradeLaunchpadPageTest;
+import atws.activity.tradelaunchpad.TwsTradeLaunchpadFragment;
+import atws.app.R;
 import atws.activity.webdrv.IAccountChooserContextProvider;
 import atws.activity.webdrv.WebAppPageConfig;
 import atws.activity.webdrv.restapiwebapp.RestWebAppFragment;
@@ -79,12 +84,15 @@ public class TaxOptimizerWebAppTest extends SessionTestBase {
         m_screen.pause().stop().destroy();
     }
 
-    private TaxPage open() throws Exception {
+    private void logIn(Intent screen) throws Exception {
         AppSettings.instance.setBaseUrl("WEBAPPS", server.startWebApps(0));
         AppClient.getInstance().beginLogin(new Credentials("alice", "alice123", null, false), ConnectionType.LIVE);
         await(() -> AppContext.instance().isLoggedIn() && AppContext.instance().currentAccount() != null);
-        m_screen = Robolectric.buildActivity(RootContainerActivity.class, new Intent().putExtra("atws.root.fragment", TaxPage.class)
-                .putExtra("atws.activity.webapp.url.data", new WebAppDataHolder())).setup();
+        m_screen = Robolectric.buildActivity(RootContainerActivity.class, screen).setup();
+    }
+
+    private TaxPage open() throws Exception {
+        logIn(new Intent().putExtra("atws.root.fragment", TaxPage.class).putExtra("atws.activity.webapp.url.data", new WebAppDataHolder()));
         return (TaxPage) m_screen.get().getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof TaxPage).findFirst().get();
     }
@@ -109,6 +117,19 @@ public class TaxOptimizerWebAppTest extends SessionTestBase {
         String logged = page.getSubscription().maskUrlForLog(loaded);
         assertFalse(logged, logged.contains("U1234567"));
         assertTrue(logged, logged.contains("acctId=U****567"));
+    }
+
+    @Test
+    public void theToolboxOpensItOnTheContractThatTheSearchPicks() throws Exception {
+        logIn(new Intent().putExtra("atws.root.fragment", TwsTradeLaunchpadFragment.class));
+        TradeLaunchpadPageTest.tool(m_screen.get().findViewById(R.id.toolbox_grid_layout), R.string.TAX_OPTIMIZER).performClick();
+        Intent intent = shadowOf(ContractSearchTest.pick(shadowOf(m_screen.get()).getNextStartedActivity(), "AAPL")).getNextStartedActivity();
+        TaxOptimizerWebAppActivity screen = Robolectric.buildActivity(TaxOptimizerWebAppActivity.class, intent).setup().get();
+        Uri url = Uri.parse(loadedUrl(screen.fragment()));
+        assertTrue(url.toString(), url.getPath().endsWith("/webapps/taxOptimizer"));
+        assertEquals("U1234567", url.getQueryParameter("acctId"));
+        assertEquals("265598", url.getQueryParameter("conid"));
+        assertEquals("Apple Inc", decoded(url, "companyName"));
     }
 
     @Test
