@@ -339,8 +339,16 @@ public class Portfolios {
      * The account's orders, oldest first.
      */
     public synchronized List<Map<String, String>> orders(String account) {
+        return orders(account, "order");
+    }
+
+    /**
+     * The account's rows of the kind as orders, oldest first: "order", or "recurring", the orders
+     * of its recurring investments.
+     */
+    public synchronized List<Map<String, String>> orders(String account, String kind) {
         List<Map<String, String>> orders = new ArrayList<>();
-        for (String[] row : rows(account, "order")) {
+        for (String[] row : rows(account, kind)) {
             Map<String, String> fields = new LinkedHashMap<>();
             fields.put("ORDER_ID", Integer.toString(orders.size() + 1));
             fields.put("CONID", row[2]);
@@ -351,14 +359,14 @@ public class Portfolios {
             fields.put("PRICE", row[6]);
             fields.put("STATUS", row[9]);
             fields.put("SEC_TYPE", "S");
-            fields.put("ORDER_TYPE", "LMT");
+            fields.put("ORDER_TYPE", row[6].isEmpty() ? "MKT" : "LMT");
             fields.put("TIF", "DAY");
             fields.put("CURRENCY", row[4]);
             boolean filled = "Filled".equals(row[9]);
             fields.put("FILLED", filled ? row[5] : "0");
             fields.put("LAST_FILL_PRICE", filled ? row[6] : "");
             // orders of the file were placed a minute apart, the last one at the server's start
-            fields.put("TIME", m_orderTimes.format(new java.util.Date(m_start - 60000L * (rows(account, "order").size() - orders.size() - 1))));
+            fields.put("TIME", m_orderTimes.format(new java.util.Date(m_start - 60000L * (rows(account, kind).size() - orders.size() - 1))));
             orders.add(fields);
         }
         return orders;

@@ -475,11 +475,13 @@ public class TradingServer {
     }
 
     /**
-     * The account's recurring investments: their symbols, and how many wait for their next order.
+     * The account's recurring investments: their symbols, how many wait for their next order, and
+     * their orders as rows.
      */
     private Map<String, String> recurring(String account) {
         Map<String, String> reply = field("investments", String.join(",", m_portfolios.recurring(account)));
         reply.put("pending", Integer.toString(m_portfolios.pendingRecurring(account)));
+        reply.putAll(rows(m_portfolios.orders(account, "recurring")));
         return reply;
     }
 

@@ -52,11 +52,12 @@ public class LiveOrderRow extends BaseOrderRow implements SortableItem, orderrow
     }
 
     /**
-     * What the order does: side, size and price.
+     * What the order does: side, size and price; a market order has no price.
      */
     @Override
     public String getDescription() {
         OrderData order = getOrder();
-        return order == null ? "" : order.field("SIDE_NAME") + " " + order.field("QUANTITY") + " @ " + order.field("PRICE");
+        String price = order == null ? null : order.field("PRICE");
+        return order == null ? "" : order.field("SIDE_NAME") + " " + order.field("QUANTITY") + (price == null || price.isEmpty() ? "" : " @ " + price);
     }
 }

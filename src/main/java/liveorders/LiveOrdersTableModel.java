@@ -35,7 +35,8 @@ public class LiveOrdersTableModel {
     }
 
     /**
-     * Asks the server for the current account's orders, or its trades.
+     * Asks the server for the current account's orders, its trades, or its recurring investments'
+     * orders ("recurring").
      */
     public void request(String type) {
         Account account = AppContext.instance().currentAccount();

@@ -19,12 +19,13 @@ import resources.StringResources;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.app.BaseTwsPlatform;
 import atws.shared.orderstrades.OrdersTradesPageType;
+import atws.shared.recurringinvestment.RecurringInvestmentManager;
 import liveorders.LiveOrdersTableAdapter;
 import liveorders.LiveOrdersTableModel;
 
 /**
- * The orders and trades of the account, a page each; opened on the page of the "atws.orders.page"
- * extra, alone when "atws.orders.single" is set.
+ * The orders and trades of the account, and its recurring investments' orders, a page each;
+ * opened on the page of the "atws.orders.page" extra, alone when "atws.orders.single" is set.
  */
 public class OrdersTradesFragment extends BaseFragment<EmptySubscription> implements RootContainerActivity.RootFragment {
     private final LiveOrdersTableModel m_model = new LiveOrdersTableModel();
@@ -56,8 +57,15 @@ public class OrdersTradesFragment extends BaseFragment<EmptySubscription> implem
         m_tabs = view.findViewById(R.id.tabs);
         m_tabs.addTab(m_tabs.newTab().setText(R.string.ORDERS).setTag(OrdersTradesPageType.ORDERS));
         m_tabs.addTab(m_tabs.newTab().setText(R.string.TRADES).setTag(OrdersTradesPageType.TRADES));
+        if (RecurringInvestmentManager.instance().isEnabled()) {
+            m_tabs.addTab(m_tabs.newTab().setText(R.string.RECURRING).setTag(OrdersTradesPageType.RECURRING));
+        }
         m_tabs.setVisibility(args != null && args.getBoolean("atws.orders.single") ? View.GONE : View.VISIBLE);
-        m_tabs.selectTab(m_tabs.getTabAt(m_page == OrdersTradesPageType.TRADES ? 1 : 0));
+        for (int i = 0; i < m_tabs.getTabCount(); i++) {
+            if (m_tabs.getTabAt(i).getTag() == m_page) {
+                m_tabs.selectTab(m_tabs.getTabAt(i));
+            }
+        }
         m_tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -90,7 +98,7 @@ public class OrdersTradesFragment extends BaseFragment<EmptySubscription> implem
     }
 
     private void request() {
-        m_model.request(m_page == OrdersTradesPageType.TRADES ? "trades" : "orders");
+        m_model.request(m_page == OrdersTradesPageType.TRADES ? "trades" : m_page == OrdersTradesPageType.RECURRING ? "recurring" : "orders");
     }
 
     private void showRows() {

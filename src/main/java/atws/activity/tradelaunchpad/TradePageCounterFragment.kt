@@ -22,6 +22,7 @@ import atws.app.R
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.orderstrades.OrdersTradesPageType
 import atws.shared.recurringinvestment.RecurringInvestmentManager
+import atws.shared.ui.component.Toasts
 import atws.shared.util.BaseUIUtil
 import atws.shared.util.OrdersTradesIntentBuilder
 
@@ -200,6 +201,9 @@ class TradePageCounterFragment : BaseFragment<BaseSubscription<*>>(), TradePageC
                             startPage
                         )
                     }
+                } else if (ActivityTracker.getActivityClasses().optionExpirationActivityClass == null) {
+                    // Where the app has no expiration list, the tap says so, as the trade sheet's.
+                    activity?.let { Toasts.showNotAvailable(it, R.string.OPTIONS_ITM) }
                 } else {
                     val intent = Intent(activity, ActivityTracker.getActivityClasses().optionExpirationActivityClass)
                     intent.putExtra("open_in_root", false)

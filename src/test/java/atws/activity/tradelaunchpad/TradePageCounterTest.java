@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import app.attrs.AppClient;
 import app.attrs.SessionTestBase;
@@ -54,5 +55,18 @@ public class TradePageCounterTest extends SessionTestBase {
 
         assertEquals(OrdersTradesPageType.ORDERS, tap(host, strip, 0).fragment().page());
         assertEquals(OrdersTradesPageType.TRADES, tap(host, strip, 2).fragment().page());
+
+        // no expiration list to show the options in the money: the tap says so, as the sheet's
+        strip.getChildAt(4).performClick();
+        assertEquals("ITM options is not available.", ShadowToast.getTextOfLatestToast());
+        // the recurring investments' page lists their orders
+        RecyclerView recurring = tap(host, strip, 6).findViewById(R.id.orders_list);
+        await(() -> recurring.getChildCount() == 2);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            rows.add(((TextView) recurring.getChildAt(i).findViewById(R.id.text_symbol)).getText() + " "
+                    + ((TextView) recurring.getChildAt(i).findViewById(R.id.text_description)).getText());
+        }
+        assertEquals("[MSFT Buy 2, AAPL Buy 5]", rows.toString());
     }
 }
