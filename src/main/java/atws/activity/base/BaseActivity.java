@@ -29,6 +29,11 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
     public static final int HALTED_DIALOG = 36;
     public static final int NOT_CONNECTED_DIALOG = 3;
     public static final int EXIT_CONFIRM_DIALOG = 98;
+    /**
+     * The count of the screens' intents, which their fragments' subscription keys name.
+     */
+    public static final String EXTRA_COUNTER = "atws.intent.counter";
+    private static final java.util.concurrent.atomic.AtomicInteger s_counter = new java.util.concurrent.atomic.AtomicInteger();
 
     /**
      * The layout that holds a screen's fragment, its title bar and its bottom menu.
@@ -175,10 +180,16 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
     }
 
     /**
-     * The key under which the screen's pages keep their subscriptions.
+     * The key under which the screen's pages keep their subscriptions: the class and the counter
+     * of the screen's intent, so that two screens of one class each have their own, and a screen
+     * rebuilt from its intent finds its own again.
      */
     public BaseSubscription.SubscriptionKey createSubscriptionKey() {
-        return new BaseSubscription.SubscriptionKey(getClass().getName());
+        android.content.Intent intent = getIntent();
+        if (!intent.hasExtra(EXTRA_COUNTER)) {
+            intent.putExtra(EXTRA_COUNTER, s_counter.incrementAndGet());
+        }
+        return new BaseSubscription.SubscriptionKey(getClass().getName() + "/" + intent.getIntExtra(EXTRA_COUNTER, 0));
     }
 
     /**

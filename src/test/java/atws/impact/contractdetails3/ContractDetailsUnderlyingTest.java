@@ -16,6 +16,7 @@ import app.attrs.AppClient;
 import app.attrs.SessionTestBase;
 import atws.activity.contractdetails2.ContractDetailsActivity2;
 import atws.app.R;
+import atws.shared.chart.ChartView;
 import com.connection.connect.ConnectionType;
 import contractdetails.ContractDetailsData;
 import contractparams.ContractDetailsBuilder;
@@ -48,5 +49,15 @@ public class ContractDetailsUnderlyingTest extends SessionTestBase {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(ContractDetailsActivity2.class.getName(), details.getComponent().getClassName());
         assertEquals("272093", ((ContractDetailsData) details.getSerializableExtra("atws.contractdetails.data")).conid());
+
+        // over the put's screen the underlying's shows its own chart and the 40 MSFT held
+        m_screen.pause().stop();
+        ActivityController<ContractDetailsActivity2> over = Robolectric.buildActivity(ContractDetailsActivity2.class, details).setup();
+        ChartView chart = over.get().findViewById(R.id.cd_chart_view);
+        await(() -> "Position 40".contentEquals(((TextView) over.get().findViewById(R.id.cd_header_position)).getText())
+                && chart.renderer() != null && chart.renderer().data() != null);
+        assertEquals(272093, chart.key().getConid().conid());
+        over.pause().stop().destroy();
+        m_screen.start().resume();
     }
 }
