@@ -26,9 +26,8 @@ public class Orders {
     private static final java.util.Set<String> TYPES = java.util.Set.of("orderRules", "orderPreview", "placeOrder", "cancelOrder", "childOrders");
 
     private final Portfolios m_portfolios;
-    /** The orders placed here that rest against the prices, and their types and parents. */
+    /** The orders placed here that rest against the prices, and their parents. */
     private final List<String[]> m_resting = new ArrayList<>();
-    private final Map<String[], String> m_orderTypes = new HashMap<>();
     private final Map<String[], String> m_parents = new HashMap<>();
     /** The one-cancels-all groups of orders: when one fills, the group's other working orders are cancelled. */
     private final Map<String[], String> m_ocaGroups = new HashMap<>();
@@ -146,7 +145,7 @@ public class Orders {
             }
         }
         String type = request.getOrDefault("orderType", "LMT");
-        m_orderTypes.put(order, type);
+        order[7] = type;
         order[6] = "MKT".equals(type) ? Portfolios.money(m_portfolios.price(conid)) : Portfolios.money(Double.parseDouble(request.get("price")));
         fillIfMarketable(order);
         Map<String, String> reply = status(account, order);
@@ -164,7 +163,7 @@ public class Orders {
     }
 
     /**
-     * The order's status, as the orders list has it, with its type; an error for an unknown id.
+     * The order's status, as the orders list has it, with its parent; an error for an unknown id.
      */
     public Map<String, String> status(String account, String orderId) {
         synchronized (m_portfolios) {
@@ -176,7 +175,6 @@ public class Orders {
     private Map<String, String> status(String account, String[] order) {
         List<String[]> rows = m_portfolios.rows(account, "order");
         Map<String, String> status = new LinkedHashMap<>(m_portfolios.orders(account).get(rows.indexOf(order)));
-        status.put("ORDER_TYPE", m_orderTypes.getOrDefault(order, "LMT"));
         status.put("PARENT_ID", m_parents.getOrDefault(order, ""));
         return status;
     }
@@ -210,8 +208,8 @@ public class Orders {
         double limit = Double.parseDouble(order[6]);
         boolean buy = "BUY".equals(order[8]);
         // a stop order fills when the price reaches its stop from the other side
-        boolean stop = "STP".equals(m_orderTypes.get(order));
-        if ("MKT".equals(m_orderTypes.get(order)) || (buy != stop ? price <= limit : price >= limit)) {
+        boolean stop = "STP".equals(order[7]);
+        if ("MKT".equals(order[7]) || (buy != stop ? price <= limit : price >= limit)) {
             fill(order, price);
             String group = m_ocaGroups.get(order);
             for (Map.Entry<String[], String> other : m_ocaGroups.entrySet()) {

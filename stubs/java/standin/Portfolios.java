@@ -351,7 +351,7 @@ public class Portfolios {
             fields.put("PRICE", row[6]);
             fields.put("STATUS", row[9]);
             fields.put("SEC_TYPE", "S");
-            fields.put("ORDER_TYPE", "LMT");
+            fields.put("ORDER_TYPE", row[7].isEmpty() ? "LMT" : row[7]);
             fields.put("TIF", "DAY");
             fields.put("CURRENCY", row[4]);
             boolean filled = "Filled".equals(row[9]);

@@ -13,7 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,8 +63,33 @@ public class OrdersTradesTest extends SessionTestBase {
         await(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("[MSFT Filled 5/5 at 345.00]", rows(list).toString());
 
+        // a market buy and a stop sell: the orders page, newest first, tells each one's type
+        place("MKT", "B", null);
+        place("STP", "S", "100");
         screen.processTradeLaunchpadClick(OrdersTradesPageType.ORDERS);
-        await(() -> list.getAdapter().getItemCount() == 4);
+        await(() -> list.getAdapter().getItemCount() == 6);
         assertEquals(OrdersTradesPageType.ORDERS, screen.fragment().page());
+        assertEquals("STP DAY", text(list, 0, R.id.text_add_info));
+        assertEquals("MKT DAY", text(list, 1, R.id.text_add_info));
+        assertEquals("the file's orders are limit orders", "LMT DAY", text(list, 5, R.id.text_add_info));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static String text(RecyclerView list, int row, int id) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(row));
+        adapter.bindViewHolder(holder, row);
+        return ((TextView) holder.itemView.findViewById(id)).getText().toString();
+    }
+
+    private void place(String type, String side, String price) throws Exception {
+        Map<String, String> order = new HashMap<>(Map.of("type", "placeOrder", "account", "U1234567", "conid", "265598", "side", side,
+                "quantity", "1", "orderType", type));
+        if (price != null) {
+            order.put("price", price);
+        }
+        boolean[] placed = new boolean[1];
+        AppContext.instance().sendRequest(order, response -> placed[0] = true);
+        await(() -> placed[0]);
     }
 }
