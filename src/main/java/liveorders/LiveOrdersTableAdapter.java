@@ -74,7 +74,16 @@ public class LiveOrdersTableAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     @SuppressWarnings("unchecked")
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((CellHolder) holder.itemView.getTag()).bind(m_rows.get(position));
+        LiveOrderRow row = m_rows.get(position);
+        ((CellHolder) holder.itemView.getTag()).bind(row);
+        holder.itemView.setOnClickListener(v -> onRowClick(row));
+    }
+
+    /**
+     * A tap on a working order opens it in the order entry.
+     */
+    public void onRowClick(LiveOrderRow row) {
+        atws.activity.orders.OrderEditActivity.openOrder(m_context.getActivity(), row.getOrderData());
     }
 
     @Override

@@ -1,10 +1,16 @@
 package atws.activity.orders;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+
+import activity.ActivityTracker;
 
 import atws.activity.base.BaseActivity;
 import atws.activity.base.BaseSingleFragmentActivity;
 import atws.app.R;
+import orders.OrderData;
+import orders.OrdersStatusFilter;
 import resources.StringResources;
 
 /**
@@ -28,6 +34,18 @@ public class OrderEditActivity extends BaseSingleFragmentActivity<OrderEditFragm
         OrderEditFragment fragment = new OrderEditFragment();
         fragment.setArguments(getIntent().getExtras());
         return fragment;
+    }
+
+    /**
+     * Opens a working order of an orders list in the order entry, where it is modified or
+     * cancelled; an order that no longer works opens nothing.
+     */
+    public static void openOrder(Context context, OrderData order) {
+        if (order != null && order.orderId() != null && OrdersStatusFilter.WORKING.contains(order.status())) {
+            context.startActivity(new Intent(context, ActivityTracker.activityClasses().orderEntryActivity())
+                    .putExtra(OrderEditFragment.EXTRA_CONIDEX, order.conid())
+                    .putExtra(OrderEditFragment.EXTRA_ORDER_ID, order.orderId().longValue()));
+        }
     }
 
     /**

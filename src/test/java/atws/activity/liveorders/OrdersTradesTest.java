@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import app.attrs.AppClient;
 import app.attrs.SessionTestBase;
 import atws.activity.login.LoginActivity;
+import atws.activity.orders.OrderEditActivity;
 import atws.app.R;
 import atws.shared.orderstrades.OrdersTradesPageType;
 import atws.shared.util.MobileTool;
@@ -72,14 +73,27 @@ public class OrdersTradesTest extends SessionTestBase {
         assertEquals("STP DAY", text(list, 0, R.id.text_add_info));
         assertEquals("MKT DAY", text(list, 1, R.id.text_add_info));
         assertEquals("the file's orders are limit orders", "LMT DAY", text(list, 5, R.id.text_add_info));
+
+        // a tap on the working stop opens it in the order entry; the filled buy opens nothing
+        row(list, 0).performClick();
+        Intent order = shadowOf(screen).getNextStartedActivity();
+        assertEquals(OrderEditActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(6, order.getLongExtra("atws.activity.orders.orderId", 0));
+        assertEquals("265598", order.getStringExtra("atws.activity.conidExchange"));
+        row(list, 1).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @SuppressWarnings("unchecked")
-    private static String text(RecyclerView list, int row, int id) {
+    private static android.view.View row(RecyclerView list, int row) {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(row));
         adapter.bindViewHolder(holder, row);
-        return ((TextView) holder.itemView.findViewById(id)).getText().toString();
+        return holder.itemView;
+    }
+
+    private static String text(RecyclerView list, int row, int id) {
+        return ((TextView) row(list, row).findViewById(id)).getText().toString();
     }
 
     private void place(String type, String side, String price) throws Exception {

@@ -1,6 +1,7 @@
 package atws.impact.contractdetails3;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import app.attrs.AppClient;
 import app.attrs.SessionTestBase;
 import atws.activity.contractdetails2.ContractDetailsActivity2;
+import atws.activity.orders.OrderEditActivity;
 import atws.app.R;
 import com.connection.connect.ConnectionType;
 import contractdetails.ContractDetailsData;
@@ -48,6 +50,12 @@ public class ContractDetailsOrdersTest extends SessionTestBase {
         ViewGroup rows = ordersOf("265598", "Buy 10 @ 165.00  Submitted");
         assertEquals(1, rows.getChildCount());
         assertEquals("Buy 10 @ 165.00  Submitted", text(rows, 0));
+
+        // a tap on the working order opens it in the order entry
+        rows.getChildAt(0).performClick();
+        Intent order = shadowOf(m_screen.get()).getNextStartedActivity();
+        assertEquals(OrderEditActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(1, order.getLongExtra("atws.activity.orders.orderId", 0));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import atws.activity.base.BaseFragment;
+import atws.activity.orders.OrderEditActivity;
 import atws.shared.activity.base.BaseSubscription;
 
 import liveorders.LiveOrderRow;
@@ -15,7 +16,7 @@ import ordersmodel.OrdersTableModel;
 
 /**
  * A table of a contract's orders: a row each with what it does and its status, or the model's
- * empty message. The table exists once the view does (adapter()); bound, it follows the model.
+ * empty message; a tap on a working order opens it in the order entry. The table exists once the view does (adapter()); bound, it follows the model.
  */
 public abstract class ContractOrdersFragment<T extends BaseSubscription<?>> extends BaseFragment<T> {
     private OrdersAdapter m_adapter;
@@ -69,6 +70,7 @@ public abstract class ContractOrdersFragment<T extends BaseSubscription<?>> exte
                 LiveOrderRow row = new LiveOrderRow(order);
                 TextView text = new TextView(m_rows.getContext());
                 text.setText(row.getDescription() + "  " + row.getStatus());
+                text.setOnClickListener(v -> OrderEditActivity.openOrder(v.getContext(), order));
                 m_rows.addView(text);
             }
             if (m_rows.getChildCount() == 0) {
