@@ -1,5 +1,6 @@
 package atws.activity.orders;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -46,9 +47,9 @@ import resources.StringResources;
 /**
  * The order entry's page: the instrument with its quote, the side, quantity, order type, limit
  * price and time in force, the preview with its commission and margin impact, and submit; for an
- * order being edited also its status, cancel and its child orders. After a submit the order's status
- * shows in a sheet. The app has no overnight trading, mid price, fractions, presets or ads, so their
- * hooks change nothing.
+ * order being edited also its status, cancel, its exit strategy and its child orders. After a
+ * submit the order's status shows in a sheet. The app has no overnight trading, mid price,
+ * fractions, presets or ads, so their hooks change nothing.
  */
 public class OrderEditFragment extends BaseFragment<OrderEditSubscription> {
     public static final String EXTRA_CONIDEX = "atws.activity.conidExchange";
@@ -130,6 +131,7 @@ public class OrderEditFragment extends BaseFragment<OrderEditSubscription> {
             getSubscription().submitOrder();
         });
         view.findViewById(R.id.order_cancel_order).setOnClickListener(v -> getSubscription().cancelOrder());
+        view.findViewById(R.id.order_exit_strategy).setOnClickListener(v -> openExitStrategy());
         TextWatcher resetPreview = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -215,6 +217,19 @@ public class OrderEditFragment extends BaseFragment<OrderEditSubscription> {
         OrderData order = subscription.order();
         boolean working = order != null && ("Submitted".equals(order.field("STATUS")) || "PreSubmitted".equals(order.field("STATUS")));
         m_view.findViewById(R.id.order_cancel_order).setVisibility(m_state.orderId != 0 && working ? View.VISIBLE : View.GONE);
+        m_view.findViewById(R.id.order_exit_strategy).setVisibility(m_state.orderId != 0 && working ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The exit strategy of the edited working order: its profit taker and stop loss attach to it.
+     */
+    private void openExitStrategy() {
+        OrderEditSubscription subscription = getSubscription();
+        startActivity(new Intent(requireContext(), LorreVikActivity.class)
+                .putExtra(EXTRA_ORDER_ID, m_state.orderId)
+                .putExtra(EXTRA_CONIDEX, subscription.getRecord().conidExch())
+                .putExtra(EXTRA_SIDE, subscription.order().side().charValue())
+                .putExtra(LorreVikActivity.EXTRA_PORTFOLIO_KEY, subscription.getAccountNumber()));
     }
 
     private void setChoices(Spinner spinner, List<String> choices, String selected) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -56,6 +58,10 @@ public class LorreVikTest extends SessionTestBase {
                 .putExtra("atws.act.contractdetails.orderSide", side)
                 .putExtra("atws.activity.orders.orderId", orderId)
                 .putExtra(LorreVikActivity.EXTRA_PORTFOLIO_KEY, "U1234567");
+        return open(intent);
+    }
+
+    private LorreVikActivity open(Intent intent) throws Exception {
         m_screen = Robolectric.buildActivity(LorreVikActivity.class, intent).setup();
         LorreVikActivity activity = m_screen.get();
         await(() -> activity.findViewById(R.id.exit_strategy_submit).isEnabled() && !text(activity, R.id.exit_strategy_stop_loss_price).isEmpty());
@@ -141,5 +147,31 @@ public class LorreVikTest extends SessionTestBase {
         server.portfolios().setPrice("265598", stopLoss * 0.98);
         server.movePrices();
         assertEquals("Filled Cancelled Filled", orders().get(parent).get("STATUS") + " " + orders().get(before).get("STATUS") + " " + orders().get(before + 1).get("STATUS"));
+    }
+
+    @Test
+    public void theOrderEntryOfAWorkingOrderOpensItsExitStrategyWhoseExitsAttachToIt() throws Exception {
+        // the file's working buy of 10 AAPL (order 1), as a tap on its row opens it
+        login();
+        ActivityController<OrderEditActivity> entry = Robolectric.buildActivity(OrderEditActivity.class, new Intent()
+                .putExtra("atws.activity.conidExchange", "265598").putExtra("atws.activity.orders.orderId", 1L)).setup();
+        View exit = entry.get().findViewById(R.id.order_exit_strategy);
+        await(() -> exit.getVisibility() == View.VISIBLE);
+        exit.performClick();
+        Intent intent = shadowOf(entry.get()).getNextStartedActivity();
+        assertEquals(1, intent.getLongExtra("atws.activity.orders.orderId", 0));
+        assertEquals('B', intent.getCharExtra("atws.act.contractdetails.orderSide", 'S'));
+        entry.pause().stop();
+        LorreVikActivity activity = open(intent);
+        activity.findViewById(R.id.exit_strategy_submit).performClick();
+        await(activity::isFinishing);
+
+        // back in the order entry, its exits show as its child orders: a limit and a stop selling its 10
+        entry.start().resume();
+        LinearLayout children = entry.get().findViewById(R.id.order_child_orders);
+        await(() -> children.getChildCount() == 2);
+        assertTrue(((TextView) children.getChildAt(0)).getText().toString().startsWith("5 S 10 LMT "));
+        assertTrue(((TextView) children.getChildAt(1)).getText().toString().startsWith("6 S 10 STP "));
+        entry.pause().stop().destroy();
     }
 }
