@@ -147,19 +147,66 @@ public class MarketStats {
     }
 
     /**
+     * The legs of a combo of combos.csv, their ratios by conid in the file's order; null for
+     * another instrument. Like closeSides, it reads only the files' rows.
+     */
+    public Map<String, Integer> legs(String conid) {
+        String[] combo = conid == null ? null : m_combos.get(conid);
+        if (combo == null) {
+            return null;
+        }
+        Map<String, Integer> legs = new java.util.LinkedHashMap<>();
+        for (String leg : combo[3].split(";")) {
+            String[] conidRatio = leg.split(":");
+            legs.put(conidRatio[0], Integer.parseInt(conidRatio[1]));
+        }
+        return legs;
+    }
+
+    public String comboSymbol(String conid) {
+        return m_combos.get(conid)[1];
+    }
+
+    /**
+     * A leg's price: an option's last price of options.csv, else the instrument's current price.
+     */
+    public double legPrice(String conid) {
+        String[] option = m_options.get(conid);
+        return option != null ? Double.parseDouble(option[4]) : m_portfolios.price(conid);
+    }
+
+    /**
+     * A combo's mark price: its legs' prices by their ratios.
+     */
+    public double mark(String conid) {
+        double mark = 0;
+        for (Map.Entry<String, Integer> leg : legs(conid).entrySet()) {
+            mark += leg.getValue() * legPrice(leg.getKey());
+        }
+        return mark;
+    }
+
+    /**
+     * A new holding of an option of options.csv, as portfolio.csv writes it: its underlying's
+     * symbol, the strike and the right of its description; null for another instrument.
+     */
+    public String[] optionRow(String account, String conid) {
+        String[] option = m_options.get(conid);
+        if (option == null) {
+            return null;
+        }
+        String[] words = option[3].split(" ");
+        return new String[]{"option", account, conid, option[1], "USD", "0", words[words.length - 2], "", words[words.length - 1].substring(0, 1), ""};
+    }
+
+    /**
      * A combo's row: its legs' conids, and the mark price of the legs' prices by their ratios.
      */
     private Map<String, String> comboRow(String conidEx, String[] combo, String[] codes) {
         Map<String, String> row = new java.util.LinkedHashMap<>();
         row.put("CONIDEX", conidEx);
-        List<String> conids = new java.util.ArrayList<>();
-        double mark = 0;
-        for (String leg : combo[3].split(";")) {
-            String[] conidRatio = leg.split(":");
-            conids.add(conidRatio[0]);
-            String[] option = m_options.get(conidRatio[0]);
-            mark += Integer.parseInt(conidRatio[1]) * (option != null ? Double.parseDouble(option[4]) : m_portfolios.price(conidRatio[0]));
-        }
+        List<String> conids = new java.util.ArrayList<>(legs(combo[0]).keySet());
+        double mark = mark(combo[0]);
         for (String code : codes) {
             switch (code) {
                 case "55":

@@ -19,6 +19,8 @@ import java.util.Map;
  * A market order, or a limit order at or through the current price, fills at once at the current
  * price; another limit order rests and fills when a price move reaches it. A fill moves the
  * account's position (its average cost) and its cash in the order's currency, less the commission.
+ * A combo of combos.csv is ordered whole at its mark, and its fill moves each leg's holding (an
+ * option's row, or a position) by its ratio.
  * Commission: 0.005 a share, at least 1.00 and at most 1% of the order's value. Margin: initial
  * 50% and maintenance 25% of the positions' absolute value.
  */
@@ -26,14 +28,17 @@ public class Orders {
     private static final java.util.Set<String> TYPES = java.util.Set.of("orderRules", "orderPreview", "placeOrder", "cancelOrder", "childOrders");
 
     private final Portfolios m_portfolios;
+    /** The combos of combos.csv, which are ordered whole: their legs fill together. */
+    private final MarketStats m_marketStats;
     /** The orders placed here that rest against the prices, and their parents. */
     private final List<String[]> m_resting = new ArrayList<>();
     private final Map<String[], String> m_parents = new HashMap<>();
     /** The one-cancels-all groups of orders: when one fills, the group's other working orders are cancelled. */
     private final Map<String[], String> m_ocaGroups = new HashMap<>();
 
-    public Orders(Portfolios portfolios) {
+    public Orders(Portfolios portfolios, MarketStats marketStats) {
         m_portfolios = portfolios;
+        m_marketStats = marketStats;
     }
 
     public boolean handles(String type) {
@@ -66,7 +71,7 @@ public class Orders {
      * the current price and the account's position in it.
      */
     private Map<String, String> rules(String account, String conid, String rulesType) {
-        if (!m_portfolios.knows(conid)) {
+        if (!knows(conid)) {
             return error("Unknown instrument: " + conid);
         }
         Map<String, String> rules = new LinkedHashMap<>();
@@ -76,9 +81,9 @@ public class Orders {
         rules.put("tifs", "DAY,GTC");
         rules.put("sizeIncrement", "1");
         rules.put("priceIncrement", "0.01");
-        rules.put("price", Portfolios.money(m_portfolios.price(conid)));
+        rules.put("price", Portfolios.money(price(conid)));
         rules.put("position", fmt(position(account, conid)));
-        rules.put("currency", m_portfolios.currency(conid));
+        rules.put("currency", currency(conid));
         return rules;
     }
 
@@ -96,15 +101,15 @@ public class Orders {
         int sign = "S".equals(request.get("side")) ? -1 : 1;
         double value = quantity * price;
         double commission = commission(quantity, value);
-        double rate = m_portfolios.rate(m_portfolios.currency(conid));
+        double rate = m_portfolios.rate(currency(conid));
         double before = grossValue(account, null, 0);
         double after = grossValue(account, conid, sign * quantity * price * rate);
         Map<String, String> preview = new LinkedHashMap<>();
         preview.put("amount", Portfolios.money(value));
         preview.put("commission", Portfolios.money(commission));
         preview.put("total", Portfolios.money(value + sign * commission));
-        preview.put("currency", m_portfolios.currency(conid));
-        preview.put("cashAfter", Portfolios.money(cash(account, m_portfolios.currency(conid)) - sign * value - commission));
+        preview.put("currency", currency(conid));
+        preview.put("cashAfter", Portfolios.money(cash(account, currency(conid)) - sign * value - commission));
         preview.put("initMarginBefore", Portfolios.money(before * 0.5));
         preview.put("initMarginAfter", Portfolios.money(after * 0.5));
         preview.put("initMarginChange", Portfolios.money((after - before) * 0.5));
@@ -132,7 +137,7 @@ public class Orders {
             order[6] = request.get("price") == null ? order[6] : request.get("price");
         } else {
             String side = "S".equals(request.get("side")) ? "SELL" : "BUY";
-            order = new String[]{"order", account, conid, m_portfolios.symbol(conid), m_portfolios.currency(conid),
+            order = new String[]{"order", account, conid, symbol(conid), currency(conid),
                     fmt(Double.parseDouble(request.get("quantity"))), "", "", side, "Submitted"};
             m_portfolios.addRow(order);
             m_resting.add(order);
@@ -146,7 +151,7 @@ public class Orders {
         }
         String type = request.getOrDefault("orderType", "LMT");
         order[7] = type;
-        order[6] = "MKT".equals(type) ? Portfolios.money(m_portfolios.price(conid)) : Portfolios.money(Double.parseDouble(request.get("price")));
+        order[6] = "MKT".equals(type) ? Portfolios.money(price(conid)) : Portfolios.money(Double.parseDouble(request.get("price")));
         fillIfMarketable(order);
         Map<String, String> reply = status(account, order);
         return reply;
@@ -204,7 +209,7 @@ public class Orders {
             }
             return;
         }
-        double price = m_portfolios.price(order[2]);
+        double price = price(order[2]);
         double limit = Double.parseDouble(order[6]);
         boolean buy = "BUY".equals(order[8]);
         // a stop order fills when the price reaches its stop from the other side
@@ -225,30 +230,12 @@ public class Orders {
         String account = order[1];
         double quantity = Double.parseDouble(order[5]);
         double signed = "BUY".equals(order[8]) ? quantity : -quantity;
-        String[] position = null;
-        for (String[] row : m_portfolios.rows(account, "position")) {
-            if (row[2].equals(order[2])) {
-                position = row;
-            }
-        }
-        if (position == null) {
-            position = new String[]{"position", account, order[2], order[3], order[4], "0", "0", Portfolios.money(m_portfolios.close(order[2])), "", ""};
-            m_portfolios.addRow(position);
-        }
-        double held = Double.parseDouble(position[5]);
-        double total = held + signed;
-        // adding to the position averages its cost; reducing it keeps the cost; crossing zero starts at the fill price
-        double cost = Double.parseDouble(position[6]);
-        if (held == 0 || Math.signum(total) != Math.signum(held)) {
-            cost = price;
-        } else if (Math.abs(total) > Math.abs(held)) {
-            cost = (held * cost + signed * price) / total;
-        }
-        if (total == 0) {
-            m_portfolios.removeRow(position);
+        // a combo's legs fill together, each by its ratio at its own price
+        Map<String, Integer> legs = m_marketStats.legs(order[2]);
+        if (legs == null) {
+            hold(account, order[2], signed, price);
         } else {
-            position[5] = fmt(total);
-            position[6] = Portfolios.money(cost);
+            legs.forEach((leg, ratio) -> hold(account, leg, signed * ratio, m_marketStats.legPrice(leg)));
         }
         double commission = commission(quantity, quantity * price);
         String[] cash = null;
@@ -267,6 +254,56 @@ public class Orders {
         m_resting.remove(order);
     }
 
+    /**
+     * Moves the account's holding of the instrument by the signed size filled at the price: the
+     * option's row for an option of options.csv, else the position.
+     */
+    private void hold(String account, String conid, double signed, double price) {
+        if (m_marketStats.optionRow(account, conid) != null) {
+            String[] option = null;
+            for (String[] row : m_portfolios.rows(account, "option")) {
+                if (row[2].equals(conid)) {
+                    option = row;
+                }
+            }
+            if (option == null) {
+                option = m_marketStats.optionRow(account, conid);
+                m_portfolios.addRow(option);
+            }
+            double total = Double.parseDouble(option[5]) + signed;
+            option[5] = fmt(total);
+            if (total == 0) {
+                m_portfolios.removeRow(option);
+            }
+            return;
+        }
+        String[] position = null;
+        for (String[] row : m_portfolios.rows(account, "position")) {
+            if (row[2].equals(conid)) {
+                position = row;
+            }
+        }
+        if (position == null) {
+            position = new String[]{"position", account, conid, m_portfolios.symbol(conid), m_portfolios.currency(conid), "0", "0", Portfolios.money(m_portfolios.close(conid)), "", ""};
+            m_portfolios.addRow(position);
+        }
+        double held = Double.parseDouble(position[5]);
+        double total = held + signed;
+        // adding to the position averages its cost; reducing it keeps the cost; crossing zero starts at the fill price
+        double cost = Double.parseDouble(position[6]);
+        if (held == 0 || Math.signum(total) != Math.signum(held)) {
+            cost = price;
+        } else if (Math.abs(total) > Math.abs(held)) {
+            cost = (held * cost + signed * price) / total;
+        }
+        if (total == 0) {
+            m_portfolios.removeRow(position);
+        } else {
+            position[5] = fmt(total);
+            position[6] = Portfolios.money(cost);
+        }
+    }
+
     private List<Map<String, String>> children(String account, String parentId) {
         List<Map<String, String>> children = new ArrayList<>();
         for (Map.Entry<String[], String> child : m_parents.entrySet()) {
@@ -282,7 +319,7 @@ public class Orders {
      * number, a limit order without a positive price; null when it can.
      */
     private String invalid(Map<String, String> request) {
-        if (!m_portfolios.knows(request.get("conid"))) {
+        if (!knows(request.get("conid"))) {
             return "Unknown instrument: " + request.get("conid");
         }
         double quantity;
@@ -309,18 +346,58 @@ public class Orders {
     }
 
     private double fillPrice(Map<String, String> request, String conid) {
-        return "MKT".equals(request.get("orderType")) ? m_portfolios.price(conid) : Double.parseDouble(request.get("price"));
+        return "MKT".equals(request.get("orderType")) ? price(conid) : Double.parseDouble(request.get("price"));
+    }
+
+    /**
+     * An instrument that may be ordered: one with a price, or a combo of combos.csv.
+     */
+    private boolean knows(String conid) {
+        return m_marketStats.legs(conid) != null || m_portfolios.knows(conid);
+    }
+
+    /**
+     * The current price; a combo's is its mark.
+     */
+    private double price(String conid) {
+        return m_marketStats.legs(conid) != null ? m_marketStats.mark(conid) : m_portfolios.price(conid);
+    }
+
+    private String symbol(String conid) {
+        return m_marketStats.legs(conid) != null ? m_marketStats.comboSymbol(conid) : m_portfolios.symbol(conid);
+    }
+
+    /**
+     * The instrument's currency; the combos of combos.csv trade in USD.
+     */
+    private String currency(String conid) {
+        return m_marketStats.legs(conid) != null ? "USD" : m_portfolios.currency(conid);
     }
 
     private static double commission(double quantity, double value) {
         return Math.min(Math.max(quantity * 0.005, 1.0), Math.max(value * 0.01, 1.0));
     }
 
+    /**
+     * The account's holding of the instrument, its positions and options; of a combo, the whole
+     * units that its holdings of the legs make up by their ratios, all on one side, else 0.
+     */
     private double position(String account, String conid) {
+        Map<String, Integer> legs = m_marketStats.legs(conid);
+        if (legs != null) {
+            Double units = null;
+            for (Map.Entry<String, Integer> leg : legs.entrySet()) {
+                double covered = position(account, leg.getKey()) / leg.getValue();
+                units = units == null ? covered : Math.signum(units) == Math.signum(covered) ? Math.signum(units) * Math.min(Math.abs(units), Math.abs(covered)) : 0;
+            }
+            return units < 0 ? Math.ceil(units) : Math.floor(units);
+        }
         double held = 0;
-        for (String[] row : m_portfolios.rows(account, "position")) {
-            if (row[2].equals(conid)) {
-                held += Double.parseDouble(row[5]);
+        for (String kind : new String[]{"position", "option"}) {
+            for (String[] row : m_portfolios.rows(account, kind)) {
+                if (row[2].equals(conid)) {
+                    held += Double.parseDouble(row[5]);
+                }
             }
         }
         return held;

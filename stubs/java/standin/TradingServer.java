@@ -92,7 +92,7 @@ public class TradingServer {
         m_currencies = new Currencies(m_portfolios);
         m_scanners = new Scanners(users.resolveSibling("scanners.csv"), m_portfolios);
         m_quotes = new Quotes(m_portfolios, users.resolveSibling("marketdata.csv"));
-        m_orders = new Orders(m_portfolios);
+        m_orders = new Orders(m_portfolios, m_marketStats);
         m_probabilities = new Probabilities(m_portfolios);
         m_alerts = new Alerts(users.resolveSibling("alerts.csv"), m_portfolios);
         m_calendar = new CalendarPage(users.resolveSibling("calendar.csv"));

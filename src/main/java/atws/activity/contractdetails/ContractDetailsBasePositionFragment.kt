@@ -144,14 +144,9 @@ abstract class ContractDetailsBasePositionFragment<SubsT : ContractDetailsBasePo
             val intent = Intent(context, ActivityTracker.activityClasses().orderEntryActivity())
             intent.putExtra("atws.contractdetails.data", contractSelected)
             /**
-             * The order size is the whole current position, parsed from its display text.
+             * The order entry proposes the size of the side: the account's holding of the combo,
+             * not the record's position.
              */
-            intent.putExtra(
-                    "atws.act.contractdetails.orderSize", BaseUIUtil.parsePosition(
-                    it.position()
-            ).toDouble()
-            )
-
             intent.putExtra("atws.act.contractdetails.orderSide", closeSideCode)
             /**
              * These extra keys must match the ones order entry reads. The conid passed here comes

@@ -56,6 +56,7 @@ public class OrderEditFragment extends BaseFragment<OrderEditSubscription> {
     public static final String EXTRA_SIDE = "atws.act.contractdetails.orderSide";
     public static final String EXTRA_SIZE = "atws.act.contractdetails.orderSize";
     public static final String EXTRA_ORDER_ID = "atws.activity.orders.orderId";
+    public static final String EXTRA_CLOSE_SIDE = "atws.act.contractdetails.orderCloseSide";
 
     private OrderEditState m_state = new OrderEditState();
     private OrderEntryDataHolder m_dataHolder;
@@ -209,6 +210,10 @@ public class OrderEditFragment extends BaseFragment<OrderEditSubscription> {
             setChoices(tifView(), rules.timesInForce(), TimeInForceToken.DEFAULT.getCode());
             if (priceView().getText().length() == 0 && rules.price() != null) {
                 priceView().setText(rules.price());
+            }
+            // an order that closes a side proposes all of it: the account's holding of the combo
+            if (requireArguments().getBoolean(EXTRA_CLOSE_SIDE) && quantityView().getText().length() == 0 && rules.position() != 0) {
+                quantityView().setText(format(Math.abs(rules.position())));
             }
             fillFromRequest();
         }

@@ -434,17 +434,6 @@ public class BaseUIUtil {
     }
 
     /**
-     * The signed size of a position's text ("1,000", "-20"); 0 for none.
-     */
-    public static java.math.BigDecimal parsePosition(String position) {
-        try {
-            return position == null || position.isEmpty() ? java.math.BigDecimal.ZERO : new java.math.BigDecimal(position.replace(",", ""));
-        } catch (NumberFormatException e) {
-            return java.math.BigDecimal.ZERO;
-        }
-    }
-
-    /**
      * A tap on the link opens the FAQ page of the topic: the app has no FAQ pages yet, so it answers
      * that the page is not available.
      */

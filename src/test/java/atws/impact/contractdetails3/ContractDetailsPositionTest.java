@@ -148,6 +148,15 @@ public class ContractDetailsPositionTest extends SessionTestBase {
         Intent combo = shadowOf(activity).getNextStartedActivity();
         assertEquals("700002@SMART", ((ContractDetailsData) combo.getSerializableExtra("atws.contractdetails.data")).conid());
         assertTrue(combo.getBooleanExtra("atws.act.contractdetails.orderCloseSide", false));
+        // its order entry proposes the side's size, the 1 put held, and the server sells it through the combo
+        ActivityController<OrderEditActivity> entry = Robolectric.buildActivity(OrderEditActivity.class, combo).setup();
+        TextView quantity = entry.get().findViewById(R.id.order_quantity);
+        await(() -> "1".contentEquals(quantity.getText()));
+        entry.get().findViewById(R.id.order_preview).performClick();
+        await(() -> entry.get().findViewById(R.id.order_submit).isEnabled());
+        entry.get().findViewById(R.id.order_submit).performClick();
+        await(() -> server.portfolios().options("U1234567") == 1);
+        entry.pause().stop().destroy();
 
         // the exit strategy protects the long position
         button(section, "Exit strategy").performClick();
