@@ -1,5 +1,6 @@
 package atws.activity.orders;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -46,15 +47,16 @@ import resources.StringResources;
 /**
  * The order entry's page: the instrument with its quote, the side, quantity, order type, limit
  * price and time in force, the preview with its commission and margin impact, and submit; for an
- * order being edited also its status, cancel and its child orders. After a submit the order's status
- * shows in a sheet. The app has no overnight trading, mid price, fractions, presets or ads, so their
- * hooks change nothing.
+ * order being edited also its status, cancel, its exit strategy and its child orders. After a
+ * submit the order's status shows in a sheet. The app has no overnight trading, mid price,
+ * fractions, presets or ads, so their hooks change nothing.
  */
 public class OrderEditFragment extends BaseFragment<OrderEditSubscription> {
     public static final String EXTRA_CONIDEX = "atws.activity.conidExchange";
     public static final String EXTRA_SIDE = "atws.act.contractdetails.orderSide";
     public static final String EXTRA_SIZE = "atws.act.contractdetails.orderSize";
     public static final String EXTRA_ORDER_ID = "atws.activity.orders.orderId";
+    public static final String EXTRA_CLOSE_SIDE = "atws.act.contractdetails.orderCloseSide";
 
     private OrderEditState m_state = new OrderEditState();
     private OrderEntryDataHolder m_dataHolder;
@@ -130,6 +132,7 @@ public class OrderEditFragment extends BaseFragment<OrderEditSubscription> {
             getSubscription().submitOrder();
         });
         view.findViewById(R.id.order_cancel_order).setOnClickListener(v -> getSubscription().cancelOrder());
+        view.findViewById(R.id.order_exit_strategy).setOnClickListener(v -> openExitStrategy());
         TextWatcher resetPreview = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -208,6 +211,10 @@ public class OrderEditFragment extends BaseFragment<OrderEditSubscription> {
             if (priceView().getText().length() == 0 && rules.price() != null) {
                 priceView().setText(rules.price());
             }
+            // an order that closes a side proposes all of it: the account's holding of the combo
+            if (requireArguments().getBoolean(EXTRA_CLOSE_SIDE) && quantityView().getText().length() == 0 && rules.position() != 0) {
+                quantityView().setText(format(Math.abs(rules.position())));
+            }
             fillFromRequest();
         }
         m_view.findViewById(R.id.order_preview).setEnabled(subscription.delegate.isPreviewEnabled() && m_state.isPreviewEnabled());
@@ -215,6 +222,19 @@ public class OrderEditFragment extends BaseFragment<OrderEditSubscription> {
         OrderData order = subscription.order();
         boolean working = order != null && ("Submitted".equals(order.field("STATUS")) || "PreSubmitted".equals(order.field("STATUS")));
         m_view.findViewById(R.id.order_cancel_order).setVisibility(m_state.orderId != 0 && working ? View.VISIBLE : View.GONE);
+        m_view.findViewById(R.id.order_exit_strategy).setVisibility(m_state.orderId != 0 && working ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The exit strategy of the edited working order: its profit taker and stop loss attach to it.
+     */
+    private void openExitStrategy() {
+        OrderEditSubscription subscription = getSubscription();
+        startActivity(new Intent(requireContext(), LorreVikActivity.class)
+                .putExtra(EXTRA_ORDER_ID, m_state.orderId)
+                .putExtra(EXTRA_CONIDEX, subscription.getRecord().conidExch())
+                .putExtra(EXTRA_SIDE, subscription.order().side().charValue())
+                .putExtra(LorreVikActivity.EXTRA_PORTFOLIO_KEY, subscription.getAccountNumber()));
     }
 
     private void setChoices(Spinner spinner, List<String> choices, String selected) {
