@@ -34,7 +34,7 @@ object NavMenuItems {
         map["QUOTES"] = page(R.string.WATCHLIST, R.drawable.nav_quotes, QuotesFragment::class.java)
         map["ORDERS_TRADES"] = page(R.string.ORDERS_TRADES, R.drawable.nav_orders_trades, OrdersTradesFragment::class.java)
         map["CONFIG"] = NavMenuItem2(StringResources.getString(R.string.SETTINGS), R.drawable.ic_settings, null,
-            android.content.Intent(context, atws.activity.config.SettingsActivity::class.java), null, null, null, null)
+            android.content.Intent(context, atws.activity.config.SettingsActivity::class.java).putExtra("no_collapse", "true"), null, null, null, null)
         return map
     }
 

@@ -1,8 +1,14 @@
 package atws.activity.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
 
 import android.content.Intent;
 import android.text.Spanned;
@@ -17,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import app.attrs.AppClient;
 import app.attrs.SessionTestBase;
 import app.navmenu.NavMenuItems;
+import atws.activity.main.RootContainerActivity;
+import atws.activity.quotes.QuotesFragment;
 import atws.app.R;
 import atws.impact.setting.ImpactMainSettingsFragment;
 import atws.shared.persistent.AppSettings;
@@ -35,6 +44,40 @@ import login.Credentials;
 import settingslist.SettingsAdapter;
 
 public class SettingsTest extends SessionTestBase {
+
+    private ActivityController<?> m_main;
+
+    @After
+    public void closeMain() {
+        if (m_main != null) {
+            m_main.pause().stop().destroy();
+        }
+    }
+
+    /**
+     * Settings as the account drawer's item opens them, over the main screen, which stays.
+     */
+    private ActivityController<SettingsActivity> openSettingsFromTheDrawer() throws InterruptedException {
+        AppClient.getInstance().beginLogin(new Credentials("alice", "alice123", null, false), ConnectionType.LIVE);
+        await(() -> AppContext.instance().isLoggedIn() && AppContext.instance().currentAccount() != null);
+        m_main = Robolectric.buildActivity(RootContainerActivity.class, new Intent(RuntimeEnvironment.getApplication(), RootContainerActivity.class)
+                .putExtra("atws.root.fragment", QuotesFragment.class)).setup();
+        Activity main = (Activity) m_main.get();
+        main.findViewById(R.id.toolbar_nav).performClick();
+        ViewGroup items = main.findViewById(R.id.nav_menu_items);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (items.getChildAt(i) instanceof TextView && "Settings".contentEquals(((TextView) items.getChildAt(i)).getText())) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.isFinishing());
+        Intent started;
+        do {
+            started = shadowOf(main).getNextStartedActivity();
+        } while (!SettingsActivity.class.getName().equals(started.getComponent() == null ? null : started.getComponent().getClassName()));
+        return Robolectric.buildActivity(SettingsActivity.class, started).setup();
+    }
 
     private static ActivityController<SettingsActivity> openSettings() {
         Intent intent = NavMenuItems.INSTANCE.buildItemMap(RuntimeEnvironment.getApplication()).get("CONFIG").intent();
@@ -52,7 +95,7 @@ public class SettingsTest extends SessionTestBase {
     @Test
     public void displayPageSavesTheChosenThemeAndRecreatesTheScreen() throws Exception {
         AppSettings.instance.setTheme("0");
-        ActivityController<SettingsActivity> controller = openSettings();
+        ActivityController<SettingsActivity> controller = openSettingsFromTheDrawer();
         SettingsActivity settings = controller.get();
         RecyclerView list = settings.findViewById(R.id.settings_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
