@@ -23,8 +23,17 @@ public class StringResources {
         return actions.ActionKeys.replaceKey(getString(id), placeholder);
     }
 
+    /**
+     * The string formatted with the arguments, each "${key}" argument replaced by the key's value.
+     */
     public static String getFormattedString(int id, Object... args) {
-        return getString(id, args);
+        Object[] resolved = args.clone();
+        for (int i = 0; i < resolved.length; i++) {
+            if (resolved[i] instanceof String) {
+                resolved[i] = actions.ActionKeys.resolve((String) resolved[i]);
+            }
+        }
+        return getString(id, resolved);
     }
 
     public static String format(int id, Object... args) {

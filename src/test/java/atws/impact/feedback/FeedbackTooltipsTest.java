@@ -72,7 +72,7 @@ public class FeedbackTooltipsTest extends SessionTestBase {
         // the first time the button shows, the tooltip points at it; it stays through a rebuild
         assertEquals(View.VISIBLE, main.findViewById(R.id.impact_feedback_icon).getVisibility());
         View tooltip = shownWindowWith(R.id.primary_button);
-        assertEquals("Tell us what you think of ${mobileTws}", ((TextView) tooltip.findViewById(R.id.title)).getText().toString());
+        assertEquals("Tell us what you think of ATWS", ((TextView) tooltip.findViewById(R.id.title)).getText().toString());
         m_screen.recreate();
         main = m_screen.get();
         tooltip = shownWindowWith(R.id.primary_button);
