@@ -331,6 +331,16 @@ public class Portfolios {
         return rows;
     }
 
+    /**
+     * As positions; without forex, the cash balances in other currencies than the base (the
+     * account's forex positions) are left out.
+     */
+    public List<Map<String, String>> positions(String account, boolean inBaseCurrency, boolean forex) {
+        List<Map<String, String>> rows = positions(account, inBaseCurrency);
+        rows.removeIf(row -> !forex && "false".equals(row.get("BASE_CURRENCY")));
+        return rows;
+    }
+
     double rate(String currency) {
         return "USD".equals(currency) ? 1 : m_fxRates.getOrDefault(currency, 1.0);
     }

@@ -431,7 +431,8 @@ public class TradingServer {
         /**
          * The market data of the instruments asked for. An account summary: its working orders, its trades and, where it holds options, those in
          * the money. A portfolio: its totals, and unless it is of
-         * the totals only, its rows, in base currency when the session's setting "ipv" says "b".
+         * the totals only, its rows, in base currency when the session's setting "ipv" says "b", and without the forex positions in a
+         * portfolio of the type COMMON (the FX portfolio off).
          */
         private Map<String, String> update(Map<String, String> request) {
             String account = request.get("account");
@@ -461,7 +462,7 @@ public class TradingServer {
             } else {
                 update = new LinkedHashMap<>(m_portfolios.totals(account));
                 if (!"TOTALS_ONLY".equals(request.get("portfolioType"))) {
-                    update.putAll(rows(m_portfolios.positions(account, "b".equals(m_settings.get("ipv")))));
+                    update.putAll(rows(m_portfolios.positions(account, "b".equals(m_settings.get("ipv")), !"COMMON".equals(request.get("portfolioType")))));
                 }
             }
             update.put("id", request.get("id"));

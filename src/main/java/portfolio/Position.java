@@ -21,10 +21,10 @@ public class Position implements CellData<Object, Object> {
     }
 
     /**
-     * A view of another position that shares its fields.
+     * A view of another position that shares its fields; of none, it has no fields.
      */
     protected Position(Position source) {
-        m_values = source.m_values;
+        m_values = source == null ? new ConcurrentHashMap<>() : source.m_values;
     }
 
     protected Position() {

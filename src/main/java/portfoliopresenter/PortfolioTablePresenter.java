@@ -25,7 +25,8 @@ import uportfolio.UPortfolioType;
 
 /**
  * Subscribes the account's positions while the table shows and gives the table its rows: the
- * positions sorted as set, without zero positions when they are hidden, then the cash balances.
+ * header row, the positions sorted as set, without zero positions when they are hidden, then the
+ * cash balances.
  */
 public class PortfolioTablePresenter implements PortfolioPresenter, UPortfolioListener {
     private final PortfolioView m_view;
@@ -136,6 +137,7 @@ public class PortfolioTablePresenter implements PortfolioPresenter, UPortfolioLi
             }
         }
         rows.sort(comparator());
+        rows.add(0, m_view.createRow(null));
         atws.shared.persistent.UserPersistentStorage storage = atws.shared.persistent.UserPersistentStorage.getInstance();
         if (storage == null || storage.isDisplayCashRows()) {
             rows.addAll(cash);

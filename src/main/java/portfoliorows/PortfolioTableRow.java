@@ -42,15 +42,18 @@ public abstract class PortfolioTableRow extends Position implements PortfolioRow
     }
 
     public boolean isCashRow() {
-        return m_position.isCash();
+        return m_position != null && m_position.isCash();
     }
 
     public boolean isCashHeader() {
         return false;
     }
 
+    /**
+     * A row without a position: the columns' titles.
+     */
     public boolean isHeader() {
-        return false;
+        return m_position == null;
     }
 
     public boolean isSubRow() {

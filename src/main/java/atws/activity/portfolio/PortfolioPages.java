@@ -190,8 +190,8 @@ public enum PortfolioPages {
             // currency.
             if (AppContext.instance().features().positionValuesInBaseCurrencyAllowed()) {
                 Runnable action = () -> {
-                    // The local setting is not changed here. Only the request goes out, with "b"
-                    // when turning on and "c" when turning off, based on the current local value.
+                    // The request goes out with "b" when turning on and "c" when turning off,
+                    // based on the current local value, which is saved once the server accepts.
                     boolean show = !AppSettings.instance.isShowPositionValueInBaseCurrency();
                     SettingsMessage req = new SettingsMessage();
                     req.putString("ipv", show ? "b" : "c");
@@ -200,6 +200,7 @@ public enum PortfolioPages {
                         public void onSuccess() {
                             // Refresh and reload happen only after the server accepts. The
                             // portfolio is marked unloaded first so the reload fetches it again.
+                            AppSettings.instance.setShowPositionValueInBaseCurrency(show);
                             configActionsHost.applyChange(true);
                             AppContext.instance().setPortfolioLoaded(false);
                             AppContext.instance().reloadPortfolio();

@@ -61,7 +61,7 @@ public class PageConfigMenuTest extends SessionTestBase {
                 new Intent(RuntimeEnvironment.getApplication(), RootContainerActivity.class).putExtra("atws.root.fragment", PortfolioContainerFragment.class)).setup();
         RootContainerActivity main = screen.get();
         RecyclerView positions = main.findViewById(R.id.portfolio_list);
-        await(() -> positions.getChildCount() == 5);
+        await(() -> positions.getChildCount() == 6); // the header row and five rows
 
         main.findViewById(R.id.vertical_ellipsis_icon_id).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();

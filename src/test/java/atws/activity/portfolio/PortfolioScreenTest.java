@@ -38,6 +38,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.attrs.AppClient;
 import app.attrs.SessionTestBase;
@@ -96,7 +97,7 @@ public class PortfolioScreenTest extends SessionTestBase {
 
     private PortfolioFragment positionsPage(PortfolioContainerActivity activity) throws InterruptedException {
         RecyclerView list = activity.findViewById(R.id.portfolio_list);
-        await(() -> list.getChildCount() == 5);
+        await(() -> list.getChildCount() == 6);
         return (PortfolioFragment) activity.fragment().portfolioFragment();
     }
 
@@ -116,9 +117,18 @@ public class PortfolioScreenTest extends SessionTestBase {
 
         item(activity, "ManageMetrics").run();
         assertEquals(ManageItemsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // the columns chooser offers the table's columns; without last size the table shows three
+        RecyclerView list = activity.findViewById(R.id.portfolio_list);
         item(activity, "EditColumns").run();
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals("portfolio.default", chooser.getStringExtra("atws.layout_id"));
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        ViewGroup boxes = (ViewGroup) ((ViewGroup) Robolectric.buildActivity(WebAppColumnsChooserActivity.class, chooser.intent).setup().get()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Last size", ((TextView) boxes.getChildAt(2)).getText().toString());
+        ((android.widget.CheckBox) boxes.getChildAt(2)).setChecked(false);
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra("atws.layout_id", "portfolio.default"));
+        await(() -> list.getChildCount() == 6 && rowTexts(list).get(0).equals("Contract details Last Unrealized P&L"));
+        assertEquals("MSFT 330.00 800.00", rowTexts(list).get(1));
 
         item(activity, "ManageTabs").run();
         Intent editor = shadowOf(activity).getNextStartedActivity();
@@ -137,10 +147,14 @@ public class PortfolioScreenTest extends SessionTestBase {
         PortfolioContainerActivity activity = openFromDeepLink();
         PortfolioFragment page = positionsPage(activity);
         RecyclerView list = activity.findViewById(R.id.portfolio_list);
-        PortfolioRecyclerAdapter<?> adapter = (PortfolioRecyclerAdapter<?>) page.adapter();
 
-        assertTrue(adapter.onSort(adapter.getColumns().findById("p.unr.pnl"), Boolean.FALSE, false, true));
-        await(() -> rowTexts(list).get(0).startsWith("AAPL"));
+        // the header row's titles: a tap sorts by the column, a second tap the other way round
+        ViewGroup header = (ViewGroup) list.getChildAt(0);
+        assertEquals("Contract details Last Last size Unrealized P&L", rowTexts(list).get(0));
+        header.getChildAt(3).performClick();
+        await(() -> rowTexts(list).get(1).startsWith("BMW"));
+        header.getChildAt(3).performClick();
+        await(() -> rowTexts(list).get(1).startsWith("AAPL"));
         assertEquals(uportfolio.PortfolioSorting.UNREALIZED_PL, AppSettings.instance.getPortfolioSorting());
 
         SwipeRefreshLayout swipe = page.getSwipeRefresh();
@@ -151,8 +165,8 @@ public class PortfolioScreenTest extends SessionTestBase {
         await(() -> !swipe.isRefreshing());
 
         RecyclerView reopened = open(null).findViewById(R.id.portfolio_list);
-        await(() -> reopened.getChildCount() == 5);
-        assertTrue("the saved sort", rowTexts(reopened).get(0).startsWith("AAPL"));
+        await(() -> reopened.getChildCount() == 6);
+        assertTrue("the saved sort", rowTexts(reopened).get(1).startsWith("AAPL"));
     }
 
     @Test
@@ -204,14 +218,23 @@ public class PortfolioScreenTest extends SessionTestBase {
 
         item(activity, "ShowPositionValuesInBaseCurrency").run();
         await(() -> rowTexts(list).contains("EUR Market value -1296.00"));
+        assertEquals(Boolean.TRUE, item(activity, "ShowPositionValuesInBaseCurrency").value());
+        item(activity, "ShowPositionValuesInBaseCurrency").run();
+        await(() -> rowTexts(list).contains("EUR Market value -1200.00"));
+
+        // the FX portfolio off, the portfolio leaves out the foreign currency balance
+        item(activity, "EnableFxPortfolio").run();
+        await(() -> list.getChildCount() == 5 && !rowTexts(list).contains("EUR Market value -1200.00"));
+        assertEquals(Boolean.FALSE, item(activity, "EnableFxPortfolio").value());
+        item(activity, "EnableFxPortfolio").run();
+        await(() -> rowTexts(list).contains("EUR Market value -1200.00"));
 
         item(activity, "DisplayCashRows").run();
-        await(() -> list.getChildCount() == 3);
+        await(() -> list.getChildCount() == 4);
 
         boolean combos = AppSettings.instance.isComboPositionsEnabled();
         item(activity, "DisplayComboPositions").run();
         assertEquals(!combos, AppSettings.instance.isComboPositionsEnabled());
-        item(activity, "EnableFxPortfolio");
         item(activity, "ShowZeroPositions");
     }
 
@@ -347,18 +370,18 @@ public class PortfolioScreenTest extends SessionTestBase {
         assertEquals("U1234567", accounts.getSelectedItem().toString());
 
         RecyclerView list = activity.findViewById(R.id.portfolio_list);
-        await(() -> list.getChildCount() == 5);
-        // symbol, last price, last size, unrealized P&L; sorted by symbol, descending by default;
-        // then the cash balances
+        await(() -> list.getChildCount() == 6);
+        // the header, then symbol, last price, last size, unrealized P&L; sorted by symbol,
+        // descending by default; then the cash balances
         List<String> rows = rowTexts(list);
-        assertEquals("MSFT 330.00 100 800.00", rows.get(0));
-        assertEquals("AAPL 170.00 100 2000.00", rows.get(2));
-        assertTrue(rows.get(3), rows.get(3).startsWith("USD"));
+        assertEquals("MSFT 330.00 100 800.00", rows.get(1));
+        assertEquals("AAPL 170.00 100 2000.00", rows.get(3));
+        assertTrue(rows.get(4), rows.get(4).startsWith("USD"));
 
         server.portfolios().setPrice("265598", 180.00);
         server.movePrices();
-        await(() -> !rowTexts(list).get(2).equals("AAPL 170.00 100 2000.00"));
-        String aapl = rowTexts(list).get(2);
+        await(() -> !rowTexts(list).get(3).equals("AAPL 170.00 100 2000.00"));
+        String aapl = rowTexts(list).get(3);
         assertTrue(aapl, aapl.startsWith(String.format(java.util.Locale.US, "AAPL %.2f", server.portfolios().price("265598"))));
     }
 }

@@ -26,7 +26,8 @@ public abstract class BaseTableSubscription<A extends Activity, K, R> extends Ac
     }
 
     /**
-     * The table's columns; applying them draws the bound table again.
+     * The table's columns; applying them builds the bound table's rows again, with the layout's
+     * cells.
      */
     public LayoutModel getLayoutModel() {
         return m_layoutModel;
@@ -42,7 +43,11 @@ public abstract class BaseTableSubscription<A extends Activity, K, R> extends Ac
         public void applyLayout() {
             if (getBoundFragment() instanceof atws.ui.table.TableListFragment) {
                 atws.shared.ui.table.BaseTableAdapter adapter = ((atws.ui.table.TableListFragment<?>) getBoundFragment()).adapter();
+                androidx.recyclerview.widget.RecyclerView list = ((atws.ui.table.TableListFragment<?>) getBoundFragment()).getRecyclerView();
                 if (adapter != null) {
+                    if (list != null) {
+                        list.setAdapter(adapter);
+                    }
                     adapter.refresh();
                 }
             }

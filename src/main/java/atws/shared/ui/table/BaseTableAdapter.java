@@ -142,7 +142,25 @@ public abstract class BaseTableAdapter<T> extends RecyclerView.Adapter<RecyclerV
         m_loadingText = loadingText;
     }
 
+    /**
+     * The saved sort becomes the table's.
+     */
     public void applySortSettings() {
+        restoreSorting();
+    }
+
+    public void restoreSorting() {
+    }
+
+    /**
+     * A tap on the column's title sorts by it, the other way round when the table is sorted by it
+     * ascending already.
+     */
+    public void sortBy(Column column) {
+        boolean ascending = column != sortController.m_column || !sortController.m_ascending;
+        if (onSort(column, ascending, false, true)) {
+            sortController.setSortColumn(column, ascending, false);
+        }
     }
 
     /**
@@ -279,8 +297,11 @@ public abstract class BaseTableAdapter<T> extends RecyclerView.Adapter<RecyclerV
         return createLegacyRowHolder((ViewGroup) row.getParent(), viewType, 0);
     }
 
+    /**
+     * The header row of the layout, with the columns' titles.
+     */
     public RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent, int viewType, int layoutId, boolean isWebApp, String faqKey, int faqId) {
-        return new RowViewHolder(inflateRow(layoutId, parent), new CellsHolder(), null);
+        return createHeaderHolder(inflateRow(layoutId, parent), getColumns(), viewType);
     }
 
     public HeaderHolder createHeaderHolder(View view, ColumnLayout<T> columns, int positionsType) {
@@ -336,9 +357,19 @@ public abstract class BaseTableAdapter<T> extends RecyclerView.Adapter<RecyclerV
         }
     }
 
+    /**
+     * The columns' titles, each a cell wide; a tap on one sorts by its column.
+     */
     public class HeaderHolder extends RecyclerView.ViewHolder {
         public HeaderHolder(View view) {
             super(view);
+            for (Object column : getColumns().columns()) {
+                TextView title = new TextView(view.getContext());
+                title.setText(((Column) column).getHeaderText());
+                title.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+                title.setOnClickListener(v -> sortBy((Column) column));
+                ((ViewGroup) view).addView(title);
+            }
         }
     }
 

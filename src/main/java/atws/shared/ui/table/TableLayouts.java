@@ -22,6 +22,17 @@ public class TableLayouts {
         INSTANCE.m_layouts.decode(stored);
     }
 
+    /**
+     * The saved layout of the table, or null.
+     */
+    public String get(String tableKey) {
+        return m_layouts.get(tableKey);
+    }
+
+    public void put(String tableKey, String layout) {
+        m_layouts.put(tableKey, layout);
+    }
+
     public String toStorageString() {
         return m_layouts.encode();
     }
