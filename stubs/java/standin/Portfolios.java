@@ -408,18 +408,41 @@ public class Portfolios {
         List<String[]> options = rows(account, "option");
         int count = 0;
         for (String[] option : options) {
-            for (String[] position : m_rows) {
-                if ("position".equals(position[0]) && position[3].equals(option[3])) {
-                    double strike = Double.parseDouble(option[6]);
-                    double price = m_prices.get(position[2]);
-                    if ("C".equals(option[8]) ? price > strike : price < strike) {
-                        count++;
-                    }
-                    break;
-                }
+            if (inTheMoney(option)) {
+                count++;
             }
         }
         return options.isEmpty() ? -1 : count;
+    }
+
+    private boolean inTheMoney(String[] option) {
+        for (String[] position : m_rows) {
+            if ("position".equals(position[0]) && position[3].equals(option[3])) {
+                double strike = Double.parseDouble(option[6]);
+                double price = m_prices.get(position[2]);
+                return "C".equals(option[8]) ? price > strike : price < strike;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The account's options: the conid, the underlying's symbol, the right (C or P), the strike,
+     * the size and whether it is in the money at the current prices.
+     */
+    public synchronized List<Map<String, String>> optionRows(String account) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (String[] option : rows(account, "option")) {
+            Map<String, String> fields = new LinkedHashMap<>();
+            fields.put("CONID", option[2]);
+            fields.put("SYMBOL", option[3]);
+            fields.put("RIGHT", option[8]);
+            fields.put("STRIKE", option[6]);
+            fields.put("POSITION", option[5]);
+            fields.put("ITM", Boolean.toString(inTheMoney(option)));
+            rows.add(fields);
+        }
+        return rows;
     }
 
     /**

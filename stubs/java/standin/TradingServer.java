@@ -331,6 +331,8 @@ public class TradingServer {
                     reply = m_quotes.reply(session.m_user, request);
                 } else if ("positions".equals(type)) {
                     reply = session.ownAccount(request) ? rows(m_portfolios.positions(request.get("account"), false)) : error("Not an account of this session.");
+                } else if ("options".equals(type)) {
+                    reply = session.ownAccount(request) ? rows(m_portfolios.optionRows(request.get("account"))) : error("Not an account of this session.");
                 } else if ("optionsPermission".equals(type)) {
                     reply = session.ownAccount(request) ? m_optionsPermissions.reply(session.m_user, request) : error("Not an account of this session.");
                 } else if ("orders".equals(type) || "trades".equals(type)) {

@@ -106,13 +106,15 @@ public abstract class BasePortfolioContainerFragment<S extends BasePortfolioCont
     }
 
     /**
-     * The page shown hears the results too.
+     * The pages hear the results too, the hidden ones as well (a web page keeps a refresh for
+     * when it shows).
      */
     @Override
     public void onActivityResultGuarded(int requestCode, int resultCode, android.content.Intent data) {
-        Fragment page = m_pager == null ? null : fragmentForPosition(m_pager.getCurrentItem());
-        if (page instanceof ActivityDelegate) {
-            ((ActivityDelegate) page).onActivityResultGuarded(requestCode, resultCode, data);
+        for (Fragment page : getChildFragmentManager().getFragments()) {
+            if (page instanceof ActivityDelegate) {
+                ((ActivityDelegate) page).onActivityResultGuarded(requestCode, resultCode, data);
+            }
         }
     }
 

@@ -92,7 +92,7 @@ public class PortfolioScreenTest extends SessionTestBase {
         await(() -> "OR".equals(AppSettings.instance.getPortfolioSelectedTabName()));
 
         androidx.viewpager2.widget.ViewPager2 pager = open(null).findViewById(R.id.pager);
-        assertEquals(2, pager.getCurrentItem());
+        assertEquals(3, pager.getCurrentItem());
     }
 
     private PortfolioFragment positionsPage(PortfolioContainerActivity activity) throws InterruptedException {
@@ -116,7 +116,13 @@ public class PortfolioScreenTest extends SessionTestBase {
         positionsPage(activity);
 
         item(activity, "ManageMetrics").run();
-        assertEquals(ManageItemsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        ViewGroup metrics = (ViewGroup) Robolectric.buildActivity(ManageItemsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get()
+                .findViewById(android.R.id.content);
+        metrics = (ViewGroup) metrics.getChildAt(0);
+        ((android.widget.CheckBox) ((ViewGroup) metrics.getChildAt(6)).getChildAt(0)).setChecked(false); // Delta
+        ((ViewGroup) metrics.getChildAt(8)).getChildAt(1).performClick(); // Vega up
+        ribbon.RibbonMetrics saved = atws.shared.persistent.UserPersistentStorage.getInstance().getRibbonMetrics("PORTFOLIO_RIBBON_DYNAMIC_METRICS_ORDER_AND_VISIBILITY");
+        assertEquals("[MKT_VALUE, MAINT_MARGIN, EXCESS_LIQ, BUYING_POWER, SMA, VEGA, THETA] [DELTA]", saved.visibleKeys + " " + saved.hiddenKeys);
 
         // the columns chooser offers the table's columns; without last size the table shows three
         RecyclerView list = activity.findViewById(R.id.portfolio_list);
@@ -246,15 +252,16 @@ public class PortfolioScreenTest extends SessionTestBase {
         View root = activity.getLayoutInflater().inflate(header.layoutId(), null);
         header.binder().bindView(root, activity);
 
+        // the deposit sheet's button opens the deposit page, as withdraw opens its page
         root.findViewById(R.id.depositButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(DepositBottomSheetFragment.TAG) != null);
+        ViewGroup deposit = (ViewGroup) ((DepositBottomSheetFragment) activity.getSupportFragmentManager().findFragmentByTag(DepositBottomSheetFragment.TAG)).requireView();
+        assertEquals("[Deposit, U1234567, Fund account]", texts(deposit).toString());
+        deposit.getChildAt(2).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("action=TA_FUND_ACCOUNT"));
 
         root.findViewById(R.id.withdrawButton).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
-
-        root.findViewById(R.id.closePositionsButton).performClick();
-        assertEquals(CloseAllPositionsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         root.findViewById(R.id.convertButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -266,7 +273,7 @@ public class PortfolioScreenTest extends SessionTestBase {
         PortfolioContainerActivity activity = openFromDeepLink();
         activity.switchToPage(PortfolioPageNames.ORDERS, false);
         shadowOf(Looper.getMainLooper()).idle();
-        PortfolioOrdersFragment orders = (PortfolioOrdersFragment) activity.fragment().fragmentForPosition(2);
+        PortfolioOrdersFragment orders = (PortfolioOrdersFragment) activity.fragment().fragmentForPosition(3);
         RecyclerView list = orders.requireView().findViewById(R.id.orders_list);
         await(() -> list.getAdapter().getItemCount() == 4);
         // newest first: symbol, what the order does, what is filled
@@ -297,19 +304,61 @@ public class PortfolioScreenTest extends SessionTestBase {
     }
 
     @Test
-    public void balancesWebAppUrlComesFromTheSettingsAndRefreshesOnRequest() throws Exception {
+    public void closingAllPositionsAfterTheConfirmationRefreshesTheBalancesPage() throws Exception {
         AppSettings.instance.setBaseUrl("WEBAPPS", "http://127.0.0.1:" + server.port() + "/webapps");
         PortfolioContainerActivity activity = openFromDeepLink();
         activity.switchToPage(PortfolioPageNames.BALANCES, false);
         shadowOf(Looper.getMainLooper()).idle();
-        PortfolioWebFragment balances = (PortfolioWebFragment) activity.fragment().fragmentForPosition(1);
+        PortfolioWebFragment balances = (PortfolioWebFragment) activity.fragment().fragmentForPosition(2);
         android.webkit.WebView web = balances.webView();
         assertEquals("http://127.0.0.1:" + server.port() + "/webapps/balances?account=U1234567", shadowOf(web).getLastLoadedUrl());
-
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-        activity.startActivityForResult(new Intent(activity, CloseAllPositionsActivity.class), atws.shared.util.RequestCodes.PORTFOLIO_REFRESH);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+
+        activity.switchToPage(PortfolioPageNames.POSITIONS, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        PageConfigContext<?> header = item(activity, "PortfolioConfigHeader");
+        View root = activity.getLayoutInflater().inflate(header.layoutId(), null);
+        header.binder().bindView(root, activity);
+        root.findViewById(R.id.closePositionsButton).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        ActivityController<CloseAllPositionsActivity> close = Robolectric.buildActivity(CloseAllPositionsActivity.class, started.intent).setup();
+        m_screens.add(close);
+        ViewGroup content = (ViewGroup) ((ViewGroup) close.get().findViewById(android.R.id.content)).getChildAt(0);
+        await(() -> content.getChildCount() == 5);
+        assertEquals("[Close positions, AAPL 100, MSFT 40, BMW -20, Close all positions]", texts(content).toString());
+        content.getChildAt(4).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> close.get().isFinishing());
+        for (java.util.Map<String, String> position : server.portfolios().positions("U1234567", false)) {
+            assertFalse(position.toString(), "STK".equals(position.get("SEC_TYPE")) && portfolio.PortfolioUtils.isNotZero(position.get("POSITION")));
+        }
+
+        // the portfolio changed: the web page refreshes
+        shadowOf(activity).receiveResult(started.intent, shadowOf(close.get()).getResultCode(), null);
+        activity.switchToPage(PortfolioPageNames.BALANCES, false);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(web).getLastEvaluatedJavascript(), shadowOf(web).getLastEvaluatedJavascript().contains("{\"action\":\"refresh\"}"));
+    }
+
+    @Test
+    public void optionsPageListsTheAccountsOptionsAndATapExercises() throws Exception {
+        PortfolioContainerActivity activity = openFromDeepLink();
+        activity.switchToPage(PortfolioPageNames.OPTIONS, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup options = (ViewGroup) activity.fragment().fragmentForPosition(1).requireView();
+        await(() -> options.getChildCount() == 2);
+        // AAPL at 170 is above the call's strike, MSFT at 330 above the put's
+        assertEquals("[AAPL 160.00 Call, 2, in the money, MSFT 300.00 Put, 1]", texts(options).toString());
+        options.getChildAt(1).performClick();
+        assertEquals("Exercise is not available.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    private static List<String> texts(ViewGroup group) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            texts.add(((TextView) group.getChildAt(i)).getText().toString());
+        }
+        return texts;
     }
 
     private static List<String> orderTexts(RecyclerView list) {
@@ -362,9 +411,9 @@ public class PortfolioScreenTest extends SessionTestBase {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             titles.add(tabs.getTabAt(i).getText());
         }
-        assertEquals("[Positions, Balances, Orders]", titles.toString());
+        assertEquals("[Positions, Options, Balances, Orders]", titles.toString());
         // the orders badge counts the working orders, and the account chooser lists the account
-        TextView badge = tabs.getTabAt(2).getCustomView().findViewById(R.id.counter);
+        TextView badge = tabs.getTabAt(3).getCustomView().findViewById(R.id.counter);
         await(() -> "2".contentEquals(badge.getText()));
         android.widget.Spinner accounts = activity.findViewById(R.id.acc_spinner);
         assertEquals("U1234567", accounts.getSelectedItem().toString());
