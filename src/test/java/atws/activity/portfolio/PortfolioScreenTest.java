@@ -38,6 +38,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.attrs.AppClient;
 import app.attrs.SessionTestBase;
@@ -91,12 +92,12 @@ public class PortfolioScreenTest extends SessionTestBase {
         await(() -> "OR".equals(AppSettings.instance.getPortfolioSelectedTabName()));
 
         androidx.viewpager2.widget.ViewPager2 pager = open(null).findViewById(R.id.pager);
-        assertEquals(2, pager.getCurrentItem());
+        assertEquals(3, pager.getCurrentItem());
     }
 
     private PortfolioFragment positionsPage(PortfolioContainerActivity activity) throws InterruptedException {
         RecyclerView list = activity.findViewById(R.id.portfolio_list);
-        await(() -> list.getChildCount() == 5);
+        await(() -> list.getChildCount() == 6);
         return (PortfolioFragment) activity.fragment().portfolioFragment();
     }
 
@@ -115,10 +116,25 @@ public class PortfolioScreenTest extends SessionTestBase {
         positionsPage(activity);
 
         item(activity, "ManageMetrics").run();
-        assertEquals(ManageItemsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        ViewGroup metrics = (ViewGroup) Robolectric.buildActivity(ManageItemsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get()
+                .findViewById(android.R.id.content);
+        metrics = (ViewGroup) metrics.getChildAt(0);
+        ((android.widget.CheckBox) ((ViewGroup) metrics.getChildAt(6)).getChildAt(0)).setChecked(false); // Delta
+        ((ViewGroup) metrics.getChildAt(8)).getChildAt(1).performClick(); // Vega up
+        ribbon.RibbonMetrics saved = atws.shared.persistent.UserPersistentStorage.getInstance().getRibbonMetrics("PORTFOLIO_RIBBON_DYNAMIC_METRICS_ORDER_AND_VISIBILITY");
+        assertEquals("[MKT_VALUE, MAINT_MARGIN, EXCESS_LIQ, BUYING_POWER, SMA, VEGA, THETA] [DELTA]", saved.visibleKeys + " " + saved.hiddenKeys);
+
+        // the columns chooser offers the table's columns; without last size the table shows three
+        RecyclerView list = activity.findViewById(R.id.portfolio_list);
         item(activity, "EditColumns").run();
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals("portfolio.default", chooser.getStringExtra("atws.layout_id"));
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        ViewGroup boxes = (ViewGroup) ((ViewGroup) Robolectric.buildActivity(WebAppColumnsChooserActivity.class, chooser.intent).setup().get()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Last size", ((TextView) boxes.getChildAt(2)).getText().toString());
+        ((android.widget.CheckBox) boxes.getChildAt(2)).setChecked(false);
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra("atws.layout_id", "portfolio.default"));
+        await(() -> list.getChildCount() == 6 && rowTexts(list).get(0).equals("Contract details Last Unrealized P&L"));
+        assertEquals("MSFT 330.00 800.00", rowTexts(list).get(1));
 
         item(activity, "ManageTabs").run();
         Intent editor = shadowOf(activity).getNextStartedActivity();
@@ -137,10 +153,14 @@ public class PortfolioScreenTest extends SessionTestBase {
         PortfolioContainerActivity activity = openFromDeepLink();
         PortfolioFragment page = positionsPage(activity);
         RecyclerView list = activity.findViewById(R.id.portfolio_list);
-        PortfolioRecyclerAdapter<?> adapter = (PortfolioRecyclerAdapter<?>) page.adapter();
 
-        assertTrue(adapter.onSort(adapter.getColumns().findById("p.unr.pnl"), Boolean.FALSE, false, true));
-        await(() -> rowTexts(list).get(0).startsWith("AAPL"));
+        // the header row's titles: a tap sorts by the column, a second tap the other way round
+        ViewGroup header = (ViewGroup) list.getChildAt(0);
+        assertEquals("Contract details Last Last size Unrealized P&L", rowTexts(list).get(0));
+        header.getChildAt(3).performClick();
+        await(() -> rowTexts(list).get(1).startsWith("BMW"));
+        header.getChildAt(3).performClick();
+        await(() -> rowTexts(list).get(1).startsWith("AAPL"));
         assertEquals(uportfolio.PortfolioSorting.UNREALIZED_PL, AppSettings.instance.getPortfolioSorting());
 
         SwipeRefreshLayout swipe = page.getSwipeRefresh();
@@ -151,8 +171,8 @@ public class PortfolioScreenTest extends SessionTestBase {
         await(() -> !swipe.isRefreshing());
 
         RecyclerView reopened = open(null).findViewById(R.id.portfolio_list);
-        await(() -> reopened.getChildCount() == 5);
-        assertTrue("the saved sort", rowTexts(reopened).get(0).startsWith("AAPL"));
+        await(() -> reopened.getChildCount() == 6);
+        assertTrue("the saved sort", rowTexts(reopened).get(1).startsWith("AAPL"));
     }
 
     @Test
@@ -204,14 +224,23 @@ public class PortfolioScreenTest extends SessionTestBase {
 
         item(activity, "ShowPositionValuesInBaseCurrency").run();
         await(() -> rowTexts(list).contains("EUR Market value -1296.00"));
+        assertEquals(Boolean.TRUE, item(activity, "ShowPositionValuesInBaseCurrency").value());
+        item(activity, "ShowPositionValuesInBaseCurrency").run();
+        await(() -> rowTexts(list).contains("EUR Market value -1200.00"));
+
+        // the FX portfolio off, the portfolio leaves out the foreign currency balance
+        item(activity, "EnableFxPortfolio").run();
+        await(() -> list.getChildCount() == 5 && !rowTexts(list).contains("EUR Market value -1200.00"));
+        assertEquals(Boolean.FALSE, item(activity, "EnableFxPortfolio").value());
+        item(activity, "EnableFxPortfolio").run();
+        await(() -> rowTexts(list).contains("EUR Market value -1200.00"));
 
         item(activity, "DisplayCashRows").run();
-        await(() -> list.getChildCount() == 3);
+        await(() -> list.getChildCount() == 4);
 
         boolean combos = AppSettings.instance.isComboPositionsEnabled();
         item(activity, "DisplayComboPositions").run();
         assertEquals(!combos, AppSettings.instance.isComboPositionsEnabled());
-        item(activity, "EnableFxPortfolio");
         item(activity, "ShowZeroPositions");
     }
 
@@ -223,15 +252,16 @@ public class PortfolioScreenTest extends SessionTestBase {
         View root = activity.getLayoutInflater().inflate(header.layoutId(), null);
         header.binder().bindView(root, activity);
 
+        // the deposit sheet's button opens the deposit page, as withdraw opens its page
         root.findViewById(R.id.depositButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(DepositBottomSheetFragment.TAG) != null);
+        ViewGroup deposit = (ViewGroup) ((DepositBottomSheetFragment) activity.getSupportFragmentManager().findFragmentByTag(DepositBottomSheetFragment.TAG)).requireView();
+        assertEquals("[Deposit, U1234567, Fund account]", texts(deposit).toString());
+        deposit.getChildAt(2).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("action=TA_FUND_ACCOUNT"));
 
         root.findViewById(R.id.withdrawButton).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
-
-        root.findViewById(R.id.closePositionsButton).performClick();
-        assertEquals(CloseAllPositionsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         root.findViewById(R.id.convertButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -243,7 +273,7 @@ public class PortfolioScreenTest extends SessionTestBase {
         PortfolioContainerActivity activity = openFromDeepLink();
         activity.switchToPage(PortfolioPageNames.ORDERS, false);
         shadowOf(Looper.getMainLooper()).idle();
-        PortfolioOrdersFragment orders = (PortfolioOrdersFragment) activity.fragment().fragmentForPosition(2);
+        PortfolioOrdersFragment orders = (PortfolioOrdersFragment) activity.fragment().fragmentForPosition(3);
         RecyclerView list = orders.requireView().findViewById(R.id.orders_list);
         await(() -> list.getAdapter().getItemCount() == 4);
         // newest first: symbol, what the order does, what is filled
@@ -274,19 +304,61 @@ public class PortfolioScreenTest extends SessionTestBase {
     }
 
     @Test
-    public void balancesWebAppUrlComesFromTheSettingsAndRefreshesOnRequest() throws Exception {
+    public void closingAllPositionsAfterTheConfirmationRefreshesTheBalancesPage() throws Exception {
         AppSettings.instance.setBaseUrl("WEBAPPS", "http://127.0.0.1:" + server.port() + "/webapps");
         PortfolioContainerActivity activity = openFromDeepLink();
         activity.switchToPage(PortfolioPageNames.BALANCES, false);
         shadowOf(Looper.getMainLooper()).idle();
-        PortfolioWebFragment balances = (PortfolioWebFragment) activity.fragment().fragmentForPosition(1);
+        PortfolioWebFragment balances = (PortfolioWebFragment) activity.fragment().fragmentForPosition(2);
         android.webkit.WebView web = balances.webView();
         assertEquals("http://127.0.0.1:" + server.port() + "/webapps/balances?account=U1234567", shadowOf(web).getLastLoadedUrl());
-
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-        activity.startActivityForResult(new Intent(activity, CloseAllPositionsActivity.class), atws.shared.util.RequestCodes.PORTFOLIO_REFRESH);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+
+        activity.switchToPage(PortfolioPageNames.POSITIONS, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        PageConfigContext<?> header = item(activity, "PortfolioConfigHeader");
+        View root = activity.getLayoutInflater().inflate(header.layoutId(), null);
+        header.binder().bindView(root, activity);
+        root.findViewById(R.id.closePositionsButton).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        ActivityController<CloseAllPositionsActivity> close = Robolectric.buildActivity(CloseAllPositionsActivity.class, started.intent).setup();
+        m_screens.add(close);
+        ViewGroup content = (ViewGroup) ((ViewGroup) close.get().findViewById(android.R.id.content)).getChildAt(0);
+        await(() -> content.getChildCount() == 5);
+        assertEquals("[Close positions, AAPL 100, MSFT 40, BMW -20, Close all positions]", texts(content).toString());
+        content.getChildAt(4).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> close.get().isFinishing());
+        for (java.util.Map<String, String> position : server.portfolios().positions("U1234567", false)) {
+            assertFalse(position.toString(), "STK".equals(position.get("SEC_TYPE")) && portfolio.PortfolioUtils.isNotZero(position.get("POSITION")));
+        }
+
+        // the portfolio changed: the web page refreshes
+        shadowOf(activity).receiveResult(started.intent, shadowOf(close.get()).getResultCode(), null);
+        activity.switchToPage(PortfolioPageNames.BALANCES, false);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(web).getLastEvaluatedJavascript(), shadowOf(web).getLastEvaluatedJavascript().contains("{\"action\":\"refresh\"}"));
+    }
+
+    @Test
+    public void optionsPageListsTheAccountsOptionsAndATapExercises() throws Exception {
+        PortfolioContainerActivity activity = openFromDeepLink();
+        activity.switchToPage(PortfolioPageNames.OPTIONS, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup options = (ViewGroup) activity.fragment().fragmentForPosition(1).requireView();
+        await(() -> options.getChildCount() == 2);
+        // AAPL at 170 is above the call's strike, MSFT at 330 above the put's
+        assertEquals("[AAPL 160.00 Call, 2, in the money, MSFT 300.00 Put, 1]", texts(options).toString());
+        options.getChildAt(1).performClick();
+        assertEquals("Exercise is not available.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    private static List<String> texts(ViewGroup group) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            texts.add(((TextView) group.getChildAt(i)).getText().toString());
+        }
+        return texts;
     }
 
     private static List<String> orderTexts(RecyclerView list) {
@@ -339,26 +411,26 @@ public class PortfolioScreenTest extends SessionTestBase {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             titles.add(tabs.getTabAt(i).getText());
         }
-        assertEquals("[Positions, Balances, Orders]", titles.toString());
+        assertEquals("[Positions, Options, Balances, Orders]", titles.toString());
         // the orders badge counts the working orders, and the account chooser lists the account
-        TextView badge = tabs.getTabAt(2).getCustomView().findViewById(R.id.counter);
+        TextView badge = tabs.getTabAt(3).getCustomView().findViewById(R.id.counter);
         await(() -> "2".contentEquals(badge.getText()));
         android.widget.Spinner accounts = activity.findViewById(R.id.acc_spinner);
         assertEquals("U1234567", accounts.getSelectedItem().toString());
 
         RecyclerView list = activity.findViewById(R.id.portfolio_list);
-        await(() -> list.getChildCount() == 5);
-        // symbol, last price, last size, unrealized P&L; sorted by symbol, descending by default;
-        // then the cash balances
+        await(() -> list.getChildCount() == 6);
+        // the header, then symbol, last price, last size, unrealized P&L; sorted by symbol,
+        // descending by default; then the cash balances
         List<String> rows = rowTexts(list);
-        assertEquals("MSFT 330.00 100 800.00", rows.get(0));
-        assertEquals("AAPL 170.00 100 2000.00", rows.get(2));
-        assertTrue(rows.get(3), rows.get(3).startsWith("USD"));
+        assertEquals("MSFT 330.00 100 800.00", rows.get(1));
+        assertEquals("AAPL 170.00 100 2000.00", rows.get(3));
+        assertTrue(rows.get(4), rows.get(4).startsWith("USD"));
 
         server.portfolios().setPrice("265598", 180.00);
         server.movePrices();
-        await(() -> !rowTexts(list).get(2).equals("AAPL 170.00 100 2000.00"));
-        String aapl = rowTexts(list).get(2);
+        await(() -> !rowTexts(list).get(3).equals("AAPL 170.00 100 2000.00"));
+        String aapl = rowTexts(list).get(3);
         assertTrue(aapl, aapl.startsWith(String.format(java.util.Locale.US, "AAPL %.2f", server.portfolios().price("265598"))));
     }
 }
