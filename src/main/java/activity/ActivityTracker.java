@@ -158,7 +158,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     }
 
     public Class<? extends Fragment> rootFragment() {
-        return atws.activity.quotes.QuotesFragment.class;
+        return control.AppFeatures.isImpact() ? atws.impact.quotes.ImpactQuotesFragment.class : atws.activity.quotes.QuotesFragment.class;
     }
 
     /**

@@ -186,7 +186,7 @@ public class AppFeatures {
     }
 
     public static boolean isImpactEnabled() {
-        return false;
+        return isImpact();
     }
 
     public static boolean isCarbonOffsetsEnabled() {

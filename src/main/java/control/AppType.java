@@ -3,14 +3,19 @@ package control;
 import java.util.Arrays;
 import java.util.List;
 
+import atws.shared.persistent.AppSettings;
+
 /**
  * Which of the broker's apps this is.
  */
 public enum AppType {
     ATWS, IMPACT;
 
+    /**
+     * The second flavour where the settings simulate its build on this one.
+     */
     public static AppType currentApp() {
-        return ATWS;
+        return AppSettings.instance != null && AppSettings.instance.isImpactBuildSimulation() ? IMPACT : ATWS;
     }
 
     /**

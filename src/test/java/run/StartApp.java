@@ -41,6 +41,7 @@ public class StartApp {
         AppSettings.instance.setLastLoginHost(server.address());
         AppSettings.instance.setBaseUrl("WEBAPPS", server.startWebApps(0));
         AppSettings.instance.setNonSslConnectionAcceptedByUser(true);
+        AppSettings.instance.setImpactBuildSimulation(Boolean.getBoolean("start.impact"));
         SharedPersistentStorage.getInstance().updateConmanSslStatus(System.currentTimeMillis(), "127.0.0.1", ConmanConnection.SslStatus.ACCEPTED);
         System.out.println("Stand-in server on " + server.address());
 
@@ -64,6 +65,11 @@ public class StartApp {
                 screen.findViewById(R.id.tradeButton).performClick();
             }
             Intent next = shadowOf(screen).getNextStartedActivity();
+            if (screen instanceof atws.impact.splash.ImpactSplashActivity) {
+                // the second flavour's splash opens the login by itself once the platform is ready
+                waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
             screen = next == null || next.getComponent() == null ? null : Robolectric.buildActivity(activityClass(next), next).setup().get();
         }
     }

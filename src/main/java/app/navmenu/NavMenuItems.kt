@@ -2,12 +2,12 @@ package app.navmenu
 
 import android.content.Context
 import android.content.Intent
+import activity.ActivityTracker
 import app.attrs.AppClient
 import atws.activity.homepage.HomepageFragment
 import atws.activity.liveorders.OrdersTradesFragment
 import atws.activity.navmenu.NavMenuItem2
 import atws.activity.portfolio.PortfolioContainerFragment
-import atws.activity.quotes.QuotesFragment
 import atws.activity.tradelaunchpad.TwsTradeLaunchpadFragment
 import atws.app.R
 import atws.shared.ui.component.Toasts
@@ -31,7 +31,7 @@ object NavMenuItems {
         val search = IntentUtils.createContractSearchIntent(context)
         map["SEARCH"] = NavMenuItem2(StringResources.getString(R.string.SEARCH_SYMBOLS), R.drawable.nav_search, null, search, null, null, null,
             if (search == null) Runnable { Toasts.showNotAvailable(context, R.string.SEARCH_SYMBOLS) } else null)
-        map["QUOTES"] = page(R.string.WATCHLIST, R.drawable.nav_quotes, QuotesFragment::class.java)
+        map["QUOTES"] = page(R.string.WATCHLIST, R.drawable.nav_quotes, ActivityTracker.instance().rootFragment())
         map["ORDERS_TRADES"] = page(R.string.ORDERS_TRADES, R.drawable.nav_orders_trades, OrdersTradesFragment::class.java)
         map["CONFIG"] = NavMenuItem2(StringResources.getString(R.string.SETTINGS), R.drawable.ic_settings, null,
             android.content.Intent(context, atws.activity.config.SettingsActivity::class.java), null, null, null, null)

@@ -16,6 +16,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import com.connection.connect.ConnectionType;
 
@@ -27,6 +28,7 @@ import atws.activity.login.LoginActivity;
 import atws.activity.serviceagreement.ServiceAgreementWarningActivity;
 import atws.app.R;
 import atws.app.TwsApp;
+import atws.impact.splash.ImpactSplashActivity;
 import atws.shared.app.CrashHandler;
 import atws.shared.persistent.AppSettings;
 import atws.shared.persistent.SharedPersistentStorage;
@@ -60,6 +62,18 @@ public class LauncherTest extends SessionTestBase {
         await(() -> startup.findViewById(R.id.tradeButton) != null);
         startup.findViewById(R.id.tradeButton).performClick();
         assertEquals(LoginActivity.class.getName(), started(startup));
+    }
+
+    @Test
+    public void secondFlavourStartsFromItsSplashToTheLogin() throws Exception {
+        AppSettings.instance.setServiceAgreementAccepted(true);
+        AppSettings.instance.setImpactBuildSimulation(true);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertEquals(ImpactSplashActivity.class.getName(), started(launcher));
+
+        Robolectric.buildActivity(ImpactSplashActivity.class).setup();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

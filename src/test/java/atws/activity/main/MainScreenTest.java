@@ -53,6 +53,7 @@ import atws.activity.login.LoginActivity;
 import atws.activity.portfolio.PortfolioContainerFragment;
 import atws.activity.quotes.QuotesFragment;
 import atws.app.R;
+import atws.impact.quotes.ImpactQuotesFragment;
 import atws.shared.persistent.UserPersistentStorage;
 import control.AppContext;
 
@@ -116,6 +117,15 @@ public class MainScreenTest extends SessionTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.onLoggedIn();
         assertTrue(open(shadowOf(login).getNextStartedActivity()).fragment() instanceof PortfolioContainerFragment);
+    }
+
+    @Test
+    public void secondFlavoursLoginOpensItsWatchlistTable() throws Exception {
+        AppSettings.instance.setImpactBuildSimulation(true);
+        RootContainerActivity main = logIn();
+        assertTrue((Object) main.fragment() instanceof ImpactQuotesFragment);
+        ViewGroup header = main.findViewById(R.id.quotes_header);
+        assertEquals("Volume / Avg. volume", ((TextView) header.getChildAt(1)).getText().toString());
     }
 
     @Test
