@@ -1,5 +1,6 @@
 package atws.activity.orders;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -25,6 +26,7 @@ import atws.activity.base.BaseFragment;
 import atws.activity.contractdetails.ChildOrdersTable;
 import atws.app.R;
 import atws.impact.orders.OrderStatusBottomSheetDialogFragment;
+import atws.impact.orders.posttrade.ImpactPostTradeExperienceActivity;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.orders.AvailableFunds;
 import atws.shared.activity.orders.OrderEntryDataHolder;
@@ -33,6 +35,7 @@ import atws.shared.activity.orders.OrderRequestState;
 import contract.Conid;
 import contractdetails.ContractDetailsData;
 import control.AppContext;
+import control.AppFeatures;
 import control.OrderRules;
 import control.Record;
 import messages.InvalidDataException;
@@ -326,7 +329,7 @@ public class OrderEditFragment extends BaseFragment<OrderEditSubscription> {
 
     /**
      * The server reported the order: the entry shows the edited order's values, and a submitted
-     * order's status shows in the sheet.
+     * order's status shows in the sheet, in the second flavour on the post-trade screen.
      */
     public void updateMainOrderFromOrderData() {
         OrderEditSubscription subscription = getSubscription();
@@ -341,7 +344,11 @@ public class OrderEditFragment extends BaseFragment<OrderEditSubscription> {
             args.putLong(EXTRA_ORDER_ID, Long.parseLong(order.field("ORDER_ID")));
             args.putString("atws.activity.account", subscription.getAccountNumber());
             args.putString(EXTRA_CONIDEX, subscription.getRecord().conidExch());
-            OrderStatusBottomSheetDialogFragment.newInstance(args).show(getParentFragmentManager());
+            if (AppFeatures.isImpact()) {
+                startActivity(new Intent(getActivity(), ImpactPostTradeExperienceActivity.class).putExtras(args));
+            } else {
+                OrderStatusBottomSheetDialogFragment.newInstance(args).show(getParentFragmentManager());
+            }
         }
         checkButtons();
     }

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -19,10 +22,12 @@ import activity.ActivityTracker;
 import app.attrs.AppClient;
 import app.attrs.SessionTestBase;
 import atws.activity.contractdetails2.ContractDetailsActivity2;
+import atws.activity.orders.OrderEditActivity;
 import atws.app.R;
 import atws.impact.dialogs.openaccount.ImpactCompleteApplicationBottomSheetDialog;
 import atws.impact.orders.posttrade.ImpactPostTradeExperienceActivity;
 import atws.shared.app.CounterMgr;
+import atws.shared.persistent.AppSettings;
 import com.connection.connect.ConnectionType;
 import contractdetails.ContractDetailsData;
 import contractparams.ContractDetailsBuilder;
@@ -61,6 +66,33 @@ public class OrderStatusTest extends SessionTestBase {
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
         assertEquals(submits + 1, CounterMgr.count(CounterMgr.CounterType.ORDER_SUBMIT));
+    }
+
+    @Test
+    public void secondFlavoursSubmittedOrderOpensThePostTradeScreen() throws Exception {
+        AppSettings.instance.setImpactBuildSimulation(true);
+        login();
+        ActivityController<OrderEditActivity> entry = Robolectric.buildActivity(OrderEditActivity.class, new Intent()
+                .putExtra("atws.contractdetails.data", new ContractDetailsData(new ContractDetailsBuilder("265598")))
+                .putExtra("atws.act.contractdetails.orderSide", 'B')).setup();
+        OrderEditActivity activity = entry.get();
+        await(() -> ((Spinner) activity.findViewById(R.id.order_type)).getAdapter() != null);
+        ((EditText) activity.findViewById(R.id.order_quantity)).setText("10");
+        ((EditText) activity.findViewById(R.id.order_price)).setText("200");
+        activity.findViewById(R.id.order_preview).performClick();
+        await(() -> activity.findViewById(R.id.order_submit).isEnabled());
+        activity.findViewById(R.id.order_submit).performClick();
+        Intent[] screen = new Intent[1];
+        await(() -> (screen[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && ImpactPostTradeExperienceActivity.class.getName().equals(screen[0].getComponent().getClassName()));
+        ActivityController<ImpactPostTradeExperienceActivity> postTrade = Robolectric.buildActivity(ImpactPostTradeExperienceActivity.class, screen[0]).setup();
+        View content = postTrade.get().findViewById(R.id.post_trade_status).getRootView();
+        await(() -> text(content, R.id.post_trade_status).matches("Buy 10 AAPL LMT \\d+\\.\\d\\d: Filled"));
+        content.findViewById(R.id.post_trade_done).performClick();
+        assertTrue(postTrade.get().isFinishing());
+        postTrade.pause().stop().destroy();
+        activity.finish();
+        entry.pause().stop().destroy();
     }
 
     @Test
