@@ -1,10 +1,14 @@
 package atws.shared.ccpcloud;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import atws.shared.activity.quotes.QuotePageType;
+import atws.shared.persistent.UserPersistentStorage;
 import ccpcloud.CloudPage;
+import quotedata.QuotePage;
 import utils.AppLogger;
 
 /**
@@ -35,11 +39,11 @@ public class WatchlistToCcpStorageMgr {
     }
 
     /**
-     * The numeric id of the watchlist of that name, or -1.
+     * The numeric id of the user's watchlist of that name, or -1.
      */
     public static synchronized int findIdByName(String name) {
-        for (CloudPage page : s_watchlists.values()) {
-            if (page.name() != null && page.name().equals(name)) {
+        for (CloudPage page : userPages()) {
+            if (page.type() == QuotePageType.WATCHLIST && page.name() != null && page.name().equals(name)) {
                 try {
                     return Integer.parseInt(page.id());
                 } catch (NumberFormatException e) {
@@ -51,19 +55,34 @@ public class WatchlistToCcpStorageMgr {
     }
 
     /**
-     * Adds an empty watchlist of that name under the next free numeric id, then runs onAdded.
+     * Adds an empty watchlist of that name to the user's quote pages under the next free numeric
+     * id, then runs onAdded.
      */
     public static void addWatchlist(String name, String tempName, boolean predefined, Runnable onAdded) {
+        QuotePage page = new QuotePage(nextPageId(), name, QuotePageType.WATCHLIST, predefined, new ArrayList<>());
         synchronized (WatchlistToCcpStorageMgr.class) {
-            int id = 1;
-            while (s_watchlists.containsKey(Integer.toString(id))) {
-                id++;
-            }
-            s_watchlists.put(Integer.toString(id), new quotedata.QuotePage(Integer.toString(id), name,
-                    atws.shared.activity.quotes.QuotePageType.WATCHLIST, predefined, new java.util.ArrayList<>()));
-            AppLogger.debug("Cloud: watchlist " + name + " added as " + tempName);
+            s_watchlists.put(page.id(), page);
         }
-        onAdded.run();
+        AppLogger.debug("Cloud: watchlist " + name + " added as " + tempName);
+        List<QuotePage> pages = new ArrayList<>(userPages());
+        pages.add(page);
+        UserPersistentStorage.getInstance().saveQuotePages(pages, onAdded);
+    }
+
+    /**
+     * The lowest numeric id that none of the user's quote pages has.
+     */
+    public static synchronized String nextPageId() {
+        int id = 1;
+        while (userPages().contains(new QuotePage(Integer.toString(id), null, QuotePageType.WATCHLIST, false, new ArrayList<>()))) {
+            id++;
+        }
+        return Integer.toString(id);
+    }
+
+    private static List<QuotePage> userPages() {
+        UserPersistentStorage storage = UserPersistentStorage.getInstance();
+        return storage == null ? new ArrayList<>() : storage.getQuotePages();
     }
 
     private static void put(Map<String, CloudPage> store, List<CloudPage> pages) {
