@@ -24,16 +24,19 @@ import java.util.Set;
 /**
  * Answers the exchanges whose market data a user has no subscription for, the instrument types
  * the scanners rank, and a scanner's run: the instruments of the types asked for, ranked by the
- * scan code (by volume, or by the percent change against the prior close).
+ * scan code (by volume, or by the percent change against the prior close, or as the scanner of
+ * that code in the scanners' file ranks them).
  */
 public class Quotes {
     private static final String[] FIELDS = {"7701", "7702", "7711", "31", "7762"};
 
     private final Portfolios m_portfolios;
+    private final Scanners m_scanners;
     private final Map<String, List<String>> m_subscriptions = new HashMap<>();
 
-    public Quotes(Portfolios portfolios, Path file) throws IOException {
+    public Quotes(Portfolios portfolios, Scanners scanners, Path file) throws IOException {
         m_portfolios = portfolios;
+        m_scanners = scanners;
         for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
             String[] row = line.split(",", -1);
             if (!line.startsWith("#") && row.length == 2) {
@@ -80,6 +83,12 @@ public class Quotes {
             ranking = Comparator.comparingDouble(instrument -> -percentChange(instrument));
         } else if ("TOP_PERC_LOSE".equals(scanCode)) {
             ranking = Comparator.comparingDouble(Quotes::percentChange);
+        } else if (m_scanners.results(scanCode) != null) {
+            // a scanner of the scanners' file, kept as a page: its instruments as it ranks them
+            List<String> ranked = new ArrayList<>();
+            m_scanners.results(scanCode).forEach(row -> ranked.add(row.get("CONID")));
+            instruments.removeIf(instrument -> !ranked.contains(instrument.get("CONIDEX")));
+            ranking = Comparator.comparingInt(instrument -> ranked.indexOf(instrument.get("CONIDEX")));
         } else {
             return field("text", "No scanner " + scanCode + ".");
         }

@@ -91,7 +91,7 @@ public class TradingServer {
         m_contractStates = new ContractStates(users.resolveSibling("contract-states.csv"), m_portfolios);
         m_currencies = new Currencies(m_portfolios);
         m_scanners = new Scanners(users.resolveSibling("scanners.csv"), m_portfolios);
-        m_quotes = new Quotes(m_portfolios, users.resolveSibling("marketdata.csv"));
+        m_quotes = new Quotes(m_portfolios, m_scanners, users.resolveSibling("marketdata.csv"));
         m_orders = new Orders(m_portfolios);
         m_probabilities = new Probabilities(m_portfolios);
         m_alerts = new Alerts(users.resolveSibling("alerts.csv"), m_portfolios);

@@ -13,7 +13,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import android.os.Parcelable
 import atws.activity.base.BaseActivity
+import atws.activity.base.BaseSingleFragmentActivity
+import atws.activity.quotes.QuotesPredefinedFragment
+import atws.impact.quotes.ImpactQuotesPredefinedFragment
+import contract.Contract
+import control.AppFeatures
+import parcel.ContractParcel
 import atws.activity.base.BaseFragment
 import atws.activity.calendar.CalendarActivity
 import atws.activity.main.RootContainerActivity
@@ -119,6 +126,7 @@ class TwsTradeLaunchpadFragment : BaseFragment<TradeLaunchpadSubscription>(), Po
 
         recentPanel = rootView.findViewById(R.id.recent_panel)
         recentLabel = rootView.findViewById(R.id.recent_label)
+        recentLabel?.setOnClickListener { openRecentList() }
 
         recentRecycler?.setHasFixedSize(true)
         recentRecycler?.itemAnimator = null
@@ -356,6 +364,20 @@ class TwsTradeLaunchpadFragment : BaseFragment<TradeLaunchpadSubscription>(), Po
         if (subscription != null) {
             updateRecentList()
         }
+    }
+
+    /**
+     * The panel's instruments, with their logos, as a predefined list of the main screen named by
+     * the panel's label.
+     */
+    private fun openRecentList() {
+        val contracts = getOrCreateSubscription().getRecords().map { ContractParcel(Contract(it.conidExch(), it.symbol())) }.toTypedArray<Parcelable>()
+        val extras = Bundle().apply {
+            putString("atws.quotes.pageName", recentLabel?.text.toString())
+            putParcelableArray("atws.quotes.contracts", contracts)
+            putBoolean("atws.show_logos", true)
+        }
+        (activity as? BaseSingleFragmentActivity<*>)?.changeFragment(if (AppFeatures.isImpact()) ImpactQuotesPredefinedFragment::class.java else QuotesPredefinedFragment::class.java, extras)
     }
 
     private fun downloadIcons(items: List<Record>) {

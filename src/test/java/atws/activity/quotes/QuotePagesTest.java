@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,15 +30,16 @@ import app.attrs.AppClient;
 import app.attrs.SessionTestBase;
 import atws.activity.base.CollapseManager;
 import atws.activity.main.RootContainerActivity;
+import atws.activity.scanners.ScannerActivity;
+import atws.activity.scanners.ScannersListActivity;
+import atws.activity.tradelaunchpad.TwsTradeLaunchpadFragment;
 import atws.app.R;
 import atws.impact.quotes.ImpactQuotesFragment;
 import atws.shared.activity.quotes.QuotePageType;
 import atws.shared.persistent.UserPersistentStorage;
 import com.connection.connect.ConnectionType;
-import contract.Contract;
 import control.AppContext;
 import login.Credentials;
-import parcel.ContractParcel;
 import quotedata.QuotePage;
 
 // a tall screen: the pages show all their rows
@@ -100,7 +101,9 @@ public class QuotePagesTest extends SessionTestBase {
         server.movePrices();
         String before = rows(list).toString();
         await(() -> !rows(list).toString().equals(before));
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        // (the account-approved notice may show meanwhile)
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(latest == null || !shadowOf(latest).getMessage().toString().startsWith("BMW:"));
     }
 
     @Test
@@ -127,20 +130,50 @@ public class QuotePagesTest extends SessionTestBase {
     }
 
     @Test
-    public void predefinedListShowsItsContractsAndBackOpensTheWatchlist() throws Exception {
-        logIn("bob");
-        Intent extras = new Intent().putExtra("atws.quotes.pageName", "Tech")
-                .putExtra("atws.quotes.contracts", new Parcelable[]{new ContractParcel(new Contract("265598@SMART", "Apple Inc")),
-                        new ContractParcel(new Contract("272093@SMART", "Microsoft Corp"))});
-        RootContainerActivity main = open(QuotesPredefinedFragment.class, extras);
+    public void theTradePagesMostActiveOpenAsAPredefinedListAndBackOpensTheWatchlist() throws Exception {
+        RootContainerActivity main = openMainScreen("bob", TwsTradeLaunchpadFragment.class);
+        TextView label = main.findViewById(R.id.recent_label);
+        await(() -> "Most active".contentEquals(label.getText()) && ((RecyclerView) main.findViewById(R.id.recents_list)).getAdapter().getItemCount() == 5);
+        label.performClick();
+        assertTrue((Object) main.fragment() instanceof QuotesPredefinedFragment);
         RecyclerView list = main.findViewById(R.id.quotes_list);
-        await(() -> rows(list).size() == 2 && rows(list).stream().allMatch(r -> r.matches("\\S+ \\d+\\.\\d\\d -?\\d+\\.\\d\\d")));
-        assertEquals("[AAPL, MSFT]", symbols(list).toString());
-        assertEquals("Tech", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
+        await(() -> rows(list).size() == 5 && rows(list).stream().allMatch(r -> r.matches("\\S+ \\d+\\.\\d\\d -?\\d+\\.\\d\\d")));
+        assertEquals("[TSLA, SPY, AAPL, AMZN, NVDA]", symbols(list).toString());
+        assertEquals("Most active", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
 
         main.onBackPressed();
         assertTrue(main.isFinishing());
         assertTrue(CollapseManager.getInstance().isCollapsing());
+    }
+
+    @Test
+    public void aScannerKeptAsAPageRunsOnTheMainScreensWatchlist() throws Exception {
+        RootContainerActivity main = openMainScreen("bob", TwsTradeLaunchpadFragment.class);
+        ActivityController<ScannersListActivity> scanners = Robolectric.buildActivity(ScannersListActivity.class).setup();
+        m_screens.add(scanners);
+        ListView list = scanners.get().findViewById(R.id.scanners_list);
+        await(() -> list.getCount() == 5);
+        list.performItemClick(null, 0, 0);
+        ActivityController<ScannerActivity> scanner = Robolectric.buildActivity(ScannerActivity.class, shadowOf(scanners.get()).getNextStartedActivity()).setup();
+        m_screens.add(scanner);
+        ListView results = scanner.get().findViewById(R.id.scanner_list);
+        await(() -> results.getCount() == 8 && ((TextView) results.getAdapter().getView(7, null, results).findViewById(R.id.scanner_symbol)).length() > 0);
+        List<String> ranked = new ArrayList<>();
+        for (int i = 0; i < results.getCount(); i++) {
+            ranked.add(((TextView) results.getAdapter().getView(i, null, results).findViewById(R.id.scanner_symbol)).getText().toString());
+        }
+
+        // kept, the scanner closes with the screens over the main screen, whose watchlist runs it
+        m_screens.get(0).pause();
+        scanners.pause();
+        scanner.get().findViewById(R.id.scanner_keep).performClick();
+        await(() -> scanner.get().isFinishing());
+        scanners.resume();
+        m_screens.get(0).resume();
+        assertTrue((Object) main.fragment() instanceof QuotesFragment);
+        assertEquals("[Top gainers]", UserPersistentStorage.getInstance().getQuotePages().stream().map(QuotePage::name).toList().toString());
+        RecyclerView rows = main.findViewById(R.id.quotes_list);
+        await(() -> symbols(rows).equals(ranked));
     }
 
     @Test
