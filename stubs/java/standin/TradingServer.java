@@ -357,6 +357,11 @@ public class TradingServer {
                 }
                 reply.put("id", request.get("id"));
                 session.send(reply);
+                if (("saveAlert".equals(type) || "fyiRead".equals(type)) && reply.containsKey("saved")) {
+                    // the user's lists of alerts, or of notifications, come again with the change
+                    String list = "saveAlert".equals(type) ? "alerts" : "fyis";
+                    m_sessionList.stream().filter(each -> each.m_user == session.m_user).forEach(each -> each.sendUpdates(list));
+                }
                 if ("login".equals(type) && reply.containsKey("loginDetails")) {
                     List<Map<String, String>> notifications = notifications(session.m_user);
                     m_pushes.schedule(() -> session.push(notifications), NOTIFICATION_DELAY_MILLIS, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -419,9 +424,18 @@ public class TradingServer {
         }
 
         void sendUpdates() {
+            sendUpdates(null);
+        }
+
+        /**
+         * The updates of the session's subscriptions of the type; null for all.
+         */
+        void sendUpdates(String type) {
             try {
                 for (Map<String, String> request : m_subscriptions.values()) {
-                    send(update(request));
+                    if (type == null || type.equals(request.get("type"))) {
+                        send(update(request));
+                    }
                 }
             } catch (IOException e) {
                 m_sessionList.remove(this);

@@ -93,7 +93,8 @@ public class NotificationsTest extends SessionTestBase {
         DialogFragment sheet = (DialogFragment) list0.getChildFragmentManager().findFragmentByTag("fyi_disclaimer");
         assertEquals("AAPL crossed 170.00 in U1234567.", ((TextView) sheet.getDialog().findViewById(R.id.fyi_disclaimer_text)).getText().toString());
         sheet.getDialog().findViewById(R.id.ok_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the list shows it read at once
+        await(() -> items(list).get(2).equals("Price alert") && status.getText().toString().equals("3 unread of 4"));
 
         // the next move sends the list again: the alert that fired is new and unread
         server.movePrices();
