@@ -57,7 +57,8 @@ public class Alerts {
     }
 
     /**
-     * One alert of the user, its conditions as rows; an error for another's or an unknown id.
+     * One alert of the user, its conditions as rows, a price's with its instrument's symbol; an
+     * error for another's or an unknown id.
      */
     public synchronized Map<String, String> alert(String user, String id) {
         Alert alert = find(user, id);
@@ -72,6 +73,9 @@ public class Alerts {
             reply.put("row." + i + ".OPERATOR", condition[1]);
             reply.put("row." + i + ".VALUE", condition[2]);
             reply.put("row." + i + ".CONID", condition.length > 3 ? condition[3] : "");
+            if ("p".equals(condition[0])) {
+                reply.put("row." + i + ".SYMBOL", m_portfolios.symbol(condition[3]));
+            }
         }
         return reply;
     }

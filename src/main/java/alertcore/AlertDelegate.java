@@ -63,7 +63,7 @@ public class AlertDelegate {
                 ArrayList<AConditionWrapper> conditions = new ArrayList<>();
                 for (Map<String, String> row : response.rows()) {
                     conditions.add(new AConditionWrapper(new AlertCondition.Builder().setType(row.get("TYPE")).setOperator(row.get("OPERATOR"))
-                            .setValue(row.get("VALUE")).setConid(row.get("CONID").isEmpty() ? null : row.get("CONID"))));
+                            .setValue(row.get("VALUE")).setConid(row.get("CONID").isEmpty() ? null : row.get("CONID")).setSymbol(row.get("SYMBOL"))));
                 }
                 setAlert(new AlertData(alert.name(), alert.message(), conditions, alert.active(), id, alert.repeat()), State.LOADED, alert);
             });

@@ -1,9 +1,15 @@
 package alertcore;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Consumer;
+
 import alerts.ConditionEditSubscription;
+import atws.shared.app.BaseTwsPlatform;
 import condition.AlertCondition;
 import condition.ConditionType;
 import conditions.ConditionInput;
+import control.AppContext;
 import control.ConditionOperand;
 import utils.DateFormatter;
 
@@ -61,7 +67,7 @@ public class ConditionEditDelegate {
     }
 
     public ConditionOperand getOperand() {
-        return new ConditionOperand(condition().type(), condition().conid());
+        return new ConditionOperand(condition().type(), condition().conid(), condition().symbol());
     }
 
     private boolean isTime() {
@@ -112,14 +118,36 @@ public class ConditionEditDelegate {
     }
 
     /**
-     * A price must be above zero, a time still to come; and the operator one of OPERATORS.
+     * A price must be above zero, of an instrument, a time still to come; and the operator one of
+     * OPERATORS.
      */
     public boolean isValid() {
         if (selectedIndex() < 0) {
             return false;
         }
         double total = getTotal();
-        return isTime() ? total > System.currentTimeMillis() : total > 0;
+        return isTime() ? total > System.currentTimeMillis() : total > 0 && condition().conid() != null;
+    }
+
+    /**
+     * Asks the server for the instrument of the symbol: the price condition takes it and onFound
+     * runs, else onError hears why not; both on the UI thread.
+     */
+    public void findInstrument(String symbol, Runnable onFound, Consumer<String> onError) {
+        Map<String, String> request = new LinkedHashMap<>();
+        request.put("type", "instrument");
+        request.put("symbol", symbol);
+        AppContext.instance().sendRequest(request, response -> {
+            Map<String, String> data = response.data();
+            BaseTwsPlatform.runOnUiThread(() -> {
+                if (data.containsKey("CONID")) {
+                    m_model.condition().setConid(data.get("CONID")).setSymbol(data.get("SYMBOL"));
+                    onFound.run();
+                } else {
+                    onError.accept(data.get("text"));
+                }
+            });
+        });
     }
 
     public void setKey(String keyClass) {

@@ -2,15 +2,18 @@ package condition;
 
 import java.io.Serializable;
 
+import control.ConditionOperand;
+
 /**
  * One condition of an alert: its type's code, the operator (>= or <=), the value, and for a price
- * the conid of the instrument.
+ * the conid of the instrument, with its symbol where known.
  */
 public class AlertCondition implements Serializable {
     private final String m_type;
     private final String m_operator;
     private final String m_value;
     private final String m_conid;
+    private final String m_symbol;
     private final String m_mode;
 
     private AlertCondition(Builder builder) {
@@ -18,6 +21,7 @@ public class AlertCondition implements Serializable {
         m_operator = builder.m_operator;
         m_value = builder.m_value;
         m_conid = builder.m_conid;
+        m_symbol = builder.m_symbol;
         m_mode = builder.m_mode;
     }
 
@@ -35,6 +39,10 @@ public class AlertCondition implements Serializable {
 
     public String conid() {
         return m_conid;
+    }
+
+    public String symbol() {
+        return m_symbol;
     }
 
     public String mode() {
@@ -64,7 +72,7 @@ public class AlertCondition implements Serializable {
     @Override
     public String toString() {
         ConditionType type = type();
-        return (type == ConditionType.TIME ? "Time" : "Price of " + m_conid) + " " + m_operator + " " + m_value;
+        return new ConditionOperand(type, m_conid, m_symbol) + " " + m_operator + " " + m_value;
     }
 
     public static class Builder implements Serializable {
@@ -72,6 +80,7 @@ public class AlertCondition implements Serializable {
         private String m_operator;
         private String m_value;
         private String m_conid;
+        private String m_symbol;
         private String m_mode;
 
         public Builder setType(String type) {
@@ -91,6 +100,11 @@ public class AlertCondition implements Serializable {
 
         public Builder setConid(String conid) {
             m_conid = conid;
+            return this;
+        }
+
+        public Builder setSymbol(String symbol) {
+            m_symbol = symbol;
             return this;
         }
 

@@ -3,15 +3,18 @@ package control;
 import condition.ConditionType;
 
 /**
- * What a condition compares with its value: the clock, or the price of an instrument.
+ * What a condition compares with its value: the clock, or the price of an instrument, named by its
+ * symbol where known.
  */
 public class ConditionOperand {
     private final ConditionType m_type;
     private final String m_conid;
+    private final String m_symbol;
 
-    public ConditionOperand(ConditionType type, String conid) {
+    public ConditionOperand(ConditionType type, String conid, String symbol) {
         m_type = type;
         m_conid = conid;
+        m_symbol = symbol;
     }
 
     public ConditionType type() {
@@ -22,8 +25,12 @@ public class ConditionOperand {
         return m_conid;
     }
 
+    public String symbol() {
+        return m_symbol;
+    }
+
     @Override
     public String toString() {
-        return m_type == ConditionType.TIME ? "Time" : "Price of " + m_conid;
+        return m_type == ConditionType.TIME ? "Time" : "Price of " + (m_symbol != null ? m_symbol : m_conid);
     }
 }

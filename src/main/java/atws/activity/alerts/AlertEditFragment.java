@@ -71,7 +71,7 @@ public class AlertEditFragment extends BaseFragment<AlertEditSubscription> imple
     private void editCondition(AlertCondition.Builder condition, int index) {
         AlertCondition copy = condition.build();
         ConditionModel model = new ConditionModel(new AlertCondition.Builder().setType(copy.type().code()).setOperator(copy.operator())
-                .setValue(copy.value()).setConid(copy.conid()).setMode(copy.mode()), index);
+                .setValue(copy.value()).setConid(copy.conid()).setSymbol(copy.symbol()).setMode(copy.mode()), index);
         startActivityForResult(new Intent(getActivity(), ConditionEditActivity.class).putExtra(ConditionEditActivity.EXTRA_MODEL, model), EDIT_CONDITION);
     }
 

@@ -15,12 +15,14 @@ import alerts.ConditionEditSubscription;
 import atws.activity.base.BaseFragment;
 import atws.app.R;
 import atws.shared.activity.base.BaseSubscription;
+import condition.AlertCondition;
 import condition.ConditionType;
 import conditions.ConditionInput;
+import control.ConditionOperand;
 
 /**
- * The operator and value of one condition: a price, or a date and a time of day. Done returns the
- * condition when it is valid, else tells why not.
+ * The type, operator and value of one condition: the price of the instrument of a symbol, or a
+ * date and a time of day. Done returns the condition when it is valid, else tells why not.
  */
 public class ConditionEditFragment extends BaseFragment<ConditionEditSubscription> implements ConditionInput {
 
@@ -37,16 +39,35 @@ public class ConditionEditFragment extends BaseFragment<ConditionEditSubscriptio
     @Override
     public void onViewCreatedGuarded(View view, Bundle savedInstanceState) {
         ConditionEditSubscription subscription = getOrCreateSubscription();
-        ((TextView) view.findViewById(R.id.condition_operand)).setText(subscription.getOperand().toString());
-        boolean time = subscription.getOperand().type() == ConditionType.TIME;
-        view.findViewById(R.id.condition_second).setVisibility(time ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.condition_type).setOnClickListener(v -> {
+            ConditionType[] types = ConditionType.values();
+            ConditionType next = types[(subscription.getOperand().type().ordinal() + 1) % types.length];
+            subscription.setModel(new ConditionModel(new AlertCondition.Builder().setType(next.code()).setOperator(ConditionEditDelegate.OPERATORS[0]),
+                    subscription.delegate.model().index()));
+            showOperand();
+        });
         view.findViewById(R.id.condition_operator).setOnClickListener(v -> {
             takeValues();
             subscription.setSelectedIndex((subscription.delegate.selectedIndex() + 1) % subscription.getCount());
             subscription.setInput(this);
         });
         view.findViewById(R.id.condition_done).setOnClickListener(v -> done());
+        showOperand();
         subscription.setInput(this);
+    }
+
+    /**
+     * The condition's type, and what it compares: the time of day or the instrument's symbol.
+     */
+    private void showOperand() {
+        View view = getView();
+        ConditionOperand operand = getSubscription().getOperand();
+        boolean time = operand.type() == ConditionType.TIME;
+        ((TextView) view.findViewById(R.id.condition_type)).setText(time ? R.string.ALERT_CONDITION_TIME : R.string.ALERT_CONDITION_PRICE);
+        ((TextView) view.findViewById(R.id.condition_operand)).setText(operand.toString());
+        ((EditText) view.findViewById(R.id.condition_instrument)).setText(operand.symbol());
+        view.findViewById(R.id.condition_instrument).setVisibility(time ? View.GONE : View.VISIBLE);
+        view.findViewById(R.id.condition_second).setVisibility(time ? View.VISIBLE : View.GONE);
     }
 
     private void takeValues() {
@@ -59,6 +80,18 @@ public class ConditionEditFragment extends BaseFragment<ConditionEditSubscriptio
         ConditionEditSubscription subscription = getSubscription();
         takeValues();
         TextView invalid = (TextView) findViewById(R.id.condition_invalid);
+        String symbol = ((EditText) findViewById(R.id.condition_instrument)).getText().toString().trim().toUpperCase(java.util.Locale.US);
+        if (subscription.getOperand().type() == ConditionType.PRICE && !symbol.isEmpty() && !symbol.equals(subscription.getOperand().symbol())) {
+            // the instrument of the symbol first, then the condition again
+            subscription.delegate.findInstrument(symbol, () -> {
+                showOperand();
+                done();
+            }, error -> {
+                invalid.setText(error);
+                invalid.setVisibility(View.VISIBLE);
+            });
+            return;
+        }
         if (!subscription.isValid()) {
             invalid.setText(subscription.getOperand().type() == ConditionType.TIME ? R.string.ALERT_CONDITION_INVALID_TIME : R.string.ALERT_CONDITION_INVALID_PRICE);
             invalid.setVisibility(View.VISIBLE);

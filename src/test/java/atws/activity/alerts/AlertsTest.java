@@ -131,9 +131,9 @@ public class AlertsTest extends SessionTestBase {
         return start(ConditionEditActivity.class, shadowOf(editor).getNextStartedActivity());
     }
 
-    private void done(AlertEditActivity editor, ConditionEditActivity condition) {
+    private void done(AlertEditActivity editor, ConditionEditActivity condition) throws InterruptedException {
         condition.findViewById(R.id.condition_done).performClick();
-        assertTrue(condition.isFinishing());
+        await(condition::isFinishing);
         shadowOf(editor).receiveResult(condition.getIntent(),
                 shadowOf(condition).getResultCode(), shadowOf(condition).getResultIntent());
         close(condition);
@@ -144,12 +144,12 @@ public class AlertsTest extends SessionTestBase {
         login();
         AlertEditActivity editor = openEditor(new Intent().putExtra(AlertEditActivity.EXTRA_ALERT_ID, 1L));
         await(() -> text(editor, R.id.alert_name).equals("AAPL above 1000"));
-        assertEquals("[Price of 265598 >= 1000]", items(editor.findViewById(R.id.alert_conditions)).toString());
+        assertEquals("[Price of AAPL >= 1000]", items(editor.findViewById(R.id.alert_conditions)).toString());
 
         ConditionEditActivity condition = editCondition(editor, 0);
         ((EditText) condition.findViewById(R.id.condition_first)).setText("900");
         done(editor, condition);
-        assertEquals("[Price of 265598 >= 900.0]", items(editor.findViewById(R.id.alert_conditions)).toString());
+        assertEquals("[Price of AAPL >= 900.0]", items(editor.findViewById(R.id.alert_conditions)).toString());
         ((EditText) editor.findViewById(R.id.alert_name)).setText("AAPL above 900");
         editor.findViewById(R.id.alert_save).performClick();
         await(editor::isFinishing);
@@ -158,7 +158,7 @@ public class AlertsTest extends SessionTestBase {
 
         AlertEditActivity again = openEditor(new Intent().putExtra(AlertEditActivity.EXTRA_ALERT_ID, 1L));
         await(() -> text(again, R.id.alert_name).equals("AAPL above 900"));
-        assertEquals("[Price of 265598 >= 900.0]", items(again.findViewById(R.id.alert_conditions)).toString());
+        assertEquals("[Price of AAPL >= 900.0]", items(again.findViewById(R.id.alert_conditions)).toString());
         close(again);
 
         // A new alert without a condition: the server refuses it and the editor stays.
@@ -173,6 +173,35 @@ public class AlertsTest extends SessionTestBase {
         assertFalse(empty.findViewById(R.id.alert_repeat).isEnabled());
         empty.findViewById(R.id.alert_save).performClick();
         await(empty::isFinishing);
+    }
+
+    @Test
+    public void aNewPriceAlertOnAnInstrumentShowsInTheListAtOnce() throws Exception {
+        login();
+        AlertsListActivity alerts = start(AlertsListActivity.class, new Intent(RuntimeEnvironment.getApplication(), AlertsListActivity.class));
+        ListView list = alerts.findViewById(R.id.alerts_list);
+        await(() -> list.getCount() == 2);
+        alerts.findViewById(R.id.alerts_add).performClick();
+        AlertEditActivity editor = start(AlertEditActivity.class, shadowOf(alerts).getNextStartedActivity());
+
+        // the new condition is a time; its type changes to a price, of the symbol's instrument
+        ConditionEditActivity condition = editCondition(editor, 0);
+        assertEquals("Time", text(condition, R.id.condition_type));
+        condition.findViewById(R.id.condition_type).performClick();
+        assertEquals(View.VISIBLE, condition.findViewById(R.id.condition_instrument).getVisibility());
+        ((EditText) condition.findViewById(R.id.condition_first)).setText("500");
+        ((EditText) condition.findViewById(R.id.condition_instrument)).setText("XYZ");
+        condition.findViewById(R.id.condition_done).performClick();
+        await(() -> text(condition, R.id.condition_invalid).equals("No instrument XYZ."));
+        assertFalse(condition.isFinishing());
+        ((EditText) condition.findViewById(R.id.condition_instrument)).setText("nvda");
+        done(editor, condition);
+        assertEquals("[Price of NVDA >= 500.0]", items(editor.findViewById(R.id.alert_conditions)).toString());
+
+        ((EditText) editor.findViewById(R.id.alert_name)).setText("NVDA above 500");
+        editor.findViewById(R.id.alert_save).performClick();
+        await(editor::isFinishing);
+        await(() -> items(list).contains("NVDA above 500 · Active"));
     }
 
     @Test
