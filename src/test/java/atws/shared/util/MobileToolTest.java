@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import java.util.Collections;
@@ -21,6 +22,7 @@ import com.connection.connect.ConnectionType;
 import app.attrs.AppClient;
 import app.attrs.SessionTestBase;
 import atws.activity.login.LoginActivity;
+import atws.activity.webdrv.restapiwebapp.news2.NewsActivity;
 import atws.shared.activity.base.RoRwSwitchLogic;
 import control.AppContext;
 import login.Credentials;
@@ -60,7 +62,11 @@ public class MobileToolTest extends SessionTestBase {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("q=1", mail.getStringExtra(Intent.EXTRA_TEXT));
 
-        assertEquals("The tool cld is not supported.", open(activity, "cld"));
+        // the shipped data's alice has the web apps: on a device with a web view the news tool opens the news
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WEBVIEW, true);
+        assertNull(open(activity, "news"));
+        assertEquals(NewsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("The tool physdel is not supported.", open(activity, "physdel"));
         assertNull(open(activity, "relogin_live"));
         await(() -> server.sessions() == 2 && AppContext.instance().isLoggedIn());
     }
