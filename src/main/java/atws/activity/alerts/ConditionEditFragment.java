@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import alertcore.ConditionEditDelegate;
 import alertcore.ConditionModel;
 import alerts.ConditionEditSubscription;
@@ -80,7 +82,7 @@ public class ConditionEditFragment extends BaseFragment<ConditionEditSubscriptio
         ConditionEditSubscription subscription = getSubscription();
         takeValues();
         TextView invalid = (TextView) findViewById(R.id.condition_invalid);
-        String symbol = ((EditText) findViewById(R.id.condition_instrument)).getText().toString().trim().toUpperCase(java.util.Locale.US);
+        String symbol = ((EditText) findViewById(R.id.condition_instrument)).getText().toString().trim().toUpperCase(Locale.US);
         if (subscription.getOperand().type() == ConditionType.PRICE && !symbol.isEmpty() && !symbol.equals(subscription.getOperand().symbol())) {
             // the instrument of the symbol first, then the condition again
             subscription.delegate.findInstrument(symbol, () -> {
