@@ -92,7 +92,7 @@ public class TradingServer {
         m_contractStates = new ContractStates(users.resolveSibling("contract-states.csv"), m_portfolios);
         m_currencies = new Currencies(m_portfolios);
         m_scanners = new Scanners(users.resolveSibling("scanners.csv"), m_portfolios);
-        m_quotes = new Quotes(m_portfolios, users.resolveSibling("marketdata.csv"));
+        m_quotes = new Quotes(m_portfolios, m_scanners, users.resolveSibling("marketdata.csv"));
         m_orders = new Orders(m_portfolios, m_marketStats);
         m_probabilities = new Probabilities(m_portfolios);
         m_alerts = new Alerts(users.resolveSibling("alerts.csv"), m_portfolios);
@@ -294,6 +294,8 @@ public class TradingServer {
                     continue;
                 } else if ("fyiRead".equals(type)) {
                     reply = session.m_user == null ? error("Not logged in.") : m_fyis.markRead(session.m_user[0], request.get("fyiId"));
+                } else if ("instrument".equals(type)) {
+                    reply = m_portfolios.bySymbol(request.get("symbol"));
                 } else if ("alert".equals(type) || "saveAlert".equals(type)) {
                     reply = session.m_user == null ? error("Not logged in.") : "alert".equals(type) ? m_alerts.alert(session.m_user[0], request.get("alertId")) : m_alerts.save(session.m_user[0], request);
                 } else if ("portfolio".equals(type) || "accountSummary".equals(type)) {
@@ -363,6 +365,11 @@ public class TradingServer {
                 }
                 reply.put("id", request.get("id"));
                 session.send(reply);
+                if (("saveAlert".equals(type) || "fyiRead".equals(type)) && reply.containsKey("saved")) {
+                    // the user's lists of alerts, or of notifications, come again with the change
+                    String list = "saveAlert".equals(type) ? "alerts" : "fyis";
+                    m_sessionList.stream().filter(each -> each.m_user == session.m_user).forEach(each -> each.sendUpdates(list));
+                }
                 if ("login".equals(type) && reply.containsKey("loginDetails")) {
                     List<Map<String, String>> notifications = notifications(session.m_user);
                     m_pushes.schedule(() -> session.push(notifications), NOTIFICATION_DELAY_MILLIS, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -425,9 +432,18 @@ public class TradingServer {
         }
 
         void sendUpdates() {
+            sendUpdates(null);
+        }
+
+        /**
+         * The updates of the session's subscriptions of the type; null for all.
+         */
+        void sendUpdates(String type) {
             try {
                 for (Map<String, String> request : m_subscriptions.values()) {
-                    send(update(request));
+                    if (type == null || type.equals(request.get("type"))) {
+                        send(update(request));
+                    }
                 }
             } catch (IOException e) {
                 m_sessionList.remove(this);

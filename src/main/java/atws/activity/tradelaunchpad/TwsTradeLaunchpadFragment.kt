@@ -4,6 +4,7 @@ import account.RecurringInvestmentListener
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -15,13 +16,16 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import atws.activity.base.BaseActivity
 import atws.activity.base.BaseFragment
+import atws.activity.base.BaseSingleFragmentActivity
 import atws.activity.calendar.CalendarActivity
 import atws.activity.main.RootContainerActivity
 import atws.activity.portfolio.BasePortfolioActivity
 import atws.activity.portfolio.PortfolioActivityCallbacks
+import atws.activity.quotes.QuotesPredefinedFragment
 import atws.activity.scanners.ScannerFiltersActivity
 import atws.activity.trades.TradingSettingsActivity
 import atws.app.R
+import atws.impact.quotes.ImpactQuotesPredefinedFragment
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.activity.base.RoRwSwitchLogic
 import atws.shared.activity.configmenu.PageConfigContext
@@ -37,7 +41,9 @@ import atws.shared.ui.component.Toasts
 import config.UiConfig
 import atws.shared.util.Action
 import atws.shared.util.IntentUtils
+import contract.Contract
 import contract.OptionsWizardMode
+import control.AppFeatures
 import control.Record
 import search.SearchSections
 import text.StringUtils
@@ -49,6 +55,7 @@ import contractdetails.ContractDetailsData
 import contractparams.ContractDetailsBuilder
 import browser.BrowserLauncher
 import optionwizard.OptionWizardIntents
+import parcel.ContractParcel
 import options.OptionsIntents
 import ssoserver.SsoAction
 import ibot.IbotLauncher
@@ -119,6 +126,7 @@ class TwsTradeLaunchpadFragment : BaseFragment<TradeLaunchpadSubscription>(), Po
 
         recentPanel = rootView.findViewById(R.id.recent_panel)
         recentLabel = rootView.findViewById(R.id.recent_label)
+        recentLabel?.setOnClickListener { openRecentList() }
 
         recentRecycler?.setHasFixedSize(true)
         recentRecycler?.itemAnimator = null
@@ -356,6 +364,20 @@ class TwsTradeLaunchpadFragment : BaseFragment<TradeLaunchpadSubscription>(), Po
         if (subscription != null) {
             updateRecentList()
         }
+    }
+
+    /**
+     * The panel's instruments, with their logos, as a predefined list of the main screen named by
+     * the panel's label.
+     */
+    private fun openRecentList() {
+        val contracts = getOrCreateSubscription().getRecords().map { ContractParcel(Contract(it.conidExch(), it.symbol())) }.toTypedArray<Parcelable>()
+        val extras = Bundle().apply {
+            putString("atws.quotes.pageName", recentLabel?.text.toString())
+            putParcelableArray("atws.quotes.contracts", contracts)
+            putBoolean("atws.show_logos", true)
+        }
+        (activity as? BaseSingleFragmentActivity<*>)?.changeFragment(if (AppFeatures.isImpact()) ImpactQuotesPredefinedFragment::class.java else QuotesPredefinedFragment::class.java, extras)
     }
 
     private fun downloadIcons(items: List<Record>) {
