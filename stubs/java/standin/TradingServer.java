@@ -43,6 +43,8 @@ public class TradingServer {
      * How long after a login the user's notifications come, as the session is ready for them.
      */
     private static final long NOTIFICATION_DELAY_MILLIS = 1000;
+    /** The first byte of an SSL (TLS) handshake record. */
+    private static final int TLS_HANDSHAKE = 0x16;
 
     private final String m_farm;
     private final Map<String, String[]> m_users = new HashMap<>();
@@ -264,8 +266,16 @@ public class TradingServer {
     private void serve(Socket client) {
         m_clients.add(client);
         try (Socket socket = client;
-             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+             java.io.PushbackInputStream raw = new java.io.PushbackInputStream(socket.getInputStream());
+             BufferedReader in = new BufferedReader(new InputStreamReader(raw, StandardCharsets.UTF_8));
              Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8)) {
+            int first = raw.read();
+            if (first == TLS_HANDSHAKE) {
+                return; // this server speaks no SSL: an SSL hello ends the connection at once
+            }
+            if (first >= 0) {
+                raw.unread(first);
+            }
             Session session = new Session(client, out);
             m_sessionList.add(session);
             String line;

@@ -20,9 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.attrs.AppPlatform;
 import atws.app.R;
-import atws.shared.app.ConmanConnection;
 import atws.shared.persistent.AppSettings;
-import atws.shared.persistent.SharedPersistentStorage;
 import control.AppContext;
 import standin.TradingServer;
 
@@ -40,8 +38,6 @@ public class StartApp {
         server.startPriceMoves(1000);
         AppSettings.instance.setLastLoginHost(server.address());
         AppSettings.instance.setBaseUrl("WEBAPPS", server.startWebApps(0));
-        AppSettings.instance.setNonSslConnectionAcceptedByUser(true);
-        SharedPersistentStorage.getInstance().updateConmanSslStatus(System.currentTimeMillis(), "127.0.0.1", ConmanConnection.SslStatus.ACCEPTED);
         System.out.println("Stand-in server on " + server.address());
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("atws.app");

@@ -22,6 +22,8 @@ public class LoginTest extends SessionTestBase {
 
     @Test
     public void userLogsInWithNameAndPassword() throws Exception {
+        // a fresh install: the app's own check decides how to connect to the host
+        assertNull(shared().getConmanSslEntry("127.0.0.1"));
         client().beginLogin(new Credentials("alice", "alice123", null, false), ConnectionType.LIVE);
 
         await(() -> client().getLoginState() != null && client().getLoginState().isLoggedIn());
@@ -32,6 +34,7 @@ public class LoginTest extends SessionTestBase {
         assertTrue(ActivityTracker.instance().isFullAccount());
         assertNotNull("the user's storage is open", UserPersistentStorage.getInstance());
         assertNull(client().getSessionHandler().lastFailure());
+        assertTrue("the stand-in speaks no SSL", shared().isConmanSslAccepted("127.0.0.1"));
     }
 
     @Test

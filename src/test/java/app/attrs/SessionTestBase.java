@@ -12,7 +12,6 @@ import org.junit.Before;
 
 import com.connection.connect.BaseConnectLogic;
 
-import atws.shared.app.ConmanConnection;
 import atws.shared.persistent.AppSettings;
 import atws.shared.persistent.StorageTestBase;
 import standin.TradingServer;
@@ -31,8 +30,6 @@ public abstract class SessionTestBase extends StorageTestBase {
     public void pointAtServer() throws Exception {
         server = startServer("farm1");
         AppSettings.instance.setLastLoginHost(server.address());
-        AppSettings.instance.setNonSslConnectionAcceptedByUser(true);
-        shared().updateConmanSslStatus(System.currentTimeMillis(), "127.0.0.1", ConmanConnection.SslStatus.ACCEPTED);
     }
 
     @After

@@ -10,15 +10,14 @@ import javax.net.ssl.SSLSocketFactory;
 import com.connection.connect.ConnectionParams;
 import com.connection.connect.ConnectionType;
 
-import atws.shared.persistent.AppSettings;
 import atws.shared.persistent.SharedPersistentStorage;
 import common.HostAddress;
 import com.connection.connect.BaseConnectLogic;
 import utils.AppLogger;
 
 /**
- * Finds out once per host whether it speaks SSL. A host without SSL is accepted only when the user
- * accepted connections without SSL; the answer is kept as the host's SSL status.
+ * Finds out once per host whether it speaks SSL; the answer is kept as the host's SSL status. A host
+ * without SSL is ACCEPTED: the app connects to it without SSL (AppSettings.shouldUseSsl).
  */
 public class ConManSslChecker {
     private static final int TIMEOUT_MS = 3000;
@@ -37,8 +36,7 @@ public class ConManSslChecker {
             SharedPersistentStorage storage = SharedPersistentStorage.getInstance();
             if (storage != null && storage.getConmanSslEntry(key) == null) {
                 boolean ssl = speaksSsl(address);
-                ConmanConnection.SslStatus status = !ssl && AppSettings.instance.isNonSslConnectionAcceptedByUser()
-                        ? ConmanConnection.SslStatus.ACCEPTED : ConmanConnection.SslStatus.REJECTED;
+                ConmanConnection.SslStatus status = ssl ? ConmanConnection.SslStatus.REJECTED : ConmanConnection.SslStatus.ACCEPTED;
                 AppLogger.log("SSL check of " + address + (redirect ? " (redirect)" : "") + ": ssl=" + ssl + ", " + status, true);
                 storage.updateConmanSslStatus(System.currentTimeMillis(), key, status);
             }
