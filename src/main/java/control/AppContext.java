@@ -62,6 +62,8 @@ public class AppContext implements Connection.Listener {
     private ConnectOptions m_options = new ConnectOptions();
     private boolean m_useSsl;
     private volatile boolean m_ready;
+    /** A connect waits on the worker thread. */
+    private final java.util.concurrent.atomic.AtomicBoolean m_connectPosted = new java.util.concurrent.atomic.AtomicBoolean();
     private long m_sessionStartTime;
     private String m_serverName;
     private String m_serverBuild;
@@ -236,9 +238,20 @@ public class AppContext implements Connection.Listener {
     }
 
     /**
-     * Connects again to the last address, unless the connect logic stopped connecting.
+     * Connects again to the last address, unless the connect logic stopped connecting. The connect
+     * runs next on the worker thread, to the address set by then: the requests made before it share
+     * it, so a login (continueLogin2 asks twice on an open connection) makes one session.
      */
     public void reconnect() {
+        if (m_connectPosted.compareAndSet(false, true)) {
+            WorkerThread.instance().post(() -> {
+                m_connectPosted.set(false);
+                connect();
+            });
+        }
+    }
+
+    private void connect() {
         ConnectionParams params = m_params;
         if (params == null || !BaseConnectLogic.instance().attemptConnect()) {
             AppLogger.warn("No connect: " + (params == null ? "no address" : "too many attempts"));

@@ -111,6 +111,8 @@ public class SessionHandler implements LoginSubscription {
 
     public void onLoginFailed(LoginFailure failure) {
         m_connecting = false;
+        // The attempt is over: the next one is not a repeat that LoginTask drops.
+        m_client.lastLoginTime = 0;
         m_lastFailure = failure;
         if (m_listener != null) {
             m_listener.onLoginFailed(failure);

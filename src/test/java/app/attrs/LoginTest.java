@@ -5,11 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+import android.widget.TextView;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import com.connection.connect.ConnectionType;
 
 import activity.ActivityTracker;
+import atws.activity.login.LoginActivity;
+import atws.app.R;
 import atws.shared.persistent.UserPersistentStorage;
 import control.AppContext;
 import login.Credentials;
@@ -18,6 +24,12 @@ public class LoginTest extends SessionTestBase {
 
     private static AppClient client() {
         return AppClient.getInstance();
+    }
+
+    private static void logIn(LoginActivity screen, String user, String password) {
+        ((EditText) screen.findViewById(R.id.login_user)).setText(user);
+        ((EditText) screen.findViewById(R.id.login_password)).setText(password);
+        screen.findViewById(R.id.login_button).performClick();
     }
 
     @Test
@@ -35,6 +47,19 @@ public class LoginTest extends SessionTestBase {
         assertNotNull("the user's storage is open", UserPersistentStorage.getInstance());
         assertNull(client().getSessionHandler().lastFailure());
         assertTrue("the stand-in speaks no SSL", shared().isConmanSslAccepted("127.0.0.1"));
+    }
+
+    @Test
+    public void rightPasswordAfterAWrongOneLogsInWithOneSession() throws Exception {
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TextView message = screen.findViewById(R.id.login_message);
+        logIn(screen, "alice", "nope");
+        await(() -> "Invalid user name or password.".contentEquals(message.getText()));
+
+        logIn(screen, "alice", "alice123");
+        await(() -> AppContext.instance().isLoggedIn());
+        Thread.sleep(300);
+        assertEquals("one login, one session", 1, server.sessions());
     }
 
     @Test
