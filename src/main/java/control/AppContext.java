@@ -298,7 +298,7 @@ public class AppContext implements Connection.Listener {
     }
 
     /**
-     * Forgets what the last login told of the session.
+     * Forgets what the last login told of the session, and the links it fetched.
      */
     public void clearLoginData() {
         m_serverName = null;
@@ -307,6 +307,7 @@ public class AppContext implements Connection.Listener {
         m_sessionId = null;
         m_accounts = new ArrayList<>();
         m_accountFeatures = new AccountFeatures(null);
+        LinkRegistry.instance().clear();
     }
 
     /**

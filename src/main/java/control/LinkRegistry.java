@@ -27,6 +27,13 @@ public class LinkRegistry {
     }
 
     /**
+     * Forgets the links: they belong to the session that fetched them.
+     */
+    public void clear() {
+        m_links.clear();
+    }
+
+    /**
      * Hands the type's links to the processor, fetched once.
      */
     public void register(String linkType, LinkProcessor processor) {

@@ -7,7 +7,7 @@ import control.AccountsModel;
  */
 public class LogoutHandler {
     public static void logout(AccountsModel model) {
-        control.AppContext.instance().disconnect("logout of " + model, true);
+        AppContext.instance().disconnect(new control.DisconnectParams().withLogout(true).withReconnect(false));
         app.attrs.AppClient.getInstance().getSessionHandler().showLogin(false, null);
     }
 }

@@ -33,6 +33,7 @@ import atws.activity.quotes.QuotesFragment;
 import atws.app.R;
 import com.connection.connect.ConnectionType;
 import control.AppContext;
+import control.LinkRegistry;
 import login.Credentials;
 import portfolio.Partition;
 
@@ -69,12 +70,34 @@ public class AccountNavigationDrawerTest extends SessionTestBase {
         }
     }
 
-    @Test
-    public void toolbarOpensTheAccountMenuWithTheServersLinksTotalsOnlyWhileOpenAndBackClosesIt() throws Exception {
-        AppClient.getInstance().beginLogin(new Credentials("alice", "alice123", null, false), ConnectionType.LIVE);
+    private void logIn(String user, String password) throws Exception {
+        AppClient.getInstance().beginLogin(new Credentials(user, password, null, false), ConnectionType.LIVE);
         await(() -> AppContext.instance().isLoggedIn() && AppContext.instance().currentAccount() != null);
         m_screen = Robolectric.buildActivity(RootContainerActivity.class, new Intent(RuntimeEnvironment.getApplication(), RootContainerActivity.class)
                 .putExtra("atws.root.fragment", QuotesFragment.class)).setup();
+    }
+
+    @Test
+    public void nextUserGetsNoLinkOfThePreviousSession() throws Exception {
+        logIn("alice", "alice123");
+        ViewGroup items = m_screen.get().findViewById(R.id.nav_menu_items);
+        m_screen.get().findViewById(R.id.toolbar_nav).performClick();
+        await(() -> row(items, "Statements and Tax Forms") != null);
+        row(items, "Log Out").performClick();
+        assertFalse(AppContext.instance().isLoggedIn());
+        m_screen.pause().stop().destroy();
+
+        AppClient.getInstance().lastLoginTime = 0; // the next user takes more than the second
+        logIn("dave", "dave123"); // no access rights on file
+        ViewGroup next = m_screen.get().findViewById(R.id.nav_menu_items);
+        m_screen.get().findViewById(R.id.toolbar_nav).performClick();
+        await(() -> LinkRegistry.instance().links().containsKey("statements_and_tax") && row(next, "Log Out") != null);
+        assertEquals(null, row(next, "Statements and Tax Forms"));
+    }
+
+    @Test
+    public void toolbarOpensTheAccountMenuWithTheServersLinksTotalsOnlyWhileOpenAndBackClosesIt() throws Exception {
+        logIn("alice", "alice123");
         RootContainerActivity main = m_screen.get();
         DrawerLayout drawer = main.findViewById(R.id.root_drawer);
         ViewGroup items = main.findViewById(R.id.nav_menu_items);
