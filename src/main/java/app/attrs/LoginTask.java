@@ -43,7 +43,10 @@ public class LoginTask implements Runnable {
         if (prevState != null && client.isRedirectedSession() && credentials.isSwitchLogin() && prevState.isPending()) {
             loginState = new LoginState(credentials, prevState.isReadOnly(), false, connectionType, AppClient.getSwitchLoginController().isPendingSession(), isRedirectDisabled);
         } else {
-            loginState = new LoginState(credentials, false, connectionType, AppClient.getLoginController().isPendingSession(), isRedirectDisabled);
+            // With read-only login on, its user logs in read-only (AppSettings).
+            boolean readOnly = AppClient.getLoginSettings().isEnableReadOnlyLogin()
+                    && text.StringUtils.areEqual(credentials.getUsername(), AppClient.getLoginSettings().getReadOnlyUsername());
+            loginState = new LoginState(credentials, readOnly, connectionType, AppClient.getLoginController().isPendingSession(), isRedirectDisabled);
         }
         AppClient.applyLoginState(client, loginState, false);
 

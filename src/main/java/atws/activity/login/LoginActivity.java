@@ -2,6 +2,8 @@ package atws.activity.login;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,10 +19,12 @@ import atws.activity.main.RootContainerActivity;
 import atws.activity.lorvavia.LorvaViaActivity;
 import atws.app.R;
 import atws.shared.activity.login.SelectAuthFragment;
+import atws.shared.app.WorkerThread;
 import atws.shared.persistent.AppSettings;
 import atws.shared.persistent.UserPersistentStorage;
 import auth.SecondFactor;
 import common.LoginFailure;
+import control.AppContext;
 import control.CodedFailure;
 import login.Credentials;
 
@@ -35,6 +39,8 @@ public class LoginActivity extends BaseActivity implements SessionListener, Sele
     private static final int AUTHENTICATOR_REQUEST = 1;
 
     private TextView m_message;
+    /** The login switches the read-only session to read-write, and the screen closes after it. */
+    private boolean m_upgrade;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +52,14 @@ public class LoginActivity extends BaseActivity implements SessionListener, Sele
             m_message.setText(reason);
         }
         findViewById(R.id.login_button).setOnClickListener(v -> logIn(null));
+        // A read-only session asks for its user's full login (RoRwSwitchLogic).
+        m_upgrade = AppClient.getInstance().isReadOnly() && AppContext.instance().isLoggedIn();
+        if (m_upgrade) {
+            ((EditText) findViewById(R.id.login_user)).setText(AppClient.getInstance().getUsername());
+        }
+        CompoundButton readOnly = findViewById(R.id.login_read_only);
+        readOnly.setChecked(AppSettings.instance.isEnableReadOnlyLogin());
+        readOnly.setVisibility(m_upgrade ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -72,8 +86,15 @@ public class LoginActivity extends BaseActivity implements SessionListener, Sele
         String user = ((EditText) findViewById(R.id.login_user)).getText().toString().trim();
         String password = ((EditText) findViewById(R.id.login_password)).getText().toString();
         boolean paper = AppSettings.instance.isPaperTrading();
-        AppClient.getInstance().beginLogin(new Credentials(user, password, null, paper).secondFactor(secondFactor),
-                paper ? ConnectionType.PAPER : ConnectionType.LIVE);
+        Credentials credentials = new Credentials(user, password, null, paper).secondFactor(secondFactor);
+        if (m_upgrade) {
+            WorkerThread.instance().post(() -> AppClient.getInstance().switchToReadWrite(credentials));
+            return;
+        }
+        boolean readOnly = ((CompoundButton) findViewById(R.id.login_read_only)).isChecked();
+        AppSettings.instance.setEnableReadOnlyLogin(readOnly);
+        AppSettings.instance.setReadOnlyUsername(readOnly ? user : null);
+        AppClient.getInstance().beginLogin(credentials, paper ? ConnectionType.PAPER : ConnectionType.LIVE);
     }
 
     @Override
@@ -87,6 +108,10 @@ public class LoginActivity extends BaseActivity implements SessionListener, Sele
     @Override
     public void onLoggedIn() {
         m_message.setText(getString(R.string.LOGIN_DONE, AppClient.getInstance().getUsername()));
+        if (m_upgrade) {
+            finish();
+            return;
+        }
         Intent main = CollapseManager.createWatchlistIntent(this);
         UserPersistentStorage storage = UserPersistentStorage.getInstance();
         Class<?> last = storage == null ? null : storage.lastFragmentClass();

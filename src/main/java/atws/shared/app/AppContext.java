@@ -272,11 +272,11 @@ public abstract class AppContext implements TwsClient {
     }
 
     /**
-     * The trading app only runs on the phone: a read-only session asks for the full login before
-     * trading.
+     * A read-only session trades from the phone only after the full login, which RoRwSwitchLogic
+     * asks for.
      */
     public boolean isMobileTradingOnly() {
-        return false;
+        return isReadOnly();
     }
 
     /**

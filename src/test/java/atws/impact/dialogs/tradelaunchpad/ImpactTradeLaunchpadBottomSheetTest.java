@@ -9,6 +9,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -28,6 +30,7 @@ import app.attrs.AppClient;
 import app.attrs.SessionTestBase;
 import atws.activity.contractdetails2.ContractDetailsActivity2;
 import atws.activity.liveorders.OrdersTradesActivity;
+import atws.activity.login.LoginActivity;
 import atws.activity.main.RootContainerActivity;
 import atws.activity.portfolio.BaseTradeLaunchpadFragment;
 import atws.activity.tradelaunchpad.TwsTradeLaunchpadFragment;
@@ -143,6 +146,30 @@ public class ImpactTradeLaunchpadBottomSheetTest extends SessionTestBase {
         showSheet().getView().findViewById(R.id.btn_swap).performClick();
         await(() -> m_screen.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SwapBottomSheetDialogFragment)
                 && m_screen.get().getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ImpactTradeLaunchpadBottomSheet));
+    }
+
+    @Test
+    public void readOnlyLoginAsksForTheFullLoginBeforeBuyingAndGoesOnReadWrite() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((CompoundButton) login.findViewById(R.id.login_read_only)).setChecked(true);
+        ((EditText) login.findViewById(R.id.login_user)).setText("alice");
+        ((EditText) login.findViewById(R.id.login_password)).setText("alice123");
+        login.findViewById(R.id.login_button).performClick();
+        await(() -> AppContext.instance().isLoggedIn());
+        assertTrue(AppClient.getInstance().isReadOnly());
+
+        m_screen = Robolectric.buildActivity(RootContainerActivity.class, new Intent().putExtra("atws.root.fragment", TwsTradeLaunchpadFragment.class)).setup();
+        showSheet().getView().findViewById(R.id.btn_buy).performClick();
+        Intent prompt = shadowOf(m_screen.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), prompt.getComponent().getClassName());
+
+        LoginActivity upgrade = Robolectric.buildActivity(LoginActivity.class, prompt).setup().get();
+        assertEquals("alice", ((EditText) upgrade.findViewById(R.id.login_user)).getText().toString());
+        ((EditText) upgrade.findViewById(R.id.login_password)).setText("alice123");
+        upgrade.findViewById(R.id.login_button).performClick();
+        await(upgrade::isFinishing);
+        assertFalse(AppClient.getInstance().isReadOnly());
+        assertEquals("the buy goes on", "Buy is not available.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
