@@ -740,6 +740,15 @@ public class AppClient extends atws.shared.app.AppContext {
 
         sessionHandler.onLoggedIn();
         atws.shared.app.AppContext.getSettings().setLastLoginTime(System.currentTimeMillis());
+        String user = getUsername();
+        SharedPersistentStorage sps = SharedPersistentStorage.getInstance();
+        if (user != null && sps != null) {
+            // The login screen offers this user on the next start (LoginData).
+            atws.shared.app.AppContext.getSettings().setUname(user);
+            account.Account current = control.AppContext.instance().currentAccount();
+            sps.addKnownUser(new atws.shared.persistent.KnownUsersPersistentStorage.KnownUserEntry(
+                    java.util.Arrays.asList(user, current == null ? null : current.getAccountId())));
+        }
         atws.shared.app.AppContext.getSettings().setAllowHotbackup(atws.shared.app.AppContext.getAppContext().getAccountFeatures().isHotBackupAllowed());
         // Nightly is copied from the account features only while the user has not set it.
         if (!atws.shared.app.AppContext.getSettings().isNightlySet()) {

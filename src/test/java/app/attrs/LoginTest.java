@@ -1,6 +1,7 @@
 package app.attrs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,9 +17,12 @@ import com.connection.connect.ConnectionType;
 import activity.ActivityTracker;
 import atws.activity.login.LoginActivity;
 import atws.app.R;
+import atws.shared.persistent.KnownUsersPersistentStorage;
+import atws.shared.persistent.SharedPersistentStorage;
 import atws.shared.persistent.UserPersistentStorage;
 import control.AppContext;
 import login.Credentials;
+import login.LoginData;
 
 public class LoginTest extends SessionTestBase {
 
@@ -60,6 +64,18 @@ public class LoginTest extends SessionTestBase {
         await(() -> AppContext.instance().isLoggedIn());
         Thread.sleep(300);
         assertEquals("one login, one session", 1, server.sessions());
+    }
+
+    @Test
+    public void loginScreenOffersTheLastUserOnTheNextStart() throws Exception {
+        logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "alice", "alice123");
+        await(() -> AppContext.instance().isLoggedIn());
+
+        SharedPersistentStorage restarted = restart();
+        LoginData.init(null); // as the platform's start does
+        LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("alice", ((EditText) next.findViewById(R.id.login_user)).getText().toString());
+        assertFalse(restarted.isNotKnownUser(new KnownUsersPersistentStorage.KnownUserEntry("U1234567")));
     }
 
     @Test

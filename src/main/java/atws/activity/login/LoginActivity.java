@@ -27,6 +27,7 @@ import common.LoginFailure;
 import control.AppContext;
 import control.CodedFailure;
 import login.Credentials;
+import login.LoginData;
 
 import java.util.ArrayList;
 
@@ -52,11 +53,9 @@ public class LoginActivity extends BaseActivity implements SessionListener, Sele
             m_message.setText(reason);
         }
         findViewById(R.id.login_button).setOnClickListener(v -> logIn(null));
-        // A read-only session asks for its user's full login (RoRwSwitchLogic).
+        // A read-only session asks for its user's full login (RoRwSwitchLogic); else the last user.
         m_upgrade = AppClient.getInstance().isReadOnly() && AppContext.instance().isLoggedIn();
-        if (m_upgrade) {
-            ((EditText) findViewById(R.id.login_user)).setText(AppClient.getInstance().getUsername());
-        }
+        ((EditText) findViewById(R.id.login_user)).setText(m_upgrade ? AppClient.getInstance().getUsername() : LoginData.userName());
         CompoundButton readOnly = findViewById(R.id.login_read_only);
         readOnly.setChecked(AppSettings.instance.isEnableReadOnlyLogin());
         readOnly.setVisibility(m_upgrade ? View.GONE : View.VISIBLE);
