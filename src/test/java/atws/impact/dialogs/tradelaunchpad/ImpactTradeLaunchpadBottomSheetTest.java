@@ -172,7 +172,8 @@ public class ImpactTradeLaunchpadBottomSheetTest extends SessionTestBase {
         upgrade.findViewById(R.id.login_button).performClick();
         await(upgrade::isFinishing);
         assertFalse(AppClient.getInstance().isReadOnly());
-        assertEquals("the buy goes on", "Buy is not available.", ShadowToast.getTextOfLatestToast());
+        assertEquals("the buy goes on", atws.activity.selectcontract.ContractSearchActivity.class.getName(),
+                shadowOf(m_screen.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
