@@ -2,11 +2,14 @@ package layout;
 
 import android.app.Activity;
 
+import atws.activity.base.BaseActivity;
+
 /**
- * A responsive screen is a wide one: its smallest width is 600dp or more.
+ * A responsive screen lays itself out for whatever width it has: a screen that supports wide
+ * screens.
  */
 public class ResponsiveUtil {
     public static boolean isResponsive(Activity activity) {
-        return activity != null && activity.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+        return activity instanceof BaseActivity && ((BaseActivity<?>) activity).supportsWideScreen();
     }
 }

@@ -75,10 +75,11 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
     }
 
     /**
-     * Builds the screen; with a root container type, the screen's layout is that container.
+     * Builds the screen; with a root container type, or a title bar of its own
+     * (customTitleLayoutId), the screen's layout is the root container with its toolbar.
      */
     public void onCreateGuarded(android.os.Bundle savedInstanceState) {
-        if (m_rootContainerType != null) {
+        if (m_rootContainerType != null || customTitleLayoutId() != 0) {
             setContentView(R.layout.root_container);
         }
     }

@@ -121,8 +121,35 @@ public abstract class BaseSingleFragmentActivity<F extends ActivityDelegate> ext
         return getIntent().getBooleanExtra("open_in_root", false);
     }
 
+    /**
+     * The items of the fragment's menu, where it has one.
+     */
     @Override
     public List<PageConfigContext<?>> configItemsList() {
-        return new ArrayList<>();
+        return fragment() instanceof ConfigMenuProvider ? ((ConfigMenuProvider) fragment()).configItemsList() : new ArrayList<>();
+    }
+
+    /**
+     * The screen's fragment resumed: the toolbar shows its title, and its ⋮, search and feedback
+     * as the fragment allows.
+     */
+    @Override
+    public void onFragmentResumed(ActivityDelegate fragment) {
+        super.onFragmentResumed(fragment);
+        if (fragment == fragment()) {
+            refreshToolbar();
+            ToolbarHost.applyToolbarConfig(getTwsToolbars(), this, fragment);
+        }
+    }
+
+    /**
+     * A page of the main screen, shown alone, titles the screen.
+     */
+    @Override
+    public void setupHeader() {
+        if (fragment() instanceof atws.activity.main.RootContainerActivity.RootFragment) {
+            atws.activity.main.RootContainerActivity.RootFragment page = (atws.activity.main.RootContainerActivity.RootFragment) fragment();
+            setTitle(page.getTitle(), page.getTitleView());
+        }
     }
 }

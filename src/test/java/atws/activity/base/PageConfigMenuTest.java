@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -25,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import activity.ActivityClasses;
+import activity.ActivityTracker;
 import app.attrs.AppClient;
 import app.attrs.SessionTestBase;
 import atws.activity.columnchooser.WebAppColumnsChooserActivity;
@@ -82,5 +85,31 @@ public class PageConfigMenuTest extends SessionTestBase {
         reopened.cancel();
         assertFalse(reopened.isShowing());
         screen.pause().stop().destroy();
+    }
+    @Test
+    public void theOrdersAndTheDeepLinkPortfolioShowTheirTitleAndEllipsisWhosePopupHasThePagesItems() throws Exception {
+        AppSettings.instance.putBoolean("EXTENDED_LOG", true);
+        AppClient.getInstance().beginLogin(new Credentials("alice", "alice123", null, false), ConnectionType.LIVE);
+        await(() -> AppContext.instance().isLoggedIn() && AppContext.instance().currentAccount() != null);
+        ActivityClasses classes = ActivityTracker.getActivityClasses();
+        Map<Class<? extends Activity>, List<String>> screens = Map.of(classes.getOrdersTradesActivityClass(), List.of("Orders & Trades", "Report a Problem", "Feedback"),
+                classes.getPortfolioActivityClass(), List.of("Portfolio", "Manage columns", "Report a Problem", "Feedback"));
+        for (Map.Entry<Class<? extends Activity>, List<String>> tool : screens.entrySet()) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(tool.getKey(),
+                    new Intent(RuntimeEnvironment.getApplication(), tool.getKey()).putExtra("open_in_root", false)).setup();
+            Activity activity = screen.get();
+            assertEquals(tool.getValue().get(0), ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+            View ellipsis = activity.findViewById(R.id.vertical_ellipsis_icon_id);
+            assertEquals(View.VISIBLE, ellipsis.getVisibility());
+            ellipsis.performClick();
+            Dialog popup = ShadowDialog.getLatestDialog();
+            assertTrue(popup instanceof PageConfigurationDialog && popup.isShowing());
+            Map<String, View> rows = rows(popup.findViewById(R.id.page_items_container));
+            assertTrue(rows.keySet().toString(), rows.keySet().containsAll(tool.getValue().subList(1, tool.getValue().size())));
+            rows.get("Feedback").performClick();
+            assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
+            assertFalse(popup.isShowing());
+            screen.pause().stop().destroy();
+        }
     }
 }
