@@ -62,10 +62,26 @@ public abstract class BaseContainerForWebAppWithAccountSelector extends BaseFrag
     }
 
     /**
+     * The hosted web app's fragment; null before it is added.
+     */
+    public Fragment webAppFragment() {
+        return getChildFragmentManager().findFragmentById(m_containerId);
+    }
+
+    /**
+     * The hosted web app's items of the page's menu.
+     */
+    @Override
+    public java.util.List<atws.shared.activity.configmenu.PageConfigContext<?>> configItemsList() {
+        Fragment child = webAppFragment();
+        return child instanceof atws.activity.base.BaseFragment ? ((atws.activity.base.BaseFragment<?>) child).configItemsList() : super.configItemsList();
+    }
+
+    /**
      * The hosted web app's answer to the back key.
      */
     public utils.AccountId<atws.activity.base.BackPressAction> getChildBackPressAction() {
-        Fragment child = getChildFragmentManager().findFragmentById(m_containerId);
+        Fragment child = webAppFragment();
         return child instanceof atws.activity.webdrv.WebDrivenFragment ? ((atws.activity.webdrv.WebDrivenFragment<?>) child).backPressAction() : utils.AccountId.empty();
     }
 }

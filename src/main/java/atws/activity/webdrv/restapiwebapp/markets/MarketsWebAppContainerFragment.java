@@ -15,8 +15,11 @@ public class MarketsWebAppContainerFragment extends ContainerForWebAppWithAccoun
         return new MarketsWebAppFragment();
     }
 
+    /**
+     * The markets page's title, which its open configuration names.
+     */
     @Override
     public String getTitle() {
-        return StringResources.getString(R.string.MARKETS);
+        return webAppFragment() instanceof MarketsWebAppFragment ? ((MarketsWebAppFragment) webAppFragment()).getTitle() : StringResources.getString(R.string.MARKETS);
     }
 }
