@@ -25,20 +25,26 @@ public class PreferencesLogic {
     }
 
     /**
-     * The display page: the privacy mode switch, which hides the account's values.
+     * The display page: the privacy mode switch, which hides the account's values, and the chart
+     * web app's, which contract details show in place of the native chart.
      */
     public void setupDisplayMode() {
         PreferenceScreen screen = m_fragment.getPreferenceScreen();
-        SwitchPreferenceCompat privacyMode = new SwitchPreferenceCompat(screen.getContext());
-        privacyMode.setKey("PRIVACY_MODE");
-        privacyMode.setTitle(R.string.PRIVACY_MODE);
-        privacyMode.setPersistent(false);
-        privacyMode.setOnPreferenceChangeListener((preference, value) -> {
-            AppSettings.instance.setPrivacyMode((Boolean) value);
+        addSwitch(screen, "PRIVACY_MODE", R.string.PRIVACY_MODE, AppSettings.instance::setPrivacyMode);
+        addSwitch(screen, "TRADING_VIEW_CHART", R.string.TRADING_VIEW_CHART, AppSettings.instance::setTradingViewChart);
+        initPreferences();
+    }
+
+    private static void addSwitch(PreferenceScreen screen, String key, int title, java.util.function.Consumer<Boolean> setting) {
+        SwitchPreferenceCompat preference = new SwitchPreferenceCompat(screen.getContext());
+        preference.setKey(key);
+        preference.setTitle(title);
+        preference.setPersistent(false);
+        preference.setOnPreferenceChangeListener((changed, value) -> {
+            setting.accept((Boolean) value);
             return true;
         });
-        screen.addPreference(privacyMode);
-        initPreferences();
+        screen.addPreference(preference);
     }
 
     /**
@@ -48,6 +54,10 @@ public class PreferencesLogic {
         TwoStatePreference privacyMode = m_fragment.findPreference("PRIVACY_MODE");
         if (privacyMode != null) {
             privacyMode.setChecked(AppSettings.instance.isPrivacyMode());
+        }
+        TwoStatePreference chart = m_fragment.findPreference("TRADING_VIEW_CHART");
+        if (chart != null) {
+            chart.setChecked(AppSettings.instance.isTradingViewChart());
         }
     }
 

@@ -104,7 +104,8 @@ public class ImpactContractDetailsSubscription extends BaseContractDetailsSubscr
 
     @Override
     public ChartSubscriptionBase<Activity, Conid, Record> createChartSubscription() {
-        return new ChartSubscription<>(this, false, ChartView.Mode.impactApp);
+        // The chart web app draws its own chart: the native one then asks for no bars.
+        return new ChartSubscription<>(this, false, atws.shared.persistent.AppSettings.instance.isTradingViewChart() ? ChartView.Mode.tradingView : ChartView.Mode.impactApp);
     }
 
     public void bindRecord(Record record, RecordListenable subscriber, boolean snapshot) {

@@ -38,6 +38,7 @@ public class ContractDetailsChartTest extends SessionTestBase {
     }
 
     private ChartView open(String conid) throws Exception {
+        AppSettings.instance.setTradingViewChart(false);
         AppClient.getInstance().beginLogin(new Credentials("alice", "alice123", null, false), ConnectionType.LIVE);
         await(() -> AppContext.instance().isLoggedIn() && AppContext.instance().currentAccount() != null);
         Intent intent = new Intent().putExtra("atws.contractdetails.data", new ContractDetailsData(new ContractDetailsBuilder(conid)));

@@ -7,10 +7,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import atws.activity.base.EmptySubscription;
+import atws.activity.webdrv.restapiwebapp.tradingview.TradingViewChartWebAppFragment;
 import atws.app.R;
 import atws.impact.contractdetails3.ContractDetailsFragment;
 import atws.shared.activity.base.ChartSubscription;
 import atws.shared.chart.ChartView;
+import atws.shared.persistent.AppSettings;
 
 import control.Record;
 
@@ -20,9 +22,10 @@ import marketdata.MarketDataFields;
 import marketdata.MarketDataFlags;
 
 /**
- * The contract details' chart section: the chart's view, which ChartSubscription paints, with a
- * button for each period the chart may switch to, a toggle of line and bars and a pan to earlier
- * bars.
+ * The contract details' chart section: where the settings choose the chart web app, its page on
+ * the contract's conid and exchange (TradingViewChartWebAppFragment); else the chart's view, which
+ * ChartSubscription paints, with a button for each period the chart may switch to, a toggle of
+ * line and bars and a pan to earlier bars.
  */
 public class ContractDetailsChartFragment extends BaseMarketDataFragment<EmptySubscription> {
 
@@ -57,6 +60,11 @@ public class ContractDetailsChartFragment extends BaseMarketDataFragment<EmptySu
 
     @Override
     public void onViewCreatedGuarded(View view, Bundle savedInstanceState) {
+        if (AppSettings.instance.isTradingViewChart()) {
+            view.findViewById(R.id.cd_chart_native).setVisibility(View.GONE);
+            TradingViewChartWebAppFragment.initFragment(getChildFragmentManager(), this::record, (ViewGroup) view);
+            return;
+        }
         ChartView chartView = view.findViewById(R.id.cd_chart_view);
         chartView.setController(chart().getChartSurface());
         // A new size draws the chart again at that size.
