@@ -848,6 +848,7 @@ public class AppClient extends atws.shared.app.AppContext {
         utils.ConnectivityMonitor.instance().reset();
 
         atws.shared.recurringinvestment.RecurringInvestmentManager.instance().onDisconnected();
+        atws.activity.webdrv.restapiwebapp.am.Gen2WebViewFragmentContainer.SessionStatus.markSessionDropped();
 
         LoginState loginState = getLoginState();
         // Nothing more happens without both an error and a login state.

@@ -99,7 +99,7 @@ public class AccountInvestWebAppTest extends SessionTestBase {
         assertEquals(IAInvestActivity.class.getName(), invest.getComponent().getClassName());
         ActivityController<IAInvestActivity> screen = Robolectric.buildActivity(IAInvestActivity.class, invest).setup();
         m_screens.add(screen);
-        Uri url = Uri.parse(loadedUrl(screen.get().fragment()));
+        Uri url = Uri.parse(loadedUrl(screen.get().webAppFragment()));
         assertEquals("IMPACT_INVEST", url.getQueryParameter("action"));
         assertEquals("growth", url.getQueryParameter("model"));
         assertEquals("U1234567", url.getQueryParameter("accountId"));

@@ -68,7 +68,7 @@ public class WebAppLoginTest extends SessionTestBase {
      * The page's script posts the command through the web view's bridge.
      */
     private static void post(WebDrivenFragmentActivity webApp, String command) throws Exception {
-        Object bridge = shadowOf(webApp.fragment().webView()).getJavascriptInterface("AndroidApp");
+        Object bridge = shadowOf(webApp.webAppFragment().webView()).getJavascriptInterface("AndroidApp");
         Method postMessage = bridge.getClass().getMethod("postMessage", String.class);
         postMessage.setAccessible(true);
         postMessage.invoke(bridge, "{\"command\":\"" + command + "\"}");

@@ -2,115 +2,78 @@ package atws.activity.webdrv.restapiwebapp.am;
 
 import static atws.activity.webdrv.WebAppPages.loadedUrl;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.attrs.AppClient;
 import app.attrs.SessionTestBase;
-import atws.activity.main.RootContainerActivity;
-import atws.shared.activity.base.BaseSubscription;
-import atws.shared.web.WebAppDataHolder;
+import atws.activity.webdrv.WebDrivenFragmentActivity;
+import browser.BrowserLauncher;
 import com.connection.connect.ConnectionType;
 import control.AppContext;
 import login.Credentials;
-import sso.webapp.SsoWebSubscription;
 import ssoserver.SsoAction;
+import ssoserver.SsoActionBrowserType;
 
 public class Gen2WebViewFragmentContainerTest extends SessionTestBase {
-    private static final int CONTAINER_ID = View.generateViewId();
-    private ActivityController<RootContainerActivity> m_screen;
-
-    /**
-     * A page of the main screen that shows an SSO web page in the container.
-     */
-    public static class SsoPage extends Gen2WebViewFragmentContainer<SsoWebSubscription> implements RootContainerActivity.RootFragment {
-        @Override
-        public SsoWebSubscription createSubscription(BaseSubscription.SubscriptionContext key, Object... args) {
-            return new SsoWebSubscription(SsoAction.ACCOUNT_SETTINGS, key);
-        }
-
-        @Override
-        public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            FrameLayout view = new FrameLayout(inflater.getContext());
-            view.setId(CONTAINER_ID);
-            return view;
-        }
-
-        @Override
-        public String getFragmentTag() {
-            return "sso_page";
-        }
-
-        @Override
-        public int getFragmentContainerId() {
-            return CONTAINER_ID;
-        }
-
-        @Override
-        public String getTitle() {
-            return "Settings";
-        }
-
-        Gen2WebViewFragment page() {
-            return (Gen2WebViewFragment) getChildFragmentManager().findFragmentByTag("sso_page");
-        }
-    }
+    private ActivityController<WebDrivenFragmentActivity> m_screen;
 
     @After
     public void closeScreen() {
         m_screen.pause().stop().destroy();
     }
 
-    private SsoPage open() throws Exception {
+    /**
+     * The app's browser on an SSO page, as the app opens it.
+     */
+    private WebDrivenFragmentActivity open() throws Exception {
         AppClient.getInstance().beginLogin(new Credentials("alice", "alice123", null, false), ConnectionType.LIVE);
         await(() -> AppContext.instance().isLoggedIn() && AppContext.instance().currentAccount() != null);
-        m_screen = Robolectric.buildActivity(RootContainerActivity.class, new Intent().putExtra("atws.root.fragment", SsoPage.class)).setup();
-        SsoPage container = (SsoPage) m_screen.get().getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof SsoPage).findFirst().get();
-        await(() -> container.page() != null && container.page().webView() != null);
-        return container;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the screens started before
+        }
+        BrowserLauncher.openSso(SsoAction.ACCOUNT_SETTINGS, SsoActionBrowserType.INTERNAL);
+        m_screen = Robolectric.buildActivity(WebDrivenFragmentActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        WebDrivenFragmentActivity browser = m_screen.get();
+        await(() -> browser.webAppFragment() != null && browser.webAppFragment().webView() != null);
+        assertEquals("ACCOUNT_SETTINGS", Uri.parse(loadedUrl(browser.webAppFragment())).getQueryParameter("action"));
+        return browser;
     }
 
     @Test
-    public void theSsoAnswerShowsItsPageAndANewDataHolderSwapsInAFreshPage() throws Exception {
-        SsoPage container = open();
-        Gen2WebViewFragment first = container.page();
-        assertEquals("ACCOUNT_SETTINGS", Uri.parse(loadedUrl(first)).getQueryParameter("action"));
+    public void aStoppedPageRunsItsSsoAgainInTheContainerOnBack() throws Exception {
+        WebDrivenFragmentActivity browser = open();
+        Gen2WebViewFragment first = browser.webAppFragment();
+        m_screen.pause().stop().start().resume();
+        await(() -> true);
+        assertSame("a resume alone keeps the page", first, browser.webAppFragment());
 
-        container.updateDataHolder(new WebAppDataHolder().setSsoAction(SsoAction.EMAIL_VERIFICATION.copy()));
-        await(() -> container.page() != first && container.page().webView() != null);
-        assertEquals(1, container.getChildFragmentManager().getFragments().size());
-        assertEquals("EMAIL_VERIFICATION", Uri.parse(loadedUrl(container.page())).getQueryParameter("action"));
+        browser.onBackPressed();
+        await(() -> browser.webAppFragment() != first && browser.webAppFragment().webView() != null);
+        assertFalse("the container restarts SSO in place", browser.isFinishing());
+        assertEquals("ACCOUNT_SETTINGS", Uri.parse(loadedUrl(browser.webAppFragment())).getQueryParameter("action"));
     }
 
     @Test
     public void afterTheSessionDropsTheNextResumeRestartsSso() throws Exception {
-        SsoPage container = open();
-        Gen2WebViewFragment first = container.page();
+        WebDrivenFragmentActivity browser = open();
+        Gen2WebViewFragment first = browser.webAppFragment();
 
+        AppClient.getInstance().onDisconnected(new com.connection.connect.DisconnectError("farm1", "dropped", false));
         m_screen.pause();
         m_screen.resume();
-        await(() -> true);
-        assertSame("a resume alone keeps the page", first, container.page());
-
-        Gen2WebViewFragmentContainer.SessionStatus.markSessionDropped();
-        m_screen.pause();
-        m_screen.resume();
-        await(() -> container.page() != first && container.page().webView() != null);
-        assertNotSame(first, container.page());
-        assertEquals("ACCOUNT_SETTINGS", Uri.parse(loadedUrl(container.page())).getQueryParameter("action"));
+        await(() -> browser.webAppFragment() != first && browser.webAppFragment().webView() != null);
+        assertNotSame(first, browser.webAppFragment());
+        assertEquals("ACCOUNT_SETTINGS", Uri.parse(loadedUrl(browser.webAppFragment())).getQueryParameter("action"));
     }
 }
