@@ -7,13 +7,13 @@ import java.util.Map;
 import com.sun.net.httpserver.HttpExchange;
 
 /**
- * The stand-in server's web app pages: each web app (news, invest, rating, markets, tax
+ * The stand-in server's web app pages: each web app (news, discover, rating, markets, tax
  * optimizer, contract chart) answers with its page, whose script posts the page's messages to the app's bridge
  * "AndroidApp" and takes the app's messages; an unknown app is not found.
  */
 public class WebAppPages {
     private static final Map<String, String> TITLES = Map.of(
-            "news", "News", "invest", "Invest", "rating", "Rate the app", "markets", "Markets", "taxOptimizer", "Tax optimizer", "tradingView", "Chart");
+            "news", "News", "discover", "Discover", "rating", "Rate the app", "markets", "Markets", "taxOptimizer", "Tax optimizer", "tradingView", "Chart");
 
     public static void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/webapps/".length());

@@ -112,7 +112,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     }
 
     public static ActivityClasses.ScreenIntents getDiscoverIntents() {
-        return s_classes.new ScreenIntents(null);
+        return s_classes.new ScreenIntents(atws.impact.explore.DiscoverActivity.class);
     }
 
     public static ActivityClasses.OptionsIntents getOptionsIntents() {

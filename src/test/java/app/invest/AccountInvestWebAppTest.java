@@ -8,7 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -25,67 +27,76 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.attrs.AppClient;
 import app.attrs.SessionTestBase;
-import atws.activity.main.RootContainerActivity;
-import atws.activity.webdrv.restapiwebapp.RestWebAppFragment;
 import atws.app.R;
+import atws.impact.explore.DiscoverActivity;
 import atws.impact.explore.iainvest.IAInvestActivity;
 import atws.shared.account.oe2.Oe2AccountBottomSheetDialogFragment;
-import atws.shared.activity.base.BaseSubscription;
 import atws.shared.persistent.AppSettings;
+import atws.shared.util.MobileTool;
 import atws.shared.web.WebAppDataHolder;
 import com.connection.connect.ConnectionType;
 import control.AppContext;
 import login.Credentials;
+import webdrv.RestWebAppType;
+import webdrv.WebApps;
 
 public class AccountInvestWebAppTest extends SessionTestBase {
     private final List<ActivityController<?>> m_screens = new ArrayList<>();
-
-    /**
-     * A page of the invest web app on the main screen.
-     */
-    public static class InvestPage extends RestWebAppFragment<AccountInvestWebApp> implements RootContainerActivity.RootFragment {
-        @Override
-        public AccountInvestWebApp newSubscriptionInstance(BaseSubscription.SubscriptionContext key, WebAppDataHolder data) {
-            return new AccountInvestWebApp(key, data);
-        }
-
-        @Override
-        public String getTitle() {
-            return "Invest";
-        }
-    }
 
     @After
     public void closeScreens() {
         for (ActivityController<?> screen : m_screens) {
             screen.pause().stop().destroy();
         }
+        WebApps.register(RestWebAppType.FUNDAMENTALS, null);
+        WebApps.register(RestWebAppType.DISCOVER, null);
     }
 
-    private InvestPage openInvest() throws Exception {
-        AppSettings.instance.setBaseUrl("WEBAPPS", server.startWebApps(0));
+    /**
+     * The invest web app's page, as the fundamentals tool's discover link opens it.
+     */
+    private DiscoverActivity.DiscoverFragment openInvest() throws Exception {
+        String webApps = server.startWebApps(0);
+        AppSettings.instance.setBaseUrl("WEBAPPS", webApps);
+        WebApps.register(RestWebAppType.FUNDAMENTALS, webApps + "/fundamentals");
+        WebApps.register(RestWebAppType.DISCOVER, webApps + "/discover");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_WEBVIEW, true);
         AppClient.getInstance().beginLogin(new Credentials("alice", "alice123", null, false), ConnectionType.LIVE);
         await(() -> AppContext.instance().isLoggedIn() && AppContext.instance().currentAccount() != null);
-        Intent intent = new Intent().putExtra("atws.root.fragment", InvestPage.class)
-                .putExtra("atws.activity.webapp.url.data", new WebAppDataHolder().setPath("invest"));
-        ActivityController<RootContainerActivity> screen = Robolectric.buildActivity(RootContainerActivity.class, intent).setup();
-        m_screens.add(screen);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // what the main screen starts
+            // what the login started
         }
-        return (InvestPage) screen.get().getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof InvestPage).findFirst().get();
+        ActivityController<Activity> from = Robolectric.buildActivity(Activity.class).setup();
+        m_screens.add(from);
+        assertNull(MobileTool.FUNDAMENTALS.open(from.get(), Uri.parse("tws://fundamentals/discover?container_id=ideas"), new MobileTool.ToolContext() {
+            @Override
+            public List<String> getDisplayRules() {
+                return List.of();
+            }
+
+            @Override
+            public String getTitle() {
+                return "Discover";
+            }
+        }));
+        ActivityController<DiscoverActivity> screen = Robolectric.buildActivity(DiscoverActivity.class, shadowOf(from.get()).getNextStartedActivity()).setup();
+        m_screens.add(screen);
+        assertEquals("Discover", ((TextView) screen.get().findViewById(R.id.toolbar_title)).getText().toString());
+        return screen.get().fragment();
     }
 
-    private static Oe2AccountBottomSheetDialogFragment accountSheet(InvestPage page) {
+    private static Oe2AccountBottomSheetDialogFragment accountSheet(DiscoverActivity.DiscoverFragment page) {
         shadowOf(Looper.getMainLooper()).idle();
         return (Oe2AccountBottomSheetDialogFragment) page.requireActivity().getSupportFragmentManager().findFragmentByTag(Oe2AccountBottomSheetDialogFragment.TAG);
     }
 
     @Test
     public void investPicksTheAccountThenOpensTheInvestPageWithModelAccountAndTheme() throws Exception {
-        InvestPage page = openInvest();
-        assertTrue(loadedUrl(page), loadedUrl(page).endsWith("/webapps/invest"));
+        DiscoverActivity.DiscoverFragment page = openInvest();
+        assertTrue(loadedUrl(page), loadedUrl(page).endsWith("/webapps/discover?container_id=ideas"));
+        java.net.HttpURLConnection served = (java.net.HttpURLConnection) new java.net.URL(loadedUrl(page)).openConnection();
+        assertEquals("the stand-in server serves the page", 200, served.getResponseCode());
+        served.disconnect();
         post(page, "{\"command\":\"action\",\"action\":\"invest\",\"data\":{\"model\":\"growth\"}}");
 
         Oe2AccountBottomSheetDialogFragment sheet = accountSheet(page);
@@ -108,7 +119,7 @@ public class AccountInvestWebAppTest extends SessionTestBase {
 
     @Test
     public void aCancelledChooserOpensNothingAndAnAccountChangeOpensThePage() throws Exception {
-        InvestPage page = openInvest();
+        DiscoverActivity.DiscoverFragment page = openInvest();
         post(page, "{\"command\":\"action\",\"action\":\"invest\",\"data\":{\"model\":\"income\"}}");
         Oe2AccountBottomSheetDialogFragment sheet = accountSheet(page);
         assertNotNull(sheet);

@@ -6,7 +6,7 @@ import browser.BrowserLauncher;
 
 /**
  * The address of a web app from its data: the page of its SSO action, else its path on the web
- * apps' base address.
+ * apps' base address with its query.
  */
 public class WebAppUrlLogicImpl extends RestWebAppUrlLogic {
 
@@ -20,6 +20,7 @@ public class WebAppUrlLogicImpl extends RestWebAppUrlLogic {
         if (data.ssoAction() != null) {
             return BrowserLauncher.urlOf(data.ssoAction());
         }
-        return AppSettings.instance.getBaseUrl("WEBAPPS") + "/" + data.path();
+        String query = data.query();
+        return AppSettings.instance.getBaseUrl("WEBAPPS") + "/" + data.path() + (query == null || query.isEmpty() ? "" : "?" + query);
     }
 }
