@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import app.rating.InAppReviewWebApp;
 import atws.activity.webdrv.WebDrivenFragment;
 import atws.activity.webdrv.restapiwebapp.RestWebAppFragment;
+import atws.shared.persistent.AppSettings;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.ui.TwsBottomSheetDialogFragment;
 import atws.shared.web.WebAppDataHolder;
@@ -23,6 +24,23 @@ import atws.shared.web.WebAppDataHolder;
  */
 public class RatingWebAppFragment extends RestWebAppFragment<InAppReviewWebApp> implements WebDrivenFragment.BottomSheetHost {
     public static final String TRIGGER = "atws.rating.trigger";
+
+    /**
+     * Once shown, the rating wizard waits this long before it shows again.
+     */
+    private static final long WIZARD_PERIOD = 30L * 24 * 60 * 60 * 1000;
+
+    /**
+     * Shows the rating wizard where its show time has come and the user has not suppressed it
+     * (the page's "request_rating_dismissed" may); its next show time is then a period away.
+     */
+    public static void showIfDue(FragmentManager fragmentManager, String trigger) {
+        long now = System.currentTimeMillis();
+        if (!AppSettings.instance.isSuppressRatingWizard() && now >= AppSettings.instance.getRatingWizardShowTime()) {
+            AppSettings.instance.setRatingWizardShowTime(now + WIZARD_PERIOD);
+            show(fragmentManager, trigger);
+        }
+    }
 
     /**
      * Shows the page in its sheet; the trigger tells what asked for the rating.

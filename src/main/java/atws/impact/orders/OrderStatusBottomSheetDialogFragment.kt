@@ -18,6 +18,7 @@ import atws.app.R
 import atws.impact.dialogs.openaccount.ImpactCompleteApplicationBottomSheetDialog
 import atws.impact.orders.posttrade.ImpactPostTradeExperienceFragment
 import atws.shared.activity.base.BaseSubscription
+import atws.activity.rating2.RatingWebAppFragment
 import atws.shared.app.CounterMgr
 import atws.shared.ui.TwsBottomSheetDialogFragment
 import posttrade.ContextProvider
@@ -170,6 +171,9 @@ class OrderStatusBottomSheetDialogFragment :
                     supportFragmentManager,
                     R.string.IMPACT_COMPLETEAPP_HEADLINE_1,
                 )
+            } else {
+                // Else the submitted order may ask for the app's rating.
+                RatingWebAppFragment.showIfDue(controlActivity.getSupportFragmentManager(), "order_submit")
             }
         }
         super.onDismiss(dialog)
