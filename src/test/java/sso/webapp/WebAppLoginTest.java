@@ -58,6 +58,7 @@ public class WebAppLoginTest extends SessionTestBase {
         while (nextStarted() != null) {
             // the screens started before
         }
+        m_screens.add(Robolectric.buildActivity(android.app.Activity.class).setup()); // the screen on top
         BrowserLauncher.openSso(SsoAction.EMAIL_VERIFICATION, SsoActionBrowserType.INTERNAL);
         ActivityController<WebDrivenFragmentActivity> screen = Robolectric.buildActivity(WebDrivenFragmentActivity.class, nextStarted()).setup();
         m_screens.add(screen);

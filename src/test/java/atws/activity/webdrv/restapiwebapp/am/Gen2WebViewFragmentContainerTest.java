@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.net.Uri;
 
 import org.junit.After;
@@ -26,11 +27,13 @@ import ssoserver.SsoAction;
 import ssoserver.SsoActionBrowserType;
 
 public class Gen2WebViewFragmentContainerTest extends SessionTestBase {
+    private ActivityController<Activity> m_from;
     private ActivityController<WebDrivenFragmentActivity> m_screen;
 
     @After
     public void closeScreen() {
         m_screen.pause().stop().destroy();
+        m_from.pause().stop().destroy();
     }
 
     /**
@@ -42,6 +45,7 @@ public class Gen2WebViewFragmentContainerTest extends SessionTestBase {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the screens started before
         }
+        m_from = Robolectric.buildActivity(Activity.class).setup(); // the screen on top
         BrowserLauncher.openSso(SsoAction.ACCOUNT_SETTINGS, SsoActionBrowserType.INTERNAL);
         m_screen = Robolectric.buildActivity(WebDrivenFragmentActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         WebDrivenFragmentActivity browser = m_screen.get();
