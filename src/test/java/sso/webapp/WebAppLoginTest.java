@@ -58,6 +58,7 @@ public class WebAppLoginTest extends SessionTestBase {
         while (nextStarted() != null) {
             // the screens started before
         }
+        m_screens.add(Robolectric.buildActivity(android.app.Activity.class).setup()); // the screen on top
         BrowserLauncher.openSso(SsoAction.EMAIL_VERIFICATION, SsoActionBrowserType.INTERNAL);
         ActivityController<WebDrivenFragmentActivity> screen = Robolectric.buildActivity(WebDrivenFragmentActivity.class, nextStarted()).setup();
         m_screens.add(screen);
@@ -68,7 +69,7 @@ public class WebAppLoginTest extends SessionTestBase {
      * The page's script posts the command through the web view's bridge.
      */
     private static void post(WebDrivenFragmentActivity webApp, String command) throws Exception {
-        Object bridge = shadowOf(webApp.fragment().webView()).getJavascriptInterface("AndroidApp");
+        Object bridge = shadowOf(webApp.webAppFragment().webView()).getJavascriptInterface("AndroidApp");
         Method postMessage = bridge.getClass().getMethod("postMessage", String.class);
         postMessage.setAccessible(true);
         postMessage.invoke(bridge, "{\"command\":\"" + command + "\"}");
