@@ -331,7 +331,10 @@ public abstract class AppContext implements TwsClient {
         if (intent != null) {
             getContext().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else if (callback != null) {
-            callback.run(getContext());
+            // The callback starts screens, as from the screen that asked: it runs in the screen
+            // the user sees, and in the application's context only where none shows.
+            android.app.Activity top = ActivityTracker.topActivity();
+            callback.run(top != null ? top : getContext());
         }
     }
 
