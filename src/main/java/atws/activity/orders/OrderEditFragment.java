@@ -348,11 +348,13 @@ public class OrderEditFragment extends BaseFragment<OrderEditSubscription> {
 
     /**
      * The server reported the order: the entry shows the edited order's values, and a submitted
-     * order's status shows in the sheet, in the second flavour on the post-trade screen.
+     * order's status shows in the sheet, in the second flavour on the post-trade screen. A status
+     * that comes while the entry is not on a screen (closed, or not yet attached) stays in the
+     * subscription.
      */
     public void updateMainOrderFromOrderData() {
         OrderEditSubscription subscription = getSubscription();
-        if (m_view == null || subscription == null) {
+        if (m_view == null || subscription == null || getActivityIfSafe() == null) {
             return;
         }
         fillFromRequest();

@@ -155,8 +155,9 @@ public class ContractDetailsPositionTest extends SessionTestBase {
         entry.get().findViewById(R.id.order_preview).performClick();
         await(() -> entry.get().findViewById(R.id.order_submit).isEnabled());
         entry.get().findViewById(R.id.order_submit).performClick();
-        await(() -> server.portfolios().options("U1234567") == 1);
+        // closed before the server's answer comes, the entry lets the answer go
         entry.pause().stop().destroy();
+        await(() -> server.portfolios().options("U1234567") == 1);
 
         // the exit strategy protects the long position
         button(section, "Exit strategy").performClick();
