@@ -32,7 +32,8 @@ public class Orders {
     private final MarketStats m_marketStats;
     /** The orders placed here that rest against the prices, and their parents. */
     private final List<String[]> m_resting = new ArrayList<>();
-    private final Map<String[], String> m_parents = new HashMap<>();
+    /** The child orders' parents, in the order placed: the children are listed so. */
+    private final Map<String[], String> m_parents = new LinkedHashMap<>();
     /** The one-cancels-all groups of orders: when one fills, the group's other working orders are cancelled. */
     private final Map<String[], String> m_ocaGroups = new HashMap<>();
 
