@@ -50,7 +50,8 @@ public class ContractDetailsUnderlyingTest extends SessionTestBase {
         assertEquals(ContractDetailsActivity2.class.getName(), details.getComponent().getClassName());
         assertEquals("272093", ((ContractDetailsData) details.getSerializableExtra("atws.contractdetails.data")).conid());
 
-        // over the put's screen the underlying's shows its own chart and the 40 MSFT held
+        // over the put's screen the underlying's shows its own (native) chart and the 40 MSFT held
+        atws.shared.persistent.AppSettings.instance.setTradingViewChart(false);
         m_screen.pause().stop();
         ActivityController<ContractDetailsActivity2> over = Robolectric.buildActivity(ContractDetailsActivity2.class, details).setup();
         ChartView chart = over.get().findViewById(R.id.cd_chart_view);
