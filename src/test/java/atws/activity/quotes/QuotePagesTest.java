@@ -2,6 +2,7 @@ package atws.activity.quotes;
 
 import static atws.activity.quotes.WatchlistTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.attrs.AppClient;
 import app.attrs.SessionTestBase;
 import atws.activity.base.CollapseManager;
+import atws.activity.login.LoginActivity;
 import atws.activity.main.RootContainerActivity;
 import atws.activity.scanners.ScannerActivity;
 import atws.activity.scanners.ScannersListActivity;
@@ -134,6 +136,9 @@ public class QuotePagesTest extends SessionTestBase {
 
     @Test
     public void theTradePagesMostActiveOpenAsAPredefinedListAndBackOpensTheWatchlist() throws Exception {
+        // the login screen stays under the main screen that it opened, as from the launcher
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        m_screens.add(login.pause().stop());
         RootContainerActivity main = openMainScreen("bob", TwsTradeLaunchpadFragment.class);
         TextView label = main.findViewById(R.id.recent_label);
         await(() -> "Most active".contentEquals(label.getText()) && ((RecyclerView) main.findViewById(R.id.recents_list)).getAdapter().getItemCount() == 5);
@@ -144,9 +149,22 @@ public class QuotePagesTest extends SessionTestBase {
         assertEquals("[TSLA, SPY, AAPL, AMZN, NVDA]", symbols(list).toString());
         assertEquals("Most active", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
 
+        // back collapses the main screen; the login screen under it ends the collapse on the watchlist
         main.onBackPressed();
         assertTrue(main.isFinishing());
-        assertTrue(CollapseManager.getInstance().isCollapsing());
+        ActivityController<?> collapsed = m_screens.remove(1).pause();
+        login.restart().resume();
+        collapsed.stop().destroy();
+        assertFalse(login.get().isFinishing());
+        Intent back = shadowOf(login.get()).getNextStartedActivity();
+        assertEquals(RootContainerActivity.class.getName(), back.getComponent().getClassName());
+        ActivityController<RootContainerActivity> next = Robolectric.buildActivity(RootContainerActivity.class, back).setup();
+        m_screens.add(next);
+        RootContainerActivity watchlist = next.get();
+        assertTrue((Object) watchlist.fragment() instanceof QuotesFragment);
+        RecyclerView rows = watchlist.findViewById(R.id.quotes_list);
+        await(() -> rows(rows).size() > 0);
+        assertEquals("Watchlist", ((TextView) watchlist.findViewById(R.id.toolbar_title)).getText().toString());
     }
 
     @Test
