@@ -37,7 +37,13 @@ public class StartApp {
         TradingServer server = new TradingServer("farm1", Paths.get(TradingServer.DEFAULT_USERS)).start(0);
         server.startPriceMoves(1000);
         AppSettings.instance.setLastLoginHost(server.address());
-        AppSettings.instance.setBaseUrl("WEBAPPS", server.startWebApps(0));
+        String webApps = server.startWebApps(0);
+        AppSettings.instance.setBaseUrl("WEBAPPS", webApps);
+        // the web apps that the stand-in serves by type; the platform's start registers them
+        AppSettings.instance.setBaseUrl("fundamentals", webApps + "/fundamentals");
+        AppSettings.instance.setBaseUrl("discover", webApps + "/discover");
+        // a phone has a WebView
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_WEBVIEW, true);
         AppSettings.instance.setImpactBuildSimulation(Boolean.getBoolean("start.impact"));
         System.out.println("Stand-in server on " + server.address());
 
@@ -109,10 +115,12 @@ public class StartApp {
     }
 
     /**
-     * Opens the in-app tool as its deep link would, and prints its screen once its data came.
+     * Opens the in-app tool as its deep link would (tws://tool, with a path where given), and
+     * prints its screen once its data came.
      */
     private static void openTool(Activity screen, String tool) throws Exception {
-        String answer = atws.shared.util.MobileTool.getMobileToolByToolId(tool).open(screen, android.net.Uri.parse("tws://" + tool), new atws.shared.util.MobileTool.ToolContext() {
+        android.net.Uri link = android.net.Uri.parse("tws://" + tool);
+        String answer = atws.shared.util.MobileToolParser.parse(link).open(screen, link, new atws.shared.util.MobileTool.ToolContext() {
             @Override
             public java.util.List<String> getDisplayRules() {
                 return java.util.Collections.emptyList();
@@ -162,6 +170,9 @@ public class StartApp {
             if (text != null && text.length() > 0) {
                 texts.append("\n   ").append(view instanceof EditText ? "[" + text + "]" : text);
             }
+        }
+        if (view instanceof android.webkit.WebView) {
+            texts.append("\n   <page ").append(shadowOf((android.webkit.WebView) view).getLastLoadedUrl()).append(">");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
