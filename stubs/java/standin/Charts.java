@@ -187,6 +187,39 @@ public class Charts {
     }
 
     /**
+     * The average daily volume of the last 20 days: each day's volume is the instrument's volume of a
+     * day (instruments.csv) by its daily bar's volume against the bars' mean (100 a minute).
+     */
+    static long averageDailyVolume(String conid, long dayVolume) {
+        long today = System.currentTimeMillis() / DAY * DAY;
+        double sum = 0;
+        for (int d = 1; d <= 20; d++) {
+            sum += 0.5 + noise(conid.hashCode() * 31 + 7, (today - d * DAY) / MINUTE);
+        }
+        return Math.round(dayVolume * sum / 20);
+    }
+
+    /**
+     * The IV percentile: the share of the past year's days on which the volatility of the 20 daily
+     * moves before was lower than today's, in percent, from the price's past walk.
+     */
+    static String ivPercentile(String conid) {
+        long today = System.currentTimeMillis() / DAY * DAY;
+        double[] windows = new double[366];
+        for (int d = 0; d < 365 + 20; d++) {
+            double move = walk(conid, today - d * DAY) - walk(conid, today - (d + 1) * DAY);
+            for (int w = Math.max(0, d - 19); w <= Math.min(d, 365); w++) {
+                windows[w] += move * move;
+            }
+        }
+        int lower = 0;
+        for (int d = 1; d <= 365; d++) {
+            lower += windows[d] < windows[0] ? 1 : 0;
+        }
+        return Math.round(lower * 100.0 / 365) + "%";
+    }
+
+    /**
      * The index of the first price kept after the time.
      */
     private static int after(List<double[]> history, long time) {

@@ -144,7 +144,8 @@ public class Portfolios {
         String[][] fields = {{"55", "SYMBOL"}, {"31", "LAST_PRICE"}, {"7060", "LAST_SIZE"}, {"7701", "SEC_TYPE"},
                 {"7702", "EXCHANGE"}, {"7703", "COMPANY_NAME"}, {"7704", "CONTRACT_DESCRIPTION"}, {"7705", "LISTING_EXCHANGE"},
                 {"7706", "TRADING_CLASS"}, {"7707", "CONTRACT_STATE"}, {"7710", "PRICE_DECIMALS"}, {"7711", "CHANGE"},
-                {"7762", "VOLUME"}};
+                // the implied volatility's field (7764) carries its percentile, which the second flavour's column shows
+                {"7762", "VOLUME"}, {"7763", "AVG_DAILY_VOLUME"}, {"7764", "IV_PERCENTILE"}, {"7794", "IV_PERCENTILE"}};
         for (String[] field : fields) {
             MARKET_DATA_FIELDS.put(field[0], field[1]);
         }
@@ -177,6 +178,10 @@ public class Portfolios {
                 return money(m_prices.get(conid) - m_closes.get(conid));
             case "VOLUME":
                 return Long.toString(m_volumes.get(conid));
+            case "AVG_DAILY_VOLUME":
+                return Long.toString(Charts.averageDailyVolume(conid, Long.parseLong(instrument[8])));
+            case "IV_PERCENTILE":
+                return Charts.ivPercentile(conid);
             default:
                 return null;
         }

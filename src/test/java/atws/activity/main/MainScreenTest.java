@@ -121,11 +121,34 @@ public class MainScreenTest extends SessionTestBase {
 
     @Test
     public void secondFlavoursLoginOpensItsWatchlistTable() throws Exception {
+        // the cash row's layout is the flavour's when its class loads, as a build's is: this JVM's other tests run the first flavour
+        assertEquals(R.layout.portfolio_cash_row, atws.activity.portfolio.PortfolioCashTable.cashRowLayout);
         AppSettings.instance.setImpactBuildSimulation(true);
         RootContainerActivity main = logIn();
         assertTrue((Object) main.fragment() instanceof ImpactQuotesFragment);
         ViewGroup header = main.findViewById(R.id.quotes_header);
         assertEquals("Volume / Avg. volume", ((TextView) header.getChildAt(1)).getText().toString());
+        // a row's volume, average daily volume and IV percentile, as the server computes them
+        ViewGroup quotes = main.findViewById(R.id.quotes_list);
+        await(() -> quotes.getChildCount() > 0 && texts(quotes.getChildAt(0)).matches("TSLA \\d+ \\d+ \\d+%"));
+
+        ((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).setSelectedItemId(0);
+        await(() -> main.fragment() instanceof PortfolioContainerFragment);
+        ViewGroup positions = main.findViewById(R.id.portfolio_list);
+        // the positions, then the cash rows in the table's own cells
+        await(() -> positions != null && positions.getChildCount() == 5 && "USD".equals(texts(positions.getChildAt(4))));
+        assertEquals("MSFT 330.00 100 800.00", texts(positions.getChildAt(1)));
+    }
+
+    private static String texts(View view) {
+        if (view instanceof ViewGroup) {
+            StringBuilder texts = new StringBuilder();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(' ').append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+            return texts.toString().trim().replaceAll(" +", " ");
+        }
+        return view instanceof TextView && view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
     }
 
     @Test

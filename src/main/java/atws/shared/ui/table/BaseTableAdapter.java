@@ -293,8 +293,11 @@ public abstract class BaseTableAdapter<T> extends RecyclerView.Adapter<RecyclerV
         return new RowViewHolder(row, cells, null);
     }
 
+    /**
+     * The given row view, with a cell per column of the renderer.
+     */
     public RecyclerView.ViewHolder createRowHolder(View row, TableRenderer<T> renderer, int viewType) {
-        return createLegacyRowHolder((ViewGroup) row.getParent(), viewType, 0);
+        return createViewHolder(viewType, row, createCells(true, row, renderer, viewType));
     }
 
     /**
