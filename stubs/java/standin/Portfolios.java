@@ -312,7 +312,7 @@ public class Portfolios {
             double price = m_prices.get(row[2]);
             double rate = inBaseCurrency ? rate(row[4]) : 1;
             Map<String, String> fields = new LinkedHashMap<>();
-            fields.put("CONID", row[2]);
+            fields.put("CONID", m_instruments.containsKey(row[2]) ? row[2] + "@" + m_instruments.get(row[2])[2] : row[2]);
             fields.put("SYMBOL", row[3]);
             fields.put("SEC_TYPE", "STK");
             fields.put("CURRENCY", inBaseCurrency ? "USD" : row[4]);

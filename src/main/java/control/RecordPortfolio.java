@@ -39,7 +39,7 @@ public class RecordPortfolio {
         AppContext.instance().sendRequest(request, response -> {
             PortfolioPosition held = null;
             for (Map<String, String> row : response.rows()) {
-                if (m_record.conid() != null && m_record.conid().equals(row.get("CONID"))) {
+                if (m_record.conid() != null && m_record.conid().equals(Integer.toString(contract.Conid.getType(row.get("CONID"))))) {
                     held = new PortfolioPosition(row);
                 }
             }

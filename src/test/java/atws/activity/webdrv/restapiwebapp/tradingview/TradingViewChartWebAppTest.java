@@ -38,7 +38,11 @@ import login.Credentials;
 public class TradingViewChartWebAppTest extends SessionTestBase {
 
     private static ActivityController<ContractDetailsActivity2> openDetails() {
-        Intent intent = new Intent().putExtra("atws.contractdetails.data", new ContractDetailsData(new ContractDetailsBuilder("265598@SMART")));
+        return openDetails(new ContractDetailsData(new ContractDetailsBuilder("265598@SMART")));
+    }
+
+    private static ActivityController<ContractDetailsActivity2> openDetails(ContractDetailsData data) {
+        Intent intent = new Intent().putExtra("atws.contractdetails.data", data);
         ActivityController<ContractDetailsActivity2> details = Robolectric.buildActivity(ContractDetailsActivity2.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return details;
@@ -67,6 +71,11 @@ public class TradingViewChartWebAppTest extends SessionTestBase {
         assertEquals("265598", url.getQueryParameter("conid"));
         assertEquals("SMART", url.getQueryParameter("exchange"));
         assertEquals("U1234567", url.getQueryParameter("acctId"));
+        details.pause().stop().destroy();
+        // a tap on a position of the portfolio opens the chart on its contract and exchange too
+        details = openDetails(new ContractDetailsData(new portfolio.Position(server.portfolios().positions("U1234567", false).get(1))));
+        url = Uri.parse(loadedUrl((TradingViewChartWebAppFragment) chartPage(details.get())));
+        assertEquals("272093 SMART", url.getQueryParameter("conid") + " " + url.getQueryParameter("exchange"));
         details.pause().stop().destroy();
 
         // the settings' display page switches the chart web app off
