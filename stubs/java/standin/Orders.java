@@ -297,12 +297,9 @@ public class Orders {
         } else if (Math.abs(total) > Math.abs(held)) {
             cost = (held * cost + signed * price) / total;
         }
-        if (total == 0) {
-            m_portfolios.removeRow(position);
-        } else {
-            position[5] = fmt(total);
-            position[6] = Portfolios.money(cost);
-        }
+        // a closed position stays, of size 0, so that the portfolio's updates name it
+        position[5] = fmt(total);
+        position[6] = Portfolios.money(cost);
     }
 
     private List<Map<String, String>> children(String account, String parentId) {

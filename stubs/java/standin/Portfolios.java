@@ -207,7 +207,7 @@ public class Portfolios {
         for (Map<String, String> row : rows) {
             String conid = row.get("CONIDEX").split("@")[0];
             for (String[] held : rows(account == null ? "" : account, "position")) {
-                if (!held[2].equals(conid)) {
+                if (!held[2].equals(conid) || Double.parseDouble(held[5]) == 0) {
                     continue;
                 }
                 double quantity = Double.parseDouble(held[5]);

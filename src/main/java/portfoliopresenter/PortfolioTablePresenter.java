@@ -90,10 +90,12 @@ public class PortfolioTablePresenter implements PortfolioPresenter, UPortfolioLi
 
     /**
      * The server's rows update the positions in place, by conid, and the cash balances by
-     * currency; new ones add positions.
+     * currency; new ones add positions. The rows are built again when one comes or a position
+     * closes or opens where zero positions are hidden.
      */
     @Override
     public void onPositions(UPortfolio portfolio, List<Map<String, String>> rows) {
+        boolean changed = false;
         synchronized (m_positions) {
             for (Map<String, String> row : rows) {
                 String conid = row.get("CONID");
@@ -101,15 +103,18 @@ public class PortfolioTablePresenter implements PortfolioPresenter, UPortfolioLi
                 Position position = m_positions.get(key);
                 if (position == null) {
                     m_positions.put(key, new Position(row));
+                    changed = true;
                 } else {
+                    boolean hidden = hidden(position);
                     position.update(row);
+                    changed |= hidden != hidden(position);
                 }
             }
         }
         boolean first = !m_snapshotReceived;
         m_snapshotReceived = true;
         m_loading = false;
-        if (first) {
+        if (first || changed) {
             showRows();
         } else {
             m_view.runWhenReady(() -> table().notifyChange());

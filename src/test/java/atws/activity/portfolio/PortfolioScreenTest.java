@@ -316,6 +316,7 @@ public class PortfolioScreenTest extends SessionTestBase {
 
         activity.switchToPage(PortfolioPageNames.POSITIONS, false);
         shadowOf(Looper.getMainLooper()).idle();
+        positionsPage(activity);
         PageConfigContext<?> header = item(activity, "PortfolioConfigHeader");
         View root = activity.getLayoutInflater().inflate(header.layoutId(), null);
         header.binder().bindView(root, activity);
@@ -332,6 +333,12 @@ public class PortfolioScreenTest extends SessionTestBase {
         for (java.util.Map<String, String> position : server.portfolios().positions("U1234567", false)) {
             assertFalse(position.toString(), "STK".equals(position.get("SEC_TYPE")) && portfolio.PortfolioUtils.isNotZero(position.get("POSITION")));
         }
+        // the closed positions leave the table; with zero positions shown they are there, of no P&L
+        RecyclerView list = activity.findViewById(R.id.portfolio_list);
+        server.movePrices();
+        await(() -> list.getChildCount() == 3 && rowTexts(list).stream().noneMatch(row -> row.matches("(AAPL|MSFT|BMW) .*")));
+        item(activity, "ShowZeroPositions").run();
+        await(() -> rowTexts(list).stream().anyMatch(row -> row.matches("AAPL .* 0\\.00")));
 
         // the portfolio changed: the web page refreshes
         shadowOf(activity).receiveResult(started.intent, shadowOf(close.get()).getResultCode(), null);
