@@ -504,20 +504,6 @@ public class Portfolios {
         return conid != null && m_prices.containsKey(conid) && symbol(conid) != null;
     }
 
-    /**
-     * The instrument of the symbol: its conid and its symbol; an error where the server has none.
-     */
-    public synchronized Map<String, String> bySymbol(String symbol) {
-        for (String conid : m_prices.keySet()) {
-            if (knows(conid) && symbol(conid).equalsIgnoreCase(symbol)) {
-                Map<String, String> reply = TradingServer.field("CONID", conid);
-                reply.put("SYMBOL", symbol(conid));
-                return reply;
-            }
-        }
-        return TradingServer.error("No instrument " + symbol + ".");
-    }
-
     synchronized String symbol(String conid) {
         return m_instruments.containsKey(conid) ? m_instruments.get(conid)[1] : field(conid, 3);
     }

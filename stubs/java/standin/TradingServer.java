@@ -304,8 +304,6 @@ public class TradingServer {
                     continue;
                 } else if ("fyiRead".equals(type)) {
                     reply = session.m_user == null ? error("Not logged in.") : m_fyis.markRead(session.m_user[0], request.get("fyiId"));
-                } else if ("instrument".equals(type)) {
-                    reply = m_portfolios.bySymbol(request.get("symbol"));
                 } else if ("alert".equals(type) || "saveAlert".equals(type)) {
                     reply = session.m_user == null ? error("Not logged in.") : "alert".equals(type) ? m_alerts.alert(session.m_user[0], request.get("alertId")) : m_alerts.save(session.m_user[0], request);
                 } else if ("portfolio".equals(type) || "accountSummary".equals(type)) {

@@ -5,12 +5,15 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import alerts.ConditionEditSubscription;
+import atws.app.R;
 import atws.shared.app.BaseTwsPlatform;
 import condition.AlertCondition;
 import condition.ConditionType;
 import conditions.ConditionInput;
+import contract.Conid;
 import control.AppContext;
 import control.ConditionOperand;
+import resources.StringResources;
 import utils.DateFormatter;
 
 /**
@@ -130,21 +133,23 @@ public class ConditionEditDelegate {
     }
 
     /**
-     * Asks the server for the instrument of the symbol: the price condition takes it and onFound
-     * runs, else onError hears why not; both on the UI thread.
+     * Searches the server's contracts for the symbol (its contract search): the price condition
+     * takes the contract of that very symbol and onFound runs, else onError hears why not; both on
+     * the UI thread.
      */
     public void findInstrument(String symbol, Runnable onFound, Consumer<String> onError) {
         Map<String, String> request = new LinkedHashMap<>();
-        request.put("type", "instrument");
-        request.put("symbol", symbol);
+        request.put("type", "contractSearch");
+        request.put("text", symbol);
         AppContext.instance().sendRequest(request, response -> {
-            Map<String, String> data = response.data();
+            Map<String, String> match = response.rows().stream().filter(row -> symbol.equalsIgnoreCase(row.get("SYMBOL"))).findFirst().orElse(null);
+            String error = response.data().get("text");
             BaseTwsPlatform.runOnUiThread(() -> {
-                if (data.containsKey("CONID")) {
-                    m_model.condition().setConid(data.get("CONID")).setSymbol(data.get("SYMBOL"));
+                if (match != null) {
+                    m_model.condition().setConid(Integer.toString(Conid.getType(match.get("CONIDEX")))).setSymbol(match.get("SYMBOL"));
                     onFound.run();
                 } else {
-                    onError.accept(data.get("text"));
+                    onError.accept(error != null ? error : StringResources.format(R.string.SEARCH_NO_MATCH, symbol));
                 }
             });
         });

@@ -192,7 +192,7 @@ public class AlertsTest extends SessionTestBase {
         ((EditText) condition.findViewById(R.id.condition_first)).setText("500");
         ((EditText) condition.findViewById(R.id.condition_instrument)).setText("XYZ");
         condition.findViewById(R.id.condition_done).performClick();
-        await(() -> text(condition, R.id.condition_invalid).equals("No instrument XYZ."));
+        await(() -> text(condition, R.id.condition_invalid).equals("No contract matches XYZ."));
         assertFalse(condition.isFinishing());
         ((EditText) condition.findViewById(R.id.condition_instrument)).setText("nvda");
         done(editor, condition);
