@@ -62,6 +62,11 @@ object NavMenuItems {
         return map
     }
 
+    /**
+     * The title of the account menu's item of the link.
+     */
+    fun title(context: Context, link: LinksDescriptor) = itemsMap(context, false).values.firstOrNull { it.link() == link }?.title()
+
     private fun link(title: Int, link: LinksDescriptor) = NavMenuItem2(StringResources.getString(title), null, null, null, null, link, null, null)
 
     private fun page(title: Int, icon: Int, fragmentClass: Class<out androidx.fragment.app.Fragment>) =

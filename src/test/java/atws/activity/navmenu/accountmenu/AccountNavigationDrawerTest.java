@@ -93,6 +93,9 @@ public class AccountNavigationDrawerTest extends SessionTestBase {
         m_screen.get().findViewById(R.id.toolbar_nav).performClick();
         await(() -> LinkRegistry.instance().links().containsKey("statements_and_tax") && row(next, "Log Out") != null);
         assertEquals(null, row(next, "Statements and Tax Forms"));
+        // nor the deposit's: its button answers so
+        row(next, "Deposit Funds").performClick();
+        assertEquals("Deposit Funds is not available.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
