@@ -96,5 +96,8 @@ public class ContractSearchTest extends SessionTestBase {
         assertEquals("[MSFT  MSFT Jan19'27 300 Put  OPT]", results((ContractSearchActivity) options).toString());
         assertEquals("Options is not available.", ShadowToast.getTextOfLatestToast());
         assertFalse(options.isFinishing());
+        // the account's AAPL call too
+        options = pick(IntentUtils.createRedirectIntent(TwsApp.instance(), RedirectTarget.OPTIONS, SearchSections.OPTIONS), "AAPL");
+        assertEquals("[AAPL  AAPL Jan19'27 160 Call  OPT]", results((ContractSearchActivity) options).toString());
     }
 }
