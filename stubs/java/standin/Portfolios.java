@@ -144,7 +144,8 @@ public class Portfolios {
         String[][] fields = {{"55", "SYMBOL"}, {"31", "LAST_PRICE"}, {"7060", "LAST_SIZE"}, {"7701", "SEC_TYPE"},
                 {"7702", "EXCHANGE"}, {"7703", "COMPANY_NAME"}, {"7704", "CONTRACT_DESCRIPTION"}, {"7705", "LISTING_EXCHANGE"},
                 {"7706", "TRADING_CLASS"}, {"7707", "CONTRACT_STATE"}, {"7710", "PRICE_DECIMALS"}, {"7711", "CHANGE"},
-                {"7762", "VOLUME"}};
+                // the implied volatility's field (7764) carries its percentile, which the second flavour's column shows
+                {"7762", "VOLUME"}, {"7763", "AVG_DAILY_VOLUME"}, {"7764", "IV_PERCENTILE"}, {"7794", "IV_PERCENTILE"}};
         for (String[] field : fields) {
             MARKET_DATA_FIELDS.put(field[0], field[1]);
         }
@@ -177,6 +178,10 @@ public class Portfolios {
                 return money(m_prices.get(conid) - m_closes.get(conid));
             case "VOLUME":
                 return Long.toString(m_volumes.get(conid));
+            case "AVG_DAILY_VOLUME":
+                return Long.toString(Charts.averageDailyVolume(conid, Long.parseLong(instrument[8])));
+            case "IV_PERCENTILE":
+                return Charts.ivPercentile(conid);
             default:
                 return null;
         }
@@ -202,7 +207,7 @@ public class Portfolios {
         for (Map<String, String> row : rows) {
             String conid = row.get("CONIDEX").split("@")[0];
             for (String[] held : rows(account == null ? "" : account, "position")) {
-                if (!held[2].equals(conid)) {
+                if (!held[2].equals(conid) || Double.parseDouble(held[5]) == 0) {
                     continue;
                 }
                 double quantity = Double.parseDouble(held[5]);
@@ -307,7 +312,7 @@ public class Portfolios {
             double price = m_prices.get(row[2]);
             double rate = inBaseCurrency ? rate(row[4]) : 1;
             Map<String, String> fields = new LinkedHashMap<>();
-            fields.put("CONID", row[2]);
+            fields.put("CONID", m_instruments.containsKey(row[2]) ? row[2] + "@" + m_instruments.get(row[2])[2] : row[2]);
             fields.put("SYMBOL", row[3]);
             fields.put("SEC_TYPE", "STK");
             fields.put("CURRENCY", inBaseCurrency ? "USD" : row[4]);
@@ -497,20 +502,6 @@ public class Portfolios {
      */
     synchronized boolean knows(String conid) {
         return conid != null && m_prices.containsKey(conid) && symbol(conid) != null;
-    }
-
-    /**
-     * The instrument of the symbol: its conid and its symbol; an error where the server has none.
-     */
-    public synchronized Map<String, String> bySymbol(String symbol) {
-        for (String conid : m_prices.keySet()) {
-            if (knows(conid) && symbol(conid).equalsIgnoreCase(symbol)) {
-                Map<String, String> reply = TradingServer.field("CONID", conid);
-                reply.put("SYMBOL", symbol(conid));
-                return reply;
-            }
-        }
-        return TradingServer.error("No instrument " + symbol + ".");
     }
 
     synchronized String symbol(String conid) {
