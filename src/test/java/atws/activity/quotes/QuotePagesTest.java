@@ -204,8 +204,8 @@ public class QuotePagesTest extends SessionTestBase {
         ViewGroup header = main.findViewById(R.id.quotes_header);
         assertEquals("Volume / Avg. volume", ((TextView) header.getChildAt(1)).getText().toString());
         assertEquals("IV percentile", ((TextView) header.getChildAt(2)).getText().toString());
-        await(() -> rows(list).size() == 8 && rows(list).stream().allMatch(r -> r.matches("\\S+ \\d+")));
-        assertEquals("TSLA 98000000", rows(list).get(0));
+        await(() -> rows(list).size() == 8 && rows(list).stream().allMatch(r -> r.matches("\\S+ \\d+ \\d+ \\d+%")));
+        assertTrue(rows(list).get(0).startsWith("TSLA 98000000 "));
         server.movePrices();
         await(() -> Long.parseLong(rows(list).get(0).split(" ")[1]) > 98000000);
     }
