@@ -8,12 +8,8 @@ public class StringUtils {
         return s == null || s.length() == 0;
     }
 
-    public static boolean isNotEmpty(String s) {
-        return !isEmpty(s);
-    }
-
     /**
-     * A text such as a label's: a null or empty one is empty.
+     * A text, such as a label's, that is neither null nor empty.
      */
     public static boolean isNotEmpty(CharSequence s) {
         return s != null && s.length() > 0;
