@@ -23,7 +23,8 @@ import portfolio.PortfolioUtils;
 
 /**
  * The options page: the account's options that can be exercised, from the server, each with its
- * right, strike and size and whether it is in the money; a tap on one exercises it.
+ * right, strike and size and whether it is in the money; a tap on one asks for its exercise
+ * (ActivityTracker.exercise), which the app answers as not available.
  */
 public class OptionExerciseListFragment extends BaseFragment<EmptySubscription> {
 
