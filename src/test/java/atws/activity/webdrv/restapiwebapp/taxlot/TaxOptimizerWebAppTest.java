@@ -11,12 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.util.Base64;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,9 +27,7 @@ import atws.activity.selectcontract.ContractSearchTest;
 import atws.activity.tradelaunchpad.TradeLaunchpadPageTest;
 import atws.activity.tradelaunchpad.TwsTradeLaunchpadFragment;
 import atws.app.R;
-import atws.activity.webdrv.IAccountChooserContextProvider;
 import atws.activity.webdrv.WebAppPageConfig;
-import atws.activity.webdrv.restapiwebapp.RestWebAppFragment;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.persistent.AppSettings;
 import atws.shared.ui.component.AccountChoicerView;
@@ -49,28 +42,12 @@ public class TaxOptimizerWebAppTest extends SessionTestBase {
     /**
      * The tax optimizer for one execution of AAPL, under its account chooser.
      */
-    public static class TaxPage extends RestWebAppFragment<TaxOptimizerWebAppSubscription> implements RootContainerActivity.RootFragment, IAccountChooserContextProvider {
-        private AccountChoicerView m_chooser;
-
+    public static class TaxPage extends TaxOptimizerWebAppActivity.TaxOptimizerFragment implements RootContainerActivity.RootFragment {
         @Override
         public TaxOptimizerWebAppSubscription newSubscriptionInstance(BaseSubscription.SubscriptionContext key, WebAppDataHolder data) {
             TaxOptimizerWebAppSubscription taxOptimizer = new TaxOptimizerWebAppSubscription(key, data, AppContext.instance().currentAccount(), true);
             taxOptimizer.setPageConfig(new WebAppPageConfig(265598, "AAPL", "Apple Inc.", "0000e0d5.6578.01.01"));
             return taxOptimizer;
-        }
-
-        @Override
-        public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            LinearLayout view = new LinearLayout(inflater.getContext());
-            m_chooser = new AccountChoicerView(inflater.getContext());
-            view.addView(m_chooser);
-            view.addView(super.onCreateViewGuarded(inflater, view, savedInstanceState));
-            return view;
-        }
-
-        @Override
-        public AccountChoicerView getAccountChoicerView() {
-            return m_chooser;
         }
 
         @Override
