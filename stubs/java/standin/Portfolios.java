@@ -31,6 +31,8 @@ public class Portfolios {
     private final Random m_random = new Random(7);
     private final long m_start = System.currentTimeMillis();
     private final java.text.SimpleDateFormat m_orderTimes = new java.text.SimpleDateFormat("yyMMddHHmmss", Locale.US);
+    /** When each row was placed, by the row. */
+    private final Map<String[], Long> m_placed = new java.util.IdentityHashMap<>();
 
     {
         m_orderTimes.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
@@ -63,6 +65,11 @@ public class Portfolios {
                     m_sizes.putIfAbsent(row[0], 100);
                 }
             }
+        }
+        // the file's orders were placed a minute apart, the last one at the server's start
+        for (String[] row : m_rows) {
+            List<String[]> kind = rows(row[1], row[0]);
+            m_placed.put(row, m_start - 60000L * (kind.size() - kind.indexOf(row) - 1));
         }
     }
 
@@ -380,8 +387,7 @@ public class Portfolios {
             boolean filled = "Filled".equals(row[9]);
             fields.put("FILLED", filled ? row[5] : "0");
             fields.put("LAST_FILL_PRICE", filled ? row[6] : "");
-            // orders of the file were placed a minute apart, the last one at the server's start
-            fields.put("TIME", m_orderTimes.format(new java.util.Date(m_start - 60000L * (rows(account, kind).size() - orders.size() - 1))));
+            fields.put("TIME", m_orderTimes.format(new java.util.Date(m_placed.get(row))));
             orders.add(fields);
         }
         return orders;
@@ -523,6 +529,7 @@ public class Portfolios {
 
     synchronized void addRow(String[] row) {
         m_rows.add(row);
+        m_placed.put(row, System.currentTimeMillis());
     }
 
     synchronized void removeRow(String[] row) {

@@ -81,6 +81,8 @@ public class AppClient extends atws.shared.app.AppContext {
      * after this time.
      */
     public long lastLoginTime;
+    /** The read-only session's state while its full login runs: a failed one returns to it. */
+    public LoginState readOnlyState;
     public String upgradeUrl; // URL used by startUpgrade()
     public final ClientStatusListener statusListener;
     public final SessionHandler sessionHandler;
@@ -439,6 +441,7 @@ public class AppClient extends atws.shared.app.AppContext {
             utils.AppLogger.error("Unable to switch to RW!");
             return;
         }
+        readOnlyState = loginState;
         // Keeps the pending and redirect-disabled flags, but forces read-write and LIVE.
         setLoginState(
                 new LoginState(
@@ -729,6 +732,7 @@ public class AppClient extends atws.shared.app.AppContext {
 
         // Requires a login state. The message handler is installed before the data loaders start.
         getLoginState().markLoggedIn();
+        readOnlyState = null;
         control.AppContext.instance().setMessageHandler(messageHandler);
 
         startup.AccountDataLoader.INSTANCE.load();

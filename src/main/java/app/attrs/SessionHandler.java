@@ -113,6 +113,11 @@ public class SessionHandler implements LoginSubscription {
         m_connecting = false;
         // The attempt is over: the next one is not a repeat that LoginTask drops.
         m_client.lastLoginTime = 0;
+        // A failed full login leaves the session read-only, as it was.
+        if (m_client.readOnlyState != null) {
+            m_client.setLoginState(m_client.readOnlyState, false);
+            m_client.readOnlyState = null;
+        }
         m_lastFailure = failure;
         if (m_listener != null) {
             m_listener.onLoginFailed(failure);

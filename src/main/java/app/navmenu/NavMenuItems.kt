@@ -27,8 +27,9 @@ object NavMenuItems {
         }
         map["PORTFOLIO"] = page(R.string.PORTFOLIO, R.drawable.nav_portfolio, PortfolioContainerFragment::class.java)
         map["TRADE"] = page(R.string.TRADE, R.drawable.nav_trade, TwsTradeLaunchpadFragment::class.java)
-        // The twin of TRADE, shown in its slot while the launchpad is the page.
-        val search = IntentUtils.createContractSearchIntent(context)
+        // The twin of TRADE, shown in its slot while the launchpad is the page; the search opens
+        // over the main screen.
+        val search = IntentUtils.createContractSearchIntent(context)?.putExtra("no_collapse", "true")
         map["SEARCH"] = NavMenuItem2(StringResources.getString(R.string.SEARCH_SYMBOLS), R.drawable.nav_search, null, search, null, null, null,
             if (search == null) Runnable { Toasts.showNotAvailable(context, R.string.SEARCH_SYMBOLS) } else null)
         map["QUOTES"] = page(R.string.WATCHLIST, R.drawable.nav_quotes, ActivityTracker.instance().rootFragment())

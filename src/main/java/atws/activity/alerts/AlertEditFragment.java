@@ -33,6 +33,8 @@ import utils.DateFormatter;
 public class AlertEditFragment extends BaseFragment<AlertEditSubscription> implements AlertDelegate.View {
     private static final int EDIT_CONDITION = 1;
     private ArrayAdapter<String> m_conditions;
+    /** The state whose alert the fields show: they are filled once it arrives, and keep what the user types after. */
+    private AlertDelegate.State m_shown;
 
     @Override
     public AlertEditSubscription createSubscription(BaseSubscription.SubscriptionContext key, Object... args) {
@@ -100,12 +102,13 @@ public class AlertEditFragment extends BaseFragment<AlertEditSubscription> imple
         }
         EditableAlertDelegate delegate = delegate();
         AlertDelegate.AlertState state = delegate.getState();
-        if (state.state() == AlertDelegate.State.LOADED || state.state() == AlertDelegate.State.NEW) {
+        if ((state.state() == AlertDelegate.State.LOADED || state.state() == AlertDelegate.State.NEW) && state.state() != m_shown) {
             ((EditText) view.findViewById(R.id.alert_name)).setText(delegate.title());
             ((EditText) view.findViewById(R.id.alert_message)).setText(delegate.message());
             ((CheckBox) view.findViewById(R.id.alert_active)).setChecked(delegate.getSelection().get(AlertFilter.ACTIVE));
             ((CheckBox) view.findViewById(R.id.alert_repeat)).setChecked(delegate.getSelection().get(AlertFilter.REPEAT));
         }
+        m_shown = state.state();
         boolean[] enabled = delegate.getEnabledFlags();
         view.findViewById(R.id.alert_active).setEnabled(enabled[AlertFilter.ACTIVE]);
         view.findViewById(R.id.alert_repeat).setEnabled(enabled[AlertFilter.REPEAT]);

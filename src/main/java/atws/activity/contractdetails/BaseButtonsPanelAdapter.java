@@ -14,6 +14,7 @@ import java.util.List;
 import activity.ActivityTracker;
 import atws.activity.orders.OrderEditFragment;
 import atws.app.R;
+import atws.shared.activity.base.RoRwSwitchLogic;
 import atws.shared.ui.component.Toasts;
 import atws.shared.util.BaseUIUtil;
 
@@ -185,7 +186,9 @@ public abstract class BaseButtonsPanelAdapter<H extends ButtonsPanelHost, B exte
         if (screen == null) {
             Toasts.showNotAvailable(activity, R.string.ORDER_ENTRY);
         } else {
-            activity.startActivity(new Intent(activity, screen).putExtra(OrderEditFragment.EXTRA_CONIDEX, record.conidExch()).putExtra(OrderEditFragment.EXTRA_SIDE, side));
+            // A read-only session asks for the full login first, and the order entry opens after it.
+            RoRwSwitchLogic.startOrCallback(activity, context -> context.startActivity(new Intent(context, screen)
+                    .putExtra(OrderEditFragment.EXTRA_CONIDEX, record.conidExch()).putExtra(OrderEditFragment.EXTRA_SIDE, side)));
         }
     }
 

@@ -7,6 +7,7 @@ import activity.ActivityTracker
 import atws.activity.orders.LorreVikActivity
 import atws.activity.orders.OrderEditFragment
 import atws.app.R
+import atws.shared.activity.base.RoRwSwitchLogic
 import atws.shared.ui.component.Toasts
 import contractdetails.ContractDetailsData
 import control.Record
@@ -53,7 +54,8 @@ object ContractDetailsActions {
                 .putExtra(OrderEditFragment.EXTRA_SIDE, side)
                 .putExtra(OrderEditFragment.EXTRA_SIZE, Math.abs(size))
         data?.let { intent.putExtra("atws.contractdetails.data", it) }
-        fragment.startActivity(intent)
+        // A read-only session asks for the full login first, and the order entry opens after it.
+        RoRwSwitchLogic.startOrCallback(fragment.requireActivity()) { context -> context.startActivity(intent) }
     }
 
     /**

@@ -74,6 +74,17 @@ public class LoginActivity extends BaseActivity implements SessionListener, Sele
     }
 
     /**
+     * A full login prompt that the user leaves drops the action that waited for it.
+     */
+    @Override
+    protected void onDestroy() {
+        if (m_upgrade && isFinishing() && AppClient.getInstance().isReadOnly()) {
+            atws.shared.app.AppContext.instance().setPendingCallback(null);
+        }
+        super.onDestroy();
+    }
+
+    /**
      * A login opens the main screen, where the server's notifications show.
      */
     @Override

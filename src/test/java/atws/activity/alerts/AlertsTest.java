@@ -184,7 +184,8 @@ public class AlertsTest extends SessionTestBase {
         alerts.findViewById(R.id.alerts_add).performClick();
         AlertEditActivity editor = start(AlertEditActivity.class, shadowOf(alerts).getNextStartedActivity());
 
-        // the new condition is a time; its type changes to a price, of the symbol's instrument
+        // the name typed first stays; the new condition is a time, whose type changes to a price of the symbol's instrument
+        ((EditText) editor.findViewById(R.id.alert_name)).setText("NVDA above 500");
         ConditionEditActivity condition = editCondition(editor, 0);
         assertEquals("Time", text(condition, R.id.condition_type));
         condition.findViewById(R.id.condition_type).performClick();
@@ -197,8 +198,6 @@ public class AlertsTest extends SessionTestBase {
         ((EditText) condition.findViewById(R.id.condition_instrument)).setText("nvda");
         done(editor, condition);
         assertEquals("[Price of NVDA >= 500.0]", items(editor.findViewById(R.id.alert_conditions)).toString());
-
-        ((EditText) editor.findViewById(R.id.alert_name)).setText("NVDA above 500");
         editor.findViewById(R.id.alert_save).performClick();
         await(editor::isFinishing);
         await(() -> items(list).contains("NVDA above 500 · Active"));

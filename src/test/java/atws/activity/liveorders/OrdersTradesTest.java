@@ -82,6 +82,14 @@ public class OrdersTradesTest extends SessionTestBase {
         assertEquals("265598", order.getStringExtra("atws.activity.conidExchange"));
         row(list, 1).performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
+
+        // a new order leaves the others' times as they were
+        String stopTime = text(list, 0, R.id.text_time);
+        place("MKT", "S", null);
+        screen.processTradeLaunchpadClick(OrdersTradesPageType.TRADES);
+        screen.processTradeLaunchpadClick(OrdersTradesPageType.ORDERS);
+        await(() -> list.getAdapter().getItemCount() == 7);
+        assertEquals(stopTime, text(list, 1, R.id.text_time));
     }
 
     @SuppressWarnings("unchecked")

@@ -212,6 +212,16 @@ public class MainScreenTest extends SessionTestBase {
     }
 
     @Test
+    public void tradePagesSlotOpensTheSearchOverTheMainScreen() throws Exception {
+        RootContainerActivity main = openOn(atws.activity.tradelaunchpad.TwsTradeLaunchpadFragment.class);
+        BottomNavigationView bar = main.findViewById(R.id.bottomNavigation);
+        assertEquals("Search symbols", bar.getMenu().getItem(2).getTitle().toString());
+        bar.setSelectedItemId(2);
+        assertEquals(atws.activity.selectcontract.ContractSearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
     public void menuItemsRunTheirActionFirstAndBackAsksBeforeExit() throws Exception {
         RootContainerActivity main = openOn(QuotesFragment.class);
         NavMenuNavigator navigator = main.getBottomNavigationMenu();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -28,11 +29,13 @@ import app.attrs.SessionTestBase;
 import atws.activity.contractdetails.CloseSideBottomSheet;
 import atws.activity.contractdetails2.ContractDetailsActivity2;
 import atws.activity.contractdetails2.PnLComputationBottomSheetFragment;
+import atws.activity.login.LoginActivity;
 import atws.activity.orders.LorreVikActivity;
 import atws.activity.orders.OrderEditActivity;
 import atws.activity.taxlots.TaxLotsActivity;
 import atws.app.R;
 import atws.shared.orders.swap.SwapBottomSheetDialogFragment;
+import atws.shared.persistent.AppSettings;
 import com.connection.connect.ConnectionType;
 import contractdetails.ContractDetailsData;
 import control.AppContext;
@@ -184,6 +187,32 @@ public class ContractDetailsPositionTest extends SessionTestBase {
         computation.dismiss();
 
         assertNull("a stock neither rolls nor exercises", button(section, "Roll"));
+    }
+
+    @Test
+    public void readOnlySessionTradesOnlyAfterTheFullLogin() throws Exception {
+        AppSettings.instance.setEnableReadOnlyLogin(true);
+        AppSettings.instance.setReadOnlyUsername("alice");
+        ContractDetailsActivity2 activity = openPosition("272093", "MSFT");
+        assertTrue(AppClient.getInstance().isReadOnly());
+        View section = activity.findViewById(R.id.cd_position);
+        await(() -> button(section, "Close position") != null && activity.findViewById(R.id.btn_buy) != null);
+
+        // closing and buying ask for the full login first
+        button(section, "Close position").performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.btn_buy).performClick();
+        Intent prompt = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), prompt.getComponent().getClassName());
+
+        // after it the buy goes on
+        LoginActivity upgrade = Robolectric.buildActivity(LoginActivity.class, prompt).setup().get();
+        ((EditText) upgrade.findViewById(R.id.login_password)).setText("alice123");
+        upgrade.findViewById(R.id.login_button).performClick();
+        await(upgrade::isFinishing);
+        Intent order = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrderEditActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals('B', order.getCharExtra("atws.act.contractdetails.orderSide", 'S'));
     }
 
     @Test

@@ -151,16 +151,19 @@ public class ImpactTradeLaunchpadBottomSheetTest extends SessionTestBase {
                 && m_screen.get().getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ImpactTradeLaunchpadBottomSheet));
     }
 
-    @Test
-    public void readOnlyLoginAsksForTheFullLoginBeforeBuyingAndGoesOnReadWrite() throws Exception {
+    private void logInReadOnly() throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((CompoundButton) login.findViewById(R.id.login_read_only)).setChecked(true);
         ((EditText) login.findViewById(R.id.login_user)).setText("alice");
         ((EditText) login.findViewById(R.id.login_password)).setText("alice123");
         login.findViewById(R.id.login_button).performClick();
-        await(() -> AppContext.instance().isLoggedIn());
+        await(() -> AppContext.instance().isLoggedIn() && AppClient.getInstance().getLoginState().isLoggedIn());
         assertTrue(AppClient.getInstance().isReadOnly());
+    }
 
+    @Test
+    public void readOnlyLoginAsksForTheFullLoginBeforeBuyingAndGoesOnReadWrite() throws Exception {
+        logInReadOnly();
         m_screen = Robolectric.buildActivity(RootContainerActivity.class, new Intent().putExtra("atws.root.fragment", TwsTradeLaunchpadFragment.class)).setup();
         showSheet().getView().findViewById(R.id.btn_buy).performClick();
         Intent prompt = shadowOf(m_screen.get()).getNextStartedActivity();
@@ -168,12 +171,35 @@ public class ImpactTradeLaunchpadBottomSheetTest extends SessionTestBase {
 
         LoginActivity upgrade = Robolectric.buildActivity(LoginActivity.class, prompt).setup().get();
         assertEquals("alice", ((EditText) upgrade.findViewById(R.id.login_user)).getText().toString());
+        // a wrong password leaves the session read-only
+        ((EditText) upgrade.findViewById(R.id.login_password)).setText("wrong");
+        upgrade.findViewById(R.id.login_button).performClick();
+        await(() -> "Invalid user name or password.".contentEquals(((TextView) upgrade.findViewById(R.id.login_message)).getText()));
+        assertTrue(AppClient.getInstance().isReadOnly());
         ((EditText) upgrade.findViewById(R.id.login_password)).setText("alice123");
         upgrade.findViewById(R.id.login_button).performClick();
         await(upgrade::isFinishing);
         assertFalse(AppClient.getInstance().isReadOnly());
         assertEquals("the buy goes on", atws.activity.selectcontract.ContractSearchActivity.class.getName(),
                 shadowOf(m_screen.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fullLoginPromptThatIsLeftDropsItsAction() throws Exception {
+        logInReadOnly();
+        m_screen = Robolectric.buildActivity(RootContainerActivity.class, new Intent().putExtra("atws.root.fragment", TwsTradeLaunchpadFragment.class)).setup();
+        showSheet().getView().findViewById(R.id.btn_buy).performClick();
+        ActivityController<LoginActivity> prompt = Robolectric.buildActivity(LoginActivity.class, shadowOf(m_screen.get()).getNextStartedActivity()).setup();
+        prompt.get().onBackPressed();
+        prompt.pause().stop().destroy();
+
+        // the next login opens no search
+        AppClient.getInstance().disconnect(new control.DisconnectParams().withLogout(true).withReconnect(false));
+        Thread.sleep(1000); // LoginTask drops a login within a second of the last
+        logInReadOnly();
+        for (Intent started; (started = shadowOf(m_screen.get()).getNextStartedActivity()) != null; ) {
+            assertFalse(String.valueOf(started.getComponent()).contains("ContractSearchActivity"));
+        }
     }
 
     @Test
