@@ -29,7 +29,8 @@ object ContractDetailsActions {
                 .putExtra(OrderEditFragment.EXTRA_SIDE, if (record.isLong()) 'B' else 'S')
                 .putExtra(LorreVikActivity.EXTRA_PORTFOLIO_KEY, allocationId ?: record.account()?.accountId)
         data?.let { intent.putExtra("atws.contractdetails.data", it) }
-        fragment.startActivity(intent)
+        // Its exits are orders: a read-only session asks for the full login first.
+        RoRwSwitchLogic.startOrCallback(fragment.requireActivity()) { context -> context.startActivity(intent) }
     }
 
     /**

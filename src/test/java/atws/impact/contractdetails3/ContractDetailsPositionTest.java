@@ -198,8 +198,10 @@ public class ContractDetailsPositionTest extends SessionTestBase {
         View section = activity.findViewById(R.id.cd_position);
         await(() -> button(section, "Close position") != null && activity.findViewById(R.id.btn_buy) != null);
 
-        // closing and buying ask for the full login first
+        // closing, the exit strategy and buying ask for the full login first
         button(section, "Close position").performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        button(section, "Exit strategy").performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.btn_buy).performClick();
         Intent prompt = shadowOf(activity).getNextStartedActivity();
