@@ -82,8 +82,12 @@ public class PreloadWebViewClient extends WebViewClient {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                // The timeout task does not check preloadDone; only timer.cancel() in
-                // finishPreload keeps it from firing.
+                // The timeout task skips if the preload already ended, and otherwise marks it done.
+                if (preloadDone) {
+                    return;
+                }
+                preloadDone = true;
+                timer.cancel();
                 if (callback != null) {
                     final String expln = " predownload finished by timeout. Timeout: " + timeoutMillis + " ms";
                     logger.err(expln);
@@ -134,6 +138,10 @@ public class PreloadWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         logger.err("onReceivedError. Error occured on request URL: " + request.getUrl().toString());
+        if (preloadDone) {
+            return;
+        }
+        preloadDone = true;
         timer.cancel();
         if (callback != null) {
             callback.onFinished(" predownload failed on " + BaseUIUtil.maskUrl(request.getUrl().toString()));

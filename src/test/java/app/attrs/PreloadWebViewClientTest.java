@@ -37,7 +37,7 @@ public class PreloadWebViewClientTest extends StorageTestBase {
     public void loadErrorIsReportedAsAFailure() {
         PreloadWebViewClient client = new PreloadWebViewClient(m_results::add);
         client.startPreload();
-        client.onReceivedError(null, new WebResourceRequest() {
+        WebResourceRequest request = new WebResourceRequest() {
             @Override
             public Uri getUrl() {
                 return Uri.parse("http://127.0.0.1:9/app?token=secret");
@@ -67,9 +67,13 @@ public class PreloadWebViewClientTest extends StorageTestBase {
             public Map<String, String> getRequestHeaders() {
                 return Collections.emptyMap();
             }
-        }, null);
+        };
+        client.onReceivedError(null, request, null);
 
         assertEquals(1, m_results.size());
         assertTrue(m_results.get(0).contains("failed on http://127.0.0.1:9/app?***"));
+        client.onReceivedError(null, request, null);
+        client.sendJSON("{\"action\":\"web_app_telemetry\",\"data\":{\"a\":\"mounted\"}}");
+        assertEquals("the first error ends the preload", 1, m_results.size());
     }
 }
