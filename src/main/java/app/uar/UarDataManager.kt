@@ -34,6 +34,8 @@ internal object UarDataManager {
     val instance: UarDataManager = this
 
     private var data: UarData? = null
+    @Volatile
+    private var timeoutTimer: Timer? = null
     val responded = AtomicBoolean(false)
     val pendingCallbacks: MutableList<Callback<UarData?>> = CopyOnWriteArrayList()
 
@@ -124,28 +126,31 @@ internal object UarDataManager {
     private fun onRequestFailed(message: String) {
         // compareAndSet lets only the first of success, failure or timeout deliver to the queued
         // callbacks; any later outcome is ignored.
-        if (responded.compareAndSet(false, true)) {
-            // On failure, data stored by an earlier run is delivered as a success; callbacks fail
-            // only when nothing is stored.
-            data?.let {
-                pendingCallbacks.forEach { it.onSuccess(data) }
-                pendingCallbacks.clear()
+        val callbacks = synchronized(responded) {
+            if (!responded.compareAndSet(false, true)) return
+            pendingCallbacks.toList().also { pendingCallbacks.clear() }
+        }
+        timeoutTimer?.cancel()
+        // On failure, data stored by an earlier run is delivered as a success; callbacks fail
+        // only when nothing is stored.
+        data?.let {
+            callbacks.forEach { it.onSuccess(data) }
 
-                AppLogger.log("UARDataManager: requesting UAR failed. Using stored UAR Response.")
-                AppLogger.log(message)
-            } ?: run {
-                AppLogger.log("UARDataManager: requesting UAR failed. No stored UAR response. Proceeding with fail.")
-                pendingCallbacks.forEach { it.onFailure(message) }
-                pendingCallbacks.clear()
-            }
+            AppLogger.log("UARDataManager: requesting UAR failed. Using stored UAR Response.")
+            AppLogger.log(message)
+        } ?: run {
+            AppLogger.log("UARDataManager: requesting UAR failed. No stored UAR response. Proceeding with fail.")
+            callbacks.forEach { it.onFailure(message) }
         }
     }
 
     private fun onRequestSucceeded(uarData: UarData) {
-        if (responded.compareAndSet(false, true)) {
-            pendingCallbacks.forEach { it.onSuccess(uarData) }
-            pendingCallbacks.clear()
+        val callbacks = synchronized(responded) {
+            if (!responded.compareAndSet(false, true)) return
+            pendingCallbacks.toList().also { pendingCallbacks.clear() }
         }
+        timeoutTimer?.cancel()
+        callbacks.forEach { it.onSuccess(uarData) }
     }
 
     private fun filterLinks(menuLinks: List<SsoLink>?, uar: UarData?): MutableList<SsoLink> {
@@ -162,7 +167,7 @@ internal object UarDataManager {
         return mutableListOf()
     }
 
-    fun scheduleTimeout() = Timer().schedule(UarTimeoutTask(), 2000L)
+    fun scheduleTimeout() = Timer().also { timeoutTimer?.cancel(); timeoutTimer = it }.schedule(UarTimeoutTask(), 2000L)
 
     private fun persistUarData(uar: UarData) {
         UserPersistentStorage.getInstance()?.setUserAccessRightsData(uar.rawJson)
