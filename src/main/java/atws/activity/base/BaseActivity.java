@@ -68,10 +68,10 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
 
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
+        getSupportFragmentManager().addFragmentOnAttachListener((manager, fragment) -> registerFragment(fragment));
         super.onCreate(savedInstanceState);
         m_restoreFeedbackTooltip = savedInstanceState != null && atws.impact.feedback.ImpactFeedbackTooltip.isFeedbackShown(savedInstanceState);
         m_baseLogic = createBaseActivityLogic(createActivityInterface());
-        getSupportFragmentManager().addFragmentOnAttachListener((manager, fragment) -> registerFragment(fragment));
         onCreateGuarded(savedInstanceState);
         TwsToolbar toolbar = getTwsToolbar();
         if (toolbar != null) {
@@ -151,6 +151,7 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
         if (m_feedbackTooltip != null) {
             m_feedbackTooltip.closeTooltip();
         }
+        dismissPageConfigurationDialog();
         onDestroyGuarded();
         super.onDestroy();
     }
@@ -599,5 +600,14 @@ public abstract class BaseActivity<T extends BaseSubscription<?>> extends AppCom
                     .setNegativeButton(android.R.string.cancel, null).create();
         }
         return super.onCreateDialog(id);
+    }
+
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == HALTED_DIALOG && dialog instanceof AlertDialog) {
+            updateHaltedAlertIfNeeded();
+            ((AlertDialog) dialog).setMessage(m_haltedAlert);
+        }
     }
 }

@@ -58,6 +58,8 @@ public class OrderStatusTest extends SessionTestBase {
         int submits = CounterMgr.count(CounterMgr.CounterType.ORDER_SUBMIT);
         ActivityController<ImpactPostTradeExperienceActivity> screen = Robolectric.buildActivity(ImpactPostTradeExperienceActivity.class,
                 new Intent().putExtras(order(2))).setup();
+        // turned, the screen still shows the order and closes with Done
+        screen.recreate();
         View content = screen.get().findViewById(R.id.post_trade_status).getRootView();
         await(() -> "Sell 5 MSFT LMT 345.00: Filled".equals(text(content, R.id.post_trade_status)));
         assertEquals("Filled 5 at 345.00", text(content, R.id.post_trade_fill));
