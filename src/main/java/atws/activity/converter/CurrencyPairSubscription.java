@@ -160,15 +160,22 @@ public abstract class CurrencyPairSubscription<T extends Activity> extends State
      */
     public void requestImpact(double amount) {
         if (selectedPair != null) {
+            final CurrencyPair requestedPair = selectedPair;
             ImpactService.requestConversionImpact(selectedPair, amount, new ImpactService.Listener() {
                 @Override
                 public void onImpactData(ImpactService.ImpactData data) {
+                    if (requestedPair != selectedPair) {
+                        return;
+                    }
                     impactData = data;
                     CurrencyPairSubscription.this.onImpactData(data);
                 }
 
                 @Override
                 public void onImpactError(String msg) {
+                    if (requestedPair != selectedPair) {
+                        return;
+                    }
                     CurrencyPairSubscription.this.onImpactError(msg);
                 }
             });

@@ -36,6 +36,8 @@ import atws.activity.quotes.QuotesFragment;
 import atws.app.R;
 import com.connection.connect.ConnectionType;
 import control.AppContext;
+import currency.CurrencyInfo;
+import currency.CurrencyPair;
 import login.Credentials;
 
 public class ConverterScreensTest extends SessionTestBase {
@@ -115,6 +117,15 @@ public class ConverterScreensTest extends SessionTestBase {
         String impact = String.format(java.util.Locale.US, "EUR 600.00 buys USD %.2f at %s.\nAfter: EUR -1800.00, USD %.2f",
                 600 * Double.parseDouble(rate), rate, 25000 + 600 * Double.parseDouble(rate));
         assertEquals(impact, text(converter, R.id.converter_impact));
+
+        // an answer that comes after the pair changed is not the new pair's impact
+        ConverterSubscription pairs = converter.fragment().getSubscription();
+        ShadowToast.reset();
+        pairs.requestImpact(900);
+        pairs.selectPair(new CurrencyPair((CurrencyInfo) to.getSelectedItem(), (CurrencyInfo) from.getSelectedItem()));
+        pairs.requestImpact(0);
+        await(() -> "Enter an amount to convert.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", text(converter, R.id.converter_impact));
 
         AppContext.instance().setCurrentAccount(new Account("U1234567"));
         await(() -> text(converter, R.id.converter_impact).isEmpty() && text(converter, R.id.converter_amount).isEmpty() && from.getCount() == 2);
