@@ -121,6 +121,13 @@ public class OrdersTradesFragment extends BaseFragment<EmptySubscription> implem
         if (action != null && action != m_page) {
             m_page = action;
             request();
+            if (m_tabs != null) {
+                for (int i = 0; i < m_tabs.getTabCount(); i++) {
+                    if (m_tabs.getTabAt(i).getTag() == m_page) {
+                        m_tabs.selectTab(m_tabs.getTabAt(i));
+                    }
+                }
+            }
         }
         return true;
     }

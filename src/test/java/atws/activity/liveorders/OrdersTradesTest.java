@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -70,6 +72,8 @@ public class OrdersTradesTest extends SessionTestBase {
         screen.processTradeLaunchpadClick(OrdersTradesPageType.ORDERS);
         await(() -> list.getAdapter().getItemCount() == 6);
         assertEquals(OrdersTradesPageType.ORDERS, screen.fragment().page());
+        TabLayout tabs = screen.findViewById(R.id.tabs);
+        assertEquals("the tab follows the counter", OrdersTradesPageType.ORDERS, tabs.getTabAt(tabs.getSelectedTabPosition()).getTag());
         assertEquals("STP DAY", text(list, 0, R.id.text_add_info));
         assertEquals("MKT DAY", text(list, 1, R.id.text_add_info));
         assertEquals("the file's orders are limit orders", "LMT DAY", text(list, 5, R.id.text_add_info));
