@@ -78,12 +78,6 @@ public class OrderStatusColumn extends Column implements ColumnSpec {
         public static final DateFormat timeFormat = SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT);
 
         /**
-         * Fixed once at class load in GMT. Its day of year is compared against each order's GMT
-         * day.
-         */
-        public static final Integer todayDayOfYear = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.DAY_OF_YEAR);
-
-        /**
          * Shared by all holders and reset through setTime on each bind.
          */
         public static final Calendar gmtCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
@@ -206,8 +200,13 @@ public class OrderStatusColumn extends Column implements ColumnSpec {
                 gmtCalendar.setTime(orderDate);
                 // An order from today's GMT day shows its time. An order from any other day shows
                 // its "MMM dd" date.
-                String result = gmtCalendar.get(Calendar.DAY_OF_YEAR) != todayDayOfYear ? dateStr : timeStr;
+                Calendar nowGmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+                boolean sameDay = gmtCalendar.get(Calendar.YEAR) == nowGmt.get(Calendar.YEAR)
+                        && gmtCalendar.get(Calendar.DAY_OF_YEAR) == nowGmt.get(Calendar.DAY_OF_YEAR);
+                String result = sameDay ? timeStr : dateStr;
                 timeText.setText(result);
+            } else {
+                timeText.setText("");
             }
 
             String filled = OrderTexts.formatFilled(orderBundle.getFilledSize(), orderBundle.getTotalSize());
