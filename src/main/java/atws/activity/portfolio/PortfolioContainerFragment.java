@@ -470,16 +470,16 @@ public class PortfolioContainerFragment extends BasePortfolioContainerFragment<P
                 if (fragment.pageAdapter() != null) {
                     final TabLayout tabs = fragment.tabs();
                     final int tabPosition = positionForPage(PortfolioPages.ORDERS.symbol());
-                    // A null summary, missing tabs or an absent orders tab stops here, after the
-                    // stored count has already been set.
-                    if (tabPosition == -1 || tabs == null || accountSummary == null) {
+                    // Missing tabs or an absent orders tab stops here, after the stored count has
+                    // already been set.
+                    if (tabPosition == -1 || tabs == null) {
                         return;
                     }
                     TabLayout.Tab tab = tabs.getTabAt(tabPosition);
                     if (tab != null) {
                         final View customView = tab.getCustomView();
                         if (customView != null) {
-                            String orders_count = BaseUIUtil.formatCounterValue(accountSummary.getOrdersCount());
+                            String orders_count = accountSummary != null ? BaseUIUtil.formatCounterValue(accountSummary.getOrdersCount()) : "";
                             final CounterBadgeTextView counterView = customView.findViewById(R.id.counter);
                             counterView.setText(orders_count);
                         }
