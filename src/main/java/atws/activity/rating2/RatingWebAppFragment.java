@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import app.rating.InAppReviewWebApp;
 import atws.activity.webdrv.WebDrivenFragment;
 import atws.activity.webdrv.restapiwebapp.RestWebAppFragment;
+import atws.app.R;
 import atws.shared.persistent.AppSettings;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.ui.TwsBottomSheetDialogFragment;
@@ -86,7 +87,7 @@ public class RatingWebAppFragment extends RestWebAppFragment<InAppReviewWebApp> 
      * The sheet that holds the page.
      */
     public static class Sheet extends TwsBottomSheetDialogFragment {
-        private final int m_containerId = View.generateViewId();
+        private final int m_containerId = R.id.web_app_page_holder;
 
         @Override
         public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
