@@ -276,7 +276,7 @@ class TwsTradeLaunchpadFragment : BaseFragment<TradeLaunchpadSubscription>(), Po
                     // Fits as many fixed-width items as the parent's measured width allows, each
                     // with a margin on both sides. A 1200 px parent with 280 px items and 10 px
                     // margins gives 1200 / 300 = 4 columns.
-                    val spanCount = viewGroup.measuredWidth / (itemWidth + 2 * margin)
+                    val spanCount = (viewGroup.measuredWidth / (itemWidth + 2 * margin)).coerceAtLeast(1)
 
                     // Caps the list at two rows of the grid, so 4 columns show at most 8 items.
                     recentAdapter?.setMaxItems(MAX_RECENT_ROWS_COUNT * spanCount)

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -16,6 +17,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +30,7 @@ import atws.activity.orders.OrderEditFragment;
 import atws.activity.selectcontract.ContractSearchTest;
 import atws.app.R;
 import com.connection.connect.ConnectionType;
+import config.UiConfig;
 import control.AppContext;
 import login.Credentials;
 
@@ -52,6 +56,24 @@ public class TradeLaunchpadPageTest extends SessionTestBase {
             }
         }
         throw new AssertionError("no tool " + toolbox.getContext().getString(titleId));
+    }
+
+    // a tablet in portrait, not measured yet at its first resume: the recent items still go into a grid
+    @Test
+    @Config(qualifiers = "sw600dp-w600dp-h960dp-port")
+    public void tabletInPortraitShowsTheRecentItemsInAGrid() throws Exception {
+        AppClient.getInstance().beginLogin(new Credentials("alice", "alice123", null, false), ConnectionType.LIVE);
+        await(() -> AppContext.instance().isLoggedIn() && AppContext.instance().currentAccount() != null);
+        UiConfig.initialize(); // as the app's start does
+        try {
+            Intent intent = new Intent().putExtra("atws.root.fragment", TwsTradeLaunchpadFragment.class);
+            ActivityController<RootContainerActivity> activity = Robolectric.buildActivity(RootContainerActivity.class, intent).setup();
+            assertTrue(((RecyclerView) activity.get().findViewById(R.id.recents_list)).getLayoutManager() instanceof GridLayoutManager);
+            activity.pause().stop().destroy();
+        } finally {
+            RuntimeEnvironment.setQualifiers("sw360dp");
+            UiConfig.initialize();
+        }
     }
 
     // a phone in landscape: the recent row has room for five items
