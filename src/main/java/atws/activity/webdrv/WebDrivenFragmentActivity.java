@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import atws.activity.base.BaseSingleFragmentActivity;
 import atws.activity.webdrv.restapiwebapp.am.Gen2WebViewFragment;
 import atws.activity.webdrv.restapiwebapp.am.Gen2WebViewFragmentContainer;
+import atws.app.R;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.web.WebAppDataHolder;
 import sso.webapp.SsoWebSubscription;
@@ -64,7 +65,7 @@ public class WebDrivenFragmentActivity extends BaseSingleFragmentActivity<WebDri
      * The container of the screen's page: the SSO of the web app data's action gives the page.
      */
     public static class WebAppContainer extends Gen2WebViewFragmentContainer<SsoWebSubscription> {
-        private final int m_containerId = View.generateViewId();
+        private final int m_containerId = R.id.web_app_page_holder;
 
         @Override
         public SsoWebSubscription createSubscription(BaseSubscription.SubscriptionContext key, Object... args) {
