@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import atws.activity.base.BaseFragment;
 import atws.activity.base.EmptySubscription;
+import atws.app.R;
 import atws.shared.activity.base.BaseSubscription;
 
 /**
@@ -36,7 +37,7 @@ public abstract class BaseContainerForWebAppWithAccountSelector extends BaseFrag
         }
     }
 
-    private final int m_containerId = View.generateViewId();
+    private final int m_containerId = R.id.web_app_page_holder;
 
     public abstract Fragment createWebAppFragment();
 

@@ -129,4 +129,16 @@ public class MarketsWebAppTest extends SessionTestBase {
         assertEquals("the pause dismisses the tooltip", atws.shared.ui.tooltip.Tooltip.State.DISMISSED, tooltip.getState());
         screen.resume();
     }
+
+    @Test
+    public void theMarketsPageShowsAgainAfterARotation() throws Exception {
+        logIn();
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ActivityTracker.getActivityClasses().getMarketsActivityClass());
+        ActivityController<MarketsWebAppActivity> screen = Robolectric.buildActivity(MarketsWebAppActivity.class, intent).setup();
+        m_screen = screen;
+        MarketsWebAppFragment page = markets(screen.get().getSupportFragmentManager().getFragments());
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the kept page shows in the new screen", page == markets(screen.get().getSupportFragmentManager().getFragments()) && page.getView().getParent() != null);
+    }
 }
