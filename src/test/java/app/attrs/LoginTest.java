@@ -51,6 +51,16 @@ public class LoginTest extends SessionTestBase {
         assertNotNull("the user's storage is open", UserPersistentStorage.getInstance());
         assertNull(client().getSessionHandler().lastFailure());
         assertTrue("the stand-in speaks no SSL", shared().isConmanSslAccepted("127.0.0.1"));
+
+        // a host that can't be reached is not taken for one without SSL
+        int port;
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        java.util.concurrent.CountDownLatch checked = new java.util.concurrent.CountDownLatch(1);
+        atws.shared.app.ConManSslChecker.check("127.0.0.1:" + port, false, checked::countDown);
+        assertTrue(checked.await(5, java.util.concurrent.TimeUnit.SECONDS));
+        assertNull(shared().getConmanSslEntry("127.0.0.1:" + port));
     }
 
     @Test

@@ -1,9 +1,11 @@
 package atws.shared.app;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
+import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -35,10 +37,14 @@ public class ConManSslChecker {
             String key = host != null ? host : hostOf(address);
             SharedPersistentStorage storage = SharedPersistentStorage.getInstance();
             if (storage != null && storage.getConmanSslEntry(key) == null) {
-                boolean ssl = speaksSsl(address);
-                ConmanConnection.SslStatus status = ssl ? ConmanConnection.SslStatus.REJECTED : ConmanConnection.SslStatus.ACCEPTED;
-                AppLogger.log("SSL check of " + address + (redirect ? " (redirect)" : "") + ": ssl=" + ssl + ", " + status, true);
-                storage.updateConmanSslStatus(System.currentTimeMillis(), key, status);
+                try {
+                    boolean ssl = speaksSsl(address);
+                    ConmanConnection.SslStatus status = ssl ? ConmanConnection.SslStatus.REJECTED : ConmanConnection.SslStatus.ACCEPTED;
+                    AppLogger.log("SSL check of " + address + (redirect ? " (redirect)" : "") + ": ssl=" + ssl + ", " + status, true);
+                    storage.updateConmanSslStatus(System.currentTimeMillis(), key, status);
+                } catch (UncheckedIOException e) {
+                    AppLogger.log("SSL check of " + address + (redirect ? " (redirect)" : "") + " not completed: " + e.getCause(), true);
+                }
             }
             callback.run();
         }, "ConManSslChecker");
@@ -65,8 +71,10 @@ public class ConManSslChecker {
                 ssl.startHandshake();
                 return true;
             }
-        } catch (IOException e) {
+        } catch (SSLException e) {
             return false;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 }
