@@ -24,7 +24,7 @@ public class CounterMgr {
         return s_counters.getOrDefault(type.name(), 0);
     }
 
-    public static void clear() {
+    public static synchronized void clear() {
         s_counters.clear();
     }
 }
