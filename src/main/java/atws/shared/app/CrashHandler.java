@@ -75,7 +75,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         try (PrintWriter out = new PrintWriter(new FileWriter(report()))) {
             out.println("Thread " + thread.getName());
             out.println(Log.getStackTraceString(e));
-        } catch (IOException io) {
+        } catch (IOException | RuntimeException io) {
             AppLogger.error("Crash report not written", io);
         }
         if (m_next != null) {
