@@ -68,8 +68,9 @@ public class Uploader {
         String url = uploadUrl();
         Thread thread = new Thread(() -> {
             boolean ok;
+            HttpURLConnection connection = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
                 connection.setConnectTimeout(5000);
@@ -77,10 +78,13 @@ public class Uploader {
                     out.write(log.getBytes(StandardCharsets.UTF_8));
                 }
                 ok = connection.getResponseCode() == HttpURLConnection.HTTP_OK;
-                connection.disconnect();
             } catch (IOException e) {
                 AppLogger.error("Log upload to " + url + " failed", e);
                 ok = false;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             activity.runOnUiThread(ok ? done : failed);
         }, "Uploader");
