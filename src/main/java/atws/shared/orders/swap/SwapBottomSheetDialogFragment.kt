@@ -426,7 +426,10 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), ActivityDe
                     false -> StringIds.swapDescriptionDefault
                 }
                 when (isFund()) {
-                    true ->  m_swapDescription?.setText(getSpannableMFundDescription(swapDescriptionString))
+                    true -> {
+                        m_swapDescription?.setText(getSpannableMFundDescription(swapDescriptionString))
+                        m_swapDescription?.movementMethod = LinkMovementMethod.getInstance()
+                    }
                     false -> m_swapDescription?.text = StringResources.getString(swapDescriptionString)
                 }
                 m_swapDescription?.visibility = View.VISIBLE
