@@ -68,6 +68,9 @@ public class RecurringInvestmentManager {
         for (RecurringInvestmentStateListener listener : m_stateListeners) {
             listener.onRecurringStateChanged();
         }
+        for (RecurringInvestmentListener listener : m_listeners) {
+            listener.onRecurringCountChanged();
+        }
     }
 
     /**
