@@ -37,7 +37,7 @@ public enum SearchSections {
      * code that key() writes.
      */
     public static SearchSections fromString(String secType) {
-        return secType == null || secType.isEmpty() ? UNKNOWN : fromSecType(secType);
+        return secType == null || secType.isEmpty() || UNKNOWN.name().equals(secType) ? UNKNOWN : fromSecType(secType);
     }
 
     public static SearchSections get(String key) {
