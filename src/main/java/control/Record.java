@@ -533,7 +533,7 @@ public class Record implements RecordRow {
      * The values are the last ones of a market that is closed.
      */
     public boolean hasFrozenData() {
-        return "frozen".equals(field("MKT_DATA_AVAILABILITY"));
+        return "frozen".equals(marketDataAvailability());
     }
 
     /**
