@@ -157,7 +157,7 @@ public class PortfolioTablePresenter implements PortfolioPresenter, UPortfolioLi
 
     private boolean hidden(Position position) {
         boolean zero = !AppSettings.instance.isPortfolioShowZeroPositions() && StringUtils.isNotEmpty(position.getQuantity())
-                && Double.parseDouble(position.getQuantity()) == 0;
+                && Double.parseDouble(position.getQuantity().replace(",", "")) == 0;
         boolean filtered = StringUtils.isNotEmpty(m_filterText)
                 && !position.getSymbolText().toString().toUpperCase().contains(m_filterText.toUpperCase());
         return zero || filtered;
