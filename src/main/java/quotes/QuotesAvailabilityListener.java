@@ -57,12 +57,12 @@ public class QuotesAvailabilityListener implements QuoteListener
           quote.checkDelayed();
           if (AppClient.getInstance().isLiveSession() &&
               SharedPersistentStorage.getInstance().findDataAvailability(conid, desc) == null) {
-            Fragment f = fragment;
+            final BaseQuotesFragment f = fragment;
             if (f != null) 
               f.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                  fragment.showDataAvailabilityDialog(quote.displayName(), new ContractDescription(desc, conid));
+                  f.showDataAvailabilityDialog(quote.displayName(), new ContractDescription(desc, conid));
                 }
               });
           }
