@@ -59,6 +59,9 @@ public class CloudScanners {
         Map<String, String> request = new LinkedHashMap<>();
         request.put("type", "cloudScanners");
         AppContext.instance().sendRequest(request, response -> {
+            if (!sessionId.equals(m_loadingSessionId)) {
+                return;
+            }
             m_loadingSessionId = null;
             if (response.data().containsKey("text")) {
                 m_listeners.forEach(CloudScannersListener::onCloudScannersFailed);
