@@ -218,11 +218,11 @@ open class WebAppLoginLogic(
 
     fun goBackOrClose(): String? {
 
-        // Requires the container's fragment to be a WebDrivenFragment.
-        val fragment = getContainer()?.fragment as WebDrivenFragment<*>
+        // The container's fragment is used only if it is a WebDrivenFragment.
+        val fragment = getContainer()?.fragment as? WebDrivenFragment<*>
         // Only if the fragment does not consume back: finish the activity and reopen the root
         // container on the tracked root fragment.
-        if (!fragment.onBackPressed()) {
+        if (fragment?.onBackPressed() != true) {
             getContainer()?.activityIfSafe?.let {
                 it.runOnUiThread {
                     if (it is WebDrivenFragmentActivity) {

@@ -141,4 +141,9 @@ public class WebAppLoginTest extends SessionTestBase {
         assertFalse(AppSettings.instance.isPaperTrading());
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
+
+    @Test
+    public void openHomeWithoutItsPageDoesNothing() {
+        assertNull(new WebAppLoginLogic(new atws.shared.activity.base.BaseSubscription.SubscriptionContext("login"), null).goBackOrClose());
+    }
 }
