@@ -23,7 +23,7 @@ fun Record.routingKey(): String? = field("ROUTING_KEY")
 
 fun Record.bboExchangeKeys(): String? = field("BBO_EXCHANGE_KEYS")
 
-fun Record.mktDataAvailability(): String? = field("MKT_DATA_AVAILABILITY")
+fun Record.mktDataAvailability(): String? = marketDataAvailability()
 
 fun Record.halted(): Boolean = "halted".equals(field("CONTRACT_STATE"))
 
