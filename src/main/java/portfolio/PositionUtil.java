@@ -24,7 +24,7 @@ public class PositionUtil {
     private static double size(Record record) {
         String position = record == null ? null : record.getPosition();
         try {
-            return position == null ? 0 : Double.parseDouble(position);
+            return position == null ? 0 : Double.parseDouble(position.replace(",", ""));
         } catch (NumberFormatException e) {
             return 0;
         }

@@ -90,7 +90,7 @@ public class CloseAllPositionsActivity extends BaseActivity {
     private void closeAll() {
         List<Map<String, String>> orders = new ArrayList<>();
         for (Map<String, String> position : m_positions) {
-            double size = Double.parseDouble(position.get("POSITION"));
+            double size = Double.parseDouble(position.get("POSITION").replace(",", ""));
             orders.add(new OrderPayload(AppContext.instance().currentAccount().getAccountId(), Integer.toString(contract.Conid.getType(position.get("CONID"))), size > 0 ? 'S' : 'B', Math.abs(size),
                     OrderTypeToken.MARKET, null, TimeInForceToken.DAY).toRequest("placeOrder"));
         }
