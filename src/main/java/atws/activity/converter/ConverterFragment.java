@@ -158,6 +158,7 @@ public class ConverterFragment extends BaseFragment<ConverterSubscription> {
             subscription.selectPair(new CurrencyPair(from, to));
             subscription.subscribeChart(from, to);
         } else {
+            subscription.selectedPair = null;
             subscription.unsubscribeChart();
         }
         clearImpactData();
