@@ -3,6 +3,7 @@ package quotes;
 import android.app.Activity;
 import android.os.Bundle;
 
+import atws.activity.quotes.BaseQuotesFragment;
 import atws.shared.util.BaseUIUtil;
 
 import control.AppContext;
@@ -138,7 +139,7 @@ public class QuotesScannerModel {
           if (activity != null) {
             Bundle bundle = new Bundle();
             bundle.putString("atws.activity.scanner.rt_errors", rtErrors.toString());
-            activity.showDialog(182, bundle);
+            activity.showDialog(BaseQuotesFragment.SCANNER_ERRORS_DIALOG, bundle);
           }
         }
       }

@@ -250,7 +250,7 @@ public class AppClient extends atws.shared.app.AppContext {
                             if (activity instanceof BaseActivity) {
                                 ((BaseActivity)activity).updateHaltedAlertIfNeeded();
                             }
-                            activity.showDialog(36);
+                            activity.showDialog(BaseActivity.HALTED_DIALOG);
                         }
                     });
                 }

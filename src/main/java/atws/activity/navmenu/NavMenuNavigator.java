@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -115,15 +117,14 @@ public abstract class NavMenuNavigator implements ConnectionStateListener, Messa
      * @return true if this method consumed this back-button request.
      */
     public static boolean handleBackPress(int keyCode, Activity activity, NavigationDrawer drawer) {
-        // 8388611 is Gravity.START, 8388613 is Gravity.END
-        if (drawer != null && drawer.drawerLayout().isDrawerVisible(8388611)) {
-            // Drawers close before anything else, START (8388611) ahead of END (8388613), so a
-            // back press with any drawer open only closes that drawer.
-            drawer.drawerLayout().closeDrawer(8388611);
-        } else if (drawer != null && drawer.drawerLayout().isDrawerVisible(8388613)) {
-            drawer.drawerLayout().closeDrawer(8388613);
-        } else if (keyCode == 4 && isNavigationRoot2(activity) && !(activity instanceof BackPressAware && ((BackPressAware) activity).backPressAction().map(BackPressAction::perform).orFalse())) {
-            // Reached only for the back key (4) on a navigation root whose own back action is
+        if (drawer != null && drawer.drawerLayout().isDrawerVisible(Gravity.START)) {
+            // Drawers close before anything else, START ahead of END, so a back press with any
+            // drawer open only closes that drawer.
+            drawer.drawerLayout().closeDrawer(Gravity.START);
+        } else if (drawer != null && drawer.drawerLayout().isDrawerVisible(Gravity.END)) {
+            drawer.drawerLayout().closeDrawer(Gravity.END);
+        } else if (keyCode == KeyEvent.KEYCODE_BACK && isNavigationRoot2(activity) && !(activity instanceof BackPressAware && ((BackPressAware) activity).backPressAction().map(BackPressAction::perform).orFalse())) {
+            // Reached only for the back key on a navigation root whose own back action is
             // absent or returned false; the press counts as consumed either way.
             confirmExit(activity, drawer);
         } else {
@@ -140,7 +141,7 @@ public abstract class NavMenuNavigator implements ConnectionStateListener, Messa
                 drawer.openNavMenu();
             }
         } else {
-            activity.showDialog(98);
+            activity.showDialog(BaseActivity.EXIT_CONFIRM_DIALOG);
         }
     }
 
@@ -340,10 +341,10 @@ public abstract class NavMenuNavigator implements ConnectionStateListener, Messa
         if (extras.get("UPGRADE") != null) {
             AppClient.getInstance().startUpgrade();
         } else if (extras.get("LOGOUT") != null) {
-            // Disconnected shows dialog 3; with features disabled the session is logged out
+            // Disconnected shows the not-connected dialog; with features disabled the session is logged out
             // directly; otherwise LogoutHandler handles it.
             if (!AppClient.getInstance().hasSession()) {
-                this.activity.showDialog(3);
+                this.activity.showDialog(BaseActivity.NOT_CONNECTED_DIALOG);
             } else if (!AppContext.instance().features().isEnabled()) {
                 AppContext.instance().disconnect("logout", true);
             } else {

@@ -1010,7 +1010,7 @@ public class AppSettings extends PersistentStorage2 implements SettingsSource {
     }
 
     public String getTheme() {
-        return getStringOrDefault("THEME", Build.VERSION.SDK_INT >= 28 && !AppFeatures.isSystemThemeDisabled() ? "2" : "0");
+        return getStringOrDefault("THEME", Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !AppFeatures.isSystemThemeDisabled() ? "2" : "0");
     }
 
     public boolean isComboPositionsEnabled() {
