@@ -73,7 +73,7 @@ public abstract class  PageConfigDialog extends BaseDialog implements ConfigMenu
     setCancelable(true);
     // Cancelling, by back press or by touching outside, asks the provider to dismiss the dialog.
     setOnCancelListener(new DialogInterface.OnCancelListener() {
-      @Override public void onCancel(DialogInterface arg0) {
+      @Override public void onCancel(DialogInterface dialog) {
         configProvider.dismissPageConfigurationDialog();
       }
     });

@@ -439,7 +439,7 @@ public abstract class BasePortfolioFragment<BPFS extends BasePortfolioSubscripti
         }
 
         @Override
-        public void onScroll(AbsListView anAbsListView, int i, int i1, int i2) {
+        public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             if (suppressed) {
                 return;
             }
@@ -448,16 +448,16 @@ public abstract class BasePortfolioFragment<BPFS extends BasePortfolioSubscripti
                 pendingScroll = true;
             } else {
                 pendingScroll = false;
-                reportViewportPosition(i);
+                reportViewportPosition(firstVisibleItem);
             }
         }
 
         @Override
-        public void onScrollStateChanged(AbsListView aAbsListView, int aI) {
-            scrollState = aI;
-            if (pendingScroll && aI == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+        public void onScrollStateChanged(AbsListView listView, int newScrollState) {
+            scrollState = newScrollState;
+            if (pendingScroll && newScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 pendingScroll = false;
-                reportViewportPosition(aAbsListView.getFirstVisiblePosition());
+                reportViewportPosition(listView.getFirstVisiblePosition());
             }
         }
     }

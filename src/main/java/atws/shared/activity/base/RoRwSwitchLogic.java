@@ -283,18 +283,18 @@ public class RoRwSwitchLogic implements RoRwUpgradeHandler {
             if (StringUtils.isNotEmpty(targetClass)) {
                 try {
                     Class target = Class.forName(targetClass);
-                    Intent i1 = new Intent();
-                    i1.setClass(app, target);
+                    Intent targetIntent = new Intent();
+                    targetIntent.setClass(app, target);
                     Bundle activityBundle = intent.getBundleExtra("atws.base.RO_RW.activitybundle");
                     if (activityBundle != null)
-                        i1.putExtras(activityBundle);
-                    i1.setFlags(intent.getFlags());
+                        targetIntent.putExtras(activityBundle);
+                    targetIntent.setFlags(intent.getFlags());
 
                     int startForResultCode = intent.getIntExtra("atws.base.RO_RW.startForResultCode", Integer.MIN_VALUE);
                     if (startForResultCode == Integer.MIN_VALUE)
-                        app.startActivity(i1);
+                        app.startActivity(targetIntent);
                     else
-                        app.startActivityForResult(i1, startForResultCode);
+                        app.startActivityForResult(targetIntent, startForResultCode);
 
                 } catch (ClassNotFoundException e) {
                     logger.err(" can't process intent. Class was not found for name " + targetClass);
