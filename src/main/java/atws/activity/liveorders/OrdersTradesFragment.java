@@ -61,11 +61,7 @@ public class OrdersTradesFragment extends BaseFragment<EmptySubscription> implem
             m_tabs.addTab(m_tabs.newTab().setText(R.string.RECURRING).setTag(OrdersTradesPageType.RECURRING));
         }
         m_tabs.setVisibility(args != null && args.getBoolean("atws.orders.single") ? View.GONE : View.VISIBLE);
-        for (int i = 0; i < m_tabs.getTabCount(); i++) {
-            if (m_tabs.getTabAt(i).getTag() == m_page) {
-                m_tabs.selectTab(m_tabs.getTabAt(i));
-            }
-        }
+        selectPageTab();
         m_tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -122,14 +118,18 @@ public class OrdersTradesFragment extends BaseFragment<EmptySubscription> implem
             m_page = action;
             request();
             if (m_tabs != null) {
-                for (int i = 0; i < m_tabs.getTabCount(); i++) {
-                    if (m_tabs.getTabAt(i).getTag() == m_page) {
-                        m_tabs.selectTab(m_tabs.getTabAt(i));
-                    }
-                }
+                selectPageTab();
             }
         }
         return true;
+    }
+
+    private void selectPageTab() {
+        for (int i = 0; i < m_tabs.getTabCount(); i++) {
+            if (m_tabs.getTabAt(i).getTag() == m_page) {
+                m_tabs.selectTab(m_tabs.getTabAt(i));
+            }
+        }
     }
 
     @Override
