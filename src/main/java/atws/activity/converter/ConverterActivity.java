@@ -11,9 +11,17 @@ import atws.app.R;
  * The currency converter: converts an amount of a currency the account holds into another.
  */
 public class ConverterActivity extends BaseSingleFragmentActivity<ConverterFragment> {
+    public static final String CURRENCY_EXTRA = "atws.activity.converter.currency";
 
     public static void startActivity(BaseActivity<?> activity, String tag) {
-        activity.startActivity(new Intent(activity, ConverterActivity.class));
+        startActivity(activity, tag, null);
+    }
+
+    /**
+     * @param currency the held currency to convert from; null for the first one.
+     */
+    public static void startActivity(BaseActivity<?> activity, String tag, String currency) {
+        activity.startActivity(new Intent(activity, ConverterActivity.class).putExtra(CURRENCY_EXTRA, currency));
     }
 
     @Override

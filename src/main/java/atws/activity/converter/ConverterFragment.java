@@ -205,7 +205,17 @@ public class ConverterFragment extends BaseFragment<ConverterSubscription> {
     }
 
     public CurrencyPairSubscription.CurrencyPairListener currencyPairListenerForFrom() {
-        return () -> fill(m_from, getSubscription().fromPairs);
+        return () -> {
+            List<CurrencyInfo> currencies = getSubscription().fromPairs;
+            fill(m_from, currencies);
+            // the balance that the user chose to close
+            String chosen = requireActivity().getIntent().getStringExtra(ConverterActivity.CURRENCY_EXTRA);
+            for (int i = 0; i < currencies.size(); i++) {
+                if (currencies.get(i).currency().equals(chosen)) {
+                    m_from.setSelection(i);
+                }
+            }
+        };
     }
 
     public CurrencyPairSubscription.CurrencyPairListener currencyPairListenerForTo() {

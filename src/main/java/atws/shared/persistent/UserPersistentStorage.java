@@ -196,8 +196,8 @@ public class UserPersistentStorage extends BasePersistentStorage implements IUse
                 if (pages.size()  >  configuredMaxQuotePages) {
                     pages = pages.subList(0, configuredMaxQuotePages);
                 }
+                quotePages.addAll(pages);
             }
-            quotePages.addAll(pages);
             quotePages.clearModified();
         } else {
             AppLogger.log("UserPersistentStorage.initQuotePages:no pages", true);

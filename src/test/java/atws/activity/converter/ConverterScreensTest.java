@@ -146,8 +146,10 @@ public class ConverterScreensTest extends SessionTestBase {
         search.setText("e");
         assertEquals(1, list.getChildCount());
 
+        // the converter converts the tapped balance into the base currency
         list.getChildAt(0).performClick();
-        assertEquals(ConverterActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        ConverterActivity converter = open(ConverterActivity.class, shadowOf(screen).getNextStartedActivity());
+        await(() -> text(converter, R.id.converter_price).startsWith("EUR.USD 1."));
     }
 
     @Test
